@@ -1,0 +1,35 @@
+package app.constraints;
+
+import android.content.Context;
+
+import app.executor.TaskExecutor;
+import app.trackers.SdkManager;
+import app.work.Logger;
+import app.work.NetworkType;
+import app.workconstraints.NetworkState;
+import app.workmodel.WorkSpec;
+
+/**
+ * Serves work specs that need NetworkType.METERED and shares the network state tracker.
+ */
+public final class NetworkMeteredController extends ConstraintController<NetworkState> {
+    static {
+        Logger.tag("NetworkMeteredCtrlr");
+    }
+
+    public NetworkMeteredController(Context context, TaskExecutor taskExecutor) {
+        super(SdkManager.getInstance(context, taskExecutor).networkStateTracker);
+    }
+
+    @Override
+    public final boolean matchesConstraint(WorkSpec workSpec) {
+        return workSpec.constraints.requiredNetworkType == NetworkType.METERED;
+    }
+
+    @Override
+    public final boolean isViolated(NetworkState data) {
+        // The constraint is violated when the device is disconnected or the network is not
+        // metered.
+        return !data.connected || !data.metered;
+    }
+}

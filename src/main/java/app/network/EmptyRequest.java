@@ -1,0 +1,8 @@
+package app.network;
+
+public final class EmptyRequest extends BaseRequest {
+
+    protected EmptyRequest() {
+        super(null);
+    }
+}

@@ -1,0 +1,81 @@
+package app.network;
+
+import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
+import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
+
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+import app.ui.LoginActivity;
+import app.ui.RalratroApp;
+
+/**
+ * Sends a forgot-password request as JSON to the base_url_ntk host.
+ */
+public final class ForgotPasswordRequest
+extends HttpTask {
+    public String email;
+
+    public ForgotPasswordRequest(LoginActivity loginActivity, String email) {
+        super(loginActivity);
+        this.email = email;
+    }
+
+    @Override
+    public final void checkStatus(int status, String body) {
+        super.checkStatus(status, body);
+    }
+
+    @Override
+    public final String buildUrl() {
+        return RalratroApp.appContext.getResources().getString(R.string.base_url_ntk) + "/esquecisenha";
+    }
+
+    @Override
+    public final HttpEntity getEntity() {
+        // Body shape: {"mob2all":{"user":{"email":...}}}.
+        JSONObject object = new JSONObject();
+        JSONObject container = new JSONObject();
+        JSONObject user = new JSONObject();
+        user.put("email", (Object)this.email);
+        container.put("user", (Object)user);
+        object.put("mob2all", (Object)container);
+        return new StringEntity(object.toString(), "UTF-8");
+    }
+
+    @Override
+    public final Map<String, String> getHeaders() {
+        return androidx.fragment.app.n_2.i("Content-Type", "application/json");
+    }
+
+    @Override
+    public final String getMethod() {
+        return "POST";
+    }
+
+    @Override
+    public final String getPath() {
+        return "/esquecisenha";
+    }
+
+    @Override
+    public final Object parseResponse(String response) {
+        JSONObject object = new JSONObject(response);
+        // The reply must carry a non-null "mobile2all". Otherwise the call fails with -1001 before
+        // "response" is looked at.
+        if (object.isNull("mobile2all")) {
+            throw new ErroConexaoException(-1001);
+        }
+        // A false "response" gives -422. The server message is attached only when it is present
+        // and non-empty.
+        if (!object.getBoolean("response")) {
+            if (object.isNull("message")) throw new ErroConexaoException(-422);
+            if (!object.getString("message").equalsIgnoreCase("")) throw new ErroConexaoException(-422, object.getString("message"));
+            throw new ErroConexaoException(-422);
+        }
+        return null;
+    }
+}

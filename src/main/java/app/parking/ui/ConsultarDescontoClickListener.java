@@ -1,0 +1,47 @@
+package app.parking.ui;
+
+import android.content.Context;
+import android.view.View;
+
+import analytics.Analytics;
+import br.com.ralratro.frameworkestacionamento.PromocaoEstacionamentoFragment2;
+import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
+import utils.AnalyticsEvent;
+
+/**
+ * Logs the start of a simple discount lookup, then begins coupon validation for the current
+ * promotion.
+ */
+public final class ConsultarDescontoClickListener implements View.OnClickListener {
+    public final PromocaoEstacionamentoFragment2 promocaoFragment;
+
+    public ConsultarDescontoClickListener(PromocaoEstacionamentoFragment2 promocaoFragment) {
+        super();
+        this.promocaoFragment = promocaoFragment;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        Context context = promocaoFragment.requireContext();
+        String idPromocao = String.valueOf(promocaoFragment.promocao.getIdPromocao());
+        // The ticket object must be non-null, since codigo is read directly.
+        String codigoTicket = promocaoFragment.ticket.codigo;
+        AnalyticsEvent evento = new AnalyticsEvent(context, "consultar_item_iniciado",
+                R.string.mb_fb_cat_desconto_estacionamento);
+        evento.setTipoItem(R.string.mb_fb_item_tipo_desconto_simples);
+        evento.setIdItem(idPromocao);
+        // Only the ticket code may be null, so it is added to the event only when present.
+        if (codigoTicket != null) {
+            evento.setCodigoTicket(codigoTicket);
+        }
+        // This call passes ticket.codigo even when it is null, unlike the event above.
+        Analytics.enviarEventoCompleto(promocaoFragment.getActivity(),
+                promocaoFragment.getString(R.string.mb_ga_promocao),
+                promocaoFragment.getString(R.string.mb_ga_consultar_desconto_simples),
+                promocaoFragment.promocao.getTitulo(), promocaoFragment.ticket.codigo, null,
+                android.support.v4.media.b_2.k(promocaoFragment.promocao, android.support.v4.media.b_2.m("")),
+                evento);
+        // Validation starts after logging, so the event records the attempt before any result.
+        promocaoFragment.iniciarValidacaoCupom();
+    }
+}

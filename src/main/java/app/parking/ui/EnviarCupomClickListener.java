@@ -1,0 +1,43 @@
+package app.parking.ui;
+
+import android.content.Context;
+import android.view.View;
+
+import analytics.Analytics;
+import br.com.ralratro.frameworkestacionamento.PromocaoEstacionamentoFragment2;
+import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
+import utils.AnalyticsEvent;
+
+/**
+ * Logs the fiscal-receipt submission for the current promotion and ticket, then opens the code
+ * reader.
+ */
+public final class EnviarCupomClickListener implements View.OnClickListener {
+    public final PromocaoEstacionamentoFragment2 promocaoFragment;
+
+    public EnviarCupomClickListener(PromocaoEstacionamentoFragment2 promocaoFragment) {
+        super();
+        this.promocaoFragment = promocaoFragment;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        Context context = promocaoFragment.requireContext();
+        String idPromocao = String.valueOf(promocaoFragment.promocao.getIdPromocao());
+        // Both promotion and ticket must be non-null, since their fields are read without checks.
+        String codigoTicket = promocaoFragment.ticket.codigo;
+        AnalyticsEvent evento = new AnalyticsEvent(context, "enviar_item",
+                R.string.mb_fb_cat_desconto_estacionamento);
+        evento.setTipoItem(R.string.mb_fb_item_tipo_nota_fiscal);
+        evento.setIdItem(idPromocao);
+        evento.setCodigoTicket(codigoTicket);
+        // The event is sent before the reader opens, so it is recorded even if no code is read.
+        Analytics.enviarEventoCompleto(promocaoFragment.getActivity(),
+                promocaoFragment.getString(R.string.mb_ga_promocao),
+                promocaoFragment.getString(R.string.mb_ga_enviar_cupom_fiscal),
+                promocaoFragment.promocao.getTitulo(), promocaoFragment.ticket.codigo, null,
+                android.support.v4.media.b_2.k(promocaoFragment.promocao, android.support.v4.media.b_2.m("")),
+                evento);
+        promocaoFragment.abrirLeitorCodigo();
+    }
+}

@@ -1,0 +1,27 @@
+package app.parking.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Clears the month field when the placeholder row at index 0 is picked.
+ */
+public final class MonthItemClickListener implements AdapterView.OnItemClickListener
+{
+    public final ValidadeCartaoDialogFragment2 dialog;
+
+    public MonthItemClickListener(ValidadeCartaoDialogFragment2 dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id)
+    {
+        if (position == ValidadeCartaoDialogFragment2.FIRST_INDEX)
+        {
+            // Passing false sets the text without filtering, so the dropdown does not reopen.
+            dialog.monthField.setText(null, false);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.parking.ui;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import callbacks.ImageCallback;
+
+/**
+ * Hides the spinner whether the image loads or fails. GONE also frees its layout space.
+ */
+public final class ProgressBarHideCallback implements ImageCallback
+{
+    public final ProgressBar progressBar;
+
+    public ProgressBarHideCallback(ProgressBar progressBar)
+    {
+        this.progressBar = progressBar;
+    }
+
+    @Override
+    public void onSuccess()
+    {
+        progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onError()
+    {
+        progressBar.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,28 @@
+package app.parking.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Clears the year field when the placeholder row at index 0 is picked, so the placeholder is never
+ * kept as a value.
+ */
+public final class YearItemClickListener implements AdapterView.OnItemClickListener
+{
+    public final ValidadeCartaoDialogFragment2 dialog;
+
+    public YearItemClickListener(ValidadeCartaoDialogFragment2 dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id)
+    {
+        if (position == ValidadeCartaoDialogFragment2.FIRST_INDEX)
+        {
+            // Passing false sets the text without filtering, so the dropdown does not reopen.
+            dialog.yearField.setText(null, false);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import br.com.ralratro.mobitsplaza.CadastroContaActivity;
+import br.com.ralratro.mobitsplaza.TermoDeUsoRalratroPlazaActivity;
+import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
+
+/**
+ * Opens the terms screen in view mode from the account sign-up screen.
+ */
+public final class CadastroContaTermsClickListener implements View.OnClickListener {
+    public final CadastroContaActivity activity;
+
+    public CadastroContaTermsClickListener(CadastroContaActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        CadastroContaActivity activity = this.activity;
+        Bundle bundle = new Bundle();
+        bundle.putString("categoria", activity.truncate(activity.getString(R.string.ga_conta_shopping)));
+        // The analytics event is logged before the terms screen opens.
+        activity.analytics.logEvent("exibir_termos", bundle);
+        // The target is the runtime class of whatever the resolver returns, which need not be that
+        // class itself.
+        Intent intent = new Intent(activity.getApplicationContext(), ActivityNavigator.ActivityResolver.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass());
+        intent.putExtra("VERTERMO", true);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import app.session.CartaoUtil;
+
+import br.com.ralratro.mobitsplaza.PagarTicketEstacionamentoActivity;
+import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
+
+public final class DeleteItemDialogListener implements DialogInterface.OnClickListener {
+    public final PagarTicketEstacionamentoActivity activity;
+
+    public DeleteItemDialogListener(PagarTicketEstacionamentoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Removes the saved card stored under the current user's id, as a string.
+        CartaoUtil.removerCartao(this.activity, String.valueOf(this.activity.sessaoUsuario.getId()));
+        // 8 is View.GONE and 0 is View.VISIBLE. These lines swap the saved-card view for the
+        // no-card form.
+        this.activity.layoutCartaoSalvo.setVisibility(8);
+        this.activity.layoutSemCartao.setVisibility(0);
+        this.activity.guardarCartaoCheck.setVisibility(0);
+        Bundle parametros = new Bundle();
+        parametros.putString("categoria", this.activity.truncate(this.activity.getString(R.string.ga_estacionamento)));
+        parametros.putString("item_tipo", this.activity.truncate(this.activity.getString(R.string.ga_cartao)));
+        this.activity.analytics.logEvent("apagar_item", parametros);
+        // Overwrites any earlier value with the "no" string.
+        this.activity.sucessoCartaoGravado = this.activity.getString(R.string.ga_sucesso_nao);
+    }
+}

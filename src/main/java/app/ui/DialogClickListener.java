@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import br.com.ralratro.mobitsplaza.ExcluirContaActivity;
+import br.com.ralratro.mobitsplaza.antecipado.IntegradorCadastroAntecipado;
+import app.network.ConnectionListener;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    // Selects which screen's dialog this listener serves
+    public final int mode;
+    public final ConnectionListener target;
+    public final boolean closeOnSuccess;
+
+    public DialogClickListener(ConnectionListener target, boolean closeOnSuccess, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.closeOnSuccess = closeOnSuccess;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Mode 0 requires target to be an ExcluirContaActivity. Any other mode requires an
+        // IntegradorCadastroAntecipado, and a mismatch throws ClassCastException.
+        switch (this.mode){
+            case 0:
+                final ExcluirContaActivity activity = ((ExcluirContaActivity) this.target);
+                boolean closeOnSuccess = this.closeOnSuccess;
+                // When closeOnSuccess is false, mode 0 does nothing.
+                if (closeOnSuccess) {
+                    // Result code 1 equals RESULT_FIRST_USER, not RESULT_OK.
+                    activity.setResult(1);
+                    activity.finish();
+                }
+                break;
+            default:
+                IntegradorCadastroAntecipado.handleDialogClick((IntegradorCadastroAntecipado) this.target, this.closeOnSuccess, dialogInterface, i);
+                break;
+            }
+        }
+}

@@ -1,0 +1,79 @@
+package app.ui.listeners;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import br.com.ralratro.zenvanex.PromocaoActivity;
+import br.com.ralratro.zenvanex.QrcodeActivity;
+import br.com.ralratro.mobitsplaza.CupomFragment;
+import br.com.ralratro.mobitsplaza.EstacionamentoNEPOSFragment;
+import br.com.ralratro.mobitsplaza.ancar.LojaFragment;
+import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
+
+import app.parking.ui.CardPaymentActivity;
+import app.parking.ui.ConsultaTicketFragment2;
+import tracking.Analytics;
+import analytics.AnalyticsEvent;
+import permissioncheck.ContextPermissions;
+import permissionrequest.ActivityPermissions;
+
+/**
+ * Click handler whose action picks the branch, and target must match that branch's cast. Actions 5
+ * and above go to the LojaFragment handler.
+ */
+public final class PromocaoClickListener implements View.OnClickListener {
+    public final int action;
+    public final Object target;
+
+    public PromocaoClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0: {
+                PromocaoActivity activity = (PromocaoActivity) this.target;
+                Intent intent = new Intent(activity, QrcodeActivity.class);
+                intent.putExtra("promocao", activity.promocao);
+                // Request code 12 identifies the QR code launch in onActivityResult.
+                activity.startActivityForResult(intent, 12);
+                break;
+            }
+            case 1: {
+                ConsultaTicketFragment2 fragment = (ConsultaTicketFragment2) this.target;
+                ((InputMethodManager) fragment.getContext().getSystemService("input_method"))
+                        .hideSoftInputFromWindow(view.getWindowToken(), 0);
+                Context context = fragment.requireContext();
+                AnalyticsEvent event = new AnalyticsEvent(context, "escanear_item", R.string.mb_fb_cat_estacionamento);
+                event.setItem(R.string.mb_fb_item_tipo_ticket);
+                Analytics.trackEvent(fragment.requireContext(), fragment.getString(R.string.mb_ga_estacionamento),
+                        fragment.getString(R.string.mb_ga_escanear_codigo_barras), event);
+                fragment.escanearCodigoBarras(416);
+                break;
+            }
+            case 2: {
+                CardPaymentActivity activity = (CardPaymentActivity) this.target;
+                // 0 is PERMISSION_GRANTED. The camera opens only when permission is already
+                // granted; otherwise it is requested with code 1 and nothing opens on this click.
+                if (ContextPermissions.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
+                    activity.abrirCamera();
+                } else {
+                    ActivityPermissions.requestPermissions(1, activity, new String[]{"android.permission.CAMERA"});
+                }
+                break;
+            }
+            case 3:
+                ((CupomFragment) this.target).abrirEstacionamento(view);
+                break;
+            case 4:
+                EstacionamentoNEPOSFragment.onViewClick((EstacionamentoNEPOSFragment) this.target, view);
+                break;
+            default:
+                LojaFragment.onViewClick((LojaFragment) this.target, view);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package br.com.ralratro.frameworkestacionamento;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.ListFragment;
+
+import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
+
+import adapters.ExtratoLinkcAdapter;
+
+import recibos.ExtratoLinkcItem;
+
+import java.util.ArrayList;
+
+/**
+ * Lists Linkc statement entries. The host activity receives the tapped entry.
+ */
+public class ExtratoLinkcFragment extends ListFragment {
+    public OnExtratoLinkcSelecionadoListener listener;
+    public ExtratoLinkcAdapter adapter;
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must implement OnExtratoLinkcSelecionadoListener, or attaching throws.
+        try {
+            listener = (OnExtratoLinkcSelecionadoListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement OnReciboSelecionadoListener");
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Requires arguments holding an "extrato_linkc" list; without arguments this throws.
+        ArrayList<ExtratoLinkcItem> extrato = getArguments().getParcelableArrayList("extrato_linkc");
+        adapter = new ExtratoLinkcAdapter(getActivity(), extrato);
+        setListAdapter(adapter);
+    }
+
+    @Override
+    public final android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // ListFragment needs a ListView with id android.R.id.list in this layout.
+        View view = inflater.inflate(R.layout.mb_lista, container, false);
+        ListView list = (ListView) view.findViewById(android.R.id.list);
+        list.setScrollingCacheEnabled(false);
+        return view;
+    }
+
+    @Override
+    public final void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
+        // The position maps straight to the adapter's item.
+        ExtratoLinkcItem extrato = (ExtratoLinkcItem) adapter.getItem(position);
+        listener.onExtratoLinkcSelecionado(extrato);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Single-choice mode keeps the tapped row marked as checked.
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+    }
+
+    public interface OnExtratoLinkcSelecionadoListener {
+        void onExtratoLinkcSelecionado(ExtratoLinkcItem item);
+    }
+
+}

@@ -1,0 +1,194 @@
+package br.com.ralratro.mobitsplaza;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import compartilhamento.DialogoCompartilhamento;
+import conteudo.ConteudoLink;
+
+import modelo.Evento;
+
+import app.session.IntentLauncher;
+
+/**
+ * Base fragment that hands link, share and contact actions to an IntentLauncher built in onCreate.
+ * If no activity is attached then, the launcher stays null and every delegating method throws
+ * NullPointerException.
+ */
+public class RalratroPlazaFragment extends Fragment {
+
+	public static final String POSICAO_DO_FRAGMENT = "posicao";
+	public FirebaseAnalytics mFirebaseAnalytics;
+
+	public FirebaseAnalytics getmFirebaseAnalytics(){
+		return  mFirebaseAnalytics;
+	}
+
+	private IntentLauncher metodosCompartilhados;
+	
+	public void abrirUrl(String caminhoUrl, String nomeTela){
+		metodosCompartilhados.openSiteWithTitle(caminhoUrl, nomeTela);
+	}
+
+	public void abrirUrl(String caminhoUrl){
+		metodosCompartilhados.openSiteInApp(caminhoUrl);
+	}
+
+
+	public void irParaInicio(Context context) {
+		IntentLauncher.openHighlights(context);
+	}
+
+	public void ligarParaNumero(String numero) {
+
+		metodosCompartilhados.dialPhone(numero);
+
+	}
+
+	public void enviarEmail(String email, String assunto, String mensagem) {
+		metodosCompartilhados.sendEmail( email, mensagem, assunto );
+
+	}
+
+	public void enviarSMS(String numero) {
+
+		metodosCompartilhados.sendSms(numero);
+	}
+
+	public void abrirMapa(Double latitude, Double longitude, String nomeEstabelecimento) {
+
+		metodosCompartilhados.openMap(latitude, longitude, nomeEstabelecimento);
+	}
+
+	public void abrirFacebook() {
+
+		metodosCompartilhados.openFacebook();
+	}
+
+	public void abrirInstagram() {
+		metodosCompartilhados.openInstagram();
+	}
+
+
+	public void abrirWhatsApp( String numeroTelefone) {
+		metodosCompartilhados.openWhatsapp(numeroTelefone);
+	}
+
+	public void abrirLinkedin(){
+		metodosCompartilhados.openLinkedin();
+	}
+	public void abrirPinterest(){
+		metodosCompartilhados.openPinterest();
+	}
+
+	public void abrirTwitter(){
+		metodosCompartilhados.openTwitter();
+	}
+
+	public void abrirTiktok(){
+		metodosCompartilhados.openTiktok();
+	}
+
+	public void compartilharComImagem(String texto, String html, Uri imagemUri) {
+		metodosCompartilhados.shareImage(texto, html, imagemUri);
+	}
+
+	public void compartilhar(String compartilharAplicativo, String string) {
+		metodosCompartilhados.shareText(compartilharAplicativo, string);
+	}
+
+	public void compartilharImagemNoFacebook(final Bitmap bitmap) {
+		metodosCompartilhados.shareFacebookPhoto(bitmap);				
+	}
+
+	public void abrirYoutube(){
+		metodosCompartilhados.openYoutube();
+
+	}
+
+	public void compartilharNoFacebook(String url){
+		// Uri.parse does not validate, so a malformed URL reaches the share dialog as given.
+		ConteudoLink.Builder builder = new ConteudoLink.Builder();
+		builder.url = Uri.parse(url);
+		ConteudoLink conteudo = new ConteudoLink(builder);
+		DialogoCompartilhamento.mostrar(metodosCompartilhados.activity, conteudo);
+	}
+
+	public void abrirFacebookUrl(String url, String identificador) {
+		metodosCompartilhados.openFacebookPage(url, identificador);
+	}	
+
+	public void abrirUrlNavegador(String url){
+		metodosCompartilhados.openLink(url);	
+	}	
+
+	public void abrirAppLoja( String pacote, String urlSite) {
+		metodosCompartilhados.openUrl(pacote, urlSite);
+	}
+
+	/**
+	 * Tries the deep link first. Only ActivityNotFoundException switches to openUrl with the
+	 * package and site; other exceptions propagate.
+	 */
+	public void abrirAppViaDeepLink(String deepLink, String pacote, String urlSite) {
+		try {
+			metodosCompartilhados.openLink(deepLink);	
+		} catch (ActivityNotFoundException activityNotFoundException) {
+			metodosCompartilhados.openUrl(pacote, urlSite);
+		}				
+	}	
+
+	/**
+	 * Any exception, not only an unknown package, yields false. True comes back only when
+	 * getPackageInfo returns.
+	 */
+	public boolean existePackageApp(String pacote){
+		try {
+			PackageManager packageManager = metodosCompartilhados.activity.getPackageManager();
+			packageManager.getPackageInfo(pacote, PackageManager.GET_ACTIVITIES);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public long inserirNoCalendario(Evento evento){ return metodosCompartilhados.addEventToCalendar(evento); }
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	/**
+	 * Caps text at 100 characters and leaves null as null. A 150-character string returns its
+	 * first 100; a 40-character one comes back whole.
+	 */
+	public String truncarFirebase(String texto) {
+		// limita o texto a 100 caracteres
+		return texto == null ? null : texto.substring(0, texto.length() < 100 ? texto.length() : 100);
+	}
+
+
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		FragmentActivity activity = getActivity();
+		// Without an activity, neither the launcher nor analytics is set.
+		if( activity != null ) {
+			// Obtain the FirebaseAnalytics instance.
+			metodosCompartilhados = new IntentLauncher( activity );
+			mFirebaseAnalytics = FirebaseAnalytics.getInstance( activity );
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package br.com.ralratro.zenvanex;
+
+import model.Promocao;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.ui.listeners.AnalyticsActivity;
+
+import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
+
+import helper.Analytics;
+
+/**
+ * Shows print instructions, then hands the promotion to CodigoImpressaoActivity.
+ */
+public class InstrucaoImpressaoActivity extends AnalyticsActivity {
+
+        public Promocao promocao;
+
+        public InstrucaoImpressaoActivity() {
+        }
+
+        @Override
+        public final void onCreate(Bundle savedInstanceState) {
+                super.onCreate(savedInstanceState);
+                setContentView(R.layout.instrucao_impressao);
+                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                toolbar.setTitle(R.string.ep_instrucoes);
+                r0((toolbar));
+                androidx.appcompat.app.a_2 actionBar = p0();
+                actionBar.m(true);
+                if (getIntent() != null) {
+                        // Null if the extra is missing. It is forwarded as is.
+                        promocao = getIntent().getParcelableExtra("promocao");
+                }
+        }
+
+        @Override
+        public final void onResume() {
+                super.onResume();
+                Analytics.trackScreen(this, this.getString(R.string.ep_ga_tela_instrucao_impressao_app));
+        }
+
+        @Override
+        public final boolean onOptionsItemSelected(MenuItem item) {
+                switch (item.getItemId()) {
+                        case android.R.id.home:
+                                finish();
+                                return true;
+                }
+                return super.onOptionsItemSelected(item);
+        }
+
+        @Override
+        public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+                // Any result from the code screen, including back or cancel, also closes this
+                // screen.
+                super.onActivityResult(requestCode, resultCode, data);
+                finish();
+        }
+
+        public void continuar(View v) {
+                Intent i = new Intent(InstrucaoImpressaoActivity.this, CodigoImpressaoActivity.class);
+                i.putExtra("promocao", promocao);
+                // Request code 0 is never checked, because onActivityResult finishes regardless of
+                // the code.
+                startActivityForResult(i, 0);
+        }
+
+}

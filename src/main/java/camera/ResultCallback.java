@@ -1,0 +1,19 @@
+package camera;
+
+import task.ResultTask;
+
+/**
+ * Callback that receives a finished task.
+ *
+ * @param <ResultT>
+ *            the type of the task's result
+ */
+public interface ResultCallback<ResultT> {
+    /**
+     * Called with the finished task.
+     *
+     * @param task
+     *            the finished task
+     */
+    void onResult(ResultTask<ResultT> task);
+}

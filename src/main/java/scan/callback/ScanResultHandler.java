@@ -1,0 +1,12 @@
+package scan.callback;
+
+import callbacks.ResultCallback;
+
+public interface ScanResultHandler {
+    /**
+     * Gives the result text, while results are reported through the set callback.
+     */
+    String getText();
+
+    void setCallback(ResultCallback callback);
+}
