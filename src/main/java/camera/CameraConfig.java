@@ -2,7 +2,6 @@ package camera;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.z_2;
 
 /**
  * Settings used to create a {@link CameraSource}.
@@ -11,14 +10,16 @@ public final class CameraConfig {
     /** The runtime application context. */
     public final Context context;
 
-    public final z_2 analyzer;
+    /** The barcode detector and the callback that gets its results. */
+    public final ScanDetector analyzer;
 
     /**
-     * Not final, unlike the other fields, so it can be changed after construction.
+     * Lens facing of the camera to open (1 = back, 0 = front, as in CameraSelector). Not final,
+     * unlike the other fields, so it can be changed after construction.
      */
     public int rotation;
 
-    public CameraConfig(Context context, z_2 analyzer, int rotation) {
+    public CameraConfig(Context context, ScanDetector analyzer, int rotation) {
         this.context = context;
         this.analyzer = analyzer;
         this.rotation = rotation;

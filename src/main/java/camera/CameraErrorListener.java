@@ -1,16 +1,14 @@
 package camera;
 
-import android.util.Log;
-
-import androidx.appcompat.widget.m_2;
-import androidx.lifecycle.f;
-
-import callback.FailureListener;
+import androidx.camera.core.impl.utils.futures.FutureCallback;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.lifecycle.Lifecycle;
 
 /**
+ * Gets the camera provider of a starting {@link CameraSource}: binds the camera when it is ready.
  * Logs a camera failure, moves the source's lifecycle back to CREATED and reports status 302.
  */
-public final class CameraErrorListener implements FailureListener {
+public final class CameraErrorListener implements FutureCallback<ProcessCameraProvider> {
         public final CameraSource source;
 
         public CameraErrorListener(CameraSource source) {
@@ -19,17 +17,23 @@ public final class CameraErrorListener implements FailureListener {
         }
 
         @Override
-        public final void onFailure(Throwable t) {
-            m_2 logger = CameraSource.logger;
-            String message = t.getLocalizedMessage();
-            // Formatting and logging are skipped unless ERROR is loggable for the tag held by the
-            // logger.
-            if (Log.isLoggable((String) logger.e, Log.ERROR)) {
-                Log.e("CameraXSource", logger.t(message));
+        public final void onSuccess(ProcessCameraProvider provider) {
+            // A camera that cannot be bound (none with the wanted facing, or in use) is reported
+            // like a provider that failed.
+            try {
+                source.bind(provider);
+            } catch (RuntimeException e) {
+                onFailure(e);
             }
+        }
+
+        @Override
+        public final void onFailure(Throwable t) {
+            String message = t.getLocalizedMessage();
+            CameraSource.logger.e("CameraXSource", message);
 
             // The state drops to CREATED before 302 is reported.
-            source.lifecycleRegistry.setCurrentState(f.c_2.CREATED);
+            source.lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
 
             source.notifyError(302);
         }

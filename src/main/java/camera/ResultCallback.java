@@ -1,6 +1,6 @@
 package camera;
 
-import task.ResultTask;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Callback that receives a finished task.
@@ -15,5 +15,5 @@ public interface ResultCallback<ResultT> {
      * @param task
      *            the finished task
      */
-    void onResult(ResultTask<ResultT> task);
+    void onResult(Task<ResultT> task);
 }

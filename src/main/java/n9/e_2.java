@@ -9,13 +9,12 @@ import android.util.Log;
 import android.view.MenuItem;
 
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.fragment.app.n_2;
 
 import app.menu.BaseMenuController;
 import app.menu.MenuController;
 import app.session.AccountStorage;
 import app.session.IntentLauncher;
-import app.ui.BaseActivity;
+import app.ui.NavigationActivity;
 import app.ui.ConsultaCartaoPrePagoActivity;
 import app.ui.RalratroApp;
 
@@ -43,7 +42,6 @@ import br.com.ralratro.mobitsplaza.ShoppingActivity;
 import br.com.ralratro.mobitsplaza.SobreActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,24 +51,18 @@ import org.json.JSONObject;
  * browser action, through the selection listener on the view.
  */
 public final class e_2 implements MenuBuilder.Callback {
-   public final g_2 d;
+   public final MenuController.ItemSelectedListener d;
 
-   /**
-    * The field i is read from this view on every selection, so a listener set after construction
-    * is still used.
-    */
-   public e_2(BottomNavigationView view) {
-      this.d = view;
+   public e_2(MenuController.ItemSelectedListener listener) {
+      this.d = listener;
    }
 
    @Override
    public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
       // With no listener set, the method falls through and returns false.
-      g_2.b_2 listener = this.d.i;
+      MenuController.ItemSelectedListener listener = this.d;
       if(listener != null) {
-         // The listener must be a MenuController.ItemSelectedListener; any other type fails here
-         // with ClassCastException.
-         MenuController.ItemSelectedListener selectedListener = (MenuController.ItemSelectedListener)listener;
+         MenuController.ItemSelectedListener selectedListener = listener;
          MenuController menuController = selectedListener.menuController;
          boolean itemSelected;
          // A negative selectedIndex means no tab is marked current, so every tap navigates.
@@ -89,9 +81,9 @@ public final class e_2 implements MenuBuilder.Callback {
                // getIdentifier yields 0 for a name absent from the package, which only matches an
                // item that has no id.
                if(itemId == baseController.controller.getResources().getIdentifier("menu_lojas", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ListarLojasActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ListarLojasActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_lojas_expansao", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ListarLojasActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ListarLojasActivity.class).getClass());
                   intent.putExtra("area", baseController.controller.getString(R.string.area_loja_expansao));
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_onyo", "id", baseController.controller.getPackageName())) {
                   int onyoId = baseController.controller.getResources().getInteger(R.integer.id_shopping_integracao_onyo);
@@ -102,7 +94,7 @@ public final class e_2 implements MenuBuilder.Callback {
                   }
 
                   String onyoIdText = String.valueOf(onyoId);
-                  BaseActivity activity = baseController.controller;
+                  NavigationActivity activity = baseController.controller;
                   String onyoPackage = activity.getString(R.string.onyo_package);
                   IntentLauncher launcher = activity.helper;
                   // checks whether the Onyo app is installed
@@ -110,13 +102,13 @@ public final class e_2 implements MenuBuilder.Callback {
                   try {
                      // Flag 1 is PackageManager.GET_ACTIVITIES. Any exception, not only
                      // NameNotFoundException, is read as "not installed".
-                     launcher.context.getPackageManager().getPackageInfo(onyoPackage, 1);
+                     launcher.activity.getPackageManager().getPackageInfo(onyoPackage, 1);
                      installed = true;
                   } catch (Exception e) {
                   }
 
                   if(installed) {
-                     BaseActivity appActivity = baseController.controller;
+                     NavigationActivity appActivity = baseController.controller;
                      // Each URL is its resource prefix with the decimal id appended; for example,
                      // id 42 gives the prefix followed by "42".
                      String appUrl = appActivity.getString(R.string.url_onyo_app).concat(onyoIdText);
@@ -125,9 +117,9 @@ public final class e_2 implements MenuBuilder.Callback {
                      IntentLauncher appLauncher = appActivity.helper;
                      try {
                         // If no activity handles the app URL, the market URLs are tried instead.
-                        appLauncher.openUrl(appUrl);
+                        appLauncher.activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(appUrl)));
                      } catch (ActivityNotFoundException e) {
-                        appLauncher.openMarket(marketUrl, playUrl);
+                        appLauncher.openUrl(marketUrl, playUrl);
                      }
                      // Leaves the block without startActivity or finish, so the current screen
                      // stays open under the other app.
@@ -136,13 +128,13 @@ public final class e_2 implements MenuBuilder.Callback {
 
                   // Without the app installed, the intervention screen opens and the current
                   // screen is not finished.
-                  Intent interventionIntent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(IntervencaoOnyoActivity.class).getClass());
+                  Intent interventionIntent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(IntervencaoOnyoActivity.class).getClass());
                   baseController.controller.startActivity(interventionIntent);
                   break done;
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_alimentacao", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ListarLojasAlimentacaoActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ListarLojasAlimentacaoActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_alimentacao_expansao", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ListarLojasAlimentacaoActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ListarLojasAlimentacaoActivity.class).getClass());
                   intent.putExtra("area", baseController.controller.getString(R.string.area_alimentacao_expansao));
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_fidelidade", "id", baseController.controller.getPackageName())) {
                   // Mode 0 is MODE_PRIVATE.
@@ -173,26 +165,26 @@ public final class e_2 implements MenuBuilder.Callback {
 
                   // logged-in customers with a loyalty modality go to the program, all others to the login
                   if(!modality.equalsIgnoreCase("")) {
-                     intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ProgramaDeFidelidadeActivity.class).getClass());
+                     intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ProgramaDeFidelidadeActivity.class).getClass());
                   } else {
-                     intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(LoginFidelidadeActivity.class).getClass());
+                     intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(LoginFidelidadeActivity.class).getClass());
                   }
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_filmes", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ListarFilmesActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ListarFilmesActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_espetaculos", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ListarEspetaculosActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ListarEspetaculosActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_estacionamento", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(EstacionamentoActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(EstacionamentoActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_guardar_vaga", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(GuardarVagaActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(GuardarVagaActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_cartao_estacionamento", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ConsultaCartaoPrePagoActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ConsultaCartaoPrePagoActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_shopping", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ShoppingActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ShoppingActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_servicos_shopping", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ListarServicosDoShoppingActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ListarServicosDoShoppingActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_planta", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(PlantaActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(PlantaActivity.class).getClass());
                   // FLAG_ACTIVITY_CLEAR_TOP
                   intent.addFlags(67108864);
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_como_chegar", "id", baseController.controller.getPackageName())) {
@@ -200,7 +192,7 @@ public final class e_2 implements MenuBuilder.Callback {
                   // NumberFormatException leaves this method.
                   double latitude = Double.parseDouble(baseController.controller.getResources().getString(R.string.latitude_shopping));
                   double longitude = Double.parseDouble(baseController.controller.getResources().getString(R.string.longitude_shopping));
-                  BaseActivity activity = baseController.controller;
+                  NavigationActivity activity = baseController.controller;
                   Double latitudeValue = latitude;
                   Double longitudeValue = longitude;
                   String address = baseController.controller.getString(R.string.endereco_shopping);
@@ -209,21 +201,21 @@ public final class e_2 implements MenuBuilder.Callback {
                   // so the current screen stays open.
                   break done;
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_eventos", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ListarEventosActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ListarEventosActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_promocoes", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ListarPromocoesActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ListarPromocoesActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_noticias", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ListarNoticiasActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ListarNoticiasActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_favoritos", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ListarFavoritosActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ListarFavoritosActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_meus_cupons", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ListarMeusCuponsActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ListarMeusCuponsActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_cupons", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(ListarCuponsActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(ListarCuponsActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_facebook", "id", baseController.controller.getPackageName())) {
                   Bundle bundle = new Bundle();
-                  n_2.p(baseController.controller, R.string.ga_tela_inicial, bundle, "categoria");
-                  n_2.p(baseController.controller, R.string.ga_facebook, bundle, "aplicativo");
+                  bundle.putString("categoria", baseController.controller.truncate(baseController.controller.getString(R.string.ga_tela_inicial)));
+                  bundle.putString("aplicativo", baseController.controller.truncate(baseController.controller.getString(R.string.ga_facebook)));
                   // The event is logged before the app is opened, so it is already recorded if the
                   // open call throws.
                   baseController.controller.analytics.logEvent("abrir_aplicativo", bundle);
@@ -231,39 +223,39 @@ public final class e_2 implements MenuBuilder.Callback {
                   break done;
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_instagram", "id", baseController.controller.getPackageName())) {
                   Bundle bundle = new Bundle();
-                  n_2.p(baseController.controller, R.string.ga_tela_inicial, bundle, "categoria");
-                  n_2.p(baseController.controller, R.string.ga_instagram, bundle, "aplicativo");
+                  bundle.putString("categoria", baseController.controller.truncate(baseController.controller.getString(R.string.ga_tela_inicial)));
+                  bundle.putString("aplicativo", baseController.controller.truncate(baseController.controller.getString(R.string.ga_instagram)));
                   baseController.controller.analytics.logEvent("abrir_aplicativo", bundle);
                   baseController.controller.helper.openInstagram();
                   break done;
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_twitter", "id", baseController.controller.getPackageName())) {
                   Bundle bundle = new Bundle();
-                  n_2.p(baseController.controller, R.string.ga_tela_inicial, bundle, "categoria");
-                  n_2.p(baseController.controller, R.string.ga_twitter, bundle, "aplicativo");
+                  bundle.putString("categoria", baseController.controller.truncate(baseController.controller.getString(R.string.ga_tela_inicial)));
+                  bundle.putString("aplicativo", baseController.controller.truncate(baseController.controller.getString(R.string.ga_twitter)));
                   baseController.controller.analytics.logEvent("abrir_aplicativo", bundle);
                   baseController.controller.helper.openTwitter();
                   break done;
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_youtube", "id", baseController.controller.getPackageName())) {
                   Bundle bundle = new Bundle();
-                  n_2.p(baseController.controller, R.string.ga_tela_inicial, bundle, "categoria");
-                  n_2.p(baseController.controller, R.string.ga_youtube, bundle, "aplicativo");
+                  bundle.putString("categoria", baseController.controller.truncate(baseController.controller.getString(R.string.ga_tela_inicial)));
+                  bundle.putString("aplicativo", baseController.controller.truncate(baseController.controller.getString(R.string.ga_youtube)));
                   baseController.controller.analytics.logEvent("abrir_aplicativo", bundle);
                   baseController.controller.helper.openYoutube();
                   break done;
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_site", "id", baseController.controller.getPackageName())) {
                   Bundle bundle = new Bundle();
-                  n_2.p(baseController.controller, R.string.ga_tela_inicial, bundle, "categoria");
-                  n_2.p(baseController.controller, R.string.ga_site, bundle, "item_nome");
+                  bundle.putString("categoria", baseController.controller.truncate(baseController.controller.getString(R.string.ga_tela_inicial)));
+                  bundle.putString("item_nome", baseController.controller.truncate(baseController.controller.getString(R.string.ga_site)));
                   // The flag is read through the application context, not the activity. Its value
                   // picks trackScreen or trackEvent and the "mini_browser" value placed in the
                   // bundle.
                   if(RalratroApp.appContext.getResources().getBoolean(R.bool.site_url_externo)) {
-                     BaseActivity activity = baseController.controller;
+                     NavigationActivity activity = baseController.controller;
                      activity.trackScreen(activity.getString(R.string.site_url));
-                     n_2.p(baseController.controller, R.string.ga_sucesso_nao, bundle, "mini_browser");
+                     bundle.putString("mini_browser", baseController.controller.truncate(baseController.controller.getString(R.string.ga_sucesso_nao)));
                   } else {
-                     n_2.p(baseController.controller, R.string.ga_sucesso_sim, bundle, "mini_browser");
-                     BaseActivity activity = baseController.controller;
+                     bundle.putString("mini_browser", baseController.controller.truncate(baseController.controller.getString(R.string.ga_sucesso_sim)));
+                     NavigationActivity activity = baseController.controller;
                      activity.trackEvent(activity.getString(R.string.site_url), baseController.controller.getString(R.string.menu_site));
                   }
 
@@ -273,29 +265,29 @@ public final class e_2 implements MenuBuilder.Callback {
                   break done;
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_site_2", "id", baseController.controller.getPackageName())) {
                   Bundle bundle = new Bundle();
-                  n_2.p(baseController.controller, R.string.ga_tela_inicial, bundle, "categoria");
-                  n_2.p(baseController.controller, R.string.ga_site2, bundle, "item_nome");
+                  bundle.putString("categoria", baseController.controller.truncate(baseController.controller.getString(R.string.ga_tela_inicial)));
+                  bundle.putString("item_nome", baseController.controller.truncate(baseController.controller.getString(R.string.ga_site2)));
                   // Same as menu_site, but with the second URL, name and flag; here the bundle is
                   // filled before the tracking call.
                   if(RalratroApp.appContext.getResources().getBoolean(R.bool.site_url_2_externo)) {
-                     n_2.p(baseController.controller, R.string.ga_sucesso_nao, bundle, "mini_browser");
-                     BaseActivity activity = baseController.controller;
+                     bundle.putString("mini_browser", baseController.controller.truncate(baseController.controller.getString(R.string.ga_sucesso_nao)));
+                     NavigationActivity activity = baseController.controller;
                      activity.trackScreen(activity.getString(R.string.site_url_2));
                   } else {
-                     n_2.p(baseController.controller, R.string.ga_sucesso_sim, bundle, "mini_browser");
-                     BaseActivity activity = baseController.controller;
+                     bundle.putString("mini_browser", baseController.controller.truncate(baseController.controller.getString(R.string.ga_sucesso_sim)));
+                     NavigationActivity activity = baseController.controller;
                      activity.trackEvent(activity.getString(R.string.site_url_2), baseController.controller.getString(R.string.menu_site_2));
                   }
 
                   baseController.controller.analytics.logEvent("abrir_navegador", bundle);
                   break done;
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_qrcode", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(QRCodeActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(QRCodeActivity.class).getClass());
                } else if(itemId == baseController.controller.getResources().getIdentifier("menu_sobre", "id", baseController.controller.getPackageName())) {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(SobreActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(SobreActivity.class).getClass());
                } else if(itemId != baseController.controller.getResources().getIdentifier("menu_menu", "id", baseController.controller.getPackageName())) {
                   // unknown item: navigate up to the parent activity
-                  Intent parentIntent = t0.d_2.a(baseController.controller);
+                  Intent parentIntent = androidx.core.app.NavUtils.getParentActivityIntent(baseController.controller);
                   // With no parent intent the tap does nothing visible, but it is still counted as
                   // handled.
                   if(parentIntent != null) {
@@ -305,7 +297,7 @@ public final class e_2 implements MenuBuilder.Callback {
                   }
                   break done;
                } else {
-                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolveClass(MenuActivity.class).getClass());
+                  intent = new Intent(baseController.controller, RalratroApp.sdkManager.resolve(MenuActivity.class).getClass());
                }
 
                // The current screen is finished only after the next one has been started.

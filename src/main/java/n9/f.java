@@ -2,26 +2,26 @@ package n9;
 
 import android.view.View;
 
-import d1.b0_2;
-import d1.s_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import m9.q_2;
+import com.google.android.material.internal.ViewUtils;
 
-public final class f implements q_2.b_2 {
+public final class f implements ViewUtils.OnApplyWindowInsetsListener {
    @Override
-   public final b0_2 a(View view, b0_2 insets, q_2.c_2 padding) {
-      padding.d += insets.a();
+   public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding padding) {
+      padding.bottom += insets.getSystemWindowInsetBottom();
       // 1 is the right-to-left layout direction
       boolean rtl;
-      if(s_2.e_2.d(view) == 1) {
+      if(ViewCompat.getLayoutDirection(view) == 1) {
          rtl = true;
       } else {
          rtl = false;
       }
 
-      int left = insets.b();
-      int right = insets.c();
-      int start = padding.a;
+      int left = insets.getSystemWindowInsetLeft();
+      int right = insets.getSystemWindowInsetRight();
+      int start = padding.start;
       int inset;
       if(rtl) {
          inset = right;
@@ -32,8 +32,8 @@ public final class f implements q_2.b_2 {
       // For example, with start 16, left 8 and right 0, LTR gives start 24, while RTL adds the
       // right inset and leaves start at 16.
       start += inset;
-      padding.a = start;
-      int end = padding.c;
+      padding.start = start;
+      int end = padding.end;
       if(rtl) {
          inset = left;
       } else {
@@ -41,9 +41,9 @@ public final class f implements q_2.b_2 {
       }
 
       end += inset;
-      padding.c = end;
-      // Padding is applied in the order start, b, end, d.
-      s_2.e_2.k(view, start, padding.b, end, padding.d);
+      padding.end = end;
+      // Padding is applied in the order start, top, end, bottom.
+      ViewCompat.setPaddingRelative(view, start, padding.top, end, padding.bottom);
       return insets;
    }
 }

@@ -1,6 +1,6 @@
 package util;
 
-import core.SimplePool;
+import androidx.core.util.Pools.SimplePool;
 
 /**
  * acquire and release both hold mLock, so calls from several threads never run inside SimplePool

@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.image.ImageCallback;
+import com.squareup.picasso.Callback;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
@@ -8,7 +8,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
  * Colours the store card thumbnail after a load: the theme's image colour on success, transparent
  * on failure. The adapter is held for its context.
  */
-public final class CardImageCallback implements ImageCallback {
+public final class CardImageCallback implements Callback {
 		public final StoreListAdapter adapter;
 		public final StoreListAdapter.StoreHolder holder;
 
@@ -24,7 +24,7 @@ public final class CardImageCallback implements ImageCallback {
 		}
 
 		@Override
-		public final void onError() {
+		public final void onError(Exception e) {
 			holder.thumbImage.setBackgroundResource(android.R.color.transparent);
 		}
 		

@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import config.AppSettings;
-import model.Cupom;
+import app.model.Cupom;
 import app.ui.RalratroApp;
+import app.util.ResourceHelper;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -77,40 +79,38 @@ public final class CouponAdapter extends SelectableBaseAdapter {
 
         // Load coupon image
         holder.image.setBackgroundResource(android.R.color.transparent);
-        qc.s_2 loader = qc.s_2.d();
+        Picasso loader = Picasso.get();
         StringBuilder builder = new StringBuilder();
-        int environment = AppSettings.environment;
-        Uri url = androidx.fragment.app.n_2.d(builder.append(RalratroApp.getBaseUrl()), coupon.imagePath, loader);
-        qc.w_2 request = new qc.w_2(loader, url);
+        Uri url = ResourceHelper.imageUri(builder.append(RalratroApp.getBaseUrl()), coupon.imagem);
+        RequestCreator request = loader.load(url);
         // Runs for every bind, including recycled cells, so a new request is built each time the
         // row is shown.
-        request.c = true;
-        request.a();
-        request.d(holder.image, new CouponImageCallback(coupon, holder));
+        request.fit().centerCrop();
+        request.into(holder.image, new CouponImageCallback(coupon, holder));
 
         // Initialize texts
-        holder.title.setText(coupon.title);
+        holder.title.setText(coupon.titulo);
         // hideStoreName always wins. Otherwise the store is shown only when the coupon has a store
         // and hideStoreDetails is false.
         if (this.hideStoreName) {
             holder.store.setVisibility(View.GONE);
         } else {
-            if (coupon.store != null && !this.hideStoreDetails) {
-                holder.store.setText(coupon.store.name);
+            if (coupon.loja != null && !this.hideStoreDetails) {
+                holder.store.setText(coupon.loja.nome);
                 holder.store.setVisibility(View.VISIBLE);
             } else {
                 holder.store.setVisibility(View.GONE);
             }
         }
 
-        if (coupon.title != null) {
-            holder.title.setText(coupon.title);
+        if (coupon.titulo != null) {
+            holder.title.setText(coupon.titulo);
         }
 
         // pontos_fidelidade is a format string that receives getPoints(). It is used only when
         // hasPoints() is true.
-        if (coupon.hasPoints()) {
-            holder.points.setText(String.format(context.getString(R.string.pontos_fidelidade), coupon.getPoints()));
+        if (coupon.usaPontosFidelidade()) {
+            holder.points.setText(String.format(context.getString(R.string.pontos_fidelidade), coupon.getPontos()));
             holder.points.setVisibility(View.VISIBLE);
         } else {
             holder.points.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public final class CouponAdapter extends SelectableBaseAdapter {
 
         // For sold-out coupons the dim overlay is left to CouponImageCallback, which shows it once
         // the image loads. Otherwise it is hidden here at once.
-        if (coupon.soldOut) {
+        if (coupon.esgotado) {
             holder.soldOutImage.setVisibility(View.VISIBLE);
         } else {
             holder.soldOutImage.setVisibility(View.GONE);

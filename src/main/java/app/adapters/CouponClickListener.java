@@ -1,14 +1,18 @@
 package app.adapters;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 
-import br.com.ralratro.mobitsplaza.ListarCuponsDeModalidadeFidelidadeFragment;
 import br.com.ralratro.mobitsplaza.VerCupomActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.Cupom;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import analytics.AnalyticsTracker;
+import app.model.Cupom;
 import app.ui.RalratroApp;
 
 /**
@@ -25,23 +29,18 @@ public final class CouponClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        CouponListAdapter.OnCouponClickListener ownerListener = this.owner.listener;
+        // The owner's listener only marks the list as selectable (ListarCuponsDeModalidadeFidelidadeFragment
+        // gives an empty one); the selection is logged and the coupon opened from the adapter's context.
+        final Context context = this.owner.context;
         final Cupom cupom = this.coupon;
-        // The owner's listener must be a CupomSelecionadoListener, or this cast throws on click. A
-        // null listener throws at this.this$0.
-        ListarCuponsDeModalidadeFidelidadeFragment.CupomSelecionadoListener listener =
-                (ListarCuponsDeModalidadeFidelidadeFragment.CupomSelecionadoListener) ownerListener;
         Bundle bundle = new Bundle();
-        ListarCuponsDeModalidadeFidelidadeFragment fragment = listener.this$0;
-        bundle.putString("categoria", fragment.truncarFirebase(fragment.getString(R.string.ga_cupom_fidelidade)));
-        bundle.putString("item_id", listener.this$0.truncarFirebase(String.valueOf(cupom.id)));
-        bundle.putString("item_nome", listener.this$0.truncarFirebase(cupom.title));
-        listener.this$0.getmFirebaseAnalytics().a("selecionar_item_na_lista", bundle);
-        Intent intent = new Intent(listener.this$0.requireContext(),
-                RalratroApp.activityRegistry.resolve(VerCupomActivity.class).getClass());
-        // The coupon travels as an Intent extra, so Cupom must be Parcelable or Serializable for
-        // this call to compile.
-        intent.putExtra("cupom", cupom);
-        listener.this$0.startActivity(intent);
+        bundle.putString("categoria", AnalyticsTracker.sanitize(context.getString(R.string.ga_cupom_fidelidade)));
+        bundle.putString("item_id", AnalyticsTracker.sanitize(String.valueOf(cupom.id)));
+        bundle.putString("item_nome", AnalyticsTracker.sanitize(cupom.titulo));
+        FirebaseAnalytics.getInstance(context).logEvent("selecionar_item_na_lista", bundle);
+        Intent intent = new Intent(context,
+                RalratroApp.sdkManager.resolve(VerCupomActivity.class).getClass());
+        intent.putExtra("cupom", (Parcelable) cupom);
+        context.startActivity(intent);
     }
 }

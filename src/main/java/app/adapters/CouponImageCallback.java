@@ -4,13 +4,13 @@ import android.view.View;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.Cupom;
+import app.model.Cupom;
 
 /**
  * Image callback for coupon list rows. It also owns the dim overlay's visibility for sold-out
  * coupons.
  */
-public final class CouponImageCallback implements qc.e_2 {
+public final class CouponImageCallback implements com.squareup.picasso.Callback {
     public final CouponAdapter.CouponViewHolder holder;
 
     public final Cupom coupon;
@@ -21,7 +21,7 @@ public final class CouponImageCallback implements qc.e_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onError(Exception e) {
         this.holder.image.setBackgroundResource(android.R.color.transparent);
     }
 
@@ -29,7 +29,7 @@ public final class CouponImageCallback implements qc.e_2 {
     public final void onSuccess() {
         // The overlay is switched only once the image loads, so sold-out coupons dim only over a
         // loaded picture.
-        if (this.coupon.soldOut) holder.dimOverlay.setVisibility(View.VISIBLE);
+        if (this.coupon.esgotado) holder.dimOverlay.setVisibility(View.VISIBLE);
         else holder.dimOverlay.setVisibility(View.GONE);
         holder.image.setBackgroundResource(R.color.fundo_imagem);
     }

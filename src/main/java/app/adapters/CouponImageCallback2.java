@@ -2,13 +2,13 @@ package app.adapters;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import imaging.ImageCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Sets the coupon image backdrop when loading ends: the app background color on success,
  * transparent on error.
  */
-public final class CouponImageCallback2 implements ImageCallback {
+public final class CouponImageCallback2 implements Callback {
 
   public final CouponListAdapter2.CouponHolder holder;
 
@@ -23,7 +23,7 @@ public final class CouponImageCallback2 implements ImageCallback {
   }
 
   @Override
-  public final void onError() {
+  public final void onError(Exception e) {
 
     this.holder.image.setBackgroundResource(android.R.color.transparent);
   }

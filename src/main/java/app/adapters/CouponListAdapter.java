@@ -15,8 +15,9 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import java.util.List;
 
-import app.image.ImageLoader;
-import app.image.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import app.util.ResourceHelper;
 import app.model.Cupom;
 import app.ui.RalratroApp;
 
@@ -79,30 +80,29 @@ public final class CouponListAdapter extends RecyclerView.Adapter {
 		// The click handler is attached only under this condition, so a recycled holder keeps
 		// whatever listener an earlier bind gave it.
 		if (selectable && listener != null) {
-			viewHolder.itemView.setOnClickListener(new CouponClickHandler(this, coupon));
+			viewHolder.itemView.setOnClickListener(new app.adapters.CouponClickListener(this, coupon));
 		}
 
 		// The background is cleared before the load so a recycled card shows no leftover
 		// background until the image callback runs.
 		viewHolder.imageView.setBackgroundResource(android.R.color.transparent);
 
-		final ImageLoader imageLoader = ImageLoader.getInstance();
+		final Picasso imageLoader = Picasso.get();
 		final StringBuilder url = new StringBuilder();
-		final Uri uri = androidx.fragment.app.n_2.d(url.append(RalratroApp.getBaseUrl()), coupon.imagePath, imageLoader);
+		final Uri uri = ResourceHelper.imageUri(url.append(RalratroApp.getBaseUrl()), coupon.imagem);
 
-		final ImageRequest request = new ImageRequest(imageLoader, uri);
-		request.cacheEnabled = true;
-		request.load();
+		final RequestCreator request = imageLoader.load(uri);
+		request.fit().centerCrop();
 		request.into(viewHolder.imageView, new CouponCardImageCallback(viewHolder));
 
 		// In selectable mode the lock icon is hidden, and the sold-out badge and dimmed overlay
-		// follow coupon.soldOut. Both branches set visibility so recycled cards drop the previous
+		// follow coupon.esgotado. Both branches set visibility so recycled cards drop the previous
 		// coupon's state.
 		if (selectable) {
 			viewHolder.lockedView.setVisibility(View.GONE);
 			viewHolder.itemView.setClickable(true);
 
-			if (coupon.soldOut) {
+			if (coupon.esgotado) {
 				viewHolder.soldOutView.setVisibility(View.VISIBLE);
 				viewHolder.dimmedOverlay.setVisibility(View.VISIBLE);
 			} else {
@@ -115,26 +115,26 @@ public final class CouponListAdapter extends RecyclerView.Adapter {
 			viewHolder.titleView.setTextColor(context.getColor(R.color.cupom_invalido));
 		}
 
-		if (coupon.title.isEmpty()) {
+		if (coupon.titulo.isEmpty()) {
 			viewHolder.titleView.setVisibility(View.GONE);
 		} else {
-			viewHolder.titleView.setText(coupon.title);
+			viewHolder.titleView.setText(coupon.titulo);
 			viewHolder.titleView.setVisibility(View.VISIBLE);
 		}
 
 		// The points row is hidden when the points text is empty or the numeric value is zero.
-		if (coupon.getPoints().isEmpty() || coupon.pointsValue == 0) {
+		if (coupon.getPontos().isEmpty() || coupon.getPontosValor() == 0) {
 			viewHolder.pointsView.setVisibility(View.GONE);
 		} else {
-			viewHolder.pointsView.setText(context.getString(R.string.pontos_fidelidade, coupon.getPoints()));
+			viewHolder.pointsView.setText(context.getString(R.string.pontos_fidelidade, coupon.getPontos()));
 			viewHolder.pointsView.setVisibility(View.VISIBLE);
 		}
 
 		// A missing store or an empty store name hides the store row.
-		if (coupon.store == null || coupon.store.name.isEmpty()) {
+		if (coupon.loja == null || coupon.loja.nome.isEmpty()) {
 			viewHolder.storeView.setVisibility(View.GONE);
 		} else {
-			viewHolder.storeView.setText(coupon.store.name);
+			viewHolder.storeView.setText(coupon.loja.nome);
 			viewHolder.storeView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -22,10 +22,11 @@ import java.util.List;
 import java.util.Locale;
 
 import app.session.CouponGroup;
-import app.ui.AppGlobals;
-import imaging.ImageLoader;
-import imaging.ImageRequest;
-import model.Coupon;
+import app.ui.RalratroApp;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import app.util.ResourceHelper;
+import app.model.Coupon;
 
 /**
  * Lists coupons grouped into sections. Each row's text and color depend on the coupon status, and
@@ -37,6 +38,12 @@ public final class CouponListAdapter2 extends SectionListAdapter {
   public List<CouponGroup> sections;
   public Coupon           selectedCoupon;
   public Context          context3;
+
+  /** Header text per CouponGroup.status: a_expirar, emitido, expirado, consumido, cancelado. */
+  private static final int[] SECTION_TITLES = {
+      R.string.secao_meus_cupons_a_expirar, R.string.secao_meus_cupons_emitidos,
+      R.string.secao_meus_cupons_expirados, R.string.secao_meus_cupons_consumidos,
+      R.string.secao_meus_cupons_cancelados};
 
   /**
    * couponSections must hold CouponGroup items, because they are read through the typed sections
@@ -93,20 +100,19 @@ public final class CouponListAdapter2 extends SectionListAdapter {
     // Reset before loading, because a recycled row may still carry the previous coupon's backdrop.
     holder.image.setBackgroundResource(android.R.color.transparent);
 
-    ImageLoader imageLoader    = ImageLoader.getInstance();
+    Picasso imageLoader    = Picasso.get();
     // Full image address: base URL followed by the campaign's image path
-    Uri         imageUri       = androidx.fragment.app.n_2.d(new StringBuilder().append(AppGlobals.getBaseUrl()), coupon.campaign.imagePath, imageLoader);
-    ImageRequest imageRequest  = new ImageRequest(imageLoader, imageUri);
-                 imageRequest.deferred = true;
-                 imageRequest.centerCrop();
+    Uri         imageUri       = ResourceHelper.imageUri(new StringBuilder().append(RalratroApp.getBaseUrl()), coupon.cupom.imagem);
+    RequestCreator imageRequest  = imageLoader.load(imageUri);
+                 imageRequest.fit().centerCrop();
 
     imageRequest.into(holder.image, new CouponImageCallback2(holder));
 
     // The store line is shown only when a store exists and its name is non-empty. Null and "" both
     // hide it.
-    if (coupon.campaign.store != null && coupon.campaign.store.name != null) {
-      if (coupon.campaign.store.name.length() > 0) {
-        holder.storeText.setText(coupon.campaign.store.name);
+    if (coupon.cupom.loja != null && coupon.cupom.loja.nome != null) {
+      if (coupon.cupom.loja.nome.length() > 0) {
+        holder.storeText.setText(coupon.cupom.loja.nome);
         holder.storeText.setVisibility(View.VISIBLE);
       }else{
         holder.storeText.setVisibility(View.GONE);
@@ -124,8 +130,8 @@ public final class CouponListAdapter2 extends SectionListAdapter {
       holder.statusText.setText(String.format(context3.getString(R.string.expira_em_cupom), DateFormatter.formatDate(coupon.expiresAt, context3.getString(R.string.formato_data_cupom)), DateFormatter.formatDate(coupon.expiresAt, context3.getString(R.string.formato_hora_cupom))));
     }
 
-    if (coupon.campaign.title != null && coupon.campaign.title.length() > 0) {
-      holder.titleText.setText(coupon.campaign.title);
+    if (coupon.cupom.titulo != null && coupon.cupom.titulo.length() > 0) {
+      holder.titleText.setText(coupon.cupom.titulo);
       holder.titleText.setVisibility(View.VISIBLE);
     }else{
       holder.titleText.setVisibility(View.GONE);
@@ -209,8 +215,8 @@ public final class CouponListAdapter2 extends SectionListAdapter {
       textView = (TextView) this.inflater.inflate(R.layout.lista_secao, null);
     }
 
-    // titleRes is a string resource id, not text.
-    textView.setText(context3.getString(this.sections.get(section).titleRes));
+    // The header names the group's status (its index in CouponGroup.statusCodes).
+    textView.setText(context3.getString(SECTION_TITLES[this.sections.get(section).status]));
     return textView;
   }
 

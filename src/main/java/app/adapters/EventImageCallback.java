@@ -1,13 +1,13 @@
 package app.adapters;
 
-import app.image.ImageCallback;
+import com.squareup.picasso.Callback;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 /**
  * Sets the event image background to the image colour on load and to transparent on failure.
  */
-public final class EventImageCallback implements ImageCallback {
+public final class EventImageCallback implements Callback {
 	public final EventListAdapter.EventViewHolder holder;
 
 	public EventImageCallback(EventListAdapter.EventViewHolder holder) {
@@ -20,7 +20,7 @@ public final class EventImageCallback implements ImageCallback {
 	}
 
 	@Override
-	public final void onError() {
+	public final void onError(Exception e) {
 		holder.imageView.setBackgroundResource(android.R.color.transparent);
 	}
 	

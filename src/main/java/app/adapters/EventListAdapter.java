@@ -17,10 +17,10 @@ import app.util.DateFormatter;
 import java.text.ParseException;
 import java.util.List;
 
-import app.image.ImageLoader;
-import app.image.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import app.util.ResourceHelper;
 import app.model.Evento;
-import app.ui.EmptyHolder;
 import app.ui.RalratroApp;
 
 /**
@@ -41,11 +41,11 @@ public class EventListAdapter extends SelectableBaseAdapter {
 		public ImageView imageView;
 
 		public EventViewHolder(View view) {
-			connectorView = (TextView) view.findViewById(EmptyHolder.evento_lista_conector);
-			startDateView = (TextView) view.findViewById(EmptyHolder.evento_lista_data_inicio);
-			endDateView = (TextView) view.findViewById(EmptyHolder.evento_lista_data_fim);
+			connectorView = (TextView) view.findViewById(R.id.evento_lista_conector);
+			startDateView = (TextView) view.findViewById(R.id.evento_lista_data_inicio);
+			endDateView = (TextView) view.findViewById(R.id.evento_lista_data_fim);
 			nameView = (TextView) view.findViewById(R.id.evento_lista_nome);
-			descriptionView = (TextView) view.findViewById(EmptyHolder.evento_lista_descricao);
+			descriptionView = (TextView) view.findViewById(R.id.evento_lista_descricao);
 			// The image view is resolved by name at run time. A layout without an "evento_imagem"
 			// id makes getIdentifier return 0, which leaves imageView null.
 			final int imageViewId = view.getResources().
@@ -94,24 +94,23 @@ public class EventListAdapter extends SelectableBaseAdapter {
 
 		final Evento item = events.get(position);
 
-		holder.nameView.setText(item.name);
-		holder.descriptionView.setText(item.description);
+		holder.nameView.setText(item.titulo);
+		holder.descriptionView.setText(item.descricao);
 		holder.descriptionView.setMaxLines(3);
 
 		// A ParseException ends the date step and leaves the remaining date views unchanged for
 		// this row.
 		try {
-			holder.endDateView.setText(DateFormatter.formatDateString(item.startDate, context.getString(R.string.formato_data_evento)));
-			final String date = item.getDateLabel();
-			// A date label of "?" hides the connector and the second date view, leaving a single
-			// date.
-			if (date.equals("?")) {
+			holder.startDateView.setText(DateFormatter.formatDate(item.dataInicio, context.getString(R.string.formato_data_evento)));
+			// An event without a distinct end date hides the connector and the second date view,
+			// leaving a single date.
+			if (item.dataFim.isEmpty() || item.dataFim.equals(item.dataInicio)) {
 				holder.connectorView.setVisibility(View.GONE);
-				holder.startDateView.setVisibility(View.GONE);
+				holder.endDateView.setVisibility(View.GONE);
 			} else {
 				holder.connectorView.setVisibility(View.VISIBLE);
-				holder.startDateView.setVisibility(View.VISIBLE);
-				holder.startDateView.setText(DateFormatter.formatDateString(item.endDate, context.getString(R.string.formato_data_evento)));	
+				holder.endDateView.setVisibility(View.VISIBLE);
+				holder.endDateView.setText(DateFormatter.formatDate(item.dataFim, context.getString(R.string.formato_data_evento)));	
 			}
 		} catch (ParseException e) {
 		}
@@ -120,11 +119,11 @@ public class EventListAdapter extends SelectableBaseAdapter {
 		if (holder.imageView != null) {
 			holder.imageView.setBackgroundResource(android.R.color.transparent);
 
-			final ImageLoader imageLoader = ImageLoader.getInstance();
+			final Picasso imageLoader = Picasso.get();
 			final StringBuilder url = new StringBuilder();
-			final Uri uri = androidx.fragment.app.n_2.d(url.append(RalratroApp.getBaseUrl()), item.imagePath, imageLoader);
+			final Uri uri = ResourceHelper.imageUri(url.append(RalratroApp.getBaseUrl()), item.imagem);
 
-			new ImageRequest(imageLoader, uri).into(holder.imageView, new EventImageCallback(holder));
+			imageLoader.load(uri).into(holder.imageView, new EventImageCallback(holder));
 		}
 
 		// Both branches set the background so a recycled row does not keep an old highlight.

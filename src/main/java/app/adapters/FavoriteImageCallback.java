@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.image.ImageCallback;
+import com.squareup.picasso.Callback;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
@@ -8,7 +8,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
  * Colours the store thumbnail background after a load: the image colour on success, transparent on
  * failure. The adapter is held for its context.
  */
-public final class FavoriteImageCallback implements ImageCallback {
+public final class FavoriteImageCallback implements Callback {
 		public final FavoritesListAdapter adapter;
 		public final FavoritesListAdapter.FavoriteViewHolder holder;
 
@@ -23,7 +23,7 @@ public final class FavoriteImageCallback implements ImageCallback {
 		}
 
 		@Override
-		public final void onError() {
+		public final void onError(Exception e) {
 			holder.thumbView.setBackgroundResource(android.R.color.transparent);
 		}
 		

@@ -11,8 +11,9 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import java.util.List;
 
-import app.image.ImageLoader;
-import app.image.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import app.util.ResourceHelper;
 import app.model.Loja;
 import app.session.FavoriteSection;
 import app.ui.RalratroApp;
@@ -84,19 +85,19 @@ public class FavoritesListAdapter extends SectionListAdapter {
 		holder.thumbView.setBackgroundResource(android.R.color.transparent);
 
 		// The frame drawable depends on whether the store is a food outlet.
-		if (item.food) {
+		if (item.alimentacao) {
 			holder.backgroundThumbView.setImageResource(R.drawable.moldura_foto_alimentacao);
 		} else {
 			holder.backgroundThumbView.setImageResource(R.drawable.moldura_foto_loja);
 		}
 
-		final ImageLoader imageLoader = ImageLoader.getInstance();
+		final Picasso imageLoader = Picasso.get();
 		final StringBuilder url = new StringBuilder();
-		final Uri uri = androidx.fragment.app.n_2.d(url.append(RalratroApp.getBaseUrl()), item.imagePath, imageLoader);
+		final Uri uri = ResourceHelper.imageUri(url.append(RalratroApp.getBaseUrl()), item.imagem);
 
-		new ImageRequest(imageLoader, uri).into(holder.thumbView, new FavoriteImageCallback(this, holder));
+		imageLoader.load(uri).into(holder.thumbView, new FavoriteImageCallback(this, holder));
 
-		holder.titleView.setText(item.name);
+		holder.titleView.setText(item.nome);
 
 		// Selection is matched with equals, so the highlight follows the store even if its
 		// position changes.

@@ -14,7 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.Cupom;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import app.model.Cupom;
 
 import java.util.List;
 
@@ -77,7 +80,7 @@ public final class FeaturedCouponAdapter extends RecyclerView.Adapter<RecyclerVi
 
             // Built from the base_url string resource, unlike CouponAdapter, which uses
             // RalratroApp.getBaseUrl().
-            String url = context.getResources().getString(R.string.base_url) + coupon.imagePath;
+            String url = context.getResources().getString(R.string.base_url) + coupon.imagem;
 
             // A new listener is set on each bind, so a recycled cell always reports the coupon it
             // currently shows.
@@ -92,19 +95,18 @@ public final class FeaturedCouponAdapter extends RecyclerView.Adapter<RecyclerVi
 
             // The store line is hidden when the coupon has no store, so recycled cells drop the
             // old name.
-            if (coupon.store != null) {
-                viewHolder.store.setText(coupon.store.name);
+            if (coupon.loja != null) {
+                viewHolder.store.setText(coupon.loja.nome);
                 viewHolder.store.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.store.setVisibility(View.GONE);
             }
 
-            viewHolder.title.setText(coupon.title);
+            viewHolder.title.setText(coupon.titulo);
 
-            qc.w_2 request = qc.s_2.d().f(url);
-            request.c = true;
-            request.a();
-            request.d(viewHolder.image, new FeaturedImageCallback(viewHolder));
+            RequestCreator request = Picasso.get().load(url);
+            request.fit().centerCrop();
+            request.into(viewHolder.image, new FeaturedImageCallback(viewHolder));
         }
     }
 

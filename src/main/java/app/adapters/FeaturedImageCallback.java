@@ -6,7 +6,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
  * Image callback for featured coupon cells. It swaps the image background depending on which
  * method runs.
  */
-public final class FeaturedImageCallback implements qc.e_2 {
+public final class FeaturedImageCallback implements com.squareup.picasso.Callback {
     public final FeaturedCouponAdapter.FeaturedViewHolder holder;
 
     public FeaturedImageCallback(FeaturedCouponAdapter.FeaturedViewHolder holder) {
@@ -14,13 +14,13 @@ public final class FeaturedImageCallback implements qc.e_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onError(Exception e) {
         this.holder.image.setBackgroundResource(android.R.color.transparent);
     }
 
     @Override
     public final void onSuccess() {
-        // The fundo_imagem background is applied only from onSuccess. a() keeps it transparent.
+        // The fundo_imagem background is applied only from onSuccess. onError keeps it transparent.
         this.holder.image.setBackgroundResource(R.color.fundo_imagem);
     }
 }

@@ -14,8 +14,9 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import java.util.List;
 
-import app.image.ImageLoader;
-import app.image.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import app.util.ResourceHelper;
 import app.model.Filme;
 import app.ui.RalratroApp;
 
@@ -77,28 +78,28 @@ public final class FilmListAdapter extends SelectableBaseAdapter {
 
 		final Filme item = films.get(position);
 
-		final ImageLoader imageLoader = ImageLoader.getInstance();
+		final Picasso imageLoader = Picasso.get();
 		final StringBuilder url = new StringBuilder();
-		final Uri uri = androidx.fragment.app.n_2.d(url.append(RalratroApp.getBaseUrl()), item.imagePath, imageLoader);
+		final Uri uri = ResourceHelper.imageUri(url.append(RalratroApp.getBaseUrl()), item.imagem);
 
-		final ImageRequest request = new ImageRequest(imageLoader, uri);
+		final RequestCreator request = imageLoader.load(uri);
 		// The transparent placeholder keeps a recycled row from showing the previous poster while
 		// the new one loads.
 		request.placeholder(android.R.color.transparent);
 		request.into(holder.posterView, null);
 
-		holder.nameView.setText(item.name);
+		holder.nameView.setText(item.nome);
 		holder.nameView.setMaxLines(3);
 		
 		// Synopsis and genre are filled only when the layout shows them, so layouts that hide them
 		// skip that work.
 		if (holder.synopsisView.getVisibility() != View.GONE) {
-			holder.synopsisView.setText(item.synopsis);
+			holder.synopsisView.setText(item.sinopse);
 			holder.synopsisView.setMaxLines(3);
 		}
 		
 		if (holder.genreView.getVisibility() != View.GONE) {
-			holder.genreView.setText(item.getGenreRating(context));
+			holder.genreView.setText(item.getGeneroClassificacao(context));
 		}
 		
 		// Both branches set the background so a recycled row does not keep another row's

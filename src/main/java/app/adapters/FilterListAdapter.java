@@ -14,6 +14,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import java.util.List;
 
 import app.model.FilterOption;
+import app.util.ResourceHelper;
 
 /**
  * Checkbox list of filter options. Every item reports id 0.
@@ -69,13 +70,13 @@ public final class FilterListAdapter extends SelectableBaseAdapter {
 
 		// The checked state is set on every bind so a recycled row shows the current option's
 		// state.
-		holder.checkBox.setChecked(item.checked);
+		holder.checkBox.setChecked(item.selecionado);
 
 		// Text and left drawable are set only for a non-zero resId. Otherwise the text view is
 		// left as it is.
 		if (item.resId != 0) {
-			holder.textView.setText(androidx.fragment.app.n_2.c(item.resId));
-			holder.textView.setCompoundDrawablesWithIntrinsicBounds(androidx.fragment.app.n_2.b(item.resId), 0, 0, 0);
+			holder.textView.setText(ResourceHelper.label(item.resId));
+			holder.textView.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.icon(item.resId), 0, 0, 0);
 		}
 
 		// The checkbox carries its FilterOption as a tag, so the option can be reached from the

@@ -14,8 +14,8 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import java.util.List;
 
-import model.ClientModality;
-import model.CouponModality;
+import app.model.ClientModality;
+import app.model.CouponModality;
 
 /**
  * Lists coupon modalities. The client's own modality shows the unlocked icon, and the row at
@@ -66,9 +66,9 @@ public final class ModalityAdapter extends RecyclerView.Adapter {
 
     // The client's own modality is shown as unlocked
     if(this.selectionListener != null &&
-       this.selectionListener.modalityId != null && userModalitiesContains(item)) {
+       this.selectionListener.codigo != null && userModalitiesContains(item)) {
 
-      // Matching is case-insensitive. A null modality.id never matches, so it shows as blocked.
+      // Matching is case-insensitive. A null modality.codigo never matches, so it shows as blocked.
       modalityHolder.blockedIcon.setVisibility(View.GONE);
       modalityHolder.unlockedIcon.setVisibility(View.VISIBLE);
 
@@ -78,9 +78,9 @@ public final class ModalityAdapter extends RecyclerView.Adapter {
       modalityHolder.unlockedIcon.setVisibility(View.GONE);
     }
 
-    if (item.title != null) {
+    if (item.nome != null) {
 
-      modalityHolder.titleText.setText(item.title);
+      modalityHolder.titleText.setText(item.nome);
       modalityHolder.titleText.setVisibility(View.VISIBLE);
     }
 
@@ -104,11 +104,11 @@ public final class ModalityAdapter extends RecyclerView.Adapter {
   }
 
   /**
-   * Only called after selectionListener and its modalityId have been checked for null.
+   * Only called after selectionListener and its codigo have been checked for null.
    */
   private boolean userModalitiesContains(CouponModality modality) {
 
-    return this.selectionListener.modalityId.equalsIgnoreCase(modality.id);
+    return this.selectionListener.codigo.equalsIgnoreCase(modality.codigo);
   }
 
   public static final class ModalityHolder extends RecyclerView.ViewHolder {

@@ -72,12 +72,12 @@ public final class ModalityListAdapter extends SectionListAdapter {
 		}
 
 		final ItemBusca item = section1.items.get(position);
-		holder.nameView.setText(item.name);
+		holder.nameView.setText(item.titulo);
 
 		// The subtitle is hidden only when it is the literal text "null", in any letter case. Any
 		// other value, including an empty one, is shown.
-		if (!item.subtitle.equalsIgnoreCase("null")) {
-			holder.subtitleView.setText(item.subtitle);
+		if (!item.subtitulo.equalsIgnoreCase("null")) {
+			holder.subtitleView.setText(item.subtitulo);
 			holder.subtitleView.setVisibility(View.VISIBLE);
 		} else {
 			holder.subtitleView.setVisibility(View.GONE);

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import app.ui.AppGlobals;
-import model.Note;
+import app.ui.RalratroApp;
+import app.model.Note;
 
 /**
  * Lists notes with a status line, sent and evaluation dates, and an icon for how each note was
@@ -76,44 +76,44 @@ public final class NotesAdapter extends SelectableBaseAdapter {
     // Replacement drawables keep the size of the layout's top drawable
     Rect aux = holder.statusText.getCompoundDrawables()[1].getBounds();
 
-    // Approved takes priority. Otherwise, a note with an evaluation date counts as rejected. With
+    // Approved takes priority. Otherwise, a note with an dataAvaliacao counts as rejected. With
     // neither, the status views are left as they are.
-    if (note.approved) {
+    if (note.aprovada) {
 
-      img = AppGlobals.appContext.getResources().getDrawable(R.drawable.ico_aprovado);
+      img = RalratroApp.appContext.getResources().getDrawable(R.drawable.ico_aprovado);
       img.setBounds(aux);
       holder.statusText.setCompoundDrawables(null, img, null, null);
-      holder.statusText.setText(AppGlobals.appContext.getString(R.string.nota_aprovada));
-      holder.statusText.setTextColor(AppGlobals.appContext.getResources().getColor(R.color.nota_aprovada));
-      holder.evaluationDateText.setText(AppGlobals.appContext.getString(R.string.aprovada_em, note.evaluationDate));
+      holder.statusText.setText(RalratroApp.appContext.getString(R.string.nota_aprovada));
+      holder.statusText.setTextColor(RalratroApp.appContext.getResources().getColor(R.color.nota_aprovada));
+      holder.evaluationDateText.setText(RalratroApp.appContext.getString(R.string.aprovada_em, note.dataAvaliacao));
       holder.evaluationDateText.setVisibility(View.VISIBLE);
 
-    } else if (note.evaluationDate != null) {
+    } else if (note.dataAvaliacao != null) {
 
-      img = AppGlobals.appContext.getResources().getDrawable(R.drawable.ico_reprovado);
+      img = RalratroApp.appContext.getResources().getDrawable(R.drawable.ico_reprovado);
       img.setBounds(aux);
       holder.statusText.setCompoundDrawables(null, img, null, null);
       // The rejection text is the note's own message, lowercased in the default locale.
-      holder.statusText.setText(note.statusMessage.toLowerCase(Locale.getDefault()));
-      holder.statusText.setTextColor(AppGlobals.appContext.getResources().getColor(R.color.nota_reprovada));
-      holder.evaluationDateText.setText(AppGlobals.appContext.getString(R.string.reprovada_em, note.evaluationDate));
+      holder.statusText.setText(note.motivo.toLowerCase(Locale.getDefault()));
+      holder.statusText.setTextColor(RalratroApp.appContext.getResources().getColor(R.color.nota_reprovada));
+      holder.evaluationDateText.setText(RalratroApp.appContext.getString(R.string.reprovada_em, note.dataAvaliacao));
       holder.evaluationDateText.setVisibility(View.VISIBLE);
 
     }
 
-    // qrCode must not be null. A non-empty value shows the QR icon, and an empty one shows the
+    // urlNfce must not be null. A non-empty value shows the QR icon, and an empty one shows the
     // camera icon.
-    if (!note.qrCode.equals("")) {
-      img = AppGlobals.appContext.getResources().getDrawable(R.drawable.ico_fidelidade_qrcode);
+    if (!note.urlNfce.equals("")) {
+      img = RalratroApp.appContext.getResources().getDrawable(R.drawable.ico_fidelidade_qrcode);
       holder.typeIcon.setImageDrawable(img);
     } else {
-      img = AppGlobals.appContext.getResources().getDrawable(R.drawable.ico_fidelidade_camera);
+      img = RalratroApp.appContext.getResources().getDrawable(R.drawable.ico_fidelidade_camera);
       holder.typeIcon.setImageDrawable(img);
     }
 
     // The status line is capped at two lines, because a rejection message can be long.
     holder.statusText.setMaxLines(2);
-    holder.sentDateText.setText(AppGlobals.appContext.getString(R.string.enviada_em, note.sentDate));
+    holder.sentDateText.setText(RalratroApp.appContext.getString(R.string.enviada_em, note.dataEnvio));
 
     return convertView;
   }

@@ -11,8 +11,9 @@ import android.widget.ProgressBar;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import config.AppSettings;
 import app.ui.RalratroApp;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -68,14 +69,13 @@ public final class OfferGalleryAdapter extends SelectableBaseAdapter {
             holder.photo.clearAnimation();
 
             // Load the photo from the server with a transparent placeholder
-            qc.s_2 loader = qc.s_2.d();
-            int environment = AppSettings.environment;
+            Picasso loader = Picasso.get();
             // The stored path is appended to the base URL with no separator, so it must already be
             // in the form the base URL expects.
             Uri uri = Uri.parse(RalratroApp.getBaseUrl() + photoPath);
-            qc.w_2 request = new qc.w_2(loader, uri);
-            request.c(android.R.color.transparent);
-            request.d(holder.photo, new GalleryImageCallback(holder));
+            RequestCreator request = loader.load(uri);
+            request.placeholder(android.R.color.transparent);
+            request.into(holder.photo, new GalleryImageCallback(holder));
         } else {
             holder.progress.setVisibility(View.GONE);
         }

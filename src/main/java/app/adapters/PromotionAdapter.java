@@ -13,10 +13,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import config.AppSettings;
-import model.Loja;
-import model.Promocao;
+import app.model.Loja;
+import app.model.Promocao;
 import app.ui.RalratroApp;
+import app.util.ResourceHelper;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
@@ -68,22 +70,19 @@ public final class PromotionAdapter extends SelectableBaseAdapter {
         // Resets the background on every bind because recycled cells may still carry the previous
         // row's image background.
         holder.image.setBackgroundResource(android.R.color.transparent);
-        qc.s_2 loader = qc.s_2.d();
+        Picasso loader = Picasso.get();
         StringBuilder builder = new StringBuilder();
-        int environment = AppSettings.environment;
-        // Uses thumbnailPath when present, otherwise imagePath, and otherwise an empty path
-        // appended to the base URL.
-        Uri url = androidx.fragment.app.n_2.d(builder.append(RalratroApp.getBaseUrl()),
-                !TextUtils.isEmpty(promotion.thumbnailPath) ? promotion.thumbnailPath :
-                 !TextUtils.isEmpty(promotion.imagePath) ? promotion.imagePath : "", loader);
-        qc.w_2 request = new qc.w_2(loader, url);
-        request.d(holder.image, new PromotionImageCallback(holder));
-        holder.title.setText(promotion.title);
-        Loja loja = promotion.store;
+        // Uses the promotion's image, otherwise an empty path appended to the base URL.
+        Uri url = ResourceHelper.imageUri(builder.append(RalratroApp.getBaseUrl()),
+                !TextUtils.isEmpty(promotion.imagem) ? promotion.imagem : "");
+        RequestCreator request = loader.load(url);
+        request.into(holder.image, new PromotionImageCallback(holder));
+        holder.title.setText(promotion.titulo);
+        Loja loja = promotion.loja;
         // Without a store, the subtitle is hidden rather than blanked, so a recycled cell never
         // shows the previous promotion's store name.
         if (loja != null) {
-            holder.subtitle.setText(loja.name);
+            holder.subtitle.setText(loja.nome);
             holder.subtitle.setVisibility(View.VISIBLE);
         } else {
             holder.subtitle.setVisibility(View.GONE);
@@ -91,7 +90,7 @@ public final class PromotionAdapter extends SelectableBaseAdapter {
         // The description is filled only when the layout leaves it visible. A layout that hides it
         // keeps it hidden and untouched.
         if (holder.description.getVisibility() != View.GONE) {
-            holder.description.setText(promotion.description);
+            holder.description.setText(promotion.detalhes);
             holder.description.setMaxLines(2);
         }
         // Both branches are needed. Cells are recycled, so a cell that was once selected must be

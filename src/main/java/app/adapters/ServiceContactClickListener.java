@@ -5,7 +5,7 @@ import android.view.View;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.ServicoItem;
+import app.model.ServicoItem;
 import app.ui.NavigationActivity;
 
 /**
@@ -28,28 +28,29 @@ public final class ServiceContactClickListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", activity.truncate(adapter.context2.getString(R.string.ga_servicos_do_shopping)));
 
-        // Only types 1 to 4 are handled. Any other type does nothing and logs nothing.
+        // Only the types telefone, whatsapp, email and site are handled. Any other type does nothing
+        // and logs nothing.
         switch (this.contact.type) {
-            case 1: // Telefone
+            case "telefone":
                 bundle.putString("aplicativo", activity.truncate(adapter.context2.getString(R.string.ga_telefone)));
-                activity.analytics.a("abrir_aplicativo", bundle);
+                activity.analytics.logEvent("abrir_aplicativo", bundle);
                 adapter.helper.dialPhone(this.contact.value);
                 break;
-            case 2: // WhatsApp
+            case "whatsapp":
                 bundle.putString("aplicativo", activity.truncate(adapter.context2.getString(R.string.ga_whatsapp)));
-                activity.analytics.a("abrir_aplicativo", bundle);
+                activity.analytics.logEvent("abrir_aplicativo", bundle);
                 adapter.helper.openWhatsapp(this.contact.value);
                 break;
-            case 3: // E-mail
+            case "email":
                 bundle.putString("aplicativo", activity.truncate(adapter.context2.getString(R.string.ga_email)));
-                activity.analytics.a("abrir_aplicativo", bundle);
+                activity.analytics.logEvent("abrir_aplicativo", bundle);
                 adapter.helper.sendEmail(this.contact.value, "", "");
                 break;
             // Unlike the other types, this case opens contact.url rather than contact.value and
             // logs a different event and key.
-            case 4: // Web site
+            case "site":
                 bundle.putString("mini_browser", activity.truncate(adapter.context2.getString(R.string.ga_sucesso_nao)));
-                activity.analytics.a("abrir_navegador", bundle);
+                activity.analytics.logEvent("abrir_navegador", bundle);
                 // adapter.helper is read at click time, so it is whichever IntentLauncher the
                 // adapter created most recently.
                 adapter.helper.openLink(this.contact.url);

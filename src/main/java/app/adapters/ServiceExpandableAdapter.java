@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.ServicoItem;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import app.model.ServicoItem;
 import app.session.IntentLauncher;
 
 import java.util.ArrayList;
@@ -135,17 +138,10 @@ public final class ServiceExpandableAdapter extends SectionListAdapter {
         // hides the image view.
         if (group.imageUrl != null && !group.imageUrl.isEmpty()) {
             // Show service image
-            qc.w_2 request = qc.s_2.d().f(group.imageUrl);
-            request.c = true;
-            qc.v_2.a_2 requestData = request.b;
-            // Setting g is refused with an exception when e is already set on the same request
-            // data, so these calls must keep this order.
-            if (requestData.e) {
-                throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-            }
-            requestData.g = true;
-            request.c(android.R.color.transparent);
-            request.d(holder.image, null);
+            RequestCreator request = Picasso.get().load(group.imageUrl);
+            request.fit().centerInside();
+            request.placeholder(android.R.color.transparent);
+            request.into(holder.image, null);
             holder.image.setVisibility(View.VISIBLE);
         } else {
             holder.image.setVisibility(View.GONE);

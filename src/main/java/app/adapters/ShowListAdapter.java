@@ -17,8 +17,9 @@ import app.util.DateFormatter;
 
 import java.util.List;
 
-import app.image.ImageLoader;
-import app.image.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import app.util.ResourceHelper;
 import app.model.Espetaculo;
 import app.ui.RalratroApp;
 
@@ -82,22 +83,22 @@ public final class ShowListAdapter extends SelectableBaseAdapter {
 
 		final Espetaculo item = shows.get(position);
 
-		final ImageLoader imageLoader = ImageLoader.getInstance();
+		final Picasso imageLoader = Picasso.get();
 		final StringBuilder url = new StringBuilder();
-		final Uri uri = androidx.fragment.app.n_2.d(url.append(RalratroApp.getBaseUrl()), item.imagePath, imageLoader);
+		final Uri uri = ResourceHelper.imageUri(url.append(RalratroApp.getBaseUrl()), item.imagem);
 
-		final ImageRequest request = new ImageRequest(imageLoader, uri);
+		final RequestCreator request = imageLoader.load(uri);
 		// The transparent placeholder keeps a recycled row from showing the previous poster while
 		// the new one loads.
 		request.placeholder(android.R.color.transparent);
 		request.into(holder.posterView, null);
 
-		holder.nameView.setText(item.name);
+		holder.nameView.setText(item.nome);
 		// Line limits are set on every bind: the name gets 2 lines, and the genre and synopsis get
 		// 1 line each, all ellipsized at the end.
 		holder.nameView.setMaxLines(2);
 		holder.nameView.setEllipsize(TextUtils.TruncateAt.END);
-		holder.genreView.setText(item.getGenreRating(context));
+		holder.genreView.setText(item.getGeneroClassificacao(context));
 		holder.genreView.setMaxLines(1);
 		holder.genreView.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -107,12 +108,12 @@ public final class ShowListAdapter extends SelectableBaseAdapter {
 			// The start date must be set and after the epoch. The end date is added only when it
 			// is valid and differs from the start, so equal dates show one date and different
 			// dates show a range.
-			if (item.startDate != null && item.startDate.getTime() > 0) {
-				String period = DateFormatter.formatDate(context, item.startDate);
-				if (item.endDate != null && item.endDate.getTime() > 0 &&
-						item.startDate.getTime() != item.endDate.getTime()) {
+			if (item.dataInicio != null && item.dataInicio.getTime() > 0) {
+				String period = DateFormatter.formatDate(context, item.dataInicio);
+				if (item.dataFim != null && item.dataFim.getTime() > 0 &&
+						item.dataInicio.getTime() != item.dataFim.getTime()) {
 					period = context.getString(R.string.periodo_entre_datas,
-						period, DateFormatter.formatDate(context, item.endDate));
+						period, DateFormatter.formatDate(context, item.dataFim));
 				}
 				holder.periodView.setText(period);
 				holder.periodView.setVisibility(View.VISIBLE);
@@ -121,7 +122,7 @@ public final class ShowListAdapter extends SelectableBaseAdapter {
 			}
 		}
 
-		holder.synopsisView.setText(item.synopsis);
+		holder.synopsisView.setText(item.sinopse);
 		holder.synopsisView.setMaxLines(1);
 		holder.synopsisView.setEllipsize(TextUtils.TruncateAt.END);
 

@@ -12,10 +12,11 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import java.util.List;
 
 import app.session.FavoriteSection;
-import app.ui.AppGlobals;
-import imaging.ImageLoader;
-import imaging.ImageRequest;
-import model.Loja;
+import app.ui.RalratroApp;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import app.util.ResourceHelper;
+import app.model.Loja;
 
 /**
  * Lists stores grouped into sections: each FavoriteSection supplies a header title and its stores
@@ -37,13 +38,13 @@ public class StoreListAdapter extends SectionListAdapter {
   @Override
   public final int getChildCount(int section) {
 
-    return this.sections.get(section).stores.size();
+    return this.sections.get(section).items.size();
   }
 
   @Override
   public final Object getChild(int section, int row) {
 
-    return this.sections.get(section).stores.get(row);
+    return this.sections.get(section).items.get(row);
   }
 
   @Override
@@ -70,23 +71,23 @@ public class StoreListAdapter extends SectionListAdapter {
       holder = (StoreHolder) convertView.getTag();
     }
 
-    Loja store = this.sections.get(section).stores.get(row);
+    Loja store = this.sections.get(section).items.get(row);
 
-    holder.title.setText(store.name);
+    holder.title.setText(store.nome);
     // The thumbnail backdrop is cleared first because a recycled row may still show the previous
     // store's state.
     holder.thumbImage.setBackgroundResource(android.R.color.transparent);
 
-    if(store.isFood) {
+    if(store.alimentacao) {
       holder.backgroundImage.setImageResource(R.drawable.moldura_foto_alimentacao);
     } else {
       holder.backgroundImage.setImageResource(R.drawable.moldura_foto_loja);
     }
 
-    ImageLoader imageLoader = ImageLoader.getInstance();
+    Picasso imageLoader = Picasso.get();
     // Full image address: base URL followed by the store's image path
-    Uri imageUri = androidx.fragment.app.n_2.d(new StringBuilder().append(AppGlobals.getBaseUrl()), store.imagePath, imageLoader);
-    new ImageRequest(imageLoader, imageUri).into(holder.thumbImage, new CardImageCallback(this,holder));
+    Uri imageUri = ResourceHelper.imageUri(new StringBuilder().append(RalratroApp.getBaseUrl()), store.imagem);
+    imageLoader.load(imageUri).into(holder.thumbImage, new CardImageCallback(this,holder));
 
     ImageView tempImage = new ImageView(this.context);
     tempImage.setImageResource(R.drawable.tem_promocao);
@@ -94,16 +95,16 @@ public class StoreListAdapter extends SectionListAdapter {
     // The tag strip is shown when any of the four flags is set. Only the showcase and promotion
     // icons are set inside. The badge and coupon icons are set further down whether or not the
     // strip is visible.
-    if(store.hasShowcase || store.hasPromotion || store.hasCoupon || (store.badge != null && store.badge.enabled)) {
+    if(store.temVitrine || store.temPromocao || store.temCupom || (store.badge != null && store.badge.enabled)) {
 
       holder.tagsContainer.setVisibility(View.VISIBLE);
 
-      if(store.hasShowcase) {
+      if(store.temVitrine) {
 
         holder.vitrineImage.setVisibility(View.VISIBLE);
-        // This reads the same store as store.isFood; a food store shows the menu icon instead of
+        // This reads the same store as store.alimentacao; a food store shows the menu icon instead of
         // the showcase icon.
-        if(this.sections.get(section).stores.get(row).isFood) {
+        if(this.sections.get(section).items.get(row).alimentacao) {
 
           holder.vitrineImage.setBackgroundResource(R.drawable.tem_cardapio);
 
@@ -116,7 +117,7 @@ public class StoreListAdapter extends SectionListAdapter {
         holder.vitrineImage.setVisibility(View.GONE);
       }
 
-      if(store.hasPromotion) {
+      if(store.temPromocao) {
 
         holder.promoImage.setVisibility(View.VISIBLE);
       } else {
@@ -141,7 +142,7 @@ public class StoreListAdapter extends SectionListAdapter {
     if(holder.couponImage != null) {
 
       // The coupon icon also needs the app-wide coupon switch, not just the store flag.
-      if(store.hasCoupon && AppGlobals.isCouponEnabled()) {
+      if(store.temCupom && RalratroApp.isCouponEnabled()) {
         holder.couponImage.setVisibility(View.VISIBLE);
       } else {
         holder.couponImage.setVisibility(View.GONE);

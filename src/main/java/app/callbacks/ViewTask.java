@@ -6,13 +6,12 @@ import android.widget.ImageView;
 import br.com.ralratro.zenvanex.BarcodeActivity;
 import br.com.ralratro.mbleitornf.MBLBarcodeActivity;
 
-import app.camera.view.ViewCaptureTask;
-import app.data.CpfValidator;
-import app.facebook.login.LoginHelper;
 
 /**
- * One Runnable for several view and camera tasks chosen by kind. target is cast to the type that
- * kind expects, and a mismatch throws ClassCastException.
+ * One Runnable for the scanners' corner views chosen by kind: 3 shows the zenvanex scanner's
+ * corners at the read code, 4 hides the MBL reader's corners. target is cast to the type that kind
+ * expects, and a mismatch throws ClassCastException. (The library lambdas R8 had merged in, kinds
+ * 0-2 and the default, are in MergedLibraryLambdas, out of the build.)
  */
 public final class ViewTask implements Runnable {
     public final int kind;
@@ -26,62 +25,41 @@ public final class ViewTask implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        boolean flag = false;
         switch (kind) {
-            case 0:
-                {
-                    CameraController.Scheduler.Job job = (CameraController.Scheduler.Job) this.target;
-                    // A job already marked done causes no update.
-                    if (!job.done) {
-                        // flag is never set, so true is passed only when the controller state is
-                        // 6.
-                        CpfValidator.update(null, job.outer.controller.state == 6 ? true : flag);
-                        job.outer.controller.setPending(true);
-                    }
-                    return;
-                }
-            case 1:
-                CameraSession.release((CameraSession) this.target);
-                return;
-            case 2:
-                {
-                    ((ViewCaptureTask) this.target).future.cancel(true);
-                    return;
-                }
             case 3:
                 {
                     // Place the four corner views and bring them to the front
                     BarcodeActivity activity = (BarcodeActivity) this.target;
-                    View cornerView1 = activity.cornerView1;
+                    View cornerView1 = activity.pontoRectBracode1View;
                     if (cornerView1 != null) {
                         // Views take X from touchY or startX and Y from touchX or startY, one
                         // combination per corner. Each missing view is skipped on its own.
                         // Visibility 0 is View.VISIBLE.
                         cornerView1.setX(activity.touchY);
-                        activity.cornerView1.setY(activity.touchX);
-                        activity.cornerView1.setVisibility(0);
-                        activity.cornerView1.bringToFront();
+                        activity.pontoRectBracode1View.setY(activity.touchX);
+                        activity.pontoRectBracode1View.setVisibility(0);
+                        activity.pontoRectBracode1View.bringToFront();
                     }
-                    View cornerView2 = activity.cornerView2;
+                    View cornerView2 = activity.pontoRectBracode2View;
                     if (cornerView2 != null) {
                         cornerView2.setX(activity.startX);
-                        activity.cornerView2.setY(activity.touchX);
-                        activity.cornerView2.setVisibility(0);
-                        activity.cornerView2.bringToFront();
+                        activity.pontoRectBracode2View.setY(activity.touchX);
+                        activity.pontoRectBracode2View.setVisibility(0);
+                        activity.pontoRectBracode2View.bringToFront();
                     }
-                    View cornerView3 = activity.cornerView3;
+                    View cornerView3 = activity.pontoRectBracode3View;
                     if (cornerView3 != null) {
                         cornerView3.setX(activity.touchY);
-                        activity.cornerView3.setY(activity.startY);
-                        activity.cornerView3.setVisibility(0);
-                        activity.cornerView3.bringToFront();
+                        activity.pontoRectBracode3View.setY(activity.startY);
+                        activity.pontoRectBracode3View.setVisibility(0);
+                        activity.pontoRectBracode3View.bringToFront();
                     }
-                    View cornerView4 = activity.cornerView4;
+                    View cornerView4 = activity.pontoRectBracode4View;
                     if (cornerView4 != null) {
                         cornerView4.setX(activity.startX);
-                        activity.cornerView4.setY(activity.startY);
-                        activity.cornerView4.setVisibility(0);
-                        activity.cornerView4.bringToFront();
+                        activity.pontoRectBracode4View.setY(activity.startY);
+                        activity.pontoRectBracode4View.setVisibility(0);
+                        activity.pontoRectBracode4View.bringToFront();
                     }
                     return;
                 }
@@ -108,10 +86,6 @@ public final class ViewTask implements Runnable {
                     }
                     return;
                 }
-            default:
-                // Any kind above 4 lands here, not just 5.
-                LoginHelper.handle((LoginHelper) this.target);
-                return;
         }
     }
 }

@@ -1,12 +1,11 @@
 package app.menu;
 
 import app.session.MainMenuBuilder;
-import app.ui.BaseActivity;
-import app.ui.RalratroApp;
+import app.ui.NavigationActivity;
 
 public final class AreaRequiredHandler extends BaseMenuController
 {
-	public AreaRequiredHandler(BaseActivity controller)
+	public AreaRequiredHandler(NavigationActivity controller)
 	{
 		super(controller);
 	}
@@ -17,12 +16,13 @@ public final class AreaRequiredHandler extends BaseMenuController
 		// Base setup runs first; the action bar is adjusted afterwards.
 		super.onCreate();
 
-		controller.getSupportActionBar().n(false);
-        controller.getSupportActionBar().m(false);
-        controller.getSupportActionBar().o();
+		controller.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        controller.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        // The drop-down takes the place of the title.
+        controller.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-		// The menu builder is obtained for this activity's class.
-		MainMenuBuilder builder = ((RalratroApp) controller.getApplication()).obtainMenuBuilder(controller, controller.getClass());
-		builder.buildMenu();
+		// The menu builder is made for this activity's class.
+		MainMenuBuilder builder = new MainMenuBuilder(controller, controller.getClass());
+		builder.buildMenuItems();
 	}
 }

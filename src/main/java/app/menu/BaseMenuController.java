@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import navigation.BottomNavigation;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.ui.NavigationActivity;
 
@@ -35,7 +35,7 @@ public abstract class BaseMenuController {
             // value.
             if(controller.getNavigationType() != controller.getResources().getInteger(R.integer.config_menu_bottom_bar)) {
                 int bottomId = controller.getResources().getIdentifier("bottom_navigation", "id", controller.getPackageName());
-                BottomNavigation bottom = controller.findViewById(bottomId);
+                BottomNavigationView bottom = controller.findViewById(bottomId);
 
                 if(bottom != null) {
                     bottom.setVisibility(View.GONE);
@@ -49,7 +49,7 @@ public abstract class BaseMenuController {
                 String title = controller.getString(titleStringResourceId);
                 setTitle(title);
             } else {
-                controller.getSupportActionBar().clearTitle();
+                controller.getSupportActionBar().setTitle(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,14 +24,14 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.compat.ResourceCompat;
-import app.navigation.LauncherIntents;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import app.session.AccountStorage;
 import app.session.BlurHelper;
 import app.theme.ThemeAttributes;
-import app.ui.BaseActivity;
+import app.ui.NavigationActivity;
 import app.ui.ConsultaCartaoPrePagoActivity;
-import app.ui.EmptyHolder;
 import app.ui.RalratroApp;
 
 import br.com.ralratro.mobitsplaza.EstacionamentoActivity;
@@ -72,7 +72,7 @@ public class DrawerNavigationHandler extends BaseMenuController
 	public ActionBarDrawerToggle drawerToggle;
 	public MenuItem selectedMenuItem;
 
-	public DrawerNavigationHandler(BaseActivity controller)
+	public DrawerNavigationHandler(NavigationActivity controller)
 	{
 		super(controller);
 	}
@@ -86,9 +86,9 @@ public class DrawerNavigationHandler extends BaseMenuController
 		toolbar = (Toolbar) controller.findViewById(toolbarId);
 		controller.setSupportActionBar(toolbar);
 
-        controller.getSupportActionBar().m(true);
-        controller.getSupportActionBar().s(true);
-        controller.getSupportActionBar().n(true);
+        controller.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        controller.getSupportActionBar().setHomeButtonEnabled(true);
+        controller.getSupportActionBar().setDisplayShowHomeEnabled(true);
         
         // The base setup runs only after the action bar has been configured above.
         super.onCreate();
@@ -98,10 +98,10 @@ public class DrawerNavigationHandler extends BaseMenuController
 
 
 		/*********** Conta - Header do menu lateral *********/
-		ViewGroup navigationHeaderView = (ViewGroup) navigationView.j.e.getChildAt(0);
+		ViewGroup navigationHeaderView = (ViewGroup) navigationView.getHeaderView(0);
 
 		ImageView logoShoppingContaHeaderImageView = navigationHeaderView.findViewById(R.id.logo_shopping_conta_header);
-		if (RalratroApp.instance.getResources().getBoolean(R.bool.icone_shopping_menu_lateral))
+		if (RalratroApp.appContext.getResources().getBoolean(R.bool.icone_shopping_menu_lateral))
 			logoShoppingContaHeaderImageView.setVisibility(View.VISIBLE);
 		else
 			logoShoppingContaHeaderImageView.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class DrawerNavigationHandler extends BaseMenuController
 
             // The icon tint is cleared from the whole NavigationView. The resource flag does not
             // depend on the item.
-            if (RalratroApp.instance.getResources().getBoolean(R.bool.sem_tint_icone_menu_lateral))
+            if (RalratroApp.appContext.getResources().getBoolean(R.bool.sem_tint_icone_menu_lateral))
             {
                 navigationView.setItemIconTintList(null);
             }
@@ -185,73 +185,39 @@ public class DrawerNavigationHandler extends BaseMenuController
 		// MenuItems.
 		updateCheckedMenuItem();
 
-		// The listener returns true and does nothing else.
-		navigationView.setNavigationItemSelectedListener
-		(
-			new NavigationView.OnNavigationItemSelectedListener()
-			{
-				@Override
-				public boolean onNavigationItemSelected(MenuItem menuItem)
-				{
-					return true;
-				}
-			}
-		);
+		// The selected item is routed to its screen by MenuSelectionAdapter.
+		navigationView.setNavigationItemSelectedListener(new MenuItemSelectedListener(this));
 
 		int drawerLayoutId = controller.getResources().getIdentifier("drawer_layout", "id",  controller.getPackageName());
 		drawerLayout = (DrawerLayout) controller.findViewById(drawerLayoutId);
 
-		// Loads the shadow drawable from the drawer's own context. It is only applied when
-		// DrawerLayout.a0 is false.
+		// Loads the shadow drawable from the drawer's own context. DrawerLayout ignores it where
+		// the drawer shadow comes from elevation.
 		Context context = drawerLayout.getContext();
-		Object obj = ResourceCompat.lock;
-        Drawable sombra = ResourceCompat.DrawableAccess.getDrawable(context, R.drawable.drawer_shadow);
-        if (!DrawerLayout.a0)
-        {
-            drawerLayout.M = sombra;
-            drawerLayout.r();
-            drawerLayout.invalidate();
-        }
+        Drawable sombra = ContextCompat.getDrawable(context, R.drawable.drawer_shadow);
+        drawerLayout.setDrawerShadow(sombra, GravityCompat.START);
 		
 
-		drawerToggle = new ActionBarDrawerToggle(controller, drawerLayout, toolbar)
+		drawerToggle = new ActionBarDrawerToggle(controller, drawerLayout, toolbar, R.string.abrir_menu_lateral, R.string.fechar_menu_lateral)
 		{
 			@Override
-			public void b()
+			public void onDrawerOpened(View drawerView)
 			{
+				super.onDrawerOpened(drawerView);
 				InputMethodManager inputMethodManager = (InputMethodManager) controller.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.hideSoftInputFromWindow(drawerLayout.getWindowToken(), 0);
 			}
 		};
 
 		// The argument is false only for MenuDrawerHandler. That subclass inflates its own menu
-		// button when drawerToggle.f is false.
-		drawerToggle.f(!(this instanceof app.menu.MenuDrawerHandler));
+		// button when the drawer indicator is disabled.
+		drawerToggle.setDrawerIndicatorEnabled(!(this instanceof app.menu.MenuDrawerHandler));
 
 		// registra o toggle como listener do drawer
-		if (drawerLayout.w == null)
-		{
-			drawerLayout.w = new ArrayList<>();
-		}
-		drawerLayout.w.add(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 
 		// sincroniza o indicador com o estado atual do drawer
-		View drawerInicio = drawerToggle.b.d(Gravity.START);
-		// Syncs with the current state. 1.0 is used when d(Gravity.START) returns a view that
-		// DrawerLayout.m accepts, and 0.0 otherwise, including when no start drawer exists.
-		if (drawerInicio != null && DrawerLayout.m(drawerInicio))
-		{
-			drawerToggle.g(1.0F);
-		}
-		else
-		{
-			drawerToggle.g(0.0F);
-		}
-		if (drawerToggle.f)
-		{
-			View drawerAtual = drawerToggle.b.d(Gravity.START);
-			drawerToggle.e(drawerToggle.c, (drawerAtual != null && DrawerLayout.m(drawerAtual)) ? drawerToggle.h : drawerToggle.g);
-		}
+		drawerToggle.syncState();
 
 		// Usa o indicador de navegacao definido no tema, quando houver
 		TypedArray a = controller.obtainStyledAttributes(ThemeAttributes.HOME_INDICATOR_ATTRS);
@@ -261,7 +227,7 @@ public class DrawerNavigationHandler extends BaseMenuController
         a.recycle();
         if (result > 0)
         {
-        	drawerToggle.f(false);
+        	drawerToggle.setDrawerIndicatorEnabled(false);
             
         	Drawable indicador = null;
 			TypedArray a2 = controller.obtainStyledAttributes(ThemeAttributes.HOME_INDICATOR_ATTRS);
@@ -269,31 +235,19 @@ public class DrawerNavigationHandler extends BaseMenuController
 			a2.recycle();
 			if (resource != 0)
 			{
-				indicador = drawerToggle.b.getResources().getDrawable(resource);
+				indicador = ContextCompat.getDrawable(drawerLayout.getContext(), resource);
 			}
-			// If the theme's resource cannot be loaded, drawerToggle.a.c() is used instead.
-			if (indicador == null)
-			{
-				drawerToggle.e = drawerToggle.a.c();
-			}
-			else
-			{
-				drawerToggle.e = indicador;
-			}
-
-            if (!drawerToggle.f)
-            {
-            	drawerToggle.e(drawerToggle.e, 0);
-            }
+			// If the theme's resource cannot be loaded, the theme's up indicator is used instead.
+			drawerToggle.setHomeAsUpIndicator(indicador);
             // Replaces the toggle's click handling with a direct call on drawerLayout.
-            drawerToggle.i = new View.OnClickListener() 
+            drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v) 
                 {
-                    drawerLayout.q();
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
-            };
+            });
         }
 	}
 
@@ -311,13 +265,13 @@ public class DrawerNavigationHandler extends BaseMenuController
 	{
 		// When this check passes, the drawer call consumes the back press and no up navigation
 		// happens.
-		if (drawerLayout.m(navigationView))
+		if (drawerLayout.isDrawerOpen(navigationView))
 		{
-			drawerLayout.b(navigationView);
+			drawerLayout.closeDrawer(navigationView);
 			return true;
 		}
 		
-		Intent upIntent = LauncherIntents.forActivity(controller);
+		Intent upIntent = NavUtils.getParentActivityIntent(controller);
 		if (upIntent != null)
 		{
 			// CLEAR_TOP with SINGLE_TOP brings back an existing launcher instance instead of
@@ -341,7 +295,7 @@ public class DrawerNavigationHandler extends BaseMenuController
 			{
 				String tipoAreaAtual = ((ListarLojasActivity)controller).getArea();
 				if (controller.getString(R.string.area_loja_expansao).equals(tipoAreaAtual))
-					idMenuItemSelecionado = EmptyHolder.menu_lojas_expansao;
+					idMenuItemSelecionado = R.id.menu_lojas_expansao;
 				else
 					idMenuItemSelecionado = R.id.menu_lojas;
 
@@ -350,7 +304,7 @@ public class DrawerNavigationHandler extends BaseMenuController
 				if (controller.getClass() == RalratroApp.sdkManager.resolve(ListarLojasAlimentacaoActivity.class).getClass())
 				{
 					if (controller.getString(R.string.area_alimentacao_expansao).equals(tipoAreaAtual))
-						idMenuItemSelecionado = EmptyHolder.menu_alimentacao_expansao;
+						idMenuItemSelecionado = R.id.menu_alimentacao_expansao;
 					else
 						idMenuItemSelecionado = R.id.menu_alimentacao;
 				}
@@ -427,7 +381,7 @@ public class DrawerNavigationHandler extends BaseMenuController
 			}
 			else if(controller instanceof ConsultaCartaoPrePagoActivity)
 			{
-				idMenuItemSelecionado = EmptyHolder.menu_cartao_estacionamento;
+				idMenuItemSelecionado = R.id.menu_cartao_estacionamento;
 			}
 			
 
@@ -443,7 +397,7 @@ public class DrawerNavigationHandler extends BaseMenuController
 
 	public final void updateHeaderAccountInfo()
 	{
-		ViewGroup navigationHeaderView = (ViewGroup) navigationView.j.e.getChildAt(0);
+		ViewGroup navigationHeaderView = (ViewGroup) navigationView.getHeaderView(0);
 
 		TextView subtituloClienteContaTextView = navigationHeaderView.findViewById(R.id.subtitulo_cliente_conta);
 		TextView nomeClienteContaTextView = navigationHeaderView.findViewById(R.id.nome_cliente_conta);
@@ -491,6 +445,25 @@ public class DrawerNavigationHandler extends BaseMenuController
 			subtituloClienteContaTextView.setText(controller.getResources().getString(R.string.subtitulo_view_header_menu_lateral));
 			// Logged out: the name line shows the placeholder formatted with the mall's nickname.
 			nomeClienteContaTextView.setText(controller.getResources().getString(R.string.conta_view_header_placeholder, controller.getResources().getString(R.string.apelido_shopping)));
+		}
+	}
+
+	/**
+	 * Hands each drawer selection to MenuSelectionAdapter, which opens the item's screen.
+	 */
+	public static final class MenuItemSelectedListener implements NavigationView.OnNavigationItemSelectedListener
+	{
+		public final DrawerNavigationHandler handler;
+
+		public MenuItemSelectedListener(DrawerNavigationHandler handler)
+		{
+			this.handler = handler;
+		}
+
+		@Override
+		public boolean onNavigationItemSelected(MenuItem menuItem)
+		{
+			return new com.google.android.material.navigation.MenuSelectionAdapter(this).onMenuItemSelected(null, menuItem);
 		}
 	}
 }

@@ -104,7 +104,7 @@ public abstract class FilterChipAdapter extends RecyclerView.Adapter
 		if (categories == null)
 			chipViewHolder.button.setText((items.get(position).name).toLowerCase());
 		else
-			chipViewHolder.button.setText((categories.get(position).name).toLowerCase());
+			chipViewHolder.button.setText((categories.get(position).nome).toLowerCase());
 
 		if (chipViewHolder.button.getText().toString().equalsIgnoreCase("todos") || chipViewHolder.button.getText().toString().equalsIgnoreCase("all"))
 		{

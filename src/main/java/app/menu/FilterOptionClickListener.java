@@ -40,7 +40,7 @@ public final class FilterOptionClickListener implements View.OnClickListener
 			if (adapter.categories == null)
 				adapter.onCategorySelected(adapter.items.get(position).name);
 			else
-				adapter.onCategorySelected(adapter.categories.get(position).name);
+				adapter.onCategorySelected(adapter.categories.get(position).nome);
 
 			adapter.onItemSelected(position);
 		}
@@ -53,7 +53,7 @@ public final class FilterOptionClickListener implements View.OnClickListener
 			if (adapter.categories == null)
 				adapter.onCategorySelected(adapter.items.get(position).name);
 			else
-				adapter.onCategorySelected(adapter.categories.get(position).name);
+				adapter.onCategorySelected(adapter.categories.get(position).nome);
 
 			adapter.onItemSelected(position);
 		}

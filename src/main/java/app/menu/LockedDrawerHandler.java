@@ -5,11 +5,11 @@ import android.annotation.SuppressLint;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.ui.BaseActivity;
+import app.ui.NavigationActivity;
 
 public final class LockedDrawerHandler extends BaseMenuController
 {
-	public LockedDrawerHandler(BaseActivity controller)
+	public LockedDrawerHandler(NavigationActivity controller)
 	{
 		super(controller);
 	}

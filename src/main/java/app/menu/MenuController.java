@@ -1,16 +1,18 @@
 package app.menu;
 
 import android.content.Intent;
+import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import intents.LauncherIntents;
+import androidx.core.app.NavUtils;
 
-import navigation.BottomNavigation;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
+import com.google.android.material.navigation.NavigationView;
 
-import ui.ActivityResolver;
+import app.ui.RalratroApp;
 import app.ui.ConsultaCartaoPrePagoActivity;
-import ui.MenuIds;
 import app.ui.NavigationActivity;
 
 import br.com.ralratro.mobitsplaza.DestaquesActivity;
@@ -41,7 +43,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 public final class MenuController extends BaseMenuController {
 
     public int selectedIndex = 0;
-    public BottomNavigation bottomNav;
+    public BottomNavigationView bottomNav;
 
     public MenuController(NavigationActivity controller) {
         super(controller);
@@ -57,7 +59,7 @@ public final class MenuController extends BaseMenuController {
         // The toolbar is set before super.onCreate, which reads the support action bar.
         final int toolbarId = controller.getResources().getIdentifier("toolbar", "id", controller.getPackageName());
         Toolbar toolbar = controller.findViewById(toolbarId);
-        controller.setToolbar(toolbar);
+        controller.setSupportActionBar(toolbar);
 
         super.onCreate();
 
@@ -70,14 +72,21 @@ public final class MenuController extends BaseMenuController {
 
         updateSelection();
 
-        bottomNav.setOnItemSelectedListener(new BottomNavigation.OnItemSelectedListener() {});
+        bottomNav.setOnItemSelectedListener(new ItemSelectedListener(this));
+
+        // MenuActivity lists the whole menu (navigation_view); its items take the bar's routing.
+        int navigationViewId = controller.getResources().getIdentifier("navigation_view", "id", controller.getPackageName());
+        NavigationView menuList = controller.findViewById(navigationViewId);
+        if (menuList != null) {
+            menuList.setNavigationItemSelectedListener(new ItemSelectedListener(this)::onNavigationItemSelected);
+        }
     }
 
     @Override
     public final boolean onBackPressed() {
         // Navigates up to the parent with clear-top and single-top so an existing parent instance
         // is reused. It returns false even after navigating.
-        Intent intent = LauncherIntents.parentIntent(controller);
+        Intent intent = NavUtils.getParentActivityIntent(controller);
 
         if (intent != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -104,7 +113,7 @@ public final class MenuController extends BaseMenuController {
 
                 // An area equal to the expansion string selects the expansion store item.
                 if (controller.getString(R.string.area_loja_expansao).equals(area)) {
-                    itemId = MenuIds.menu_lojas_expansao;
+                    itemId = R.id.menu_lojas_expansao;
                 } else {
                     itemId = R.id.menu_lojas;
                 }
@@ -112,9 +121,9 @@ public final class MenuController extends BaseMenuController {
                 // Exact class match against the resolved food-court activity. It overrides the
                 // store ids above, and it is reached only because that activity is also a
                 // ListarLojasActivity.
-                if (controller.getClass() == ActivityResolver.instance.resolve(ListarLojasAlimentacaoActivity.class).getClass()) {
+                if (controller.getClass() == RalratroApp.sdkManager.resolve(ListarLojasAlimentacaoActivity.class).getClass()) {
                     if (controller.getString(R.string.area_alimentacao_expansao).equals(area)) {
-                        itemId = MenuIds.menu_alimentacao_expansao;
+                        itemId = R.id.menu_alimentacao_expansao;
                     } else {
                         itemId = R.id.menu_alimentacao;
                     }
@@ -133,7 +142,7 @@ public final class MenuController extends BaseMenuController {
                 itemId = R.id.menu_shopping;
             } else if (controller instanceof ListarServicosDoShoppingActivity) {
                 itemId = R.id.menu_servicos_shopping;
-            } else if(controller.getClass() == ActivityResolver.instance.resolve(PlantaActivity.class).getClass()) {
+            } else if(controller.getClass() == RalratroApp.sdkManager.resolve(PlantaActivity.class).getClass()) {
                 itemId = R.id.menu_planta;
             } else if (controller instanceof ListarEventosActivity) {
                 itemId = R.id.menu_eventos;
@@ -154,7 +163,7 @@ public final class MenuController extends BaseMenuController {
             } else if (controller instanceof ListarCuponsActivity) {
                 itemId = R.id.menu_cupons;
             } else if (controller instanceof ConsultaCartaoPrePagoActivity) {
-                itemId = MenuIds.menu_cartao_estacionamento;
+                itemId = R.id.menu_cartao_estacionamento;
             } else if ( controller instanceof MenuActivity) {
                 itemId = R.id.menu_menu;
             }
@@ -186,4 +195,20 @@ public final class MenuController extends BaseMenuController {
         }
     }
 
+    /**
+     * Hands each bottom bar selection to n9.e_2, which opens the item's screen.
+     */
+    public static final class ItemSelectedListener implements NavigationBarView.OnItemSelectedListener {
+        public final MenuController menuController;
+
+        public ItemSelectedListener(MenuController menuController) {
+            this.menuController = menuController;
+        }
+
+        @Override
+        public boolean onNavigationItemSelected(MenuItem item) {
+            // e_2 answers whether the selection is refused, as a menu callback does.
+            return !new n9.e_2(this).onMenuItemSelected(null, item);
+        }
+    }
 }

@@ -4,7 +4,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import app.ui.BaseActivity;
+import app.ui.NavigationActivity;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
@@ -14,7 +14,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 public final class MenuDrawerHandler extends DrawerNavigationHandler
 {
 
-	public MenuDrawerHandler(BaseActivity controller)
+	public MenuDrawerHandler(NavigationActivity controller)
 	{
 		super(controller);
 	}
@@ -22,8 +22,8 @@ public final class MenuDrawerHandler extends DrawerNavigationHandler
 	@Override
 	public final void onCreateOptionsMenu(Menu menu)
 	{
-		// The button is inflated only when drawerToggle.f is false.
-		if (!drawerToggle.f)
+		// The button is inflated only when the drawer indicator is disabled.
+		if (!drawerToggle.isDrawerIndicatorEnabled())
 		{
 			MenuInflater inflater = controller.getMenuInflater();
 			inflater.inflate(R.menu.menu_bt_menu_lateral, menu);
@@ -36,10 +36,10 @@ public final class MenuDrawerHandler extends DrawerNavigationHandler
 		// The menu button always consumes the event. Other items go to the base controller.
 		if (item.getItemId() == R.id.menu_bt_menu_lateral)
 		{
-			if(drawerLayout.m(navigationView))
-				drawerLayout.b(navigationView);
+			if(drawerLayout.isDrawerOpen(navigationView))
+				drawerLayout.closeDrawer(navigationView);
 			else
-				drawerLayout.p(navigationView);
+				drawerLayout.openDrawer(navigationView);
 
 			return true;
 		}

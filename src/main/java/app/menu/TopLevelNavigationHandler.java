@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.ui.BaseActivity;
+import app.ui.NavigationActivity;
 
 /**
  * Handles screens whose drawer is locked. Back and Up leave for the parent activity instead of
@@ -16,7 +16,7 @@ import app.ui.BaseActivity;
  */
 public final class TopLevelNavigationHandler extends BaseMenuController
 {
-	public TopLevelNavigationHandler(BaseActivity controller)
+	public TopLevelNavigationHandler(NavigationActivity controller)
 	{
 		super(controller);
 	}
@@ -43,8 +43,8 @@ public final class TopLevelNavigationHandler extends BaseMenuController
 		super.onCreate();
 
         // These calls need the toolbar set above. Without it, getSupportActionBar() may be null.
-        controller.getSupportActionBar().m(true);
-        controller.getSupportActionBar().n(false);
+        controller.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        controller.getSupportActionBar().setDisplayShowHomeEnabled(false);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public final class AccountDeletionRequest extends BaseRequest {
     }
 
     @Override
-    public final void checkStatus(int statusCode, String body) throws ErroConexaoException, JSONException {
+    public final void checkStatus(int statusCode, String body) throws Exception {
         // On 400, a body that is not JSON throws JSONException out of this method rather than
         // ErroConexaoException.
         if (statusCode == 400) {

@@ -20,7 +20,7 @@ public final class AccountRequest extends BaseRequest {
 	
 	public final int mode;
 	
-	public AccountRequest(RequestListener listener, String cookie, int mode) {
+	public AccountRequest(ConnectionListener listener, String cookie, int mode) {
 		super(listener, cookie);
 		this.mode = mode;
 	}
@@ -91,20 +91,20 @@ public final class AccountRequest extends BaseRequest {
 		
 		switch (mode) {
 		case 0: {
-			// When n_2.q holds for "cliente", the call fails with -1001 before the object is read.
-			if (androidx.fragment.app.n_2.q(response, "cliente")) {
+			// When "cliente" is missing or null, the call fails with -1001 before the object is read.
+			if (new JSONObject(response).isNull("cliente")) {
 				throw new ErroConexaoException(-1001);
 			}
-			cliente = androidx.fragment.app.n_2.k(response, "cliente");
+			cliente = new JSONObject(response).getJSONObject("cliente");
 			onject = new Cliente(cliente);
 			break;
 		}
 
 		case 1: {
-			if (androidx.fragment.app.n_2.q(response, "cliente")) {
+			if (new JSONObject(response).isNull("cliente")) {
 				throw new ErroConexaoException(-1001);
 			}
-			cliente = androidx.fragment.app.n_2.k(response, "cliente");
+			cliente = new JSONObject(response).getJSONObject("cliente");
 
 			onject = new Cliente(cliente);
 			break;
@@ -132,8 +132,7 @@ public final class AccountRequest extends BaseRequest {
 	}
 
 	@Override
-	public final void checkStatus(int status, String response)
-			throws ErroConexaoException {
+	public final void checkStatus(int status, String response) throws Exception {
 		switch (mode) {
 			case 0:
 				// For mode 0, a 400 reply joins the "errors" strings with newlines. For example,

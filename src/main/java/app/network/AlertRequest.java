@@ -8,7 +8,6 @@ import app.model.Cupom;
 import app.model.Evento;
 import app.model.Loja;
 import app.model.Promocao;
-import app.util.StringUtils;
 
 /**
  * Loads one alert by id. Its target can be a store, a promotion, a coupon or an event, chosen by
@@ -18,7 +17,7 @@ public final class AlertRequest
 extends BaseRequest {
     public String alertId;
 
-    public AlertRequest(RequestListener requestListener, String alertId, String authToken) {
+    public AlertRequest(ConnectionListener requestListener, String alertId, String authToken) {
         super(requestListener, authToken);
         this.alertId = alertId;
     }
@@ -35,11 +34,11 @@ extends BaseRequest {
 
     @Override
     public final String getPath() {
-        return StringUtils.concat(android.support.v4.media.b_2.m("/alertas/"), this.alertId, ".json");
+        return "/alertas/" + this.alertId + ".json";
     }
 
     @Override
-    public final Object parseResponse(String response) {
+    public final Object parseResponse(String response) throws Exception {
         JSONObject jsonObject = new JSONObject(response);
         // If there is no "alerta" key, there is no alert, and the caller gets null instead of an
         // empty Alert.
@@ -52,9 +51,9 @@ extends BaseRequest {
         // reply, beside "alerta", not inside it.
         if (jsonObject.has("versao_obrigatoria")) {
             JSONObject versionJson = jsonObject.getJSONObject("versao_obrigatoria");
-            alert.requiredVersion = versionJson.getString("versao");
-            alert.requiredText = versionJson.getString("texto");
-            alert.requiredUrl = versionJson.getString("url");
+            alert.versao = versionJson.getString("versao");
+            alert.mensagemAtualizacao = versionJson.getString("texto");
+            alert.urlAtualizacao = versionJson.getString("url");
         }
         // Only loja, promo, cupom and evento produce a target. Any other "tipo" leaves the type,
         // target and text unset.
@@ -65,23 +64,23 @@ extends BaseRequest {
                 Loja loja = new Loja();
                 target = loja;
                 loja.id = jsonObject.getInt("loja_id");
-                loja.name = jsonObject.getString("loja_nome");
-                loja.food = jsonObject.getBoolean("loja_alimentacao");
+                loja.nome = jsonObject.getString("loja_nome");
+                loja.alimentacao = jsonObject.getBoolean("loja_alimentacao");
                 loja.area = jsonObject.getString("loja_area");
             } else if (type.equals("promo")) {
                 Promocao promocao = new Promocao();
                 target = promocao;
                 promocao.id = jsonObject.getInt("promo_id");
-                promocao.name = jsonObject.getString("promo_nome");
+                promocao.titulo = jsonObject.getString("promo_nome");
                 if (!jsonObject.isNull("promo_imagem")) {
-                    promocao.image = jsonObject.getString("promo_imagem");
+                    promocao.imagem = jsonObject.getString("promo_imagem");
                 }
                 // easy_promo is read as text. Only "true", in any letter case, sets easy. A null,
                 // absent or other value gives false.
                 if (!jsonObject.isNull("easy_promo") && Boolean.parseBoolean(jsonObject.getString("easy_promo"))) {
-                    promocao.easy = true;
+                    promocao.zenvaNex = true;
                 } else {
-                    promocao.easy = false;
+                    promocao.zenvaNex = false;
                 }
             } else if (type.equals("cupom")) {
                 Cupom cupom = new Cupom();
@@ -90,34 +89,34 @@ extends BaseRequest {
                 // Hours, name and image of a coupon are optional. A null value leaves the field as
                 // the constructor set it.
                 if (!jsonObject.isNull("cupom_funcionamento")) {
-                    cupom.operation = jsonObject.getString("cupom_funcionamento");
+                    cupom.funcionamento = jsonObject.getString("cupom_funcionamento");
                 }
                 if (!jsonObject.isNull("cupom_nome")) {
-                    cupom.name = jsonObject.getString("cupom_nome");
+                    cupom.nome = jsonObject.getString("cupom_nome");
                 }
                 if (!jsonObject.isNull("cupom_imagem")) {
-                    cupom.image = jsonObject.getString("cupom_imagem");
+                    cupom.imagem = jsonObject.getString("cupom_imagem");
                 }
             } else if (type.equals("evento")) {
                 Evento evento = new Evento();
                 target = evento;
                 evento.id = jsonObject.getInt("evento_id");
-                evento.name = jsonObject.getString("evento_nome");
+                evento.titulo = jsonObject.getString("evento_nome");
                 if (!jsonObject.isNull("evento_imagem")) {
-                    evento.image = jsonObject.getString("evento_imagem");
+                    evento.imagem = jsonObject.getString("evento_imagem");
                 }
             }
             if (target != null) {
-                alert.type = type;
+                alert.tipo = type;
                 // The id is read only so that a missing or non-numeric id throws. Its value is not
                 // stored.
                 alertJson.getInt("id");
-                alert.text = alertJson.getString("texto");
-                alert.target = target;
+                alert.mensagem = alertJson.getString("texto");
+                alert.objeto = target;
             }
         } else {
             alertJson.getInt("id");
-            alert.text = alertJson.getString("texto");
+            alert.mensagem = alertJson.getString("texto");
         }
         return alert;
     }

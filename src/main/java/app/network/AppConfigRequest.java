@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * 16-byte IV.
  */
 public final class AppConfigRequest extends BaseRequest {
-    public AppConfigRequest(RequestListener listener, String urlBase) {
+    public AppConfigRequest(ConnectionListener listener, String urlBase) {
         super(listener, urlBase);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import app.ui.MainApplication;
+import app.ui.RalratroApp;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoMobilicidadeException;
 
@@ -31,7 +31,7 @@ public abstract class AuthenticatedRequest extends HttpTask {
 	public Context context;
 	public String errorMessage;
 
-	public AuthenticatedRequest(Context context, RequestListener listener) {
+	public AuthenticatedRequest(Context context, ConnectionListener listener) {
 		super(listener);
 		this.context = context;
 		errorMessage = null;
@@ -63,7 +63,7 @@ public abstract class AuthenticatedRequest extends HttpTask {
 	 * @return {@code String} com a ApiKey para os webservices
 	 */
 	public static String getApiKey() {
-		return MainApplication.appContext.getResources().getString(R.string.mobilicidade_api_key);
+		return RalratroApp.appContext.getResources().getString(R.string.mobilicidade_api_key);
 	}
 
 	public static void throwConnectionError(int statusCode, String message)
@@ -83,7 +83,7 @@ public abstract class AuthenticatedRequest extends HttpTask {
 		token = prefs.getString(context.getString(R.string.mobilicidade_access_token), null);
 		// Sem token salvo: solicita um novo ao servidor e guarda o resultado
 		if (token == null) {
-			url = MainApplication.appContext.getResources().getString(
+			url = RalratroApp.appContext.getResources().getString(
 					R.string.base_url_mobilicidade)
 					+ "/token";
 
@@ -191,7 +191,7 @@ public abstract class AuthenticatedRequest extends HttpTask {
 	 */
 	@Override
 	public final String buildUrl() {
-		return MainApplication.appContext.getResources().getString(R.string.base_url_mobilicidade)
+		return RalratroApp.appContext.getResources().getString(R.string.base_url_mobilicidade)
 				+ getPath();
 	}
 

@@ -1,7 +1,7 @@
 package app.network;
 
 import app.service.UncachedRequest;
-import app.ui.MainApplication;
+import app.ui.RalratroApp;
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 
 import java.util.HashMap;
@@ -14,18 +14,29 @@ import org.json.JSONException;
 public class BaseRequest extends HttpTask {
 	public String cookie2;
 	
-	public BaseRequest(RequestListener listener) {
+	public BaseRequest(ConnectionListener listener) {
 		super(listener);
 	}
 	
-	public BaseRequest(RequestListener listener, String cookie) {
+	public BaseRequest(ConnectionListener listener, String cookie) {
 		super(listener);
 		this.cookie2 = cookie;
 	}
 	
+	/** A plain GET unless a subclass says otherwise. */
 	@Override
-	public Object parseResponse(String response) throws JSONException,
-			ErroConexaoException {
+	public String getMethod() {
+		return "GET";
+	}
+
+	/** The base URL itself unless a subclass names a resource. */
+	@Override
+	public String getPath() {
+		return "";
+	}
+
+	@Override
+	public Object parseResponse(String response) throws Exception {
 		return null;
 	}
 	
@@ -33,13 +44,13 @@ public class BaseRequest extends HttpTask {
 	public Map<String, String> getHeaders() {
 		Map<String, String> headers = new HashMap<String, String>();
 		// Every request carries the API key and the device language.
-		headers.put("MP_API_KEY", MainApplication.getApiKey());
+		headers.put("MP_API_KEY", RalratroApp.getApiKey());
 		
 		headers.put("Accept-Language", Locale.getDefault().getLanguage());
 	
 		// When offline, a cacheable request asks only for a cached reply up to 2419200 s (28 days)
 		// stale.
-		if (useCache() && !MainApplication.isNetworkConnected()){
+		if (useCache() && !RalratroApp.isNetworkConnected()){
 			headers.put("Cache-Control", "only-if-cached, max-stale=2419200");
 		}
 	
@@ -58,13 +69,12 @@ public class BaseRequest extends HttpTask {
 	}
 	
 	@Override
-	public void checkStatus(int status, String response)
-			throws ErroConexaoException, JSONException {
+	public void checkStatus(int status, String response) throws Exception {
 		super.checkStatus(status, response);
 	}
 	
 	@Override
-	public HttpEntity getEntity() {
+	public HttpEntity getEntity() throws Exception {
 		return null;
 	}
 	

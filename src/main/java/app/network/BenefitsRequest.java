@@ -14,7 +14,7 @@ import app.session.BenefitCategory;
  */
 public final class BenefitsRequest
 extends BaseRequest {
-    public BenefitsRequest(RequestListener requestListener, String authToken) {
+    public BenefitsRequest(ConnectionListener requestListener, String authToken) {
         super(requestListener, authToken);
     }
 
@@ -34,7 +34,7 @@ extends BaseRequest {
     }
 
     @Override
-    public final Object parseResponse(String response) {
+    public final Object parseResponse(String response) throws Exception {
         JSONArray array = new JSONArray(response);
         ArrayList<BenefitCategory> arrayList = new ArrayList<BenefitCategory>();
         for (int i = 0; i < array.length(); ++i) {

@@ -75,13 +75,13 @@ public final class CampanhaRequest extends HttpTask {
       Cliente clienteLogado = new Cliente(context);
       // A stored client without an id is sent as user "1". Gender and birthday below are still
       // taken from that stored client.
-      if (clienteLogado.getId() == null || clienteLogado.getId().isEmpty()) {
+      if (clienteLogado.getId() == 0) {
         params.add(new BasicNameValuePair("userid", "1"));
         params.add(new BasicNameValuePair("name", ""));
         params.add(new BasicNameValuePair("cpf", ""));
       } else {
-        params.add(new BasicNameValuePair("userid", clienteLogado.getId()));
-        params.add(new BasicNameValuePair("name", clienteLogado.getName()));
+        params.add(new BasicNameValuePair("userid", String.valueOf(clienteLogado.getId())));
+        params.add(new BasicNameValuePair("name", clienteLogado.getNome()));
         params.add(new BasicNameValuePair("cpf", clienteLogado.getCpf()));
       }
       // Only these three labels map to a gender. Any other value omits the "gender" field

@@ -53,7 +53,7 @@ public final class ChangePasswordRequest extends BaseRequest {
     }
 
     @Override
-    public HttpEntity getEntity() {
+    public HttpEntity getEntity() throws Exception {
         List<NameValuePair> nameValuePairs = new ArrayList<>();
 
         // Field names are the server's: senha carries the current password, while password and

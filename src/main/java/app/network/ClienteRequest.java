@@ -33,7 +33,7 @@ public final class ClienteRequest extends BaseRequest {
      * @param requestListener o listener.
      * @param apiKey          a chave de API.
      */
-    public ClienteRequest(final RequestListener requestListener, final String apiKey, final String path, long termoAceitoEm) {
+    public ClienteRequest(final ConnectionListener requestListener, final String apiKey, final String path, long termoAceitoEm) {
         super(requestListener, apiKey);
         this.path = path;
         this.termoAceitoEm = termoAceitoEm;

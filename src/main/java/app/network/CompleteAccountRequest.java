@@ -2,7 +2,7 @@ package app.network;
 
 import android.content.Context;
 
-import app.data.CpfValidator;
+import app.util.StringUtils;
 import app.model.Cliente;
 
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
@@ -30,7 +30,7 @@ public final class CompleteAccountRequest extends BaseRequest {
      * The path argument is handed to the base class as its URL base. requestBody must be JSON
      * object text.
      */
-    public CompleteAccountRequest(Context context, RequestListener listener, String path, String requestBody) {
+    public CompleteAccountRequest(Context context, ConnectionListener listener, String path, String requestBody) {
         super(listener, path);
         this.requestBody2 = requestBody;
         this.context = context;
@@ -55,7 +55,7 @@ public final class CompleteAccountRequest extends BaseRequest {
     }
 
     @Override
-    public final HttpEntity getEntity() throws JSONException, UnsupportedEncodingException {
+    public final HttpEntity getEntity() throws Exception {
         JSONObject requestJson = new JSONObject(requestBody2);
         // Set token before the entity is built. If it is null, put removes "token", including any
         // token already in requestBody.
@@ -81,7 +81,7 @@ public final class CompleteAccountRequest extends BaseRequest {
     }
 
     @Override
-    public final void checkStatus(int statusCode, String body) throws ErroConexaoException {
+    public final void checkStatus(int statusCode, String body) throws Exception {
         if (statusCode == 401) {
             throw new ErroConexaoException(-401);
         }
@@ -121,7 +121,7 @@ public final class CompleteAccountRequest extends BaseRequest {
                                 if (id > 0) {
                                     campo = context.getString(id);
                                 } else {
-                                    campo = CpfValidator.humanize(key.replace("_", " "));
+                                    campo = StringUtils.fieldLabel(key.replace("_", " "));
                                 }
 
                                 errorMsg += (campo + ": " + errors.getString(i));

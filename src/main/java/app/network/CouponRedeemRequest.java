@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Redeems a coupon code. It shares the path of IssuedCouponsRequest and differs by using POST with
  * a form body.
  */
-public final class CouponRedeemRequest extends ApiRequest
+public final class CouponRedeemRequest extends BaseRequest
 {
     public Context context;
     public String couponCode;
@@ -38,7 +38,7 @@ public final class CouponRedeemRequest extends ApiRequest
     Método que monta o corpo do formulário com o código do cupom.
      */
     @Override
-    public final HttpEntity getEntity() {
+    public final HttpEntity getEntity() throws Exception {
         ArrayList localArrayList = new ArrayList();
         localArrayList.add(new BasicNameValuePair("cupom", this.couponCode));
         // Sends a single form field, so code "AB 12" gives the body "cupom=AB+12".
@@ -110,7 +110,7 @@ public final class CouponRedeemRequest extends ApiRequest
 
 
     @Override
-    public final void checkStatus(int statusCode, String response) {
+    public final void checkStatus(int statusCode, String response) throws Exception {
         if (statusCode == HttpStatus.SC_BAD_REQUEST) {
 
             String error = "";

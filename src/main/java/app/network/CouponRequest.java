@@ -15,7 +15,7 @@ public final class CouponRequest extends BaseRequest {
      * @param apiKey          a chave de API do App.
      * @param couponId        o ID do cupom.
      */
-    public CouponRequest(RequestListener requestListener, String apiKey, int couponId) {
+    public CouponRequest(ConnectionListener requestListener, String apiKey, int couponId) {
         super(requestListener, apiKey);
         this.couponId = couponId;
     }

@@ -27,7 +27,7 @@ public final class CouponReservationRequest extends BaseRequest {
     public final String reservationCode;
     public final int mode;
 
-    public CouponReservationRequest(RequestListener listener, String urlBase, String couponId, String reservationCode, int mode) {
+    public CouponReservationRequest(ConnectionListener listener, String urlBase, String couponId, String reservationCode, int mode) {
         super(listener, urlBase);
         this.mode = mode;
         this.couponId = couponId;
@@ -49,7 +49,7 @@ public final class CouponReservationRequest extends BaseRequest {
     }
 
     @Override
-    public final HttpEntity getEntity() throws UnsupportedEncodingException {
+    public final HttpEntity getEntity() throws Exception {
         ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
         // The reservation code is sent as a UTF-8 URL-encoded form field, not JSON.
         postParameters.add(new BasicNameValuePair("codigo_reserva", reservationCode));
@@ -70,7 +70,7 @@ public final class CouponReservationRequest extends BaseRequest {
     }
 
     @Override
-    public final void checkStatus(int statusCode, String body) throws ErroConexaoException {
+    public final void checkStatus(int statusCode, String body) throws Exception {
         // On a 400 status, both modes turn the body's "errors" array into one message and throw it
         // with code -400. Any other status goes on to the base check.
         switch (mode) {

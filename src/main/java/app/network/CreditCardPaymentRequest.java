@@ -1,6 +1,5 @@
 package app.network;
 
-import android.text.format.Formatter;
 import android.util.Log;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
@@ -51,8 +50,8 @@ public final class CreditCardPaymentRequest extends HttpTask {
                 Enumeration<InetAddress> inetAddresses = networkInterfaces.nextElement().getInetAddresses();
                 while (inetAddresses.hasMoreElements()) {
                     InetAddress address = inetAddresses.nextElement();
-                    if (!address.isLoopbackAddress()) {
-                        localIp = Formatter.formatIpAddress(address.hashCode());
+                    if (!address.isLoopbackAddress() && address instanceof java.net.Inet4Address) {
+                        localIp = address.getHostAddress();
                         break search;
                     }
                 }
@@ -118,7 +117,7 @@ public final class CreditCardPaymentRequest extends HttpTask {
     @Override
     public final Object parseResponse(String responseBody) {
         try {
-            JSONObject joroot = androidx.fragment.app.n_2.k(responseBody, "consulta");
+            JSONObject joroot = new JSONObject(responseBody).getJSONObject("consulta");
             if (!joroot.getBoolean("pagamentoAceito")) {
                 if (!joroot.isNull("mensagem")) {
                     throw new ErroConexaoException(-422, joroot.getString("mensagem"));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 
-import app.data.CpfValidator;
+import app.util.StringUtils;
 import app.model.Cliente;
 
 import java.util.ArrayList;
@@ -44,13 +44,13 @@ extends BaseRequest {
     public String neposChave;
     public Context context;
 
-    public CustomerRegisterRequest(Context context, RequestListener requestListener, String authToken) {
+    public CustomerRegisterRequest(Context context, ConnectionListener requestListener, String authToken) {
         super(requestListener, authToken);
         this.context = context;
     }
 
     @Override
-    public final void checkStatus(int status, String body) {
+    public final void checkStatus(int status, String body) throws Exception {
         // Statuses 401, 409, 422 and 423 become negative codes of the same number. Only a 422
         // carries a message. Everything else goes to the base check.
         if (status == 401) {
@@ -82,9 +82,9 @@ extends BaseRequest {
                             // Prefer a localized field label, falling back to the formatted key
                             int identifier = this.context.getResources().getIdentifier("validacao_" + key, "string", this.context.getPackageName());
                             // getIdentifier returns 0 when the string is missing. In that case
-                            // "data_nascimento" falls back to CpfValidator.formatLabel("data
+                            // "data_nascimento" falls back to StringUtils.fieldLabel("data
                             // nascimento").
-                            message = message + (identifier > 0 ? this.context.getString(identifier) : CpfValidator.formatLabel(key.replace("_", " ")))
+                            message = message + (identifier > 0 ? this.context.getString(identifier) : StringUtils.fieldLabel(key.replace("_", " ")))
                                     + ": " + jsonArray.getString(i);
                         }
                     }
@@ -102,7 +102,7 @@ extends BaseRequest {
     }
 
     @Override
-    public final HttpEntity getEntity() {
+    public final HttpEntity getEntity() throws Exception {
         // These six fields are always added, even when null. Every field after them is sent only
         // when it is set.
         ArrayList<BasicNameValuePair> arrayList = new ArrayList<BasicNameValuePair>();
@@ -168,9 +168,9 @@ extends BaseRequest {
     }
 
     @Override
-    public final Object parseResponse(String response) {
-        if (androidx.fragment.app.n_2.q(response, "cliente")) throw new ErroConexaoException(-1001);
-        JSONObject object = androidx.fragment.app.n_2.k(response, "cliente");
+    public final Object parseResponse(String response) throws Exception {
+        if (new JSONObject(response).isNull("cliente")) throw new ErroConexaoException(-1001);
+        JSONObject object = new JSONObject(response).getJSONObject("cliente");
         return new Cliente(object);
     }
 

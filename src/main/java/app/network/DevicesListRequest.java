@@ -10,7 +10,6 @@ import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.listener.ErrorHandler;
 
 /**
  * Fetches the device list from the base_url_fulllab host as a set of "major#minor" keys.
@@ -30,7 +29,7 @@ extends HttpTask {
     }
 
     @Override
-    public final Object parseResponse(String response) {
+    public final Object parseResponse(String response) throws Exception {
         JSONObject object = new JSONObject(response);
         JSONArray array = new JSONArray();
         // If "result" is missing, the array stays empty, so an empty set is returned instead of an

@@ -1,6 +1,5 @@
 package app.network;
 
-import androidx.fragment.app.n_2;
 
 import app.model.Evento;
 
@@ -8,7 +7,7 @@ import org.json.JSONObject;
 
 public final class EventoChaveRequest extends KeyedGetRequest {
 
-  public EventoChaveRequest(RequestListener listener, String key, String url) {
+  public EventoChaveRequest(ConnectionListener listener, String key, String url) {
     super(listener, key, url);
   }
 
@@ -20,8 +19,8 @@ public final class EventoChaveRequest extends KeyedGetRequest {
   }
 
   @Override
-  public final Object parseResponse(String jsonString) {
-    JSONObject eventoJson = n_2.k(jsonString, "evento");
+  public final Object parseResponse(String jsonString) throws Exception {
+    JSONObject eventoJson = new JSONObject(jsonString).getJSONObject("evento");
     return new Evento(eventoJson);
   }
 }

@@ -1,6 +1,5 @@
 package app.network;
 
-import androidx.fragment.app.n_2;
 
 import app.model.Evento;
 
@@ -14,7 +13,7 @@ public final class EventoRequest extends BaseRequest {
 
   public Evento event;
 
-  public EventoRequest(RequestListener listener, Evento event, String url) {
+  public EventoRequest(ConnectionListener listener, Evento event, String url) {
     super(listener, url);
     this.event = event;
   }
@@ -36,8 +35,8 @@ public final class EventoRequest extends BaseRequest {
   }
 
   @Override
-  public final Object parseResponse(String jsonString) {
-    JSONObject eventoJson = n_2.k(jsonString, "evento");
+  public final Object parseResponse(String jsonString) throws Exception {
+    JSONObject eventoJson = new JSONObject(jsonString).getJSONObject("evento");
     return new Evento(eventoJson);
   }
 }

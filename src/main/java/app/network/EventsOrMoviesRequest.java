@@ -1,6 +1,5 @@
 package app.network;
 
-import app.auth.AuthenticatedRequest;
 import app.model.Evento;
 import app.model.Filme;
 
@@ -19,7 +18,7 @@ public final class EventsOrMoviesRequest extends BaseRequest {
     private final int MOVIE_MODE = 1;
     public final int mode;
 
-    public EventsOrMoviesRequest(RequestListener listener, String url, int mode) {
+    public EventsOrMoviesRequest(ConnectionListener listener, String url, int mode) {
         super(listener, url);
         this.mode = mode;
     }

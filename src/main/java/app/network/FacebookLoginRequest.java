@@ -23,7 +23,7 @@ public final class FacebookLoginRequest extends BaseRequest {
 
     public String token;
 
-    public FacebookLoginRequest(RequestListener requestListener, String apiKey) {
+    public FacebookLoginRequest(ConnectionListener requestListener, String apiKey) {
         super(requestListener, apiKey);
     }
 

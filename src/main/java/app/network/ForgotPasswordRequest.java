@@ -25,7 +25,7 @@ extends HttpTask {
     }
 
     @Override
-    public final void checkStatus(int status, String body) {
+    public final void checkStatus(int status, String body) throws Exception {
         super.checkStatus(status, body);
     }
 
@@ -35,7 +35,7 @@ extends HttpTask {
     }
 
     @Override
-    public final HttpEntity getEntity() {
+    public final HttpEntity getEntity() throws Exception {
         // Body shape: {"mob2all":{"user":{"email":...}}}.
         JSONObject object = new JSONObject();
         JSONObject container = new JSONObject();
@@ -48,7 +48,7 @@ extends HttpTask {
 
     @Override
     public final Map<String, String> getHeaders() {
-        return androidx.fragment.app.n_2.i("Content-Type", "application/json");
+        return java.util.Collections.singletonMap("Content-Type", "application/json");
     }
 
     @Override
@@ -62,7 +62,7 @@ extends HttpTask {
     }
 
     @Override
-    public final Object parseResponse(String response) {
+    public final Object parseResponse(String response) throws Exception {
         JSONObject object = new JSONObject(response);
         // The reply must carry a non-null "mobile2all". Otherwise the call fails with -1001 before
         // "response" is looked at.

@@ -56,7 +56,7 @@ public abstract class HttpTask extends AsyncTask<Void, Void, Integer>
 
     public abstract String getMethod();
 
-    public abstract HttpEntity getEntity();
+    public abstract HttpEntity getEntity() throws Exception;
 
     public Map<String, String> getHeaders() {return null;}
 
@@ -245,7 +245,7 @@ public abstract class HttpTask extends AsyncTask<Void, Void, Integer>
         }
     }
 
-    public void writeBody(OutputStream outputStream) throws IOException
+    public void writeBody(OutputStream outputStream) throws Exception
     {
         OutputStreamWriter writer;
         BufferedWriter     out;
@@ -272,7 +272,7 @@ public abstract class HttpTask extends AsyncTask<Void, Void, Integer>
     /**
      * Statuses other than 401, 404 and 500 fall through and end as -500.
      */
-    public void checkStatus(int statusCode, String response) throws ErroConexaoException, JSONException
+    public void checkStatus(int statusCode, String response) throws Exception
     {
         if (statusCode == 401) throw new ErroConexaoException(-401);
         if (statusCode == 404) throw new ErroConexaoException(-404);

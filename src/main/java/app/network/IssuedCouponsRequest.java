@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Fetches the user's issued coupons and groups them by status. This request opts out of the cache.
  */
-public final class IssuedCouponsRequest extends ApiRequest {
+public final class IssuedCouponsRequest extends BaseRequest {
     public Context context;
     /**
      * context is read only in parseCoupons. It must be non-null whenever a coupon carries
@@ -101,7 +101,7 @@ public final class IssuedCouponsRequest extends ApiRequest {
     }
 
     @Override
-    public final void checkStatus(int statusCode, String response) {
+    public final void checkStatus(int statusCode, String response) throws Exception {
         // Only 400 is handled here. Every other status goes to the superclass check.
         if (statusCode == HttpStatus.SC_BAD_REQUEST) {
 

@@ -7,7 +7,7 @@ package app.network;
 public abstract class KeyedGetRequest extends BaseRequest {
     public String key;
 
-    public KeyedGetRequest(RequestListener listener, String urlBase, String key) {
+    public KeyedGetRequest(ConnectionListener listener, String urlBase, String key) {
         super(listener, urlBase);
         this.key = key;
     }

@@ -38,7 +38,7 @@ public final class LinkcLoginRequest extends HttpTask {
     @Override
     public final Map<String, String> getHeaders() {
         String userAndPass = application.getString(R.string.linkc_api_usuario) + ":" + application.getString(R.string.linkc_api_senha);
-        String base64Auth = Base64.encodeToString(userAndPass.getBytes(), Base64.DEFAULT);
+        String base64Auth = Base64.encodeToString(userAndPass.getBytes(), Base64.NO_WRAP);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/vnd.linkc.com.br; version=1");
         headers.put("Authorization", String.format("Basic %s", base64Auth));

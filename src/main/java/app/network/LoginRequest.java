@@ -59,10 +59,10 @@ public final class LoginRequest extends BaseRequest {
     public final Object parseResponse(String responseBody) {
         try {
             responseBody2 = responseBody;
-            if (androidx.fragment.app.n_2.q(responseBody, "cliente")) {
+            if (new JSONObject(responseBody).isNull("cliente")) {
                 throw new ErroConexaoException(-1001);
             }
-            JSONObject joroot = androidx.fragment.app.n_2.k(responseBody, "cliente");
+            JSONObject joroot = new JSONObject(responseBody).getJSONObject("cliente");
             return new Cliente(joroot);
         } catch (Throwable e) {
             throw rethrow(e);

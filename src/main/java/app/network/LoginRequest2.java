@@ -1,6 +1,6 @@
 package app.network;
 
-import app.ui.MainApplication;
+import app.ui.RalratroApp;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
@@ -66,7 +66,7 @@ public final class LoginRequest2 extends HttpTask {
     public String buildUrl()
     {
         // buildUrl does not call getPath, and both hard-code /login, so keep them in step.
-        return MainApplication.appContext.getResources().getString(R.string.base_url_ntk) + "/login";
+        return RalratroApp.appContext.getResources().getString(R.string.base_url_ntk) + "/login";
     }
 
     @Override

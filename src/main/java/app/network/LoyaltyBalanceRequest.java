@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public final class LoyaltyBalanceRequest extends BaseRequest {
 		
-	public LoyaltyBalanceRequest(RequestListener listener, String cookie) {
+	public LoyaltyBalanceRequest(ConnectionListener listener, String cookie) {
 		super(listener, cookie);
 	}
 
@@ -34,11 +34,11 @@ public final class LoyaltyBalanceRequest extends BaseRequest {
 	@Override
 	public final Object parseResponse(String response) throws JSONException,
 			ErroConexaoException {
-		// When n_2.q holds for "cliente", the call fails with -1001.
-		if (androidx.fragment.app.n_2.q(response, "cliente")) {
+		// When "cliente" is missing or null, the call fails with -1001.
+		if (new JSONObject(response).isNull("cliente")) {
 			throw new ErroConexaoException(-1001);
 		}
-		JSONObject jResponse = androidx.fragment.app.n_2.k(response, "cliente");
+		JSONObject jResponse = new JSONObject(response).getJSONObject("cliente");
 		return new Cliente(jResponse);
 	}
 

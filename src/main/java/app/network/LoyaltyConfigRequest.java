@@ -21,7 +21,7 @@ public final class LoyaltyConfigRequest extends BaseRequest {
      * @param requestListener o listener a ser notificado do andamento para retornar o resultado.
      * @param apiKey          a chave de API do App.
      */
-    public LoyaltyConfigRequest(RequestListener requestListener, String apiKey) {
+    public LoyaltyConfigRequest(ConnectionListener requestListener, String apiKey) {
         super(requestListener, apiKey);
     }
 
@@ -51,11 +51,7 @@ public final class LoyaltyConfigRequest extends BaseRequest {
             if (!jResultado.isNull("aviso")) {
                 JSONObject jAviso = jResultado.getJSONObject("aviso");
 
-                try {
-                    retorno.put("aviso", new Aviso(jAviso));
-                } catch (ParseException e) {
-                    throw new ErroConexaoException(-1001);
-                }
+                retorno.put("aviso", new Aviso(jAviso));
             }
 
             if (!jResultado.isNull("leitor_mobile")) {

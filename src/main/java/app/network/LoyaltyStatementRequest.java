@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Fetches the loyalty statement; the result is a Cliente.
  */
 public final class LoyaltyStatementRequest extends BaseRequest {
-    public LoyaltyStatementRequest(RequestListener listener, String urlBase) {
+    public LoyaltyStatementRequest(ConnectionListener listener, String urlBase) {
         super(listener, urlBase);
     }
 
@@ -49,7 +49,7 @@ public final class LoyaltyStatementRequest extends BaseRequest {
     }
 
     @Override
-    public final void checkStatus(int statusCode, String body) throws ErroConexaoException {
+    public final void checkStatus(int statusCode, String body) throws Exception {
         // On 400, the entries of "errors" are joined one per line. A parse failure or a missing
         // "errors" key still throws -400, with an empty or partial message.
         if (statusCode == 400) {

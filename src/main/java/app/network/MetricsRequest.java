@@ -93,7 +93,7 @@ public final class MetricsRequest extends HttpTask {
     }
 
     @Override
-    public final HttpEntity getEntity() throws JSONException, UnsupportedEncodingException {
+    public final HttpEntity getEntity() throws Exception {
         JSONObject root = new JSONObject();
         root.put("tipo", type);
         root.put("uuid", uuid);

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 public final class MovieRequest extends KeyedGetRequest {
 
-    public MovieRequest(final RequestListener requestListener, final String apiKey, final String movieKey) {
+    public MovieRequest(final ConnectionListener requestListener, final String apiKey, final String movieKey) {
         super(requestListener, apiKey, movieKey);
     }
 

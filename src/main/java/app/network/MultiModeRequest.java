@@ -1,8 +1,6 @@
 package app.network;
 
-import androidx.fragment.app.n_2;
 
-import app.auth.AuthenticatedRequest;
 import app.model.Cliente;
 import app.model.ServicoItem;
 
@@ -29,7 +27,7 @@ public final class MultiModeRequest extends BaseRequest {
   static final int PARTICIPAR_PROMOCAO = 1;
   static final int SERVICOS = 2;
 
-  public MultiModeRequest(RequestListener listener, String url, int mode) {
+  public MultiModeRequest(ConnectionListener listener, String url, int mode) {
     super(listener, url);
     this.mode = mode;
   }
@@ -123,18 +121,18 @@ public final class MultiModeRequest extends BaseRequest {
     try {
       switch (mode) {
         case CREATE_AT_CLIENT_AUTHENTICATED:
-          if (n_2.q(jsonString, "cliente")) {
+          if (new JSONObject(jsonString).isNull("cliente")) {
             throw new ErroConexaoException(-1001);
           }
-          JSONObject clienteJson = n_2.k(jsonString, "cliente");
+          JSONObject clienteJson = new JSONObject(jsonString).getJSONObject("cliente");
           return new Cliente(clienteJson);
 
         case PARTICIPAR_PROMOCAO:
-          if (n_2.q(jsonString, "cliente")) {
+          if (new JSONObject(jsonString).isNull("cliente")) {
             throw new ErroConexaoException(-1001, "");
           }
 
-          JSONObject json = n_2.k(jsonString, "cliente");
+          JSONObject json = new JSONObject(jsonString).getJSONObject("cliente");
           return new Cliente(json);
 
         case SERVICOS:

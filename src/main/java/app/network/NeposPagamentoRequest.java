@@ -1,6 +1,5 @@
 package app.network;
 
-import androidx.fragment.app.n_2;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
@@ -32,7 +31,7 @@ public final class NeposPagamentoRequest extends HttpTask {
   public String pan;
   public boolean encrypted;
 
-  public NeposPagamentoRequest(RequestListener listener) {
+  public NeposPagamentoRequest(ConnectionListener listener) {
     super(listener);
   }
 
@@ -49,7 +48,7 @@ public final class NeposPagamentoRequest extends HttpTask {
   @Override
   public final Map<String, String> getHeaders() {
     // The body is raw JSON, so the content type is set explicitly.
-    return n_2.i("Content-Type", "application/json");
+    return java.util.Collections.singletonMap("Content-Type", "application/json");
   }
 
   @Override
@@ -120,11 +119,11 @@ public final class NeposPagamentoRequest extends HttpTask {
 
   @Override
   public final String buildUrl() {
-    return RalratroApp.instance.getResources().getString(R.string.base_url_nepos) + getPath();
+    return RalratroApp.appContext.getResources().getString(R.string.base_url_nepos) + getPath();
   }
 
   @Override
-  public final void checkStatus(int statusCode, String response) {
+  public final void checkStatus(int statusCode, String response) throws Exception {
     // Adds nothing, so every status is handled by the base check.
     super.checkStatus(statusCode, response);
   }
@@ -132,10 +131,10 @@ public final class NeposPagamentoRequest extends HttpTask {
   @Override
   public final Object parseResponse(String jsonString) {
     try {
-      if (n_2.q(jsonString, "nepos")) {
+      if (new JSONObject(jsonString).isNull("nepos")) {
         throw new ErroConexaoException(-1001);
       }
-      JSONObject json = n_2.k(jsonString, "nepos");
+      JSONObject json = new JSONObject(jsonString).getJSONObject("nepos");
       // A body without a "response" flag throws JSONException before any receipt is built.
       if (!json.getBoolean("response")) {
         // Algum erro
@@ -236,9 +235,9 @@ public final class NeposPagamentoRequest extends HttpTask {
         if (!json.isNull("periodoTotal")) {
           // The server's "periodoTotal" is stored as tempoPermanencia, and "total" below as
           // valorTotal.
-          comprovante.tempoPermanencia = json.getString("periodoTotal");
+          comprovante.periodoTotal = json.getString("periodoTotal");
         } else {
-          comprovante.tempoPermanencia = "";
+          comprovante.periodoTotal = "";
         }
         if (!json.isNull("saidaAte")) {
           comprovante.saidaAte = json.getString("saidaAte");

@@ -71,10 +71,10 @@ public final class NeposParkingRequest extends HttpTask {
     @Override
     public final Object parseResponse(String responseBody) {
         try {
-            if (androidx.fragment.app.n_2.q(responseBody, "nepos")) {
+            if (new JSONObject(responseBody).isNull("nepos")) {
                 throw new ErroConexaoException(-1001);
             }
-            JSONObject joroot = androidx.fragment.app.n_2.k(responseBody, "nepos");
+            JSONObject joroot = new JSONObject(responseBody).getJSONObject("nepos");
             if (joroot.getBoolean("response")) {
                 NeposResult result = new NeposResult(joroot);
                 result.captureType = captureType;
@@ -92,7 +92,7 @@ public final class NeposParkingRequest extends HttpTask {
     }
 
     @Override
-    public final void checkStatus(int statusCode, String responseBody) {
+    public final void checkStatus(int statusCode, String responseBody) throws Exception {
         super.checkStatus(statusCode, responseBody);
     }
 

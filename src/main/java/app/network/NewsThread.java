@@ -6,7 +6,6 @@ import android.os.Message;
 import app.model.NewsItem;
 import app.ui.RalratroApp;
 
-import br.com.ralratro.mobitsplaza.ListarNoticiasActivity;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
@@ -38,12 +37,12 @@ import org.xml.sax.helpers.DefaultHandler;
 public final class NewsThread extends Thread {
 
 	public boolean loaded = false;
-	public int responseCode;
+	public int resultCode;
 	public Handler handler;
 	
-	public NewsThread(ListarNoticiasActivity.NoticiasHandler handler) {
+	public NewsThread(Handler handler) {
 		this.handler = handler;
-		this.responseCode = 0;
+		this.resultCode = 0;
 	}
 	
 	@Override
@@ -52,28 +51,28 @@ public final class NewsThread extends Thread {
 		try {
 			NewsFeedParser parser = new NewsFeedParser();
 			results = parser.fetch(NewsThread.newsFilePath());
-			this.responseCode = 0;
+			this.resultCode = 0;
 		} catch (SAXException e) {
 			e.printStackTrace();
-			this.responseCode = -700;
+			this.resultCode = -700;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			this.responseCode = -1002;
+			this.resultCode = -1002;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			this.responseCode = -600;
+			this.resultCode = -600;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
-			this.responseCode = -700;
+			this.resultCode = -700;
 		} catch (IOException e) {
 			e.printStackTrace();
-			this.responseCode = -500;
+			this.resultCode = -500;
 		} catch (Exception e) {
 			e.printStackTrace();
-			this.responseCode = -500;
+			this.resultCode = -500;
 		}
 
-		// A message is always sent. After any failure, obj is null and responseCode holds the
+		// A message is always sent. After any failure, obj is null and resultCode holds the
 		// negative code.
 		Message message = this.handler.obtainMessage();
 		message.obj = results;
@@ -101,7 +100,11 @@ public final class NewsThread extends Thread {
 		}
 
 		public final ArrayList<NewsItem> fetch(String url) throws MalformedURLException, IOException, SAXException, ParserConfigurationException {
-			SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+			// The handler matches local names ("encoded" of content:encoded), which SAX reports
+			// only with namespace processing on.
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			SAXParser parser = factory.newSAXParser();
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			if (conn == null) {
 				throw new MalformedURLException("URL retornou conex\u00e3o nula.");
@@ -140,19 +143,19 @@ public final class NewsThread extends Thread {
 			if (localName.equalsIgnoreCase("title")) {
 				// newsItemCount starts at 0 and the test is <= 15, so at most 16 items are kept.
 				if (this.inNewsItem && this.newsItemCount <= 15) {
-					item.title = characterTemp.toString();
+					item.titulo = characterTemp.toString();
 				}
 			} else if (localName.equalsIgnoreCase("introductionImage")) {
 				if (this.inNewsItem && this.newsItemCount <= 15) {
-					item.imageUrl = characterTemp.toString();
+					item.imagemUrl = characterTemp.toString();
 				}
 			} else if (localName.equalsIgnoreCase("description")) {
 				if (this.inNewsItem && this.newsItemCount <= 15) {
-					item.description = characterTemp.toString();
+					item.resumo = characterTemp.toString();
 				}
 			} else if (localName.equalsIgnoreCase("encoded")) {
 				if (this.inNewsItem && this.newsItemCount <= 15) {
-					item.content = characterTemp.toString();
+					item.corpo = characterTemp.toString();
 				}
 			} else if (localName.equalsIgnoreCase("pubDate")) {
 				if (this.inNewsItem && this.newsItemCount <= 15) {
@@ -164,11 +167,11 @@ public final class NewsThread extends Thread {
 					} catch (ParseException pe) {
 						pe.printStackTrace();
 					}
-					item.pubDate = pubDate;
+					item.data = pubDate;
 				}
 			} else if (localName.equalsIgnoreCase("link")) {
 				if (this.inNewsItem && this.newsItemCount <= 15) {
-					item.link = characterTemp.toString();
+					item.url = characterTemp.toString();
 				}
 			}
 

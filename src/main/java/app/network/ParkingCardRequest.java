@@ -31,14 +31,14 @@ public final class ParkingCardRequest extends HttpTask {
      * @param requestListener o listener.
      * @param cartao          o cartão a ser consultado.
      */
-    public ParkingCardRequest(RequestListener requestListener, String cartao, String udid) {
+    public ParkingCardRequest(ConnectionListener requestListener, String cartao, String udid) {
         super(requestListener);
         this.cartao = cartao;
         this.udid = udid;
 
         // The API key and garage key come from string resources on the application instance.
-        apiKey = RalratroApp.instance.getResources().getString(R.string.estacionamento_api_key);
-        chaveGaragem = String.valueOf(RalratroApp.instance.getResources().getString(R.string.chave_garagem));
+        apiKey = RalratroApp.appContext.getResources().getString(R.string.estacionamento_api_key);
+        chaveGaragem = String.valueOf(RalratroApp.appContext.getResources().getString(R.string.chave_garagem));
         // The signature is computed once here from cartao, chaveGaragem, udid and apiKey. Changing
         // those public fields later does not update it.
         assinatura = CartaoUtil.gerarAssinatura(cartao, chaveGaragem, udid, apiKey);
@@ -74,7 +74,7 @@ public final class ParkingCardRequest extends HttpTask {
 
     @Override
     public final String buildUrl() {
-        return RalratroApp.instance.getResources().getString(R.string.base_url_estacionamento) + this.getPath();
+        return RalratroApp.appContext.getResources().getString(R.string.base_url_estacionamento) + this.getPath();
     }
 
     @Override

@@ -16,13 +16,13 @@ public final class PasswordRecoveryRequest
 extends AuthenticatedRequest {
     public String container;
 
-    public PasswordRecoveryRequest(Context context, RequestListener requestListener, String container) {
+    public PasswordRecoveryRequest(Context context, ConnectionListener requestListener, String container) {
         super(context, requestListener);
         this.container = container;
     }
 
     @Override
-    public final HttpEntity getEntity() {
+    public final HttpEntity getEntity() throws Exception {
         ArrayList<BasicNameValuePair> arrayList = new ArrayList<BasicNameValuePair>();
         arrayList.add(new BasicNameValuePair("container", this.container));
         return new UrlEncodedFormEntity(arrayList, "UTF-8");
@@ -39,7 +39,7 @@ extends AuthenticatedRequest {
     }
 
     @Override
-    public final Object parseResponse(String response) {
+    public final Object parseResponse(String response) throws Exception {
         // A stored errorMessage takes priority and is reported with code 10502 before the body is
         // read.
         String message = this.errorMessage;

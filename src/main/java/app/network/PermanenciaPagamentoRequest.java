@@ -27,7 +27,7 @@ public final class PermanenciaPagamentoRequest extends LinkcAuthRequest {
   public boolean tokenize;
   public String taxId;
 
-  public PermanenciaPagamentoRequest(RequestListener listener, Application application) {
+  public PermanenciaPagamentoRequest(ConnectionListener listener, Application application) {
     super(listener, application);
   }
 
@@ -95,13 +95,13 @@ public final class PermanenciaPagamentoRequest extends LinkcAuthRequest {
 
         // CNPJ is checked before CPF. A value that is neither throws IllegalArgumentException,
         // which leaves getEntity unwrapped.
-        if (CpfValidator.isValidCnpj(taxId)) {
+        if (CpfValidator.isCnpjValido(taxId)) {
           pessoa.put("cnpj", taxId);
           pessoa.put("razao_social", "");
           pessoa.put("inscricao_municipal", "");
           pessoa.put("inscricao_estadual", "");
           rps.put("pessoa_juridica", pessoa);
-        } else if (CpfValidator.isValidCpf(taxId)) {
+        } else if (CpfValidator.isCpfValido(taxId)) {
           pessoa.put("cpf", taxId);
           pessoa.put("nome", "");
           rps.put("pessoa_fisica", pessoa);

@@ -14,7 +14,7 @@ public final class PermanenciaRequest extends LinkcAuthRequest {
 
     public String ticket;
 
-    public PermanenciaRequest(RequestListener requestListener, Application application, String ticket) {
+    public PermanenciaRequest(ConnectionListener requestListener, Application application, String ticket) {
         super(requestListener, application);
         this.ticket = ticket;
     }

@@ -12,7 +12,7 @@ import app.model.Cliente;
  */
 public final class ProfileRequest
 extends BaseRequest {
-    public ProfileRequest(RequestListener requestListener, String authToken) {
+    public ProfileRequest(ConnectionListener requestListener, String authToken) {
         super(requestListener, authToken);
     }
 
@@ -42,10 +42,10 @@ extends BaseRequest {
     }
 
     @Override
-    public final Object parseResponse(String response) {
+    public final Object parseResponse(String response) throws Exception {
         // If the check on "cliente" holds, the call fails with -1001 and no Cliente is built.
-        if (androidx.fragment.app.n_2.q(response, "cliente")) throw new ErroConexaoException(-1001);
-        JSONObject object = androidx.fragment.app.n_2.k(response, "cliente");
+        if (new JSONObject(response).isNull("cliente")) throw new ErroConexaoException(-1001);
+        JSONObject object = new JSONObject(response).getJSONObject("cliente");
         return new Cliente(object);
     }
 

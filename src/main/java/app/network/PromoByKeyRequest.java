@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class PromoByKeyRequest extends KeyedGetRequest {
-    public PromoByKeyRequest(RequestListener listener, String urlBase, String key) {
+    public PromoByKeyRequest(ConnectionListener listener, String urlBase, String key) {
         super(listener, urlBase, key);
     }
 

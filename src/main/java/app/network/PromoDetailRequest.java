@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public final class PromoDetailRequest extends BaseRequest {
     public Promocao promo;
 
-    public PromoDetailRequest(RequestListener listener, Promocao promo, String urlBase) {
+    public PromoDetailRequest(ConnectionListener listener, Promocao promo, String urlBase) {
         super(listener, urlBase);
         this.promo = promo;
     }

@@ -22,7 +22,7 @@ public final class PromoListRequest extends BaseRequest {
 
     public Context context;
 
-    public PromoListRequest(Context context, RequestListener listener, String path) {
+    public PromoListRequest(Context context, ConnectionListener listener, String path) {
         super(listener, path);
         this.context = context;
     }
@@ -65,12 +65,12 @@ public final class PromoListRequest extends BaseRequest {
             JSONObject detail = root.getJSONObject(i).getJSONObject("promo");
             Promocao promo = new Promocao(detail);
 
-            // "loja" is optional. When it is absent or null, promo.store is left as the Promocao
+            // "loja" is optional. When it is absent or null, promo.loja is left as the Promocao
             // constructor set it.
             if (!detail.isNull("loja")) {
                 JSONObject storeJson = detail.getJSONObject("loja");
                 Loja store = new Loja(storeJson);
-                promo.store = store;
+                promo.loja = store;
             }
 
             promocoes.add(promo);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public final class PromoRequest extends BaseRequest {
     public Loja loja;
 
-    public PromoRequest(RequestListener requestListener, Loja loja, String apiKey) {
+    public PromoRequest(ConnectionListener requestListener, Loja loja, String apiKey) {
         super(requestListener, apiKey);
         this.loja = loja;
     }

@@ -26,7 +26,7 @@ public final class ReceiptImageRequest extends BaseRequest {
 	public String boundary = "1346679i7d159c1302d0y0";
 	public Bitmap image;
 	
-	public ReceiptImageRequest(RequestListener listener, Bitmap image,
+	public ReceiptImageRequest(ConnectionListener listener, Bitmap image,
 			String cookie) {
 		super(listener, cookie);
 		this.image = image;
@@ -78,8 +78,7 @@ public final class ReceiptImageRequest extends BaseRequest {
 	}
 	
 	@Override
-	public final void checkStatus(int status, String response)
-			throws ErroConexaoException, JSONException {
+	public final void checkStatus(int status, String response) throws Exception {
 		
 		// A 400 reply joins the "errors" strings with newlines. A missing or null list gives an
 		// empty message, and a body that is not JSON throws JSONException.

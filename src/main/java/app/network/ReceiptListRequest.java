@@ -17,12 +17,12 @@ import app.model.Note;
  */
 public final class ReceiptListRequest
 extends BaseRequest {
-    public ReceiptListRequest(RequestListener requestListener, String authToken) {
+    public ReceiptListRequest(ConnectionListener requestListener, String authToken) {
         super(requestListener, authToken);
     }
 
     @Override
-    public final void checkStatus(int status, String body) {
+    public final void checkStatus(int status, String body) throws Exception {
         // A 400 is handled as in SendReceiptRequest: -400 with the "errors" entries in order, or
         // empty text when "errors" is absent.
         if (status == 400) {
@@ -32,9 +32,9 @@ extends BaseRequest {
                 JSONArray errors = object.getJSONArray("errors");
                 for (int i = 0; i < errors.length(); ++i) {
                     if (!message.isEmpty()) {
-                        message = androidx.fragment.app.u0_2.i(message, "\n");
+                        message = message + "\n";
                     }
-                    message = android.support.v4.media.b_2.m(message).append(errors.getString(i)).toString();
+                    message = message + errors.getString(i);
                 }
             }
             throw new ErroConexaoException(-400, message);
@@ -58,7 +58,7 @@ extends BaseRequest {
     }
 
     @Override
-    public final Object parseResponse(String response) {
+    public final Object parseResponse(String response) throws Exception {
         // The response must be a JSON array, and each item must wrap a "recibo" object. A missing
         // "recibo" throws and aborts the whole list.
         JSONArray array = new JSONArray(response);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 
-import app.data.CpfValidator;
+import app.util.StringUtils;
 import app.model.Cliente;
 
 import java.io.UnsupportedEncodingException;
@@ -103,7 +103,7 @@ public final class RegisterClientRequest extends BaseRequest
     }
 
     @Override
-    public final void checkStatus(int statusCode, String response) throws ErroConexaoException, JSONException
+    public final void checkStatus(int statusCode, String response) throws Exception
     {
         // A 422 body must be {"field":["message", ...]}. Each message becomes one "Label: message"
         // line.
@@ -138,7 +138,7 @@ public final class RegisterClientRequest extends BaseRequest
                             // For example, key "data_nascimento" uses string
                             // validacao_data_nascimento if it exists, else formatLabel("data
                             // nascimento"). getIdentifier returns 0 when the string is missing.
-                            error  += ((id > 0) ? this.context.getString(id) : CpfValidator.formatLabel(key.replace("_", " "))) + ": " + values.getString(i);
+                            error  += ((id > 0) ? this.context.getString(id) : StringUtils.fieldLabel(key.replace("_", " "))) + ": " + values.getString(i);
                         }
                     }
                 }

@@ -5,7 +5,7 @@ import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 /**
  * Listener que guarda o resultado ou o erro da conexão nos arrays recebidos.
  */
-public final class RequestCallback implements RequestListener {
+public final class RequestCallback implements ConnectionListener {
 
     /**
      * Results go into slot 0 of caller-owned arrays, so each array needs a length of at least 1.

@@ -108,15 +108,15 @@ public final class SearchRequest extends BaseRequest
 
                 if (!resultado.isNull("objeto")) this.currentObject = resultado.getJSONObject("objeto");
 
-                item.title    = resultado.getString("titulo");
-                item.subtitle = resultado.getString("subtitulo");
+                item.titulo    = resultado.getString("titulo");
+                item.subtitulo = resultado.getString("subtitulo");
                 item.id       = resultado.getString("id");
 
                 String group = object.getString("grupo");
 
                 group = this.sectionTitles.get(group) == null ? group : this.sectionTitles.get(object.getString("grupo"));
 
-                item.group = group;
+                item.grupo = group;
 
                 Object objeto = null;
 
@@ -138,23 +138,23 @@ public final class SearchRequest extends BaseRequest
 
                     // These casts rely on the branch above having built that type for the same
                     // group. The coupon cast stays behind the same enabled check.
-                    if (grupo.equalsIgnoreCase("promos") && !this.currentObject.isNull("loja")) ((Promocao) objeto).store = new Loja(this.currentObject.getJSONObject("loja"));
-                    if (grupo.equalsIgnoreCase("ofertas") && !this.currentObject.isNull("loja")) ((Oferta)   objeto).store = new Loja(this.currentObject.getJSONObject("loja"));
-                    if (RalratroApp.isCouponEnabled()) if (grupo.equalsIgnoreCase("cupom") && !this.currentObject.isNull("loja")) ((Cupom)   objeto).store = new Loja(this.currentObject.getJSONObject("loja"));
+                    if (grupo.equalsIgnoreCase("promos") && !this.currentObject.isNull("loja")) ((Promocao) objeto).loja = new Loja(this.currentObject.getJSONObject("loja"));
+                    if (grupo.equalsIgnoreCase("ofertas") && !this.currentObject.isNull("loja")) ((Oferta) objeto).loja = new Loja(this.currentObject.getJSONObject("loja"));
+                    if (RalratroApp.isCouponEnabled()) if (grupo.equalsIgnoreCase("cupom") && !this.currentObject.isNull("loja")) ((Cupom) objeto).loja = new Loja(this.currentObject.getJSONObject("loja"));
 
-                    item.object = objeto;
+                    item.objeto = objeto;
                 }
 
                 // An item is kept if it got an object or its group is "servicos". No branch builds
                 // an object for "servicos", and coupons are skipped while disabled, so those items
                 // would otherwise be dropped.
-                if (!(item.object == null && (!object.getString("grupo").equalsIgnoreCase("servicos")))) section.items.add(item);
+                if (!(item.objeto == null && (!object.getString("grupo").equalsIgnoreCase("servicos")))) section.items.add(item);
             }
 
             // Groups left with no kept items produce no section.
             if (section.items == null || section.items.size() <= 0) continue;
 
-            // The title is null for a group key missing from sectionTitles. item.group falls back
+            // The title is null for a group key missing from sectionTitles. item.grupo falls back
             // to the raw key instead (see 176).
             section.title = this.sectionTitles.get(object.getString("grupo"));
 
@@ -198,14 +198,14 @@ public final class SearchRequest extends BaseRequest
                     if (!geo.isNull("latitude"))  loja.latitude  = (float) geo.getDouble("latitude");
                     if (!geo.isNull("longitude")) loja.longitude = (float) geo.getDouble("longitude");
 
-                    loja.id = piso.getInt("id");
+                    loja.idPiso = piso.getInt("id");
 
                     _loop = true;
                 }
             }
         }
 
-        loja.floors = floors;
+        loja.pisos = floors;
 
         return loja;
     }

@@ -22,13 +22,13 @@ public final class SendReceiptRequest
 extends BaseRequest {
     public String nfeUrl;
 
-    public SendReceiptRequest(RequestListener requestListener, String nfeUrl, String authToken) {
+    public SendReceiptRequest(ConnectionListener requestListener, String nfeUrl, String authToken) {
         super(requestListener, authToken);
         this.nfeUrl = nfeUrl;
     }
 
     @Override
-    public final void checkStatus(int status, String body) {
+    public final void checkStatus(int status, String body) throws Exception {
         // A 400 becomes ErroConexaoException -400. Its text is built from the "errors" array, in
         // order. If "errors" is absent or null, the text is empty. Every other status goes to the
         // base check.
@@ -39,9 +39,9 @@ extends BaseRequest {
                 JSONArray errors = object.getJSONArray("errors");
                 for (int i = 0; i < errors.length(); ++i) {
                     if (!message.isEmpty()) {
-                        message = androidx.fragment.app.u0_2.i(message, "\n");
+                        message = message + "\n";
                     }
-                    message = android.support.v4.media.b_2.m(message).append(errors.getString(i)).toString();
+                    message = message + errors.getString(i);
                 }
             }
             throw new ErroConexaoException(-400, message);
@@ -50,7 +50,7 @@ extends BaseRequest {
     }
 
     @Override
-    public final HttpEntity getEntity() throws UnsupportedEncodingException {
+    public final HttpEntity getEntity() throws Exception {
         // The URL is percent-encoded as UTF-8, so an & or = inside it cannot split the
         // recibo[url_nfe] field.
         return new StringEntity(String.format("recibo[url_nfe]=%s", URLEncoder.encode(this.nfeUrl, "UTF-8")));

@@ -1,9 +1,7 @@
 package app.network;
 
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.u0_2;
+import app.util.ResourceHelper;
 
-import app.auth.AuthenticatedRequest;
 import app.model.Cliente;
 import app.model.Floor;
 import app.model.Loja;
@@ -22,7 +20,7 @@ import org.json.JSONObject;
  * One request class for several endpoints, chosen by mode: MODE_FIDELIDADE, MODE_MAPAS, and
  * everything else.
  */
-public final class ShoppingDataRequest extends ApiRequest {
+public final class ShoppingDataRequest extends BaseRequest {
 
     /**
      * Any mode other than 0 or 1 takes the default path, method and parser. Only the exact value 2
@@ -66,10 +64,10 @@ public final class ShoppingDataRequest extends ApiRequest {
                 case MODE_FIDELIDADE:
                     // Fails with code -1001 instead of building a Cliente when this check on
                     // "cliente" holds.
-                    if (n_2.q(response, "cliente")) {
+                    if (new JSONObject(response).isNull("cliente")) {
                         throw new ErroConexaoException(-1001);
                     }
-                    clienteJSONObject = n_2.k(response, "cliente");
+                    clienteJSONObject = new JSONObject(response).getJSONObject("cliente");
                     Cliente localCliente = new Cliente(clienteJSONObject);
                     return localCliente;
 
@@ -97,14 +95,14 @@ public final class ShoppingDataRequest extends ApiRequest {
                                     String apiTipoPontoInteresse = jsonObjectPontoDeInteresse.getString("tipo");
                                     if (apiTipoPontoInteresse != null) {
                                         // Resolve o tipo pelo nome; 0 quando nenhum tipo conhecido corresponde
-                                        int[] tipos = u0_2._values();
+                                        int[] tipos = ResourceHelper.types();
                                         // tipoNome keeps the lowercased API name even when no
                                         // known type matches. Both sides of the comparison are
                                         // lowercased, so "ABC" and "abc" resolve alike.
                                         String tipoNome = pointOfInterest.tipoNome = apiTipoPontoInteresse.toLowerCase();
                                         int tipoEncontrado = 0;
                                         for (int t = 0; t < tipos.length; t++) {
-                                            if (tipoNome.equals(u0_2.n(tipos[t]).toLowerCase())) {
+                                            if (tipoNome.equals(ResourceHelper.name(tipos[t]).toLowerCase())) {
                                                 tipoEncontrado = tipos[t];
                                                 break;
                                             }
@@ -193,7 +191,7 @@ public final class ShoppingDataRequest extends ApiRequest {
     }
 
     @Override
-    public final void checkStatus(int statusCode, String response) {
+    public final void checkStatus(int statusCode, String response) throws Exception {
         // Only shopping info turns a 400 into an error built from "errors". Other modes hand every
         // status to the superclass.
         if (mode == MODE_SHOPPING_INFO && statusCode == HttpStatus.SC_BAD_REQUEST) {

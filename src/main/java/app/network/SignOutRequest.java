@@ -39,7 +39,7 @@ public final class SignOutRequest extends BaseRequest {
     }
 
     @Override
-    public HttpEntity getEntity() {
+    public HttpEntity getEntity() throws Exception {
         List<NameValuePair> nameValuePairs = new ArrayList<>();
 
         nameValuePairs.add(new BasicNameValuePair("token", token));

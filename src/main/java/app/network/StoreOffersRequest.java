@@ -17,7 +17,7 @@ public final class StoreOffersRequest
 extends BaseRequest {
     public Loja store;
 
-    public StoreOffersRequest(RequestListener requestListener, Loja store, String authToken) {
+    public StoreOffersRequest(ConnectionListener requestListener, Loja store, String authToken) {
         super(requestListener, authToken);
         this.store = store;
     }
@@ -34,21 +34,21 @@ extends BaseRequest {
 
     @Override
     public final String getPath() {
-        return androidx.fragment.app.u0_2.j(android.support.v4.media.b_2.m("/lojas/"), this.store.id, "/ofertas.json");
+        return "/lojas/" + this.store.id + "/ofertas.json";
     }
 
     @Override
-    public final Object parseResponse(String response) {
+    public final Object parseResponse(String response) throws Exception {
         JSONArray array = new JSONArray(response);
         ArrayList<Oferta> arrayList = new ArrayList<Oferta>();
         for (int i = 0; i < array.length(); ++i) {
             // Each item wraps an "oferta". A nested "loja" that is present and not null becomes
-            // oferta.store. Otherwise store keeps the value that Oferta gave it.
+            // oferta.loja. Otherwise store keeps the value that Oferta gave it.
             JSONObject offerJson = array.getJSONObject(i).getJSONObject("oferta");
             Oferta oferta = new Oferta(offerJson);
             if (!offerJson.isNull("loja")) {
                 JSONObject storeJson = offerJson.getJSONObject("loja");
-                oferta.store = new Loja(storeJson);
+                oferta.loja = new Loja(storeJson);
             }
             arrayList.add(oferta);
         }

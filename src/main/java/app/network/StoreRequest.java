@@ -94,16 +94,16 @@ public final class StoreRequest extends BaseRequest {
                                     store.longitude = (float) geolocalizacao.getDouble("longitude");
                                 // floorId is set whenever geolocalizacao exists, even if latitude
                                 // and longitude are both null. Coordinates are narrowed to float.
-                                store.floorId = jsonShop.getInt("id");
+                                store.idPiso = jsonShop.getInt("id");
                                 geoLoc = true;
                             }
                             if(!jsonShop.isNull("url")) {
-                                store.floorUrl = jsonShop.getString("url");
+                                store.urlPiso = jsonShop.getString("url");
                                 geoLoc = true;
                             }
                         }
                     }
-                    store.floors = pisos;
+                    store.pisos = pisos;
 
                     return store;
                 default:

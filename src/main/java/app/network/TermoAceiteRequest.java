@@ -1,6 +1,5 @@
 package app.network;
 
-import androidx.fragment.app.n_2;
 
 import app.model.Cliente;
 import app.util.DateFormatter;
@@ -25,7 +24,7 @@ public final class TermoAceiteRequest extends BaseRequest {
 
   public final long termAcceptedAt;
 
-  public TermoAceiteRequest(RequestListener listener, String url, long termAcceptedAt) {
+  public TermoAceiteRequest(ConnectionListener listener, String url, long termAcceptedAt) {
     super(listener, url);
     this.termAcceptedAt = termAcceptedAt;
   }
@@ -45,7 +44,7 @@ public final class TermoAceiteRequest extends BaseRequest {
     List<NameValuePair> params = new ArrayList<>();
     // A time of 0 or less sends an empty form, with no "termo_aceito_em" field.
     if (termAcceptedAt > 0) {
-      params.add(new BasicNameValuePair("termo_aceito_em", DateFormatter.formatTimestamp(termAcceptedAt)));
+      params.add(new BasicNameValuePair("termo_aceito_em", DateFormatter.format(termAcceptedAt)));
     }
     try {
       return new UrlEncodedFormEntity(params, "UTF-8");
@@ -87,10 +86,10 @@ public final class TermoAceiteRequest extends BaseRequest {
   @Override
   public final Object parseResponse(String jsonString) {
     try {
-      if (n_2.q(jsonString, "cliente")) {
+      if (new JSONObject(jsonString).isNull("cliente")) {
         throw new ErroConexaoException(-1001);
       }
-      JSONObject clienteJson = n_2.k(jsonString, "cliente");
+      JSONObject clienteJson = new JSONObject(jsonString).getJSONObject("cliente");
       return new Cliente(clienteJson);
     } catch (Exception e) {
       throw sneakyThrow(e);

@@ -28,7 +28,7 @@ public final class TermsAcceptRequest extends BaseRequest {
 
     public final Map<String, String> params;
 
-    public TermsAcceptRequest(RequestListener requestListener, String apiKey, String path, long termoAceitoEm, Map<String, String> params) {
+    public TermsAcceptRequest(ConnectionListener requestListener, String apiKey, String path, long termoAceitoEm, Map<String, String> params) {
         super(requestListener, apiKey);
         this.path = path;
         this.termoAceitoEm = termoAceitoEm;

@@ -50,8 +50,8 @@ public final class TermsRevocationRequest extends BaseRequest {
     }
 
     @Override
-    public final Object parseResponse(String responseBody) {
-        JSONObject joroot = androidx.fragment.app.n_2.k(responseBody, "cliente");
+    public final Object parseResponse(String responseBody) throws Exception {
+        JSONObject joroot = new JSONObject(responseBody).getJSONObject("cliente");
         return new Cliente(joroot);
     }
 

@@ -64,7 +64,7 @@ public final class TokenLoginRequest extends BaseRequest
     }
 
     @Override
-    public final void checkStatus(int statusCode, String response) throws ErroConexaoException, JSONException
+    public final void checkStatus(int statusCode, String response) throws Exception
     {
         // 401 and 409 are mapped here. All other statuses use the base mapping.
         if (statusCode == 401) {throw new ErroConexaoException(-401);}

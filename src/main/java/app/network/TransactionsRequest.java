@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public final class TransactionsRequest extends HttpTask {
     public Cliente cliente;
 
-    public TransactionsRequest(RequestListener requestListener, Cliente cliente) {
+    public TransactionsRequest(ConnectionListener requestListener, Cliente cliente) {
         super(requestListener);
         this.cliente = cliente;
     }
@@ -52,7 +52,7 @@ public final class TransactionsRequest extends HttpTask {
             // idEc is an integer resource, so it is serialized as a JSON number, not a string.
             params.put("idEc", RalratroApp.getAppContext().getResources().getInteger(R.integer.id_estabelecimento_estacionamento_nepos));
             user.put("token"  , cliente.getToken());
-            user.put("idUsuario", cliente.getId());
+            user.put("idUsuario", cliente.getUserId());
 
             nepos.put("parametros", params);
             nepos.put("user"      , user);
@@ -68,7 +68,7 @@ public final class TransactionsRequest extends HttpTask {
     @Override
     public final String buildUrl() {
         // Overrides the URL so the request goes to the nepos base URL, not the app's usual host.
-        return RalratroApp.instance.getResources().getString(R.string.base_url_nepos) + this.getPath();
+        return RalratroApp.appContext.getResources().getString(R.string.base_url_nepos) + this.getPath();
     }
 
     @Override

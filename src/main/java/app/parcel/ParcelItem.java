@@ -4,30 +4,32 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable holder for a name, a value and a count.
+ * A barcode read by the camera scanners, returned to the calling screen as the "Barcode" extra:
+ * the raw value, the display value and the ML Kit value type (Barcode.TYPE_*: 2 e-mail, 4 phone,
+ * 6 SMS, 7 text, 8 URL...).
  */
 public final class ParcelItem implements Parcelable {
-  public final String name;
+  public final String rawValue;
   public final String value;
-  public final int count;
+  public final int format;
 
   /**
-   * Argument order (name, count, value) differs from the field and parcel order.
+   * Argument order (rawValue, format, value) differs from the field and parcel order.
    */
-  public ParcelItem(String name, int count, String value) {
-    this.name = name;
+  public ParcelItem(String rawValue, int format, String value) {
+    this.rawValue = rawValue;
     this.value = value;
-    this.count = count;
+    this.format = format;
   }
 
   public ParcelItem(Parcel parcel) {
     super();
     
-    // Reads must follow the write order in writeToParcel (name, value, count), or the fields come
-    // back shuffled.
-    this.name = parcel.readString();
+    // Reads must follow the write order in writeToParcel (rawValue, value, format), or the fields
+    // come back shuffled.
+    this.rawValue = parcel.readString();
     this.value = parcel.readString();
-    this.count = parcel.readInt();
+    this.format = parcel.readInt();
   }
 
   @Override
@@ -37,9 +39,9 @@ public final class ParcelItem implements Parcelable {
 
   @Override
   public final void writeToParcel(Parcel parcel, int i) {
-    parcel.writeString(name);
+    parcel.writeString(rawValue);
     parcel.writeString(value);
-    parcel.writeInt(count);
+    parcel.writeInt(format);
   }
 
   public static final Parcelable.Creator<ParcelItem> CREATOR = new Parcelable.Creator() {

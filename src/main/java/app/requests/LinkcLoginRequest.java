@@ -47,12 +47,12 @@ public final class LinkcLoginRequest extends TaskResult {
     public final Map<String, String> getHeaders() {
         // Reads the Linkc garage on every call, so it must be configured when the headers are
         // built.
-        String credentials = MBFrameworkEstacionamento.getInstance(context).getMBGaragemLinkc().usuario + ":" +
-                MBFrameworkEstacionamento.getInstance(context).getMBGaragemLinkc().senha;
+        String credentials = MBFrameworkEstacionamento.getInstance(context).getMBGaragemLinkc().usuarioGateway + ":" +
+                MBFrameworkEstacionamento.getInstance(context).getMBGaragemLinkc().senhaGateway;
         // getBytes() uses the platform default charset, so non-ASCII credentials depend on the
-        // device.
+        // device. NO_WRAP: a header value may not end in a line break.
         byte[] credentialsData = credentials.getBytes();
-        String encodedCredentials = Base64.encodeToString(credentialsData, Base64.DEFAULT);
+        String encodedCredentials = Base64.encodeToString(credentialsData, Base64.NO_WRAP);
         Map<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/vnd.linkc.com.br; version=1");
         headers.put("Authorization", String.format("Basic %s", encodedCredentials));

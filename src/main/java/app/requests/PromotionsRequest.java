@@ -8,7 +8,7 @@ import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 import br.com.ralratro.frameworkestacionamento.modelo.PromocaoEstacionamentoWPS;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
-import app.util.AnalyticsTracker;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public final class PromotionsRequest extends TaskResult {
         // failing.
         final String senhaGateway = MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS() != null ? MBFrameworkEstacionamento.getInstance(context).getMBGaragemWPS().getSenhaGateway() : "";
         // The fixed pt-BR locale keeps the lowercasing independent of the device language.
-        this.apiKey = AnalyticsTracker.hash(senhaGateway)
+        this.apiKey = StringUtils.hash(senhaGateway)
                 .toLowerCase(new Locale("pt", "BR"));
     }
 

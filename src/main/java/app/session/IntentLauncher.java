@@ -21,7 +21,14 @@ import br.com.ralratro.mobitsplaza.DestaquesActivity;
 import br.com.ralratro.mobitsplaza.ExibirSiteActivity;
 import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 
-import d4.Evento;
+import app.model.Evento;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import com.facebook.FacebookSdk;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -315,34 +322,32 @@ public final class IntentLauncher
             // and 0x80123456 also ends as 0xff123456.
             Integer toolbarColor = 0xff << 24 | this.activity.getColor(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.color.preto_custom_tabs);
             Integer defaultToolbarColor    = 0xff << 24 | this.activity.getColor(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.color.branco_custom_tabs);
-            o.d_2.a_2 intentBuilder = new o.d_2.a_2();
+            // Title shown, URL bar hiding on, the default (light) toolbar color.
+            CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
+            intentBuilder.setShowTitle(true);
+            intentBuilder.enableUrlBarHiding();
+            intentBuilder.setToolbarColor(defaultToolbarColor);
+            CustomTabsIntent intentWrapper = intentBuilder.build();
 
-            // Extras: title shown, share menu item off, URL bar hiding on and color scheme 0,
-            // which follows the system setting.
-            intentBuilder.a.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-            intentBuilder.e = 2;
-            intentBuilder.a.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", false);
-            intentBuilder.a.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", true);
-            intentBuilder.a.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", 0);
+            // Extras the served browser library (1.0.0) has no builder call for: share state and
+            // share menu item off, color scheme 0, which follows the system setting, and the dark
+            // scheme's (2) toolbar color.
+            Intent intent = intentWrapper.intent;
+            intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 2);
+            intent.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", false);
+            intent.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", 0);
 
-            if (intentBuilder.c == null)
-                intentBuilder.c = new SparseArray<>();
-
-            SparseArray sparseArray = intentBuilder.c;
+            SparseArray<Bundle> sparseArray = new SparseArray<>();
             Bundle bundle = new Bundle();
             if (toolbarColor != null)
                 bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
             sparseArray.put(2, bundle);
-            Bundle bundle1 = new Bundle();
-            if (defaultToolbarColor != null)
-                bundle1.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", defaultToolbarColor);
-            intentBuilder.d = bundle1;
+            Bundle schemeParams = new Bundle();
+            schemeParams.putSparseParcelableArray("androidx.browser.customtabs.extra.COLOR_SCHEME_PARAMS", sparseArray);
+            intent.putExtras(schemeParams);
 
-            o.d_2 intentWrapper = intentBuilder.a();
             Activity ctx = this.activity;
-            intentWrapper.a.setData(uri);
-            Intent intent = intentWrapper.a;
-            u0.a_2.a_3.b(ctx, intent, null);
+            intentWrapper.launchUrl(ctx, uri);
         }
         catch (ActivityNotFoundException e)
         {
@@ -404,26 +409,14 @@ public final class IntentLauncher
 
     public final void shareFacebookPhoto(Bitmap image)
     {
-        if (n6.b_2.b_3.b(m6.j_2.class) || n6.b_2.b_3.a(m6.j_2.class))
+        // Falls back to the error dialog when the share dialog can show photo content neither
+        // natively nor on the web, or when the Facebook SDK is not set up (no Facebook app id).
+        if (FacebookSdk.isInitialized() && ShareDialog.canShow(SharePhotoContent.class))
         {
-            m6.i_2.a_2 builder = new m6.i_2.a_2();
-            builder.b = image;
-            // Falls back to the error dialog when neither check on m6.j_2 passes.
-            Bundle parameters = new Bundle(builder.a);
+            SharePhoto photo = new SharePhoto.Builder().setBitmap(image).build();
+            SharePhotoContent shareContent = new SharePhotoContent.Builder().addPhoto(photo).build();
 
-            // The photo added to the content is a copy of the one built above
-            m6.i_2.a_2 photoCopyBuilder = new m6.i_2.a_2();
-            photoCopyBuilder.a.putAll(parameters);
-            photoCopyBuilder.b = builder.b;
-            photoCopyBuilder.c = builder.c;
-            photoCopyBuilder.d = builder.d;
-            photoCopyBuilder.e = builder.e;
-
-            m6.j_2.a_2 builder2 = new m6.j_2.a_2();
-            builder2.g.add(new m6.i_2(photoCopyBuilder));
-            m6.j_2 shareContent = new m6.j_2(builder2);
-
-            n6.b_2.c(this.activity, shareContent);
+            ShareDialog.show(this.activity, shareContent);
         }
         else
         {

@@ -1,6 +1,7 @@
 package app.session;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.util.Log;
 
@@ -26,13 +27,15 @@ import java.util.ArrayList;
 
 import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
+import app.sdk.SdkManager;
 
-import o2.SdkManager;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.view.menu.MenuView;
 
-public final class MainMenuBuilder implements androidx.appcompat.app.a_2.c_2
+public final class MainMenuBuilder implements ActionBar.OnNavigationListener
 {
     public NavigationActivity activity;
-    public androidx.appcompat.app.a_2 actionBar;
+    public ActionBar actionBar;
     public ArrayList menuItems;
     public SdkManager tracker;
     public MenuView menuView;
@@ -42,13 +45,13 @@ public final class MainMenuBuilder implements androidx.appcompat.app.a_2.c_2
     {
         this.activity       = activity;
         this.areaClass      = areaClass;
-        actionBar           = activity.p0();
+        actionBar           = activity.getSupportActionBar();
 
         Context context = this.activity;
         String packageName = RalratroApp.appPackage;
-        // The SdkManager is bound to the application context, not the activity, together with
-        // areaClass and the app package.
-        tracker = new SdkManager(context.getApplicationContext(), areaClass, packageName);
+        // The SdkManager is bound to the application context, not the activity, with the app
+        // package.
+        tracker = new SdkManager(context.getApplicationContext(), packageName);
     }
 
     /**
@@ -202,6 +205,22 @@ public final class MainMenuBuilder implements androidx.appcompat.app.a_2.c_2
         {
             throw sneakyThrow(throwable);
         }
+    }
+
+    /**
+     * A drop-down entry other than the current area opens its screen, reusing an open instance.
+     */
+    @Override
+    public final boolean onNavigationItemSelected(int itemPosition, long itemId)
+    {
+        NavigationKey item = (NavigationKey) menuItems.get(itemPosition);
+        if (item.equals(new NavigationKey("", 0, 0, areaClass)))
+            return true;
+
+        Intent intent = new Intent(activity, item.type);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+        return true;
     }
 
     /**

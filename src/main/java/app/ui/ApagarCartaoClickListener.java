@@ -19,7 +19,7 @@ public final class ApagarCartaoClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialog, int which) {
         ParkingTicketPaymentActivity parking = activity;
         // Deletes the card saved for the current session's identifier.
-        CartaoUtil.apagarCartao(parking.contexto, parking.sessao.getIdentificador());
+        CartaoUtil.apagarCartoes(parking.contexto, parking.sessao.getUserId());
         // 8 is View.GONE and 0 is View.VISIBLE. The saved-card panel hides, while the no-card
         // layout and the save-card checkbox show again.
         parking.layoutCartaoSalvo.setVisibility(8);

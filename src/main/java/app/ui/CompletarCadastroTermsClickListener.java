@@ -27,7 +27,7 @@ public final class CompletarCadastroTermsClickListener implements View.OnClickLi
         activity.analytics.logEvent("exibir_termos", bundle);
         // The target is the runtime class of whatever the resolver returns, which need not be that
         // class itself.
-        Intent intent = new Intent(activity.getApplicationContext(), ActivityNavigator.ActivityResolver.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass());
+        Intent intent = new Intent(activity.getApplicationContext(), RalratroApp.sdkManager.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass());
         intent.putExtra("VERTERMO", true);
         activity.startActivity(intent);
     }

@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.model.CartaoConsulta;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
@@ -28,14 +28,14 @@ public final class ComprovanteRecargaActivity extends NavigationActivity {
             this.numeroCartaoView = (TextView) findViewById(R.id.comprovante_numero_cartao_pre_pago);
             this.titularView = (TextView) findViewById(R.id.comprovante_titular_cartao_pre_pago);
             this.textoView = (TextView) findViewById(br.com.ralratro.mobitsplaza.integradorestacionamento.R.id.comprovante_texto);
-            this.numeroCartaoView.setText(this.cartao.numero);
-            this.textoView.setText(this.cartao.texto);
-            String str = this.cartao.titular;
+            this.numeroCartaoView.setText(this.cartao.numeroCartao);
+            this.textoView.setText(this.cartao.mensagem);
+            String str = this.cartao.nomePortador;
             // A null or empty holder name shows the "not informed" text instead.
             if (str == null || str.isEmpty()) {
                 this.titularView.setText(getString(R.string.nao_informado));
             } else {
-                this.titularView.setText(this.cartao.titular);
+                this.titularView.setText(this.cartao.nomePortador);
             }
         }
     }

@@ -9,8 +9,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.analytics.AnalyticsTracker;
-import app.barcode.BarcodeResult;
+import analytics.AnalyticsTracker;
+import app.parcel.ParcelItem;
 import app.model.CartaoConsulta;
 import app.network.ConnectionListener;
 import app.network.HttpTask;
@@ -96,8 +96,8 @@ public final class ConsultaCartaoPrePagoActivity extends NavigationActivity impl
         CartaoConsulta cartao = (CartaoConsulta) connection.getResult();
         // The card goes under "cartao_pre_pago", the key that ComprovanteRecargaActivity also
         // reads.
-        Intent intent = new Intent(this, RalratroApp.ActivityClassResolver.resolve(CardRechargeActivity.class).getClass());
-        intent.putExtra("cartao_pre_pago", cartao);
+        Intent intent = new Intent(this, RalratroApp.sdkManager.resolve(CardRechargeActivity.class).getClass());
+        intent.putExtra("cartao_pre_pago", (android.os.Parcelable) cartao);
         startActivity(intent);
         // Cleared after the next screen starts, so coming back here shows an empty field.
         this.numeroInput.setText("");
@@ -144,7 +144,7 @@ public final class ConsultaCartaoPrePagoActivity extends NavigationActivity impl
         } else if (i2 == 0 && intent != null) {
             // A scan is read only for result code 0 with data present. The value fills the field
             // and is queried at once.
-            BarcodeResult result = (BarcodeResult) intent.getParcelableExtra("Barcode");
+            ParcelItem result = (ParcelItem) intent.getParcelableExtra("Barcode");
             String str = result.rawValue;
             this.numeroCartao = str;
             this.numeroInput.setText(result.rawValue);
@@ -160,7 +160,7 @@ public final class ConsultaCartaoPrePagoActivity extends NavigationActivity impl
         // Without an account cookie, registration opens first with index_tela 110. Its result
         // returns under request code 4000.
         if (AccountStorage.getAccountCookie(this).equalsIgnoreCase("")) {
-            Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(CadastrarContaActivity.class).getClass());
+            Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(CadastrarContaActivity.class).getClass());
             intent.putExtra("index_tela", 110);
             startActivityForResult(intent, 4000);
         }

@@ -2,14 +2,13 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import app.dialog.CancelableDialog;
 import app.network.HttpTask;
 
 import br.com.ralratro.mobitsplaza.VerCupomActivity;
 
 /**
  * The type of target depends on mode. Mode 0 needs a VerCupomActivity and any other mode a
- * CancelableDialog. A mismatch throws ClassCastException.
+ * DialogInterface. A mismatch throws ClassCastException.
  */
 public final class CupomCancelListener implements DialogInterface.OnCancelListener {
     public final int mode;
@@ -34,7 +33,7 @@ public final class CupomCancelListener implements DialogInterface.OnCancelListen
                 return;
             }
             default: {
-                CancelableDialog callback = (CancelableDialog) target;
+                DialogInterface callback = (DialogInterface) target;
                 callback.cancel();
                 return;
             }

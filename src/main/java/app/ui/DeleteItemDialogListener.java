@@ -18,7 +18,7 @@ public final class DeleteItemDialogListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Removes the saved card stored under the current user's id, as a string.
-        CartaoUtil.removerCartao(this.activity, String.valueOf(this.activity.sessaoUsuario.getId()));
+        CartaoUtil.apagarCartoes(this.activity, String.valueOf(this.activity.sessaoUsuario.getId()));
         // 8 is View.GONE and 0 is View.VISIBLE. These lines swap the saved-card view for the
         // no-card form.
         this.activity.layoutCartaoSalvo.setVisibility(8);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import br.com.ralratro.mobitsplaza.ExcluirContaActivity;
 import br.com.ralratro.mobitsplaza.antecipado.IntegradorCadastroAntecipado;
 import app.network.ConnectionListener;
+import app.session.AccountStorage;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     // Selects which screen's dialog this listener serves
@@ -34,7 +35,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 break;
             default:
-                IntegradorCadastroAntecipado.handleDialogClick((IntegradorCadastroAntecipado) this.target, this.closeOnSuccess, dialogInterface, i);
+                // Error dialog of the early sign-up: when the session needs a new login
+                // (closeOnSuccess carries that flag here), OK logs the user out.
+                IntegradorCadastroAntecipado integrador = (IntegradorCadastroAntecipado) this.target;
+                if (this.closeOnSuccess) {
+                    AccountStorage.logout(integrador.activity);
+                }
                 break;
             }
         }

@@ -13,7 +13,8 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Confirming sends the ticket's current valor, with the second argument always false.
-        this.activity.enviarPagamento(this.activity.ticket.valor, false);
+        // Confirming pays with the saved card (loaded by carregarCartaoSalvo before this dialog),
+        // with the second argument always false.
+        this.activity.enviarPagamento(this.activity.ticket.encryptedCard, false);
     }
 }

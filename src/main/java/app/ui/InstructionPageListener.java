@@ -11,7 +11,7 @@ import br.com.ralratro.mobitsplaza.InstrucoesActivity;
  * Keeps the cancel link, the next button label and the page-indicator radio in step with the page
  * the ViewPager settles on.
  */
-public final class InstructionPageListener implements ViewPager.i_2 {
+public final class InstructionPageListener implements ViewPager.OnPageChangeListener {
 
 	public final InstrucoesActivity activity;
 	public final RadioGroup radioGroup;
@@ -22,19 +22,19 @@ public final class InstructionPageListener implements ViewPager.i_2 {
 	}
 
 	@Override
-	public final void c(float arg0, int arg1, int arg2) {
+	public final void onPageScrolled(int arg1, float arg0, int arg2) {
 	}
 
 	@Override
-	public final void a(int arg0) {
+	public final void onPageScrollStateChanged(int arg0) {
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		// Only the last page swaps in the conclude label. With a single entry, position 0 takes
 		// this first branch, so the conclude label is never shown.
 		if (position == 0) {
-			if (activity.instrucoes.get(0).exibirCancelar) {
+			if (activity.instrucoes.get(0).mostrarCancelar) {
 				activity.textoCancelar.setVisibility(View.VISIBLE);
 			} else {
 				activity.textoCancelar.setVisibility(View.INVISIBLE);
@@ -42,7 +42,7 @@ public final class InstructionPageListener implements ViewPager.i_2 {
 			activity.textoCancelar.setText(activity.getTextoCancelar());
 			activity.botaoProximo.setText(activity.getTextoProximo());
 		} else if (position == (activity.instrucoes.size() - 1)) {
-			if (activity.instrucoes.get(1).exibirCancelar) {
+			if (activity.instrucoes.get(position).mostrarCancelar) {
 				activity.textoCancelar.setVisibility(View.VISIBLE);
 			} else {
 				activity.textoCancelar.setVisibility(View.INVISIBLE);
@@ -50,7 +50,7 @@ public final class InstructionPageListener implements ViewPager.i_2 {
 			activity.textoCancelar.setText(activity.getTextoCancelar());
 			activity.botaoProximo.setText(activity.getTextoConcluir());
 		} else {
-			if (activity.instrucoes.get(1).exibirCancelar) {
+			if (activity.instrucoes.get(position).mostrarCancelar) {
 				activity.textoCancelar.setVisibility(View.VISIBLE);
 			} else {
 				activity.textoCancelar.setVisibility(View.INVISIBLE);
@@ -60,7 +60,7 @@ public final class InstructionPageListener implements ViewPager.i_2 {
 		}
 		// The indicator id is looked up by name from the entry's numero, e.g. numero 3 gives
 		// "radioButton3". getIdentifier returns 0 when no such id exists.
-		String radioButtonName = "radioButton" + activity.instrucoes.get(position).numero;
+		String radioButtonName = "radioButton" + activity.instrucoes.get(position).posicao;
 		int radioButtonId = activity.getResources().getIdentifier(radioButtonName, "id",
 				activity.getPackageName());
 		radioGroup.check(radioButtonId);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.model.Cliente;
 import app.network.ConnectionListener;
 import app.network.ForgotPasswordRequest;
@@ -157,7 +157,7 @@ public final class LoginActivity extends NavigationActivity implements Connectio
 			progressDialog.setCancelable(false);
 			pendingLinkRequest = new TokenLoginRequest(this, AccountStorage.getAccountCookie(this));
 			pendingLinkRequest.ntkJson = ntkJson;
-			pendingLinkRequest.token = ActivityNavigator.getGcmToken(this);
+			pendingLinkRequest.token = RalratroApp.getGcmToken(this);
 			pendingLinkRequest.start();
 			
 			Bundle bundle = new Bundle();
@@ -180,18 +180,18 @@ public final class LoginActivity extends NavigationActivity implements Connectio
 		
 		if(task instanceof TokenLoginRequest) {
 			Cliente cliente = (Cliente)task.getResult();
-			cliente.attach(this);
+			cliente.save(this);
 			// A status of 0 is logged as a login that did not succeed. It then opens account
 			// registration with the NTK flag under request code 1, which is handled in
 			// onActivityResult.
-			if(cliente.getStatus() == 0) {
+			if(cliente.getId() == 0) {
 				
 				Bundle bundle = new Bundle();
 				bundle.putString("categoria", truncate(getString(R.string.ga_parceiro_estacionamento)));
 				bundle.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
 				analytics.logEvent("login_concluido", bundle);
 				
-				Intent intent = new Intent(this, ActivityNavigator.resolver.resolve(CadastroContaActivity.class).getClass());
+				Intent intent = new Intent(this, RalratroApp.sdkManager.resolve(CadastroContaActivity.class).getClass());
 				intent.putExtra("cadastro_ntk", true);
 				startActivityForResult(intent, 1);
 				

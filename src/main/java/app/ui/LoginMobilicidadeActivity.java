@@ -14,9 +14,9 @@ import br.com.ralratro.mobitsplaza.CadastroContaActivity;
 import br.com.ralratro.mobitsplaza.EsqueciMinhaSenhaMobilicidadeDialogFragment;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import cd.CryptoUtil;
-import d4.Cliente;
+import app.model.Cliente;
 import app.session.AccountStorage;
-import r7.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.network.AuthUserRequest;
 import app.network.ConnectionListener;
 import app.network.HttpTask;
@@ -146,22 +146,22 @@ public final class LoginMobilicidadeActivity extends NavigationActivity implemen
 
             if (result == -1) {
 
-                showError(request.error.getErrorMessage());
+                showError(request.error.getMessage());
                 //NOTE: ERRO 404 - O usuario deve ser direcionado a tela de cadastro.
-                if(request.error.getHttpStatusCode() == -404) {
+                if(request.error.getCode() == -404) {
 
                     Bundle b = new Bundle();
                     b.putString("categoria", truncate(getString(R.string.ga_parceiro_estacionamento)));
                     b.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
                     analytics.logEvent("login_concluido", b);
 
-                    Intent it = new Intent(this, RalratroApp.ActivityClassResolver.resolve(CadastrarContaActivity.class).getClass());
+                    Intent it = new Intent(this, RalratroApp.sdkManager.resolve(CadastrarContaActivity.class).getClass());
                     startActivity(it);
                 } else {
                     Bundle b = new Bundle();
                     b.putString("categoria", truncate(getString(R.string.ga_parceiro_estacionamento)));
                     b.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
-                    b.putString("mensagem", truncate(request.error.getErrorMessage()));
+                    b.putString("mensagem", truncate(request.error.getMessage()));
                     analytics.logEvent("login_concluido", b);
 
                 }
@@ -183,9 +183,9 @@ public final class LoginMobilicidadeActivity extends NavigationActivity implemen
                 b.putString("categoria", truncate(getString(R.string.ga_parceiro_estacionamento)));
                 b.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
                 // The negated status is formatted into the message, for example -404.
-                b.putString("mensagem", truncate(getString(R.string.ga_nao_foi_possivel_obter_accesstoken, request.error.getHttpStatusCode())));
+                b.putString("mensagem", truncate(getString(R.string.ga_nao_foi_possivel_obter_accesstoken, request.error.getCode())));
                 analytics.logEvent("recuperar_senha_concluido", b);
-                Toast.makeText(this, request.error.getErrorMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, request.error.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else {
             // Only -400 and -409 link failures show a message. Other link statuses show nothing,
@@ -193,18 +193,18 @@ public final class LoginMobilicidadeActivity extends NavigationActivity implemen
             dismissProgress();
 
             if (request instanceof LinkRequest) {
-                if (request.error.getHttpStatusCode() == -400) {
+                if (request.error.getCode() == -400) {
                     Bundle b = new Bundle();
                     b.putString("categoria", truncate(getString(R.string.ga_parceiro_estacionamento)));
                     b.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
                     analytics.logEvent("vinculo_login_concluido", b);
-                    Toast.makeText(this, request.error.getErrorMessage(), Toast.LENGTH_LONG).show();
-                } else if (request.error.getHttpStatusCode() == -409) {
+                    Toast.makeText(this, request.error.getMessage(), Toast.LENGTH_LONG).show();
+                } else if (request.error.getCode() == -409) {
                     Bundle b = new Bundle();
                     b.putString("categoria", truncate(getString(R.string.ga_parceiro_estacionamento)));
                     b.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
                     analytics.logEvent("vinculo_login_concluido", b);
-                    Toast.makeText(this, request.error.getErrorMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, request.error.getMessage(), Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(this, R.string.erro_conexao_conta, Toast.LENGTH_SHORT).show();
@@ -218,7 +218,7 @@ public final class LoginMobilicidadeActivity extends NavigationActivity implemen
         dismissProgress();
         // Any success resets the handler's counters, so a later failure starts counting from zero.
         responseChecker.retryCount = 0;
-        responseChecker.attemptCount = 0;
+        responseChecker.consultRetryCount = 0;
 
         if (request instanceof AuthUserRequest) {
             final String tokenAcesso = (String) request.getResult();
@@ -249,7 +249,7 @@ public final class LoginMobilicidadeActivity extends NavigationActivity implemen
                 b.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
                 analytics.logEvent("login_concluido", b);
 
-                Intent it = new Intent(this, RalratroApp.ActivityClassResolver.resolve(CadastroContaActivity.class).getClass());
+                Intent it = new Intent(this, RalratroApp.sdkManager.resolve(CadastroContaActivity.class).getClass());
                 it.putExtra("cadastro_mobilcidade", true);
                 // Request code 1 is matched in onActivityResult. There a RESULT_OK finishes this
                 // screen and returns the cookie.

@@ -42,7 +42,7 @@ public final class LojaInviteClickListener implements DialogInterface.OnClickLis
 
             String uri = "";
 
-            activity.inviteSender.sendEmail(uri, subject, text);
+            activity.helper.sendEmail(uri, subject, text);
 
         } else {
 
@@ -54,7 +54,7 @@ public final class LojaInviteClickListener implements DialogInterface.OnClickLis
 
             // The SMS text uses the same two format arguments as the e-mail subject.
             String smsText = activity.getString(R.string.mensagem_sms_convite, activity.loja.nome, activity.getString(R.string.nome_extenso_shopping));
-            activity.inviteSender.sendSms(smsText);
+            activity.helper.sendSms(smsText);
 
         }
     }

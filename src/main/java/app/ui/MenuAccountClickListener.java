@@ -31,10 +31,10 @@ public final class MenuAccountClickListener implements View.OnClickListener {
         // apart.
         if (AccountStorage.hasAccountCookie(menuActivity)) {
             // Activity classes are looked up through the resolver instead of being used directly.
-            Intent intent = new Intent(menuActivity.getApplicationContext(), ActivityNavigator.resolver.resolve(MinhaContaActivity.class).getClass());
+            Intent intent = new Intent(menuActivity.getApplicationContext(), RalratroApp.sdkManager.resolve(MinhaContaActivity.class).getClass());
             menuActivity.startActivityForResult(intent, 2);
         } else {
-            Intent intent = new Intent(menuActivity.getApplicationContext(), ActivityNavigator.resolver.resolve(CadastrarContaActivity.class).getClass());
+            Intent intent = new Intent(menuActivity.getApplicationContext(), RalratroApp.sdkManager.resolve(CadastrarContaActivity.class).getClass());
             menuActivity.startActivityForResult(intent, 1);
         }
     }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import br.com.ralratro.mobitsplaza.CadastroContaActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.model.Cliente;
 import app.network.ConnectionListener;
 import app.network.HttpTask;
@@ -60,7 +60,7 @@ public final class MigrationInstructionActivity extends NavigationActivity imple
 				final String objeto = prefs.getString("cliente_ntk_objeto", "");
 
 				migrationTask.ntkJson = objeto;
-				migrationTask.token = ActivityNavigator.getToken(MigrationInstructionActivity.this);
+				migrationTask.token = RalratroApp.getGcmToken(MigrationInstructionActivity.this);
 				migrationTask.start();
 			}
 		});
@@ -113,11 +113,11 @@ public final class MigrationInstructionActivity extends NavigationActivity imple
 		}
 
 		Cliente cliente = (Cliente) task.getResult();
-		cliente.saveLocally(this);
+		cliente.save(this);
 
 		// Status 0 means no shopping account exists. The stored NTK object is removed and
 		// registration opens with cadastro_ntk set.
-		if (cliente.getCadastroStatus() == 0) {
+		if (cliente.getId() == 0) {
 			Bundle params = new Bundle();
 			params.putString("categoria", truncate(getString(R.string.ga_parceiro_estacionamento)));
 			params.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
@@ -131,7 +131,7 @@ public final class MigrationInstructionActivity extends NavigationActivity imple
 			// commit writes synchronously, so the key is gone before registration starts.
 			prefsEditor.commit();
 
-			Intent intent = new Intent(MigrationInstructionActivity.this, ActivityNavigator.resolver.resolve(CadastroContaActivity.class).getClass());
+			Intent intent = new Intent(MigrationInstructionActivity.this, RalratroApp.sdkManager.resolve(CadastroContaActivity.class).getClass());
 			intent.putExtra("cadastro_ntk", true);
 			startActivityForResult(intent, 1);
 

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
@@ -33,7 +33,7 @@ import app.session.IntentLauncher;
  * Base activity for the app screens. It builds the menu controller, tracks whether the screen is
  * paused and offers the empty-list and no-internet views.
  */
-public class NavigationActivity extends e_2 {
+public class NavigationActivity extends AppCompatActivity {
 
     public BaseMenuController menuController;
 

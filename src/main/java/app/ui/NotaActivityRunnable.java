@@ -13,6 +13,6 @@ public final class NotaActivityRunnable implements Runnable {
     public final void run() {
         NotaActivity notaActivity = this.activity;
         // Reads posicao when the runnable runs, not when it is constructed.
-        notaActivity.tabLayout.g(notaActivity.posicao).a();
+        notaActivity.tabLayout.getTabAt(notaActivity.posicao).select();
     }
 }

@@ -25,7 +25,7 @@ public final class OnyoOpenAppClickListener implements View.OnClickListener {
         // The analytics event is logged even if neither link can be opened.
         this.activity.analytics.logEvent("abrir_aplicativo", parametros);
         // Both intents start from activityContext rather than from this activity.
-        Activity host = this.activity.activityContext;
+        Activity host = this.activity.activityRef;
         String marketUrl = this.activity.getString(R.string.url_onyo_market);
         String playUrl = this.activity.getString(R.string.url_onyo_google_play);
         try {

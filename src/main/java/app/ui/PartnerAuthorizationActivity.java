@@ -7,13 +7,13 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.dialogs.DialogClickListener;
 import app.model.Cliente;
 import app.network.ConnectionListener;
 import app.network.HttpTask;
 import app.network.TermoAceiteRequest;
 import app.session.AccountStorage;
 import app.ui.listeners.DialogActionListener;
+import app.ui.listeners.DismissDialogClickListener;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
@@ -39,7 +39,7 @@ public final class PartnerAuthorizationActivity extends PartnerAuthorizationBase
         bundle.putString("categoria", truncate(getString(R.string.ga_parceiro_estacionamento)));
         bundle.putString("sucesso", truncate(getString(R.string.ga_sucesso_sim)));
         analytics.logEvent("vinculo_login_concluido", bundle);
-        ((Cliente) httpTask.getResult()).salvar(this);
+        ((Cliente) httpTask.getResult()).save(this);
         Intent intent = new Intent();
         intent.putExtra("tokenUsuario", AccountStorage.getAccountCookie(this));
         // -1 is RESULT_OK. The extra "tokenUsuario" carries the current account cookie.
@@ -49,7 +49,7 @@ public final class PartnerAuthorizationActivity extends PartnerAuthorizationBase
 
     @Override
     public final boolean authorizeClient() {
-        return new Cliente(this).verificar();
+        return new Cliente(this).isCompartilhamentoAtivo();
     }
 
     @Override
@@ -138,11 +138,11 @@ public final class PartnerAuthorizationActivity extends PartnerAuthorizationBase
         if (httpTask.error.getCode() == -401) {
             // Expired session: warn the user and clear the stored account.
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(android.R.string.ok, new DialogActionListener(6, this));
-            builder.b();
-            builder.l();
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok, new DialogActionListener(6, this));
+            builder.setCancelable(false);
+            builder.show();
             // Logout happens after the alert is built, and the generic error alert is skipped.
             AccountStorage.logout(this);
             return;
@@ -157,8 +157,8 @@ public final class PartnerAuthorizationActivity extends PartnerAuthorizationBase
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String message = getString(R.string.alerta_erro_autorizacao_nepos);
-        builder.a.g = message;
-        builder.i(getString(R.string.ok), new DialogClickListener(3));
-        builder.a().show();
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(R.string.ok), new DismissDialogClickListener(3));
+        builder.create().show();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.session.AccountStorage;
 
 import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
@@ -20,7 +20,7 @@ import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
  * Shared partner authorization screen. Subclasses supply the labels, the terms URL, the image and
  * the authorization steps.
  */
-public abstract class PartnerAuthorizationBaseActivity extends BaseActivity {
+public abstract class PartnerAuthorizationBaseActivity extends NavigationActivity {
     /**
      * Request code for the login or sign-up screen, checked in onActivityResult.
      */
@@ -46,7 +46,7 @@ public abstract class PartnerAuthorizationBaseActivity extends BaseActivity {
         String cookie = AccountStorage.getAccountCookie(this);
         if (cookie.equals("")) {
             // Not logged in yet: ask for login or account creation first.
-            Intent cadastrarContaIntent = new Intent(getApplicationContext(), ActivityNavigator.ActivityResolver.resolve(CadastrarContaActivity.class).getClass());
+            Intent cadastrarContaIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(CadastrarContaActivity.class).getClass());
             cadastrarContaIntent.putExtra("index_tela", getTelaIndex());
             // The layout below is still set up while the login screen opens on top.
             startActivityForResult(cadastrarContaIntent, REQUEST_LOGIN_CADASTRO_CONTA);
@@ -145,7 +145,7 @@ public abstract class PartnerAuthorizationBaseActivity extends BaseActivity {
         }
         this.analytics.logEvent("exibir_termos",param);
 
-        Intent intent = new Intent(getApplicationContext(), ActivityNavigator.ActivityResolver.resolve(TermoDeUsoActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(TermoDeUsoActivity.class).getClass());
 
         intent.putExtra("VERTERMO", true);
         intent.putExtra("URL",getTermosUrl());

@@ -8,7 +8,7 @@ import android.view.View;
 import br.com.ralratro.mobitsplaza.QRCodeActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import t3.BarcodeResult;
+import app.parcel.ParcelItem;
 
 /**
  * Opens the scanned text with ACTION_VIEW after logging the browser choice to analytics.
@@ -16,9 +16,9 @@ import t3.BarcodeResult;
 public final class QRCodeBrowserClickListener implements View.OnClickListener {
 
     public final QRCodeActivity activity;
-    public final BarcodeResult item;
+    public final ParcelItem item;
 
-    public QRCodeBrowserClickListener(QRCodeActivity qrCodeActivity, BarcodeResult barcodeResult) {
+    public QRCodeBrowserClickListener(QRCodeActivity qrCodeActivity, ParcelItem barcodeResult) {
         activity = qrCodeActivity;
         item = barcodeResult;
     }
@@ -31,7 +31,7 @@ public final class QRCodeBrowserClickListener implements View.OnClickListener {
         activity.analytics.logEvent("abrir_navegador", b);
         // The scanned text is parsed as it stands, so the app that opens it is chosen by the
         // system from its scheme.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.text));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.value));
         activity.startActivity(intent);
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import app.qrcode.BarcodeResult;
+import app.parcel.ParcelItem;
 import br.com.ralratro.mobitsplaza.QRCodeActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
@@ -14,7 +14,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
  */
 public final class QRCodeBrowserClickListener2 implements View.OnClickListener {
     public final QRCodeActivity qrCodeActivity;
-    public final BarcodeResult contactInfo;
+    public final ParcelItem contactInfo;
 
     /**
      * Construtor da classe
@@ -22,7 +22,7 @@ public final class QRCodeBrowserClickListener2 implements View.OnClickListener {
      * @param qrCodeActivity activity
      * @param contactInfo    resultado do scan do qr-code
      */
-    public QRCodeBrowserClickListener2(QRCodeActivity qrCodeActivity, BarcodeResult contactInfo) {
+    public QRCodeBrowserClickListener2(QRCodeActivity qrCodeActivity, ParcelItem contactInfo) {
         this.qrCodeActivity = qrCodeActivity;
         this.contactInfo = contactInfo;
     }
@@ -38,12 +38,12 @@ public final class QRCodeBrowserClickListener2 implements View.OnClickListener {
         String finaluri = "";
         // Content already wrapped in the Google Docs viewer URL is used as-is, so it is never
         // wrapped twice. This prefix test ignores case.
-        if(contactInfo.content.toLowerCase().startsWith("http://docs.google.com/gview?embedded=true&url=")) {
-            finaluri = contactInfo.content;
+        if(contactInfo.value.toLowerCase().startsWith("http://docs.google.com/gview?embedded=true&url=")) {
+            finaluri = contactInfo.value;
         } else {
             String extension = "";
 
-            String tempUri = contactInfo.content.toLowerCase();
+            String tempUri = contactInfo.value.toLowerCase();
             // The extension is the text after the last dot, lowercased, and is only taken when
             // that dot is not the first character. For example, "site.com/a.PDF" gives "pdf" and
             // is wrapped, while "site.com" gives "com" and is opened directly.
@@ -53,9 +53,9 @@ public final class QRCodeBrowserClickListener2 implements View.OnClickListener {
             }
 
             if(extension.equals("pdf")){
-                finaluri = "http://docs.google.com/gview?embedded=true&url=" + contactInfo.content;
+                finaluri = "http://docs.google.com/gview?embedded=true&url=" + contactInfo.value;
             } else {
-                finaluri = contactInfo.content;
+                finaluri = contactInfo.value;
             }
         }
 

@@ -43,7 +43,7 @@ public final class QRCodeEmailClickListener implements View.OnClickListener {
             email.putExtra(Intent.EXTRA_EMAIL, new String[]{uri});
             qrCodeActivity.startActivity(Intent.createChooser(email, uri));
         } catch (Exception e) {
-            Snackbar.i(qrCodeActivity.findViewById(R.id.qrcode_layout), R.string.erro_ao_enviar_email, Snackbar.LENGTH_LONG).k();
+            Snackbar.make(qrCodeActivity.findViewById(R.id.qrcode_layout), R.string.erro_ao_enviar_email, Snackbar.LENGTH_LONG).show();
         }
     }
 }

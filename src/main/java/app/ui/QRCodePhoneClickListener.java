@@ -25,6 +25,6 @@ public final class QRCodePhoneClickListener implements View.OnClickListener {
         b.putString("aplicativo", activity.truncate(activity.getString(R.string.ga_telefone)));
         activity.analytics.logEvent("abrir_aplicativo", b);
         String phone = activity.telNumber;
-        activity.helper.dialNumber(phone);
+        activity.helper.dialPhone(phone);
     }
 }

@@ -13,7 +13,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import t3.BarcodeResult;
+import app.parcel.ParcelItem;
 
 /**
  * Opens the SMS composer for a number taken from the scanned code. The choice is logged to
@@ -22,9 +22,9 @@ import t3.BarcodeResult;
 public final class QRCodeSmsClickListener implements View.OnClickListener {
 
     public final QRCodeActivity activity;
-    public final BarcodeResult item;
+    public final ParcelItem item;
 
-    public QRCodeSmsClickListener(QRCodeActivity qrCodeActivity, BarcodeResult barcodeResult) {
+    public QRCodeSmsClickListener(QRCodeActivity qrCodeActivity, ParcelItem barcodeResult) {
         activity = qrCodeActivity;
         item = barcodeResult;
     }
@@ -39,7 +39,7 @@ public final class QRCodeSmsClickListener implements View.OnClickListener {
             final TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             // Only send when the SIM is ready or its state cannot be determined
             if (tm.getSimState() == TelephonyManager.SIM_STATE_READY || tm.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN) {
-                String mailto = item.text;
+                String mailto = item.value;
                 // The number is the second colon-separated part of the scanned text
                 String[] temp = mailto.split(":");
                 // For text "smsto:5511999:hi" this yields "5511999". Anything after the second

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import app.qrcode.BarcodeResult;
+import app.parcel.ParcelItem;
 import br.com.ralratro.mobitsplaza.QRCodeActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
@@ -20,7 +20,7 @@ import com.google.android.material.snackbar.Snackbar;
 public final class QRCodeSmsClickListener2 implements View.OnClickListener {
 
     public final QRCodeActivity qrCodeActivity;
-    public final BarcodeResult contactInfo;
+    public final ParcelItem contactInfo;
 
     /**
      * Construtor da classe
@@ -28,7 +28,7 @@ public final class QRCodeSmsClickListener2 implements View.OnClickListener {
      * @param qrCodeActivity activity
      * @param contactInfo    resultado do scan do qr-code
      */
-    public QRCodeSmsClickListener2(QRCodeActivity qrCodeActivity, BarcodeResult contactInfo) {
+    public QRCodeSmsClickListener2(QRCodeActivity qrCodeActivity, ParcelItem contactInfo) {
         this.qrCodeActivity = qrCodeActivity;
         this.contactInfo = contactInfo;
     }
@@ -50,14 +50,14 @@ public final class QRCodeSmsClickListener2 implements View.OnClickListener {
                 Intent i = new Intent(Intent.ACTION_SENDTO);
                 // The scanned content follows the "sms:" scheme, e.g. content "5511999990000"
                 // gives "sms:5511999990000".
-                i.setData(Uri.parse("sms:" + contactInfo.content));
+                i.setData(Uri.parse("sms:" + contactInfo.value));
                 qrCodeActivity.startActivity(i);
             } else {
-                Snackbar.i(qrCodeActivity.findViewById(R.id.qrcode_layout), R.string.erro_impossivel_enviar_mensagem, Snackbar.LENGTH_LONG).k();
+                Snackbar.make(qrCodeActivity.findViewById(R.id.qrcode_layout), R.string.erro_impossivel_enviar_mensagem, Snackbar.LENGTH_LONG).show();
             }
         } catch (ActivityNotFoundException e) {
             // Reached when no installed app handles the SENDTO intent.
-            Snackbar.i(qrCodeActivity.findViewById(R.id.qrcode_layout), R.string.erro_ao_enviar_mensagem, Snackbar.LENGTH_LONG).k();
+            Snackbar.make(qrCodeActivity.findViewById(R.id.qrcode_layout), R.string.erro_ao_enviar_mensagem, Snackbar.LENGTH_LONG).show();
         }
     }
 }

@@ -16,16 +16,19 @@ import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 
 import app.beacon.BeaconManager;
 import app.beacon.BeaconRegion;
-import app.events.EventLogger;
 import app.logging.Logger;
 import app.network.DevicesListRequest;
 import app.network.ErrorHandler;
-import app.network.PermissionChecker;
 import app.sdk.SdkManager;
-import app.util.DateFormatter;
+import permission.PermissionChecker;
+
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -191,7 +194,7 @@ public class RalratroApp extends Application {
 
         // The null check under synchronized keeps a single BeaconManager. If permission is
         // missing, nothing starts and a later call may try again.
-        if ((beaconManager == null) && PermissionChecker.canStartBeaconService(this)) {
+        if ((beaconManager == null) && PermissionChecker.hasBeaconPermissions(this)) {
             beaconManager = new BeaconManager(this);
             beaconManager.connect(new BeaconManager.ServiceReadyCallback() {
                 @Override
@@ -204,7 +207,7 @@ public class RalratroApp extends Application {
                     if (manager.serviceMessenger == null) {
                         Logger.log("Not starting monitoring, not connected to service");
                     } else {
-                        DateFormatter.checkNotNull(region, "region cannot be null");
+                        Objects.requireNonNull(region, "region cannot be null");
                         if (manager.monitoredRegionIds.contains(region.identifier)) {
                             Logger.log("Region already monitored but that's OK: " + region);
                         }
@@ -232,7 +235,7 @@ public class RalratroApp extends Application {
                     if (manager.serviceMessenger == null) {
                         Logger.log("Not starting ranging, not connected to service");
                     } else {
-                        DateFormatter.checkNotNull(region, "region cannot be null");
+                        Objects.requireNonNull(region, "region cannot be null");
                         if (manager.rangedRegionIds.contains(region.identifier)) {
                             Logger.log("Region already ranged but that's OK: " + region);
                         }
@@ -258,7 +261,7 @@ public class RalratroApp extends Application {
                     if (manager.serviceMessenger == null) {
                         Logger.log("Not stopping ranging, not connected to service");
                     } else {
-                        DateFormatter.checkNotNull(region, "region cannot be null");
+                        Objects.requireNonNull(region, "region cannot be null");
                         String regionId = region.identifier;
                         manager.rangedRegionIds.remove(regionId);
 
@@ -283,7 +286,10 @@ public class RalratroApp extends Application {
         super.onCreate();
 
         /* Inicializa o registrador de eventos */
-        EventLogger.Companion.initialize(this, null);
+        // Facebook app events; the SDK is set up only when the app has a Facebook app id
+        // (manifest meta-data and the SDK's init provider), else activateApp would throw.
+        if (FacebookSdk.isInitialized())
+            AppEventsLogger.Companion.activateApp(this, null);
 
         // appContext is assigned only here, and every static getter depends on it.
         appContext = getApplicationContext();

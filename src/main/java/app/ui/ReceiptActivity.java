@@ -10,7 +10,7 @@ import android.widget.TextView;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import app.session.AppUtils;
-import app.callbacks.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.model.PermanenciaResultado;
 import app.util.DateFormatter;
 
@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Activity que exibe o layout do recibo do estacionamento.
  */
-public final class ReceiptActivity extends BaseActivity {
+public final class ReceiptActivity extends NavigationActivity {
     /**
      * Layout que engloba o tempo entrada.
      */
@@ -147,10 +147,10 @@ public final class ReceiptActivity extends BaseActivity {
             }
 
             /* verifica se o recibo possui CPF ou CNPJ */
-            if (receipt.cpfCnpj.equals("")) {
+            if (receipt.documento.equals("")) {
                 cpfCnpjLayout.setVisibility(View.GONE);
             } else {
-                cpfCnpjView.setText(receipt.cpfCnpj);
+                cpfCnpjView.setText(receipt.documento);
             }
 
             rpsView.setText(receipt.rps);
@@ -165,12 +165,12 @@ public final class ReceiptActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        // receipt comes from the intent read in onCreate. comprovante picks the screen name sent
+        // receipt comes from the intent read in onCreate. success (a payment receipt) picks the screen name sent
         // to analytics.
         super.onResume();
 
         /* seleciona definição do nome da view segundo o Analytics */
-        if (receipt.comprovante) {
+        if (receipt.success) {
             AnalyticsTracker.trackScreen(this, getApplication().getString(R.string.ga_comprovante_estacionamento));
         } else {
             AnalyticsTracker.trackScreen(this, getApplication().getString(R.string.ga_extrato));

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.model.ComprovanteEstacionamento;
 import app.session.AppUtils;
 
@@ -83,18 +83,18 @@ public final class ReceiptActivity2 extends NavigationActivity {
 
 			// The card number appears twice: once highlighted at the top and once in the detail
 			// list.
-			cardHighlightView.setText(receipt.cartao);
+			cardHighlightView.setText(receipt.numeroCartao);
 			exitTimeHighlightView.setText(receipt.saidaAte);
 			establishmentNameView.setText(receipt.nomeEstabelecimento);
 			establishmentAddressView.setText(receipt.enderecoEstabelecimento);
 			ccmView.setText(receipt.ccm);
-			cnpjView.setText(receipt.cnpj);
-			stateRegistrationView.setText(receipt.inscricaoEstadual);
-			rpsView.setText(receipt.rps);
+			cnpjView.setText(receipt.cnpjEstabelecimento);
+			stateRegistrationView.setText(receipt.ieEstabelecimento);
+			rpsView.setText(receipt.numeroRps);
 			seriesView.setText(receipt.serie);
 			operatorView.setText(receipt.operador);
-			cardView.setText(receipt.cartao);
-			barcodeView.setText(receipt.codigoBarras);
+			cardView.setText(receipt.numeroCartao);
+			barcodeView.setText(receipt.codBarras);
 			// Date and time are joined as given with one space. A null part prints as "null".
 			paymentDateView.setText(receipt.dataPagamento + " " + receipt.horaPagamento);
 			entryDateView.setText(receipt.dataEntrada + " " + receipt.horaEntrada);
@@ -102,9 +102,9 @@ public final class ReceiptActivity2 extends NavigationActivity {
 			// The prefix is prepended to the raw value, e.g. valorPago "12,50" shows "R$ 12,50".
 			paidValueView.setText("R$ " + receipt.valorPago);
 			totalValueView.setText("R$ " + receipt.valorTotal);
-			gate2allView.setText(receipt.gate2all);
+			gate2allView.setText(receipt.nomeGateway);
 			tidView.setText(getString(R.string.recibo_ntk_tid, receipt.tid));
-			authNumberView.setText(getString(R.string.recibo_ntk_numero_autorizacao, receipt.numeroAutorizacao));
+			authNumberView.setText(getString(R.string.recibo_ntk_numero_autorizacao, receipt.codAutorizacao));
 		}
 
 		// The rating prompt appears only when the launcher passed pagamento true.
@@ -117,9 +117,9 @@ public final class ReceiptActivity2 extends NavigationActivity {
 	public final void onResume() {
 		super.onResume();
 
-		// The screen name depends on comprovante: a receipt is tracked separately from a
+		// The screen name depends on success (a payment receipt): a receipt is tracked separately from a
 		// statement.
-		if (receipt.comprovante) {
+		if (receipt.success) {
 			AnalyticsTracker.trackScreen(this, getApplication().getString(R.string.ga_comprovante_estacionamento));
 		} else {
 			AnalyticsTracker.trackScreen(this, getApplication().getString(R.string.ga_extrato));

@@ -15,8 +15,7 @@ public final class VerCupomSnackbarCallback extends BaseTransientBottomBar.BaseC
     }
 
     @Override
-    public final void a(int event, Object bar) {
-        Snackbar snackbar = (Snackbar) bar;
+    public final void onDismissed(Snackbar snackbar, int event) {
         if (finishOnDismiss) {
             activity.finish();
         }

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import detection.BarcodeResult;
+import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
 
 /**
  * Maps some results of barcode detection. Whether the coordinates were mapped depends on the given matrix and whether
@@ -13,7 +13,7 @@ import detection.BarcodeResult;
  */
 public final class MatrixMappedResult {
 
-    public final BarcodeResult source;
+    public final BarcodeSource source;
 
     public final Rect bounds;
 
@@ -21,7 +21,7 @@ public final class MatrixMappedResult {
      * @param result Result of barcode detection.
      * @param matrix Either null or the matrix used to map coordinates.
      */
-    public MatrixMappedResult(BarcodeResult result, Matrix matrix) {
+    public MatrixMappedResult(BarcodeSource result, Matrix matrix) {
 
         this.source = result;
 
@@ -39,7 +39,7 @@ public final class MatrixMappedResult {
         this.bounds = rect;
 
 
-        Point[] points = result.getPoints();
+        Point[] points = result.getCornerPoints();
 
         if (points == null || matrix == null) {
             return;

@@ -1,9 +1,11 @@
 package camera.core;
 
+import androidx.camera.core.ZoomState;
+
 /**
  * Immutable {@link ZoomState}.
  */
-public final class ImmutableZoomState extends ZoomState {
+public final class ImmutableZoomState implements ZoomState {
     public final float zoomRatio;
     public final float maxZoomRatio;
     public final float minZoomRatio;

@@ -1,6 +1,6 @@
 package scan.callback;
 
-import callbacks.ResultCallback;
+import camera.ResultCallback;
 
 public interface ScanResultHandler {
     /**

@@ -7,16 +7,18 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.FacebookException;
+import com.facebook.internal.FacebookDialogFragment;
+import com.facebook.internal.WebDialog;
 
-public final class ActivityResultFinisher implements BrowserDialog.OnCompleteListener {
-    public final DialogHostFragment owner;
+public final class ActivityResultFinisher implements WebDialog.OnCompleteListener {
+    public final FacebookDialogFragment owner;
 
-    public ActivityResultFinisher(DialogHostFragment owner) {
+    public ActivityResultFinisher(FacebookDialogFragment owner) {
         this.owner = owner;
     }
 
     @Override
-    public final void onCompleted(Bundle result, FacebookException exception) {
+    public final void onComplete(Bundle result, FacebookException exception) {
         Fragment fragment = this.owner;
         Activity activity = fragment.getActivity();
         // A detached fragment has no activity, so the result is dropped.

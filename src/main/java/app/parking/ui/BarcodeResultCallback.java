@@ -3,10 +3,12 @@ package app.parking.ui;
 import br.com.ralratro.frameworkestacionamento.BarcodeActivity;
 
 import camera.ResultCallback;
-import listeners.TaskListener;
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
-public final class BarcodeResultCallback implements ResultCallback {
+import java.util.List;
+
+public final class BarcodeResultCallback implements ResultCallback<List<Barcode>> {
     public final BarcodeActivity activity;
 
     public BarcodeResultCallback(final BarcodeActivity activity) {
@@ -14,10 +16,10 @@ public final class BarcodeResultCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(final Task task) {
+    public void onResult(final Task<List<Barcode>> task) {
         final BarcodeActivity activity = this.activity;
         // Every result task gets its own new TaskListener bound to this activity. None is shared
         // or removed here.
-        task.addListener(new TaskListener(2, activity));
+        task.addOnSuccessListener(activity::onBarcodesDetectados);
     }
 }

@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -14,7 +13,6 @@ import androidx.appcompat.widget.Toolbar;
 import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
-import dialogs.AlertDialogBuilder;
 
 /**
  * The show helpers keep their dialog in currentDialog so onDestroy can dismiss it.
@@ -56,7 +54,7 @@ public class BaseActivity extends AppCompatActivity {
         return true;
     }
 
-    public final void setToolbarTitle(int idTitle) {
+    public final void showToolbarTitle(int idTitle) {
         // The toolbar id comes from a different R class than the other ids. A layout without it
         // only logs an error.
         Toolbar toolbar = (Toolbar) findViewById(br.com.ralratro.mobitsplaza.integradoreasypromo.R.id.toolbar);
@@ -64,7 +62,7 @@ public class BaseActivity extends AppCompatActivity {
             toolbar.setTitle(idTitle);
 
             setSupportActionBar(toolbar);
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
             Log.e("BaseActivity", "Não foi possivel configurar a toolbar, pois ela está null");
         }
@@ -113,22 +111,20 @@ public class BaseActivity extends AppCompatActivity {
 
     //region Dialogs
     public final void showErrorDialog(Context context, String message) {
-        AlertDialogBuilder alertDialog = new AlertDialogBuilder(context);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle(R.string.mb_erro);
-        AlertController.AlertParams params = alertDialog.params;
-        params.g = message;
-        params.n = false;
+        alertDialog.setMessage(message);
+        alertDialog.setCancelable(false);
         alertDialog.setPositiveButton(R.string.mb_ok, null);
         // Stored so onDestroy can dismiss it. This replaces any earlier reference.
         currentDialog = alertDialog.show();
     }
 
     public final void showAttentionDialog(Context context, String message) {
-        AlertDialogBuilder alertDialog = new AlertDialogBuilder(context);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle(R.string.mb_atencao);
-        AlertController.AlertParams params = alertDialog.params;
-        params.g = message;
-        params.n = false;
+        alertDialog.setMessage(message);
+        alertDialog.setCancelable(false);
         alertDialog.setPositiveButton(R.string.mb_ok, null);
         currentDialog = alertDialog.show();
     }
@@ -137,10 +133,10 @@ public class BaseActivity extends AppCompatActivity {
      * activity is only the dialog context. The message is always the fixed retry text.
      */
     public final void showPaymentErrorDialog(PagarTicketNeposActivity activity, int resIdTitleMsg) {
-        AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         alertDialog.setTitle(resIdTitleMsg);
         alertDialog.setMessage(R.string.mb_erro_tente_novamente);
-        alertDialog.params.n = false;
+        alertDialog.setCancelable(false);
         alertDialog.setPositiveButton(R.string.mb_ok, null);
         currentDialog = alertDialog.show();
     }

@@ -11,14 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.app.AlertController;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import androidx.fragment.app.Fragment;
 
 import br.com.ralratro.frameworkestacionamento.BarcodeActivity;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
 import barcode.ScanResult;
-import util.CartaoNeposUtils;
+import app.session.CartaoUtil;
 
 public abstract class BaseParkingFragment extends Fragment {
     public abstract void apagarCartao();
@@ -43,12 +43,12 @@ public abstract class BaseParkingFragment extends Fragment {
     }
 
     public final void mostrarAlerta(String mensagem) {
-        i9.b_2 alerta = new i9.b_2(this.getContext());
-        alerta.q(R.string.mb_atencao);
-        alerta.a.n = false;
-        alerta.a.g = mensagem;
-        alerta.p(R.string.mb_ok, (DialogInterface.OnClickListener) null);
-        alerta.l();
+        MaterialAlertDialogBuilder alerta = new MaterialAlertDialogBuilder(this.getContext());
+        alerta.setTitle(R.string.mb_atencao);
+        alerta.setCancelable(false);
+        alerta.setMessage(mensagem);
+        alerta.setPositiveButton(R.string.mb_ok, (DialogInterface.OnClickListener) null);
+        alerta.show();
     }
 
     @Override
@@ -81,23 +81,22 @@ public abstract class BaseParkingFragment extends Fragment {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == R.id_2.menu_bt_comprovantes) {
+        if (menuItem.getItemId() == R.id.menu_bt_comprovantes) {
             ((InputMethodManager) this.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.requireView().getWindowToken(), 0);
             this.irParaExtrato();
             return true;
-        } else if (menuItem.getItemId() == R.id_2.menu_bt_apagar_cartao) {
+        } else if (menuItem.getItemId() == R.id.menu_bt_apagar_cartao) {
             ((InputMethodManager) this.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.requireView().getWindowToken(), 0);
-            i9.b_2 alert = new i9.b_2(this.getContext());
-            alert.q(R.string.mb_apagar_cartao);
-            AlertController.b_2 alertParams = alert.a;
-            alertParams.n = false;
+            MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(this.getContext());
+            alert.setTitle(R.string.mb_apagar_cartao);
+            alert.setCancelable(false);
             // The prompt is the message, a space, the formatted cards and "?".
-            String cartoes = this.getString(R.string.mb_apagar_cartao_mensagem) + " " + CartaoNeposUtils.formatarCartao(this.getCards()) + "?";
-            alertParams.g = cartoes;
+            String cartoes = this.getString(R.string.mb_apagar_cartao_mensagem) + " " + CartaoUtil.formatarCartao(this.getCards()) + "?";
+            alert.setMessage(cartoes);
             // Only the yes button deletes; no just closes the dialog.
-            alert.p(R.string.mb_sim, new ConfirmDialogClickListener(this));
-            alert.o(this.getString(R.string.mb_nao));
-            alert.l();
+            alert.setPositiveButton(R.string.mb_sim, new ConfirmDialogClickListener(this));
+            alert.setNegativeButton(this.getString(R.string.mb_nao), null);
+            alert.show();
             return true;
         } else {
             return super.onOptionsItemSelected(menuItem);
@@ -107,7 +106,7 @@ public abstract class BaseParkingFragment extends Fragment {
     @Override
     public final void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuItem itemApagarCartao = menu.findItem(R.id_2.menu_bt_apagar_cartao);
+        MenuItem itemApagarCartao = menu.findItem(R.id.menu_bt_apagar_cartao);
 
         // When getCards() is null the item keeps the visibility from the menu resource; an empty
         // string hides it.

@@ -23,7 +23,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
             case 0:
                 ConsultaHolder holder = (ConsultaHolder) this.target;
                 // Assumes the holder's task is set. There is no null check on this path.
-                holder.tarefa.cancel(true);
+                holder.consultaTask.cancel(true);
                 break;
             default:
                 VerCupomActivity activity = (VerCupomActivity) target;

@@ -24,9 +24,9 @@ import app.requests.MetricsRequest;
 import app.requests.TaskResult;
 import app.ui.listeners.PromocaoClickListener;
 import analytics.Analytics;
-import util.AnalyticsEvent;
-import util.CartaoNeposUtils;
-import validation.AnalyticsTracker;
+import analytics.AnalyticsEvent;
+import app.session.CartaoUtil;
+import analytics.AnalyticsTracker;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -75,7 +75,7 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
 
     public abstract boolean isSecurityCodeRequired();
 
-    public abstract void deleteCardPlaceholder();
+    public abstract void deleteCard();
 
     public abstract int getLayoutId();
 
@@ -86,7 +86,7 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
     {
         AnalyticsEvent event = new AnalyticsEvent(this, "escanear_item", R.string.mb_fb_cat_estacionamento);
         event.setItemType(R.string.mb_fb_item_tipo_cartao_de_credito);
-        Analytics.trackLabeledEvent(this, getString(R.string.mb_ga_pagar_estacionamento),
+        Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento),
                 getString(R.string.mb_ga_escanear_cartao), null, getTicketNumber() + "", event);
 
         Intent scan = new Intent(this, CardIOActivity.class);
@@ -266,7 +266,7 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
 
         if (documentField.length() != 0)
         {
-            if (!AnalyticsTracker.isValidCpf(documentField.getText().toString()) && !AnalyticsTracker.isValidCnpj(documentField.getText().toString()))
+            if (!app.data.CpfValidator.isCpfValido(documentField.getText().toString()) && !app.data.CpfValidator.isCnpjValido(documentField.getText().toString()))
             {
                 if (!errorMessage.equalsIgnoreCase(""))
                 {
@@ -312,12 +312,12 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
     public void apagarCartao(View view)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(R.string.mb_titulo_confirmar_apagar);
-        builder.c(R.string.mb_mensagem_confirmar_apagar);
-        builder.b();
-        builder.h(R.string.mb_sim, new DeleteCardConfirmListener(this));
-        builder.e(R.string.mb_nao, new NoOpDialogClickListener());
-        builder.l();
+        builder.setTitle(R.string.mb_titulo_confirmar_apagar);
+        builder.setMessage(R.string.mb_mensagem_confirmar_apagar);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.mb_sim, new DeleteCardConfirmListener(this));
+        builder.setNegativeButton(R.string.mb_nao, new NoOpDialogClickListener());
+        builder.show();
     }
 
     @Override
@@ -333,7 +333,7 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
                 CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
                 cardNumberField.setText(scanResult.cardNumber);
 
-                if (scanResult.expiryMonth > 0 && scanResult.expiryMonth > 0)
+                if (scanResult.expiryMonth > 0 && scanResult.expiryYear > 0)
                 {
                     // Pads the month to two digits, e.g. 7 gives "07/" plus the year, to fit the
                     // MM/yyyy format validateForm parses.
@@ -483,7 +483,7 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
                     {
                         setBrand(null);
                     }
-                    CartaoNeposUtils.setMaxLength(cardNumberField, size);
+                    CartaoUtil.setMaxLength(cardNumberField, size);
                     return;
                 }
                 setBrand(null);
@@ -513,11 +513,11 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
 
                 // The limit is reset to 3 on each edit and raised to 4 only for Amex, so switching
                 // brand restores the right cap.
-                CartaoNeposUtils.setMaxLength(editText, 3);
+                CartaoUtil.setMaxLength(editText, 3);
 
                 if ("Amex".equalsIgnoreCase(bandeira))
                 {
-                    CartaoNeposUtils.setMaxLength(editText, 4);
+                    CartaoUtil.setMaxLength(editText, 4);
                     editText.getText().length();
                 }
                 else
@@ -554,10 +554,10 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
             if ((grantResults.length == 0) || (grantResults[0] != PackageManager.PERMISSION_GRANTED))
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.c(R.string.mb_sem_permissao_camera);
-                builder.b();
-                builder.h(R.string.mb_ok, null);
-                builder.l();
+                builder.setMessage(R.string.mb_sem_permissao_camera);
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.mb_ok, null);
+                builder.show();
                 return;
             }
             startCardScan();

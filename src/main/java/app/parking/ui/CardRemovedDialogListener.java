@@ -8,9 +8,9 @@ import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
 import analytics.Analytics;
-import helpers.AnalyticsEvent;
-import helpers.CartaoNeposUtils;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsEvent;
+import app.session.CartaoUtil;
+import analytics.AnalyticsTracker;
 
 /** Listener que apaga o cartão salvo e volta ao formulário de cadastro de cartão */
 public final class CardRemovedDialogListener implements DialogInterface.OnClickListener {
@@ -28,7 +28,7 @@ public final class CardRemovedDialogListener implements DialogInterface.OnClickL
         final PagarTicketNeposActivity activity = this.activity;
         // Deletes by customer code, as a string, plus parking id. CardValidationTimer uses the
         // same pair to name the preferences file where the card is stored.
-        CartaoNeposUtils.apagarCartao(activity, String.valueOf(MBFrameworkEstacionamento.getInstance(activity).getCodigoCliente()), MBFrameworkEstacionamento.getInstance(activity).getMBGaragemNepos().getIdEstacionamento());
+        CartaoUtil.apagarCartao(activity, String.valueOf(MBFrameworkEstacionamento.getInstance(activity).getCodigoCliente()), MBFrameworkEstacionamento.getInstance(activity).getMBGaragemNepos().getIdEstacionamento());
         // Reloaded after the delete, so the activity reads saved-card state without the removed
         // card.
         activity.carregarCartaoSalvo();
@@ -39,6 +39,6 @@ public final class CardRemovedDialogListener implements DialogInterface.OnClickL
         activity.cartaoSalvoWrapper.setVisibility(View.GONE);
         AnalyticsEvent analyticsEvent = AnalyticsTracker.criarEvento(activity, R.string.mb_fb_item_tipo_cartao_de_credito);
         // The ticket code is turned into a string label for the event.
-        Analytics.registrarEvento(activity, activity.getString(R.string.mb_ga_pagar_estacionamento), activity.getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), null, "" + activity.ticket.codigo, analyticsEvent);
+        Analytics.trackEvent(activity, activity.getString(R.string.mb_ga_pagar_estacionamento), activity.getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), null, "" + activity.ticket.numero, analyticsEvent);
     }
 }

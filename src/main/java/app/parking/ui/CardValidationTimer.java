@@ -9,12 +9,12 @@ import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
 import analytics.Analytics;
-import helpers.AnalyticsEvent;
-import helpers.CartaoNeposUtils;
+import analytics.AnalyticsEvent;
+import app.session.CartaoUtil;
 import app.requests.ConexaoListener;
-import requests.ConsultarCartaoConector;
+import app.requests.ConsultarCartaoConector;
 import app.requests.TaskResult;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 /** Timer de validação de cartão */
 public final class CardValidationTimer extends CountDownTimer {
@@ -43,12 +43,12 @@ public final class CardValidationTimer extends CountDownTimer {
 
     @Override
     public void onTick(long l) {
-        // Each tick starts a new request and overwrites auxiliaryTask. A cancel from
+        // Each tick starts a new request and overwrites cartaoTask. A cancel from
         // PaymentDialogCancelListener only reaches the latest one.
-        this.activity.auxiliaryTask = new ConsultarCartaoConector(
+        this.activity.cartaoTask = new ConsultarCartaoConector(
         this.activity, new ConexaoListener() {
             @Override
-            public void onConexaoErro(TaskResult result) {
+            public void onErro(TaskResult result) {
                 // 404 and 204 are ignored, so the timer keeps running and a later tick asks again.
                 // Any other error stops polling and reports failure.
                 if (!(result.getStatusCode() == 404 || result.getStatusCode() == 204)) {
@@ -59,7 +59,7 @@ public final class CardValidationTimer extends CountDownTimer {
                         activity.cartaoTimer.cancel();
                     }
                     AnalyticsEvent analyticsEvent = AnalyticsTracker.criarEventoCartao(activity, false);
-                    Analytics.registrarEvento(activity, activity.getString(R.string.mb_ga_pagar_estacionamento), activity.getString(R.string.mb_ga_erro_ao_gravar_cartao), null, null, analyticsEvent);
+                    Analytics.trackEvent(activity, activity.getString(R.string.mb_ga_pagar_estacionamento), activity.getString(R.string.mb_ga_erro_ao_gravar_cartao), null, null, analyticsEvent);
                     if (MBFrameworkEstacionamento.getInstance(activity).getNeposListener() != null) {
                         MBFrameworkEstacionamento.getInstance(activity).getNeposListener().erroAoGravarCartaoNepos();
                     }
@@ -68,7 +68,7 @@ public final class CardValidationTimer extends CountDownTimer {
             }
 
             @Override
-            public void onConexaoFinalizada(TaskResult result) {
+            public void onSucesso(TaskResult result) {
                 // Only 200 is handled. Any other finished status leaves polling running.
                 if (result.getStatusCode() == 200) {
                     if (activity.progressDialog.isShowing()) {
@@ -97,15 +97,15 @@ public final class CardValidationTimer extends CountDownTimer {
                     if (MBFrameworkEstacionamento.getInstance(activity).getNeposListener() != null) {
                         MBFrameworkEstacionamentoNeposListener neposListener = MBFrameworkEstacionamento.getInstance(activity).getNeposListener();
                         // The listener receives the brand and the formatted masked number.
-                        neposListener.cartaoNeposGravadoComBandeira(activity.bandeiraCartao, CartaoNeposUtils.formatarCartao(activity.cartaoId));
+                        neposListener.cartaoNeposGravadoComBandeira(activity.bandeiraCartao, CartaoUtil.formatarCartao(activity.cartaoId));
                     }
                     AnalyticsEvent analyticsEvent = AnalyticsTracker.criarEventoCartao(activity, true);
-                    Analytics.registrarEvento(activity, activity.getString(R.string.mb_ga_pagar_estacionamento), activity.getString(R.string.mb_ga_cartao_gravado), null, null, analyticsEvent);
+                    Analytics.trackEvent(activity, activity.getString(R.string.mb_ga_pagar_estacionamento), activity.getString(R.string.mb_ga_cartao_gravado), null, null, analyticsEvent);
                     activity.atualizarTela();
                 }
             }
         }, activity.cartaoTokenizationId);
         // Starts the request. It carries the tokenization id the activity held when this tick ran.
-        this.activity.auxiliaryTask.conectar();
+        this.activity.cartaoTask.execute();
     }
 }

@@ -10,7 +10,7 @@ import app.requests.ConexaoListener;
 import app.requests.TaskResult;
 import app.requests.TokenizationRequest;
 import analytics.Analytics;
-import util.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 /**
  * Handles the card tokenization response for PagarTicketNeposActivity.
@@ -42,7 +42,7 @@ public final class CartaoCallback implements ConexaoListener {
         AnalyticsEvent analyticsEvent = new AnalyticsEvent(pagarTicketNeposActivity, "solicitar_salvar_item", R.string.mb_fb_cat_estacionamento);
         analyticsEvent.setItemType(R.string.mb_fb_item_tipo_cartao_de_credito);
         PagarTicketNeposActivity pagarTicketNeposActivity2 = this.activity;
-        Analytics.logEventExtended(pagarTicketNeposActivity2, pagarTicketNeposActivity2.getString(R.string.mb_ga_pagar_estacionamento), this.activity.getString(R.string.mb_ga_solicitar_cadastro_cartao_credito), null, null, analyticsEvent);
+        Analytics.trackEvent(pagarTicketNeposActivity2, pagarTicketNeposActivity2.getString(R.string.mb_ga_pagar_estacionamento), this.activity.getString(R.string.mb_ga_solicitar_cadastro_cartao_credito), null, null, analyticsEvent);
         PagarTicketNeposActivity pagarTicketNeposActivity3 = this.activity;
         // A successful result must be a TokenizationRequest; any other TaskResult type throws
         // here.
@@ -54,6 +54,6 @@ public final class CartaoCallback implements ConexaoListener {
         intent.putExtra("titulo", this.activity.getString(R.string.mb_actionbar_cartao));
         intent.putExtra("url", url);
         // The page at the returned url opens through the activity's validacaoCartaoLauncher.
-        this.activity.validacaoCartaoLauncher.a(intent);
+        this.activity.validacaoCartaoLauncher.launch(intent);
     }
 }

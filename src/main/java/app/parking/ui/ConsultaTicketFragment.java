@@ -10,17 +10,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.analytics.Analytics;
-import app.common.AnalyticsEvent;
-import app.common.CartaoNeposUtils;
-import app.model.TicketLinkc;
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
+import app.session.CartaoUtil;
+import br.com.ralratro.frameworkestacionamento.modelo.Ticket;
 import app.requests.ConexaoListener;
 import app.requests.ConsultaTicketTask;
 import app.requests.MetricsRequest;
 import app.requests.TaskResult;
-import app.res.DrawableLoader;
-import app.scanner.ScanResult;
-import app.tracking.AnalyticsTracker;
+import androidx.core.content.ContextCompat;
+import barcode.ScanResult;
+import analytics.AnalyticsTracker;
 import app.ui.listeners.InstrucaoClickListener;
 import app.ui.listeners.ViewClickListener;
 
@@ -78,19 +78,19 @@ public class ConsultaTicketFragment extends BaseParkingFragment implements Conex
         if(MBFrameworkEstacionamento.getInstance(requireContext()).deveEsconderPoweredBy()){
             poweredByView.setVisibility(View.GONE);
         } else {
-            Drawable poweredbyDrawable = DrawableLoader.carregar(requireContext(), R.drawable.mb_ico_estacionamento_powered_linkc);
+            Drawable poweredbyDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.mb_ico_estacionamento_powered_linkc);
             poweredByView.setImageDrawable(poweredbyDrawable);
         }
     }
 
     @Override
     public void apagarCartao() {
-        CartaoNeposUtils.apagarCartoes(requireContext(), MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente());
+        CartaoUtil.apagarCartoes(requireContext(), MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente());
         requireActivity().supportInvalidateOptionsMenu();
         mostrarAlerta(getString(R.string.mb_dados_cartao_apagados_sucesso));
 
-        AnalyticsEvent event = AnalyticsTracker.criarEventoCartao(requireContext(), R.string.mb_fb_item_tipo_cartao_de_credito);
-        Analytics.registrarAcao(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), event);
+        AnalyticsEvent event = AnalyticsTracker.criarEvento(requireContext(), R.string.mb_fb_item_tipo_cartao_de_credito);
+        Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), event);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ConsultaTicketFragment extends BaseParkingFragment implements Conex
 
     @Override
     public String getCards() {
-        return CartaoNeposUtils.obterCartoes(requireContext(), MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente());
+        return CartaoUtil.obterCartoes(requireContext(), MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente());
     }
 
     public void consultarTicket() {
@@ -135,22 +135,22 @@ public class ConsultaTicketFragment extends BaseParkingFragment implements Conex
         consultaDialog.show();
 
         AnalyticsEvent event = AnalyticsTracker.criarEventoConsulta(requireContext(), numeroTicket.getText().toString());
-        Analytics.registrarEvento(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_consultar_ticket), null, numeroTicket.getText().toString(), event);
+        Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_consultar_ticket), null, numeroTicket.getText().toString(), event);
 
         consultaTask = new ConsultaTicketTask(requireActivity().getApplication(), this, numeroTicket.getText().toString());
-        consultaTask.executar();
+        consultaTask.execute();
     }
 
     @Override
-    public void onSucessoConexao(TaskResult result) {
+    public void onSucesso(TaskResult result) {
         if (this.consultaDialog.isShowing()) {
             consultaDialog.dismiss();
         }
 
-        TicketLinkc ticket = (TicketLinkc) result.dados;
+        Ticket ticket = (Ticket) result.data;
 
         AnalyticsEvent event = AnalyticsTracker.criarEventoConsultaTicket(requireContext(), R.string.mb_fb_cat_estacionamento, true, ticket.numero);
-        Analytics.registrarEvento(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_sucesso_ao_consultar_ticket), null,  ""  + ticket.numero, event);
+        Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_ga_sucesso_ao_consultar_ticket), null,  ""  + ticket.numero, event);
 
 
         // Metrics are sent only when a tracking id is set and not empty.
@@ -158,7 +158,7 @@ public class ConsultaTicketFragment extends BaseParkingFragment implements Conex
                 MBFrameworkEstacionamento.getInstance(requireContext()).getTrackingId() != null &&
                 !MBFrameworkEstacionamento.getInstance(requireContext()).getTrackingId().isEmpty()) {
             MetricsRequest apiMetrics = new MetricsRequest(requireContext(), result, "consulta_ticket", MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), ticket.numero);
-            apiMetrics.executar();
+            apiMetrics.execute();
         }
 
         Intent pagamentoIntent = new Intent(requireContext(), PagarTicketLinkcActivity.class);
@@ -171,7 +171,7 @@ public class ConsultaTicketFragment extends BaseParkingFragment implements Conex
     }
 
     @Override
-    public void onErroConexao(TaskResult result) {
+    public void onErro(TaskResult result) {
         if (consultaDialog.isShowing()) {
             consultaDialog.dismiss();
         }
@@ -197,9 +197,9 @@ public class ConsultaTicketFragment extends BaseParkingFragment implements Conex
             AnalyticsEvent event = AnalyticsTracker.criarEventoConsultaTicket(requireContext(), R.string.mb_fb_cat_estacionamento, false, ticketNumero);
             // The message shown to the user is added to the event parameters, while the raw server
             // text is sent as the label.
-            Bundle bundle = (Bundle) event.parametros;
+            Bundle bundle = (Bundle) event.params;
             bundle.putString("mensagem", mensagem);
-            Analytics.registrarEvento(requireContext(), getString(R.string.mb_ga_estacionamento),
+            Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento),
                     eventoErroGoogleAnalytics,
                     result.erro.getMensagem(),
                     "" + ticketNumero,
@@ -215,7 +215,7 @@ public class ConsultaTicketFragment extends BaseParkingFragment implements Conex
                 MetricsRequest apiMetrics = new MetricsRequest(requireContext(), result, "consulta_ticket", MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(), ticketNumero);
                 apiMetrics.hasError = true;
                 apiMetrics.errorLabel = mensagem;
-                apiMetrics.executar();
+                apiMetrics.execute();
             }
 
             mostrarAlerta(mensagem);
@@ -226,7 +226,7 @@ public class ConsultaTicketFragment extends BaseParkingFragment implements Conex
     public void onResume() {
         super.onResume();
 
-        Analytics.registrarTela(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_fb_sw_estacionamento), null, null);
+        Analytics.trackScreen(requireContext(), getString(R.string.mb_ga_estacionamento), getString(R.string.mb_fb_sw_estacionamento), null, null);
     }
 
     @Override

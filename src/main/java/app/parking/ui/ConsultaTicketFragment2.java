@@ -20,12 +20,12 @@ import br.com.ralratro.frameworkestacionamento.ExtratoNeposActivity;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
-import drawables.DrawableLoader;
-import modelo.Ticket;
-import scanner.ScanResult;
-import tracking.AnalyticsTracker;
-import utils.AnalyticsEvent;
-import utils.CartaoNeposUtils;
+import androidx.core.content.ContextCompat;
+import br.com.ralratro.frameworkestacionamento.modelo.Ticket;
+import barcode.ScanResult;
+import analytics.AnalyticsTracker;
+import analytics.AnalyticsEvent;
+import app.session.CartaoUtil;
 
 /**
  * Screen for looking up a parking ticket by typed or scanned number. It starts the lookup task and
@@ -59,7 +59,7 @@ public class ConsultaTicketFragment2 extends BaseParkingFragment implements Cone
         if (MBFrameworkEstacionamento.getInstance(requireContext()).deveEsconderPoweredBy()) {
             poweredBy.setVisibility(View.GONE);
         } else {
-            poweredBy.setImageDrawable(DrawableLoader.carregar(requireContext(),
+            poweredBy.setImageDrawable(ContextCompat.getDrawable(requireContext(),
                     R.drawable.mb_ico_estacionamento_powered_nepos));
         }
     }
@@ -104,7 +104,7 @@ public class ConsultaTicketFragment2 extends BaseParkingFragment implements Cone
         AnalyticsEvent evento = AnalyticsTracker.criarEventoConsulta(requireContext(),
                 numeroTicket.getText().toString());
 
-        Analytics.enviarEvento(requireContext(), getString(R.string.mb_ga_estacionamento),
+        Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento),
                 getString(R.string.mb_ga_consultar_ticket), null,
                 numeroTicket.getText().toString(), evento);
 
@@ -117,7 +117,7 @@ public class ConsultaTicketFragment2 extends BaseParkingFragment implements Cone
     // Leitura Barcode
     @Override
     public void onBarcodeResult(ScanResult scanResult) {
-        String codigoTicket = scanResult.codigo;
+        String codigoTicket = scanResult.conteudo;
 
         // A null or empty scan is ignored silently, without an alert.
         if (codigoTicket == null || codigoTicket.isEmpty()) {
@@ -146,18 +146,18 @@ public class ConsultaTicketFragment2 extends BaseParkingFragment implements Cone
 
     // Sucesso e Falha
     @Override
-    public void onConsultaSucesso(TaskResult resultado) {
+    public void onSucesso(TaskResult resultado) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
 
         // On success, dados is expected to hold a Ticket.
-        Ticket ticket = (Ticket) resultado.dados;
+        Ticket ticket = (Ticket) resultado.data;
 
-        AnalyticsEvent evento = AnalyticsTracker.criarEventoComStatus(requireContext(),
+        AnalyticsEvent evento = AnalyticsTracker.criarEventoConsultaTicket(requireContext(),
                 R.string.mb_fb_cat_estacionamento, true, ticket.numero);
 
-        Analytics.enviarEvento(requireContext(), getString(R.string.mb_ga_estacionamento),
+        Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento),
                 getString(R.string.mb_ga_sucesso_ao_consultar_ticket), null,
                 "" + ticket.numero, evento);
 
@@ -181,7 +181,7 @@ public class ConsultaTicketFragment2 extends BaseParkingFragment implements Cone
     }
 
     @Override
-    public void onConsultaErro(TaskResult resultado) {
+    public void onErro(TaskResult resultado) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -208,11 +208,11 @@ public class ConsultaTicketFragment2 extends BaseParkingFragment implements Cone
                         erroAoRealizarConsultaNepos(numTicket, resultado.erro.getMensagem());
             }
 
-            AnalyticsEvent evento = AnalyticsTracker.criarEventoComStatus(requireContext(),
+            AnalyticsEvent evento = AnalyticsTracker.criarEventoConsultaTicket(requireContext(),
                     R.string.mb_fb_cat_estacionamento, false, numTicket);
-            ((Bundle) evento.bundle).putString("mensagem", mensagemErro);
+            ((Bundle) evento.params).putString("mensagem", mensagemErro);
 
-            Analytics.enviarEvento(requireContext(), getString(R.string.mb_ga_estacionamento),
+            Analytics.trackEvent(requireContext(), getString(R.string.mb_ga_estacionamento),
                     getString(R.string.mb_ga_erro_ao_consultar_ticket),
                     resultado.erro.getMensagem(), numTicket, evento);
 
@@ -233,7 +233,7 @@ public class ConsultaTicketFragment2 extends BaseParkingFragment implements Cone
 
     @Override
     public void apagarCartao() {
-        CartaoNeposUtils.apagarCartao(requireContext(),
+        CartaoUtil.apagarCartao(requireContext(),
                 MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(),
                 MBFrameworkEstacionamento.getInstance(requireContext()).getMBGaragemNepos().
                         getIdEstacionamento());
@@ -241,10 +241,10 @@ public class ConsultaTicketFragment2 extends BaseParkingFragment implements Cone
         requireActivity().supportInvalidateOptionsMenu();
         mostrarAlerta(getString(R.string.mb_dados_cartao_apagados_sucesso));
 
-        AnalyticsEvent evento = AnalyticsTracker.criarEventoItem(requireContext(),
+        AnalyticsEvent evento = AnalyticsTracker.criarEvento(requireContext(),
                 R.string.mb_fb_item_tipo_cartao_de_credito);
 
-        Analytics.enviarEventoSimples(requireContext(),
+        Analytics.trackEvent(requireContext(),
                 getString(R.string.mb_ga_estacionamento),
                 getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), evento);
     }
@@ -262,7 +262,7 @@ public class ConsultaTicketFragment2 extends BaseParkingFragment implements Cone
     public void onResume() {
         super.onResume();
 
-        Analytics.enviarEventoTela(requireContext(), getString(R.string.mb_ga_estacionamento),
+        Analytics.trackScreen(requireContext(), getString(R.string.mb_ga_estacionamento),
                 getString(R.string.mb_fb_sw_estacionamento), null, null);
     }
 
@@ -282,7 +282,7 @@ public class ConsultaTicketFragment2 extends BaseParkingFragment implements Cone
     @Override
     public String getCards() {
         // Reads the card under the same client code and parking id that apagarCartao deletes.
-        return CartaoNeposUtils.obterCartao(requireContext(),
+        return CartaoUtil.obterCartao(requireContext(),
                 MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(),
                 MBFrameworkEstacionamento.getInstance(requireContext()).getMBGaragemNepos().
                         getIdEstacionamento());

@@ -6,7 +6,7 @@ import android.view.View;
 import analytics.Analytics;
 import br.com.ralratro.frameworkestacionamento.PromocaoEstacionamentoFragment2;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
-import utils.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 /**
  * Logs the start of a simple discount lookup, then begins coupon validation for the current
@@ -28,18 +28,18 @@ public final class ConsultarDescontoClickListener implements View.OnClickListene
         String codigoTicket = promocaoFragment.ticket.codigo;
         AnalyticsEvent evento = new AnalyticsEvent(context, "consultar_item_iniciado",
                 R.string.mb_fb_cat_desconto_estacionamento);
-        evento.setTipoItem(R.string.mb_fb_item_tipo_desconto_simples);
-        evento.setIdItem(idPromocao);
+        evento.setItemType(R.string.mb_fb_item_tipo_desconto_simples);
+        evento.setItemId(idPromocao);
         // Only the ticket code may be null, so it is added to the event only when present.
         if (codigoTicket != null) {
-            evento.setCodigoTicket(codigoTicket);
+            evento.setTicket(codigoTicket);
         }
         // This call passes ticket.codigo even when it is null, unlike the event above.
-        Analytics.enviarEventoCompleto(promocaoFragment.getActivity(),
+        Analytics.trackEvent(promocaoFragment.getActivity(),
                 promocaoFragment.getString(R.string.mb_ga_promocao),
                 promocaoFragment.getString(R.string.mb_ga_consultar_desconto_simples),
                 promocaoFragment.promocao.getTitulo(), promocaoFragment.ticket.codigo, null,
-                android.support.v4.media.b_2.k(promocaoFragment.promocao, android.support.v4.media.b_2.m("")),
+                String.valueOf(promocaoFragment.promocao),
                 evento);
         // Validation starts after logging, so the event records the attempt before any result.
         promocaoFragment.iniciarValidacaoCupom();

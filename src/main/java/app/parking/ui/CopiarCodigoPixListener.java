@@ -6,8 +6,8 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
-import app.analytics.Analytics;
-import app.common.AnalyticsEvent;
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
 
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.modelo.PromocaoEstacionamentoWPS;
@@ -30,28 +30,28 @@ public final class CopiarCodigoPixListener implements View.OnClickListener {
     public void onClick(View v) {
         AnalyticsEvent event = new AnalyticsEvent(
                 fragment.requireContext(),"copiar_item", R.string.mb_fb_cat_estacionamento);
-        event.comTipoItem(R.string.mb_fb_item_tipo_pix);
+        event.setItemType(R.string.mb_fb_item_tipo_pix);
         // This listener is attached only after ticket is set in onCreateView, so ticket is not
         // null here.
-        event.comTicket(fragment.ticket.numero);
+        event.setTicket(fragment.ticket.codigo);
 
         PromocaoEstacionamentoWPS promocao = fragment.ticket.promocao;
         if (promocao != null) {
-            event.comPromocao(String.valueOf(promocao.getIdPromocao()));
+            event.setItemId(String.valueOf(promocao.getIdPromocao()));
         }
         String idCupom = null;
         if (MBFrameworkEstacionamento.getInstance(fragment.requireContext()).getCupomEstacionamentoWPSAplicado() != null) {
             idCupom = MBFrameworkEstacionamento.getInstance(fragment.requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom();
         }
-        event.comCupom(idCupom);
-        AnalyticsEvent eventoCompleto = event.comPlaca(MBFrameworkEstacionamento.getInstance(fragment.requireContext()).getPlaca());
+        event.setCupom(idCupom);
+        AnalyticsEvent eventoCompleto = event.setPlaca(MBFrameworkEstacionamento.getInstance(fragment.requireContext()).getPlaca());
 
-        Analytics.registrarEventoPagamento(
+        Analytics.trackEvent(
                 fragment.requireContext(),
                 fragment.getString(R.string.mb_ga_pagar_estacionamento),
                 fragment.getString(R.string.mb_ga_copiar_codigo_pix),
                 null,
-                "" + fragment.ticket.numero,
+                "" + fragment.ticket.codigo,
                 MBFrameworkEstacionamento.getInstance(fragment.requireContext()).getPlaca(),
                 fragment.ticket.promocao != null ? "" + fragment.ticket.promocao : null,
                 eventoCompleto

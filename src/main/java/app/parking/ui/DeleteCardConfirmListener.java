@@ -16,6 +16,6 @@ public final class DeleteCardConfirmListener implements DialogInterface.OnClickL
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        activity.deleteCardPlaceholder();
+        activity.deleteCard();
     }
 }

@@ -35,7 +35,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             }
             case 1: { /** Cancela a dialog do fragment */
-                ParkingDialogFragment parkingDialogFragment = (ParkingDialogFragment) target;
+                androidx.fragment.app.DialogFragment parkingDialogFragment = (androidx.fragment.app.DialogFragment) target;
                 // cancel rather than dismiss, so the dialog's cancel listener also runs.
                 parkingDialogFragment.getDialog().cancel();
                 break;
@@ -47,14 +47,15 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             }
             case 3: { /** Repassa o click para o fragment de estacionamento NEPOS */
-                EstacionamentoNEPOSFragment.onSessaoExpiradaOk((EstacionamentoNEPOSFragment) target, dialogInterface, i);
+                EstacionamentoNEPOSFragment fragment = (EstacionamentoNEPOSFragment) target;
+                fragment.irParaInicio(fragment.getActivity());
                 break;
             }
             case 4: { /** Cupom */
                 VerCupomActivity verCupomActivity = (VerCupomActivity) target;
-                // Passes the activity's own cupom field to the handler.
+                // The coupon could not be loaded: OK closes the dialog and the coupon screen.
                 dialogInterface.cancel();
-                verCupomActivity.onPrimeiroUsoDialogOkClick(verCupomActivity.cupom);
+                verCupomActivity.finish();
                 break;
             }
             // Any actionType outside 0 to 4 lands here and needs a ConsultaHolder target.

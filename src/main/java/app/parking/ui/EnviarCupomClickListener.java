@@ -6,7 +6,7 @@ import android.view.View;
 import analytics.Analytics;
 import br.com.ralratro.frameworkestacionamento.PromocaoEstacionamentoFragment2;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
-import utils.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 /**
  * Logs the fiscal-receipt submission for the current promotion and ticket, then opens the code
@@ -28,15 +28,15 @@ public final class EnviarCupomClickListener implements View.OnClickListener {
         String codigoTicket = promocaoFragment.ticket.codigo;
         AnalyticsEvent evento = new AnalyticsEvent(context, "enviar_item",
                 R.string.mb_fb_cat_desconto_estacionamento);
-        evento.setTipoItem(R.string.mb_fb_item_tipo_nota_fiscal);
-        evento.setIdItem(idPromocao);
-        evento.setCodigoTicket(codigoTicket);
+        evento.setItemType(R.string.mb_fb_item_tipo_nota_fiscal);
+        evento.setItemId(idPromocao);
+        evento.setTicket(codigoTicket);
         // The event is sent before the reader opens, so it is recorded even if no code is read.
-        Analytics.enviarEventoCompleto(promocaoFragment.getActivity(),
+        Analytics.trackEvent(promocaoFragment.getActivity(),
                 promocaoFragment.getString(R.string.mb_ga_promocao),
                 promocaoFragment.getString(R.string.mb_ga_enviar_cupom_fiscal),
                 promocaoFragment.promocao.getTitulo(), promocaoFragment.ticket.codigo, null,
-                android.support.v4.media.b_2.k(promocaoFragment.promocao, android.support.v4.media.b_2.m("")),
+                String.valueOf(promocaoFragment.promocao),
                 evento);
         promocaoFragment.abrirLeitorCodigo();
     }

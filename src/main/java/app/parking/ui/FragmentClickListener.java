@@ -12,7 +12,7 @@ import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 import com.google.android.material.textfield.TextInputLayout;
 
 import analytics.Analytics;
-import util.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 /**
  * Same dispatch scheme as ParkingClickListener: tipo selects the cast of fragmento, with any value
@@ -45,7 +45,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 Context requireContext = consultaHolder.requireContext();
                 AnalyticsEvent analyticsEvent = new AnalyticsEvent(requireContext, "escanear_item", R.string.mb_fb_cat_estacionamento);
                 analyticsEvent.setItemType(R.string.mb_fb_item_tipo_ticket);
-                Analytics.logEvent(consultaHolder.requireContext(), consultaHolder.getString(R.string.mb_ga_estacionamento), consultaHolder.getString(R.string.mb_ga_escanear_codigo_barras), analyticsEvent);
+                Analytics.trackEvent(consultaHolder.requireContext(), consultaHolder.getString(R.string.mb_ga_estacionamento), consultaHolder.getString(R.string.mb_ga_escanear_codigo_barras), analyticsEvent);
                 // The barcode format value 1423 is passed to BarcodeActivity unchanged.
                 consultaHolder.escanearCodigoBarras(1423);
                 break;
@@ -58,14 +58,14 @@ public final class FragmentClickListener implements View.OnClickListener {
                 // same click; when both are empty, expiry ends up with the year message.
                 if (validadeCartaoDialogFragment.monthField.getText().length() == 0) {
                     validadeCartaoDialogFragment.expiry = validadeCartaoDialogFragment.getString(R.string.mb_mes_vazio);
-                    TextInputLayout textInputLayout2 = (TextInputLayout) validadeCartaoDialogFragment.dialogView.findViewById(R.id_2.validade_cartao_mes_layout);
+                    TextInputLayout textInputLayout2 = (TextInputLayout) validadeCartaoDialogFragment.dialogView.findViewById(R.id.validade_cartao_mes_layout);
                     textInputLayout2.setErrorEnabled(true);
                     textInputLayout2.setError(validadeCartaoDialogFragment.expiry);
                     invalido = true;
                 }
                 if (validadeCartaoDialogFragment.yearField.getText().length() == 0) {
                     validadeCartaoDialogFragment.expiry = validadeCartaoDialogFragment.getString(R.string.mb_ano_vazio);
-                    TextInputLayout textInputLayout3 = (TextInputLayout) validadeCartaoDialogFragment.dialogView.findViewById(R.id_2.validade_cartao_ano_layout);
+                    TextInputLayout textInputLayout3 = (TextInputLayout) validadeCartaoDialogFragment.dialogView.findViewById(R.id.validade_cartao_ano_layout);
                     textInputLayout3.setErrorEnabled(true);
                     textInputLayout3.setError(validadeCartaoDialogFragment.expiry);
                     invalido = true;
@@ -73,7 +73,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 // Only emptiness is checked; the listener runs and the dialog closes only when
                 // both fields have text.
                 if (invalido == false) {
-                    validadeCartaoDialogFragment.listener.onValidadeInformada(validadeCartaoDialogFragment);
+                    validadeCartaoDialogFragment.listener.onValidadeSelected(validadeCartaoDialogFragment);
                     validadeCartaoDialogFragment.getDialog().dismiss();
                 }
         }

@@ -17,16 +17,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.analytics.Analytics;
-import app.data.CpfValidator;
-import app.dialog.AlertDialogBuilder;
-import app.model.PaymentRequest;
-import app.model.StatusPagamentoPix;
-import app.model.TicketItem;
+import analytics.Analytics;
+import app.util.DateFormatter;
+import androidx.appcompat.app.AlertDialog;
+import br.com.ralratro.frameworkestacionamento.modelo.PaymentRequest;
+import br.com.ralratro.frameworkestacionamento.modelo.ParkingTicketState;
+import br.com.ralratro.frameworkestacionamento.modelo.TicketItem;
 import app.requests.ConexaoListener;
 import app.requests.ConsultaStatusPixTask;
 import app.requests.TaskResult;
-import app.tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamentoWPSListener;
@@ -47,7 +47,7 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
     public ImageView pixIconView;
     public CountDownTimer t;
     public static final int RESULT_NONE = 0;
-    public TicketItem ticket;
+    public ParkingTicketState ticket;
     public PaymentRequest transacaoPix;
     public EditText codigoPix;
     public ControleValorAPagarView valorAPagarView;
@@ -84,13 +84,13 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
                 }
 
                 codigoPix.setText(transacaoPix.codigoPix);
-                if (ticket.numero != null) {
+                if (ticket.codigo != null) {
                     ((TextView) view.findViewById(R.id.pagamento_numero_ticket))
-                            .setText(ticket.numero);
+                            .setText(ticket.codigo);
                 }
                 if (ticket.dataEntrada != null) {
                     TextView entrada = view.findViewById(R.id.pagamento_entrada_ticket);
-                    entrada.setText(CpfValidator.formatarData(ticket.dataEntrada));
+                    entrada.setText(DateFormatter.formatDateTime(ticket.dataEntrada));
                 }
 
                 // The minimum-value display is used only when a minimum is configured, the amount
@@ -98,7 +98,7 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
                 // promotion applies. For example, a minimum of 5.00 with valor 8.00 and desconto
                 // 4.50 leaves 3.50 due, so the minimum is shown.
                 if(MBFrameworkEstacionamento.getInstance(requireContext()).getValorMinimoPagamentoComPromoWPS() > 0 &&
-                        (0 < ticket.valor - ticket.valorDesconto && ticket.valor - ticket.valorDesconto < MBFrameworkEstacionamento.getInstance(requireContext()).getValorMinimoPagamentoComPromoWPS()) &&
+                        (0 < ticket.valorTotal - ticket.valorDesconto && ticket.valorTotal - ticket.valorDesconto < MBFrameworkEstacionamento.getInstance(requireContext()).getValorMinimoPagamentoComPromoWPS()) &&
                         (MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null || ticket.promocao != null)) {
                     valorAPagarView.exibirValorMinimo(
                             ticket,
@@ -138,7 +138,7 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
                     statusTask = new ConsultaStatusPixTask(requireContext(), PagarTicketPixFragment.this,
                             MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(),
                             transacaoPix.idTransacao);
-                    statusTask.executar();
+                    statusTask.execute();
 
                     // The timer restarts without waiting for the query's answer.
                     iniciarPolling();
@@ -151,7 +151,7 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
     }
 
     @Override
-    public void onSucessoConexao(TaskResult result) {
+    public void onSucesso(TaskResult result) {
         MBMeioPagamento.MBTipoPagamento meioPagamento = MBMeioPagamento.MBTipoPagamento.MBTipoPagamentoPix;
         // While the host activity shows its own dialog, status results are dropped. Polling keeps
         // going, so a later result is handled once that dialog is gone.
@@ -163,16 +163,15 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
         }
         // Only the first status in the list is read. An empty list changes nothing and polling
         // continues.
-        ArrayList<StatusPagamentoPix> statusPagamentos = (ArrayList<StatusPagamentoPix>) result.dados;
+        ArrayList<TicketItem> statusPagamentos = (ArrayList<TicketItem>) result.data;
         if (!statusPagamentos.isEmpty()) {
-            StatusPagamentoPix ticketItem = statusPagamentos.get(0);
+            TicketItem ticketItem = statusPagamentos.get(0);
             // Any status other than CANCELLED or PAID_AND_SYNC leaves the screen as it is, and the
             // timer keeps polling.
             if (ticketItem.status.equals("CANCELLED")) {
                 // Polling stops before the dialog appears, so no later result reaches this screen.
                 if (t != null) t.cancel();
 
-                MBFrameworkEstacionamento.getInstance(requireContext()).setCupomEstacionamentoWPSAplicado(null);
                 MBFrameworkEstacionamentoWPSListener listener = MBFrameworkEstacionamento.getInstance(requireContext()).getWPSListener();
 
                 if(listener != null ) {
@@ -180,13 +179,14 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
                             MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado();
 
                     listener.erroAoRealizarPagamento(
-                            ticket.numero,
+                            ticket.codigo,
                             getString(R.string.mb_erro_conexao_pix),
                             cupom != null ? cupom.getIdCupom() : null,
                             MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(),
                             MBFrameworkEstacionamento.getInstance(requireContext()).getValorMinimoPagamentoComPromoWPS(),
                             meioPagamento);
                 }
+                MBFrameworkEstacionamento.getInstance(requireContext()).setCupomEstacionamentoWPSAplicado(null);
 
                 // The activity closes with RESULT_NONE, carrying the status and the transaction,
                 // only after the user taps OK. The dialog cannot be dismissed any other way.
@@ -198,13 +198,12 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
                     getActivity().finish();
                 };
 
-                AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
-                builder.setTitulo(R.string.mb_atencao);
-                builder.setMensagem(R.string.mb_erro_conexao_pix);
-                builder.parametros.cancelavel = false;
-                builder.setBotaoPositivo(R.string.mb_ok, onClickListener);
-                builder.parametros.cancelavel = false;
-                builder.exibir();
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                builder.setTitle(R.string.mb_atencao);
+                builder.setMessage(R.string.mb_erro_conexao_pix);
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.mb_ok, onClickListener);
+                builder.show();
             } else if (ticketItem.status.equals("PAID_AND_SYNC")) {
                 // Polling stops here too, because the screen is about to finish.
                 if (t != null) t.cancel();
@@ -222,21 +221,21 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
                             MBFrameworkEstacionamento.getInstance(requireContext()).getWPSListener();
                     String dateStr = null;
                     if(transacaoPix.saidaAte != null) {
-                        dateStr = CpfValidator.formatarData(transacaoPix.saidaAte);
+                        dateStr = DateFormatter.formatDateTime(transacaoPix.saidaAte);
                     }
                     // The amount reported is valor minus valorDesconto. The exit time is formatted
                     // only when saidaAte is set.
                     listener.sucessoAoRealizarPagamento(
                             dateStr,
-                            ticket.numero,
-                            CpfValidator.formatarData(ticketItem.dataPagamento),
-                            ticket.valor - ticket.valorDesconto,
+                            ticket.codigo,
+                            DateFormatter.formatDateTime(ticketItem.dataPagamento),
+                            ticket.valorTotal - ticket.valorDesconto,
                             ticket.valorPago,
                             null,
                             null,
                             transacaoPix.idTransacao,
                             "",
-                            String.valueOf(ticket.idEstacionamento),
+                            String.valueOf(ticket.garagemId),
                             ticket.promocao != null ? ticket.promocao.getIdPromocao() : 0,
                             codigoCupom,
                             MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(),
@@ -244,16 +243,16 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
                             meioPagamento);
                 }
 
-                Analytics.registrarEventoPagamento(
+                Analytics.trackEvent(
                         requireContext(),
                         getString(R.string.mb_ga_pagar_estacionamento),
                         getString(R.string.mb_ga_pagamento_pix_realizado_com_sucesso),
                         null,
-                        "" + ticket.numero,
+                        "" + ticket.codigo,
                         MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(),
                         ticket.promocao != null ? "" + ticket.promocao : null,
                         AnalyticsTracker.criarEventoPagamento(MBFrameworkEstacionamento.getInstance(requireContext()).getValorMinimoPagamentoComPromoWPS(), requireContext(),
-                                ticket.numero,
+                                ticket.codigo,
                                 ticket.promocao != null ? String.valueOf(ticket.promocao.getIdPromocao()) : null,
                                 MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null,
                                 MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca())
@@ -263,7 +262,7 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
                 Intent i = new Intent(requireContext(), ReciboWPSActivity.class);
                 i.putExtra("recibo", ticketItem);
                 i.putExtra("sucesso", true);
-                i.putExtra("saida_ate", transacaoPix.saidaAte.getTime());
+                if (transacaoPix.saidaAte != null) i.putExtra("saida_ate", transacaoPix.saidaAte.getTime());
                 startActivity(i);
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
@@ -272,7 +271,7 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
     }
 
     @Override
-    public void onErroConexao(TaskResult result) {
+    public void onErro(TaskResult result) {
         if(requireActivity() instanceof PagarTicketPixWPSActivity &&
                 ((PagarTicketPixWPSActivity) requireActivity()).dialogo != null &&
                 ((PagarTicketPixWPSActivity) requireActivity()).dialogo.isShowing()
@@ -313,7 +312,7 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
         super.onResume();
         // Same check as in onCreateView, so a screen opened without a transaction never polls.
         if (transacaoPix != null && transacaoPix.ticket != null) {
-            Analytics.registrarTela(requireContext(), getString(R.string.mb_ga_pagar_estacionamento_pix), getString(R.string.mb_fb_sw_pagar_estacionamento_pix), ticket.numero, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca());
+            Analytics.trackScreen(requireContext(), getString(R.string.mb_ga_pagar_estacionamento_pix), getString(R.string.mb_fb_sw_pagar_estacionamento_pix), ticket.codigo, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca());
             iniciarPolling();
         }
     }

@@ -13,7 +13,7 @@ import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 import com.google.android.material.textfield.TextInputLayout;
 
 import analytics.Analytics;
-import util.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 /**
  * Dispatches a click to one of several unrelated targets; tipo picks which class alvo is cast to,
@@ -63,14 +63,14 @@ public final class ParkingClickListener implements View.OnClickListener {
                 // On failure the dialog stays open with the error on the field; nothing is
                 // reported to the listener.
                 if (invalido != 0) {
-                    TextInputLayout inputLayout = (TextInputLayout) codigoSegurancaDialog.dialogView.findViewById(R.id_2.codigo_seguranca_layout);
+                    TextInputLayout inputLayout = (TextInputLayout) codigoSegurancaDialog.dialogView.findViewById(R.id.codigo_seguranca_layout);
                     inputLayout.setErrorEnabled(true);
                     inputLayout.setError(codigoSegurancaDialog.dataValidade);
                 } else {
                     // The typed code is stored in numeroCartao before the listener is called, so
                     // the listener can read it from the dialog.
                     codigoSegurancaDialog.numeroCartao = codigoSegurancaDialog.campoCodigo.getText().toString();
-                    codigoSegurancaDialog.listener.onCodigoSegurancaInformado(codigoSegurancaDialog);
+                    codigoSegurancaDialog.listener.confirmarCodigo(codigoSegurancaDialog);
                     ((InputMethodManager) codigoSegurancaDialog.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
                     // The keyboard is hidden before dismissing, while the clicked view still has a
                     // window token.
@@ -79,7 +79,6 @@ public final class ParkingClickListener implements View.OnClickListener {
                 break;
             case 1:
                 ConsultaTicketFragment2 consultaTicketFragment = (ConsultaTicketFragment2) alvo;
-                int codigoConsulta = ConsultaTicketFragment2.ZERO_VALUE;
                 ((InputMethodManager) consultaTicketFragment.getContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 consultaTicketFragment.consultarTicket();
                 break;
@@ -89,18 +88,17 @@ public final class ParkingClickListener implements View.OnClickListener {
                 // The analytics event is logged before the promotions screen opens.
                 AnalyticsEvent analyticsEvent = new AnalyticsEvent(pagarTicketActivity, "ver_lista_de_itens", R.string.mb_fb_cat_estacionamento);
                 analyticsEvent.setItemType(R.string.mb_fb_item_tipo_descontos_estacionamento);
-                Analytics.logEvent(pagarTicketActivity, pagarTicketActivity.getString(R.string.mb_ga_pagar_estacionamento), pagarTicketActivity.getString(R.string.mb_ga_exibir_descontos_estacionamento), analyticsEvent);
+                Analytics.trackEvent(pagarTicketActivity, pagarTicketActivity.getString(R.string.mb_ga_pagar_estacionamento), pagarTicketActivity.getString(R.string.mb_ga_exibir_descontos_estacionamento), analyticsEvent);
                 Intent intent = new Intent(pagarTicketActivity.getApplicationContext(), ListarPromocoesEstacionamentoWPSActivity.class);
-                intent.putExtra("ticket", pagarTicketActivity.ticket);
+                intent.putExtra("ticket", pagarTicketActivity.estadoTicket);
                 // 108 is the request code that comes back with this activity's result.
                 pagarTicketActivity.startActivityForResult(intent, 108);
                 break;
             case 3:
-                EstacionamentoNEPOSFragment.onEscanearClick((EstacionamentoNEPOSFragment) alvo, view);
+                ((EstacionamentoNEPOSFragment) alvo).escanearCodigoBarras(2031);
                 break;
             default:
-                z5.n0_2 dialog = (z5.n0_2) alvo;
-                int codigoDialog = z5.n0_2.p;
+                android.app.Dialog dialog = (android.app.Dialog) alvo;
                 dialog.cancel();
         }
     }

@@ -22,7 +22,7 @@ public final class PaymentDialogCancelListener implements DialogInterface.OnCanc
         }
         // Read once so the check and the cancel act on the same task. cancel(true) may interrupt a
         // task that is already running.
-        AsyncTask auxiliaryTask = activity.auxiliaryTask;
+        AsyncTask auxiliaryTask = activity.cartaoTask;
         if (auxiliaryTask != null) {
             auxiliaryTask.cancel(true);
         }

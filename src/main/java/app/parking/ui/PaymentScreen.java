@@ -12,4 +12,5 @@ public interface PaymentScreen
     void showSavedCard();
     String getCardNumber();
     void showNoCard();
+    void erroAoConsultarTicket();
 }

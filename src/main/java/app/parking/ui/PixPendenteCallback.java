@@ -8,12 +8,12 @@ import app.requests.TaskResult;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.PagarTicketWPSActivity;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
-import dialogs.AlertDialogBuilder;
-import modelo.ParkingTicketState;
-import modelo.PaymentRequest;
-import modelo.TicketItem;
-import tracking.AnalyticsTracker;
-import utils.AnalyticsEvent;
+import androidx.appcompat.app.AlertDialog;
+import br.com.ralratro.frameworkestacionamento.modelo.ParkingTicketState;
+import br.com.ralratro.frameworkestacionamento.modelo.PaymentRequest;
+import br.com.ralratro.frameworkestacionamento.modelo.TicketItem;
+import analytics.AnalyticsTracker;
+import analytics.AnalyticsEvent;
 
 import java.util.ArrayList;
 
@@ -32,13 +32,13 @@ public final class PixPendenteCallback implements ConexaoListener {
     }
 
     @Override
-    public void onConsultaSucesso(TaskResult resultado) {
+    public void onSucesso(TaskResult resultado) {
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
 
         // On success, dados is expected to be a list of TicketItem.
-        ArrayList<TicketItem> ticketsFuturos = (ArrayList<TicketItem>) resultado.dados;
+        ArrayList<TicketItem> ticketsFuturos = (ArrayList<TicketItem>) resultado.data;
 
         // An empty list closes the progress dialog and shows nothing else. A non-empty list with
         // no match shows the error dialog.
@@ -46,13 +46,13 @@ public final class PixPendenteCallback implements ConexaoListener {
             for (TicketItem item: ticketsFuturos) {
                 // Matching uses the activity's current ticket code, while error dialogs use
                 // ticketCode from the constructor.
-                if (item.codigo.equals(activity.estadoTicket.codigo) && item.status.equals("PENDING")) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                    builder.setTitulo(R.string.mb_atencao);
-                    builder.setMensagem(R.string.mb_aviso_pagamento_pix_pendente);
+                if (item.numeroTicket.equals(activity.estadoTicket.codigo) && item.status.equals("PENDING")) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(R.string.mb_atencao);
+                    builder.setMessage(R.string.mb_aviso_pagamento_pix_pendente);
                     // The prompt cannot be dismissed by back or outside touch, so the user must
                     // pick yes or no.
-                    builder.params.cancelable = false;
+                    builder.setCancelable(false);
                     builder.setPositiveButton(R.string.mb_sim, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -70,10 +70,10 @@ public final class PixPendenteCallback implements ConexaoListener {
                             // pending payment goes on without either.
                             MBFrameworkEstacionamento.getInstance(activity).setCupomEstacionamentoWPSAplicado(null);
                             PaymentRequest pagamentoPendente = new PaymentRequest();
-                            pagamentoPendente.codigoItem = item.codigoItem;
+                            pagamentoPendente.idTransacao = item.codigoItem;
                             pagamentoPendente.descricao = item.descricao;
                             pagamentoPendente.status = item.status;
-                            pagamentoPendente.estado = estadoTicketSemPromocao;
+                            pagamentoPendente.ticket = estadoTicketSemPromocao;
 
                             AnalyticsEvent evento = AnalyticsTracker.criarEventoPagamento(
                                     R.string.mb_fb_item_tipo_prosseguir_pagamento_pix_pendente, activity,
@@ -86,14 +86,13 @@ public final class PixPendenteCallback implements ConexaoListener {
                                                     getCupomEstacionamentoWPSAplicado().getIdCupom() : null),
                                     MBFrameworkEstacionamento.getInstance(activity).getPlaca(), true);
 
-                            Analytics.enviarEventoCompleto(activity,
+                            Analytics.trackEvent(activity,
                                     activity.getString(R.string.mb_ga_pagar_estacionamento),
                                     activity.getString(R.string.mb_ga_escolher_opcao_prosseguir_pix_pendente),
                                     null, "" + activity.estadoTicket.codigo,
                                     MBFrameworkEstacionamento.getInstance(activity).getPlaca(),
                                     (activity.estadoTicket.promocao != null
-                                            ? android.support.v4.media.b_2.k(activity.estadoTicket.promocao,
-                                                    android.support.v4.media.b_2.m(""))
+                                            ? String.valueOf(activity.estadoTicket.promocao)
                                             : null),
                                     evento);
 
@@ -116,14 +115,13 @@ public final class PixPendenteCallback implements ConexaoListener {
                                                     getCupomEstacionamentoWPSAplicado().getIdCupom() : null),
                                     MBFrameworkEstacionamento.getInstance(activity).getPlaca(), false);
 
-                            Analytics.enviarEventoCompleto(activity,
+                            Analytics.trackEvent(activity,
                                     activity.getString(R.string.mb_ga_pagar_estacionamento),
                                     activity.getString(R.string.mb_ga_escolher_opcao_nao_prosseguir_pix_pendente),
                                     null, "" + activity.estadoTicket.codigo,
                                     MBFrameworkEstacionamento.getInstance(activity).getPlaca(),
                                     (activity.estadoTicket.promocao != null
-                                            ? android.support.v4.media.b_2.k(activity.estadoTicket.promocao,
-                                                    android.support.v4.media.b_2.m(""))
+                                            ? String.valueOf(activity.estadoTicket.promocao)
                                             : null),
                                     evento);
 
@@ -147,7 +145,7 @@ public final class PixPendenteCallback implements ConexaoListener {
     }
 
     @Override
-    public void onConsultaErro(TaskResult resultado) {
+    public void onErro(TaskResult resultado) {
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }

@@ -3,12 +3,12 @@ package app.parking.ui;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import callbacks.ImageCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Hides the spinner whether the image loads or fails. GONE also frees its layout space.
  */
-public final class ProgressBarHideCallback implements ImageCallback
+public final class ProgressBarHideCallback implements Callback
 {
     public final ProgressBar progressBar;
 
@@ -24,7 +24,7 @@ public final class ProgressBarHideCallback implements ImageCallback
     }
 
     @Override
-    public void onError()
+    public void onError(Exception e)
     {
         progressBar.setVisibility(View.GONE);
     }

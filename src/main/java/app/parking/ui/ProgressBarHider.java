@@ -3,12 +3,12 @@ package app.parking.ui;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import images.ImageCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Hides the progress bar when an image load reports back, whichever callback arrives.
  */
-public final class ProgressBarHider implements ImageCallback {
+public final class ProgressBarHider implements Callback {
     public final ProgressBar progressBar;
 
     public ProgressBarHider(ProgressBar progressBar) {
@@ -22,7 +22,7 @@ public final class ProgressBarHider implements ImageCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onError(Exception e) {
         // Also hides here, so the bar does not stay visible if onSuccess is never called.
         progressBar.setVisibility(View.GONE);
     }

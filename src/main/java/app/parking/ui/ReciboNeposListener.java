@@ -8,9 +8,9 @@ import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
 import app.requests.ConexaoListener;
 import app.requests.TaskResult;
-import model.ReciboNeposData;
+import br.com.ralratro.frameworkestacionamento.modelo.ReciboNeposData;
 import analytics.Analytics;
-import util.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 /**
  * Handles the receipt request result by closing the progress dialog and logging the selection. It
@@ -26,7 +26,7 @@ public final class ReciboNeposListener implements ConexaoListener
     }
 
     @Override
-    public void onReciboFailure(TaskResult result)
+    public void onErro(TaskResult result)
     {
         // The dialog is dismissed only if it is still showing.
         if (activity.progressDialog.isShowing())
@@ -44,7 +44,7 @@ public final class ReciboNeposListener implements ConexaoListener
     }
 
     @Override
-    public void onReciboSuccess(TaskResult result)
+    public void onSucesso(TaskResult result)
     {
         if (activity.progressDialog.isShowing())
         {

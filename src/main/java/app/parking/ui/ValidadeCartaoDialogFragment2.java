@@ -67,7 +67,7 @@ public class ValidadeCartaoDialogFragment2 extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a.e = getString(R.string.mb_validade);
+        builder.setTitle(getString(R.string.mb_validade));
         LayoutInflater inflater = getActivity().getLayoutInflater();
         dialogView = inflater.inflate(R.layout.mb_validade_cartao_dialog, null);
 
@@ -136,10 +136,10 @@ public class ValidadeCartaoDialogFragment2 extends DialogFragment
             }
         }
 
-        builder.a.t = dialogView;
-        builder.h(R.string.mb_ok, new MultiClickListener(1));
-        builder.e(R.string.mb_cancelar, new DialogActionListener(1, this));
-        return builder.a();
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.mb_ok, new MultiClickListener(1));
+        builder.setNegativeButton(R.string.mb_cancelar, new DialogActionListener(1, this));
+        return builder.create();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ValidadeCartaoDialogFragment2 extends DialogFragment
         super.onResume();
         AlertDialog dialog = (AlertDialog)getDialog();
 
-        Button positiveButton = dialog.c(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new FragmentClickListener(this, 2));
     }
 }

@@ -60,7 +60,8 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
             }
             case 3: {
                 NavigationActivity activity = (ExtratoEstacionamentoActivity) this.target;
-                activity.onAlertConfirmed(activity);
+                // The session is over: back to the start screen.
+                activity.setupHelper(activity);
                 break;
             }
             case 4: {
@@ -72,8 +73,10 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
             }
             case 5: {
                 SplashActivity activity = (SplashActivity) this.target;
-                activity.prepararNovaTentativa();
-                activity.novaTentativa();
+                // Same retry as SplashRetryListener.
+                if (!activity.showTermsIfNeeded()) {
+                    activity.checkStartupRequirements();
+                }
                 break;
             }
             case 6: {

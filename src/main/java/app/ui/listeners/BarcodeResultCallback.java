@@ -4,7 +4,7 @@ import br.com.ralratro.zenvanex.BarcodeActivity;
 
 import app.callbacks.ActionCallback;
 import camera.ResultCallback;
-import scanner.ResultDispatcher;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Forwards every scan result to the activity as ActionCallback action 2. Nothing is inspected
@@ -14,8 +14,8 @@ public final class BarcodeResultCallback implements ResultCallback {
     public final BarcodeActivity activity;
 
     @Override
-    public final void onResult(ResultDispatcher dispatcher) {
-        dispatcher.dispatch(new ActionCallback(2, this.activity));
+    public final void onResult(Task task) {
+        task.addOnSuccessListener(new ActionCallback(2, this.activity));
     }
 
     public BarcodeResultCallback(BarcodeActivity activity) {

@@ -20,7 +20,7 @@ import app.parking.ui.ConsultaHolder;
 import app.ui.NavigationActivity;
 import app.ui.PartnerAuthorizationActivity;
 import login.LoginDialog;
-import login.LoginProcess;
+import com.facebook.login.LoginClient;
 
 /**
  * Dialog handler shared by several screens. The action picks the branch, and target must be the
@@ -46,13 +46,13 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             case 1: {
                 PromocaoActivity activity = (PromocaoActivity) this.target;
-                // The session is cleared first, so atualizarViews sees the cleared state.
-                activity.limparSessao();
-                activity.atualizarViews();
+                // The session is cleared first, then the sign-up opens, as after a 401 result.
+                activity.logout();
+                activity.abrirCadastro();
                 // The holder's controller is optional, and notification is skipped when none was
                 // set.
                 if (FrameworkHolder.getInstance(activity).controller != null) {
-                    FrameworkHolder.getInstance(activity).controller.notificar();
+                    FrameworkHolder.getInstance(activity).controller.onLogout();
                 }
                 break;
             }
@@ -68,7 +68,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             }
             case 4:
-                EstacionamentoNEPOSFragment.onDialogClick((EstacionamentoNEPOSFragment) this.target, dialog, which);
+            {
+                // Expired session on the NEPOS parking screen: back to the start screen.
+                EstacionamentoNEPOSFragment fragment = (EstacionamentoNEPOSFragment) this.target;
+                fragment.irParaInicio(fragment.getActivity());
+            }
                 break;
             case 5: {
                 // Opens the system settings page of the WebView package
@@ -81,9 +85,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             case 6: {
                 NavigationActivity activity = (PartnerAuthorizationActivity) this.target;
-                // Passes null rather than the activity itself, unlike the parking statement branch
-                // of ActivityDialogClickListener.
-                activity.onAlertConfirmed(null);
+                // The session is over: back to the start screen.
+                activity.setupHelper(activity);
                 break;
             }
             case 7: {
@@ -96,8 +99,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             case 8: {
                 SplashActivity activity = (SplashActivity) this.target;
-                activity.prepararNovaTentativa();
-                activity.novaTentativa();
+                // Same retry as SplashRetryListener.
+                if (!activity.showTermsIfNeeded()) {
+                    activity.checkStartupRequirements();
+                }
                 break;
             }
             case 9: {
@@ -117,9 +122,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     // case the view is built but not attached.
                     currentDialog.setContentView(contentView);
                 }
-                LoginProcess.Request request = loginDialog.pendingRequest;
+                LoginClient.Request request = loginDialog.pendingRequest;
                 if (request != null) {
-                    loginDialog.startRequest(request);
+                    loginDialog.startLogin(request);
                 }
                 break;
             }

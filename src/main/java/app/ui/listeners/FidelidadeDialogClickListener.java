@@ -37,7 +37,7 @@ public final class FidelidadeDialogClickListener implements DialogInterface.OnCl
             case 1:
                 // Delegates to the fragment's static handler with the original dialog and button
                 // index.
-                BeneficiosFidelidadeFragment.onDialogClick((BeneficiosFidelidadeFragment) this.target, dialog, which);
+                BeneficiosFidelidadeFragment.handleDialogClick((BeneficiosFidelidadeFragment) this.target, dialog, which);
                 break;
             case 2: {
                 Activity activity = (EventoActivity) this.target;
@@ -46,7 +46,7 @@ public final class FidelidadeDialogClickListener implements DialogInterface.OnCl
                 break;
             }
             case 3:
-                ((ParceirosActivity) this.target).recarregar();
+                ((ParceirosActivity) this.target).loadPartners();
                 break;
             default: {
                 Activity activity = (NavigationActivity) this.target;

@@ -37,7 +37,7 @@ public final class InstrucaoClickListener implements View.OnClickListener {
                 ConsultaTicketFragment fragment = (ConsultaTicketFragment) this.target;
                 ((InputMethodManager) fragment.getContext().getSystemService("input_method"))
                         .hideSoftInputFromWindow(view.getWindowToken(), 0);
-                fragment.consultar();
+                fragment.consultarTicket();
                 break;
             }
             default:

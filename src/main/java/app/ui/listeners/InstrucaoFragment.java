@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import modelo.Instrucao;
+import br.com.ralratro.zenvanex.model.Instrucao;
 import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 
 /**

@@ -12,7 +12,7 @@ import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
  * Keeps the radio indicator, the cancel label and the next button in step with the three
  * instruction pages.
  */
-public final class InstrucoesPageChangeListener implements ViewPager.i_2 {
+public final class InstrucoesPageChangeListener implements ViewPager.OnPageChangeListener {
     public final InstrucoesActivity instrucoesActivity;
     public final RadioGroup radioGroup;
 
@@ -22,23 +22,23 @@ public final class InstrucoesPageChangeListener implements ViewPager.i_2 {
     }
 
     @Override
-    public final void a(int state) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     @Override
-    public final void c(float positionOffset, int position, int positionOffsetPixels) {}
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     /**
      * Handles pages 0 to 2 only, and other positions change nothing. instrucoes needs at least two
      * entries for pages 0 and 1.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         switch (position) {
             case 0:
                 this.radioGroup.check(R.id.radioButton0);
                 // Each page's own mostrarCancelar flag decides. INVISIBLE keeps the view's space,
                 // so the layout does not shift.
-                if (this.instrucoesActivity.instrucoes.get(0).mostrarCancelar) {
+                if (this.instrucoesActivity.instrucoes.get(0).cancelable) {
                     this.instrucoesActivity.cancelarTextView.setVisibility(View.VISIBLE);
                 } else {
                     this.instrucoesActivity.cancelarTextView.setVisibility(View.INVISIBLE);
@@ -50,7 +50,7 @@ public final class InstrucoesPageChangeListener implements ViewPager.i_2 {
                 break;
             case 1:
                 this.radioGroup.check(R.id.radioButton1);
-                if (this.instrucoesActivity.instrucoes.get(1).mostrarCancelar) {
+                if (this.instrucoesActivity.instrucoes.get(1).cancelable) {
                     this.instrucoesActivity.cancelarTextView.setVisibility(View.VISIBLE);
                 } else {
                     this.instrucoesActivity.cancelarTextView.setVisibility(View.INVISIBLE);

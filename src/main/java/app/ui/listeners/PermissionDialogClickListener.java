@@ -13,7 +13,7 @@ import br.com.ralratro.mobitsplaza.EspetaculoActivity;
 import br.com.ralratro.mobitsplaza.FrameworkEstacionamentoFragmentActivity;
 import br.com.ralratro.mobitsplaza.SplashActivity;
 
-import permissioncheck.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog handler whose action picks which activity to close or which permissions to request. The
@@ -65,7 +65,7 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
                 int sdk = Build.VERSION.SDK_INT;
                 if (sdk >= 33) {
                     // Notification permission is asked first; location once it is granted
-                    if (ContextPermissions.checkSelfPermission(splashActivity, "android.permission.POST_NOTIFICATIONS") == 0) {
+                    if (ContextCompat.checkSelfPermission(splashActivity, "android.permission.POST_NOTIFICATIONS") == 0) {
                         splashActivity.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION",
                                 "android.permission.ACCESS_COARSE_LOCATION"}, 1);
                     } else {

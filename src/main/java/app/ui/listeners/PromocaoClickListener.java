@@ -14,10 +14,10 @@ import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
 import app.parking.ui.CardPaymentActivity;
 import app.parking.ui.ConsultaTicketFragment2;
-import tracking.Analytics;
+import analytics.Analytics;
 import analytics.AnalyticsEvent;
-import permissioncheck.ContextPermissions;
-import permissionrequest.ActivityPermissions;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Click handler whose action picks the branch, and target must match that branch's cast. Actions 5
@@ -49,7 +49,7 @@ public final class PromocaoClickListener implements View.OnClickListener {
                         .hideSoftInputFromWindow(view.getWindowToken(), 0);
                 Context context = fragment.requireContext();
                 AnalyticsEvent event = new AnalyticsEvent(context, "escanear_item", R.string.mb_fb_cat_estacionamento);
-                event.setItem(R.string.mb_fb_item_tipo_ticket);
+                event.setItemType(R.string.mb_fb_item_tipo_ticket);
                 Analytics.trackEvent(fragment.requireContext(), fragment.getString(R.string.mb_ga_estacionamento),
                         fragment.getString(R.string.mb_ga_escanear_codigo_barras), event);
                 fragment.escanearCodigoBarras(416);
@@ -59,10 +59,10 @@ public final class PromocaoClickListener implements View.OnClickListener {
                 CardPaymentActivity activity = (CardPaymentActivity) this.target;
                 // 0 is PERMISSION_GRANTED. The camera opens only when permission is already
                 // granted; otherwise it is requested with code 1 and nothing opens on this click.
-                if (ContextPermissions.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
-                    activity.abrirCamera();
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
+                    activity.startCardScan();
                 } else {
-                    ActivityPermissions.requestPermissions(1, activity, new String[]{"android.permission.CAMERA"});
+                    ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"}, 1);
                 }
                 break;
             }
@@ -70,10 +70,19 @@ public final class PromocaoClickListener implements View.OnClickListener {
                 ((CupomFragment) this.target).abrirEstacionamento(view);
                 break;
             case 4:
-                EstacionamentoNEPOSFragment.onViewClick((EstacionamentoNEPOSFragment) this.target, view);
+            {
+                // The NEPOS parking screen's two buttons: scan the ticket, or look it up and pay.
+                EstacionamentoNEPOSFragment fragment = (EstacionamentoNEPOSFragment) this.target;
+                if (view.getId() == R.id.estacionamento_nepos_scanner_ticket) {
+                    fragment.escanearTicket(view);
+                } else {
+                    fragment.pagarAoConsultar(view);
+                }
+            }
                 break;
             default:
-                LojaFragment.onViewClick((LojaFragment) this.target, view);
+                // The store's showcase shortcut.
+                ((LojaFragment) this.target).irParaVitrine();
         }
     }
 }

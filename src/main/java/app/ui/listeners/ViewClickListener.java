@@ -16,7 +16,7 @@ import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
 import app.parking.ui.ConsultaHolder;
 import app.parking.ui.ConsultaTicketFragment;
-import tracking.Analytics;
+import analytics.Analytics;
 import analytics.AnalyticsEvent;
 
 /**
@@ -61,7 +61,7 @@ public final class ViewClickListener implements View.OnClickListener {
                         .hideSoftInputFromWindow(view.getWindowToken(), 0);
                 Context context = fragment.requireContext();
                 AnalyticsEvent event = new AnalyticsEvent(context, "escanear_item", R.string.mb_fb_cat_estacionamento);
-                event.setItem(R.string.mb_fb_item_tipo_ticket);
+                event.setItemType(R.string.mb_fb_item_tipo_ticket);
                 Analytics.trackEvent(fragment.requireContext(), fragment.getString(R.string.mb_ga_estacionamento),
                         fragment.getString(R.string.mb_ga_escanear_codigo_barras), event);
                 fragment.escanearCodigoBarras(161);
@@ -86,7 +86,7 @@ public final class ViewClickListener implements View.OnClickListener {
             default:
                 // Any other action value goes to the fragment's static handler along with the
                 // clicked view.
-                EstacionamentoLinkcFragment.onViewClick((EstacionamentoLinkcFragment) this.target, view);
+                ((EstacionamentoLinkcFragment) this.target).registrarConsultaLinkc(view);
         }
     }
 }

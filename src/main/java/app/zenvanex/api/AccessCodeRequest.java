@@ -2,11 +2,11 @@ package app.zenvanex.api;
 
 import android.content.Context;
 
-import model.SessionManager;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
 import br.com.ralratro.zenvanex.conexao.ErroConexaoException;
 
-import util.DateUtils2;
+import app.util.DateFormatter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public final class AccessCodeRequest extends ApiTask {
     @Override
     public final Object parseResponse(String body) {
         try {
-            JSONObject json = androidx.fragment.app.n_2.k(body, "cliente");
+            JSONObject json = new JSONObject(body).getJSONObject("cliente");
 
             // cpf and email are required, and getString throws if either is missing, failing the
             // whole parse. The other fields overwrite the shared session only when present and
@@ -56,17 +56,17 @@ public final class AccessCodeRequest extends ApiTask {
             customer.email = json.getString("email");
             if (!json.isNull("nome")) customer.name = json.getString("nome");
             if (!json.isNull("data_nascimento"))
-                customer.birthDate = DateUtils2.formatDate(json.getString("data_nascimento"));
+                customer.birthDate = DateFormatter.formatDate(json.getString("data_nascimento"));
             if (!json.isNull("sexo")) customer.gender = json.getString("sexo");
             if (!json.isNull("rg")) customer.rg = json.getString("rg");
-            if (!json.isNull("ddd")) customer.areaCode = json.getString("ddd");
+            if (!json.isNull("ddd")) customer.ddd = json.getString("ddd");
             if (!json.isNull("telefone")) customer.phone = json.getString("telefone");
             if (!json.isNull("tipo_logradouro"))
-                customer.streetType = json.getString("tipo_logradouro");
+                customer.addressType = json.getString("tipo_logradouro");
             if (!json.isNull("logradouro")) customer.street = json.getString("logradouro");
             if (!json.isNull("numero")) customer.number = json.getString("numero");
             if (!json.isNull("complemento")) customer.complement = json.getString("complemento");
-            if (!json.isNull("bairro")) customer.district = json.getString("bairro");
+            if (!json.isNull("bairro")) customer.neighborhood = json.getString("bairro");
             if (!json.isNull("cidade")) customer.city = json.getString("cidade");
             if (!json.isNull("estado")) customer.state = json.getString("estado");
             if (!json.isNull("cep")) customer.zipCode = json.getString("cep");

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import br.com.ralratro.zenvanex.EdicaoActivity;
 
-import model.SessionManager;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
 import java.util.AbstractMap;
 import java.util.HashMap;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import br.com.ralratro.zenvanex.conexao.ErroConexaoException;
 
-import util.DateUtils2;
+import app.util.DateFormatter;
 
-import app.data.CpfValidator;
+import app.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.SessionManager;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
 /**
  * Tarefa para atualização do cadastro do cliente
@@ -125,13 +125,13 @@ public final class ClientRegisterRequest extends ApiTask
     SessionManager session = SessionManager.getInstance(context);
     JSONObject result;
     try {
-      result = androidx.fragment.app.n_2.k(response, "cliente");
+      result = new JSONObject(response).getJSONObject("cliente");
 
       // nome, cpf, data_nascimento, email and sexo are required. A missing one makes getString
       // throw, and the session fields assigned before it keep their new values.
       session.name = result.getString("nome");
       session.cpf = result.getString("cpf");
-      session.birthDate = DateUtils2.parseDate(result.getString("data_nascimento"));
+      session.birthDate = DateFormatter.formatDate(result.getString("data_nascimento"));
       session.email = result.getString("email");
       session.gender = result.getString("sexo");
 
@@ -248,7 +248,7 @@ public final class ClientRegisterRequest extends ApiTask
         if (!message.toString().isEmpty()) {
           message.append("\n");
         }
-        message.append(CpfValidator.translateField(jsonKey, "ddd", "cep"));
+        message.append(StringUtils.fieldLabel(jsonKey, "ddd", "cep"));
         message.append(": ");
         message.append(jsonArray.getString(i));
       }

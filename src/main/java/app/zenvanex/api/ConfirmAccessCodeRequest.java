@@ -88,7 +88,7 @@ public final class ConfirmAccessCodeRequest extends ApiTask
     }
 
     @Override
-    public final void handleError(int statusCode, String body)
+    public final void handleError(int statusCode, String body) throws ErroConexaoException
     {
         // Only 400 is parsed here, unlike the join request, which also handles 422.
         if (statusCode == 400)

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import br.com.ralratro.zenvanex.conexao.ErroConexaoException;
 
-import model.SessionManager;
-import util.DateUtils2;
+import br.com.ralratro.zenvanex.model.SessionManager;
+import app.util.DateFormatter;
 
-import app.data.CpfValidator;
+import app.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -152,11 +152,11 @@ public final class CustomerRegisterTask extends ApiTask {
             JSONObject json = object.getJSONObject("cliente");
 
             // Campos obrigatórios
-            sessionManager.nome = json.getString("nome");
+            sessionManager.name = json.getString("nome");
             sessionManager.cpf = json.getString("cpf");
-            sessionManager.dataNascimento = DateUtils2.parseDate(json.getString("data_nascimento"));
+            sessionManager.birthDate = DateFormatter.formatDate(json.getString("data_nascimento"));
             sessionManager.email = json.getString("email");
-            sessionManager.sexo = json.getString("sexo");
+            sessionManager.gender = json.getString("sexo");
 
             // Campos opcionais
             if (!json.isNull("ddd")) {
@@ -164,31 +164,31 @@ public final class CustomerRegisterTask extends ApiTask {
                 sessionManager.ddd = json.getString("ddd");
             }
             if (!json.isNull("telefone")) {
-                sessionManager.telefone = json.getString("telefone");
+                sessionManager.phone = json.getString("telefone");
             }
             if (!json.isNull("tipo_logradouro")) {
-                sessionManager.tipoLogradouro = json.getString("tipo_logradouro");
+                sessionManager.addressType = json.getString("tipo_logradouro");
             }
             if (!json.isNull("logradouro")) {
-                sessionManager.logradouro = json.getString("logradouro");
+                sessionManager.street = json.getString("logradouro");
             }
             if (!json.isNull("numero")) {
-                sessionManager.numero = json.getString("numero");
+                sessionManager.number = json.getString("numero");
             }
             if (!json.isNull("complemento")) {
-                sessionManager.complemento = json.getString("complemento");
+                sessionManager.complement = json.getString("complemento");
             }
             if (!json.isNull("bairro")) {
-                sessionManager.bairro = json.getString("bairro");
+                sessionManager.neighborhood = json.getString("bairro");
             }
             if (!json.isNull("cidade")) {
-                sessionManager.cidade = json.getString("cidade");
+                sessionManager.city = json.getString("cidade");
             }
             if (!json.isNull("estado")) {
-                sessionManager.estado = json.getString("estado");
+                sessionManager.state = json.getString("estado");
             }
             if (!json.isNull("cep")) {
-                sessionManager.cep = json.getString("cep");
+                sessionManager.zipCode = json.getString("cep");
             }
 
             // Grava o cookie
@@ -217,7 +217,7 @@ public final class CustomerRegisterTask extends ApiTask {
                 if (errosBuilder.toString().isEmpty() == false) {
                     errosBuilder.append("\n");
                 }
-                errosBuilder.append( CpfValidator.fieldLabel(fieldName, "cpf") ).append(": ").append(arrayErros.getString(j));
+                errosBuilder.append( StringUtils.fieldLabel(fieldName, "cpf") ).append(": ").append(arrayErros.getString(j));
             }
         }
         return errosBuilder.toString();

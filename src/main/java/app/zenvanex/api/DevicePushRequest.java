@@ -3,7 +3,7 @@ package app.zenvanex.api;
 import android.content.Context;
 import android.util.Log;
 
-import core.SessionManager;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
 import java.util.AbstractMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public final class DevicePushRequest extends ApiTask
     }
 
     @Override
-    public final void handleError(int statusCode, String body)
+    public final void handleError(int statusCode, String body) throws br.com.ralratro.zenvanex.conexao.ErroConexaoException
     {
         // The base handler runs first, so this log line appears only if it returns instead of
         // throwing.

@@ -13,8 +13,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.Promocao;
-import model.SessionManager;
+import br.com.ralratro.zenvanex.model.Promocao;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
 public final class InvoiceUrlRequest extends ApiTask
 {

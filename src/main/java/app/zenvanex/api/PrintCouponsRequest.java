@@ -12,9 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.AtributoParticipacao;
-import model.Promocao;
-import model.SessionManager;
+import br.com.ralratro.zenvanex.model.AtributoParticipacao;
+import br.com.ralratro.zenvanex.model.Promocao;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
 public final class PrintCouponsRequest extends ApiTask
 {
@@ -59,8 +59,8 @@ public final class PrintCouponsRequest extends ApiTask
         // last.
         if (jsonObj.has("mensagem")) {
           AtributoParticipacao attr = new AtributoParticipacao();
-          attr.name = "Mensagem";
-          attr.value = jsonObj.getString("mensagem");
+          attr.nome = "Mensagem";
+          attr.valor = jsonObj.getString("mensagem");
           items.add(attr);
         }
         if (statusZenvaNex != null) {
@@ -70,20 +70,20 @@ public final class PrintCouponsRequest extends ApiTask
           if (itensJson.length() > 0) {
             for (int i = 0; i < itensJson.length(); i++) {
               AtributoParticipacao attr = new AtributoParticipacao();
-              attr.name = itensJson.getJSONObject(i).getString("nome");
-              attr.value = itensJson.getJSONObject(i).getString("valor");
+              attr.nome = itensJson.getJSONObject(i).getString("nome");
+              attr.valor = itensJson.getJSONObject(i).getString("valor");
               items.add(attr);
             }
           }
           // An absent or null observation adds no attribute.
           if (!statusZenvaNex.isNull("observacao")) {
             AtributoParticipacao attr = new AtributoParticipacao();
-            attr.name = "Observações";
-            attr.value = statusZenvaNex.getString("observacao");
+            attr.nome = "Observações";
+            attr.valor = statusZenvaNex.getString("observacao");
             items.add(attr);
           }
         }
-        promocao.attributes = items;
+        promocao.impressao = items;
       }
     } catch (JSONException e) {
       throw sneakyThrow(e);

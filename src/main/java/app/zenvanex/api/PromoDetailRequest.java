@@ -4,12 +4,12 @@ import android.content.Context;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.Alternative;
-import model.AtributoParticipacao;
-import model.Promocao;
-import model.SessionManager;
+import br.com.ralratro.zenvanex.model.Alternative;
+import br.com.ralratro.zenvanex.model.AtributoParticipacao;
+import br.com.ralratro.zenvanex.model.Promocao;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
-import util.DateUtils2;
+import app.util.DateFormatter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -75,56 +75,56 @@ public final class PromoDetailRequest extends ApiTask {
             // whole parse.
             promotion.id = promotionJson.getJSONObject("promo").getLong("id");
 
-            promotion.name = promotionJson.getJSONObject("promo").getString("nome");
+            promotion.nome = promotionJson.getJSONObject("promo").getString("nome");
 
-            promotion.headline = promotionJson.getJSONObject("promo").getString("chamada");
+            promotion.chamada = promotionJson.getJSONObject("promo").getString("chamada");
 
-            promotion.description = promotionJson.getJSONObject("promo").getString("descricao");
+            promotion.descricao = promotionJson.getJSONObject("promo").getString("descricao");
 
             // url, modo_url and titulo_url are set only when present, non-null and non-empty;
             // otherwise the fields keep their defaults.
             if(!promotionJson.getJSONObject("promo").isNull("url")) {
                 if(!promotionJson.getJSONObject("promo").getString("url").isEmpty()){
-                    promotion.url = promotionJson.getJSONObject("promo").getString("url");
+                    promotion.urlSite = promotionJson.getJSONObject("promo").getString("url");
                 }
             }
 
             if(!promotionJson.getJSONObject("promo").isNull("modo_url")) {
                 if(!promotionJson.getJSONObject("promo").getString("modo_url").isEmpty()){
-                    promotion.urlMode = promotionJson.getJSONObject("promo").getString("modo_url");
+                    promotion.modoUrl = promotionJson.getJSONObject("promo").getString("modo_url");
                 }
             }
 
             if(!promotionJson.getJSONObject("promo").isNull("titulo_url")) {
                 if(!promotionJson.getJSONObject("promo").getString("titulo_url").isEmpty()){
-                    promotion.urlTitle = promotionJson.getJSONObject("promo").getString("titulo_url");
+                    promotion.textoBotaoSite = promotionJson.getJSONObject("promo").getString("titulo_url");
                 }
             }
 
             if (!promotionJson.getJSONObject("promo").isNull("validade")){
 
-                promotion.validity = DateUtils2.formatDate(promotionJson.getJSONObject("promo").getString("validade"));
+                promotion.validade = DateFormatter.formatDate(promotionJson.getJSONObject("promo").getString("validade"));
             }
 
             if(!promotionJson.getJSONObject("promo").isNull("imagem")){
 
                 // Values that isHttpUrl rejects are prefixed with the base_url string resource.
                 if(!isHttpUrl(promotionJson.getJSONObject("promo").getString("imagem"))) {
-                    promotion.imageUrl =this.context5.getString(R.string.base_url) + promotionJson.getJSONObject("promo").getString("imagem");
+                    promotion.urlImagem =this.context5.getString(R.string.base_url) + promotionJson.getJSONObject("promo").getString("imagem");
                 }else
-                    promotion.imageUrl =promotionJson.getJSONObject("promo").getString("imagem");
+                    promotion.urlImagem =promotionJson.getJSONObject("promo").getString("imagem");
             }
 
             if(!promotionJson.getJSONObject("promo").isNull("participando")){
 
-                promotion.participating =promotionJson.getJSONObject("promo").getBoolean("participando");
+                promotion.participando =promotionJson.getJSONObject("promo").getBoolean("participando");
             }
 
             // origin becomes 2 only when easy_promo is true. A false or missing value leaves it
             // unchanged.
             if(!promotionJson.getJSONObject("promo").isNull("easy_promo"))
                 if(promotionJson.getJSONObject("promo").getBoolean("easy_promo"))
-                    promotion.origin = 2;
+                    promotion.tipo = 2;
 
             if(!promotionJson.getJSONObject("promo").isNull("parametros_easy_promo")){
 
@@ -138,37 +138,37 @@ public final class PromoDetailRequest extends ApiTask {
                     // Any other value leaves sendMode unchanged.
                     switch(barcodeType){
                         case "qrcode":
-                            promotion.sendMode = 2;
+                            promotion.tipoEnvio = 2;
                             break;
                         case "foto":
-                            promotion.sendMode = 3;
+                            promotion.tipoEnvio = 3;
                             break;
                         case "todas":
-                            promotion.sendMode = 1;
+                            promotion.tipoEnvio = 1;
                             break;
                     }
                 }
 
                 if(!metadataJson.isNull("requerer_comprovante_pagamento")) {
-                    promotion.requiresPaymentProof = metadataJson.getBoolean("requerer_comprovante_pagamento");
+                    promotion.comprovante = metadataJson.getBoolean("requerer_comprovante_pagamento");
                 }
 
                 if(!metadataJson.isNull("url_regulamento")){
                     // An empty rules URL is ignored, like a null one.
                     if(!metadataJson.getString("url_regulamento").equals(""))
-                        promotion.rulesUrl = metadataJson.getString("url_regulamento");
+                        promotion.regulamento = metadataJson.getString("url_regulamento");
 
                 }
 
                 if(!metadataJson.isNull("url_questionario")){
                     if(!metadataJson.getString("url_questionario").equals(""))
-                        promotion.questionnaireUrl = metadataJson.getString("url_questionario");
+                        promotion.questionario = metadataJson.getString("url_questionario");
 
                 }
 
                 if(!metadataJson.isNull("participacao_encerrada")){
 
-                    promotion.participationClosed =metadataJson.getBoolean("participacao_encerrada");
+                    promotion.ocultaBotoes =metadataJson.getBoolean("participacao_encerrada");
                 }
 
                 // Once "pergunta" is present, texto and alternativas are required, and each
@@ -177,7 +177,7 @@ public final class PromoDetailRequest extends ApiTask {
 
                     JSONObject quizJson = metadataJson.getJSONObject("pergunta");
 
-                    promotion.questionText = quizJson.getString("texto");
+                    promotion.pergunta = quizJson.getString("texto");
 
                     JSONArray alternativesJson = quizJson.getJSONArray("alternativas");
 
@@ -187,21 +187,21 @@ public final class PromoDetailRequest extends ApiTask {
 
                         Alternative alternative = new Alternative();
 
-                        alternative.text = alternativesJson.getJSONObject(y).getString("texto");
+                        alternative.texto = alternativesJson.getJSONObject(y).getString("texto");
 
-                        alternative.correct = alternativesJson.getJSONObject(y).getBoolean("correta");
+                        alternative.correta = alternativesJson.getJSONObject(y).getBoolean("correta");
 
                         alternativeList.add(alternative);
                     }
 
-                    promotion.alternatives = alternativeList;
+                    promotion.alternativas = alternativeList;
                 }
 
                 if(!metadataJson.isNull("extras")){
                     JSONObject extrasJson = metadataJson.getJSONObject("extras");
 
                     if (!extrasJson.isNull("bloqueio_qrcode")) {
-                        promotion.qrCodeBlock = extrasJson.getString("bloqueio_qrcode");
+                        promotion.bloqueioQrcode = extrasJson.getString("bloqueio_qrcode");
                     }
                 }
 
@@ -211,11 +211,11 @@ public final class PromoDetailRequest extends ApiTask {
 
                     JSONObject vendorQuestion =metadataJson.getJSONObject("pergunta_vendedor");
 
-                    promotion.sellerQuestionActive =vendorQuestion.getBoolean("ativa");
+                    promotion.perguntaVendedor =vendorQuestion.getBoolean("ativa");
 
-                    promotion.sellerQuestionTitle =vendorQuestion.getString("titulo");
+                    promotion.tituloVendedor =vendorQuestion.getString("titulo");
 
-                    promotion.sellerQuestionMessage = vendorQuestion.getString("mensagem");
+                    promotion.mensagemVendedor = vendorQuestion.getString("mensagem");
                 }
 
                 if(!metadataJson.isNull("leitor_mobile")){
@@ -223,7 +223,7 @@ public final class PromoDetailRequest extends ApiTask {
                     JSONObject leitor_mobile_json =metadataJson.getJSONObject("leitor_mobile");
 
                     if(!leitor_mobile_json.isNull("key")){
-                        promotion.readerKey =leitor_mobile_json.getString("key");
+                        promotion.codigoQrCode =leitor_mobile_json.getString("key");
                     }
                 }
             }
@@ -244,9 +244,9 @@ public final class PromoDetailRequest extends ApiTask {
                     for(int x=0; x<itens_status.length(); x++){
                         AtributoParticipacao atributo = new AtributoParticipacao();
 
-                        atributo.name =itens_status.getJSONObject(x).getString("nome");
+                        atributo.nome =itens_status.getJSONObject(x).getString("nome");
 
-                        atributo.value =itens_status.getJSONObject(x).getString("valor");
+                        atributo.valor =itens_status.getJSONObject(x).getString("valor");
 
                         atributoParticipacaoList.add(atributo);
                     }
@@ -256,9 +256,9 @@ public final class PromoDetailRequest extends ApiTask {
 
                     AtributoParticipacao atributo = new AtributoParticipacao();
 
-                    atributo.name ="Observações";
+                    atributo.nome ="Observações";
 
-                    atributo.value =status_easy_promo.getString("observacao");
+                    atributo.valor =status_easy_promo.getString("observacao");
 
                     atributoParticipacaoList.add(atributo);
                 }
@@ -270,16 +270,16 @@ public final class PromoDetailRequest extends ApiTask {
                     // A missing detalhes becomes "".
                     if(!pergunta.isNull("titulo") && !pergunta.isNull("mensagem")){
 
-                        promotion.hasStatusQuestion =true;
+                        promotion.temPalpite =true;
 
-                        promotion.statusQuestionTitle =pergunta.getString("titulo");
+                        promotion.nomePalpite =pergunta.getString("titulo");
 
-                        promotion.statusQuestionMessage =pergunta.getString("mensagem");
+                        promotion.tituloPalpite =pergunta.getString("mensagem");
 
                         if(!pergunta.isNull("detalhes")){
-                            promotion.statusQuestionDetails =pergunta.getString("detalhes");
+                            promotion.descricaoPalpite =pergunta.getString("detalhes");
                         }else{
-                            promotion.statusQuestionDetails ="";
+                            promotion.descricaoPalpite ="";
                         }
                     }
                 }
@@ -291,7 +291,7 @@ public final class PromoDetailRequest extends ApiTask {
                     if (!jsonCupomVirtual.isNull("disponivel")) {
 
                         // This reads the same object as jsonCupomVirtual.
-                        promotion.printAvailable =status_easy_promo.getJSONObject("impressao_via_app").getBoolean("disponivel");
+                        promotion.permiteImpressao =status_easy_promo.getJSONObject("impressao_via_app").getBoolean("disponivel");
                     }
                 }
 
@@ -301,29 +301,29 @@ public final class PromoDetailRequest extends ApiTask {
 
                     JSONObject qrcodeJson = status_easy_promo.getJSONObject("qrcode");
 
-                    promotion.hasQrCode =true;
+                    promotion.possuiQrcode =true;
 
-                    promotion.qrCodeTitle =qrcodeJson.getString("titulo");
+                    promotion.textoQrcode =qrcodeJson.getString("titulo");
 
                     try {
                         // dados is URL-encoded as UTF-8, so "a b" becomes "a+b". UTF-8 is always
                         // supported, so the catch does not run in practice.
-                        promotion.qrCodeUrl = this.context5.getString(R.string.base_url)+"/qrcode?dados="+
+                        promotion.urlQrcode = this.context5.getString(R.string.base_url)+"/qrcode?dados="+
                                 URLEncoder.encode(qrcodeJson.getString("dados"), "UTF-8");
                     } catch (UnsupportedEncodingException e3) {
                         e3.printStackTrace();
                     }
 
                     if (!qrcodeJson.isNull("mensagem")) {
-                        promotion.qrCodeMessage =qrcodeJson.getString("mensagem");
+                        promotion.subtitulo =qrcodeJson.getString("mensagem");
                     }
                 }else{
-                    promotion.hasQrCode =false;
+                    promotion.possuiQrcode =false;
                 }
 
                 // Attributes are assigned whenever status_easy_promo exists, even as an empty
                 // list.
-                promotion.participationAttributes = atributoParticipacaoList;
+                promotion.atributosParticipacao = atributoParticipacaoList;
             }
 
             return promotion;

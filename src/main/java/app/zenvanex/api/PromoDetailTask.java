@@ -4,9 +4,9 @@ import android.content.Context;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.AtributoParticipacao;
-import model.Promocao;
-import model.SessionManager;
+import br.com.ralratro.zenvanex.model.AtributoParticipacao;
+import br.com.ralratro.zenvanex.model.Promocao;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -107,26 +107,26 @@ public final class PromoDetailTask extends ApiTask {
                     // missing detalhes becomes "".
                     if (jsonPergunta.isNull("titulo") == false
                             && jsonPergunta.isNull("mensagem") == false) {
-                        promo.perguntaAtiva = true;
-                        promo.perguntaTitulo = jsonPergunta.getString("titulo");
-                        promo.perguntaMensagem = jsonPergunta.getString("mensagem");
+                        promo.temPalpite = true;
+                        promo.nomePalpite = jsonPergunta.getString("titulo");
+                        promo.tituloPalpite = jsonPergunta.getString("mensagem");
                         if ( ! jsonPergunta.isNull("detalhes") ) {
-                            promo.perguntaDetalhes = jsonPergunta.getString("detalhes");
+                            promo.descricaoPalpite = jsonPergunta.getString("detalhes");
                         }
                         else {
-                            promo.perguntaDetalhes = "";
+                            promo.descricaoPalpite = "";
                         }
                     }
                 }
                 else {
-                    promo.perguntaAtiva = false;
+                    promo.temPalpite = false;
                 }
 
                 // Impressão via app
                 if (statusZenvaNex.isNull("impressao_via_app") == false
                         && statusZenvaNex.getJSONObject("impressao_via_app").isNull("disponivel") == false) {
                     // Set only when both the object and its "disponivel" value are non-null.
-                    promo.impressaoViaAppDisponivel = statusZenvaNex.getJSONObject("impressao_via_app").getBoolean("disponivel");
+                    promo.permiteImpressao = statusZenvaNex.getJSONObject("impressao_via_app").getBoolean("disponivel");
                 }
 
                 // QR Code
@@ -134,24 +134,24 @@ public final class PromoDetailTask extends ApiTask {
                     // titulo and dados are required. dados is form-encoded, so "a b&c" becomes
                     // "a+b%26c" in the URL. qrcodeMensagem keeps its earlier value when absent.
                     JSONObject jsonQrcode = statusZenvaNex.getJSONObject("qrcode");
-                    promo.qrcodeAtivo = true;
-                    promo.qrcodeTitulo = jsonQrcode.getString("titulo");
+                    promo.possuiQrcode = true;
+                    promo.textoQrcode = jsonQrcode.getString("titulo");
                     try {
-                        promo.qrcodeUrl = context.getString(R.string.base_url) + "/qrcode?dados=" + URLEncoder.encode(jsonQrcode.getString("dados"), "UTF-8");
+                        promo.urlQrcode = context.getString(R.string.base_url) + "/qrcode?dados=" + URLEncoder.encode(jsonQrcode.getString("dados"), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     if (jsonQrcode.isNull("mensagem") == false) {
-                        promo.qrcodeMensagem = jsonQrcode.getString("mensagem");
+                        promo.subtitulo = jsonQrcode.getString("mensagem");
                     }
                 }
                 else {
-                    promo.qrcodeAtivo = false;
+                    promo.possuiQrcode = false;
                 }
             }
 
             // Marca atributos
-            promo.atributos = atributos;
+            promo.atributosParticipacao = atributos;
 
         } catch (Exception e) {
             throw e;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import br.com.ralratro.zenvanex.conexao.ErroConexaoException;
 
-import core.Promocao;
-import core.SessionManager;
+import br.com.ralratro.zenvanex.model.Promocao;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
 import java.util.AbstractMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public final class PromoJoinRequest extends ApiTask
     }
 
     @Override
-    public final void handleError(int i, String s)
+    public final void handleError(int i, String s) throws ErroConexaoException
     {
         // Only 400 and 422 carry a JSON "errors" list. Any other status goes to the base handler.
         if (i == 400 || i == 422)

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.Alternative;
-import model.Promocao;
-import model.SessionManager;
-import util.DateUtils2;
+import br.com.ralratro.zenvanex.model.Alternative;
+import br.com.ralratro.zenvanex.model.Promocao;
+import br.com.ralratro.zenvanex.model.SessionManager;
+import app.util.DateFormatter;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public final class PromoListTask extends ApiTask {
                 if (!json.getJSONObject("promo").isNull("url")
                         && json.getJSONObject("promo").getString("url").isEmpty() == false) {
                     // A null or empty url, modo_url or titulo_url leaves the field as constructed.
-                    promo.url = json.getJSONObject("promo").getString("url");
+                    promo.urlSite = json.getJSONObject("promo").getString("url");
                 }
 
                 // Modo da url
@@ -102,14 +102,14 @@ public final class PromoListTask extends ApiTask {
                 // Título url
                 if (!json.getJSONObject("promo").isNull("titulo_url")
                         && json.getJSONObject("promo").getString("titulo_url").isEmpty() == false) {
-                    promo.tituloUrl = json.getJSONObject("promo").getString("titulo_url");
+                    promo.textoBotaoSite = json.getJSONObject("promo").getString("titulo_url");
                 }
 
                 // Validade
                 if (!json.getJSONObject("promo").isNull("validade")) {
                     // Only null is checked here; an empty string is still passed to
-                    // DateUtils2.parseDate.
-                    promo.validade = DateUtils2.parseDate(json.getJSONObject("promo").getString("validade"));
+                    // DateFormatter.formatDate.
+                    promo.validade = DateFormatter.formatDate(json.getJSONObject("promo").getString("validade"));
                 }
 
                 // Imagem
@@ -118,10 +118,10 @@ public final class PromoListTask extends ApiTask {
                     // base_url, so "/img/a.png" becomes base_url + "/img/a.png". A relative path
                     // therefore needs its leading slash.
                     if ( isHttpUrl( json.getJSONObject("promo").getString("imagem") ) ) {
-                        promo.imagem = json.getJSONObject("promo").getString("imagem");
+                        promo.urlImagem = json.getJSONObject("promo").getString("imagem");
                     }
                     else {
-                        promo.imagem = context.getString(R.string.base_url) + json.getJSONObject("promo").getString("imagem");
+                        promo.urlImagem = context.getString(R.string.base_url) + json.getJSONObject("promo").getString("imagem");
                     }
                 }
 
@@ -135,7 +135,7 @@ public final class PromoListTask extends ApiTask {
                         && json.getJSONObject("promo").getBoolean("easy_promo") == true ) {
                     // This is the only place here that sets zenvaNex, and only promos with
                     // zenvaNex equal to 2 are returned.
-                    promo.zenvaNex = 2;
+                    promo.tipo = 2;
                 }
                 if ( ! json.getJSONObject("promo").isNull("parametros_easy_promo") ) {
                     // These parameters are parsed even for promos that the zenvaNex filter later
@@ -165,25 +165,25 @@ public final class PromoListTask extends ApiTask {
 
                     // Exige comprovante de pagamento
                     if ( ! promoParametros.isNull("requerer_comprovante_pagamento") ) {
-                        promo.requerComprovante = promoParametros.getBoolean("requerer_comprovante_pagamento");
+                        promo.comprovante = promoParametros.getBoolean("requerer_comprovante_pagamento");
                     }
 
                     // Url regulamento
                     if ( ! promoParametros.isNull("url_regulamento")
                             && promoParametros.getString("url_regulamento").equals("") == false ) {
                         // An empty string is treated as absent.
-                        promo.urlRegulamento = promoParametros.getString("url_regulamento");
+                        promo.regulamento = promoParametros.getString("url_regulamento");
                     }
 
                     // Url questionário
                     if ( ! promoParametros.isNull("url_questionario")
                             && promoParametros.getString("url_questionario").equals("") == false ) {
-                        promo.urlQuestionario = promoParametros.getString("url_questionario");
+                        promo.questionario = promoParametros.getString("url_questionario");
                     }
 
                     // Participação encerrada
                     if ( ! promoParametros.isNull("participacao_encerrada") ) {
-                        promo.participacaoEncerrada = promoParametros.getBoolean("participacao_encerrada");
+                        promo.ocultaBotoes = promoParametros.getBoolean("participacao_encerrada");
                     }
 
                     // Pergunta objetiva
@@ -192,7 +192,7 @@ public final class PromoListTask extends ApiTask {
                         // alternative needs texto and correta, and an empty array gives an empty
                         // list, not null.
                         JSONObject jsonPergunta = promoParametros.getJSONObject("pergunta");
-                        promo.perguntaTexto = jsonPergunta.getString("texto");
+                        promo.pergunta = jsonPergunta.getString("texto");
 
                         JSONArray jsonAlternativas = jsonPergunta.getJSONArray("alternativas");
                         List<Alternative> alternativas = new ArrayList<>();
@@ -218,7 +218,7 @@ public final class PromoListTask extends ApiTask {
                     if ( ! promoParametros.isNull("pergunta_vendedor") ) {
                         // Once present, ativa, titulo and mensagem are all required.
                         JSONObject jsonPerguntaVendedor = promoParametros.getJSONObject("pergunta_vendedor");
-                        promo.perguntaVendedorAtiva = jsonPerguntaVendedor.getBoolean("ativa");
+                        promo.perguntaVendedor = jsonPerguntaVendedor.getBoolean("ativa");
                         promo.tituloVendedor = jsonPerguntaVendedor.getString("titulo");
                         promo.mensagemVendedor = jsonPerguntaVendedor.getString("mensagem");
                     }
@@ -227,13 +227,13 @@ public final class PromoListTask extends ApiTask {
                     if ( ! promoParametros.isNull("leitor_mobile") ) {
                         JSONObject jsonLeitorMobile = promoParametros.getJSONObject("leitor_mobile");
                         if ( ! jsonLeitorMobile.isNull("key") ) {
-                            promo.leitorMobileKey = jsonLeitorMobile.getString("key");
+                            promo.codigoQrCode = jsonLeitorMobile.getString("key");
                         }
                     }
                 }
 
                 // Items without easy_promo true are dropped here.
-                if (promo.zenvaNex == 2) {
+                if (promo.tipo == 2) {
                     promos.add(promo);
                 }
             }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.Nota;
-import model.Promocao;
-import model.SessionManager;
+import br.com.ralratro.zenvanex.model.Nota;
+import br.com.ralratro.zenvanex.model.Promocao;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
-import util.DateUtils2;
+import app.util.DateFormatter;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -90,18 +90,18 @@ public final class PromoNotesRequest extends ApiTask {
 
                 // An empty send date is stored as "", not formatted.
                 if(dataEnvioString != null && !dataEnvioString.equalsIgnoreCase(""))
-                newNota.sentAt = DateUtils2.formatDateTime(nota.getJSONObject("nota_promo").getString("cliente_enviou_em"));
+                newNota.dataEnvio = DateFormatter.formatDateTime(nota.getJSONObject("nota_promo").getString("cliente_enviou_em"));
                 else
-                    newNota.sentAt = "";
+                    newNota.dataEnvio = "";
 
                 // A non-null url_nfe gives type 1 with that URL. Otherwise the note is type 0 and
                 // uses the required "imagem" value.
                 if(!nota.getJSONObject("nota_promo").isNull("url_nfe")) {
-                    newNota.type = 1;
+                    newNota.tipo = 1;
                     newNota.url = nota.getJSONObject("nota_promo").getString("url_nfe");
                 } else {
 
-                    newNota.type = 0;
+                    newNota.tipo = 0;
 
                     // Values that isHttpUrl rejects are prefixed with the base_url string
                     // resource; the others are used as given.
@@ -113,25 +113,25 @@ public final class PromoNotesRequest extends ApiTask {
                 }
 
                 if(!nota.getJSONObject("nota_promo").isNull("motivo_reprovacao"))
-                    newNota.rejectionReason = nota.getJSONObject("nota_promo").getString("motivo_reprovacao");
+                    newNota.reprovacao = nota.getJSONObject("nota_promo").getString("motivo_reprovacao");
 
-                // evaluatedAt is left untouched when the key is missing or null, and set to null
+                // dataDecisao is left untouched when the key is missing or null, and set to null
                 // when the value is empty.
                 if(!nota.getJSONObject("nota_promo").isNull("avaliada_em")) {
 
                     String dataAvaliacao = nota.getJSONObject("nota_promo").getString("avaliada_em");
 
                     if (dataAvaliacao != null && !dataAvaliacao.equalsIgnoreCase(""))
-                        newNota.evaluatedAt = DateUtils2.formatDateTime(nota.getJSONObject("nota_promo").getString("avaliada_em"));
+                        newNota.dataDecisao = DateFormatter.formatDateTime(nota.getJSONObject("nota_promo").getString("avaliada_em"));
                     else
-                        newNota.evaluatedAt = null;
+                        newNota.dataDecisao = null;
                 }
 
-                // approved defaults to false when missing or null.
+                // aprovada defaults to false when missing or null.
                 if(!nota.getJSONObject("nota_promo").isNull("aprovada"))
-                    newNota.approved = nota.getJSONObject("nota_promo").getBoolean("aprovada");
+                    newNota.aprovada = nota.getJSONObject("nota_promo").getBoolean("aprovada");
                 else
-                    newNota.approved = false;
+                    newNota.aprovada = false;
 
 
 

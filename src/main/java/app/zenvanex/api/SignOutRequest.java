@@ -7,7 +7,7 @@ import br.com.ralratro.zenvanex.PromocoesActivity;
 import java.util.AbstractMap;
 import java.util.Map;
 
-import model.SessionManager;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
 /**
  * Tarefa do logout dos clientes

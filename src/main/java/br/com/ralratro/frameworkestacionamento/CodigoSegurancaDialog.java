@@ -13,11 +13,11 @@ import app.parking.ui.FragmentClickListener;
 import app.parking.ui.ParkingClickListener;
 import app.parking.ui.SimpleDialogListener;
 
-import app.ui.listeners.ActivityDialogClickListener;
+import app.parking.ui.DialogActionListener;
 
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
-import helpers.CartaoNeposUtils;
+import app.session.CartaoUtil;
 
 /**
  * Diálogo que pede o código de segurança do cartão.
@@ -63,14 +63,14 @@ public class CodigoSegurancaDialog extends DialogFragment {
         // A null or missing brand falls back to 3 digits, because equalsIgnoreCase(null) is false.
         if("Amex".equalsIgnoreCase(bandeira)){
             // Amex usa código de segurança de 4 dígitos
-            CartaoNeposUtils.aplicarTamanhoMaximo(campoCodigo, 4);
+            CartaoUtil.setMaxLength(campoCodigo, 4);
         }else{
-            CartaoNeposUtils.aplicarTamanhoMaximo(campoCodigo, 3);
+            CartaoUtil.setMaxLength(campoCodigo, 3);
         }
 
         builder.setView(dialogView)
                 .setPositiveButton(R.string.mb_ok, new SimpleDialogListener(0)) // será sobrescrito após criado na ui thread
-                .setNegativeButton(R.string.mb_cancelar, new ActivityDialogClickListener(2, this));
+                .setNegativeButton(R.string.mb_cancelar, new DialogActionListener(1, this));
 
         return builder.create();
     }

@@ -48,7 +48,7 @@ public class CupomEstacionamentoFragment extends ListFragment {
             @Override
             public void onClick(View v) {
                 MBCupomEstacionamentoWPS cupom = (MBCupomEstacionamentoWPS) v.getTag();
-                listener.onCupomVerDetalhes(cupom);
+                listener.onCupomSelecionado(cupom);
             }
         };
 

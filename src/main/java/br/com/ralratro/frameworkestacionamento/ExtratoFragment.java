@@ -13,7 +13,7 @@ import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
 import adapters.ExtratoAdapter;
 
-import recibos.TicketItem;
+import br.com.ralratro.frameworkestacionamento.modelo.TicketItem;
 
 import java.util.ArrayList;
 

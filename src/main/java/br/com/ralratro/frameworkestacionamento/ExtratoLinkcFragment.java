@@ -13,7 +13,7 @@ import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
 import adapters.ExtratoLinkcAdapter;
 
-import recibos.ExtratoLinkcItem;
+import br.com.ralratro.frameworkestacionamento.modelo.ExtratoLinkcItem;
 
 import java.util.ArrayList;
 

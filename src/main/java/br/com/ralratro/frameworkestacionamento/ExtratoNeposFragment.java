@@ -13,7 +13,7 @@ import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
 import adapters.ExtratoNeposAdapter;
 
-import recibos.ReciboNeposData;
+import br.com.ralratro.frameworkestacionamento.modelo.ReciboNeposData;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -14,13 +13,13 @@ import analytics.Analytics;
 
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
-import model.TicketItem;
+import br.com.ralratro.frameworkestacionamento.modelo.TicketItem;
 
 import app.requests.ConexaoListener;
-import requests.ExtratoRequest;
+import app.requests.ExtratoRequest;
 import app.requests.TaskResult;
 
-import tracking.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 import app.parking.ui.BaseActivity;
 import app.parking.ui.ExtratoWpsCancelListener;
@@ -48,7 +47,7 @@ public class ExtratoWPSActivity extends BaseActivity implements ConexaoListener,
 
 		// The request reports back to this activity through onSucesso or onErro.
 		presenter = new ExtratoRequest(this, this, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
-		presenter.start();
+		presenter.execute();
 
 		this.progressDialog = new ProgressDialog(this, R.style.MBAlertDialog);
 		this.progressDialog.setMessage(getString(R.string.mb_carregando));
@@ -98,9 +97,7 @@ public class ExtratoWPSActivity extends BaseActivity implements ConexaoListener,
 			fragment.setArguments(args);
 
 			final FragmentManager fragmentManager = getSupportFragmentManager();
-			final BackStackRecord transaction = new BackStackRecord(fragmentManager);
-			transaction.f(fragment, R.id.extrato_lista_frag);
-			transaction.d();
+			fragmentManager.beginTransaction().replace(R.id.extrato_lista_frag, fragment).commit();
 		}
 	}
 
@@ -109,7 +106,7 @@ public class ExtratoWPSActivity extends BaseActivity implements ConexaoListener,
 	{
 		final AnalyticsEvent analytics = new AnalyticsEvent(this, "selecionar_item_na_lista",
 				R.string.mb_fb_cat_recibos_estacionamento);
-		analytics.setEnabled(true);
+		analytics.setSuccess(true);
 		final String googleAnalyticsCategory = getString(R.string.mb_ga_lista_extrato);
 		final String googleAnalyticsAction = getString(R.string.mb_ga_selecionar_recibo);
 		Analytics.trackEvent(this, googleAnalyticsCategory, googleAnalyticsAction, analytics);

@@ -3,7 +3,6 @@ package br.com.ralratro.frameworkestacionamento;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -12,7 +11,7 @@ import analytics.Analytics;
 import br.com.ralratro.frameworkestacionamento.modelo.MBCupomEstacionamentoWPS;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
-import tracking.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 import app.parking.ui.BaseActivity;
 
@@ -36,8 +35,8 @@ public class ListarCuponsEstacionamentoWPSActivity extends BaseActivity implemen
 		final String carrinhoId = cupom.getIdCupom();
 		final AnalyticsEvent analytics = new AnalyticsEvent(this, "aplicar_desconto",
 				R.string.mb_fb_cat_cupom_estacionamento);
-		((Bundle) analytics.extras).putString("cupom_id", String.valueOf(carrinhoId));
-		Analytics.trackEventWithDetailsAndLabel(this, getString(R.string.mb_ga_cupons_estacionamento),
+		((Bundle) analytics.params).putString("cupom_id", String.valueOf(carrinhoId));
+		Analytics.trackEvent(this, getString(R.string.mb_ga_cupons_estacionamento),
 				getString(R.string.mb_ga_aplicou_cupom_estacionamento), null, null, null, null, cupom.getIdCupom()
 						+ "", analytics);
 
@@ -53,8 +52,8 @@ public class ListarCuponsEstacionamentoWPSActivity extends BaseActivity implemen
 		final String carrinhoId = cupom.getIdCupom();
 		final AnalyticsEvent analytics = new AnalyticsEvent(this, "selecionar_item_na_lista",
 				R.string.mb_fb_cat_cupom_estacionamento);
-		((Bundle) analytics.extras).putString("cupom_id", String.valueOf(carrinhoId));
-		Analytics.trackEventWithDetails(this, getString(R.string.mb_ga_cupons_estacionamento),
+		((Bundle) analytics.params).putString("cupom_id", String.valueOf(carrinhoId));
+		Analytics.trackEvent(this, getString(R.string.mb_ga_cupons_estacionamento),
 				getString(R.string.mb_ga_selecionou_cupom_estacionamento), null, null, null, cupom.getIdCupom() + "",
 				analytics);
 
@@ -111,9 +110,7 @@ public class ListarCuponsEstacionamentoWPSActivity extends BaseActivity implemen
 			fragment.setArguments(args);
 
 			final FragmentManager fragmentManager = getSupportFragmentManager();
-			final BackStackRecord transaction = new BackStackRecord(fragmentManager);
-			transaction.f(fragment, R.id.promocoes_estacionamento_lista_frag);
-			transaction.d();
+			fragmentManager.beginTransaction().replace(R.id.promocoes_estacionamento_lista_frag, fragment).commit();
 		}
 	}
 

@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -18,13 +17,13 @@ import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import model.ParkingTicketState;
+import br.com.ralratro.frameworkestacionamento.modelo.ParkingTicketState;
 
 import app.requests.ConexaoListener;
 import app.requests.PromotionsRequest;
 import app.requests.TaskResult;
 
-import tracking.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
 import app.parking.ui.BaseActivity;
 import app.parking.ui.PromocoesWpsCancelListener;
@@ -61,7 +60,7 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity imple
 		final String ticketCode = ticket.codigo;
 		MBFrameworkEstacionamento.getInstance(this).getCodigoCliente();
 		presenter = new PromotionsRequest(this, this, ticketCode);
-		presenter.start();
+		presenter.execute();
 	}
 
 	@Override
@@ -73,7 +72,7 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity imple
 		}
 
 		// taskResult.error is read without a check, so every error callback must carry it.
-		final int code = taskResult.error.code;
+		final int code = taskResult.erro.codigo;
 		// Erros de conexão exibem o aviso de falta de internet no lugar da lista
 		if (code == -1000 || code == -1002)
 		{
@@ -90,7 +89,7 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity imple
 		else
 		{
 			// Any other error shows the error message in a snackbar over the list layout.
-			Snackbar.j(findViewById(R.id.lista_promocoes_estacionamento_layout), taskResult.error.getMessage(), 0).k();
+			Snackbar.make(findViewById(R.id.lista_promocoes_estacionamento_layout), taskResult.erro.getMensagem(), Snackbar.LENGTH_SHORT).show();
 		}
 	}
 
@@ -114,9 +113,7 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity imple
 			args.putParcelableArrayList("promocoesEstacionamento", promocoes);
 			fragment.setArguments(args);
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			final BackStackRecord transaction = new BackStackRecord(fragmentManager);
-			transaction.f(fragment, R.id.promocoes_estacionamento_lista_frag);
-			transaction.d();
+			fragmentManager.beginTransaction().replace(R.id.promocoes_estacionamento_lista_frag, fragment).commit();
 		}
 		
 		if (progressDialog.isShowing())
@@ -196,7 +193,7 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity imple
 		{
 			final AnalyticsEvent analytics = new AnalyticsEvent(this, "recarregar_lista",
 					R.string.mb_fb_cat_desconto_estacionamento);
-			Analytics.trackEventWithLabel(this, getString(R.string.mb_ga_promocoes),
+			Analytics.trackEvent(this, getString(R.string.mb_ga_promocoes),
 					getString(R.string.mb_ga_recarregar), null, ticket.codigo + "", analytics);
 			carregarPromocoes();
 			return true;
@@ -226,9 +223,9 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity imple
 		analytics.setItemId(promocaoID);
 		// The ticket code is sent as the item name, while the discount id is sent as the item id.
 		analytics.setItemName(placa);
-		Analytics.trackEventWithDetails(this, getString(R.string.mb_ga_promocoes),
+		Analytics.trackEvent(this, getString(R.string.mb_ga_promocoes),
 				getString(R.string.mb_ga_selecionou_desconto_estacionamento), promocao.getTitulo(), ticket.codigo,
-				null, android.support.v4.media.b_2.k(promocao, android.support.v4.media.b_2.m("")), analytics);
+				null, String.valueOf(promocao), analytics);
 
 		Intent intent = new Intent(this, PromocaoEstacionamentoWPSActivity.class);
 		intent.putExtra("promocaoEstacionamento", promocao);

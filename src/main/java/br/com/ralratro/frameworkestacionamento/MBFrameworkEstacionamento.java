@@ -9,9 +9,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import model.GaragemLinkc;
-import model.ParkingTicketState;
-import model.PaymentRequest;
+import br.com.ralratro.frameworkestacionamento.modelo.GaragemLinkc;
+import br.com.ralratro.frameworkestacionamento.modelo.ParkingTicketState;
+import br.com.ralratro.frameworkestacionamento.modelo.PaymentRequest;
 import app.parking.ui.ConsultaHolder;
 import app.parking.ui.ConsultaTicketFragment2;
 import app.parking.ui.PagarTicketPixFragment;
@@ -349,7 +349,7 @@ public class MBFrameworkEstacionamento {
 
         // The WPS lock check is keyed by the numeric garage id turned into a string.
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem(context, conexaoListener, String.valueOf(mbGaragemWPS.getGaragemId()),mbGaragemWPS.getTrackingId());
-        conexaoBloqueioGaragem.iniciar();
+        conexaoBloqueioGaragem.execute();
 
         // This reads the flag left by earlier responses, not the result of the request just
         // started. A garage blocked last time waits here for onSucesso to open the screen.
@@ -398,7 +398,7 @@ public class MBFrameworkEstacionamento {
         EstacionamentoPrefs.setEstacionamentoAtivado(context, NEPOS);
 
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem(context, conexaoListener, mbGaragemNepos.getIdEstacionamento(), mbGaragemNepos.getTrackingId());
-        conexaoBloqueioGaragem.iniciar();
+        conexaoBloqueioGaragem.execute();
 
         if (!isGaragemBloqueada()) {
             irParaExtratoNepos();
@@ -458,7 +458,7 @@ public class MBFrameworkEstacionamento {
         EstacionamentoPrefs.setEstacionamentoAtivado(context, NEPOS);
 
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem(context, conexaoListener, mbGaragemNepos.getIdEstacionamento(), mbGaragemNepos.getTrackingId());
-        conexaoBloqueioGaragem.iniciar();
+        conexaoBloqueioGaragem.execute();
 
         if (!isGaragemBloqueada()) {
             irParaEstacionamentoNepos();
@@ -535,7 +535,7 @@ public class MBFrameworkEstacionamento {
         EstacionamentoPrefs.setEstacionamentoAtivado(context, NEPOS);
 
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem(context, conexaoListener, mbGaragemNepos.getIdEstacionamento(), mbGaragemNepos.getTrackingId());
-        conexaoBloqueioGaragem.iniciar();
+        conexaoBloqueioGaragem.execute();
 
         if (!isGaragemBloqueada()) {
             irParaFragmentNepos(fragmentManager, fragmentContainerView);
@@ -590,7 +590,7 @@ public class MBFrameworkEstacionamento {
         // Linkc keys the lock check by getIdGaragem() and the trackingId field. WPS uses the
         // numeric garage id, and Nepos uses getIdEstacionamento().
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem(context, conexaoListener, garagemLinkc.getIdGaragem(), garagemLinkc.trackingId);
-        conexaoBloqueioGaragem.iniciar();
+        conexaoBloqueioGaragem.execute();
 
         if (!isGaragemBloqueada()) {
             irParaExtratoLinkc();
@@ -646,7 +646,7 @@ public class MBFrameworkEstacionamento {
 
 
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem(context, conexaoListener, garagemLinkc.getIdGaragem(), garagemLinkc.trackingId);
-        conexaoBloqueioGaragem.iniciar();
+        conexaoBloqueioGaragem.execute();
 
         if (!isGaragemBloqueada()) {
             irParaEstacionamentoLinkc();
@@ -747,7 +747,7 @@ public class MBFrameworkEstacionamento {
         }
 
         paymentRequest.ticket = parkingTicketState;
-        paymentRequest.identificador = identificador;
+        paymentRequest.idTransacao = identificador;
         paymentRequest.codigoPix = codigoPix;
         paymentRequest.dataVencimento = dataVencimento;
 
@@ -762,7 +762,7 @@ public class MBFrameworkEstacionamento {
 
 
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem(context, conexaoListener, String.valueOf(mbGaragemWPS.getGaragemId()), mbGaragemWPS.getTrackingId());
-        conexaoBloqueioGaragem.iniciar();
+        conexaoBloqueioGaragem.execute();
 
         if (!isGaragemBloqueada()) {
             if (fragmentManager != null && fragmentContainerView != 0) {
@@ -851,7 +851,7 @@ public class MBFrameworkEstacionamento {
         prefDados.commit();
 
         conexaoBloqueioGaragem = new ConexaoBloqueioGaragem(context, conexaoListener, String.valueOf(mbGaragemWPS.getGaragemId()), mbGaragemWPS.getTrackingId());
-        conexaoBloqueioGaragem.iniciar();
+        conexaoBloqueioGaragem.execute();
 
         if (!isGaragemBloqueada()) {
             if (fragmentManager != null && fragmentContainerView != 0) {

@@ -13,19 +13,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import analytics.Analytics;
-import dates.DateUtils2;
+import app.util.DateFormatter;
 import app.parking.ui.BrandItemClickListener;
 import app.parking.ui.CardPaymentActivity;
 import app.requests.ConexaoListener;
-import requests.ConsultaTicketRequest;
+import app.requests.ConsultaTicketTask;
 import app.requests.MetricsRequest;
-import requests.PaymentRequest;
+import app.requests.PaymentRequest;
 import app.requests.TaskResult;
-import ticket.Receipt;
-import ticket.Ticket;
-import tracking.AnalyticsTracker;
-import utils.AnalyticsEvent;
-import utils.CartaoNeposUtils;
+import br.com.ralratro.frameworkestacionamento.modelo.Receipt;
+import br.com.ralratro.frameworkestacionamento.modelo.Ticket;
+import analytics.AnalyticsTracker;
+import analytics.AnalyticsEvent;
+import app.session.CartaoUtil;
 
 import br.com.ralratro.frameworkestacionamento.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
@@ -85,13 +85,14 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
     /**
      * The asynchronous task used to actually refresh the ticket information.
      */
-    public ConsultaTicketRequest consultaTask;
+    public ConsultaTicketTask consultaTask;
 
     /**
      * Asks the Linkc listener for a value in the background and hands it
      * to the UI thread.
      */
     public final class LinkcListenerTask extends AsyncTask<String, Void, String>{
+        public final PagarTicketLinkcActivity activity = PagarTicketLinkcActivity.this;
         @Override public final String doInBackground(final String... params){
             final String ticketId = params[0];
             // Returns null when no Linkc listener is set at the time the task runs.
@@ -133,12 +134,12 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
      */
     @Override public final void deleteCard(){
         // Storage is keyed by client code, so only this client's card is removed.
-        CartaoNeposUtils.removeCard(this, String.valueOf(MBFrameworkEstacionamento.getInstance(this).getCodigoCliente()));
+        CartaoUtil.apagarCartoes(this, String.valueOf(MBFrameworkEstacionamento.getInstance(this).getCodigoCliente()));
         // Restores the new-card form and the save option after the stored card is gone.
         savedCardLayout.setVisibility(View.GONE);
         noCardLayout.setVisibility(View.VISIBLE);
         saveCardCheckBox.setVisibility(View.VISIBLE);
-        final AnalyticsEvent evento = AnalyticsTracker.cartaoCreditoEvent(this, R.string.mb_fb_item_tipo_cartao_de_credito);
+        final AnalyticsEvent evento = AnalyticsTracker.criarEvento(this, R.string.mb_fb_item_tipo_cartao_de_credito);
         Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_cartao_credito_estacionamento_apagado), null, ""+ticket.numero, evento);
     }
 
@@ -233,19 +234,19 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         super.onDestroy();
     }
 
-    @Override public final void onPaymentError(final TaskResult result) {
+    @Override public final void onErro(final TaskResult result) {
         // Each request started in this class creates and shows progressDialog first.
         if (progressDialog.isShowing()){
             progressDialog.dismiss();
         }
         // The finished request object is itself the result, so its type tells a ticket query apart
         // from a payment.
-        if (result instanceof ConsultaTicketRequest){
+        if (result instanceof ConsultaTicketTask){
             String errorMessage = getString(R.string.mb_erro_conexao_pagar_ticket);
             if(!result.erro.getMensagem().equalsIgnoreCase("")){
                 errorMessage = result.erro.getMensagem();
             }
-            final AnalyticsEvent evento = AnalyticsTracker.pagamentoEvent(this, R.string.mb_fb_cat_estacionamento, false, ticket.numero);
+            final AnalyticsEvent evento = AnalyticsTracker.criarEventoConsultaTicket(this, R.string.mb_fb_cat_estacionamento, false, ticket.numero);
             ((Bundle) evento.params).putString("mensagem", errorMessage);
             Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_consultar_ticket), errorMessage, ""+ticket.numero, evento);
             if (MBFrameworkEstacionamento.getInstance(this).getLinkcListener() != null){
@@ -262,7 +263,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
                 paymentMetrics.hasError = true;
                 paymentMetrics.errorLabel = messageAnalytics;
                 paymentMetrics.responseBody = result.getResponseBody();
-                paymentMetrics.start();
+                paymentMetrics.execute();
             }
         }else{
             final ErroConexaoException erro = result.erro;
@@ -273,7 +274,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
                 case -422:
                 case -502:
                     errorMessage = erro.getMensagem();
-                    final AnalyticsEvent evento = AnalyticsTracker.erroEvent(this, false, ticket.numero);
+                    final AnalyticsEvent evento = AnalyticsTracker.criarEventoSolicitarPagamento(this, false, ticket.numero);
                     ((Bundle) evento.params).putString("mensagem", errorMessage);
                     Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_validar_pagamento), result.erro.getMensagem(), ""+ticket.numero, evento);
                     submitPayment(result, true, errorMessage, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
@@ -281,12 +282,12 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
                 case -401:
                 case -400:
                     errorMessage = getString(R.string.mb_erro_conexao_pagar_ticket);
-                    final AnalyticsEvent evento2 = AnalyticsTracker.erroEvent(this, false, ticket.numero);
+                    final AnalyticsEvent evento2 = AnalyticsTracker.criarEventoSolicitarPagamento(this, false, ticket.numero);
                     Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_pagar), null, ""+ticket.numero, evento2);
                     submitPayment(result, true, errorMessage, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
                     break;
                 default:
-                    final AnalyticsEvent evento3 = AnalyticsTracker.erroEvent(this, false, ticket.numero);
+                    final AnalyticsEvent evento3 = AnalyticsTracker.criarEventoSolicitarPagamento(this, false, ticket.numero);
                     Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_erro_ao_pagar), null, ""+ticket.numero, evento3);
                     submitPayment(result, true, getString(R.string.mb_erro_conexao_pagar_ticket_consultado), MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
                     break;
@@ -296,16 +297,16 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
             // showing a dialog.
             if (errorMessage.isEmpty()){
                 // redo the ticket request
-                final AnalyticsEvent evento = AnalyticsTracker.consultaEvento(this, ticket.numero);
+                final AnalyticsEvent evento = AnalyticsTracker.criarEventoConsulta(this, ticket.numero);
                 Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_consultar_ticket), null, ""+ticket.numero, evento);
                 progressDialog = new ProgressDialog(this, R.style.MBAlertDialog);
                 progressDialog.setMessage(getString(R.string.mb_consultando));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                consultaTask = new ConsultaTicketRequest(this.getApplication(), this, ticket.numero);
+                consultaTask = new ConsultaTicketTask(this.getApplication(), this, ticket.numero);
                 // The result of this query returns through onPaymentResult or onPaymentError.
-                consultaTask.start();
+                consultaTask.execute();
             }else{
                 this.showAttentionDialog(this, errorMessage);
             }
@@ -318,11 +319,11 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
      *
      * @param result Result object containing the ticket or receipt information.
      */
-    @Override public final void onPaymentResult(final TaskResult result) {
+    @Override public final void onSucesso(final TaskResult result) {
         if (progressDialog.isShowing()){
             progressDialog.dismiss();
         }
-        if (result instanceof ConsultaTicketRequest){
+        if (result instanceof ConsultaTicketTask){
             final Ticket novoTicket = (Ticket) result.data;
             // Keeps the ticket number the screen was opened with. The refreshed ticket from the
             // server takes this number, so later analytics and requests use the same identifier.
@@ -334,14 +335,14 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
             // not numeric.
             if (Double.parseDouble(ticket.valor) <= 0){
                 showAttentionDialog(this, getString(R.string.mb_ticket_pago_com_sucesso));
-                final AnalyticsEvent evento = AnalyticsTracker.pagamentoEvent(this, R.string.mb_fb_cat_estacionamento, true, ticket.numero);
+                final AnalyticsEvent evento = AnalyticsTracker.criarEventoConsultaTicket(this, R.string.mb_fb_cat_estacionamento, true, ticket.numero);
                 Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_sucesso_ao_consultar_ticket), null, ""+ticket.numero, evento);
             }else{
                 showAttentionDialog(this, getString(R.string.mb_erro_conexao_pagar_ticket_consultado));
             }
             // Envia informação consulta ticket
             final MetricsRequest paymentMetrics = new MetricsRequest(this, result, "consulta_ticket", MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), ticket.numero);
-            paymentMetrics.start();
+            paymentMetrics.execute();
         }else{
             // For any result that is not a ticket query, data is expected to be a Receipt.
             this.receipt = (Receipt) result.data;
@@ -361,13 +362,13 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
                 editor.putString("CARTAOCRIPTOGRAFADO", cartaoCriptografado);
                 // Only the last digits are stored in clear. For example, if getLastDigits returns
                 // "1234", the stored value is "XXXX-XXXX-XXXX-1234".
-                editor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CartaoNeposUtils.getLastDigits(numeroCartao));
+                editor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CartaoUtil.getLastDigits(numeroCartao));
                 editor.putString("BANDEIRACARTAO", bandeira);
                 editor.putString("PORTADORCARTAO", portador);
                 // commit writes synchronously, so the card is stored before finish() closes this
                 // screen.
                 editor.commit();
-                final AnalyticsEvent evento = AnalyticsTracker.cartaoSalvoEvent(this, true);
+                final AnalyticsEvent evento = AnalyticsTracker.criarEventoCartao(this, true);
                 Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_cartao_gravado), null, ""+ticket.numero, evento);
                 if (MBFrameworkEstacionamento.getInstance(this).getLinkcListener() != null){
                     MBFrameworkEstacionamento.getInstance(this).getLinkcListener().showError();
@@ -377,7 +378,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
                 Math.round(Float.parseFloat(receipt.valor) * 100.0F);
                 MBFrameworkEstacionamento.getInstance(this).getLinkcListener().showNoCard();
             }
-            final AnalyticsEvent evento = AnalyticsTracker.erroEvent(this, true, ticket.numero);
+            final AnalyticsEvent evento = AnalyticsTracker.criarEventoSolicitarPagamento(this, true, ticket.numero);
             Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_pagamento_realizado_com_sucesso), null, ""+ticket.numero, evento);
             submitPayment(result, false, null, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
             // finish() removes this screen, so going back from the receipt does not return to the
@@ -397,7 +398,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         ticketNumberText.setText(ticket.numero);
         try{
             // An entry date that cannot be parsed is shown as empty, not as an error.
-            ticketEntryText.setText(DateUtils2.formatDate(ticket.dataEntrada));
+            ticketEntryText.setText(DateFormatter.formatDate(ticket.dataEntrada));
         } catch (final ParseException e){
             ticketEntryText.setText("");
         }
@@ -412,7 +413,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
             formLayout.setVisibility(View.VISIBLE);
             buttonsWrapper.setVisibility(View.VISIBLE);
         }
-        ticketRateText.setText(Analytics.formatCurrency(valor));
+        ticketRateText.setText(app.util.StringUtils.formatCurrency(valor));
         loadSavedCard();
         // A saved card is shown only when all four stored values are non-empty. A partial record
         // leaves the new-card form visible.
@@ -476,7 +477,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
             paymentRequest.saveCard = saveCardCheckBox.isChecked();
             paymentRequest.document = documentField.getText().toString();
             paymentRequest.clientCode = MBFrameworkEstacionamento.getInstance(this).getCodigoCliente();
-            paymentRequest.start();
+            paymentRequest.execute();
         }
     }
     /**
@@ -487,7 +488,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         // Missing keys read as "", so encryptedCard, cardBrand and cardholderName are never null
         // after this.
         encryptedCard = getSharedPreferences("CARTAOLINKC" + codigoCliente, 0).getString("CARTAOCRIPTOGRAFADO", "");
-        maskedCard = CartaoNeposUtils.getMaskedCard(this, String.valueOf(MBFrameworkEstacionamento.getInstance(this).getCodigoCliente()));
+        maskedCard = CartaoUtil.getMaskedCard(this, String.valueOf(MBFrameworkEstacionamento.getInstance(this).getCodigoCliente()));
         cardBrand = getSharedPreferences("CARTAOLINKC" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), 0).getString("BANDEIRACARTAO", "");
         cardholderName = getSharedPreferences("CARTAOLINKC" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), 0).getString("PORTADORCARTAO", "");
     }
@@ -512,6 +513,6 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
         paymentRequest.cardholderName = cardholderName;
         paymentRequest.document = documentField.getText().toString();
         paymentRequest.clientCode = MBFrameworkEstacionamento.getInstance(this).getCodigoCliente();
-        paymentRequest.start();
+        paymentRequest.execute();
     }
 }

@@ -32,9 +32,9 @@ import app.parking.ui.PagarTicketQueryCancelListener;
 import app.parking.ui.PaymentDialogCancelListener;
 import app.parking.ui.RetryPaymentDialogListener;
 
-import app.data.CpfValidator;
+import app.util.DateFormatter;
 
-import requests.CartaoNeposTask;
+import app.requests.ConsultarCartaoConector;
 import app.requests.ConexaoListener;
 import app.requests.ConsultaTicketTask;
 import app.requests.MetricsRequest;
@@ -42,11 +42,11 @@ import app.requests.PagamentoNeposTask;
 import app.requests.TaskResult;
 import app.requests.TokenizationRequest;
 
-import model.Ticket;
+import br.com.ralratro.frameworkestacionamento.modelo.Ticket;
 import analytics.Analytics;
-import util.AnalyticsEvent;
-import util.CartaoNeposUtils;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsEvent;
+import app.session.CartaoUtil;
+import analytics.AnalyticsTracker;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -77,7 +77,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
    public ProgressDialog progressDialog;
    public CardValidationTimer cartaoTimer;
    public ConsultaTicketTask consultaTicketTask;
-   public CartaoNeposTask cartaoTask;
+   public ConsultarCartaoConector cartaoTask;
    public TokenizationRequest redirecionamentoTask;
    public PagamentoNeposTask pagamentoTask;
    public ImageView poweredByView;
@@ -155,7 +155,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
       this.numeroTicketText.setText(this.ticket.numero);
 
       try {
-         this.entradaTicketText.setText(CpfValidator.formatarData(this.ticket.entrada));
+         this.entradaTicketText.setText(DateFormatter.formatDate(this.ticket.dataEntrada));
       } catch (ParseException e) {
          this.entradaTicketText.setText("");
       }
@@ -184,7 +184,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
 
       // Runs on every branch, so the card fields stay current even when the form is hidden.
       this.carregarCartaoSalvo();
-      this.tarifaTicketText.setText(Analytics.formatarValor(valorPagar));
+      this.tarifaTicketText.setText(app.util.StringUtils.formatCurrency(valorPagar));
    }
 
    /**
@@ -192,8 +192,8 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
     * cancels the pending query.
     */
    public final void consultarTicket() {
-      AnalyticsEvent event = AnalyticsTracker.criarEventoPagarTicket(this, this.ticket.numero);
-      Analytics.enviarEvento(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_consultar_ticket), (String)null, "" + this.ticket.numero, event);
+      AnalyticsEvent event = AnalyticsTracker.criarEventoConsulta(this, this.ticket.numero);
+      Analytics.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_consultar_ticket), (String)null, "" + this.ticket.numero, event);
       this.progressDialog = new ProgressDialog(this, R.style.MBAlertDialog);
       this.progressDialog.setMessage(this.getString(R.string.mb_consultando));
       this.progressDialog.setIndeterminate(true);
@@ -211,7 +211,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
       this.progressDialog.show();
       this.consultaTicketTask = new ConsultaTicketTask(this, new ConexaoListener() {
          @Override
-         public final void onSuccess(TaskResult result) {
+         public final void onSucesso(TaskResult result) {
             if (PagarTicketNeposActivity.this.progressDialog.isShowing()) {
                PagarTicketNeposActivity.this.progressDialog.dismiss();
             }
@@ -219,30 +219,30 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
             PagarTicketNeposActivity.this.ticket = (Ticket)result.data;
             PagarTicketNeposActivity.this.atualizarTela();
             AnalyticsEvent event = AnalyticsTracker.criarEventoConsultaTicket(PagarTicketNeposActivity.this, R.string.mb_fb_cat_estacionamento, true, PagarTicketNeposActivity.this.ticket.numero);
-            Analytics.enviarEvento(PagarTicketNeposActivity.this, PagarTicketNeposActivity.this.getString(R.string.mb_ga_pagar_estacionamento), PagarTicketNeposActivity.this.getString(R.string.mb_ga_sucesso_ao_consultar_ticket), (String)null, "" + PagarTicketNeposActivity.this.ticket.numero, event);
-            (new MetricsRequest(PagarTicketNeposActivity.this, result, "consulta_ticket", MBFrameworkEstacionamento.getInstance(PagarTicketNeposActivity.this).getCodigoCliente(), PagarTicketNeposActivity.this.ticket.numero)).executar();
+            Analytics.trackEvent(PagarTicketNeposActivity.this, PagarTicketNeposActivity.this.getString(R.string.mb_ga_pagar_estacionamento), PagarTicketNeposActivity.this.getString(R.string.mb_ga_sucesso_ao_consultar_ticket), (String)null, "" + PagarTicketNeposActivity.this.ticket.numero, event);
+            (new MetricsRequest(PagarTicketNeposActivity.this, result, "consulta_ticket", MBFrameworkEstacionamento.getInstance(PagarTicketNeposActivity.this).getCodigoCliente(), PagarTicketNeposActivity.this.ticket.numero)).execute();
          }
 
          @Override
-         public final void onError(TaskResult result) {
+         public final void onErro(TaskResult result) {
             String errorMessage = PagarTicketNeposActivity.this.getString(R.string.mb_ga_erro_ao_consultar_ticket);
             AnalyticsEvent analyticsEvent = AnalyticsTracker.criarEventoConsultaTicket(PagarTicketNeposActivity.this, R.string.mb_fb_cat_estacionamento, false, PagarTicketNeposActivity.this.ticket.numero);
             ((Bundle)analyticsEvent.params).putString("mensagem", errorMessage);
-            Analytics.enviarEvento(PagarTicketNeposActivity.this, PagarTicketNeposActivity.this.getString(R.string.mb_ga_pagar_estacionamento), PagarTicketNeposActivity.this.getString(R.string.mb_ga_erro_ao_consultar_ticket), errorMessage, "" + PagarTicketNeposActivity.this.ticket.numero, analyticsEvent);
+            Analytics.trackEvent(PagarTicketNeposActivity.this, PagarTicketNeposActivity.this.getString(R.string.mb_ga_pagar_estacionamento), PagarTicketNeposActivity.this.getString(R.string.mb_ga_erro_ao_consultar_ticket), errorMessage, "" + PagarTicketNeposActivity.this.ticket.numero, analyticsEvent);
             // Metrics are sent only when a non-empty tracking id is configured.
             if (MBFrameworkEstacionamento.getInstance(PagarTicketNeposActivity.this).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(PagarTicketNeposActivity.this).getTrackingId().isEmpty()) {
                // An empty error message from the task falls back to the generic text.
-               String errorDesc = result.error.getMessage().equalsIgnoreCase("") ? errorMessage : result.error.getMessage();
+               String errorDesc = result.erro.getMensagem().equalsIgnoreCase("") ? errorMessage : result.erro.getMensagem();
                MetricsRequest metrics = new MetricsRequest(PagarTicketNeposActivity.this, result, "consulta_ticket", MBFrameworkEstacionamento.getInstance(PagarTicketNeposActivity.this).getCodigoCliente(), "" + PagarTicketNeposActivity.this.ticket.numero);
                metrics.hasError = true;
                metrics.errorLabel = errorDesc;
                metrics.responseBody = result.getResponseBody();
-               metrics.executar();
+               metrics.execute();
             }
 
          }
       }, this.ticket.numero);
-      this.consultaTicketTask.executar();
+      this.consultaTicketTask.execute();
    }
 
    public void apagarCartao(View view) {
@@ -267,7 +267,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
          this.erros = "";
       }
 
-      if (this.documentoCartaoInput.length() != 0 && !AnalyticsTracker.isCpfValido(this.documentoCartaoInput.getText().toString()) && !AnalyticsTracker.isCnpjValido(this.documentoCartaoInput.getText().toString())) {
+      if (this.documentoCartaoInput.length() != 0 && !app.data.CpfValidator.isCpfValido(this.documentoCartaoInput.getText().toString()) && !app.data.CpfValidator.isCnpjValido(this.documentoCartaoInput.getText().toString())) {
          if (!this.erros.equalsIgnoreCase("")) {
             this.erros = this.erros + "\n";
          }
@@ -293,7 +293,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
          String ticketNumero = this.ticket.numero;
          AnalyticsEvent iniciadoEvent = new AnalyticsEvent(this, "pagar_estacionamento_iniciado", R.string.mb_fb_cat_estacionamento);
          iniciadoEvent.setTicket(ticketNumero);
-         Analytics.enviarEvento(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_solicitar_pagamento), (String)null, "" + this.ticket.numero, iniciadoEvent);
+         Analytics.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_solicitar_pagamento), (String)null, "" + this.ticket.numero, iniciadoEvent);
          String dataValidade = this.ticket.validade;
          // The pattern has no zone, so validade is read in the device's default time zone and
          // compared with the current time.
@@ -311,7 +311,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
 
          if (expired) {
             AnalyticsEvent expiradoEvent = new AnalyticsEvent(this, "pagar_estacionamento_tempo_expirado", R.string.mb_fb_cat_estacionamento);
-            Analytics.enviarEvento(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_pagar_estacionamento_tempo_expirado), (String)null, "" + this.ticket.numero, expiradoEvent);
+            Analytics.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_pagar_estacionamento_tempo_expirado), (String)null, "" + this.ticket.numero, expiradoEvent);
             MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
             alertDialogBuilder.setTitle(R.string.mb_titulo_atencao);
             alertDialogBuilder.setMessage(R.string.mb_erro_ticket_expirado);
@@ -359,7 +359,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
             this.pagamentoTask.valor = String.valueOf(this.ticket.valorBruto - this.ticket.valorDesconto);
             this.pagamentoTask.cartaoToken = this.cartaoToken;
             this.pagamentoTask.documento = this.documentoCartaoInput.getText().toString();
-            this.pagamentoTask.executar();
+            this.pagamentoTask.execute();
          }
       } else {
          // Without a saved card no payment is sent. The screen is refreshed, which shows the
@@ -386,7 +386,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
          this.progressDialog.setOnCancelListener(new PagarTicketCancelListener(this));
          this.progressDialog.show();
          this.redirecionamentoTask = new TokenizationRequest(this, new CartaoCallback(this));
-         this.redirecionamentoTask.executar();
+         this.redirecionamentoTask.execute();
       });
       alertDialogBuilder.setNegativeButton(R.string.mb_cancelar, new CancelarRedirecionamentoListener());
       this.alertDialog = alertDialogBuilder.create();
@@ -400,7 +400,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
       // each client and parking pair keeps its own saved card.
       this.cartaoToken = this.getSharedPreferences("CARTAONEPOS" + codigoCliente + idEstacionamento, 0).getString("CARTAOTOKEN", "");
       this.cartaoTokenizationId = this.getSharedPreferences("CARTAONEPOS" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente() + MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().getIdEstacionamento(), 0).getString("CARTAOTOKENIZATIONID", "");
-      this.cartaoId = CartaoNeposUtils.obterCartaoId(this, String.valueOf(MBFrameworkEstacionamento.getInstance(this).getCodigoCliente()), MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().getIdEstacionamento());
+      this.cartaoId = CartaoUtil.obterCartaoId(this, String.valueOf(MBFrameworkEstacionamento.getInstance(this).getCodigoCliente()), MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().getIdEstacionamento());
       this.bandeiraCartao = this.getSharedPreferences("CARTAONEPOS" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente() + MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().getIdEstacionamento(), 0).getString("BANDEIRACARTAO", "");
       SharedPreferences sharedPreferences = this.getSharedPreferences("CARTAONEPOS" + MBFrameworkEstacionamento.getInstance(this).getCodigoCliente() + MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().getIdEstacionamento(), 0);
       // The stored masked number and brand are joined as "mask (brand)". With nothing saved the
@@ -421,11 +421,11 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
    public final void onResume() {
       super.onResume();
       // A missing ticket is logged as the text "null".
-      Analytics.enviarTela(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_fb_sw_pagar_estacionamento), "" + (this.ticket != null ? this.ticket.numero : null), (String)null);
+      Analytics.trackScreen(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_fb_sw_pagar_estacionamento), "" + (this.ticket != null ? this.ticket.numero : null), (String)null);
    }
 
    @Override
-   public final void onSuccess(TaskResult result) {
+   public final void onSucesso(TaskResult result) {
       if (this.progressDialog.isShowing()) {
          this.progressDialog.dismiss();
       }
@@ -436,8 +436,8 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
          this.ticket = (Ticket)result.data;
          this.atualizarTela();
          AnalyticsEvent analyticsEvent = AnalyticsTracker.criarEventoConsultaTicket(this, R.string.mb_fb_cat_estacionamento, true, this.ticket.numero);
-         Analytics.enviarEvento(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_sucesso_ao_consultar_ticket), (String)null, "" + this.ticket.numero, analyticsEvent);
-         (new MetricsRequest(this, result, "consulta_ticket", MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), this.ticket.numero)).executar();
+         Analytics.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_sucesso_ao_consultar_ticket), (String)null, "" + this.ticket.numero, analyticsEvent);
+         (new MetricsRequest(this, result, "consulta_ticket", MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), this.ticket.numero)).execute();
          double valorPagar = Double.parseDouble(String.valueOf(this.ticket.valorTotal - this.ticket.valorPago));
          if (valorPagar <= 0.0D) {
             if (MBFrameworkEstacionamento.getInstance(this).getNeposListener() != null) {
@@ -447,7 +447,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
             }
 
             AnalyticsEvent sucessoEvent = AnalyticsTracker.criarEventoSolicitarPagamento(this, true, this.ticket.numero);
-            Analytics.enviarEvento(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_solicitou_pagamento_sucesso), (String)null, "" + this.ticket.numero, sucessoEvent);
+            Analytics.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_solicitou_pagamento_sucesso), (String)null, "" + this.ticket.numero, sucessoEvent);
             this.enviarEventoPagamento(result, false, (String)null, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
             Intent intent = new Intent(this, ConfirmarPedidoNeposActivity.class);
             intent.putExtra("ticketNepos", this.ticket);
@@ -459,7 +459,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
             }
 
             AnalyticsEvent event = AnalyticsTracker.criarEventoSolicitarPagamento(this, false, this.ticket.numero);
-            Analytics.enviarEvento(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_erro_solicitar_pagamento), (String)null, "" + this.ticket.numero, event);
+            Analytics.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_erro_solicitar_pagamento), (String)null, "" + this.ticket.numero, event);
             this.enviarEventoPagamento(result, true, errorMessage, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
             this.showErrorDialog(this, errorMessage);
          }
@@ -472,7 +472,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
          }
 
          AnalyticsEvent sucessoEvent = AnalyticsTracker.criarEventoSolicitarPagamento(this, true, this.ticket.numero);
-         Analytics.enviarEvento(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_solicitou_pagamento_sucesso), (String)null, "" + this.ticket.numero, sucessoEvent);
+         Analytics.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_solicitou_pagamento_sucesso), (String)null, "" + this.ticket.numero, sucessoEvent);
          Intent intent = new Intent(this, ConfirmarPedidoNeposActivity.class);
          intent.putExtra("identificacao_integracao", hashPedido);
          intent.putExtra("ticketNepos", this.ticket);
@@ -482,7 +482,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
    }
 
    @Override
-   public final void onError(TaskResult result) {
+   public final void onErro(TaskResult result) {
       if (this.progressDialog.isShowing()) {
          this.progressDialog.dismiss();
       }
@@ -491,21 +491,21 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
          String errorMessage = this.getString(R.string.mb_erro_conexao_pagar_ticket);
          AnalyticsEvent analyticsEvent = AnalyticsTracker.criarEventoConsultaTicket(this, R.string.mb_fb_cat_estacionamento, false, this.ticket.numero);
          ((Bundle)analyticsEvent.params).putString("mensagem", errorMessage);
-         Analytics.enviarEvento(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_erro_ao_consultar_ticket), errorMessage, "" + this.ticket.numero, analyticsEvent);
+         Analytics.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_erro_ao_consultar_ticket), errorMessage, "" + this.ticket.numero, analyticsEvent);
          if (MBFrameworkEstacionamento.getInstance(this).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(this).getTrackingId().isEmpty()) {
             MetricsRequest metrics = new MetricsRequest(this, result, "consulta_ticket", MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), "" + this.ticket.numero);
             metrics.hasError = true;
             metrics.errorLabel = errorMessage;
             metrics.responseBody = result.getResponseBody();
-            metrics.executar();
+            metrics.execute();
          }
 
          this.showErrorDialog(this, errorMessage);
       } else if (result instanceof PagamentoNeposTask) {
          String errorMessage = this.getString(R.string.mb_erro_conexao_pagar_ticket);
          // Passes through String.valueOf, so a missing identificacao arrives as "null".
-         String hashPedido = String.valueOf(((PagamentoNeposTask)result).identificacao);
-         switch (result.error.statusCode) {
+         String hashPedido = String.valueOf(((PagamentoNeposTask)result).identificacaoIntegracao);
+         switch (result.erro.codigo) {
             case -500:
             case -401:
                // These codes report the failure and show the error without querying the ticket
@@ -515,7 +515,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
                }
 
                AnalyticsEvent vazio = AnalyticsTracker.criarEventoSolicitarPagamento(this, false, this.ticket.numero);
-               Analytics.enviarEvento(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_erro_solicitar_pagamento), (String)null, "" + this.ticket.numero, vazio);
+               Analytics.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_erro_solicitar_pagamento), (String)null, "" + this.ticket.numero, vazio);
                this.enviarEventoPagamento(result, true, errorMessage, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
                this.showErrorDialog(this, errorMessage);
                break;
@@ -530,15 +530,15 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
                this.consultarTicket();
                // Only codes 9, 7 and 4 get a specific message. Codes 11 and 12 keep the generic
                // connection message but still trigger the new query.
-               if (result.error.statusCode == 9) {
+               if (result.erro.codigo == 9) {
                   errorMessage = this.getString(R.string.mb_erro_transacao, new Object[]{this.getString(R.string.mb_erro_transacao_cancelada)});
                }
 
-               if (result.error.statusCode == 7) {
+               if (result.erro.codigo == 7) {
                   errorMessage = this.getString(R.string.mb_erro_transacao, new Object[]{this.getString(R.string.mb_erro_transacao_negada)});
                }
 
-               if (result.error.statusCode == 4) {
+               if (result.erro.codigo == 4) {
                   errorMessage = this.getString(R.string.mb_erro_transacao, new Object[]{this.getString(R.string.mb_erro_transacao_expirada)});
                }
 
@@ -547,7 +547,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
                }
 
                AnalyticsEvent event = AnalyticsTracker.criarEventoSolicitarPagamento(this, false, this.ticket.numero);
-               Analytics.enviarEvento(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_erro_solicitar_pagamento), errorMessage, "" + this.ticket.numero, event);
+               Analytics.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_erro_solicitar_pagamento), errorMessage, "" + this.ticket.numero, event);
                this.showErrorDialog(this, errorMessage);
                this.enviarEventoPagamento(result, true, errorMessage, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
                break;
@@ -557,10 +557,10 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
                }
 
                AnalyticsEvent emptyEvent = AnalyticsTracker.criarEventoSolicitarPagamento(this, false, this.ticket.numero);
-               Analytics.enviarEvento(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_erro_solicitar_pagamento), (String)null, "" + this.ticket.numero, emptyEvent);
+               Analytics.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_erro_solicitar_pagamento), (String)null, "" + this.ticket.numero, emptyEvent);
                // any other failure: query the ticket again, reporting back to this activity
-               AnalyticsEvent consultaEvent = AnalyticsTracker.criarEventoPagarTicket(this, this.ticket.numero);
-               Analytics.enviarEvento(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_consultar_ticket), (String)null, "" + this.ticket.numero, consultaEvent);
+               AnalyticsEvent consultaEvent = AnalyticsTracker.criarEventoConsulta(this, this.ticket.numero);
+               Analytics.trackEvent(this, this.getString(R.string.mb_ga_pagar_estacionamento), this.getString(R.string.mb_ga_consultar_ticket), (String)null, "" + this.ticket.numero, consultaEvent);
                this.progressDialog = new ProgressDialog(this, R.style.MBAlertDialog);
                this.progressDialog.setMessage(this.getString(R.string.mb_consultando));
                this.progressDialog.setIndeterminate(true);
@@ -572,7 +572,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
                // reports an error otherwise. The query in consultarTicket uses its own listener
                // and only refreshes the screen.
                this.consultaTicketTask = new ConsultaTicketTask(this, this, this.ticket.numero);
-               this.consultaTicketTask.executar();
+               this.consultaTicketTask.execute();
          }
       }
 
@@ -625,7 +625,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
             metricsRequest.responseBody = result.getResponseBody();
          }
 
-         metricsRequest.executar();
+         metricsRequest.execute();
       }
 
    }
@@ -635,6 +635,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
     * PagarTicketNeposRunnable.
     */
    public final class VerificarPodePagarTask extends AsyncTask<String, Void, String> {
+      public final PagarTicketNeposActivity activity = PagarTicketNeposActivity.this;
       @Override
       public final String doInBackground(String... strings) {
          String errorMessage = null;

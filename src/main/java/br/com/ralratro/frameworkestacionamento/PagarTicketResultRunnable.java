@@ -22,9 +22,9 @@ public final class PagarTicketResultRunnable implements Runnable {
             callback.activity.progressDialog.dismiss();
         }
         if (mensagem == null) {
-            if (callback.tipo == MBMeioPagamento.TipoPagamento.MBTipoPagamentoCartao) {
+            if (callback.tipo == MBMeioPagamento.MBTipoPagamento.MBTipoPagamentoCartao) {
                 callback.activity.pagarComCartao();
-            } else if (callback.tipo == MBMeioPagamento.TipoPagamento.MBTipoPagamentoPix) {
+            } else if (callback.tipo == MBMeioPagamento.MBTipoPagamento.MBTipoPagamentoPix) {
                 callback.activity.pagarComPix();
             }
         } else if (!mensagem.isEmpty()) {

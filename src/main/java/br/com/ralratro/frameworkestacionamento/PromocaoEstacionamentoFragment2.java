@@ -21,29 +21,29 @@ import androidx.fragment.app.Fragment;
 import app.parking.ui.ConsultarDescontoClickListener;
 import app.parking.ui.EnviarCupomClickListener;
 import app.parking.ui.ProgressBarHider;
-import ui.VerRegulamentoClickListener;
+import app.parking.ui.VerRegulamentoClickListener;
 
 import app.requests.ConexaoListener;
-import requests.ConsultaTicketTask;
+import app.requests.ConsultaTicketTask;
 import app.requests.MetricsRequest;
 import app.requests.TaskResult;
 
 import br.com.ralratro.frameworkestacionamento.modelo.PromocaoEstacionamentoWPS;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
-import tickets.ParkingTicketItem;
-import tickets.ParkingTicketState;
+import br.com.ralratro.frameworkestacionamento.modelo.ParkingTicketItem;
+import br.com.ralratro.frameworkestacionamento.modelo.ParkingTicketState;
 
 import analytics.Analytics;
 
-import events.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
-import scanner.ScanResult;
+import barcode.ScanResult;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
 
         // The ticket passed here already holds the new item as its last entry.
         consultaTask = new ConsultaTicketTask(getActivity(), this, ticket, MBFrameworkEstacionamento.getInstance(getActivity()).getCodigoCliente());
-        consultaTask.executar();
+        consultaTask.execute();
 	}
 	
 	/**
@@ -151,11 +151,11 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
 				public void onClick(DialogInterface dialog, int which)
 				{
 					AnalyticsEvent evento = new AnalyticsEvent(requireContext(), "enviar_item", R.string.mb_fb_cat_desconto_estacionamento);
-					evento.setTipoItem(R.string.mb_fb_item_tipo_nota_fiscal);
-					evento.setIdPromocao(String.valueOf(promocao.getIdPromocao()));
-					evento.setCodigoTicket(ticket.codigo);
+					evento.setItemType(R.string.mb_fb_item_tipo_nota_fiscal);
+					evento.setItemId(String.valueOf(promocao.getIdPromocao()));
+					evento.setTicket(ticket.codigo);
 					
-					Analytics.enviarEvento(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_enviar_cupom_fiscal), promocao.getTitulo(), ticket.codigo, null, "" + promocao.getIdPromocao(), evento);
+					Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_enviar_cupom_fiscal), promocao.getTitulo(), ticket.codigo, null, "" + promocao.getIdPromocao(), evento);
 					
 					dialog.dismiss();
 					// Cleared so the next options dialog shows only the observation.
@@ -175,11 +175,11 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
 					public void onClick(DialogInterface dialog, int which)
 					{
 						AnalyticsEvent evento = new AnalyticsEvent(requireContext(), "aplicar_desconto", R.string.mb_fb_cat_desconto_estacionamento);
-						evento.setTipoItem(R.string.mb_fb_item_tipo_desconto_nota_fiscal);
-						evento.setIdPromocao(String.valueOf(promocao.getIdPromocao()));
-						evento.setCodigoTicket(ticket.codigo);
+						evento.setItemType(R.string.mb_fb_item_tipo_desconto_nota_fiscal);
+						evento.setItemId(String.valueOf(promocao.getIdPromocao()));
+						evento.setTicket(ticket.codigo);
 						
-						Analytics.enviarEvento(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_aplicar_desconto_cupom_fiscal), promocao.getTitulo(), ticket.codigo, null, "" + promocao.getIdPromocao(), evento);
+						Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_aplicar_desconto_cupom_fiscal), promocao.getTitulo(), ticket.codigo, null, "" + promocao.getIdPromocao(), evento);
 						
 						dialog.dismiss();
 						mensagemResultado = null;
@@ -197,11 +197,11 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
 				public void onClick(DialogInterface dialog, int which)
 				{
 					AnalyticsEvent evento = new AnalyticsEvent(requireContext(), "cancelar_desconto", R.string.mb_fb_cat_desconto_estacionamento);
-					evento.setTipoItem(R.string.mb_fb_item_tipo_nota_fiscal);
-					evento.setIdPromocao(String.valueOf(promocao.getIdPromocao()));
-					evento.setCodigoTicket(ticket.codigo);
+					evento.setItemType(R.string.mb_fb_item_tipo_nota_fiscal);
+					evento.setItemId(String.valueOf(promocao.getIdPromocao()));
+					evento.setTicket(ticket.codigo);
 					
-					Analytics.enviarEvento(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_cancelar_desconto_cupom_fiscal), promocao.getTitulo(), ticket.codigo, null, "" + promocao.getIdPromocao(), evento);
+					Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_cancelar_desconto_cupom_fiscal), promocao.getTitulo(), ticket.codigo, null, "" + promocao.getIdPromocao(), evento);
 					
 					// Cancelling discards every scanned item and resets the counter, so the next
 					// attempt starts from an empty list.
@@ -248,14 +248,14 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
      * Ocorreu um erro na consulta do ticket, mostrar um AlertDialog com a mensagem de erro
      */
     @Override
-    public final void onConsultaErro(TaskResult resultado) {
+    public final void onErro(TaskResult resultado) {
         if ( progressDialog.isShowing() )
             progressDialog.dismiss();
 
         if (promocao.isCupom()) {
-            Analytics.enviarEvento(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_erro_ao_consultar_desconto_cupom_fiscal), resultado.erro.getMensagem(), ticket.codigo, null, "" + promocao.getIdPromocao(), AnalyticsTracker.criarEventoConsultaItem(R.string.mb_fb_item_tipo_desconto_nota_fiscal, requireContext(), ticket.codigo, String.valueOf(promocao.getIdPromocao()), false));
+            Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_erro_ao_consultar_desconto_cupom_fiscal), resultado.erro.getMensagem(), ticket.codigo, null, "" + promocao.getIdPromocao(), AnalyticsTracker.criarEventoConsultaItem(R.string.mb_fb_item_tipo_desconto_nota_fiscal, requireContext(), ticket.codigo, String.valueOf(promocao.getIdPromocao()), false));
         } else {
-            Analytics.enviarEvento(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_erro_ao_consultar_desconto_simples), resultado.erro.getMensagem(), ticket.codigo, null, "" + promocao.getIdPromocao(), AnalyticsTracker.criarEventoConsultaItem(R.string.mb_fb_item_tipo_desconto_simples, requireContext(), ticket.codigo, String.valueOf(promocao.getIdPromocao()), false));
+            Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_erro_ao_consultar_desconto_simples), resultado.erro.getMensagem(), ticket.codigo, null, "" + promocao.getIdPromocao(), AnalyticsTracker.criarEventoConsultaItem(R.string.mb_fb_item_tipo_desconto_simples, requireContext(), ticket.codigo, String.valueOf(promocao.getIdPromocao()), false));
         }
 
         // By default a generic text is shown. Only the two listed error codes show the server's
@@ -276,8 +276,8 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
             MetricsRequest requisicaoMetricas = new MetricsRequest(getContext(), resultado, "consulta_ticket", MBFrameworkEstacionamento.getInstance(getContext()).getCodigoCliente(), new StringBuilder("").append(ticket.codigo).toString());
             requisicaoMetricas.hasError = true;
             requisicaoMetricas.errorLabel = mensagem;
-            requisicaoMetricas.response = resultado.getResponse();
-            requisicaoMetricas.executar();
+            requisicaoMetricas.responseBody = resultado.getResponseBody();
+            requisicaoMetricas.execute();
         }
 
         mostrarAlerta("", mensagem);
@@ -287,21 +287,21 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
 	 * A consulta do cupom ocorreu sem erros
 	 */
 	@Override
-	public final void onConsultaSucesso(TaskResult resultado)
+	public final void onSucesso(TaskResult resultado)
 	{
 	    if ( progressDialog.isShowing() )
             progressDialog.dismiss();
 		
 		// The ticket is replaced by the query result. The promotion is attached again so the link
 		// survives the replacement.
-		ticket = (ParkingTicketState)resultado.dados;
+		ticket = (ParkingTicketState)resultado.data;
         // Salva a promoÁ„o no ticket
         ticket.promocao = promocao;
 		
 		// A promoção É um cupom fiscal? E ele t´m valor alvo cadastrado?
 		if ( promocao.isCupom() && promocao.getValorAlvo() > 0 )
 		{
-			Analytics.enviarEvento(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_desconto_cupom_fiscal_consultado_com_sucesso), promocao.getTitulo(), ticket.codigo, null, "" + promocao.getIdPromocao(), AnalyticsTracker.criarEventoConsultaItem(R.string.mb_fb_item_tipo_nota_fiscal, requireContext(), ticket.codigo, String.valueOf(promocao.getIdPromocao()), true));
+			Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_desconto_cupom_fiscal_consultado_com_sucesso), promocao.getTitulo(), ticket.codigo, null, "" + promocao.getIdPromocao(), AnalyticsTracker.criarEventoConsultaItem(R.string.mb_fb_item_tipo_nota_fiscal, requireContext(), ticket.codigo, String.valueOf(promocao.getIdPromocao()), true));
 
             tituloResultado = getString(R.string.mb_cupom_fiscal_lido_sucesso);
 			
@@ -332,7 +332,7 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
                             if (itemAnterior.valor > 0) {
                                 // The receipt's value goes into the message through
                                 // Analytics.formatarMoeda only when it is positive.
-                                mensagemCupomFiscalInvalido = String.format(getString(R.string.mb_cupom_fiscal_anterior_invalido_com_valor), Analytics.formatarMoeda(itemAnterior.valor));
+                                mensagemCupomFiscalInvalido = String.format(getString(R.string.mb_cupom_fiscal_anterior_invalido_com_valor), app.util.StringUtils.formatCurrency(itemAnterior.valor));
                             }
 
                             if (MBFrameworkEstacionamento.getInstance(getContext()).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(getContext()).getTrackingId().isEmpty()) {
@@ -345,8 +345,8 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
                                 MetricsRequest requisicaoMetricas = new MetricsRequest(getContext(), resultado, "consulta_ticket", MBFrameworkEstacionamento.getInstance(getContext()).getCodigoCliente(), new StringBuilder("").append(ticket.codigo).toString());
                                 requisicaoMetricas.hasError = true;
                                 requisicaoMetricas.errorLabel = mensagemCupomFiscalInvalido;
-                                requisicaoMetricas.response = resultado.getResponse();
-                                requisicaoMetricas.executar();
+                                requisicaoMetricas.responseBody = resultado.getResponseBody();
+                                requisicaoMetricas.execute();
                             }
 
                             mostrarAlerta(getString(R.string.mb_cupom_fiscal_invalido), mensagemCupomFiscalInvalido);
@@ -366,11 +366,11 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
 		{
 		    // O desconto referente a esta promoção pode ser ativado?
             AnalyticsEvent evento = new AnalyticsEvent(requireContext(), "aplicar_desconto", R.string.mb_fb_cat_desconto_estacionamento);
-            evento.setTipoItem(R.string.mb_fb_item_tipo_desconto_simples);
-            evento.setIdPromocao(String.valueOf(promocao.getIdPromocao()));
-            evento.setCodigoTicket(ticket.codigo);
+            evento.setItemType(R.string.mb_fb_item_tipo_desconto_simples);
+            evento.setItemId(String.valueOf(promocao.getIdPromocao()));
+            evento.setTicket(ticket.codigo);
 
-            Analytics.enviarEvento(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_aplicar_desconto_simples), promocao.getTitulo(), ticket.codigo, null, "" + promocao.getIdPromocao(), evento);
+            Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_aplicar_desconto_simples), promocao.getTitulo(), ticket.codigo, null, "" + promocao.getIdPromocao(), evento);
 
             // A simple discount goes straight to the host without any confirmation dialog.
             listener.aplicarTicket(ticket);
@@ -378,7 +378,7 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
 		else
 		{
 		    // A promoção n√£o √© um cupom fiscal e o desconto referente a ela n√£o p√¥de ser ativado
-            Analytics.enviarEvento(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_erro_ao_consultar_desconto_simples), getString(R.string.mb_alerta_erro_ao_aplicar_desconto), ticket.codigo, null, "" + promocao.getIdPromocao(), AnalyticsTracker.criarEventoConsultaItem(R.string.mb_fb_item_tipo_desconto_simples, requireContext(), ticket.codigo, String.valueOf(promocao.getIdPromocao()), false));
+            Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_erro_ao_consultar_desconto_simples), getString(R.string.mb_alerta_erro_ao_aplicar_desconto), ticket.codigo, null, "" + promocao.getIdPromocao(), AnalyticsTracker.criarEventoConsultaItem(R.string.mb_fb_item_tipo_desconto_simples, requireContext(), ticket.codigo, String.valueOf(promocao.getIdPromocao()), false));
             mostrarAlerta(getString(R.string.mb_atencao), getString(R.string.mb_alerta_erro_ao_aplicar_desconto));
 		}
 
@@ -386,7 +386,7 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
         if ( MBFrameworkEstacionamento.getInstance(getContext()).getTrackingId() != null && !MBFrameworkEstacionamento.getInstance(getContext()).getTrackingId().isEmpty() )
         {
             MetricsRequest requisicaoMetricas = new MetricsRequest(getContext(), resultado, "consulta_ticket", MBFrameworkEstacionamento.getInstance(getContext()).getCodigoCliente(), ticket.codigo);
-            requisicaoMetricas.executar();
+            requisicaoMetricas.execute();
         }
 	}
 	
@@ -424,8 +424,7 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
 		// Without an image URL the whole image block is hidden.
 		if ( !TextUtils.isEmpty(promocao.getImagem()) )
 		{
-            ImageLoader imageLoader = ImageLoader.getInstance();
-            ImageRequest request = new ImageRequest(imageLoader, Uri.parse(promocao.getImagem()));
+            RequestCreator request = Picasso.get().load(Uri.parse(promocao.getImagem()));
             request.placeholder(android.R.color.transparent);
             request.into(img, new ProgressBarHider(progress));
 		}
@@ -516,14 +515,14 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
 
                     // Registra o evento para analytics
                     AnalyticsEvent evento = new AnalyticsEvent(requireContext(), "consultar_item_iniciado", R.string.mb_fb_cat_desconto_estacionamento);
-                    evento.setTipoItem(R.string.mb_fb_item_tipo_desconto_nota_fiscal);
-                    evento.setIdPromocao(String.valueOf(promocao.getIdPromocao()));
+                    evento.setItemType(R.string.mb_fb_item_tipo_desconto_nota_fiscal);
+                    evento.setItemId(String.valueOf(promocao.getIdPromocao()));
                     if (ticket.codigo != null) {
-                        evento.setCodigoTicket(ticket.codigo);
+                        evento.setTicket(ticket.codigo);
                     }
 
 					// Rastreia o sucesso da leitura do cupom fiscal com o Google Analytics e FB analytics
-					Analytics.enviarEvento(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_consultar_desconto_cupom_fiscal), promocao.getTitulo(), ticket.codigo, null, "" + promocao.getIdPromocao(), evento);
+					Analytics.trackEvent(getActivity(), getString(R.string.mb_ga_promocao), getString(R.string.mb_ga_consultar_desconto_cupom_fiscal), promocao.getTitulo(), ticket.codigo, null, "" + promocao.getIdPromocao(), evento);
 
 					iniciarValidacaoCupom();
 				}
@@ -566,7 +565,7 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
 	@Override
 	public final void onResume()
 	{
-		Analytics.registrarTela(requireContext(), R.string.mb_ga_desconto_estacionamento, R.string.mb_fb_sw_desconto_estacionamento);
+		Analytics.trackScreen(requireContext(), R.string.mb_ga_desconto_estacionamento, R.string.mb_fb_sw_desconto_estacionamento);
 		
 		super.onResume();
 	}

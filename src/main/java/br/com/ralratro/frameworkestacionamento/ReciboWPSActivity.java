@@ -8,13 +8,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.data.CpfValidator;
+import app.util.DateFormatter;
 
 import app.parking.ui.BaseActivity;
 
+import br.com.ralratro.mobitsplaza.ExibirSiteActivity;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
-import recibos.TicketItem;
+import br.com.ralratro.frameworkestacionamento.modelo.TicketItem;
 
 import analytics.Analytics;
 
@@ -94,7 +95,7 @@ public class ReciboWPSActivity extends BaseActivity {
 
                 if (saidaAte != 0) {
                     String saidaAteStr = getString(R.string.mb_pagamento_saida_ate,
-                            CpfValidator.formatarData(new Date(saidaAte)));
+                            DateFormatter.formatDateTime(new Date(saidaAte)));
                     ((TextView) findViewById(R.id.saida_liberada)).setText(saidaAteStr);
                 } else {
                     ((TextView) findViewById(R.id.saida_liberada)).setVisibility(View.GONE);
@@ -131,8 +132,8 @@ public class ReciboWPSActivity extends BaseActivity {
 
             }
 
-            dataEntrada.setText(CpfValidator.formatarData(recibo.dataEntrada));
-            dataPagamento.setText(CpfValidator.formatarData(recibo.dataPagamento));
+            dataEntrada.setText(DateFormatter.formatDateTime(recibo.dataEntrada));
+            dataPagamento.setText(DateFormatter.formatDateTime(recibo.dataPagamento));
             cnpjEstabelecimento.setText(recibo.cnpjEstabelecimento);
 
             // The discount rows appear only for a positive discount. Otherwise the wrapper keeps
@@ -182,7 +183,7 @@ public class ReciboWPSActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        Analytics.registrarTela(this, R.string.mb_ga_extrato, R.string.mb_fb_sw_recibo_pagamento_estacionamento);
+        Analytics.trackScreen(this, R.string.mb_ga_extrato, R.string.mb_fb_sw_recibo_pagamento_estacionamento);
     }
 
     /**
@@ -204,7 +205,7 @@ public class ReciboWPSActivity extends BaseActivity {
     public void abrirNotaFiscal(View v) {
         // Logs the event and then opens the receipt's URL inside the app, passed under the "url"
         // extra.
-        Analytics.registrarEvento(this, getString(R.string.mb_ga_extrato), getString(R.string.mb_ga_ver_nota_fiscal), null, null, null);
+        Analytics.trackEvent(this, getString(R.string.mb_ga_extrato), getString(R.string.mb_ga_ver_nota_fiscal), null, null, null);
         Intent intent = new Intent(this, ExibirSiteActivity.class);
         intent.putExtra("url", recibo.url);
         startActivity(intent);

@@ -16,10 +16,10 @@ import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
 import analytics.Analytics;
 
-import helpers.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 
-import imagens.ImageLoader;
-import imagens.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows the details of a parking coupon passed in the "cupom" extra. Adding it returns the coupon
@@ -51,8 +51,7 @@ public class VerCupomActivity extends BaseActivity {
             // With no image URL, the whole image area is hidden instead of showing an empty
             // placeholder.
             if (cupom.getUrlImagem() != null && !cupom.getUrlImagem().isEmpty()) {
-                ImageLoader imageLoader = ImageLoader.getInstance();
-                ImageRequest request = new ImageRequest(imageLoader, Uri.parse(cupom.getUrlImagem()));
+                RequestCreator request = Picasso.get().load(Uri.parse(cupom.getUrlImagem()));
                 // A transparent placeholder keeps the area blank while loading. The progress bar
                 // is handed to the load callback.
                 request.placeholder(android.R.color.transparent);
@@ -85,7 +84,7 @@ public class VerCupomActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        Analytics.registrarTela(this, R.string.mb_ga_cupom, R.string.mb_fb_sw_cupom_estacionamento);
+        Analytics.trackScreen(this, R.string.mb_ga_cupom, R.string.mb_fb_sw_cupom_estacionamento);
     }
 
     /**
@@ -98,7 +97,7 @@ public class VerCupomActivity extends BaseActivity {
         AnalyticsEvent fbParams = new AnalyticsEvent(this, "aplicar_desconto", R.string.mb_fb_cat_cupom_estacionamento);
         ((Bundle) fbParams.params).putString("cupom_id", String.valueOf(cupomId));
 
-        Analytics.registrarEventoCompleto(this, getString(R.string.mb_ga_cupom_estacionamento),
+        Analytics.trackEvent(this, getString(R.string.mb_ga_cupom_estacionamento),
                 getString(R.string.mb_ga_aplicou_cupom_estacionamento), null, null, null, "" + cupom.getIdCupom(), fbParams);
         // The caller reads the chosen coupon from the "cupom" extra of a RESULT_OK result.
         Intent intent = new Intent();

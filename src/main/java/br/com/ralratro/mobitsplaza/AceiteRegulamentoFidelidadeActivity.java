@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +15,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import com.google.android.material.snackbar.Snackbar;
 
 import analytics.AnalyticsTracker;
-import model.Cliente;
+import app.model.Cliente;
 import app.network.ConnectionListener;
 import app.network.HttpTask;
 import app.network.ShoppingDataRequest;
@@ -67,16 +69,16 @@ public class AceiteRegulamentoFidelidadeActivity extends NavigationActivity impl
             // Only an inflate failure whose message mentions XML gets the error dialog. Pressing
             // OK on it dismisses the dialog and finishes the activity.
             if (ex.getMessage() != null && ex.getMessage().contains("XML")) {
-                androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(this);
-                alertDialog.c(R.string.erro);
-                // builder params: not cancelable, message set directly
-                alertDialog.a.n = false;
-                alertDialog.a.g = getString(R.string.erro_webview);
-                alertDialog.g(R.string.ok, (dialog, which) -> {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+                alertDialog.setTitle(R.string.erro);
+                // not cancelable, message set directly
+                alertDialog.setCancelable(false);
+                alertDialog.setMessage(getString(R.string.erro_webview));
+                alertDialog.setNeutralButton(R.string.ok, (dialog, which) -> {
                     dialog.dismiss();
                     finish();
                 });
-                alertDialog.l();
+                alertDialog.show();
             }
         }
     }
@@ -156,14 +158,13 @@ public class AceiteRegulamentoFidelidadeActivity extends NavigationActivity impl
         // sessaoExpirada=true. The activity is not finished here; the dialog's OK goes to the
         // start screen.
         if (task.error.getCode() == -401) {
-            androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(this);
-            alertDialog.j(R.string.aviso);
-            alertDialog.c(R.string.erro_sessao_expirada);
-            alertDialog.h(android.R.string.ok, (dialog, which) -> {
-                irParaInicio(activity);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setTitle(R.string.aviso);
+            alertDialog.setMessage(R.string.erro_sessao_expirada);
+            alertDialog.setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                setupHelper(activity);
             });
-            alertDialog.b();
-            alertDialog.l();
+            alertDialog.show();
 
             Bundle bundle = new Bundle();
             bundle.putString("categoria", truncate(getString(R.string.ga_fidelidade)));
@@ -176,7 +177,7 @@ public class AceiteRegulamentoFidelidadeActivity extends NavigationActivity impl
             setResult(RESULT_CANCELED, intent);
         } else {
             // Any other failure keeps the activity open, so the user can tap accept again.
-            Snackbar.i(findViewById(R.id.aceite_regulamento_fidelidade_layout), R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(findViewById(R.id.aceite_regulamento_fidelidade_layout), R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).show();
 
             Bundle bundle = new Bundle();
             bundle.putString("categoria", truncate(getString(R.string.ga_fidelidade)));
@@ -198,7 +199,7 @@ public class AceiteRegulamentoFidelidadeActivity extends NavigationActivity impl
 
         // The result must be a Cliente. It is saved locally before RESULT_OK is returned.
         Cliente cliente = (Cliente) task.getResult();
-        cliente.salvar(this);
+        cliente.save(this);
         setResult(RESULT_OK, new Intent());
         finish();
     }

@@ -30,7 +30,7 @@ public class AlertaClienteExistenteActivity extends NavigationActivity {
      * Request code 1 must match the check in onActivityResult.
      */
     public void onClickContinuar(View v) {
-        Intent intent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolve(LoginActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(LoginActivity.class).getClass());
         startActivityForResult(intent, 1);
     }
 

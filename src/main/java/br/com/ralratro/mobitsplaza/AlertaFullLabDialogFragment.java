@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -8,13 +10,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import br.com.ralratro.mobitsplaza.componente.ButtonCustomFont;
 import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 
 import analytics.AnalyticsTracker;
-import prefs.PermissionChecker;
+import permission.PermissionChecker;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -26,7 +28,7 @@ import java.util.Date;
 @SuppressWarnings("deprecation")
 public class AlertaFullLabDialogFragment extends RalratroPlazaDialogFragment {
 
-	public m_2 thisDialog = this;
+	public DialogFragment thisDialog = this;
 	
 	private View.OnClickListener recusar(){
 		return new View.OnClickListener(){
@@ -84,7 +86,7 @@ public class AlertaFullLabDialogFragment extends RalratroPlazaDialogFragment {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.layout.ofertas_beacon_dialog, null);
 		
-		androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		ButtonCustomFont btnNaoObrigado = view.findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.fulllab_botao_nao);
 		ButtonCustomFont btnMaisTarde = view.findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.fulllab_botao_mais_tarde);
 		ButtonCustomFont btnAceitar = view.findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.fulllab_botao_proximo);
@@ -93,9 +95,9 @@ public class AlertaFullLabDialogFragment extends RalratroPlazaDialogFragment {
 		btnMaisTarde.setOnClickListener(maisTarde());
 		btnAceitar.setOnClickListener(aceitar());
 		
-		builder.k(view);
+		builder.setView(view);
 		
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		// Touching outside does not dismiss, but the back key still can, and that stores no choice
 		// at all.
 		dialog.setCanceledOnTouchOutside(false);

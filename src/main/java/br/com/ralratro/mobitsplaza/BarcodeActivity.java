@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -13,30 +15,34 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.camera.core.CameraInfoUnavailableException;
 import androidx.camera.view.PreviewView;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
 
 import java.util.concurrent.ExecutionException;
 
-import k7.n_2;
-
-import app.camera.view.l_2;
-
-import analytics.AnalyticsTracker;
 import callbacks.BarcodeResultListener;
 import camera.CameraConfig;
 import camera.CameraSource;
+import camera.ScanDetector;
 import app.parking.ui.DialogActionListener;
 
 /**
  * Camera barcode reader with a square guide framed by four dark masks.
  */
-public final class BarcodeActivity extends androidx.appcompat.app.e_2 {
+public final class BarcodeActivity extends AppCompatActivity {
 
     public static final int DEFAULT_FORMAT = 0;
 
@@ -50,7 +56,7 @@ public final class BarcodeActivity extends androidx.appcompat.app.e_2 {
 
     public CameraSource cameraController;
 
-    public b0.b_2 cameraProviderFuture;
+    public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
 
     public int barcodeFormat;
 
@@ -82,11 +88,11 @@ public final class BarcodeActivity extends androidx.appcompat.app.e_2 {
 
         // Request code 2 must match onRequestPermissionsResult. onCreate carries on regardless;
         // onResume decides whether the camera can be used.
-        if (u0.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            t0.a_2.b(2, this, new String[]{ Manifest.permission.CAMERA });
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.CAMERA }, 2);
         }
 
-        cameraProviderFuture = androidx.camera.lifecycle.c_2.b(this);
+        cameraProviderFuture = ProcessCameraProvider.getInstance(this);
     }
 
     @Override
@@ -100,10 +106,10 @@ public final class BarcodeActivity extends androidx.appcompat.app.e_2 {
         if (requestCode == 2) {
             // An empty grantResults (an interrupted request) shows nothing.
             if (grantResults.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(this);
-                alertDialog.c(R.string.sem_permissao_camera);
-                alertDialog.h(R.string.ok, new DialogActionListener(2, this));
-                alertDialog.l();
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+                alertDialog.setMessage(R.string.sem_permissao_camera);
+                alertDialog.setPositiveButton(R.string.ok, new DialogActionListener(2, this));
+                alertDialog.show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -120,9 +126,9 @@ public final class BarcodeActivity extends androidx.appcompat.app.e_2 {
         // Any failure to get the provider or query the camera is logged and treated as no camera
         // available.
         try {
-            androidx.camera.lifecycle.c_2 cameraProvider = (androidx.camera.lifecycle.c_2) cameraProviderFuture.get();
+            ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
             if (cameraProvider != null) {
-                hasCameraAvailable = cameraProvider.c(l_2.b);
+                hasCameraAvailable = cameraProvider.hasCamera(CameraSelector.DEFAULT_BACK_CAMERA);
             }
         } catch (ExecutionException | InterruptedException | CameraInfoUnavailableException e) {
             Log.w("BARCODE", "hasCameraAvailable: ", e);
@@ -132,24 +138,24 @@ public final class BarcodeActivity extends androidx.appcompat.app.e_2 {
             // The controller is built once and reused: onPause stops it, onResume starts it again,
             // and it is released only in onDestroy.
             if (cameraController == null) {
-                BarcodeScannerImpl scanner = AnalyticsTracker.createBarcodeScanner(new wb.b_2(barcodeFormat));
+                BarcodeScanner scanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().setBarcodeFormats(barcodeFormat).build());
                 Context applicationContext = getApplicationContext();
                 BarcodeResultListener resultListener = new BarcodeResultListener(this, 1);
-                n_2.k(applicationContext, "Context must be non-null.");
+                Preconditions.checkNotNull(applicationContext, "Context must be non-null.");
                 Context appContext = applicationContext.getApplicationContext();
                 // Falls back to the passed context when the application context is null.
                 Context context = appContext != null ? appContext : applicationContext;
-                CameraConfig config = new CameraConfig(context, new z_2(scanner, resultListener), 1);
+                CameraConfig config = new CameraConfig(context, new ScanDetector(scanner, resultListener), 1);
                 cameraController = new CameraSource(config, previewView);
             }
 
             cameraController.start();
         } else {
             // The user gets this dialog on every resume while no camera is found.
-            androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(this);
-            alertDialog.c(R.string.erro_camera_nao_disponivel);
-            alertDialog.h(R.string.ok, new DialogActionListener(2, this));
-            alertDialog.l();
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setMessage(R.string.erro_camera_nao_disponivel);
+            alertDialog.setPositiveButton(R.string.ok, new DialogActionListener(2, this));
+            alertDialog.show();
         }
     }
 

@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -104,15 +106,14 @@ public class BeneficiosFidelidadeFragment extends RalratroPlazaFragment implemen
             // -401 means the session expired: the user is logged out and the dialog leads back to
             // the start screen.
             if (task.error.getCode() == -401) {
-                androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(getActivity());
-                alertDialog.j(R.string.aviso);
-                alertDialog.c(R.string.erro_sessao_expirada);
-                alertDialog.h(android.R.string.ok, new FidelidadeDialogClickListener(1, this));
-                alertDialog.b();
-                alertDialog.l();
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+                alertDialog.setTitle(R.string.aviso);
+                alertDialog.setMessage(R.string.erro_sessao_expirada);
+                alertDialog.setPositiveButton(android.R.string.ok, new FidelidadeDialogClickListener(1, this));
+                alertDialog.show();
                 AccountStorage.logout(requireContext());
             } else {
-                Snackbar.i(requireView(), R.string.nao_possivel_obter_beneficios_fidelidade, Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(requireView(), R.string.nao_possivel_obter_beneficios_fidelidade, Snackbar.LENGTH_SHORT).show();
             }
         }
     }

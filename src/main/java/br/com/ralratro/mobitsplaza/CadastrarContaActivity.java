@@ -3,7 +3,6 @@ package br.com.ralratro.mobitsplaza;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -35,26 +34,24 @@ import app.session.BlurHelper;
 import app.ui.NavigationActivity;
 import app.ui.RalratroApp;
 
-import model.Cliente;
+import app.model.Cliente;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
-import j6.u_2;
-import j6.w_2;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
 import java.util.Date;
 
-import k5.d0_2;
-import k5.f0_2;
-import k5.h_2;
-import k5.i_2;
-import k5.n_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.facebook.login.e_2;
 
 /**
  * Activity de login
@@ -62,8 +59,8 @@ import app.facebook.login.e_2;
 public class CadastrarContaActivity extends NavigationActivity implements ConnectionListener {
 
     public CadastrarContaActivity cadastroActivity;
-     public e_2 callbackManager;
-     public h_2 facebookTokenReceiver;
+     public CallbackManager callbackManager;
+     public AccessTokenTracker facebookTokenReceiver;
 
     public ImageView fotoDestaque;
      public ImageView imagemFundo;
@@ -107,10 +104,10 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
         // Inicia o gerenciamento do login do facebook
 
         //listener de eventos chamados ao clicar no login do facebook
-        callbackManager = new e_2();
-        u_2.a().e(callbackManager, new n_2<w_2>() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(w_2 loginResult) {
+            public void onSuccess(LoginResult loginResult) {
             }
 
             @Override
@@ -123,7 +120,7 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
             }
 
             @Override
-            public void b(FacebookException error) {
+            public void onError(FacebookException error) {
 
                 Log.e("CadastrarContaActivity", error.getMessage());
                 // A failed Facebook login is logged as a login with sucesso "não" and meio
@@ -132,7 +129,7 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
                 bundle.putString("categoria", truncate(getString(R.string.ga_conta_shopping)));
                 bundle.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
                 bundle.putString("meio", truncate(getString(R.string.ga_facebook)));
-                analytics.a("login_concluido", bundle);
+                analytics.logEvent("login_concluido", bundle);
 
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(CadastrarContaActivity.this);
                 alertBuilder.setTitle(R.string.erro);
@@ -143,22 +140,22 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
 
         });
 
-        facebookTokenReceiver = new h_2(){
+        facebookTokenReceiver = new AccessTokenTracker(){
             @Override
-            public void a(k5.a_2 profile) {
+            public void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken profile) {
 
-                // The login request starts only when l is present. l is kept in facebookEmail for
+                // The login request starts only when the token has a user id, which is kept in facebookEmail for
                 // the sign-up form in case the server has no account.
-                if(profile != null && profile.l != null) {
-                    CadastrarContaActivity.this.facebookEmail = profile.l;
-                    String facebookToken = profile.h;
+                if(profile != null && profile.getUserId() != null) {
+                    CadastrarContaActivity.this.facebookEmail = profile.getUserId();
+                    String facebookToken = profile.getToken();
                     progressDialog = ProgressDialog.show(CadastrarContaActivity.this, null,
                             CadastrarContaActivity.this.getString(R.string.carregando), true);
                     // A non-cancelable dialog keeps the user on this screen until
                     // conexaoRetornouComSucesso or conexaoRetornouComErro dismisses it.
                     progressDialog.setCancelable(false);
                     fbLoginRequest = new FacebookLoginRequest(CadastrarContaActivity.this, AccountStorage.getAccountCookie(CadastrarContaActivity.this));
-                    fbLoginRequest.facebookToken = facebookToken;
+                    fbLoginRequest.fbToken = facebookToken;
                     fbLoginRequest.token = RalratroApp.getGcmToken(CadastrarContaActivity.this);
                     fbLoginRequest.start();
                 }
@@ -227,11 +224,11 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
             cuponsLayout.setVisibility(View.VISIBLE);
         }else if(telaIndex == 110) {
             cartaoEstacionamentoLayout.setVisibility(View.VISIBLE);
-        }else if(telaIndex == 111){
+        }else if(telaIndex == 111 && reservaMesaLayout != null){
             reservaMesaLayout.setVisibility(View.VISIBLE);
-        }else if(telaIndex == 112){
+        }else if(telaIndex == 112 && foodstopLayout != null){
             foodstopLayout.setVisibility(View.VISIBLE);
-        }else if(telaIndex == 113){
+        }else if(telaIndex == 113 && scardletLayout != null){
             scardletLayout.setVisibility(View.VISIBLE);
         }else {
             imagemFundo.setVisibility(View.VISIBLE);
@@ -249,14 +246,10 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
     public final void onResume() {
         super.onResume();
 
-        // This runs only while c is false and then sets it, so repeated onResume calls do not
-        // repeat it. onDestroy and onClickEntrar make the matching call and reset c, so returning
-        // to this screen sets it up again.
-        if(!facebookTokenReceiver.c) {
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("com.facebook.sdk.ACTION_CURRENT_ACCESS_TOKEN_CHANGED");
-            facebookTokenReceiver.b.b(facebookTokenReceiver.a, filter);
-            facebookTokenReceiver.c = true;
+        // Tracking starts only when it is off, so repeated onResume calls do not repeat it.
+        // onDestroy and onClickEntrar stop it, so returning to this screen starts it again.
+        if(!facebookTokenReceiver.isTracking()) {
+            facebookTokenReceiver.startTracking();
         }
 
         AnalyticsTracker.trackScreen(this, getGaScreenName());
@@ -265,10 +258,9 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
     public final String getGaScreenName() {
 
         if(getIntent() != null) {
-            // This overwrites the telaIndex field as a side effect. With no "index_tela" extra it
-            // becomes 99 here, although onCreate defaulted it to 100, so onClickEntrar forwards 99
-            // once this has run.
-            telaIndex = getIntent().getIntExtra("index_tela", 99);
+            // This overwrites the telaIndex field as a side effect, with the same default (100) as
+            // onCreate, so onClickEntrar forwards the same index.
+            telaIndex = getIntent().getIntExtra("index_tela", 100);
         }
 
         // Only 99 to 104 have names. 106 to 113 and any other value give "", which
@@ -356,7 +348,7 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
         if(item.getItemId() == R.id.menu_bt_pular){
 
             // Manda para tela inicial
-            Intent resultIntent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolve(DestaquesActivity.class).getClass());
+            Intent resultIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(DestaquesActivity.class).getClass());
             startActivity(resultIntent);
             finish();
             return true;
@@ -367,10 +359,9 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
 
     @Override
     public final void onDestroy() {
-        h_2 tokenReceiver = facebookTokenReceiver;
-        if(tokenReceiver.c) {
-            tokenReceiver.b.d(tokenReceiver.a);
-            tokenReceiver.c = false;
+        AccessTokenTracker tokenReceiver = facebookTokenReceiver;
+        if (tokenReceiver.isTracking()) {
+            tokenReceiver.stopTracking();
         }
 
         // The request is cancelled and dropped so it cannot deliver a result to a destroyed
@@ -437,7 +428,7 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
                 AccountStorage.logout(this);
                 // When the terms are refused, the home screen is opened with CLEAR_TOP after
                 // logout. This activity is not finished here.
-                Intent resultIntent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolve(DestaquesActivity.class).getClass());
+                Intent resultIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(DestaquesActivity.class).getClass());
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(resultIntent);
             }
@@ -445,7 +436,7 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
 
         // Every result, including 1 and 6, is also passed to callbackManager, the object the
         // Facebook login callbacks were registered with in onCreate.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -458,7 +449,7 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
         if (source instanceof FacebookLoginRequest) {
 
             Cliente cliente = (Cliente) source.getResult();
-            cliente.attach(CadastrarContaActivity.this);
+            cliente.save(CadastrarContaActivity.this);
 
             // An id of 0 means the server found no account for this Facebook login. The form then
             // opens with facebookEmail so the user can create one.
@@ -470,7 +461,7 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
                 bundle.putString("meio", truncate(getString(R.string.ga_facebook)));
                 // A successful Facebook login is recorded before the cookie is saved and before
                 // the terms check.
-                analytics.a("login_concluido", bundle);
+                analytics.logEvent("login_concluido", bundle);
 
                 AccountStorage.saveAccountCookie(this, source.cookie);
 
@@ -496,7 +487,7 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
 
                     if (!isTermo) {
                         // falta aceitar a lgpd
-                        Intent resultIntent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass());
+                        Intent resultIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass());
                         resultIntent.putExtra("aceitar_termo", true);
                         startActivityForResult(resultIntent, 6);
 
@@ -539,7 +530,7 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
      * Acessa activity de cadastro do usuário
      */
     public final void openCadastroFormulario(String facebookEmail) {
-        Intent intent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolve(CadastroContaActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(CadastroContaActivity.class).getClass());
 
         // "" means a plain e-mail sign-up. A non-empty value comes from a Facebook login with no
         // existing account.
@@ -557,7 +548,7 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncate(getCategoriaName()));
         bundle.putString("item_nome", truncate(getString(R.string.ga_email)));
-        analytics.a("escolher_sign_up", bundle);
+        analytics.logEvent("escolher_sign_up", bundle);
 
         openCadastroFormulario("");
     }
@@ -571,24 +562,14 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncate(getCategoriaName()));
         bundle.putString("item_nome", truncate(getString(R.string.ga_facebook)));
-        analytics.a("escolher_sign_up", bundle);
+        analytics.logEvent("escolher_sign_up", bundle);
 
         //desloga o usuario se ele estiver logado no facebook
-        u_2 facebookLogin = u_2.a();
-        Date tokenDate = k5.a_2.o;
-        k5.f.f_3.a().c(null, true);
-        i_2.b_2.a(null);
-        String profileConstant = d0_2.k;
-        f0_2.d.a().a(null, true);
-        // The session-clearing calls above run before the new login, so an earlier Facebook
-        // session does not carry over. This step also turns off express login.
-        SharedPreferences.Editor editor = facebookLogin.c.edit();
-        editor.putBoolean("express_login_allowed", false);
-        editor.apply();
+        LoginManager.getInstance().logOut();
 
-        // The email permission is requested alongside public_profile, and the receiver needs l
-        // before it sends anything.
-        u_2.a().c(this, Arrays.asList("public_profile", "email"));
+        // The email permission is requested alongside public_profile, and the tracker needs the
+        // token's user id before it sends anything.
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
     }
 
     /**
@@ -600,7 +581,7 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncate(getCategoriaName()));
         bundle.putString("item_nome", truncate(getString(R.string.ga_google)));
-        analytics.a("escolher_sign_up", bundle);
+        analytics.logEvent("escolher_sign_up", bundle);
     }
 
     public void cadastrarComMobilicidade(View v){
@@ -608,14 +589,13 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
 
     public void onClickEntrar(View v) {
         // Para de acompanhar as mudanças do token do facebook
-        h_2 fact = facebookTokenReceiver;
+        AccessTokenTracker fact = facebookTokenReceiver;
         // Without this, a token change while EntrarContaActivity is open would start a
         // FacebookLoginRequest on this screen. onResume resumes following the token on return.
-        if(fact.c) {
-            fact.b.d(fact.a);
-            fact.c = false;
+        if (fact.isTracking()) {
+            fact.stopTracking();
         }
-        Intent intentEntrar = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolve(EntrarContaActivity.class).getClass());
+        Intent intentEntrar = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(EntrarContaActivity.class).getClass());
         // The entry screen receives the same screen index, so it can show the matching context.
         intentEntrar.putExtra("index_tela", telaIndex);
         startActivityForResult(intentEntrar, 1);
@@ -642,6 +622,6 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncate(getCategoriaName()));
         bundle.putString("item_nome", truncate(getString(R.string.ga_parceiro)));
-        analytics.a("escolher_sign_up", bundle);
+        analytics.logEvent("escolher_sign_up", bundle);
     }
 }

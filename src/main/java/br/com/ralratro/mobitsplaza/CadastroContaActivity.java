@@ -38,9 +38,9 @@ import app.ui.CadastroContaTermsClickListener;
 import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
 
-import model.Cliente;
+import app.model.Cliente;
 
-import format.DateFormatter;
+import app.util.DateFormatter;
 
 import analytics.AnalyticsTracker;
 
@@ -129,7 +129,7 @@ public class CadastroContaActivity extends NavigationActivity implements Connect
 	public final void showFormErrors(String errorMessage) {
 		int startScrollY = 0;
 		// Scrolls to the top so the error panel shown below is in view.
-		ScrollView scrollView = (ScrollView) findViewById(com.salesforce.marketingcloud.R.id.scrollView);
+		ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
 		scrollView.smoothScrollTo(0,startScrollY);
 		// apresentando o campo que contem erros
 		errorLayout.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class CadastroContaActivity extends NavigationActivity implements Connect
 		if (cpfEditText.length() == 0 && isTagRequired(cpfEditText)) {
 			formularioInvalido = true;
 			errorMessage = getString(R.string.cpf_vazio);
-		} else if (!CpfValidator.isValid(cpfEditText.getText().toString())) {
+		} else if (!CpfValidator.isCpfValido(cpfEditText.getText().toString())) {
 			formularioInvalido = true;
 			errorMessage = getString(R.string.cpf_invalido);
 		}
@@ -303,7 +303,7 @@ public class CadastroContaActivity extends NavigationActivity implements Connect
 			// ignoring case. Any other choice sends an empty string.
 			cadastroRequest.sexo = sexSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.cadastro_feminino)) ? "F" : sexSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.cadastro_masculino)) ? "M" : "";
 			cadastroRequest.dataNascimento = nascimentoEditText.getText().toString();
-			cadastroRequest.gcmToken = RalratroApp.getGcmToken(this);
+			cadastroRequest.token = RalratroApp.getGcmToken(this);
 
 			// 0 is View.VISIBLE, so phone, area code and postcode are sent only when the resource
 			// lists made them visible.
@@ -320,14 +320,14 @@ public class CadastroContaActivity extends NavigationActivity implements Connect
 			// Same precedence as tipoConta: facebook, then ntk, mobilicidade and nepos, and only
 			// otherwise the typed password. Exactly one identity is filled in.
 			if (!facebookId.equalsIgnoreCase("")) {
-				cadastroRequest.facebookId = facebookId;
+				cadastroRequest.fbId = facebookId;
 			} else if (isNtk) {
-				cadastroRequest.ntkId = userData.getNtkId();
-				cadastroRequest.ntkAccessToken = userData.getNtkAccessToken();
-				cadastroRequest.ntkRefreshToken = userData.getNtkRefreshToken();
+				cadastroRequest.ntkCodigo = userData.getNtkId();
+				cadastroRequest.ntkToken = userData.getNtkAccessToken();
+				cadastroRequest.ntkChave = userData.getNtkRefreshToken();
 			} else if (isMobilicidade) {
-				cadastroRequest.mobilicidadeId = userData.getMobilicidadeId();
-				cadastroRequest.mobilicidadeAccessToken = userData.getMobilicidadeAccessToken();
+				cadastroRequest.mobilicidadeCodigo = userData.getMobilicidadeId();
+				cadastroRequest.mobilicidadeToken = userData.getMobilicidadeAccessToken();
 				// refresh token da identidade mobilicidade guardada nos dados do cliente
 				String refreshTokenMobilicidade = "";
 				try {
@@ -343,9 +343,9 @@ public class CadastroContaActivity extends NavigationActivity implements Connect
 				}
 				cadastroRequest.mobilicidadeRefreshToken = refreshTokenMobilicidade;
 			} else if (isNepos) {
-				cadastroRequest.neposId = userData.getNeposId();
-				cadastroRequest.neposAccessToken = userData.getNeposAccessToken();
-				cadastroRequest.neposRefreshToken = userData.getNeposRefreshToken();
+				cadastroRequest.neposCodigo = userData.getNeposId();
+				cadastroRequest.neposToken = userData.getToken();
+				cadastroRequest.neposChave = userData.getNeposRefreshToken();
 			} else {
 				cadastroRequest.senha = senhaEditText.getText().toString();
 			}
@@ -420,7 +420,7 @@ public class CadastroContaActivity extends NavigationActivity implements Connect
 	public final void onDestroy() {
 		// Cancels a request still running when the activity is destroyed, and drops the reference.
 		if (cadastroRequest != null) {
-			cadastroRequest.cancel();
+			cadastroRequest.cancelRequest();
 			cadastroRequest = null;
 		}
 
@@ -532,7 +532,7 @@ public class CadastroContaActivity extends NavigationActivity implements Connect
 			cpfEditText.setText(userData.getCpf());
 			nomeEditText.setText(userData.getNome());
 			emailEditText.setText(userData.getEmail());
-			nascimentoEditText.setText(userData.getDataNascimento());
+			nascimentoEditText.setText(userData.getBirthDate());
 			if (userData.getSexo().equals(br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.cadastro_masculino)){
 				sexSpinner.setSelection(2);
 			} else {

@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import app.util.StringUtils;
+
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -36,13 +38,13 @@ import app.network.HttpTask;
 
 import app.session.CartaoUtil;
 
-import app.ui.ActivityClassResolver;
+import app.ui.RalratroApp;
 import app.ui.ComprovanteRecargaActivity;
 import app.ui.DismissClickListener3;
 import app.ui.NavigationActivity;
 import app.ui.ValidadeCardClickListener;
 
-import app.util.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -141,7 +143,7 @@ public final class CardRechargeActivity extends NavigationActivity implements Co
         bundle.putString("sucesso", truncate(getString(R.string.ga_sucesso_sim)));
         analytics.logEvent("pagar_estacionamento_concluido", bundle);
 
-        Intent principal = new Intent(this, ActivityClassResolver.INSTANCE.resolve(ComprovanteRecargaActivity.class).getClass());
+        Intent principal = new Intent(this, RalratroApp.sdkManager.resolve(ComprovanteRecargaActivity.class).getClass());
         principal.putExtra("cartao_pre_pago", prepaidCard);
         startActivity(principal);
 
@@ -258,13 +260,13 @@ public final class CardRechargeActivity extends NavigationActivity implements Co
             rechargeRequest.securityCode = securityCodeInput.getText().toString();
             rechargeRequest.taxId = document;
             rechargeRequest.brand = brandSpinner.getSelectedItem().toString().toLowerCase();
-            String udid = userSession.getUdid();
+            String udid = userSession.getUserId();
             rechargeRequest.udid = udid;
             // The transaction id joins the device udid, the current time in milliseconds and a
             // fixed suffix, so repeated attempts get different ids.
             rechargeRequest.transactionId = udid + new Date().getTime() + "42";
-            rechargeRequest.holderName = userSession.getHolderName().replace(" ", "+");
-            rechargeRequest.execute();
+            rechargeRequest.holderName = userSession.getNome().replace(" ", "+");
+            rechargeRequest.start();
         }
     }
 
@@ -399,8 +401,8 @@ public final class CardRechargeActivity extends NavigationActivity implements Co
                     // Brand detection runs only for 13 to 16 characters; outside that range the
                     // spinner returns to the placeholder at position 0.
                     if (cardNumberStr.length() >= 13 && cardNumberStr.length() <= digits) {
-                        String[] brands = CartaoUtil.getBrands(brandSpinner);
-                        String detectedBrand = CartaoUtil.detectBrand(cardNumberStr);
+                        String[] brands = CartaoUtil.getBandeiras(brandSpinner);
+                        String detectedBrand = CartaoUtil.identificarBandeira(cardNumberStr);
                         if (!detectedBrand.equalsIgnoreCase("INDETERMINADA")) {
                             // AMEX numbers are 15 digits, every other detected brand is capped at
                             // 16.
@@ -447,7 +449,7 @@ public final class CardRechargeActivity extends NavigationActivity implements Co
                     // Whether the security code is complete depends on the selected brand; once it
                     // is, focus moves to the document field.
                     String bandeira = (String) brandSpinner.getSelectedItem();
-                    boolean ok = CartaoUtil.isSecurityCodeComplete(securityCodeInput, bandeira);
+                    boolean ok = CartaoUtil.codigoSegurancaCompleto(securityCodeInput, bandeira);
                     if (ok)
                         documentInput.requestFocus();
                 }
@@ -524,7 +526,7 @@ public final class CardRechargeActivity extends NavigationActivity implements Co
             // A negative balance is shown as zero.
             if (balance < 0)
                 balance = 0;
-            balanceText.setText(AnalyticsTracker.formatCurrency(balance));
+            balanceText.setText(StringUtils.formatCurrency(balance));
             expiryInput.setOnClickListener(new ValidadeCardClickListener(this));
 
         }

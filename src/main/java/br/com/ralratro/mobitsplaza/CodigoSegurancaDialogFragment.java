@@ -57,7 +57,7 @@ public class CodigoSegurancaDialogFragment extends RalratroPlazaDialogFragment {
 
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement ValidadeCartaoDialogListener");
+                    + " must implement OnCodigoConfirmedListener");
         }
     }
 

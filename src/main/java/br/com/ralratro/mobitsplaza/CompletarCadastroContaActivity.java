@@ -38,9 +38,9 @@ import app.ui.CompletarCadastroTermsClickListener;
 import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
 
-import model.Cliente;
+import app.model.Cliente;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -175,7 +175,7 @@ public class CompletarCadastroContaActivity extends NavigationActivity implement
 	    // The cutoff is today minus 18 years, at the current time of day. Someone turning 18 today
 	    // passes, because the parsed date falls at midnight, before the cutoff.
 	    if(getLastUpdate().before(testDate)) {
-			Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout), R.string.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT).k();
+			Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout), R.string.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT).show();
 	    	return false;
 	    }
 	    return true;
@@ -208,16 +208,16 @@ public class CompletarCadastroContaActivity extends NavigationActivity implement
 		scrollView.smoothScrollTo(0, 0);
 		layoutErros.setVisibility(View.VISIBLE);
 		textoErros.setText(mensagem);
-		Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout), R.string.campos_cadastro_invalidos, Snackbar.LENGTH_SHORT).k();
+		Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout), R.string.campos_cadastro_invalidos, Snackbar.LENGTH_SHORT).show();
 	}
 	
 	public void showErrorDialog(final String message) {
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a.c = android.R.drawable.ic_dialog_alert;
-		builder.a.g = message;
-		builder.g(R.string.ok, new OkClickListener());
-		builder.a().show();
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setMessage(message);
+		builder.setNeutralButton(R.string.ok, new OkClickListener());
+		builder.create().show();
 	}
 
 	/**
@@ -247,14 +247,14 @@ public class CompletarCadastroContaActivity extends NavigationActivity implement
 	public void cadastrar(View v) {
 		final Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncate(getString(R.string.ga_cadastro_conta)));
-		firebaseAnalytics.a("cadastrar_conta_iniciado", bundle);
+		analytics.logEvent("cadastrar_conta_iniciado", bundle);
 		mensagemErro = "";
 		boolean haErros = false;
 
 		if (cpfField.length() == ZERO) {
 			mensagemErro = getString(R.string.cpf_vazio);
 			haErros = true;
-		} else if (!CpfValidator.isValid(cpfField.getText().toString())) {
+		} else if (!CpfValidator.isCpfValido(cpfField.getText().toString())) {
 			mensagemErro = getString(R.string.cpf_invalido);
 			haErros = true;
 		}
@@ -283,7 +283,7 @@ public class CompletarCadastroContaActivity extends NavigationActivity implement
 		
 		// Accepted dates lie between 1 January 1900 and the 18-year cutoff. Both bounds keep the
 		// current time of day, so 1 January 1900 itself is rejected.
-		Date dataNasc = DateFormatter.parse(nascimentoField.getText().toString());
+		Date dataNasc = DateFormatter.parseDate(nascimentoField.getText().toString());
 		
 		String mensagem = null;
 		if(dataNasc == null) {
@@ -335,7 +335,7 @@ public class CompletarCadastroContaActivity extends NavigationActivity implement
 		Context context = this;
 		final String cookie = AccountStorage.getAccountCookie(context);
 
-		conexao = new CompleteAccountRequest(this, context, cookie, dadosCliente.toString());
+		conexao = new CompleteAccountRequest(context, this, cookie, dadosCliente.toString());
 		// The token must be set before start().
 		conexao.token = RalratroApp.getGcmToken(this);
 
@@ -351,35 +351,34 @@ public class CompletarCadastroContaActivity extends NavigationActivity implement
 		}
 		final Bundle bundle = new Bundle();
 		bundle.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
-		firebaseAnalytics.a("cadastrar_conta_concluido", bundle);
+		analytics.logEvent("cadastrar_conta_concluido", bundle);
 		// -401 is an expired session: it logs out and rebuilds navigation. -409 shows the server
 		// message and closes on OK. -423 means the account already exists. An empty message means
 		// a connection failure. Any other message is shown as a form error.
 		if (task.error.getCode() == -401) {
 			final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-			dialog.j(R.string.aviso);
-			dialog.c(R.string.erro_sessao_expirada);
-			dialog.h(android.R.string.ok, null);
-			dialog.b();
-			dialog.l();
+			dialog.setTitle(R.string.aviso);
+			dialog.setMessage(R.string.erro_sessao_expirada);
+			dialog.setPositiveButton(android.R.string.ok, null);
+			dialog.show();
 			AccountStorage.logout(this);
 			setupHelper(activity);
 		} else if(task.error.getCode() == -409) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.a.c = android.R.drawable.ic_dialog_alert;
+			builder.setIcon(android.R.drawable.ic_dialog_alert);
 			final String message = task.error.getMessage();
-			builder.a.g = message;
-			builder.g(R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setMessage(message);
+			builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}
 			});
-			builder.a().show();
+			builder.create().show();
 		} else if(task.error.getCode() == -423) {
 			showErrorDialog(getString(R.string.erro_conta_ja_cadastrada));
 		} else if(task.error.getMessage().equalsIgnoreCase("")) {
-			Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout), R.string.erro_conexao_conta, Snackbar.LENGTH_SHORT).k();
+			Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout), R.string.erro_conexao_conta, Snackbar.LENGTH_SHORT).show();
 		} else {
 			showValidationErrors(task.error.getMessage());
 		}
@@ -393,7 +392,7 @@ public class CompletarCadastroContaActivity extends NavigationActivity implement
 		}
 		final Bundle bundle = new Bundle();
 		bundle.putString("sucesso", truncate(getString(R.string.ga_sucesso_sim)));
-		firebaseAnalytics.a("cadastrar_conta_concluido", bundle);
+		analytics.logEvent("cadastrar_conta_concluido", bundle);
 		// The session cookie is stored before the client is saved, and only then is RESULT_OK
 		// returned to the caller.
 		final Cliente cliente = (Cliente) task.getResult();

@@ -20,11 +20,11 @@ import app.network.ConnectionListener;
 import app.network.CouponModalityRequest;
 import app.network.HttpTask;
 import app.session.AccountStorage;
-import session.ItemClickListener;
+import listeners.RecyclerItemClickListener;
 
-import model.ClientModality;
-import model.Cupom;
-import model.CouponModality;
+import app.model.ClientModality;
+import app.model.Cupom;
+import app.model.CouponModality;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,6 +146,11 @@ public class ConhecaCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFr
 		progressBarLayout.setVisibility(View.GONE);
 	}
 	
+	/** A tap on a modality of the list, for click listeners outside this class (ActionCallback). */
+	public static void onModalidadeClicked(ConhecaCuponsDeModalidadeFidelidadeFragment fragment, View view, int position) {
+		fragment.handleModalidadeClick(view, position);
+	}
+
 	private void handleModalidadeClick(final View view, final int position) {
 		tratarSelecionouModalidade(position);
 	}
@@ -187,14 +192,14 @@ public class ConhecaCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFr
 		final Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncarFirebase(getString(R.string.ga_cupom_fidelidade)));
 		bundle.putString("item_nome", truncarFirebase(modalidade.nome));
-		getmFirebaseAnalytics().a("filtrar_lista", bundle);
+		getmFirebaseAnalytics().logEvent("filtrar_lista", bundle);
 		// Both runnables run in order on the list's queue, after the adapter set just before is in
 		// place.
 		modalidadesRecycleView.post(new Runnable() {
 
 			@Override
 			public void run() {
-				modalidadesRecycleView.d0(position);
+				modalidadesRecycleView.smoothScrollToPosition(position);
 				modalidadesAdapter.notifyDataSetChanged();
 			}
 
@@ -218,7 +223,7 @@ public class ConhecaCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFr
 		requireContext();
 		modalidadesRecycleView.setLayoutManager(new CustomLinearLayoutManager());
 		modalidadesRecycleView.addOnItemTouchListener(
-			new ItemClickListener(requireContext(), this::handleModalidadeClick)
+			new RecyclerItemClickListener(requireContext(), this::handleModalidadeClick)
 		);
 		modalidadesAdapter = getModalidadesAdapter(requireContext(), modalidades, modalidadeCliente);
 		modalidadesRecycleView.setAdapter(modalidadesAdapter);

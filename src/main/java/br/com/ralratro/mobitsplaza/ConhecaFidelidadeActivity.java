@@ -1,5 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -49,16 +50,16 @@ public class ConhecaFidelidadeActivity
     
     private void exibirFragmentoFidelidade() {
 		final FragmentManager fragmentManager = getSupportFragmentManager();
-		final androidx.fragment.app.a_2 fragmentTransaction = android.support.v4.media.b_2.i(fragmentManager, fragmentManager);
-		fragmentTransaction.f(new BeneficiosFidelidadeFragment(), R.id.conheca_fidelidade_frameLayout);
-		fragmentTransaction.d();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.conheca_fidelidade_frameLayout, new BeneficiosFidelidadeFragment());
+		fragmentTransaction.commit();
 	}
     
     private void exibirFragmentoCuponsDeModalidade() {
 		final FragmentManager fragmentManager = getSupportFragmentManager();
-		final androidx.fragment.app.a_2 fragmentTransaction = android.support.v4.media.b_2.i(fragmentManager, fragmentManager);
-		fragmentTransaction.f(new ConhecaCuponsDeModalidadeFidelidadeFragment(), R.id.conheca_fidelidade_frameLayout);
-		fragmentTransaction.d();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.conheca_fidelidade_frameLayout, new ConhecaCuponsDeModalidadeFidelidadeFragment());
+		fragmentTransaction.commit();
     }
 
 }

@@ -155,12 +155,12 @@ public class ContatoActivity extends NavigationActivity implements ConnectionLis
                 contatoTask = new ContactRequest(this, AccountStorage.getAccountCookie(this));
                 // Values are trimmed before sending, but the DDD and phone checks above did not
                 // trim. A value of spaces passes validation and is sent as an empty string.
-                contatoTask.name = nomeInput.getText().toString().trim();
+                contatoTask.nome = nomeInput.getText().toString().trim();
                 contatoTask.email = emailInput.getText().toString().trim();
-                contatoTask.phone = telefoneInput.getText().toString().trim();
+                contatoTask.celular = telefoneInput.getText().toString().trim();
                 contatoTask.ddd = dddInput.getText().toString().trim();
-                contatoTask.subject = assuntoInput.getText().toString().trim();
-                contatoTask.message = mensagemInput.getText().toString().trim();
+                contatoTask.assunto = assuntoInput.getText().toString().trim();
+                contatoTask.mensagem = mensagemInput.getText().toString().trim();
                 // The device-info flag comes straight from the checkbox. After a successful send
                 // the checkbox is unchecked, so each message needs a fresh opt-in.
                 contatoTask.includeDeviceInfo = termoCheckBox.isChecked();
@@ -195,7 +195,7 @@ public class ContatoActivity extends NavigationActivity implements ConnectionLis
     public final void mostrarErro(String mensagemErro) {
 
         // Posiciona scroll no topo da tela
-        ScrollView scrollView = findViewById(com.salesforce.marketingcloud.R.id.scrollView);
+        ScrollView scrollView = findViewById(R.id.scrollView);
         // DEFAULT_FLAG is used here as the (0, 0) scroll target, the top of the form where the
         // error panel sits.
         scrollView.smoothScrollTo(DEFAULT_FLAG, DEFAULT_FLAG);
@@ -207,7 +207,7 @@ public class ContatoActivity extends NavigationActivity implements ConnectionLis
         errorText.setText(mensagemErro);
 
         // Reposiciona scroll para o topo
-        ScrollView scrollView1 = findViewById(com.salesforce.marketingcloud.R.id.scrollView);
+        ScrollView scrollView1 = findViewById(R.id.scrollView);
         // The scroll is repeated after the error panel becomes visible and its text is set, so the
         // final position is taken with the new content in place.
         scrollView1.smoothScrollTo(DEFAULT_FLAG, DEFAULT_FLAG);
@@ -333,7 +333,7 @@ public class ContatoActivity extends NavigationActivity implements ConnectionLis
 
 
         // Verifica se o menu não é do tipo drop-down
-        if (getMenuStyle() != getResources().getInteger(R.integer.config_menu_drop_down)) {
+        if (getNavigationType() != getResources().getInteger(R.integer.config_menu_drop_down)) {
             // Cria subtítulo por Span
             String appControlFont = getString(R.string.fonte_subtitulo_actionbar);
             // The subtitle is styled only when the menu is not drop-down and a font name is
@@ -351,7 +351,7 @@ public class ContatoActivity extends NavigationActivity implements ConnectionLis
             }
 
             // Aplica subtítulo
-            p0().x(actionBarTitle);
+            getSupportActionBar().setSubtitle(actionBarTitle);
 
         }
 

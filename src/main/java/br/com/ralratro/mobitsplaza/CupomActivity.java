@@ -1,5 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
+
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -18,7 +19,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import cupons.CupomActivator;
 import cupons.CupomActivatorRemote;
 
-import model.Coupon;
+import app.model.Coupon;
 
 import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
@@ -62,7 +63,7 @@ public class CupomActivity extends NavigationActivity implements CupomFragment.C
         AnalyticsTracker.trackScreen(this, getString(R.string.ga_cupom_emitido));
 
         // Recupera instância de fragmento de detalhes de cupom
-        CupomFragment cupomFragment = (CupomFragment) RalratroApp.sdkManager.instantiateFragment(CupomFragment.class);
+        CupomFragment cupomFragment = (CupomFragment) RalratroApp.sdkManager.resolve(CupomFragment.class);
 
         // Cria argumentos do fragmento
         Bundle params = new Bundle();
@@ -120,7 +121,7 @@ public class CupomActivity extends NavigationActivity implements CupomFragment.C
     @Override
     public final void voltarParaListaCupons() {
         // Abre a lista de cupons
-        Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.instantiateActivity(ListarMeusCuponsActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarMeusCuponsActivity.class).getClass());
         // CLEAR_TOP with SINGLE_TOP reuses an existing coupon list and removes the activities
         // above it, instead of stacking a new list.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -138,7 +139,7 @@ public class CupomActivity extends NavigationActivity implements CupomFragment.C
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         // Copia o código para a área de transferência
-        ClipData clip = ClipData.newPlainText("simple text",cupom.code);
+        ClipData clip = ClipData.newPlainText("simple text",cupom.codigo);
         clipboard.setPrimaryClip(clip);
 
         // Se estiver em uma versão menor que o android 13
@@ -150,7 +151,7 @@ public class CupomActivity extends NavigationActivity implements CupomFragment.C
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncate(getString(R.string.ga_cupom)));
         // Analytics values are truncated before logging, including the coupon code.
-        bundle.putString("item", truncate(cupom.code));
+        bundle.putString("item", truncate(cupom.codigo));
         analytics.logEvent("copiar_item", bundle);
     }
 
@@ -158,7 +159,7 @@ public class CupomActivity extends NavigationActivity implements CupomFragment.C
     public final void onBackPressed() {
         // Result 2 is set only for a coupon with activation data whose activator reports an
         // update. Otherwise the default result is returned.
-        if (cupom.details.activation != null) {
+        if (cupom.cupom.ativacao != null) {
             if (cupomActivator.wasUpdated()) {
                 setResult(2);
             }
@@ -172,15 +173,15 @@ public class CupomActivity extends NavigationActivity implements CupomFragment.C
         if (item.getItemId() == android.R.id.home) {
             // Returning from the coupon list with an activatable coupon just finishes with result
             // 2. A coupon without activation always reopens the list with the coupon attached.
-            if (getCallingActivity() != null && getCallingActivity().getClassName().equals(RalratroApp.sdkManager.instantiateActivity(ListarMeusCuponsActivity.class).getClass().getName())) {
-                if (cupom.details.activation != null) {
+            if (getCallingActivity() != null && getCallingActivity().getClassName().equals(RalratroApp.sdkManager.resolve(ListarMeusCuponsActivity.class).getClass().getName())) {
+                if (cupom.cupom.ativacao != null) {
                     setResult(2);
                     finish();
                     return true;
                 }
             }
-            if (cupom.details.activation == null) {
-                Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.instantiateActivity(ListarMeusCuponsActivity.class).getClass());
+            if (cupom.cupom.ativacao == null) {
+                Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarMeusCuponsActivity.class).getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("cupom", cupom);

@@ -27,22 +27,20 @@ import androidx.core.content.ContextCompat;
 
 import integration.CartaoIntentFactory;
 
-import b8.g1_2;
-import b8.y1_2;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.Cliente;
-import model.Cupom;
-import model.Espetaculo;
-import model.Evento;
-import model.Filme;
-import model.InstrucaoConta;
-import model.ItemBusca;
-import model.Loja;
-import model.ModalitySection;
-import model.Oferta;
-import model.Promocao;
+import app.model.Cliente;
+import app.model.Cupom;
+import app.model.Espetaculo;
+import app.model.Evento;
+import app.model.Filme;
+import app.model.InstrucaoConta;
+import app.model.ItemBusca;
+import app.model.Loja;
+import app.model.ModalitySection;
+import app.model.Oferta;
+import app.model.Promocao;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -59,16 +57,16 @@ import app.ui.BluetoothEnableClickListener;
 import app.ui.DismissClickListener2;
 import app.ui.FocusSearchRunnable;
 import app.ui.MigrationInstructionActivity;
-import ui.ShoppingApp;
+import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
 import app.ui.OkPermissaoListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
-import permissions.PermissionChecker;
+import permission.PermissionChecker;
 
 /**
  * Home screen. On first access it routes to migration or account onboarding, and it runs the
@@ -122,7 +120,7 @@ public class DestaquesActivity
       }
       this.veioDePush = intent.getBooleanExtra("veioDePush", false);
     }
-    this.fullLabEnabled = PermissionChecker.isFullLabSupported(this);
+    this.fullLabEnabled = PermissionChecker.isBeaconFeatureAvailable(this);
     boolean showFullLabDialog = intent.getBooleanExtra("notificacaoBluetoothFullLab", false);
     this.prefs = getSharedPreferences(getString(br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.shared_pref_prefix), 0);
     // Runs only until "primeiroAcesso" is cleared, and that happens only when the account
@@ -131,13 +129,13 @@ public class DestaquesActivity
     if (this.prefs.getBoolean("primeiroAcesso", true)) {
       if (!getSharedPreferences("fidelidade", 0).getString("cookie_fidelidade", "").equalsIgnoreCase(""))
       {
-        Intent i = new Intent(getApplicationContext(), ShoppingApp.activityClassResolver.resolve(InstrucoesMigracaoActivity.class).getClass());
+        Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(InstrucoesMigracaoActivity.class).getClass());
         startActivityForResult(i, 3001);
       }
       else if (!getSharedPreferences("cliente_ntk", 0)
         .getString("cliente_ntk_objeto", "").equalsIgnoreCase(""))
       {
-        Intent i = new Intent(getApplicationContext(), ShoppingApp.activityClassResolver.resolve(MigrationInstructionActivity.class).getClass());
+        Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(MigrationInstructionActivity.class).getClass());
         startActivityForResult(i, 3001);
       }
       else
@@ -153,7 +151,7 @@ public class DestaquesActivity
         for (int i = 0; i < vTACoresFundo.length(); i++)
         {
           InstrucaoConta instrucao = new InstrucaoConta();
-          instrucao.ordem = i;
+          instrucao.posicao = i;
           instrucao.imagem = vTAImagens.getResourceId(i, 0);
           instrucao.titulo = vTATitulos.getResourceId(i, 0);
           instrucao.descricao = vTADescricoes.getResourceId(i, 0);
@@ -167,7 +165,7 @@ public class DestaquesActivity
         vTATitulos.recycle();
         vTADescricoes.recycle();
         vTACoresFundo.recycle();
-        Intent i = new Intent(getApplicationContext(), ShoppingApp.activityClassResolver.resolve(InstrucoesContaActivity.class).getClass());
+        Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(InstrucoesContaActivity.class).getClass());
         i.putExtra("instrucoes", instrucoes);
         // The result for 3000 is handled in onActivityResult: OK goes on to account registration
         // (4000), and canceled ends first access.
@@ -180,19 +178,18 @@ public class DestaquesActivity
     {
       // Hands the logged-in client's id to the analytics SDK
       String userId = this.sessao.getUserId();
-      y1_2 analyticsCore = this.analytics.a;
-      analyticsCore.b(new g1_2(analyticsCore, userId, 0));
+      this.analytics.setUserId(userId);
       boolean trocarSenha = false;
       // A missing or non-boolean "troca_senha" leaves the flag false, so no password change is
       // forced.
       try
       {
-        trocarSenha = this.sessao.dados.getBoolean("troca_senha");
+        trocarSenha = this.sessao.json.getBoolean("troca_senha");
       }
       catch (JSONException e) {}
       if (trocarSenha)
       {
-        Intent i = new Intent(getApplicationContext(), ShoppingApp.activityClassResolver.resolve(TrocarSenhaContaActivity.class).getClass());
+        Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(TrocarSenhaContaActivity.class).getClass());
         startActivity(i);
       }
     }
@@ -262,16 +259,16 @@ public class DestaquesActivity
       this.returnedFromActivity = true;
     }
     if (this.fullLabEnabled) {
-      if ((PermissionChecker.hasLocationFeature(this)) && !(ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
-        || Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0))
+      if ((PermissionChecker.hasLocationFeature(this)) && (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
+        && (Build.VERSION.SDK_INT < 29 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0)))
       {
         // FullLab starts from here only inside the geofence and with Bluetooth on.
         if (estaNoShopping() && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-          ((ShoppingApp)getApplication()).iniciarFullLab();
+          ((RalratroApp) getApplication()).startBeaconMonitoring();
         }
       }
     }
-    AnalyticsTracker.registrarTela(this, getApplication().getString(R.string.ga_tela_inicial));
+    AnalyticsTracker.trackScreen(this, getApplication().getString(R.string.ga_tela_inicial));
   }
   
   /**
@@ -303,7 +300,7 @@ public class DestaquesActivity
   {
     if (PermissionChecker.hasLocationFeature(this))
     {
-      if (!(ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+      if (!(ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
         && (Build.VERSION.SDK_INT < 29 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0)))
       {
         // Location is only requested again while the system still allows asking
@@ -317,19 +314,19 @@ public class DestaquesActivity
       else if (!BluetoothAdapter.getDefaultAdapter().isEnabled())
       {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(R.string.fulllab_titulo_dialog_bluetooth);
-        builder.c(R.string.fulllab_mensagem_dialog_bluetooth);
-        builder.h(R.string.ativar, new BluetoothEnableClickListener(this));
-        builder.f(getString(R.string.cancelar), new DismissClickListener2());
+        builder.setTitle(R.string.fulllab_titulo_dialog_bluetooth);
+        builder.setMessage(R.string.fulllab_mensagem_dialog_bluetooth);
+        builder.setPositiveButton(R.string.ativar, new BluetoothEnableClickListener(this));
+        builder.setNegativeButton(getString(R.string.cancelar), new DismissClickListener2());
         
-        Dialog dialogBluetooth = builder.a();
+        Dialog dialogBluetooth = builder.create();
         // Outside touches are ignored so the user must choose enable or cancel.
         dialogBluetooth.setCanceledOnTouchOutside(false);
         dialogBluetooth.show();
       }
       else if (estaNoShopping())
       {
-        ((ShoppingApp)getApplication()).iniciarFullLab();
+        ((RalratroApp) getApplication()).startBeaconMonitoring();
         if (!PermissionChecker.isFullLabAuthorized(this))
         {
           // The consent opt-out is stored per client, in a prefs file named by the client id. A
@@ -357,7 +354,7 @@ public class DestaquesActivity
           boolean usuarioCancelouDialog = prefsUsuario.getBoolean("cancelouAutorizacaoDadosFullLab", false);
           if (!usuarioCancelouDialog)
           {
-            Intent it = new Intent(this, ShoppingApp.activityClassResolver.resolve(IntervencaoFullLabActivity.class).getClass());
+            Intent it = new Intent(this, RalratroApp.sdkManager.resolve(IntervencaoFullLabActivity.class).getClass());
             startActivity(it);
           }
         }
@@ -367,7 +364,7 @@ public class DestaquesActivity
   
   public void irParaShopping(View view)
   {
-    Intent intent = new Intent(getApplicationContext(), ShoppingApp.activityClassResolver.resolve(ShoppingActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ShoppingActivity.class).getClass());
     startActivity(intent);
   }
   
@@ -388,7 +385,7 @@ public class DestaquesActivity
       // -1 is RESULT_OK and 0 is RESULT_CANCELED.
       if (resultCode == -1)
       {
-        Intent i = new Intent(getApplicationContext(), ShoppingApp.activityClassResolver.resolve(CadastrarContaActivity.class).getClass());
+        Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(CadastrarContaActivity.class).getClass());
         startActivityForResult(i, 4000);
       }
       else if (resultCode == 0)
@@ -439,11 +436,11 @@ public class DestaquesActivity
       {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String mensagem = getString(R.string.fulllab_alerta_permissao_localizacao_negada);
-        builder.a.g = mensagem;
-        builder.e(R.string.abrir_configuracoes, new AppSettingsClickListener(this));
-        builder.i(getString(R.string.ok), new OkPermissaoListener());
+        builder.setMessage(mensagem);
+        builder.setNegativeButton(R.string.abrir_configuracoes, new AppSettingsClickListener(this));
+        builder.setPositiveButton(getString(R.string.ok), new OkPermissaoListener());
         
-        Dialog dialogPermissao = builder.a();
+        Dialog dialogPermissao = builder.create();
         // Outside touches are ignored so the user must pick settings or OK.
         dialogPermissao.setCanceledOnTouchOutside(false);
         dialogPermissao.show();
@@ -525,7 +522,7 @@ public class DestaquesActivity
         @Override
         public final boolean onMenuItemActionCollapse(MenuItem item)
         {
-          searchView.r();
+          searchView.setQuery("", false);
           // Both terms are reset, so re-entering the same text after reopening still searches. 8
           // is View.GONE.
           termoBusca = "";
@@ -543,14 +540,14 @@ public class DestaquesActivity
   
   public final void abrirEvento(Evento evento)
   {
-    Intent intent = new Intent(getApplicationContext(), ShoppingApp.activityClassResolver.resolve(EventoActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(EventoActivity.class).getClass());
     intent.putExtra("evento", evento);
     startActivityForResult(intent, 1);
   }
   
   public final void abrirFilme(Filme filme)
   {
-    Intent intent = new Intent(getApplicationContext(), ShoppingApp.activityClassResolver.resolve(FilmeActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(FilmeActivity.class).getClass());
     intent.putExtra("filme", filme);
     startActivityForResult(intent, 1);
   }
@@ -560,7 +557,7 @@ public class DestaquesActivity
     // An integrated promotion uses the intent from CartaoIntentFactory. If that yields null, the
     // regular promotion screen opens instead.
     Intent intent = null;
-    if (promocao.usaIntegracao)
+    if (promocao.integrada)
     {
       SharedPreferences prefsCliente = getSharedPreferences("cliente", 0);
       JSONObject clienteJson;
@@ -587,7 +584,7 @@ public class DestaquesActivity
     }
     if (intent == null)
     {
-      intent = new Intent(getApplicationContext(), ShoppingApp.activityClassResolver.resolve(PromocaoActivity.class).getClass());
+      intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(PromocaoActivity.class).getClass());
       intent.putExtra("promocao", promocao);
     }
     startActivityForResult(intent, 1);
@@ -595,7 +592,7 @@ public class DestaquesActivity
   
   public final void abrirCupom(Cupom cupom)
   {
-    Intent intent = new Intent(getApplicationContext(), ShoppingApp.activityClassResolver.resolve(VerCupomActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(VerCupomActivity.class).getClass());
     intent.putExtra("cupom", cupom);
     startActivityForResult(intent, 1);
   }
@@ -667,7 +664,7 @@ public class DestaquesActivity
           Bundle event = new Bundle();
           
           event.putString("categoria", DestaquesActivity.this.truncate(DestaquesActivity.this.getString(R.string.ga_busca_inteligente)));
-          event.putString("item_tipo", DestaquesActivity.this.truncate(modalidade.tipo));
+          event.putString("item_tipo", DestaquesActivity.this.truncate(modalidade.grupo));
           event.putString("item_id", DestaquesActivity.this.truncate(modalidade.id));
           DestaquesActivity.this.analytics.logEvent("selecionar_item_na_lista", event);
           
@@ -678,7 +675,7 @@ public class DestaquesActivity
           // An item with no object opens the mall services list, flagged as coming from search.
           if (modalidadeObj == null)
           {
-            Intent intent = new Intent(DestaquesActivity.this.getApplicationContext(), ShoppingApp.activityClassResolver.resolve(ListarServicosDoShoppingActivity.class).getClass());
+            Intent intent = new Intent(DestaquesActivity.this.getApplicationContext(), RalratroApp.sdkManager.resolve(ListarServicosDoShoppingActivity.class).getClass());
             intent.putExtra("veioDaBuscaInteligente", true);
             DestaquesActivity.this.startActivityForResult(intent, 1);
           }
@@ -692,13 +689,13 @@ public class DestaquesActivity
           }
           else if ((modalidadeObj instanceof Loja))
           {
-            Intent intent = new Intent(DestaquesActivity.this.getApplicationContext(), ShoppingApp.activityClassResolver.resolve(LojaActivity.class).getClass());
+            Intent intent = new Intent(DestaquesActivity.this.getApplicationContext(), RalratroApp.sdkManager.resolve(LojaActivity.class).getClass());
             intent.putExtra("loja", (Loja)modalidadeObj);
             DestaquesActivity.this.startActivityForResult(intent, 1);
           }
           else if ((modalidadeObj instanceof Oferta))
           {
-            Intent intent = new Intent(DestaquesActivity.this.getApplicationContext(), ShoppingApp.activityClassResolver.resolve(GaleriaFotosOfertaActivity.class).getClass());
+            Intent intent = new Intent(DestaquesActivity.this.getApplicationContext(), RalratroApp.sdkManager.resolve(GaleriaFotosOfertaActivity.class).getClass());
             intent.putExtra("oferta", (Oferta)modalidadeObj);
             DestaquesActivity.this.startActivityForResult(intent, 1);
           }
@@ -708,7 +705,7 @@ public class DestaquesActivity
           }
           else if ((modalidadeObj instanceof Espetaculo))
           {
-            Intent intent = new Intent(DestaquesActivity.this.getApplicationContext(), ShoppingApp.activityClassResolver.resolve(EspetaculoActivity.class).getClass());
+            Intent intent = new Intent(DestaquesActivity.this.getApplicationContext(), RalratroApp.sdkManager.resolve(EspetaculoActivity.class).getClass());
             intent.putExtra("espetaculo", (Espetaculo)modalidadeObj);
             DestaquesActivity.this.startActivityForResult(intent, 1);
           }

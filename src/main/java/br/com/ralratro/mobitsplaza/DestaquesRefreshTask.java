@@ -10,9 +10,9 @@ import app.session.AccountStorage;
  * from the last searched term.
  */
 public final class DestaquesRefreshTask extends TimerTask {
-	public final DestaquesActivity.SearchQueryListener parent;
+	public final SearchQueryListener parent;
 
-	public DestaquesRefreshTask(DestaquesActivity.SearchQueryListener parent) {
+	public DestaquesRefreshTask(SearchQueryListener parent) {
 		this.parent = parent;
 	}
 

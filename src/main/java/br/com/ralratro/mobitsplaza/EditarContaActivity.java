@@ -19,9 +19,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
+
 import com.google.android.material.snackbar.Snackbar;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import app.data.CpfValidator;
 
@@ -30,7 +32,7 @@ import app.model.Cliente;
 import app.session.AccountStorage;
 import app.session.DateSource;
 
-import app.ui.BaseActivity;
+import app.ui.NavigationActivity;
 import app.ui.EditarContaCancelListener;
 
 import app.network.ConnectionListener;
@@ -51,7 +53,7 @@ import lombok.SneakyThrows;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EditarContaActivity extends BaseActivity implements
+public class EditarContaActivity extends NavigationActivity implements
 		ConnectionListener, DateSource {
 	
 	public Calendar birthDate;
@@ -290,7 +292,7 @@ public class EditarContaActivity extends BaseActivity implements
 		if(cpfInput.length() == 0 && isRequiredEmpty(cpfInput)){
 			errorMessage += getString(R.string.cpf_vazio);
 			validationErrors = true;
-		} else if (!CpfValidator.isValid(cpfInput.getText().toString())) {
+		} else if (!CpfValidator.isCpfValido(cpfInput.getText().toString())) {
 			errorMessage += getString(R.string.cpf_invalido);
 			validationErrors = true;
 		}
@@ -390,7 +392,7 @@ public class EditarContaActivity extends BaseActivity implements
 			this.registerRequest = new RegisterClientRequest(this,
 					this, AccountStorage.getAccountCookie(this));
 
-			String sex = String.valueOf(R.string.cadastro_sexo);
+			String sex = "";
 			if (sexSpinner.getSelectedItem().toString()
 					.equalsIgnoreCase(this.getString(R.string.cadastro_feminino))) {
 				sex = "F";
@@ -448,28 +450,28 @@ public class EditarContaActivity extends BaseActivity implements
 	}
 	
 	public void fillFields() {
-		nameInput.setText(accountData.getName());
+		nameInput.setText(accountData.getNome());
 		cpfInput.setText(accountData.getCpf());
 		rgInput.setText(accountData.getRg());
 		birthDateInput.setText(accountData.getBirthDate());
 		emailInput.setText(accountData.getEmail());
-		phoneInput.setText(accountData.getPhone());
-		dddInput.setText(accountData.getDdd());
+		phoneInput.setText(accountData.getPhoneNumber());
+		dddInput.setText(accountData.getAreaCode());
 		streetInput.setText(accountData.getStreet());
-		addressInput.setText(accountData.getAddress());
+		addressInput.setText(accountData.getAddressType());
 		complementInput.setText(accountData.getComplement());
 		neighborhoodInput.setText(accountData.getNeighborhood());
 		cityInput.setText(accountData.getCity());
-		cepInput.setText(accountData.getCep());
+		cepInput.setText(accountData.getZipCode());
 		numberInput.setText(accountData.getNumber());
 		
-		if (accountData.getSex().equals(
+		if (accountData.getSexo().equals(
 				R.string.cadastro_feminino)) {
 			sexSpinner.setSelection(1);
-		} else if (accountData.getSex().equals(
+		} else if (accountData.getSexo().equals(
 				R.string.cadastro_prefiro_nao_informar)) {
 			sexSpinner.setSelection(3);
-		} else if (accountData.getSex().equals(
+		} else if (accountData.getSexo().equals(
 				R.string.cadastro_masculino)) {
 			sexSpinner.setSelection(2);
 		} else {
@@ -490,9 +492,9 @@ public class EditarContaActivity extends BaseActivity implements
 		}
 		if(request.error.getCode() == -401) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.j(R.string.aviso);
-			builder.c(R.string.erro_sessao_expirada);
-			builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {			
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_sessao_expirada);
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {			
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Inside the anonymous listener, `this` is the listener, so the activity is
@@ -500,8 +502,7 @@ public class EditarContaActivity extends BaseActivity implements
 					setupHelper(self);	
 				}
 			});
-			builder.b();
-			builder.l();
+			builder.show();
 
 			AccountStorage.logout(this);
 			this.setResult(1);
@@ -522,11 +523,11 @@ public class EditarContaActivity extends BaseActivity implements
 		// RESULT_OK.
 		if(request instanceof ProfileRequest) {
 			this.accountData = (Cliente)request.getResult();
-			this.accountData.setDateSource(this);
+			this.accountData.save(this);
 			this.fillFields();
 		} else if(request instanceof RegisterClientRequest) {
 			this.accountData = (Cliente)request.getResult();
-			this.accountData.setDateSource(this);
+			this.accountData.save(this);
 			
 			Bundle params = new Bundle();
 			params.putString("categoria", this.truncate(this.getString(R.string.ga_conta_shopping)));
@@ -633,7 +634,7 @@ public class EditarContaActivity extends BaseActivity implements
 		}
   
         if (this.getLastUpdate().before(date)) {
-    		Snackbar.make(this.findViewById(R.id.cadastro_conta_layout), R.string.data_nascimento_menor_dezoito,
+    		Snackbar.make(this.findViewById(R.id.editar_conta_layout), R.string.data_nascimento_menor_dezoito,
     		Snackbar.LENGTH_SHORT).show();	
     		return false;
     	}

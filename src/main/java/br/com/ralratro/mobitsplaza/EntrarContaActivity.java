@@ -33,20 +33,20 @@ import app.ui.LoginMobilicidadeActivity;
 import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
 
-import font.FontUtils;
+import fonts.FontUtils;
 
-import j6.u_2;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
 import java.util.Date;
 
-import k5.d0_2;
-import k5.f0_2;
-import k5.h_2;
-import k5.i_2;
-import k5.n_2;
 
-import model.Cliente;
+import app.model.Cliente;
 
 import app.network.ConnectionListener;
 import app.network.FacebookLoginRequest;
@@ -74,13 +74,13 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 	public FacebookLoginRequest facebookLoginTask;
 	public RecuperarSenhaRequest passwordRecoveryTask;
 	public LoginRequest loginTask;
-	public z5.e_2 callbackManager;
+	public CallbackManager callbackManager;
 	public String errorMessage;
 	public ProgressDialog progressDialog;
 	public EditText emailField;
 	public EditText passwordField;
 	public String facebookEmail;
-	public h_2 deepLinkListener;
+	public AccessTokenTracker deepLinkListener;
 
 
 	@Override
@@ -113,24 +113,24 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 		
 		// Every activity result is forwarded to this object in onActivityResult before the request
 		// codes are checked, so Facebook results reach it.
-		callbackManager = new z5.e_2();
+		callbackManager = CallbackManager.Factory.create();
 
-		u_2.a().e(callbackManager,new n_2() {
+		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			// Success is left empty on purpose: the server login starts from deepLinkListener when
 			// it receives a new token.
 			@Override
-			public void a(Object loginResult) {
+			public void onSuccess(LoginResult loginResult) {
 			}
 
 			@Override
 			public void onCancel() {
 				Snackbar snackbar;
 				snackbar = Snackbar.make(findViewById(R.id.entrar_conta_layout), R.string.erro_facebook, Snackbar.LENGTH_SHORT); 
-				snackbar.k();
+				snackbar.show();
 			}
 
 			@Override
-			public void b(FacebookException exception) {
+			public void onError(FacebookException exception) {
 				Bundle extras = new Bundle();
 				extras.putString("categoria", truncate(getString(R.string.ga_conta_shopping)));
 				extras.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
@@ -139,25 +139,25 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 
 				Snackbar snackbar;
 				snackbar = Snackbar.make(findViewById(R.id.entrar_conta_layout), R.string.erro_facebook, Snackbar.LENGTH_SHORT); 
-				snackbar.k();
+				snackbar.show();
 			}
 		});
 
-		this.deepLinkListener = new h_2() {
+		this.deepLinkListener = new AccessTokenTracker() {
 			@Override
-			public void a(k5.a_2 changedToken) {
+			public void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken changedToken) {
 				// A null token or a null userId starts nothing, and no progress dialog is shown.
 				if (changedToken == null) {
 					return;
 				}
 
-				String userId = changedToken.l;
+				String userId = changedToken.getUserId();
 
 				if (userId != null) {
 					// Kept so that, if the server returns a client with id 0, the registration
 					// screen can be prefilled with it.
 					facebookEmail = userId;
-					String token = changedToken.h;
+					String token = changedToken.getToken();
 					// The dialog cannot be cancelled; only the two connection callbacks dismiss
 					// it.
 					progressDialog = ProgressDialog.show(activityRef, null, getString(R.string.carregando), true);
@@ -174,7 +174,7 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 		emailField = ((EditText) findViewById(R.id.entrar_conta_email));
 		passwordField = ((EditText) findViewById(R.id.entrar_conta_senha));
 		try {
-			passwordField.setTypeface(FontUtils.getTypeface(this, R.font.font_primaria));
+			passwordField.setTypeface(FontUtils.getFont(this, R.font.font_primaria));
 		} catch (Resources.NotFoundException ignored) {}
 		passwordField.setTransformationMethod(new PasswordTransformationMethod());
 
@@ -231,11 +231,10 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 		super.onDestroy();
 		
 		// para de acompanhar as mudanças do token do Facebook
-		h_2 tracker = this.deepLinkListener;
-		// The flag guards against stopping twice. It is reset so a repeated call does nothing.
-		if (tracker.c) {
-			tracker.b.d(tracker.a);
-			tracker.c = false;
+		AccessTokenTracker tracker = this.deepLinkListener;
+		// Stops only while tracking, so a repeated call does nothing.
+		if (tracker.isTracking()) {
+			tracker.stopTracking();
 		}
 	
 	}
@@ -279,7 +278,7 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 		if (hasError) {
 			Snackbar
 			.make(findViewById(R.id.entrar_conta_layout), errorMessage, Snackbar.LENGTH_SHORT)
-			.k();
+			.show();
 		} else {
 			// The request starts only when both fields are non-empty.
 			progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
@@ -298,20 +297,10 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 		extrasEvent.putString("categoria", truncate(getString(R.string.ga_facebook)));
 		this.analytics.logEvent("login", extrasEvent);
 		// limpa o token e o perfil atuais antes de um novo login
-		u_2 loginManager = u_2.a();
-		Date accessTokenDate = k5.a_2.o;
-		k5.f.f_3.a().c(null, true);
-		i_2.b_2.a(null);
-		String profileValue = d0_2.k;
-		f0_2.d.a().a(null, true);
-		// express_login_allowed is switched off in the login manager's preferences before the new
-		// login is requested.
-		SharedPreferences.Editor editor = loginManager.c.edit();
-		editor.putBoolean("express_login_allowed", false);
-		editor.apply();
+		LoginManager.getInstance().logOut();
 		// Public profile and email are requested. The answer comes back through onActivityResult
 		// and callbackManager.
-		u_2.a().c(this, Arrays.asList("public_profile", "email"));
+		LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
 	}
 
 	public void entrarComGoogle(final View v) {
@@ -326,7 +315,7 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 		extrasEvent.putString("categoria", truncate(getString(R.string.ga_conta_shopping)));
 		extrasEvent.putString("meio", truncate(getString(R.string.ga_parceiro)));
 		analytics.logEvent("sign_up", extrasEvent);
-		Intent i = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(LoginMobilicidadeActivity.class).getClass());
+		Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(LoginMobilicidadeActivity.class).getClass());
 		// Request code 1 is shared with the registration screens. Any RESULT_OK under it returns
 		// the stored cookie as tokenUsuario.
 		startActivityForResult(i, 1);
@@ -337,7 +326,7 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 		extrasEvent.putString("categoria", truncate(getString(R.string.ga_conta_shopping)));
 		extrasEvent.putString("meio", truncate(getString(R.string.ga_parceiro)));
 		analytics.logEvent("sign_up", extrasEvent);
-		Intent i = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(LoginActivity.class).getClass());
+		Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(LoginActivity.class).getClass());
 		startActivityForResult(i, 1);
 	}
 
@@ -355,14 +344,14 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 	@Override
 	public final void onResume() {
 		super.onResume();
-		AnalyticsTracker.trackActivity(this, getString(R.string.ga_login_conta));
+		AnalyticsTracker.trackScreen(this, getString(R.string.ga_login_conta));
 	}
 
 
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		callbackManager.a(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 		// Code 1 covers the partner, registration and completion screens. Code 6 is the terms
 		// screen opened by showTermoIfNotAccepted.
 		if (requestCode == 1) {
@@ -381,7 +370,7 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 				AccountStorage.logout(this);
 				//Voltar para a tela principal
 				Intent i = new Intent(getApplicationContext(), 
-			    		RalratroApp.ActivityClassResolver.resolve(DestaquesActivity.class).getClass());
+			    		RalratroApp.sdkManager.resolve(DestaquesActivity.class).getClass());
 			    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    startActivity(i);
 			}
@@ -405,9 +394,9 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 			String result = (String) task.getResult();
 
 			AlertDialog.Builder b = new AlertDialog.Builder(this);
-			b.a.g = result;
-			b.g(R.string.ok, null);
-			b.a().show();
+			b.setMessage(result);
+			b.setNeutralButton(R.string.ok, null);
+			b.create().show();
 
 		} else {
 
@@ -421,7 +410,7 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 					
 					String clienteJson = ((LoginRequest)task).responseBody2;
 					
-					Intent i = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(CompletarCadastroContaActivity.class).getClass());
+					Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(CompletarCadastroContaActivity.class).getClass());
 					i.putExtra("DADOS_CLIENTE_JSON", clienteJson);
 					startActivityForResult(i, 1);
 					
@@ -451,7 +440,7 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 
 				if (cliente.getId() != 0) {
 					Bundle extrasEvent = new Bundle();
-					extrasEvent.putString("categoria", truncate(getString(R.string.ga_email)));
+					extrasEvent.putString("categoria", truncate(getString(R.string.ga_facebook)));
 					extrasEvent.putString("sucesso", truncate(getString(R.string.ga_sucesso_sim)));
 					analytics.logEvent("login_concluido", extrasEvent);
 
@@ -462,7 +451,7 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 					}
 
 				} else {
-					Intent i = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(CadastroContaActivity.class).getClass());
+					Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(CadastroContaActivity.class).getClass());
 					i.putExtra("cadastro_facebook", facebookEmail);
 					startActivityForResult(i, 1);
 				}
@@ -481,26 +470,25 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 		if (task instanceof LoginRequest && task.error.getCode() == -401) {
 			passwordField.setText("");
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.j(R.string.aviso);
-			builder.c(R.string.erro_usuario_senha_invalido);
-			builder.h(android.R.string.ok, null);
-			builder.b();
-			builder.l();
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_usuario_senha_invalido);
+			builder.setPositiveButton(android.R.string.ok, null);
+			builder.show();
 		} else if (task instanceof RecuperarSenhaRequest && task.error.getCode() == -404) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.j(R.string.erro);
-			builder.c(R.string.nova_senha_erro);
-			builder.h(android.R.string.ok, null);
-			builder.l();
+			builder.setTitle(R.string.erro);
+			builder.setMessage(R.string.nova_senha_erro);
+			builder.setPositiveButton(android.R.string.ok, null);
+			builder.show();
 		} else {
 			String message = task.error.getMessage();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.j(R.string.erro);
+			builder.setTitle(R.string.erro);
 			// An empty server message falls back to the generic connection error text.
-			builder.a.g = message.isEmpty() ? getString(R.string.erro_conexao_conta) : message;
-			builder.h(android.R.string.ok, null);
-			builder.l();
+			builder.setMessage(message.isEmpty() ? getString(R.string.erro_conexao_conta) : message);
+			builder.setPositiveButton(android.R.string.ok, null);
+			builder.show();
 		}
 
 	}
@@ -544,7 +532,7 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 			} catch (JSONException e) {}
 
 			if (!termoAceito) {
-				Intent i = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass());
+				Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass());
 				i.putExtra("aceitar_termo", true);
 				// The result arrives under request code 6: RESULT_OK finishes with the token, and
 				// anything else logs out.

@@ -6,9 +6,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
@@ -19,7 +18,7 @@ import app.ui.NavigationActivity;
 
 import app.ui.listeners.PermissionDialogClickListener;
 
-import model.Espetaculo;
+import app.model.Espetaculo;
 
 import app.network.ConnectionListener;
 import app.network.HttpTask;
@@ -54,7 +53,7 @@ public class EspetaculoActivity extends NavigationActivity implements Connection
 		} else if (veioDeDeeplink) {
 			// On the deep-link path the intent's show must carry a key. The fetched show replaces
 			// it in conexaoRetornouComSucesso.
-			espetaculoTask = new ShowByKeyRequest(this, AccountStorage.getAccountCookie(this), espetaculo.key);
+			espetaculoTask = new ShowByKeyRequest(this, AccountStorage.getAccountCookie(this), espetaculo.chave);
 			progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
 			progressDialog.setCancelable(false);
 			progressDialog.setOnCancelListener(new EspetaculoCancelListener(this));
@@ -113,23 +112,23 @@ public class EspetaculoActivity extends NavigationActivity implements Connection
 		extras.putString("mini_browser", truncate(getString(R.string.ga_sucesso_nao)));
 		extras.putString("item_nome", truncate(espetaculo.nome));
 		analytics.logEvent("abrir_navegador", extras);
-		helper.openExternal(url);
+		helper.openLink(url);
 	}
 	
 	/**
 	 * Cria o espetaculoFragment e passa para o fragment uma bundle com o {@link Espetaculo}.
 	 */
 	public final void showDetalhesFragment() {
-		EspetaculoFragment frag = (EspetaculoFragment) RalratroApp.ActivityClassResolver.instantiate(EspetaculoFragment.class);
+		EspetaculoFragment frag = (EspetaculoFragment) RalratroApp.sdkManager.resolve(EspetaculoFragment.class);
 		Bundle args = new Bundle();
 		//! adiciona espetaculo a bundle passando, para que possam utilizar na execução do fragmento
 		args.putParcelable("espetaculo", espetaculo);
 		frag.setArguments(args);
 		//! adiciona o fragmento ao container
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		BackStackRecord transaction = new BackStackRecord(fragmentManager);
-		transaction.e(R.id.espetaculos_detalhes_frag, frag, null, 1);
-		transaction.d();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add(R.id.espetaculos_detalhes_frag, frag);
+		transaction.commit();
 	}
 
 	@Override
@@ -161,13 +160,12 @@ public class EspetaculoActivity extends NavigationActivity implements Connection
 		}     
 		if (task instanceof ShowByKeyRequest) {
 			AlertDialog.Builder adBuilder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
-			adBuilder.a.e = getString(R.string.aviso);
-			AlertController.AlertParams params = adBuilder.a;
-			params.g = getString(R.string.erro_ao_buscar_espetaculo);
-			params.n = false;
-			adBuilder.h(android.R.string.yes, 
+			adBuilder.setTitle(getString(R.string.aviso));
+			adBuilder.setMessage(getString(R.string.erro_ao_buscar_espetaculo));
+			adBuilder.setCancelable(false);
+			adBuilder.setPositiveButton(android.R.string.yes, 
 			              new PermissionDialogClickListener(this, 2));
-			adBuilder.a().show();
+			adBuilder.create().show();
 		}
 	}
 

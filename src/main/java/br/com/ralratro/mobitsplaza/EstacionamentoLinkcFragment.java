@@ -26,8 +26,8 @@ import app.network.MetricsRequest;
 import app.network.PermanenciaRequest;
 import app.network.ProfileRequest;
 
-import model.Cliente;
-import model.Permanencia;
+import app.model.Cliente;
+import app.model.Permanencia;
 
 /**
  * Parking screen that looks up a ticket by its number. It starts a profile request and a
@@ -74,11 +74,11 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 	 * The analytics event is logged before validation, so it is also recorded for tickets that
 	 * pagar then rejects as too short.
 	 */
-	private void registrarConsultaLinkc(View v) {
+	public void registrarConsultaLinkc(View v) {
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncarFirebase(getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_estacionamento)));
 		bundle.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-		getmFirebaseAnalytics().a("consultar_item", bundle);
+		getmFirebaseAnalytics().logEvent("consultar_item", bundle);
 
 		pagar();
 	}
@@ -135,7 +135,7 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 		if (ticket.length() < 8) {
 			// The same minimum of 8 is passed into the message shown to the user.
 			String mensagem = getString(R.string.numero_ticket_incorreto_linkc, 8);
-			Snackbar.make(requireView(), mensagem, Snackbar.LENGTH_SHORT).k();
+			Snackbar.make(requireView(), mensagem, Snackbar.LENGTH_SHORT).show();
 
 			return false;
 		}
@@ -152,20 +152,19 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 		// A -401 on the profile request counts as an expired session, and the pending ticket
 		// lookup is cancelled before the dialog and logout. Other profile errors are not shown to
 		// the user.
-		if (conexao instanceof ProfileRequest && conexao.error.getCodigo() == -401) {
+		if (conexao instanceof ProfileRequest && conexao.error.getCode() == -401) {
 			conexaoConsultarTicketLinkc.cancelRequest(); // Cancelando a conexão de consulta pois a sessão expirou
 
 			AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-			b.j(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.aviso);
-			b.c(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_sessao_expirada);
-			b.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+			b.setTitle(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.aviso);
+			b.setMessage(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_sessao_expirada);
+			b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					irParaInicio(getContext());
 				}
 			});
-			b.b();
-			b.l();
+			b.show();
 
 			// Efetuando o logout pois o token de autenticação expirou
 			AccountStorage.logout(getActivity());
@@ -173,7 +172,7 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 			String mensagem = getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_conexao_consultar_ticket);
 			// A -404 replaces the generic text with the not-found text. Analytics and the Snackbar
 			// both use the chosen message.
-			if (conexao.error.getCodigo() == -404) {
+			if (conexao.error.getCode() == -404) {
 				mensagem = getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_conexao_ticket_nao_encontrado);
 			}
 
@@ -182,17 +181,17 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 			params.putString("sucesso", truncarFirebase(getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_sucesso_nao)));
 			params.putString("mensagem", truncarFirebase(mensagem));
 			params.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-			getmFirebaseAnalytics().a("consultar_item_concluido", params);
+			getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
 
 			if (conexaoConsultarTicketLinkc != null) {
-				MetricsRequest conexao2 = new MetricsRequest(conexao, "consulta_ticket", cliente.getIdentificador(), codBarra.getText().toString());
+				MetricsRequest conexao2 = new MetricsRequest(conexao, "consulta_ticket", cliente.getUserId(), codBarra.getText().toString());
 				conexao2.error2 = true;
-				conexao2.errorLabel = conexao.error.getMensagem();
+				conexao2.errorLabel = conexao.error.getMessage();
 				conexao2.start();
 			}
 
 			AppUtils.registerFragmentError(this);
-			Snackbar.make(requireView(), mensagem, Snackbar.LENGTH_SHORT).k();
+			Snackbar.make(requireView(), mensagem, Snackbar.LENGTH_SHORT).show();
 		}
 	}
 
@@ -202,7 +201,7 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 			// This local variable shadows the field. The field still holds the instance built in
 			// onCreateView, and that instance supplies the metrics identifier.
 			Cliente cliente = (Cliente) conexao.getResult();
-			cliente.salvar(getContext());
+			cliente.save(getContext());
 		} else {
 			if (carregando.isShowing())
 				carregando.dismiss();
@@ -211,20 +210,20 @@ public class EstacionamentoLinkcFragment extends EstacionamentoFragment implemen
 			params.putString("categoria", truncarFirebase(getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_estacionamento)));
 			params.putString("sucesso", truncarFirebase(getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_sucesso_sim)));
 			params.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-			getmFirebaseAnalytics().a("consultar_item_concluido", params);
+			getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
 
 			// Any result that is not a profile is treated as a Permanencia.
 			Permanencia resultLinkc = (Permanencia) conexao.getResult();
 
 			if (conexaoConsultarTicketLinkc != null) {
-				MetricsRequest conexao2 = new MetricsRequest(conexao, "consulta_ticket", cliente.getIdentificador(), codBarra.getText().toString());
+				MetricsRequest conexao2 = new MetricsRequest(conexao, "consulta_ticket", cliente.getUserId(), codBarra.getText().toString());
 				conexao2.start();
 			}
 
 			Context context = requireContext().getApplicationContext();
-			Class classOfActivity = RalratroApp.ActivityClassResolver.obterClasse(PagarTicketEstacionamentoActivity.class);
+			Class classOfActivity = RalratroApp.sdkManager.resolve(PagarTicketEstacionamentoActivity.class).getClass();
 
-			Intent ticketEstacionamentoIntent = new Intent(context, classOfActivity.getClass());
+			Intent ticketEstacionamentoIntent = new Intent(context, classOfActivity);
 			ticketEstacionamentoIntent.putExtra("ticketLinkc", resultLinkc);
 			startActivity(ticketEstacionamentoIntent);
 

@@ -26,8 +26,8 @@ import app.network.MetricsRequest;
 import app.network.NeposParkingRequest;
 import app.network.ProfileRequest;
 
-import model.Cliente;
-import model.NeposResult;
+import app.model.Cliente;
+import app.model.NeposResult;
 
 /**
  * NEPOS variant of the parking screen. A ticket only has to be non-empty. The scan button can be
@@ -79,7 +79,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
         }
     }
 
-    private void pagarAoConsultar(View v) {
+    public void pagarAoConsultar(View v) {
         pagar();
     }
 
@@ -92,7 +92,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 
 
         conexaoConsultarTicket = new NeposParkingRequest(this);
-        conexaoConsultarTicket.userId = cliente.getId();
+        conexaoConsultarTicket.userId = cliente.getUserId();
         conexaoConsultarTicket.token = cliente.getToken();
         // The typed text is compared case-insensitively with the last scanned value. If nothing
         // was scanned, codBarraString is null, the comparison is false and captureType becomes 1.
@@ -111,12 +111,12 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
         Bundle params = new Bundle();
         params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
         params.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-        getmFirebaseAnalytics().a("consultar_item", params);
+        getmFirebaseAnalytics().logEvent("consultar_item", params);
 
         iniciarConexaoConsultarTicket();
     }
 
-    private void escanearTicket(View v) {
+    public void escanearTicket(View v) {
         escanearCodigoBarras(2031);
     }
 
@@ -136,12 +136,12 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
     private void removerNaoNumericos() {
         codBarraString = codBarraString.replaceAll("[^0-9]", "");
         if (codBarraString.isEmpty())
-            Snackbar.make(getView(), R.string.ticket_invalido_nepos, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(getView(), R.string.ticket_invalido_nepos, Snackbar.LENGTH_SHORT).show();
     }
 
     public boolean verificarTicketValido(String ticket) {
         if (ticket.length() == 0) {
-            Snackbar.make(getView(), R.string.numero_ticket_vazio, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(getView(), R.string.numero_ticket_vazio, Snackbar.LENGTH_SHORT).show();
             return false;
         }
 
@@ -160,15 +160,14 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
         }
 
         // Here a -401 from either request counts as an expired session.
-        if (conexao.error.getCodigo() == -401) {
+        if (conexao.error.getCode() == -401) {
             conexaoConsultarTicket.cancelRequest(); // Cancelando a conexão de consulta pois a sessão expirou
 
             AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-            b.j(R.string.aviso);
-            b.c(R.string.erro_sessao_expirada);
-            b.h(android.R.string.ok, (dialog, which) -> irParaInicio(getActivity()));
-            b.b();
-            b.l();
+            b.setTitle(R.string.aviso);
+            b.setMessage(R.string.erro_sessao_expirada);
+            b.setPositiveButton(android.R.string.ok, (dialog, which) -> irParaInicio(getActivity()));
+            b.show();
 
             // Efetuando o logout pois o token de autenticação expirou
             AccountStorage.logout(getActivity());
@@ -176,21 +175,21 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
             String mensagem = getString(R.string.erro_conexao_consultar_ticket);
             // A -422 shows the server's own message, or a generic lookup error when that message
             // is empty.
-            if (conexao.error.getCodigo() == -422) {
-                mensagem = conexao.error.getMensagem();
+            if (conexao.error.getCode() == -422) {
+                mensagem = conexao.error.getMessage();
                 if (mensagem.equalsIgnoreCase("")) {
                     mensagem = getString(R.string.erro_conexao_consulta);
                 }
             }
-            Snackbar.make(getView(), mensagem, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(getView(), mensagem, Snackbar.LENGTH_SHORT).show();
         }
 
         // Metrics and analytics are sent for every error, including -401 and profile errors. The
         // analytics message is the server's text, not the text that was displayed.
         if (conexaoConsultarTicket != null) {
-            MetricsRequest conexao2 = new MetricsRequest(conexao, "consulta_ticket", cliente.getIdentificador(), codBarra.getText().toString());
+            MetricsRequest conexao2 = new MetricsRequest(conexao, "consulta_ticket", cliente.getUserId(), codBarra.getText().toString());
             conexao2.error2 = true;
-            conexao2.errorLabel = conexao.error.getMensagem();
+            conexao2.errorLabel = conexao.error.getMessage();
             conexao2.start();
         }
 
@@ -199,9 +198,9 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
         Bundle params = new Bundle();
         params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
         params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
-        params.putString("mensagem", truncarFirebase(conexao.error.getMensagem()));
+        params.putString("mensagem", truncarFirebase(conexao.error.getMessage()));
         params.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-        getmFirebaseAnalytics().a("consultar_item_concluido", params);
+        getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
     }
 
     @Override
@@ -211,16 +210,15 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 
         if (conexao instanceof ProfileRequest) {
             Cliente cliente2 = (Cliente) conexao.getResult();
-            cliente2.salvar(requireContext());
+            cliente2.save(requireContext());
             // When sharing has been revoked, both requests are cancelled and confirming the dialog
             // finishes the host activity.
             if (!cliente2.isCompartilhamentoAtivo()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-                builder.j(R.string.erro);
-                builder.c(R.string.erro_compartilhamento_revogado);
-                builder.h(android.R.string.ok, (dialog, which) -> requireActivity().finish());
-                builder.b();
-                builder.l();
+                builder.setTitle(R.string.erro);
+                builder.setMessage(R.string.erro_compartilhamento_revogado);
+                builder.setPositiveButton(android.R.string.ok, (dialog, which) -> requireActivity().finish());
+                builder.show();
                 conexaoObterConta.cancelRequest();
                 conexaoConsultarTicket.cancelRequest();
             }
@@ -233,22 +231,22 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
             params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
             params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
             params.putString("ticket", truncarFirebase(codBarra.getText().toString()));
-            getmFirebaseAnalytics().a("consultar_item_concluido", params);
+            getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
 
             NeposResult resultNepos = (NeposResult) conexao.getResult();
             // The typed number is stored on the result because the payment screen receives only
             // this object.
-            resultNepos.numeroTicket = codBarra.getText().toString();
+            resultNepos.number = codBarra.getText().toString();
 
             if (conexaoConsultarTicket != null) {
-                MetricsRequest conexao2 = new MetricsRequest(conexao, "consulta_ticket", cliente.getIdentificador(), codBarra.getText().toString());
+                MetricsRequest conexao2 = new MetricsRequest(conexao, "consulta_ticket", cliente.getUserId(), codBarra.getText().toString());
                 conexao2.start();
             }
 
             Context context = getActivity().getApplicationContext();
-            Class classOfActivity = RalratroApp.ActivityClassResolver.obterClasse(ParkingTicketPaymentActivity.class);
+            Class classOfActivity = RalratroApp.sdkManager.resolve(ParkingTicketPaymentActivity.class).getClass();
 
-            Intent ticketEstacionamentoIntent = new Intent(context, classOfActivity.getClass());
+            Intent ticketEstacionamentoIntent = new Intent(context, classOfActivity);
             ticketEstacionamentoIntent.putExtra("ticketNEPOS", resultNepos);
             // Started from the activity, so the result for this request code goes to the
             // activity's onActivityResult and not to this fragment.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
@@ -25,7 +25,7 @@ import app.network.EventoChaveRequest;
 import app.network.EventoRequest;
 import app.network.HttpTask;
 
-import model.Evento;
+import app.model.Evento;
 
 /**
  * Shows an event. When the event passed in has no description, the full event is fetched first.
@@ -88,23 +88,23 @@ public class EventoActivity extends NavigationActivity implements ConnectionList
 				Bundle params = new Bundle();
 				params.putString("categoria", truncate(getString(R.string.ga_notificacao)));
 				params.putString("mensagem", truncate(textoNotificacao));
-				Analytics.a("abrir_notificacao", params);
+				analytics.logEvent("abrir_notificacao", params);
 			}
 		}
 	}
 
 	public final void mostrarDetalhesEvento() {
-		EventoFragment eventoFrag = (EventoFragment) RalratroApp.ActivityClassResolver.criarInstancia(EventoFragment.class);
+		EventoFragment eventoFrag = (EventoFragment) RalratroApp.sdkManager.resolve(EventoFragment.class);
 		
 		Bundle args = new Bundle();
 		args.putParcelable("evento", evento);
 		eventoFrag.setArguments(args);
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		BackStackRecord transaction = new BackStackRecord(fragmentManager);
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// 1: operação de adição do fragment
-		transaction.doAddOp(R.id.eventos_detalhes_frag, eventoFrag, null, 1);
-		transaction.h();
+		transaction.add(R.id.eventos_detalhes_frag, eventoFrag);
+		transaction.commitAllowingStateLoss();
 	}
 	
 	@Override
@@ -117,21 +117,21 @@ public class EventoActivity extends NavigationActivity implements ConnectionList
 		// errors show a dialog instead.
 		if(conexao instanceof EventoRequest) {
 			Snackbar sb = Snackbar.make(findViewById(R.id.evento_layout), R.string.erro_ao_buscar_evento, BaseTransientBottomBar.LENGTH_LONG);
-			sb.a(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+			sb.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 				@Override
-				public void a(int event, Snackbar transientBottomBar) {
+				public void onDismissed(Snackbar transientBottomBar, int event) {
 					finish();
 				}
 			});
-			sb.k();
+			sb.show();
 		} else if (conexao instanceof EventoChaveRequest) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
 			// Título e mensagem do alerta
-			builder.a.e = getString(R.string.aviso);
-			builder.a.g = getString(R.string.erro_ao_buscar_evento);
-			builder.a.n = false;
-			builder.h(android.R.string.yes, new FidelidadeDialogClickListener(2, this));
-			AlertDialog alert = builder.a();
+			builder.setTitle(getString(R.string.aviso));
+			builder.setMessage(getString(R.string.erro_ao_buscar_evento));
+			builder.setCancelable(false);
+			builder.setPositiveButton(android.R.string.yes, new FidelidadeDialogClickListener(2, this));
+			AlertDialog alert = builder.create();
 			alert.show();
 		}
 	}
@@ -151,7 +151,7 @@ public class EventoActivity extends NavigationActivity implements ConnectionList
             params2.putString("categoria", truncate(getString(R.string.ga_categoria_deeplink_analytics)));
             params2.putString("item_tipo", truncate(getString(R.string.ga_evento)));
             params2.putString("item_id", truncate(String.valueOf(evento.id)));
-            Analytics.a("ver_item", params2);
+            analytics.logEvent("ver_item", params2);
         }
 
 		mostrarDetalhesEvento();

@@ -9,7 +9,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
@@ -21,10 +21,10 @@ import app.model.ComprovanteEstacionamento;
 
 import java.util.ArrayList;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.network.HttpTask;
 import app.network.ProfileRequest;
-import app.network.RequestListener;
+import app.network.ConnectionListener;
 import app.network.TransactionsRequest;
 import app.session.AccountStorage;
 import app.ui.DialogCancelListener;
@@ -37,7 +37,7 @@ import app.ui.listeners.ActivityDialogClickListener;
  * Both ProfileRequest and TransactionsRequest report back through the same callbacks. The
  * callbacks tell them apart by the task's type.
  */
-public final class ExtratoEstacionamentoActivity extends NavigationActivity implements RequestListener, ExtratoNEPOSFragment.ExtratoItemListener {
+public final class ExtratoEstacionamentoActivity extends NavigationActivity implements ConnectionListener, ExtratoNEPOSFragment.ExtratoItemListener {
 	public static final int requestCode = 0;
 
 	public ProgressDialog progressDialog;
@@ -82,7 +82,7 @@ public final class ExtratoEstacionamentoActivity extends NavigationActivity impl
 		Bundle bundle = new Bundle();
 		bundle.putString("categoria", truncate(getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_estacionamento)));
 		analytics.logEvent("selecionar_item_na_lista", bundle);
-		Intent extrato = new Intent(getApplicationContext(), RalratroApp.classResolver.resolveActivity(ReceiptActivity2.class).getClass());
+		Intent extrato = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ReceiptActivity2.class).getClass());
 		extrato.putExtra("recibo", info);
 		startActivity(extrato);
 	}
@@ -97,9 +97,9 @@ public final class ExtratoEstacionamentoActivity extends NavigationActivity impl
 		// Otherwise the server's message is shown.
 		if (httpTask.error.getCode() == -422) {
 			if (httpTask.error.getMessage().equalsIgnoreCase("")) {
-				Snackbar.make(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.extrato_estacionamento_layout), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_conexao_generico, -1).k();
+				Snackbar.make(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.extrato_estacionamento_layout), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_conexao_generico, -1).show();
 			} else {
-				Snackbar.make(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.extrato_estacionamento_layout), httpTask.error.getMessage(), -1).k();
+				Snackbar.make(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.extrato_estacionamento_layout), httpTask.error.getMessage(), -1).show();
 			}
 		}
 		// Code -401 cancels the list request and shows the expired-session alert. The stored
@@ -107,22 +107,21 @@ public final class ExtratoEstacionamentoActivity extends NavigationActivity impl
 		if (httpTask.error.getCode() == -401) {
 			listaTask.cancelRequest();
 			AlertDialog.Builder alerta = new AlertDialog.Builder(this);
-			alerta.j(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.aviso);
-			alerta.c(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_sessao_expirada);
-			alerta.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+			alerta.setTitle(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.aviso);
+			alerta.setMessage(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_sessao_expirada);
+			alerta.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					ExtratoEstacionamentoActivity.this.setupHelper(null);
+					ExtratoEstacionamentoActivity.this.setupHelper(ExtratoEstacionamentoActivity.this);
 				}
 			});
-			alerta.b();
-			alerta.l();
+			alerta.show();
 			Bundle bundle = new Bundle();
 			bundle.putString("categoria", truncate(getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_recibos_estacionamento)));
 			bundle.putString("sucesso", truncate(getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_sucesso_nao)));
 			bundle.putString("mensagem", truncate(getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_sessao_expirada)));
 			analytics.logEvent("recarregar_lista", bundle);
-			AccountStorage.clearAccount(this);
+			AccountStorage.logout(this);
 			Intent resultData = new Intent();
 			resultData.putExtra("sessaoExpirada", true);
 			// 0 equals Activity.RESULT_CANCELED.
@@ -136,14 +135,13 @@ public final class ExtratoEstacionamentoActivity extends NavigationActivity impl
 		// both requests are cancelled.
 		if (httpTask instanceof ProfileRequest) {
 			Cliente novaSessao = (Cliente) httpTask.getResult();
-			novaSessao.salvar(this);
+			novaSessao.save(this);
 			if (!novaSessao.isCompartilhamentoAtivo()) {
 				AlertDialog.Builder alerta = new AlertDialog.Builder(this);
-				alerta.j(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro);
-				alerta.c(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_compartilhamento_revogado);
-				alerta.h(android.R.string.ok, new ActivityDialogClickListener(3, this));
-				alerta.b();
-				alerta.l();
+				alerta.setTitle(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro);
+				alerta.setMessage(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_compartilhamento_revogado);
+				alerta.setPositiveButton(android.R.string.ok, new ActivityDialogClickListener(3, this));
+				alerta.show();
 				compartilhamentoTask.cancelRequest();
 				listaTask.cancelRequest();
 			}
@@ -160,15 +158,15 @@ public final class ExtratoEstacionamentoActivity extends NavigationActivity impl
 				showContentView(null);
 				showEmptyListView(R.id.extrato_wrapper_layout);
 			} else {
-				ExtratoNEPOSFragment mainFragment = (ExtratoNEPOSFragment) RalratroApp.classResolver.resolveFragment(ExtratoNEPOSFragment.class);
+				ExtratoNEPOSFragment mainFragment = (ExtratoNEPOSFragment) RalratroApp.sdkManager.resolve(ExtratoNEPOSFragment.class);
 				Bundle extras = new Bundle();
 				// The fragment receives the receipts under the "extrato" argument key.
 				extras.putParcelableArrayList("extrato", extratos);
 				mainFragment.setArguments(extras);
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				BackStackRecord transaction = new BackStackRecord(fragmentManager);
-				transaction.f(mainFragment, R.id.extrato_lista_frag);
-				transaction.h();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction.replace(R.id.extrato_lista_frag, mainFragment);
+				transaction.commitAllowingStateLoss();
 			}
 		}
 	}

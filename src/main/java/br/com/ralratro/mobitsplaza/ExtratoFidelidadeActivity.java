@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import analytics.AnalyticsTracker;
@@ -15,11 +15,11 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import core.ActivityNavigator;
-import core.BaseActivity;
+import app.ui.RalratroApp;
+import app.ui.NavigationActivity;
 import app.ui.ExtratoCancelListener;
 
-import models.Cliente;
+import app.model.Cliente;
 
 import app.network.ConnectionListener;
 import app.network.HttpTask;
@@ -32,7 +32,7 @@ import app.session.AccountStorage;
  * only then adds ExtratoFidelidadeFragment, which builds its own Cliente from the Activity instead
  * of receiving this one.
  */
-public class ExtratoFidelidadeActivity extends BaseActivity implements ConnectionListener 
+public class ExtratoFidelidadeActivity extends NavigationActivity implements ConnectionListener 
 {
 	public ExtratoFidelidadeActivity activity = this;
 	public ProgressDialog loadingDialog;
@@ -66,13 +66,13 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements Connectio
 			Cliente cliente = (Cliente) request.getResult();
 			// Must run before the fragment is created, since the fragment takes no Cliente
 			// argument.
-			cliente.salvar(this);
+			cliente.save(this);
 			ExtratoFidelidadeFragment extratoFidelidadeFragment = (ExtratoFidelidadeFragment)
-			ActivityNavigator.resolver.create(ExtratoFidelidadeFragment.class);
+			RalratroApp.sdkManager.resolve(ExtratoFidelidadeFragment.class);
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-			fragmentTransaction.f(extratoFidelidadeFragment, R.id.extrato_frag);
-			fragmentTransaction.h();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.replace(R.id.extrato_frag, extratoFidelidadeFragment);
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -89,9 +89,9 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements Connectio
 			if(request.error.getCode() == -401)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	        	builder.j(R.string.aviso);
-	    		builder.c(R.string.erro_sessao_expirada);
-	    		builder.h(android.R.string.ok, new DialogInterface.OnClickListener() 
+	        	builder.setTitle(R.string.aviso);
+	    		builder.setMessage(R.string.erro_sessao_expirada);
+	    		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() 
 	    		{
 					@Override
 					public void onClick(DialogInterface dialog, int which) 
@@ -99,8 +99,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements Connectio
 						setupHelper(activity);
 					}
 				});
-	        	builder.b();
-	    		builder.l();
+	    		builder.show();
 	    		
 	    		AccountStorage.logout(this);
 			}

@@ -12,8 +12,8 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import models.Cliente;
-import models.ExtratoFidelidadeItem;
+import app.model.Cliente;
+import app.model.ExtratoFidelidadeItem;
 
 import org.json.JSONException;
 

@@ -13,7 +13,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import java.util.ArrayList;
 
-import models.ComprovanteEstacionamento;
+import app.model.ComprovanteEstacionamento;
 
 /**
  * List of ComprovanteEstacionamento from the "extrato" argument; an optional "posicaoInicial"
@@ -81,7 +81,7 @@ public class ExtratoNEPOSFragment extends RalratroPlazaListFragment
 		} 
 		catch (ClassCastException e)
 		{
-			throw new ClassCastException(activity + " must implement OnFilmeSelecionadoListener");
+			throw new ClassCastException(activity + " must implement ExtratoItemListener");
 		}
 	}
 

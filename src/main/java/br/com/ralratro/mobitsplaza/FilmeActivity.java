@@ -1,5 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -12,7 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
@@ -20,14 +21,14 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import app.ui.listeners.ActivityDialogClickListener;
 import app.ui.listeners.DialogActionListener;
 
-import core.ActivityNavigator;
-import core.BaseActivity;
+import app.ui.RalratroApp;
+import app.ui.NavigationActivity;
 
 import app.parking.ui.MultiCancelListener;
 import app.parking.ui.MultiClickListener;
 import app.parking.ui.SimpleDialogListener;
 
-import models.Filme;
+import app.model.Filme;
 
 import app.network.ConnectionListener;
 import app.network.HttpTask;
@@ -39,7 +40,7 @@ import app.session.AccountStorage;
  * Movie detail screen. Normally it shows the Filme passed in the "filme" extra; when "veioDeDeep"
  * is true it first reloads the movie by id and shows it only after the response.
  */
-public class FilmeActivity extends BaseActivity implements FilmeFragment.FilmeFragmentListener, ConnectionListener
+public class FilmeActivity extends NavigationActivity implements FilmeFragment.FilmeFragmentListener, ConnectionListener
 {
 	public Filme filme;
 	public ProgressDialog loadingDialog;
@@ -61,13 +62,13 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.FilmeFr
 			cameFromDeepLink = intent.getBooleanExtra("veioDeDeep", false);
 		}
 		
-		// Even on the deep-link path the "filme" extra must be present, because its id is read
+		// Even on the deep-link path the "filme" extra must be present, because its key is read
 		// here.
 		if(cameFromDeepLink)
 		{
 			if(cameFromDeepLink)
 			{
-				filmeRequest = new MovieRequest(this, AccountStorage.getAccountCookie(this), filme.id);
+				filmeRequest = new MovieRequest(this, AccountStorage.getAccountCookie(this), filme.chave);
 				loadingDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
 				loadingDialog.setCancelable(false);
 				loadingDialog.setOnCancelListener(new MultiCancelListener(1, this));
@@ -97,7 +98,7 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.FilmeFr
 				bundle.putString("categoria", truncate(getString(R.string.ga_categoria_deeplink_analytics)));
 				bundle.putString("item_tipo", truncate(getString(R.string.ga_filme)));
 				bundle.putString("item_nome", truncate(filme.nome));
-				mFirebaseAnalytics.a("ver_item", bundle);
+				analytics.logEvent("ver_item", bundle);
 			}
 				
 			showFilmeFragment();
@@ -135,14 +136,14 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.FilmeFr
 	public final void showFilmeFragment()
 	{
 		Bundle args = new Bundle();
-		FilmeFragment filmeFragment = (FilmeFragment) ActivityNavigator.resolver.create(FilmeFragment.class);
+		FilmeFragment filmeFragment = (FilmeFragment) RalratroApp.sdkManager.resolve(FilmeFragment.class);
 		args.putParcelable("filme", filme);
 		filmeFragment.setArguments(args);
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-		fragmentTransaction.e(R.id.filmes_detalhes_frag, filmeFragment, null, 1);
-		fragmentTransaction.d();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.add(R.id.filmes_detalhes_frag, filmeFragment);
+		fragmentTransaction.commit();
 	}
 	
 	@Override
@@ -162,7 +163,7 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.FilmeFr
    	    {
    	    	// The fragment is not there yet while the deep-link request is loading; sharing is
    	    	// then ignored but the click still counts as handled.
-   	    	FilmeFragment fragment = ((FilmeFragment)getSupportFragmentManager().B(R.id.filmes_detalhes_frag));
+   	    	FilmeFragment fragment = ((FilmeFragment)getSupportFragmentManager().findFragmentById(R.id.filmes_detalhes_frag));
    	    	
    	    	if (fragment != null)
    	    		fragment.compartilhar();
@@ -185,8 +186,8 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.FilmeFr
 		data.putString("url", truncate(url));
 		data.putString("mini_browser", truncate(getString(R.string.ga_sucesso_nao)));
 		data.putString("item_nome", truncate(filme.nome));
-		mFirebaseAnalytics.a("abrir_navegador", data);
-		browser.openUrl(url);
+		analytics.logEvent("abrir_navegador", data);
+		helper.openLink(url);
 	}
 
 	public void executarTrailer(View v)

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import models.Filme;
+import app.model.Filme;
 
 /**
  * Movie details from the "filme" argument; empty text fields show the "indisponivel" string, while
@@ -113,7 +113,7 @@ public class FilmeFragment extends RalratroPlazaFragment
 		if(!TextUtils.isEmpty(filme.idTrailer))
 		{
 			String trailerURL = "https://img.youtube.com/vi/".concat(filme.idTrailer).concat("/sddefault.jpg");
-			ImageLoader.get().load(trailerURL).into(imgTrailer, new TrailerImageCallback(imgTrailer));
+			Picasso.get().load(trailerURL).into(imgTrailer, new TrailerImageCallback(imgTrailer));
 		}
 		else
 		{
@@ -216,7 +216,7 @@ public class FilmeFragment extends RalratroPlazaFragment
 		data.putString("categoria", truncarFirebase(getString(R.string.ga_filme)));
 		data.putString("item_nome", truncarFirebase(filme.nome));
 		data.putString("meio", truncarFirebase(getString(R.string.ga_sistema)));
-		getmFirebaseAnalytics().a("compartilhar", data);
+		getmFirebaseAnalytics().logEvent("compartilhar", data);
 
 		//Monta o texto para compartilhar
 		textoCompartilhar = String.format("%s - %s %s %s"

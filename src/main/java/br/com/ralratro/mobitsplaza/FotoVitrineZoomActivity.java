@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.network.HttpTask;
-import app.ui.BaseActivity;
+import app.ui.NavigationActivity;
 import app.ui.RalratroApp;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
@@ -23,7 +25,7 @@ import java.io.InputStream;
  * Full-screen zoomable view of one photo. The asset template foto_vitrine.html is filled with the
  * photo's URL and shown in a WebView.
  */
-public class FotoVitrineZoomActivity extends BaseActivity {
+public class FotoVitrineZoomActivity extends NavigationActivity {
 
     public WebView webView;
 
@@ -72,11 +74,11 @@ public class FotoVitrineZoomActivity extends BaseActivity {
                     html = template.replace("$srcImg", "file:///android_asset/" + srcImagem);
                 }
             } catch (Exception e) {
-                Log.e(FilmeActivity.class.getName(), getResources().getString(R.string.erro_asset_html_foto_zoom));
+                Log.e(FotoVitrineZoomActivity.class.getName(), getResources().getString(R.string.erro_asset_html_foto_zoom));
                 e.printStackTrace();
             }
 
-            webView = (WebView)findViewById(R.id_2.webview_simples_zoom);
+            webView = (WebView)findViewById(R.id.webview_simples_zoom);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDefaultTextEncodingName("utf-8");
             webView.loadDataWithBaseURL("", html, "text/html", webView.getSettings().getDefaultTextEncodingName(), null);
@@ -97,7 +99,7 @@ public class FotoVitrineZoomActivity extends BaseActivity {
                 public final void onPageFinished(WebView view, String url) {
                     // The progress bar hides when the page finishes, whether or not the image
                     // itself loaded.
-                    View progressBar = findViewById(R.id_2.foto_vitrine_zoom_progress);
+                    View progressBar = findViewById(R.id.foto_vitrine_zoom_progress);
                     progressBar.setVisibility(View.GONE);
 
                     super.onPageFinished(view, url);
@@ -107,11 +109,11 @@ public class FotoVitrineZoomActivity extends BaseActivity {
             // Only inflate failures whose message mentions "XML" show the error dialog. Any other
             // InflateException is caught with no feedback.
             if(inflateException.getMessage() != null && inflateException.getMessage().contains("XML")) {
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-                builder.c(R.string.erro);
-                builder.a.n = false;
-                builder.a.g = getString(R.string.erro_webview);
-                builder.g(R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.erro);
+                builder.setCancelable(false);
+                builder.setMessage(getString(R.string.erro_webview));
+                builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -119,7 +121,7 @@ public class FotoVitrineZoomActivity extends BaseActivity {
                         finish();
                     }
                 });
-                builder.l();
+                builder.show();
             }
         }
     }

@@ -1,10 +1,12 @@
 package br.com.ralratro.mobitsplaza;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.os.Bundle;
 
 import app.model.Coupon;
-import app.parking.CupomActivator;
-import app.ui.BaseActivity;
+import cupons.CupomActivator;
+import app.ui.NavigationActivity;
 import app.ui.listeners.PermissionDialogClickListener;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
@@ -12,7 +14,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
  * Hosts the parking flow that CupomActivator attaches through the support fragment manager, for
  * the coupon passed as "CupomEmitido".
  */
-public class FrameworkEstacionamentoFragmentActivity extends BaseActivity {
+public class FrameworkEstacionamentoFragmentActivity extends NavigationActivity {
 
     public Coupon cupom;
     public static final int valorInicial = 0;
@@ -43,11 +45,11 @@ public class FrameworkEstacionamentoFragmentActivity extends BaseActivity {
         else {
             // When the activator is unavailable, an error dialog is shown instead, and its OK
             // action goes to PermissionDialogClickListener with code 3.
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-            builder.j(R.string.erro);
-            builder.c(R.string.erro_abrir_framework_descricao);
-            builder.h(R.string.ok, new PermissionDialogClickListener(this, 3));
-            builder.l();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.erro);
+            builder.setMessage(R.string.erro_abrir_framework_descricao);
+            builder.setPositiveButton(R.string.ok, new PermissionDialogClickListener(this, 3));
+            builder.show();
         }
     }
 

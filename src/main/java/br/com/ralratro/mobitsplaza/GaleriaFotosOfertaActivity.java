@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -8,7 +10,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.model.Oferta;
-import app.ui.BaseActivity;
+import app.ui.NavigationActivity;
 import app.ui.RalratroApp;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
@@ -16,7 +18,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
  * Hosts GaleriaFotosOfertaFragment for the "oferta" extra and reports RESULT_OK to the caller when
  * left with back.
  */
-public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaFotosOfertaFragment.GaleriaFotosOfertaListener {
+public class GaleriaFotosOfertaActivity extends NavigationActivity implements GaleriaFotosOfertaFragment.GaleriaFotosOfertaListener {
 
     public Oferta oferta;
     public boolean veioDaListaOfertas;
@@ -35,16 +37,16 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
 
         String urlParaAbrir = oferta.url;
         // Offers of type "browser" only record the URL through trackScreen. Every other type opens
-        // it through BrowserUtils. Both paths log "abrir_navegador".
+        // it in the in-app browser. Both paths log "abrir_navegador".
         if (oferta.tipo.equals("browser")) {
             bundle.putString("mini_browser", truncate(getString(R.string.ga_sucesso_nao)));
             trackScreen(urlParaAbrir);
         } else {
             bundle.putString("mini_browser", truncate(getString(R.string.ga_sucesso_sim)));
-            BrowserUtils.openUrl(urlParaAbrir);
+            helper.openSiteInApp(urlParaAbrir);
         }
 
-        Analytics.logEvent("abrir_navegador", bundle);
+        analytics.logEvent("abrir_navegador", bundle);
     }
 
     @Override
@@ -60,16 +62,16 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
 
         oferta = intent.getParcelableExtra("oferta");
         veioDaListaOfertas = intent.getBooleanExtra("veioDaListaOfertas", false);
-        Fragment fragment = RalratroApp.sdkManager.create(GaleriaFotosOfertaFragment.class);
+        Fragment fragment = RalratroApp.sdkManager.resolve(GaleriaFotosOfertaFragment.class);
         Bundle arguments = new Bundle();
 
         arguments.putParcelable("oferta", oferta);
         fragment.setArguments(arguments);
 
-        androidx.fragment.app.w_2 fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-        fragmentTransaction.e(R.id_2.ofertas_detalhes_frag, fragment, null, 1);
-        fragmentTransaction.d();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.ofertas_detalhes_frag, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

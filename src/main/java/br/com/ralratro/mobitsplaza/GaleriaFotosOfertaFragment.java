@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import app.util.StringUtils;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +16,7 @@ import android.widget.TextView;
 
 import app.adapters.OfferGalleryAdapter;
 import app.model.Oferta;
-import app.tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.ui.RalratroApp;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
@@ -45,7 +47,7 @@ public class GaleriaFotosOfertaFragment extends RalratroPlazaFragment {
     }
 
     public void escondeDescricao(View view) {
-        LinearLayout wrapper = (LinearLayout) view.findViewById(R.id_2.oferta_descricao_wrapper);
+        LinearLayout wrapper = (LinearLayout) view.findViewById(R.id.oferta_descricao_wrapper);
         if (wrapper != null) {
             wrapper.setVisibility(View.GONE);
         }
@@ -85,7 +87,7 @@ public class GaleriaFotosOfertaFragment extends RalratroPlazaFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreenView(getActivity(), getActivity().getApplication().getString(R.string.ga_oferta));
+        AnalyticsTracker.trackScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_oferta));
     }
 
     @Override
@@ -104,7 +106,7 @@ public class GaleriaFotosOfertaFragment extends RalratroPlazaFragment {
     }
 
     public void preencherGaleria(View view) {
-        galeria = (Gallery) view.findViewById(R.id_2.oferta_galeria);
+        galeria = (Gallery) view.findViewById(R.id.oferta_galeria);
         final OfferGalleryAdapter adapter = getFotosOfertasAdapter(getActivity(), oferta.getFotos());
         galeria.setAdapter(adapter);
 
@@ -122,7 +124,7 @@ public class GaleriaFotosOfertaFragment extends RalratroPlazaFragment {
     }
 
     public void preencherNomeDaLoja(Oferta oferta, View view) {
-        TextView nomeLoja = (TextView) view.findViewById(R.id_2.oferta_nome_loja);
+        TextView nomeLoja = (TextView) view.findViewById(R.id.oferta_nome_loja);
         if (nomeLoja != null) {
             nomeLoja.setText(oferta.loja.nome);
         }
@@ -131,17 +133,17 @@ public class GaleriaFotosOfertaFragment extends RalratroPlazaFragment {
     public View preencherTelaComGaleriaOferta(View view) {
         preencherNomeDaLoja(oferta, view);
 
-        ((TextView) view.findViewById(R.id_2.oferta_nome_produto)).setText(oferta.nomeProduto);
+        ((TextView) view.findViewById(R.id.oferta_nome_produto)).setText(oferta.nomeProduto);
 
-        TextView precoProduto = (TextView) view.findViewById(R.id_2.oferta_preco_produto);
+        TextView precoProduto = (TextView) view.findViewById(R.id.oferta_preco_produto);
         // With no price, the field is hidden rather than left blank.
         if (oferta.preco != null) {
-            precoProduto.setText(AnalyticsTracker.formatPrice(oferta.preco.floatValue()));
+            precoProduto.setText(StringUtils.formatCurrency(oferta.preco.floatValue()));
         } else {
             precoProduto.setVisibility(View.GONE);
         }
 
-        ((TextView) view.findViewById(R.id_2.oferta_descricao_produto)).setText(oferta.descricao);
+        ((TextView) view.findViewById(R.id.oferta_descricao_produto)).setText(oferta.descricao);
 
         preencherGaleria(view);
 
@@ -153,7 +155,7 @@ public class GaleriaFotosOfertaFragment extends RalratroPlazaFragment {
         // The site button appears only for a non-empty URL. Without custom text, it keeps the
         // layout's label.
         if (oferta.url != null && !oferta.url.isEmpty()) {
-            Button botaoSite = (Button) view.findViewById(R.id_2.oferta_botao_site);
+            Button botaoSite = (Button) view.findViewById(R.id.oferta_botao_site);
             botaoSite.setVisibility(View.VISIBLE);
             if (oferta.textoBotao != null && !oferta.textoBotao.isEmpty()) {
                 // Locale.ROOT keeps lowercasing independent of the device language, e.g. the

@@ -3,8 +3,8 @@ package br.com.ralratro.mobitsplaza;
 import android.app.Activity;
 import android.os.Bundle;
 
-import app.tracking.AnalyticsTracker;
-import app.ui.BaseActivity;
+import analytics.AnalyticsTracker;
+import app.ui.NavigationActivity;
 import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Base for the saved-parking-spot screen. Subclasses render the spot read from shared preferences.
  */
-public abstract class GuardarVagaActivity extends BaseActivity {
+public abstract class GuardarVagaActivity extends NavigationActivity {
 
     public final void carregarVaga() {
         // The presence of "vaga" decides the outcome. "dataVaga" falls back to 0 when it was never
@@ -41,7 +41,7 @@ public abstract class GuardarVagaActivity extends BaseActivity {
         super.onResume();
         // Reloaded on every resume, so a spot saved on another screen shows on return.
         carregarVaga();
-        AnalyticsTracker.trackScreenView(this, getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_guardar_vaga));
+        AnalyticsTracker.trackScreen(this, getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_guardar_vaga));
     }
 
     /**

@@ -3,12 +3,12 @@ package br.com.ralratro.mobitsplaza;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import image.ImageCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Hides the progress bar once the image request ends, whether it failed or succeeded.
  */
-public final class ImageLoadCallback implements ImageCallback {
+public final class ImageLoadCallback implements Callback {
 	public final ProgressBar progressBar;
 
 	public ImageLoadCallback(ProgressBar progressBar) {
@@ -16,7 +16,7 @@ public final class ImageLoadCallback implements ImageCallback {
 	}
 
 	@Override
-	public final void onError() {
+	public final void onError(Exception e) {
 		this.progressBar.setVisibility(View.GONE);
 	}
 

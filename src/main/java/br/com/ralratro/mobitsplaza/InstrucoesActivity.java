@@ -7,12 +7,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.model.InstrucaoConta;
-import app.ui.BaseActivity;
+import app.ui.NavigationActivity;
 import app.ui.InstructionPageListener;
 import app.ui.RalratroApp;
 import app.util.StringUtils;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Paged instructions taken from the "instrucoes" extra. Finishing returns RESULT_OK, and
  * cancelling returns RESULT_CANCELED.
  */
-public class InstrucoesActivity extends BaseActivity {
+public class InstrucoesActivity extends NavigationActivity {
 
     public ViewPager viewPager;
     public InstrucoesPagerAdapter pagerAdapter;
@@ -66,7 +66,7 @@ public class InstrucoesActivity extends BaseActivity {
         instrucoes = getIntent().getParcelableArrayListExtra("instrucoes");
         textoConcluir = getIntent().getStringExtra("custom_string_concluir");
 
-        textoCancelar = (TextView) findViewById(br.com.ralratro.mobitsplaza.integradoreasypromo.R.id_2.instrucoes_cancelar);
+        textoCancelar = (TextView) findViewById(br.com.ralratro.mobitsplaza.integradoreasypromo.R.id.instrucoes_cancelar);
         textoCancelar.setText(getTextoCancelar());
 
         // Only the first instruction decides whether cancel is offered, so the list must not be
@@ -81,14 +81,14 @@ public class InstrucoesActivity extends BaseActivity {
             });
         }
 
-        botaoProximo = findViewById(br.com.ralratro.mobitsplaza.integradoreasypromo.R.id_2.instrucoes_proximo);
+        botaoProximo = findViewById(br.com.ralratro.mobitsplaza.integradoreasypromo.R.id.instrucoes_proximo);
         botaoProximo.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Advances one page. From the last page, the next index equals the page count,
                 // e.g. 3 pages at index 2 gives 3, which concludes.
                 int current = viewPager.getCurrentItem() + 1;
-                if (current == pagerAdapter.c()) {
+                if (current == pagerAdapter.getCount()) {
                     concluir();
                 }
 
@@ -101,19 +101,19 @@ public class InstrucoesActivity extends BaseActivity {
         // Created after the listener above, but before any click can reach it.
         pagerAdapter = new InstrucoesPagerAdapter(getSupportFragmentManager());
 
-        viewPager = findViewById(br.com.ralratro.mobitsplaza.integradoreasypromo.R.id_2.viewpager);
+        viewPager = findViewById(br.com.ralratro.mobitsplaza.integradoreasypromo.R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
 
-        RadioGroup radioGroup = findViewById(br.com.ralratro.mobitsplaza.integradoreasypromo.R.id_2.radiogroup);
+        RadioGroup radioGroup = findViewById(br.com.ralratro.mobitsplaza.integradoreasypromo.R.id.radiogroup);
         for (int i = 0; i < instrucoes.size(); i++) {
-            // indice names the page's radio button and is also the list position whose instruction
+            // posicao names the page's radio button and is also the list position whose instruction
             // the page shows.
-            int indicePagina = instrucoes.get(i).indice;
+            int indicePagina = instrucoes.get(i).posicao;
 
             String radioButtonName = StringUtils.buildName("radioButton", indicePagina);
             // The button is looked up by resource name at runtime. A name with no matching id is
             // skipped.
-            RadioButton radioButton = (RadioButton) ((RadioGroup) findViewById(br.com.ralratro.mobitsplaza.integradoreasypromo.R.id_2.radiogroup))
+            RadioButton radioButton = (RadioButton) ((RadioGroup) findViewById(br.com.ralratro.mobitsplaza.integradoreasypromo.R.id.radiogroup))
                     .findViewById(getResources().getIdentifier(radioButtonName, "id", getPackageName()));
             if (radioButton != null) {
                 radioButton.setVisibility(View.VISIBLE);
@@ -121,26 +121,26 @@ public class InstrucoesActivity extends BaseActivity {
             pagerAdapter.adicionarTelaInstrucao(indicePagina);
         }
 
-        pagerAdapter.f();
-        viewPager.b(new InstructionPageListener(this, radioGroup));
+        pagerAdapter.notifyDataSetChanged();
+        viewPager.addOnPageChangeListener(new InstructionPageListener(this, radioGroup));
     }
 
     /**
      * Pages are built once, up front, so the page count equals the number of instructions added.
      */
-    public final class InstrucoesPagerAdapter extends e0_2 {
+    public final class InstrucoesPagerAdapter extends FragmentPagerAdapter {
 
         public ArrayList<Fragment> fragments = new ArrayList<>();
 
-        public InstrucoesPagerAdapter(w_2 fragmentManager) {
-            super(fragmentManager);
+        public InstrucoesPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         protected final void adicionarTelaInstrucao(int indice) {
-            Fragment fragment = RalratroApp.sdkManager.create(InstrucoesFragment.class);
+            Fragment fragment = RalratroApp.sdkManager.resolve(InstrucoesFragment.class);
 
             Bundle arguments = new Bundle();
-            // Takes the instruction at position indice, not at the loop position, so every indice
+            // Takes the instruction at position indice, not at the loop position, so every posicao
             // must be a valid list position.
             arguments.putParcelable(InstrucoesFragment.INSTRUCAO, instrucoes.get(indice));
             fragment.setArguments(arguments);
@@ -149,12 +149,12 @@ public class InstrucoesActivity extends BaseActivity {
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public final Fragment k(int i) {
+        public final Fragment getItem(int i) {
             return (Fragment) this.fragments.get(i);
         }
     }

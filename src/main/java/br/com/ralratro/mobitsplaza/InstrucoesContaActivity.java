@@ -2,7 +2,7 @@ package br.com.ralratro.mobitsplaza;
 
 import android.os.Bundle;
 
-import app.tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 /**
@@ -17,7 +17,7 @@ public class InstrucoesContaActivity extends InstrucoesActivity {
         Bundle params = new Bundle();
         params.putString("categoria", truncate(getString(R.string.ga_conta_shopping)));
         params.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
-        Analytics.logEvent("exibir_tutorial_concluido", params);
+        analytics.logEvent("exibir_tutorial_concluido", params);
 
         super.cancelar();
     }
@@ -28,7 +28,7 @@ public class InstrucoesContaActivity extends InstrucoesActivity {
         Bundle params = new Bundle();
         params.putString("categoria", truncate(getString(R.string.ga_conta_shopping)));
         params.putString("sucesso", truncate(getString(R.string.ga_sucesso_sim)));
-        Analytics.logEvent("exibir_tutorial_concluido", params);
+        analytics.logEvent("exibir_tutorial_concluido", params);
 
         super.concluir();
     }
@@ -58,6 +58,6 @@ public class InstrucoesContaActivity extends InstrucoesActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        AnalyticsTracker.trackScreenView(this, getString(R.string.ga_instrucao_conta));
+        AnalyticsTracker.trackScreen(this, getString(R.string.ga_instrucao_conta));
     }
 }

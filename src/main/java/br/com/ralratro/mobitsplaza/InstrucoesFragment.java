@@ -39,10 +39,10 @@ public class InstrucoesFragment extends RalratroPlazaFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.layout.instrucoes_celula, container, false);
-        tela = view.findViewById(R.id_2.instrucao_wrapper);
-        imagem = view.findViewById(R.id_2.instrucao_imagem);
-        titulo = view.findViewById(R.id_2.instrucao_titulo);
-        descricao = view.findViewById(R.id_2.instrucao_descricao);
+        tela = view.findViewById(R.id.instrucao_wrapper);
+        imagem = view.findViewById(R.id.instrucao_imagem);
+        titulo = view.findViewById(R.id.instrucao_titulo);
+        descricao = view.findViewById(R.id.instrucao_descricao);
 
         preencherTela();
 
@@ -50,18 +50,18 @@ public class InstrucoesFragment extends RalratroPlazaFragment {
     }
 
     public void preencherTela() {
-        imagem.setImageResource(instrucao.imagemRes);
+        imagem.setImageResource(instrucao.imagem);
 
         // Hidden when the resource id is 0 or resolves to an empty string. The description below
         // follows the same rule.
-        if(instrucao.tituloRes != 0 && !getString(instrucao.tituloRes).isEmpty()) {
-            titulo.setText(instrucao.tituloRes);
+        if(instrucao.titulo != 0 && !getString(instrucao.titulo).isEmpty()) {
+            titulo.setText(instrucao.titulo);
         } else {
             titulo.setVisibility(TextView.GONE);
         }
 
-        if(instrucao.descricaoRes != 0 && !getString(instrucao.descricaoRes).isEmpty()) {
-            descricao.setText(instrucao.descricaoRes);
+        if(instrucao.descricao != 0 && !getString(instrucao.descricao).isEmpty()) {
+            descricao.setText(instrucao.descricao);
         } else {
             descricao.setVisibility(TextView.GONE);
         }

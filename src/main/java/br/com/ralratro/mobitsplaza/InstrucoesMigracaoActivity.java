@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import ui.ActivityNavigator;
+import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
 
 import analytics.AnalyticsTracker;
@@ -44,7 +44,7 @@ public class InstrucoesMigracaoActivity extends NavigationActivity {
 				// from cancellation.
 				params.putString("categoria", truncate(getString(R.string.ga_fidelidade)));
 				params.putString("sucesso", truncate(getString(R.string.ga_sucesso_sim)));
-				analytics.a("exibir_tutorial_concluido", params);
+				analytics.logEvent("exibir_tutorial_concluido", params);
 
 				setResult(RESULT_OK);
 				finish();
@@ -58,7 +58,7 @@ public class InstrucoesMigracaoActivity extends NavigationActivity {
 				Bundle params = new Bundle();
 				params.putString("categoria", truncate(getString(R.string.ga_fidelidade)));
 				params.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
-				analytics.a("exibir_tutorial_concluido", params);
+				analytics.logEvent("exibir_tutorial_concluido", params);
 				
 				setResult(RESULT_CANCELED);
 				finish();
@@ -71,10 +71,10 @@ public class InstrucoesMigracaoActivity extends NavigationActivity {
 			public void onClick(View v) {
 				Bundle params = new Bundle();
 				params.putString("categoria", truncate(getString(R.string.ga_fidelidade)));
-				analytics.a("exibir_termos", params);
+				analytics.logEvent("exibir_termos", params);
 
 				Intent irParaTermosDeUso = new Intent(getApplicationContext(),
-						ActivityNavigator.instance.instantiate(TermoDeUsoActivity.class).getClass());
+						RalratroApp.sdkManager.resolve(TermoDeUsoActivity.class).getClass());
 				// The target screen reads VERTERMO and URL. The URL is base_url followed by a
 				// fixed document path.
 				irParaTermosDeUso.putExtra("VERTERMO", true);

@@ -13,10 +13,10 @@ import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.session.AccountStorage;
-import ui.ActivityNavigator;
+import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
 
-import permissions.PermissionChecker;
+import permission.PermissionChecker;
 
 import analytics.AnalyticsTracker;
 
@@ -48,13 +48,13 @@ public class IntervencaoFullLabActivity extends NavigationActivity {
 		// and acceptance follows only when that screen returns RESULT_OK for request 4000.
 		if (accountCookie.equalsIgnoreCase("")) {
 			descricao.setText(getString(R.string.fulllab_descricao_autoriza_ofertas_especiais_deslogado,
-					getString(br.com.ralratro.mobitsplaza.marketcloud.R.string.app_name)));
+					getString(R.string.app_name)));
 			entrarButton.setText(getString(R.string.fulllab_autorizar_ofertas_especiais_deslogado));
 			entrarButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent irParaCadastro = new Intent(getApplicationContext(),
-							ActivityNavigator.instance.instantiate(CadastrarContaActivity.class).getClass());
+							RalratroApp.sdkManager.resolve(CadastrarContaActivity.class).getClass());
 					irParaCadastro.putExtra("index_tela", 106);
 					startActivityForResult(irParaCadastro, 4000);
 				}
@@ -116,11 +116,11 @@ public class IntervencaoFullLabActivity extends NavigationActivity {
 		editor.apply();
 		
 		// Accepting also turns on the general offers preference, not just this screen's flag.
-		PermissionChecker.savePreference(this, "aceitarOfertasGerais", true);
+		PermissionChecker.putBoolean(this, "aceitarOfertasGerais", true);
 
 		setResult(RESULT_OK);
 
-		Snackbar.make(entrarButton, R.string.fulllab_sucesso_autorizacao_ofertas_especiais, Snackbar.LENGTH_LONG).k();
+		Snackbar.make(entrarButton, R.string.fulllab_sucesso_autorizacao_ofertas_especiais, Snackbar.LENGTH_LONG).show();
 		finish();
 	}
 

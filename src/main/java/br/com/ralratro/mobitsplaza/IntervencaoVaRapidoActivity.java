@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.Cupom;
+import app.model.Cupom;
 
 import app.ui.NavigationActivity;
 
@@ -49,7 +49,7 @@ public class IntervencaoVaRapidoActivity extends NavigationActivity {
 				// Declining stores false explicitly, which keeps it apart from a coupon never
 				// asked about (key absent). Example: identifier 42 gives key
 				// "autorizouCuponagem_42".
-				editor.putBoolean("autorizouCuponagem_" + cupom.identificador, false);
+				editor.putBoolean("autorizouCuponagem_" + cupom.parceiro, false);
 				editor.apply();
 				
 				setResult(RESULT_CANCELED);
@@ -70,7 +70,7 @@ public class IntervencaoVaRapidoActivity extends NavigationActivity {
 
 				final SharedPreferences cliente_cod = getSharedPreferences(String.valueOf(cliente_id), 0);
 				final SharedPreferences.Editor editor = cliente_cod.edit();
-				editor.putBoolean("autorizouCuponagem_" + cupom.identificador, true);
+				editor.putBoolean("autorizouCuponagem_" + cupom.parceiro, true);
 				editor.apply();
 				
 				setResult(RESULT_OK);

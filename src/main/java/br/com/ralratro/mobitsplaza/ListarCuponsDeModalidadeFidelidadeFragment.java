@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import br.com.ralratro.mobitsplaza.componente.CustomLinearLayoutManager;
 
-import model.ClientModality;
-import model.Cupom;
-import model.CouponModality;
+import app.model.ClientModality;
+import app.model.Cupom;
+import app.model.CouponModality;
 
 import app.adapters.CouponListAdapter;
 import app.adapters.ModalityAdapter;
@@ -30,7 +30,7 @@ import app.network.CouponModalityRequest;
 import app.network.HttpTask;
 
 import app.session.AccountStorage;
-import session.RecyclerItemClickListener;
+import listeners.RecyclerItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,7 +185,7 @@ public class ListarCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFra
 	public void criarCarrosselModalidades() {
 		modalidadesRecycleView.setVisibility(View.VISIBLE);
 		modalidadesRecycleView.setLayoutManager(new CustomLinearLayoutManager());
-		modalidadesRecycleView.s.add(new RecyclerItemClickListener(requireContext(),
+		modalidadesRecycleView.addOnItemTouchListener(new RecyclerItemClickListener(requireContext(),
 				(view, position) -> carrosselItemSelecionado(view, position)));
 		modalidadesAdapter = getModalidadesAdapter(requireContext(), modalidades, modalidadeCliente);
 		modalidadesRecycleView.setAdapter(modalidadesAdapter);
@@ -229,13 +229,13 @@ public class ListarCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFra
 		final Bundle params = new Bundle();
 		params.putString("categoria", truncarFirebase(getString(R.string.ga_cupom_fidelidade)));
 		params.putString("item_nome", truncarFirebase(modalidade.nome));
-		getmFirebaseAnalytics().a("filtrar_lista", params);
+		getmFirebaseAnalytics().logEvent("filtrar_lista", params);
 
 		modalidadesRecycleView.post(new Runnable() {
 			@Override
 			public void run() {
-				modalidadesRecycleView.d0(position);
-				modalidadesAdapter.d();
+				modalidadesRecycleView.smoothScrollToPosition(position);
+				modalidadesAdapter.notifyDataSetChanged();
 			}
 		});
 
@@ -308,9 +308,18 @@ public class ListarCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFra
 
 	public CouponListAdapter.CouponClickListener getListaCuponsModalidadesAdapterInterface() {
 
-		// Overrides nothing, so coupon clicks get only the listener's own behaviour.
-		return new CouponListAdapter.CouponClickListener() {
-		};
+		// A coupon click (app.adapters.CouponClickListener) logs the selection through this
+		// fragment and opens the coupon.
+		return new CupomSelecionadoListener(this);
+	}
+
+	/** The coupon-click listener of this fragment's coupon lists; fragment is the owner. */
+	public static final class CupomSelecionadoListener implements CouponListAdapter.CouponClickListener {
+		public final ListarCuponsDeModalidadeFidelidadeFragment fragment;
+
+		public CupomSelecionadoListener(ListarCuponsDeModalidadeFidelidadeFragment fragment) {
+			this.fragment = fragment;
+		}
 	}
 
 	@Override
@@ -325,16 +334,15 @@ public class ListarCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFra
 		// other error shows the empty layout.
 		if (task.error.getCode() == -401) {
 			AlertDialog.Builder alerta = new AlertDialog.Builder(requireContext());
-			alerta.j(R.string.aviso);
-			alerta.c(R.string.erro_sessao_expirada);
-			alerta.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+			alerta.setTitle(R.string.aviso);
+			alerta.setMessage(R.string.erro_sessao_expirada);
+			alerta.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					irParaInicio(requireContext());
 				}
 			});
-			alerta.b();
-			alerta.l();
+			alerta.show();
 			// Logout runs as soon as the dialog is shown, not when OK is tapped.
 			AccountStorage.logout(requireContext());
 		} else {

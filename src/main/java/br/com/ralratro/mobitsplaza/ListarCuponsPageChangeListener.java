@@ -14,18 +14,18 @@ public final class ListarCuponsPageChangeListener implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Keeps the pager from settling past the last page
-		if (position > activity.pagerAdapter.c() - 1) activity.viewPager.setCurrentItem(position - 1);
+		if (position > activity.pagerAdapter.getCount() - 1) activity.viewPager.setCurrentItem(position - 1);
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void c(float positionOffset, int position, int positionOffsetPixels) {
-		if (position == activity.pagerAdapter.c() - 1 && positionOffsetPixels > 0) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		if (position == activity.pagerAdapter.getCount() - 1 && positionOffsetPixels > 0) {
 			activity.viewPager.setCurrentItem(position);
 		}
 	}

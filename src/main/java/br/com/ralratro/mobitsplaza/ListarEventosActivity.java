@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.model.Evento;
 import app.network.ConnectionListener;
 import app.network.EventsOrMoviesRequest;
@@ -107,10 +107,10 @@ public class ListarEventosActivity extends NavigationActivity
         // Selection is logged with the truncated event name before the detail screen opens.
         Bundle params = new Bundle();
         params.putString("categoria", truncate(getString(R.string.ga_evento)));
-        params.putString("item_nome", truncate(evento.nome));
+        params.putString("item_nome", truncate(evento.titulo));
         analytics.logEvent("selecionar_item_na_lista", params);
 
-		Intent i = new Intent(getApplicationContext(), RalratroApp.resolver.resolveActivity(EventoActivity.class).getClass());
+		Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(EventoActivity.class).getClass());
 		i.putExtra("evento", evento);
 		startActivity(i);
 	}
@@ -134,7 +134,7 @@ public class ListarEventosActivity extends NavigationActivity
 
             // The fragment gets the list only through its arguments. It reads the key "eventos" in
             // onCreate, so the key must match there.
-            ListarEventosFragment fragment = (ListarEventosFragment)RalratroApp.resolver.resolveFragment(ListarEventosFragment.class);
+            ListarEventosFragment fragment = (ListarEventosFragment)RalratroApp.sdkManager.resolve(ListarEventosFragment.class);
             Bundle params = new Bundle();
             params.putParcelableArrayList("eventos", eventos);
             fragment.setArguments(params);
@@ -142,9 +142,9 @@ public class ListarEventosActivity extends NavigationActivity
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-            fragmentTransaction.f(fragment, R.id.eventos_lista_frag);
+            fragmentTransaction.replace(R.id.eventos_lista_frag, fragment);
 
-            fragmentTransaction.h();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -158,13 +158,13 @@ public class ListarEventosActivity extends NavigationActivity
                         + loader.error);
         // Codes -1000 and -1002 replace the list area with the no-internet view. Any other code
         // keeps the current content and shows the server message in a Snackbar.
-        if (loader.error.getCodigo() == -1000
-                || loader.error.getCodigo() == -1002) {
+        if (loader.error.getCode() == -1000
+                || loader.error.getCode() == -1002) {
             showNoInternetView(R.id.eventos_wrapper_layout);
         } else {
             Snackbar.make(
-                    findViewById(R.id.lista_eventos_layout), loader.error.getMensagem(),
-                    Snackbar.LENGTH_LONG).k();
+                    findViewById(R.id.lista_eventos_layout), loader.error.getMessage(),
+                    Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -61,7 +61,7 @@ public class ListarEventosFragment extends RalratroPlazaListFragment {
 		// A stored position marks that row in the adapter before the adapter is attached to the
 		// list.
 		if (posicaoInicial != -1) {
-			adapter.posicaoSelecionada = posicaoInicial;
+			adapter.selectedPosition = posicaoInicial;
 			adapter.notifyDataSetChanged();
 		}
         listar();
@@ -97,9 +97,9 @@ public class ListarEventosFragment extends RalratroPlazaListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        // The position is used directly as an index into adapter.eventos. This holds only while
+        // The position is used directly as an index into adapter.events. This holds only while
         // the list shows exactly those items, in the same order.
-        Evento evento = adapter.eventos.get(position);
+        Evento evento = adapter.events.get(position);
         this.mListener.onEventoSelecionado(evento);
     }
 

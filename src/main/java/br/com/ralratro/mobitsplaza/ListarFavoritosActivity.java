@@ -17,9 +17,10 @@ import br.com.ralratro.mobitsplaza.exceptions.ErroAoBuscarEntidadeException;
 import br.com.ralratro.mobitsplaza.exceptions.ErroAoExcluirEntidadeException;
 import br.com.ralratro.mobitsplaza.exceptions.ErroAoListarEntidadesException;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.database.DatabaseHelper;
 import app.database.EntityLoader;
+import app.database.LojasDao;
 import app.database.FavoritoEntidade;
 import app.model.Loja;
 import app.network.ConnectionListener;
@@ -83,7 +84,7 @@ public class ListarFavoritosActivity extends NavigationActivity
                     findViewById(R.id.lista_favoritos_layout),
                     R.string.erro_listar_favoritos_tente_novamente,
                     Snackbar.LENGTH_LONG)
-                    .k();
+                    .show();
         }
 
         //Se retornar mensagem vazia de algum erro, ou então se não encontrar nada, mostra a mensagem padrão de nao ha
@@ -94,7 +95,7 @@ public class ListarFavoritosActivity extends NavigationActivity
 
             for (FavoritoEntidade favoritoDto : favoritos) {
                 Loja loja = new Loja();
-                loja.id = favoritoDto.lojaId;
+                loja.id = Integer.parseInt(favoritoDto.lojaId);
                 loja.nome = favoritoDto.nome;
                 loja.descricao = favoritoDto.descricao;
                 // Only status 1 marks a store as active, and any other value is inactive.
@@ -108,7 +109,7 @@ public class ListarFavoritosActivity extends NavigationActivity
             // "secoes".
             secoes = FavoriteSection.criarSecoes(this.favoritos);
 
-            ListarFavoritosFragment fragment = (ListarFavoritosFragment)RalratroApp.resolver.resolveFragment(ListarFavoritosFragment.class);
+            ListarFavoritosFragment fragment = (ListarFavoritosFragment)RalratroApp.sdkManager.resolve(ListarFavoritosFragment.class);
 
             Bundle params = new Bundle();
             params.putParcelableArrayList("secoes", secoes);
@@ -117,8 +118,8 @@ public class ListarFavoritosActivity extends NavigationActivity
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-            fragmentTransaction.f(fragment, R.id.favoritos_lista_frag);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.favoritos_lista_frag, fragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -154,7 +155,7 @@ public class ListarFavoritosActivity extends NavigationActivity
 
     @Override
     public final void conexaoRetornouComErro(HttpTask loader) {
-        final String erro = loader.error.getMensagem();
+        final String erro = loader.error.getMessage();
         Log.e(getClass().getSimpleName(),
                 getResources().getString(R.string.erro_conexao_loja)
                         + loader.error);
@@ -164,46 +165,46 @@ public class ListarFavoritosActivity extends NavigationActivity
         // Code -404 asks whether to delete the favorite. OK removes it by lojaAtual.id and reloads
         // the list even if the removal failed, in which case a Snackbar reports it. Cancel only
         // closes the dialog.
-        if (loader.error.getCodigo() == -404) {
+        if (loader.error.getCode() == -404) {
             String errorMessage = getResources().getString(R.string.erro_loja_indisponivel_excluir);
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     this);
             builder.setTitle(getResources().getString(R.string.ops));
             builder.setMessage(errorMessage);
-            builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog,
                                     int which) {
                     try {
-                        favoritosDao.removerPorEntidadeId(lojaAtual.id);
+                        favoritosDao.removerPorEntidadeId(String.valueOf(lojaAtual.id));
                     } catch (ErroAoExcluirEntidadeException e1) {
                         Snackbar.make(
                                 findViewById(R.id.lista_favoritos_layout),
                                 R.string.erro_excluir_loja_tente_novamente,
                                 Snackbar.LENGTH_LONG)
-                                .k();
+                                .show();
                     }
                     carregarFavoritos();
                 }
             });
-            builder.e(android.R.string.cancel,
+            builder.setNegativeButton(android.R.string.cancel,
                     new FecharDialogoListener());
-            builder.a().show();
+            builder.create().show();
         } else {
             // For any other error, the locally saved copy of the store is opened instead. The
             // error is shown only when no local copy exists, with a fixed no-internet message for
             // -1000.
             boolean sucesso = this.abrirDePreferencia(lojaSelecionada);
             if (!sucesso) {
-                if (loader.error.getCodigo() == -1000) {
+                if (loader.error.getCode() == -1000) {
                     Snackbar.make(findViewById(R.id.lista_favoritos_layout),
                             R.string.sem_internet_lista,
-                            Snackbar.LENGTH_LONG).k();
+                            Snackbar.LENGTH_LONG).show();
                 } else {
                     Snackbar.make(
                             findViewById(R.id.lista_favoritos_layout),
                             erro,
-                            Snackbar.LENGTH_LONG).k();
+                            Snackbar.LENGTH_LONG).show();
                 }
             }
         }
@@ -243,7 +244,7 @@ public class ListarFavoritosActivity extends NavigationActivity
         Loja loja;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            loja = androidx.appcompat.widget.m_2.p(cursor);
+            loja = LojasDao.lojaDoCursor(cursor);
             cursor.close();
         } else {
             cursor.close();
@@ -257,7 +258,7 @@ public class ListarFavoritosActivity extends NavigationActivity
      * store was opened from this list.
      */
     public final void abrirLoja(Loja loja) {
-        Intent i = new Intent(getApplicationContext(), RalratroApp.resolver.resolveActivity(LojaActivity.class).getClass());
+        Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(LojaActivity.class).getClass());
         i.putExtra("loja", loja);
         i.putExtra("veioDeFavoritos", true);
 

@@ -57,12 +57,12 @@ public class ListarFavoritosFragment extends RalratroPlazaListFragment {
         lojaInicial = extras.getParcelable("loja");
 
         adapter = getFavoritosAdapter(getActivity(), favoriteSections);
-        adapter.lojaSelecionada = lojaInicial;
+        adapter.selectedItem = lojaInicial;
         adapter.notifyDataSetChanged();
         // With null or empty sections the adapter is never set on the list. The empty-list view is
         // then whatever the layout provides.
         if (favoriteSections != null && favoriteSections.size() > 0) {
-            adapter.secoes = favoriteSections;
+            adapter.favorites = favoriteSections;
             listar();
         }
     }

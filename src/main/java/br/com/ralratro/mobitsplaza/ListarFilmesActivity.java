@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.model.Filme;
 import app.network.ConnectionListener;
 import app.network.EventsOrMoviesRequest;
@@ -105,10 +105,10 @@ public class ListarFilmesActivity extends NavigationActivity
         // RalratroApp.resolver, opens.
         Bundle params = new Bundle();
         params.putString("categoria", truncate(getString(R.string.ga_filme)));
-        params.putString("item_nome", truncate(filme.titulo));
+        params.putString("item_nome", truncate(filme.nome));
         analytics.logEvent("selecionar_item_na_lista", params);
 
-        Intent i = new Intent(getApplicationContext(), RalratroApp.resolver.resolveActivity(FilmeActivity.class).getClass());
+        Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(FilmeActivity.class).getClass());
         i.putExtra("filme", filme);
         startActivity(i);
     }
@@ -126,7 +126,7 @@ public class ListarFilmesActivity extends NavigationActivity
             ArrayList<Filme> filmes = this.filmes;
 
             // The fragment receives the list only through its arguments, under the key "filmes".
-            ListarFilmesFragment fragment = (ListarFilmesFragment)RalratroApp.resolver.resolveFragment(ListarFilmesFragment.class);
+            ListarFilmesFragment fragment = (ListarFilmesFragment)RalratroApp.sdkManager.resolve(ListarFilmesFragment.class);
 
             Bundle params = new Bundle();
             params.putParcelableArrayList("filmes", filmes);
@@ -134,8 +134,8 @@ public class ListarFilmesActivity extends NavigationActivity
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.f(fragment, R.id.filmes_lista_frag);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.filmes_lista_frag, fragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
         // The dialog is dismissed only after the list or the empty view is in place. It may
@@ -154,13 +154,13 @@ public class ListarFilmesActivity extends NavigationActivity
                 getResources().getString(R.string.erro_conexao_filmes));
         // Codes -1000 and -1002 replace the list area with the no-internet view. Other codes show
         // the server message in a Snackbar and keep the current content.
-        if (loader.error.getCodigo() == -1000
-                || loader.error.getCodigo() == -1002) {
+        if (loader.error.getCode() == -1000
+                || loader.error.getCode() == -1002) {
             showNoInternetView(R.id.filmes_wrapper_layout);
         } else {
             Snackbar.make(
-                    findViewById(R.id.lista_filmes_layout), loader.error.getMensagem(),
-                    Snackbar.LENGTH_LONG).k();
+                    findViewById(R.id.lista_filmes_layout), loader.error.getMessage(),
+                    Snackbar.LENGTH_LONG).show();
         }
     }
 

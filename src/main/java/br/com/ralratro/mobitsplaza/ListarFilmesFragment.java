@@ -11,7 +11,7 @@ import app.adapters.FilmListAdapter;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.Filme;
+import app.model.Filme;
 
 import java.util.ArrayList;
 

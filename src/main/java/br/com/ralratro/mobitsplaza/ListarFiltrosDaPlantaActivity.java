@@ -7,15 +7,15 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.adapters.FilterListAdapter;
-import app.ui.ActivityNavigator;
+import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.FilterOption;
+import app.model.FilterOption;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class ListarFiltrosDaPlantaActivity extends NavigationActivity implements
 		}
 
 		// Create fragment
-		fragment = (ListarFiltrosDaPlantaFragment) ActivityNavigator.resolver.createFragment(ListarFiltrosDaPlantaFragment.class);
+		fragment = (ListarFiltrosDaPlantaFragment) RalratroApp.sdkManager.resolve(ListarFiltrosDaPlantaFragment.class);
 
 		// Send data to fragment as args
 		Bundle args = new Bundle();
@@ -87,9 +87,9 @@ public class ListarFiltrosDaPlantaActivity extends NavigationActivity implements
 		fragment.setArguments(args);
 		
 		FragmentManager fm = getSupportFragmentManager();
-		a_2 ft = new a_2(fm);
-		ft.f(fragment, R.id.filtro_lista_frag);
-		ft.d();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.filtro_lista_frag, fragment);
+		ft.commit();
 	}
 	
 	@Override
@@ -109,7 +109,7 @@ public class ListarFiltrosDaPlantaActivity extends NavigationActivity implements
 		if (item.getItemId() == R.id.menu_bt_aplicar) {
 			Bundle trackingParams = new Bundle();
 			trackingParams.putString("categoria", truncate(getString(R.string.ga_planta)));
-			analytics.track("filtrar_lista", trackingParams);			
+			analytics.logEvent("filtrar_lista", trackingParams);			
 			Intent returnIntent = new Intent();
 			// Callers read selecionado on each returned option to know which filters are active.
 			returnIntent.putExtra("filtros_selecionados", filtros);

@@ -11,7 +11,7 @@ import app.adapters.FilterListAdapter;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.FilterOption;
+import app.model.FilterOption;
 
 import java.util.ArrayList;
 

@@ -19,10 +19,10 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.m_2;
+import app.database.LojasDao;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.menu.LinkSpan;
 import app.network.BaseRequest;
@@ -30,7 +30,7 @@ import app.network.ConnectionListener;
 import app.network.HttpTask;
 import app.network.LojasConnection;
 import app.session.AccountStorage;
-import app.ui.ActivityNavigator;
+import app.ui.RalratroApp;
 import app.ui.LojasFilterClickListener;
 import app.ui.NavigationActivity;
 
@@ -40,7 +40,7 @@ import br.com.ralratro.mobitsplaza.exceptions.ErroAoListarEntidadesException;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import model.Loja;
+import app.model.Loja;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ import analytics.AnalyticsTracker;
  */
 public class ListarLojasActivity extends NavigationActivity implements ConnectionListener, ListarLojasFragment.OnLojaSelecionadaListener {
 
-	public m_2 lojasDao;
+	public LojasDao lojasDao;
 	public String area;
 	public int ordenacao;
 
@@ -91,7 +91,7 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 	public void showListFragment(int ordenacao, String buscar) {
 		Log.e("jdoe", "criarFragmentsDeLista");
 		Fragment fragment = null;
-		fragment = (ListarLojasFragment) ActivityNavigator.resolver.createFragment(ListarLojasFragment.class);
+		fragment = (ListarLojasFragment) RalratroApp.sdkManager.resolve(ListarLojasFragment.class);
 
 		Bundle args = new Bundle();
 		args.putString("area", getArea());
@@ -102,9 +102,9 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 		fragment.setArguments(args);
 
 		FragmentManager fm = getSupportFragmentManager();
-		a_2 ft = new a_2(fm);
-		ft.f(fragment, R.id.lojas_lista_frag);
-		ft.h();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.lojas_lista_frag, fragment);
+		ft.commitAllowingStateLoss();
 	}
 	
 	/**
@@ -114,7 +114,7 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 	public void showCachedLojas(boolean alimentacao) {
 		int cursorLength = 0;
 		try {
-			Cursor cursor = lojasDao.i(getArea(), alimentacao);
+			Cursor cursor = lojasDao.listar(getArea(), alimentacao);
 			cursorLength = cursor.getCount();
 			cursor.close();
 		}
@@ -171,7 +171,7 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 			categoria = getString(R.string.categorias);
 			trackingParams.putString("ordenacao", truncate("segmento"));
 		}
-		analytics.track("ordenar_lista", trackingParams);
+		analytics.logEvent("ordenar_lista", trackingParams);
 		
 		// The "ordered by" subtitle is set only when the navigation type is not the drop-down
 		// menu.
@@ -182,7 +182,7 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 			if (!mask.isEmpty()) {
 				mSpanTitle.setSpan(new LinkSpan(this, mask), 0, mSpanTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);	
 			}
-			this.getActionBarCompat().x(mSpanTitle);
+			this.getSupportActionBar().setSubtitle(mSpanTitle);
 		}
 	}
 
@@ -193,9 +193,9 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 		trackingParams.putString("item_id", truncate(String.valueOf(loja.id)));
 		trackingParams.putString("item_nome", truncate(loja.nome));
 		trackingParams.putString("area", truncate(getAreaName()));
-		analytics.track("selecionar_item_na_lista", trackingParams);
+		analytics.logEvent("selecionar_item_na_lista", trackingParams);
 		
-		Intent intent = new Intent(getApplicationContext(), ActivityNavigator.resolver.resolveActivity(LojaActivity.class).getClass());
+		Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(LojaActivity.class).getClass());
 		intent.putExtra("loja", loja);
 		this.startActivity(intent);
 	}
@@ -209,10 +209,10 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 		
 		// Remove as lojas em cache da mesma área e tipo antes de salvar as novas
 		String[] whereArgs = new String[] { Integer.valueOf(isAlimentacao() ? 1 : 0).toString(), getArea() };
-		((SQLiteDatabase) lojasDao.e).delete("lojas", "is_alimentacao=? AND area=?", whereArgs);
+		lojasDao.db.delete("lojas", "is_alimentacao=? AND area=?", whereArgs);
 
 		if (success) {
-			SQLiteDatabase db = (SQLiteDatabase) lojasDao.e;
+			SQLiteDatabase db = lojasDao.db;
 			// All writes share one transaction. A store whose lookup throws is skipped without
 			// aborting the others.
 			db.beginTransaction();
@@ -220,11 +220,11 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 				for (Loja loja : lojas) {
 					try {
 						// Atualiza a loja já existente ou insere uma nova
-						if (lojasDao.g(loja.id) != null) {
-							lojasDao.f(loja);
+						if (lojasDao.buscar(loja.id) != null) {
+							lojasDao.atualizar(loja);
 						}
 						else {
-							lojasDao.k(loja);
+							lojasDao.inserir(loja);
 						}
 					}
 					catch (ErroAoBuscarEntidadeException e) {
@@ -281,7 +281,7 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 
 		updateExpansaoTitle();
 		
-		lojasDao = new m_2(this.getApplicationContext());
+		lojasDao = new LojasDao(this.getApplicationContext());
 
 		int defaultOrdenacao = getResources().getInteger(R.integer.tipo_ordenacao_categoria);
 
@@ -355,16 +355,17 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 		// 3 is EditorInfo.IME_ACTION_SEARCH.
 		searchView.setImeOptions(3); // Faz funcionar o icone da lupa
 		// Define o listener para buscar a partir do texto digitado
-		searchView.setOnQueryTextListener(new SearchView.l_2() {
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean b() {
+			public boolean onQueryTextSubmit(String query) {
 				return true;
 			}
 
 			@Override
-			public void a(String query) {
+			public boolean onQueryTextChange(String query) {
 				// Rebuilds the list with the current ordering, filtered by the typed query.
 				applyOrdenacao(ordenacao, query);
+				return true;
 			}
 		});
 		searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -374,7 +375,7 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 				trackingParams.putString("categoria", truncate(getString(R.string.ga_loja)));
 				trackingParams.putString("area", truncate(getAreaName()));
 
-				analytics.track("buscar_conteudo", trackingParams);
+				analytics.logEvent("buscar_conteudo", trackingParams);
 			}
 		});
 
@@ -394,7 +395,7 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 			Bundle trackingParams = new Bundle();
 			trackingParams.putString("categoria", truncate(getString(R.string.ga_loja)));
 			trackingParams.putString("area", truncate(getAreaName()));
-			analytics.track("recarregar_lista", trackingParams);
+			analytics.logEvent("recarregar_lista", trackingParams);
 			// Refresh shows the content view again and starts a new request, which reopens the
 			// progress dialog.
 			showContentView(R.id.lojas_wrapper_layout);
@@ -429,7 +430,7 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 
 	@Override
 	public void conexaoRetornouComErro(HttpTask http) {
-		if (searchView != null && !searchView.c0) {
+		if (searchView != null && !searchView.isIconified()) {
 			searchMenuItem.collapseActionView();
 		}
 
@@ -457,7 +458,7 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 
 	@Override
 	public final void conexaoRetornouComSucesso(HttpTask http) {
-		if (searchView != null && !searchView.c0) {
+		if (searchView != null && !searchView.isIconified()) {
 			searchMenuItem.collapseActionView();
 		}
 		

@@ -1,5 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,7 +18,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import model.Note;
+import app.model.Note;
 
 import app.network.ConnectionListener;
 import app.network.HttpTask;
@@ -85,7 +86,7 @@ public class ListarNotasActivity extends NavigationActivity implements Connectio
 		if (itemId == R.id.menu_bt_nova_nota) {
 
 			final Context context = getApplicationContext();
-			final Intent intent = new Intent(context, RalratroApp.activityClassResolver.resolveActivity(TipoEnvioNotasActivity.class).getClass());
+			final Intent intent = new Intent(context, RalratroApp.sdkManager.resolve(TipoEnvioNotasActivity.class).getClass());
 
 			intent.putExtra("chave_leitor_mobile", chaveLeitorMobile);
 			startActivityForResult(intent, 100);
@@ -114,14 +115,14 @@ public class ListarNotasActivity extends NavigationActivity implements Connectio
 				progressDialog.dismiss();
 			if (!notas.isEmpty()) {
 				findViewById(R.id.lista_vazia_layout).setVisibility(View.GONE);
-				final ListarNotasFragment frag = (ListarNotasFragment) RalratroApp.activityClassResolver.resolveFragment(ListarNotasFragment.class);
+				final ListarNotasFragment frag = (ListarNotasFragment) RalratroApp.sdkManager.resolve(ListarNotasFragment.class);
 				Bundle bundle = new Bundle();
 				bundle.putParcelableArrayList("notas", notas);
 				frag.setArguments(bundle);
 				FragmentManager fm = getSupportFragmentManager();
-				androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-				transaction.f(frag, R.id.lista_ultimas_notas_frag);
-				transaction.h();
+				FragmentTransaction transaction = fm.beginTransaction();
+				transaction.replace(R.id.lista_ultimas_notas_frag, frag);
+				transaction.commitAllowingStateLoss();
 			} else {
 				findViewById(R.id.lista_vazia_layout).setVisibility(View.VISIBLE);
 			}
@@ -140,29 +141,28 @@ public class ListarNotasActivity extends NavigationActivity implements Connectio
 		if (progressDialog.isShowing())
 			progressDialog.dismiss();
 		// conexão retornou erro. Posso alertar o usuário de alguma forma
-		if (clazz.error.getCodigo() == -401) {
+		if (clazz.error.getCode() == -401) {
 			// se o erro foi 401 (Unauthorized), tenho de fazer logout do usuário
 			Builder b = new Builder(this);
-			b.j(R.string.aviso);
-			b.c(R.string.erro_sessao_expirada);
-			b.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+			b.setTitle(R.string.aviso);
+			b.setMessage(R.string.erro_sessao_expirada);
+			b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
 					setupHelper(self);
 				}
 			});
-			b.b();
-			b.l();
+			b.show();
 
 			AccountStorage.logout(this);
 			final Intent intent = new Intent();
 			intent.putExtra("sessaoExpirada", true);
 			this.setResult(DEFAULT_CODE, intent);
-		} else if (clazz.error.getCodigo() == -400) {
-			Snackbar.make(findViewById(R.id.lista_notas_layout), clazz.error.getMensagem(), Snackbar.LENGTH_SHORT).k();
+		} else if (clazz.error.getCode() == -400) {
+			Snackbar.make(findViewById(R.id.lista_notas_layout), clazz.error.getMessage(), Snackbar.LENGTH_SHORT).show();
 
 		} else {
-			Snackbar.make(findViewById(R.id.lista_notas_layout), R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).k();
+			Snackbar.make(findViewById(R.id.lista_notas_layout), R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).show();
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import br.com.ralratro.mobitsplaza.componente.ExpandableHeightGridView;
 
-import model.Note;
+import app.model.Note;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class ListarNotasFragment extends RalratroPlazaFragment {
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-				final Intent intent = new Intent(ListarNotasFragment.this.getActivity(), RalratroApp.activityClassResolver.resolveActivity(NotaActivity.class).getClass());
+				final Intent intent = new Intent(ListarNotasFragment.this.getActivity(), RalratroApp.sdkManager.resolve(NotaActivity.class).getClass());
 				final Bundle bundle = new Bundle();
 
 				bundle.putParcelableArrayList("notas", notas);

@@ -1,5 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +18,7 @@ import br.com.ralratro.mobitsplaza.conexao.ErroConexaoException;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import model.NewsItem;
+import app.model.NewsItem;
 
 import java.util.ArrayList;
 
@@ -46,15 +47,15 @@ public class ListarNoticiasActivity extends NavigationActivity implements Listar
                     showContentView(null);
                     showEmptyListView(R.id.noticias_wrapper_layout);
                 } else {
-                    final ListarNoticiasFragment frag = (ListarNoticiasFragment) RalratroApp.activityClassResolver.resolveFragment(ListarNoticiasFragment.class);
+                    final ListarNoticiasFragment frag = (ListarNoticiasFragment) RalratroApp.sdkManager.resolve(ListarNoticiasFragment.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("noticias", noticias);
                     frag.setArguments(bundle);
 
                     FragmentManager fm = getSupportFragmentManager();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-                    transaction.f(frag, R.id.noticias_lista_frag);
-                    transaction.h();
+                    FragmentTransaction transaction = fm.beginTransaction();
+                    transaction.replace(R.id.noticias_lista_frag, frag);
+                    transaction.commitAllowingStateLoss();
                 }
             } else {
                 if (loaderThread.resultCode==-1002) {
@@ -62,7 +63,7 @@ public class ListarNoticiasActivity extends NavigationActivity implements Listar
                 }else{
                     ErroConexaoException exception = new ErroConexaoException(loaderThread.resultCode);
                     Log.e("ListarNoticiasActivity", getResources().getString(R.string.erro_conexao_noticias) + loaderThread.resultCode);
-                    Snackbar.make(findViewById(R.id.lista_noticias_layout), exception.getMensagem(), Snackbar.LENGTH_LONG).k();
+                    Snackbar.make(findViewById(R.id.lista_noticias_layout), exception.getMessage(), Snackbar.LENGTH_LONG).show();
                 }
             }
         }
@@ -151,7 +152,7 @@ public class ListarNoticiasActivity extends NavigationActivity implements Listar
         bundle.putString("item_nome", truncate(noticia.titulo));
         analytics.logEvent("selecionar_item_na_lista", bundle);
 
-        final Intent intent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolveActivity(NoticiaActivity.class).getClass());
+        final Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(NoticiaActivity.class).getClass());
         intent.putExtra("noticia", noticia);
         startActivity(intent);
     }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.NewsItem;
+import app.model.NewsItem;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,8 +15,8 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import model.Loja;
-import model.Oferta;
+import app.model.Loja;
+import app.model.Oferta;
 
 import java.util.ArrayList;
 
@@ -56,7 +57,7 @@ public class ListarOfertasActivity extends NavigationActivity implements Connect
 			}
 
 			veioDaLoja = intent.getBooleanExtra("veioDaLoja", false);
-			if (loja.cardapio){
+			if (loja.temCardapio){
 				updateMenuTitle(getString(R.string.actionbar_cardapio));
 			}else{
 				updateMenuTitle(getString(R.string.actionbar_vitrine));
@@ -109,7 +110,7 @@ public class ListarOfertasActivity extends NavigationActivity implements Connect
             if (veioDaLoja) {
                 finish();
             } else {
-                final Intent intent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolveActivity(LojaActivity.class).getClass());
+                final Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(LojaActivity.class).getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("loja", loja);
                 startActivity(intent);
@@ -138,7 +139,7 @@ public class ListarOfertasActivity extends NavigationActivity implements Connect
         bundle.putString("item_nome", truncate(oferta.nome));
         analytics.logEvent("selecionar_item_na_lista", bundle);
 
-        final Intent intent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolveActivity(GaleriaFotosOfertaActivity.class).getClass());
+        final Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(GaleriaFotosOfertaActivity.class).getClass());
         intent.putExtra("oferta", oferta);
         intent.putExtra("veioDaListaOfertas", true);
         startActivity(intent);
@@ -153,15 +154,15 @@ public class ListarOfertasActivity extends NavigationActivity implements Connect
             showContentView(null);
             showEmptyListView(R.id.ofertas_wrapper_layout);
         } else {
-            final ListarOfertasFragment frag = (ListarOfertasFragment) RalratroApp.activityClassResolver.resolveFragment(ListarOfertasFragment.class);
+            final ListarOfertasFragment frag = (ListarOfertasFragment) RalratroApp.sdkManager.resolve(ListarOfertasFragment.class);
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("ofertas", ofertas);
             frag.setArguments(bundle);
 
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-            transaction.f(frag, R.id.ofertas_lista_frag);
-            transaction.h();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.ofertas_lista_frag, frag);
+            transaction.commitAllowingStateLoss();
         }
 
         if (progressDialog.isShowing())
@@ -174,10 +175,10 @@ public class ListarOfertasActivity extends NavigationActivity implements Connect
             progressDialog.dismiss();
         if (clazz instanceof StoreOffersRequest)
             Log.e(getClass().getSimpleName(), getResources().getString(R.string.erro_conexao_ofertas)+clazz.error);
-        if (clazz.error.getCodigo() == -1000 || clazz.error.getCodigo() == -1002 ){
+        if (clazz.error.getCode() == -1000 || clazz.error.getCode() == -1002 ){
             showNoInternetView(R.id.ofertas_wrapper_layout);
         } else {
-            Snackbar.make(findViewById(R.id.lista_ofertas_layout), clazz.error.getMensagem(), Snackbar.LENGTH_LONG).k();
+            Snackbar.make(findViewById(R.id.lista_ofertas_layout), clazz.error.getMessage(), Snackbar.LENGTH_LONG).show();
         }
 
 

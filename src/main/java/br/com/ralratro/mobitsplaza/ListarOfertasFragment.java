@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.Oferta;
+import app.model.Oferta;
 
 import java.util.ArrayList;
 

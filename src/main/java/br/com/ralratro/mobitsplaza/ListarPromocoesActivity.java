@@ -1,5 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,12 +21,12 @@ import app.network.HttpTask;
 import app.network.PromoListRequest;
 import app.session.AccountStorage;
 import app.ui.ListarPromocoesCancelListener;
-import app.AppConfig;
+import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
 
 import integration.CartaoIntentFactory;
 
-import model.Promocao;
+import app.model.Promocao;
 
 import analytics.AnalyticsTracker;
 
@@ -46,9 +47,9 @@ public class ListarPromocoesActivity extends NavigationActivity implements Conne
    * call replaces presenter and progressDialog, so onDestroy only touches the latest ones.
    */
   public final void carregarPromocoes() {
-    this.esconderAvisos(R.id.promocoes_wrapper_layout);
+    this.showContentView(R.id.promocoes_wrapper_layout);
 
-    this.prepararCarregamento();
+    this.hideEmptyList();
     this.presenter = new PromoListRequest(this, this, AccountStorage.getAccountCookie(this));
     this.presenter.start();
     this.progressDialog = ProgressDialog.show(this, null, this.getString(R.string.carregando), true);
@@ -77,11 +78,11 @@ public class ListarPromocoesActivity extends NavigationActivity implements Conne
     Log.e(this.getClass().getSimpleName(), this.getResources().getString(R.string.erro_conexao_promocoes));
     // Codes -1000 and -1002 show the connection error panel inside the wrapper. Any other code
     // shows the server's message in a snackbar.
-    if (task.error.getCodigo() == -1000 || task.error.getCodigo() == -1002) {
-      this.exibirErroConexao(R.id.promocoes_wrapper_layout);
+    if (task.error.getCode() == -1000 || task.error.getCode() == -1002) {
+      this.showNoInternetView(R.id.promocoes_wrapper_layout);
     }
     else {
-      Snackbar.make(this.findViewById(R.id.lista_promocoes_layout), task.error.getMensagem(),
+      Snackbar.make(this.findViewById(R.id.lista_promocoes_layout), task.error.getMessage(),
           Snackbar.LENGTH_LONG).show();
     }
   }
@@ -92,20 +93,20 @@ public class ListarPromocoesActivity extends NavigationActivity implements Conne
     // An empty result clears all warnings and shows the empty state in the wrapper instead of a
     // fragment.
     if (this.promocoes.size() == 0) {
-      this.esconderAvisos(null);
-      this.exibirListaVazia(R.id.promocoes_wrapper_layout);
+      this.showContentView(null);
+      this.showEmptyListView(R.id.promocoes_wrapper_layout);
     }
     else {
-      ListarPromocoesFragment fragment = (ListarPromocoesFragment) AppConfig.classResolver.resolveFragment(ListarPromocoesFragment.class);
+      ListarPromocoesFragment fragment = (ListarPromocoesFragment) RalratroApp.sdkManager.resolve(ListarPromocoesFragment.class);
       Bundle arguments = new Bundle();
       // ListarPromocoesFragment reads the list back under "promocoes", so both sides must use the
       // same key.
       arguments.putParcelableArrayList("promocoes", this.promocoes);
       fragment.setArguments(arguments);
       FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-      androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-      transaction.f(fragment, R.id.promocoes_lista_frag);
-      transaction.h();
+      FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+      transaction.replace(R.id.promocoes_lista_frag, fragment);
+      transaction.commitAllowingStateLoss();
     }
 
     // The dialog is dismissed only after the list or the empty state is in place.
@@ -117,8 +118,8 @@ public class ListarPromocoesActivity extends NavigationActivity implements Conne
   @Override
   public final void onPromocaoSelecionada(Promocao promocao) {
     Bundle param = new Bundle();
-    param.putString("categoria", this.formatarParametroAnalytics(this.getString(R.string.ga_promocao)));
-    param.putString("item_nome", this.formatarParametroAnalytics(String.valueOf(promocao.nome)));
+    param.putString("categoria", this.truncate(this.getString(R.string.ga_promocao)));
+    param.putString("item_nome", this.truncate(String.valueOf(promocao.titulo)));
     this.analytics.logEvent("selecionar_item_na_lista", param);
 
     // An integrated promotion first tries the card flow built from its integration data, the
@@ -153,7 +154,7 @@ public class ListarPromocoesActivity extends NavigationActivity implements Conne
       }
     }
 
-    Intent intent = new Intent(this.getApplicationContext(), AppConfig.classResolver.resolveActivity(PromocaoActivity.class).getClass());
+    Intent intent = new Intent(this.getApplicationContext(), RalratroApp.sdkManager.resolve(PromocaoActivity.class).getClass());
     intent.putExtra("promocao", promocao);
     startActivity(intent);
 
@@ -171,7 +172,7 @@ public class ListarPromocoesActivity extends NavigationActivity implements Conne
       if (resultCode == 13) {
         AccountStorage.logout(this);
 
-        Intent intentDestaques = new Intent(this, AppConfig.classResolver.resolveActivity(DestaquesActivity.class).getClass());
+        Intent intentDestaques = new Intent(this, RalratroApp.sdkManager.resolve(DestaquesActivity.class).getClass());
         intentDestaques.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intentDestaques);
       }
@@ -193,7 +194,7 @@ public class ListarPromocoesActivity extends NavigationActivity implements Conne
 
     this.promocoes = new ArrayList<>();
 
-    this.configurarTela();
+    this.showEmptyState();
     this.carregarPromocoes();
   }
 
@@ -219,7 +220,7 @@ public class ListarPromocoesActivity extends NavigationActivity implements Conne
   public final boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == br.com.ralratro.mobitsplaza.integradoreasypromo.R.id.menu_bt_atualizar) {
       Bundle param = new Bundle();
-      param.putString("categoria", this.formatarParametroAnalytics(this.getString(R.string.ga_promocao)));
+      param.putString("categoria", this.truncate(this.getString(R.string.ga_promocao)));
       this.analytics.logEvent("recarregar_lista", param);
 
       this.carregarPromocoes();

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.Promocao;
+import app.model.Promocao;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.util.Log;
@@ -17,12 +18,12 @@ import app.network.HttpTask;
 import app.network.MultiModeRequest;
 import app.session.AccountStorage;
 import app.ui.ListarServicosCancelListener;
-import app.AppConfig;
+import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
 
 import analytics.AnalyticsTracker;
 
-import model.ServicoItem;
+import app.model.ServicoItem;
 
 import java.util.ArrayList;
 
@@ -37,7 +38,7 @@ public class ListarServicosDoShoppingActivity extends NavigationActivity impleme
    * replaces presenter and progressDialog.
    */
   public final void carregarServicos() {
-    this.esconderAvisos(R.id.servicos_shopping_wrapper_layout);
+    this.showContentView(R.id.servicos_shopping_wrapper_layout);
 
     this.progressDialog = ProgressDialog.show(this, null, this.getString(R.string.carregando), true);
     this.progressDialog.setCancelable(true);
@@ -76,15 +77,15 @@ public class ListarServicosDoShoppingActivity extends NavigationActivity impleme
       this.progressDialog.dismiss();
     }
 
-    Log.e(this.getClass().getSimpleName(), task.error.getMensagem());
+    Log.e(this.getClass().getSimpleName(), task.error.getMessage());
 
     // Codes -1000 and -1002 show the connection error panel. Other codes show the server message
     // in a snackbar.
-    if (task.error.getCodigo() == -1000 || task.error.getCodigo() == -1002) {
-      this.exibirErroConexao(R.id.servicos_shopping_wrapper_layout);
+    if (task.error.getCode() == -1000 || task.error.getCode() == -1002) {
+      this.showNoInternetView(R.id.servicos_shopping_wrapper_layout);
     }
     else {
-      Snackbar.make(this.findViewById(R.id.lista_servicos_shopping_layout), task.error.getMensagem(), Snackbar.LENGTH_LONG).show();
+      Snackbar.make(this.findViewById(R.id.lista_servicos_shopping_layout), task.error.getMessage(), Snackbar.LENGTH_LONG).show();
     }
   }
 
@@ -95,18 +96,18 @@ public class ListarServicosDoShoppingActivity extends NavigationActivity impleme
     // A null result and an empty result both show the empty state, so the fragment is only created
     // with at least one item.
     if (this.servicosShopping != null && !this.servicosShopping.isEmpty()) {
-      ListarServicosDoShoppingFragment fragment = (ListarServicosDoShoppingFragment) AppConfig.classResolver.resolveFragment(ListarServicosDoShoppingFragment.class);
+      ListarServicosDoShoppingFragment fragment = (ListarServicosDoShoppingFragment) RalratroApp.sdkManager.resolve(ListarServicosDoShoppingFragment.class);
       Bundle arguments = new Bundle();
       // ListarServicosDoShoppingFragment reads the list back under "servicosShopping".
       arguments.putParcelableArrayList("servicosShopping", this.servicosShopping);
       fragment.setArguments(arguments);
       FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-      androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-      transaction.f(fragment, R.id.shopping_servicos_frag);
-      transaction.h();
+      FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+      transaction.replace(R.id.shopping_servicos_frag, fragment);
+      transaction.commitAllowingStateLoss();
     }
     else {
-      this.exibirListaVazia(R.id.servicos_shopping_wrapper_layout);
+      this.showEmptyListView(R.id.servicos_shopping_wrapper_layout);
     }
 
     if (this.progressDialog.isShowing()) {
@@ -129,7 +130,7 @@ public class ListarServicosDoShoppingActivity extends NavigationActivity impleme
 
     this.servicosShopping = new ArrayList<>();
 
-    this.configurarTela();
+    this.showEmptyState();
     this.carregarServicos();
   }
 

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.ServicoItem;
+import app.model.ServicoItem;
 
 import java.util.ArrayList;
 

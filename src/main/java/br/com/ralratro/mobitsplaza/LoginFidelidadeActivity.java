@@ -20,12 +20,12 @@ import app.network.HttpTask;
 import app.network.MultiModeRequest;
 import app.network.StoreRequest;
 import app.session.AccountStorage;
-import app.AppConfig;
+import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
 
 import analytics.AnalyticsTracker;
 
-import model.Cliente;
+import app.model.Cliente;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class LoginFidelidadeActivity extends NavigationActivity implements Conne
   public ProgressDialog progressDialog;
 
   /**
-   * Holds the activity so the anonymous dialog listener can pass it to tratarSessaoExpirada.
+   * Holds the activity so the anonymous dialog listener can pass it to setupHelper.
    */
   public LoginFidelidadeActivity contexto = this;
 
@@ -74,7 +74,7 @@ public class LoginFidelidadeActivity extends NavigationActivity implements Conne
   }
 
   public final void abrirProgramaFidelidade() {
-    Intent fidelidade = new Intent(this.getApplicationContext(), AppConfig.classResolver.resolveActivity(ProgramaDeFidelidadeActivity.class).getClass());
+    Intent fidelidade = new Intent(this.getApplicationContext(), RalratroApp.sdkManager.resolve(ProgramaDeFidelidadeActivity.class).getClass());
     fidelidade.putExtra(MeusDadosFidelidadeFragment.ATUALIZAR_CLIENTE, true);
     this.startActivity(fidelidade);
   }
@@ -85,29 +85,28 @@ public class LoginFidelidadeActivity extends NavigationActivity implements Conne
       this.progressDialog.dismiss();
     }
 
-    int erro = task.error.getCodigo();
-    // -401 shows a session-expired alert. Its OK button calls tratarSessaoExpirada. Other codes
+    int erro = task.error.getCode();
+    // -401 shows a session-expired alert. Its OK button goes to the start screen. Other codes
     // show the server message with a plain OK.
     if (erro == -401) {
       AlertDialog.Builder sessaoExpirada = new AlertDialog.Builder(this);
-      sessaoExpirada.j(R.string.aviso);
-      sessaoExpirada.c(R.string.erro_sessao_expirada);
-      sessaoExpirada.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+      sessaoExpirada.setTitle(R.string.aviso);
+      sessaoExpirada.setMessage(R.string.erro_sessao_expirada);
+      sessaoExpirada.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
-          tratarSessaoExpirada(contexto);
+          setupHelper(contexto);
         }
       });
-      sessaoExpirada.b();
-      sessaoExpirada.l();
+      sessaoExpirada.show();
 
       // The logout happens right away while the alert is showing, not when OK is tapped.
       AccountStorage.logout(this);
     }
     else {
       AlertDialog.Builder builder = new AlertDialog.Builder(LoginFidelidadeActivity.this);
-      builder.a.g = task.error.getMensagem();
-      builder.i(LoginFidelidadeActivity.this.getString(R.string.ok), null);
-      builder.l();
+      builder.setMessage(task.error.getMessage());
+      builder.setPositiveButton(LoginFidelidadeActivity.this.getString(R.string.ok), null);
+      builder.show();
     }
   }
 
@@ -117,7 +116,7 @@ public class LoginFidelidadeActivity extends NavigationActivity implements Conne
       this.progressDialog.dismiss();
     }
 
-    ((Cliente) task.getResult()).salvar(this);
+    ((Cliente) task.getResult()).save(this);
 
     // Runs only after the returned Cliente has been saved. finish() then removes this intro
     // screen, so Back does not return to it.
@@ -162,14 +161,14 @@ public class LoginFidelidadeActivity extends NavigationActivity implements Conne
   }
 
   public void onClickConheca(View view) {
-    this.startActivity(new Intent(this.getApplicationContext(), AppConfig.classResolver.resolveActivity(ConhecaFidelidadeActivity.class).getClass()));
+    this.startActivity(new Intent(this.getApplicationContext(), RalratroApp.sdkManager.resolve(ConhecaFidelidadeActivity.class).getClass()));
   }
 
   public void onClickEntrar(View view) {
     // With no account cookie, the login screen opens with index_tela 102 and reports back under
     // 101. With a cookie, participation starts directly.
     if (AccountStorage.getAccountCookie(this).equalsIgnoreCase("")) {
-      Intent telaLogin = new Intent(this.getApplicationContext(), AppConfig.classResolver.resolveActivity(CadastrarContaActivity.class).getClass());
+      Intent telaLogin = new Intent(this.getApplicationContext(), RalratroApp.sdkManager.resolve(CadastrarContaActivity.class).getClass());
       telaLogin.putExtra("index_tela", 102);
       this.startActivityForResult(telaLogin, 101);
 
@@ -182,7 +181,7 @@ public class LoginFidelidadeActivity extends NavigationActivity implements Conne
   public void onClickRegulamento(View view) {
     AnalyticsTracker.trackScreen(this, this.getApplication().getString(R.string.ga_regulamento_fidelidade));
     // Opens the regulation page from the base URL with plataforma=android.
-    this.trackEvent(AppConfig.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android", this.getString(R.string.actionbar_fidelidade_regulamento));
+    this.trackEvent(RalratroApp.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android", this.getString(R.string.actionbar_fidelidade_regulamento));
   }
 
   @Override

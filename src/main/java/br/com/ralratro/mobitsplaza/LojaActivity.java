@@ -1,5 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,9 +9,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.m_2;
+import app.database.LojasDao;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
@@ -19,8 +19,8 @@ import br.com.ralratro.mobitsplaza.exceptions.ErroAoBuscarEntidadeException;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
-import model.Promocao;
-import model.Loja;
+import app.model.Promocao;
+import app.model.Loja;
 
 import app.network.ConnectionListener;
 import app.network.HttpTask;
@@ -52,14 +52,14 @@ public class LojaActivity extends NavigationActivity implements ConnectionListen
 	 */
 	public final void showLojaFragment() {
 		final FragmentManager fm = getSupportFragmentManager();
-		lojaFragment = (LojaFragment) RalratroApp.sdkManager.fragmentFor(LojaFragment.class);
+		lojaFragment = (LojaFragment) RalratroApp.sdkManager.resolve(LojaFragment.class);
 		Bundle args = new Bundle();
 		args.putParcelable("loja", loja);
 		lojaFragment.setArguments(args);
 		// transaction that adds the fragment to the details container
-		final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-		ft.e(R.id.lojas_detalhes_frag, lojaFragment, null, 1);
-		ft.h();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.add(R.id.lojas_detalhes_frag, lojaFragment);
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class LojaActivity extends NavigationActivity implements ConnectionListen
 		if(veioDaPromo) {
 			finish();
 		} else {
-			final Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.activityFor(PromocaoActivity.class).getClass());
+			final Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(PromocaoActivity.class).getClass());
 			intent.putExtra("promocao", promocao);
 			intent.putExtra("veioDaLoja", true);
 			startActivity(intent);
@@ -93,14 +93,14 @@ public class LojaActivity extends NavigationActivity implements ConnectionListen
 		final Snackbar snackbar = Snackbar.make(view, R.string.erro_buscar_dados_lojas, Snackbar.LENGTH_LONG);
 		// The callback finishes the activity for every event it receives, so the screen doesn't
 		// stay open without store data.
-		final BaseTransientBottomBar.d_2<Snackbar> callback = new BaseTransientBottomBar.d_2<Snackbar>() {
+		final BaseTransientBottomBar.BaseCallback<Snackbar> callback = new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 			@Override
-			public final void a(final int event, Snackbar object) {
+			public final void onDismissed(Snackbar object, final int event) {
 				finish();
 			}
 		};
-		snackbar.a(callback);
-		snackbar.k();
+		snackbar.addCallback(callback);
+		snackbar.show();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class LojaActivity extends NavigationActivity implements ConnectionListen
 
 	@Override
 	public final void openPlanta(final Loja loja) {
-		final Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.activityFor(PlantaActivity.class).getClass());
+		final Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(PlantaActivity.class).getClass());
 		intent.putExtra("loja", loja);
 		// CLEAR_TOP with SINGLE_TOP reuses a map screen already on the back stack instead of
 		// opening a second one.
@@ -125,7 +125,7 @@ public class LojaActivity extends NavigationActivity implements ConnectionListen
 
 	@Override
 	public final void openCupons(final Loja loja) {
-		final Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.activityFor(ListarCuponsTipoActivity.class).getClass());
+		final Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarCuponsTipoActivity.class).getClass());
 		intent.putExtra("loja", loja);
 		intent.putExtra("veioDaLoja", true);
 		startActivity(intent);
@@ -133,7 +133,7 @@ public class LojaActivity extends NavigationActivity implements ConnectionListen
 
 	@Override
 	public final void openOfertas(final Loja loja) {
-		final Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.activityFor(ListarOfertasActivity.class).getClass());
+		final Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarOfertasActivity.class).getClass());
 		intent.putExtra("loja", loja);
 		intent.putExtra("veioDaLoja", true);
 		startActivity(intent);
@@ -173,9 +173,9 @@ public class LojaActivity extends NavigationActivity implements ConnectionListen
 					showLojaFragment();
 				} else {
 					Loja lojaBanco = null;
-					final m_2 lojasDao = new m_2(getApplicationContext());
+					final LojasDao lojasDao = new LojasDao(getApplicationContext());
 					try {
-						lojaBanco = lojasDao.g(loja.id);
+						lojaBanco = lojasDao.buscar(loja.id);
 					} catch (final ErroAoBuscarEntidadeException e) {
 						e.printStackTrace();
 					}
@@ -186,11 +186,11 @@ public class LojaActivity extends NavigationActivity implements ConnectionListen
 							lojaBanco.posicaoX = loja.posicaoX;
 							lojaBanco.posicaoY = loja.posicaoY;
 							try {
-								final Loja lojaAux = lojasDao.g(lojaBanco.id);
+								final Loja lojaAux = lojasDao.buscar(lojaBanco.id);
 								if (lojaAux != null) {
-									lojasDao.f(lojaBanco);
+									lojasDao.atualizar(lojaBanco);
 								} else {
-									lojasDao.k(lojaBanco);
+									lojasDao.inserir(lojaBanco);
 								}
 							} catch (final ErroAoBuscarEntidadeException e) {
 								e.printStackTrace();
@@ -207,7 +207,7 @@ public class LojaActivity extends NavigationActivity implements ConnectionListen
 						progressDialog
 								.setOnCancelListener(new LojaCancelListener(this));
 						lojaTask = new StoreRequest(this, loja, AccountStorage.getAccountCookie(this));
-						lojaTask.startRequest();
+						lojaTask.start();
 					}
 				}
 			}
@@ -258,13 +258,13 @@ public class LojaActivity extends NavigationActivity implements ConnectionListen
 			// Food stores go to their own list. Other stores go to the general list, filtered by
 			// the store's area.
 			if (!loja.alimentacao) {
-				final Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.activityFor(ListarLojasActivity.class).getClass());
+				final Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarLojasActivity.class).getClass());
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("area", loja.area);
 				startActivity(intent);
 			} else {
-				final Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.activityFor(ListarLojasAlimentacaoActivity.class).getClass());
+				final Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarLojasAlimentacaoActivity.class).getClass());
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("area", loja.area);
@@ -275,15 +275,11 @@ public class LojaActivity extends NavigationActivity implements ConnectionListen
 		} else if(item.getItemId() == R.id.menu_bt_convidar) {
 			final String[] options = getResources().getStringArray(R.array.escolher_convite);
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.j(R.string.convidar);
+			builder.setTitle(R.string.convidar);
 			final LojaInviteClickListener inviteListener = new LojaInviteClickListener(this);
-			// list items and their click listener go straight into the dialog params
-			final AlertController.b_2 params = builder.a;
-			// The invite options and their click listener are set on the builder's params, not
-			// through a builder call.
-			params.q = options;
-			params.s = inviteListener;
-	        final AlertDialog dialog = builder.a();
+			// The invite options and their click listener.
+			builder.setItems(options, inviteListener);
+	        final AlertDialog dialog = builder.create();
 	        dialog.show();
 	        return true;
 		}

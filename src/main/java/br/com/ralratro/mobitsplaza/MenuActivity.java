@@ -73,7 +73,7 @@ public class MenuActivity extends NavigationActivity {
         boolean redirectToParent = getIntent().getBooleanExtra("flag_navigate_parent_intent", false);
         // finish() does not return, so the rest of onCreate still runs for a redirected launch.
         if (redirectToParent) {
-            navigateToParent(this);
+            androidx.core.app.NavUtils.navigateUpFromSameTask(this);
             finish();
         }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import analytics.AnalyticsTracker;
-import model.Cliente;
+import app.model.Cliente;
 import app.ui.NavigationActivity;
 
 public class MeuCartaoActivity extends NavigationActivity {

@@ -34,8 +34,8 @@ import app.network.ConnectionListener;
 import app.network.HttpTask;
 import app.network.LoyaltyBalanceRequest;
 import app.network.LoyaltyConfigRequest;
-import model.Aviso;
-import model.Cliente;
+import app.model.Aviso;
+import app.model.Cliente;
 import analytics.AnalyticsTracker;
 
 public class MeusDadosFidelidadeFragment extends RalratroPlazaFragment implements
@@ -328,12 +328,12 @@ public class MeusDadosFidelidadeFragment extends RalratroPlazaFragment implement
 	private void irParaMeuCartao() {
 		// The Intent target comes from the class resolver rather than MeuCartaoActivity directly,
 		// so the class it returns decides which screen opens.
-		Intent intent = new Intent(this.getActivity(), (RalratroApp.ActivityClassResolver.resolve(MeuCartaoActivity.class)).getClass());
+		Intent intent = new Intent(this.getActivity(), (RalratroApp.sdkManager.resolve(MeuCartaoActivity.class)).getClass());
 		this.startActivity(intent);
 	}
 
 	private void irParaExtrato() {
-		Intent intent = new Intent(this.getActivity(), (RalratroApp.ActivityClassResolver.resolve(ExtratoFidelidadeActivity.class)).getClass());
+		Intent intent = new Intent(this.getActivity(), (RalratroApp.sdkManager.resolve(ExtratoFidelidadeActivity.class)).getClass());
 		this.startActivity(intent);
 	}
 
@@ -345,7 +345,7 @@ public class MeusDadosFidelidadeFragment extends RalratroPlazaFragment implement
 				// Saved before preencherDados(), because that method rebuilds cliente from storage
 				// rather than using this field. The save also happens when the view is hidden, so
 				// the next onResume shows the new data.
-				this.cliente.salvar(this.getActivity());
+				this.cliente.save(this.getActivity());
 				// Views are touched only while visible. A hidden fragment still keeps the spinner
 				// state until the next fill.
 				if (this.isVisible()) {

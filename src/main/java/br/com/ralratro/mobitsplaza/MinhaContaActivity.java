@@ -29,7 +29,7 @@ import app.ui.NavigationActivity;
 import app.ui.NoOpDialogClickListener;
 
 import estacionamento.ApagarCartaoListener;
-import estacionamento.CupomActivator;
+import cupons.CupomActivator;
 
 import app.parking.ui.SimpleDialogListener;
 
@@ -37,7 +37,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.session.AccountStorage;
 
-import modelo.Cliente;
+import app.model.Cliente;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,8 +47,8 @@ import app.network.HttpTask;
 import app.network.ProfileRequest;
 import app.network.SignOutRequest;
 
-import permissao.PermissionChecker;
-import rastreamento.AnalyticsTracker;
+import permission.PermissionChecker;
+import analytics.AnalyticsTracker;
 
 /**
  * Account screen. It shows the cached client at once, asks the server for a fresh profile, and
@@ -79,7 +79,7 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
     public final void atualizarTela() {
         nomeView.setText(cliente.getNome());
         cpfView.setText(cliente.getCpf());
-        nascimentoView.setText(cliente.getDataNascimento());
+        nascimentoView.setText(cliente.getBirthDate());
         emailView.setText(cliente.getEmail());
 
         if(pagamentoDisponivel == getResources().getInteger(R.integer.pagamento_wps)){
@@ -180,7 +180,7 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
         }
 
         // Offers appear only when permission is held and has not been denied.
-        if(PermissionChecker.possuiPermissao(this) && !PermissionChecker.permissaoNegada(this)) {
+        if(PermissionChecker.hasBeaconPermissions(this) && !PermissionChecker.isFullLabDenied(this)) {
             ofertasFulllabContainer.setVisibility(View.VISIBLE);
         }
 
@@ -206,10 +206,10 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
         if (requisicao.error.getCode() == -401) {
             if(!(requisicao instanceof SignOutRequest)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.j(R.string.aviso);
-                builder.c(R.string.erro_sessao_expirada);
+                builder.setTitle(R.string.aviso);
+                builder.setMessage(R.string.erro_sessao_expirada);
 
-                builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         AccountStorage.logout(activity);
@@ -220,8 +220,8 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
                     }
                 });
 
-                builder.b();
-                builder.l();
+                builder.setCancelable(false);
+                builder.show();
             }
             else {
                 AccountStorage.logout(this);
@@ -238,7 +238,7 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
             finish();
         } else {
             // -1 is Snackbar.LENGTH_SHORT.
-            Snackbar.make(findViewById(R.id.minha_conta_layout), R.string.erro_conexao_conta, -1).k();
+            Snackbar.make(findViewById(R.id.minha_conta_layout), R.string.erro_conexao_conta, -1).show();
         }
     }
 
@@ -248,8 +248,8 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
             dismissProgressDialog();
 
             Bundle bundle = new Bundle();
-            bundle.putString("sucesso", truncar(getString(R.string.ga_sucesso_sim)));
-            analytics.registrarEvento("logout_concluido", bundle);
+            bundle.putString("sucesso", truncate(getString(R.string.ga_sucesso_sim)));
+            analytics.logEvent("logout_concluido", bundle);
 
             // Logout runs before checaContactKeyCliente, so the Cliente it receives is built from
             // storage as logout left it.
@@ -263,7 +263,7 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
             dismissProgressDialog();
             cliente = (Cliente) requisicao.getResult();
             // The profile is cached before termo_aceito is read from the "cliente" preferences.
-            cliente.salvarCache(this);
+            cliente.save(this);
 
             if (AccountStorage.hasAccountCookie(this)){
                 // Missing or unparseable stored JSON, or a missing termo_aceito flag, counts as
@@ -282,7 +282,7 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
                     // sem a informação, considera o termo como não aceito
                 }
                 if (!termoAceito) {
-                    Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass());
+                    Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass());
                     segundaPaginaIntent.putExtra("aceitar_termo", true);
                     startActivityForResult(segundaPaginaIntent, 6);
                 }
@@ -325,7 +325,7 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
             // CLEAR_TOP, so the account flow is not left on the stack.
             if(resultCode != Activity.RESULT_OK){
                 AccountStorage.logout(this);
-                Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolve(DestaquesActivity.class).getClass());
+                Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(DestaquesActivity.class).getClass());
                 segundaPaginaIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(segundaPaginaIntent);
             }
@@ -343,17 +343,17 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
     }
 
     public void onClickIrParaAutorizarOfertas(View view) {
-        Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolve(IntervencaoFullLabActivity.class).getClass());
+        Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(IntervencaoFullLabActivity.class).getClass());
         startActivityForResult(segundaPaginaIntent, 3);
     }
 
     public void onClickIrParaListarParceiros(View view) {
-        Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolve(ParceirosActivity.class).getClass());
+        Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ParceirosActivity.class).getClass());
         startActivity(segundaPaginaIntent);
     }
 
     public void onClickEditarCadastro(View view) {
-        Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolve(EditarContaActivity.class).getClass());
+        Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(EditarContaActivity.class).getClass());
         startActivityForResult(segundaPaginaIntent, 4);
     }
 
@@ -362,17 +362,17 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
         final int pagamento = pagamentoDisponivel;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(R.string.titulo_confirmar_apagar);
-        builder.c(R.string.mensagem_confirmar_apagar);
-        builder.h(R.string.sim, new ApagarCartaoListener(this, pagamento));
-        builder.e(R.string.nao, new SimpleDialogListener(3));
-        builder.l();
+        builder.setTitle(R.string.titulo_confirmar_apagar);
+        builder.setMessage(R.string.mensagem_confirmar_apagar);
+        builder.setPositiveButton(R.string.sim, new ApagarCartaoListener(this, pagamento));
+        builder.setNegativeButton(R.string.nao, new SimpleDialogListener(3));
+        builder.show();
     }
 
     public void onClickIrParaExtrato(View view) {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncar(getString(R.string.ga_extrato_estacionamento)));
-        analytics.registrarEvento("ver_item", bundle);
+        bundle.putString("categoria", truncate(getString(R.string.ga_extrato_estacionamento)));
+        analytics.logEvent("ver_item", bundle);
 
         int pagamento = pagamentoDisponivel;
 
@@ -389,10 +389,10 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
 
     public void onClickIrParaExtratoFidelidade(View view) {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncar(getString(R.string.ga_extrato_fidelidade)));
-        analytics.registrarEvento("ver_item", bundle);
+        bundle.putString("categoria", truncate(getString(R.string.ga_extrato_fidelidade)));
+        analytics.logEvent("ver_item", bundle);
 
-        Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolve(ExtratoFidelidadeActivity.class).getClass());
+        Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ExtratoFidelidadeActivity.class).getClass());
         startActivity(segundaPaginaIntent);
     }
 
@@ -468,29 +468,29 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_bt_sair) {
             AlertDialog.Builder mensagemLogout = new AlertDialog.Builder(this);
-            mensagemLogout.a.g = getString(R.string.deseja_sair);
-            mensagemLogout.i(getString(R.string.sim), new LogoutClickListener(this));
-            mensagemLogout.f(getString(R.string.nao), new NoOpDialogClickListener());
-            mensagemLogout.a().show();
+            mensagemLogout.setMessage(getString(R.string.deseja_sair));
+            mensagemLogout.setPositiveButton(getString(R.string.sim), new LogoutClickListener(this));
+            mensagemLogout.setNegativeButton(getString(R.string.nao), new NoOpDialogClickListener());
+            mensagemLogout.create().show();
             return true;
         } else if (item.getItemId() == R.id.menu_bt_alterar_senha) {
-            Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolve(TrocarSenhaContaActivity.class).getClass());
+            Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(TrocarSenhaContaActivity.class).getClass());
             // Result handled as request 5.
             startActivityForResult(segundaPaginaIntent, 5);
             return true;
         } else if (item.getItemId() == R.id.menu_bt_termos_de_uso) {
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", truncar(getString(R.string.ga_conta_shopping)));
-            analytics.registrarEvento("exibir_termos", bundle);
+            bundle.putString("categoria", truncate(getString(R.string.ga_conta_shopping)));
+            analytics.logEvent("exibir_termos", bundle);
 
-            Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass());
+            Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(TermoDeUsoRalratroPlazaActivity.class).getClass());
             // Opened read-only with VERTERMO and no result, unlike the acceptance flow on request
             // 6.
             segundaPaginaIntent.putExtra("VERTERMO", true);
             startActivity(segundaPaginaIntent);
             return true;
         } else if (item.getItemId() == R.id.menu_bt_excluir_conta) {
-            Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.activityClassResolver.resolve(ExcluirContaActivity.class).getClass());
+            Intent segundaPaginaIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ExcluirContaActivity.class).getClass());
             // Result handled as request 7.
             startActivityForResult(segundaPaginaIntent, 7);
             return true;
@@ -504,6 +504,6 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
         super.onResume();
         // Runs on every resume, including returns from child screens, so the screen view is logged
         // each time.
-        AnalyticsTracker.registrarTela(this, getString(R.string.ga_perfil_conta));
+        AnalyticsTracker.trackScreen(this, getString(R.string.ga_perfil_conta));
     }
 }

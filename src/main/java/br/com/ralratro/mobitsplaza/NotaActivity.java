@@ -21,7 +21,7 @@ import analytics.AnalyticsTracker;
 import app.ui.NavigationActivity;
 import app.ui.NotaActivityRunnable;
 
-import model.Note;
+import app.model.Note;
 
 import java.util.ArrayList;
 
@@ -76,8 +76,7 @@ public class NotaActivity extends NavigationActivity {
             tabLayout.setSmoothScrollingEnabled(false);
             tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
             // Posiciona na nota escolhida sem animação
-            viewPager.y = false;
-            viewPager.v(posicao, 0, false, false);
+            viewPager.setCurrentItem(posicao, false);
             tabLayout.postOnAnimation(new NotaActivityRunnable(this));
             // Tab views stay enabled but are made non-clickable, so tapping a tab does not select
             // it.
@@ -92,19 +91,19 @@ public class NotaActivity extends NavigationActivity {
                 child.setClickable(false);
             }
             atualizarPaginacao(posicao);
-            viewPager.b(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public final void a(int state) {
+                public final void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public final void c(float positionOffset, int position, int positionOffsetPixels) {
+                public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public final void b(int position) {
+                public final void onPageSelected(int position) {
                     int posicaoInicial = NotaActivity.POSICAO_INICIAL;
                     // The label follows the pager's current item, not the value passed to the
                     // callback.

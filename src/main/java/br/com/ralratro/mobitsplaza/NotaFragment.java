@@ -15,12 +15,12 @@ import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 import app.network.HttpTask;
 import app.ui.RalratroApp;
 
-import model.Note;
+import app.model.Note;
 
 import java.util.Locale;
 
-import qc.e_2;
-import qc.s_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows one note: either its image or a button to its NFC-e page, its approval status and
@@ -135,7 +135,7 @@ public class NotaFragment extends RalratroPlazaFragment {
                 bundle.putString("categoria", truncarFirebase(getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_fidelidade)));
                 bundle.putString("mini_browser", truncarFirebase(getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_sucesso_nao)));
                 bundle.putString("item_nome", truncarFirebase(getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_ver_nota)));
-                getmFirebaseAnalytics().a("abrir_navegador", bundle);
+                getmFirebaseAnalytics().logEvent("abrir_navegador", bundle);
                 abrirUrlNavegador(nota.urlNfce);
             }
         });
@@ -151,20 +151,18 @@ public class NotaFragment extends RalratroPlazaFragment {
             verNota.setVisibility(View.VISIBLE);
         } else {
             imagemNota.setVisibility(View.VISIBLE);
-            s_2 imageLoader = s_2.d();
-            int successCode = HttpTask.SUCCESS_CODE;
-            imageLoader.e(
+            Picasso.get().load(
                     Uri.parse(
                             RalratroApp.getBaseUrl()
                                     + nota.caminhoImagem))
-                    .d(imagemNota, new e_2() {
+                    .into(imagemNota, new Callback() {
                         @Override
                         public final void onSuccess() {
 
                         }
 
                         @Override
-                        public final void a() {
+                        public final void onError(Exception e) {
                             // This callback swaps the image view for the error layout.
                             imagemNota.setVisibility(View.GONE);
                             imagemErro.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
 
-import model.NewsItem;
+import app.model.NewsItem;
 
 /**
  * Hosts NoticiaFragment in noticias_detalhes_frag. It must implement NoticiaListener, or the
@@ -32,15 +32,15 @@ public class NoticiaActivity extends NavigationActivity implements NoticiaFragme
             // Passed on under the same "noticia" key that NoticiaFragment.onCreate reads.
             noticia = dadosDaTelaIntent.getParcelableExtra("noticia");
 
-            NoticiaFragment fragment = (NoticiaFragment) RalratroApp.sdkManager.create(NoticiaFragment.class);
+            NoticiaFragment fragment = (NoticiaFragment) RalratroApp.sdkManager.resolve(NoticiaFragment.class);
             final Bundle bundle = new Bundle();
             bundle.putParcelable("noticia", noticia);
             fragment.setArguments(bundle);
             final FragmentManager fm = getSupportFragmentManager();
-            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-            // Operação 1 adiciona o fragmento ao container
-            transaction.e(R.id.noticias_detalhes_frag, fragment, null, 1);
-            transaction.d();
+            final androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            // Adiciona o fragmento ao container
+            transaction.add(R.id.noticias_detalhes_frag, fragment, null);
+            transaction.commit();
         }
     }
 
@@ -78,7 +78,7 @@ public class NoticiaActivity extends NavigationActivity implements NoticiaFragme
             bundle.putString("categoria", truncate(getString(R.string.ga_noticia)));
             bundle.putString("item_nome", truncate(noticia.titulo));
             bundle.putString("meio", truncate(getString(R.string.ga_sistema)));
-            Analytics.a("compartilhar", bundle);
+            analytics.logEvent("compartilhar", bundle);
             final NoticiaFragment fragment = (NoticiaFragment) getSupportFragmentManager().findFragmentById(R.id.noticias_detalhes_frag);
 
             if (fragment != null) {

@@ -25,7 +25,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import model.NewsItem;
+import app.model.NewsItem;
 
 import java.io.InputStream;
 
@@ -103,19 +103,19 @@ public class NoticiaFragment extends RalratroPlazaFragment {
         } catch (InflateException inflateEx) {
             if (inflateEx.getMessage() != null && inflateEx.getMessage().contains("XML")) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(requireActivity());
-                alertBuilder.j(R.string.erro);
-                alertBuilder.a.n = false;
+                alertBuilder.setTitle(R.string.erro);
+                alertBuilder.setCancelable(false);
                 String message;
                 message = getString(R.string.erro_webview);
-                alertBuilder.a.g = message;
-                alertBuilder.g(R.string.ok, new DialogInterface.OnClickListener() {
+                alertBuilder.setMessage(message);
+                alertBuilder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         requireActivity().finish();
                     }
                 });
-                alertBuilder.l();
+                alertBuilder.show();
             }
             return null;
         }
@@ -207,7 +207,7 @@ public class NoticiaFragment extends RalratroPlazaFragment {
             startActivity(browse);
         } catch (ActivityNotFoundException e) {
             // Shown when no installed app can open the link.
-            Snackbar.make(getView(), R.string.nao_eh_possivel_abrir_link, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(getView(), R.string.nao_eh_possivel_abrir_link, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -286,7 +286,7 @@ public class NoticiaFragment extends RalratroPlazaFragment {
         bundle.putString("categoria", truncarFirebase(getString(R.string.ga_noticia)));
         bundle.putString("item_nome", truncarFirebase(noticia.titulo));
         bundle.putString("meio", truncarFirebase(getString(R.string.ga_sistema)));
-        getmFirebaseAnalytics().a("compartilhar", bundle);
+        getmFirebaseAnalytics().logEvent("compartilhar", bundle);
         // Uses shortUrl as it is now: the long URL until shortening has finished.
         String text = noticia.titulo + " - "
                 + shortUrl;

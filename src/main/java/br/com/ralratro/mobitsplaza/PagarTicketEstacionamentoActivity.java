@@ -20,15 +20,15 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d4.Cliente;
-import d4.Permanencia;
-import d4.PermanenciaResultado;
+import app.model.Cliente;
+import app.model.Permanencia;
+import app.model.PermanenciaResultado;
 
 import app.data.CpfValidator;
 
@@ -36,20 +36,20 @@ import app.session.AccountStorage;
 import app.session.AppUtils;
 import app.session.CartaoUtil;
 
-import f8.DateFormatter;
+import app.util.DateFormatter;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 import java.text.ParseException;
 
-import app.ui.CancelDialogListener;
+import app.ui.CancelDialogClickListener;
 import app.ui.DeleteItemDialogListener;
 import app.ui.RalratroApp;
 import app.ui.ReceiptActivity;
 import app.ui.NavigationActivity;
 
-import r7.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import app.network.ConnectionListener;
 import app.network.HttpTask;
@@ -187,7 +187,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
             }
             // Reapplied on each change, so the length limit follows whichever brand was detected
             // last.
-            CartaoUtil.setTamanhoMaximo(numeroCartao, maxLength);
+            CartaoUtil.setMaxLength(numeroCartao, maxLength);
             if (numero.length() == maxLength) {
               codigoCartao.requestFocus();
             }
@@ -217,7 +217,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
         {
           String str = (String)bandeiraSpinner.getSelectedItem();
           // Focus jumps to the tax-ID field once the code is complete for the selected brand.
-          if (CartaoUtil.codigoCompleto(codigoCartao, str))
+          if (CartaoUtil.codigoSegurancaCompleto(codigoCartao, str))
             documentoCartao.requestFocus();
         }
 
@@ -240,7 +240,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
           // the terms exist for this build. The result arrives under request code 107.
           if ((paramAnonymousBoolean) && (!getSharedPreferences("TERMODEUSOLINKC", 0).getBoolean("ACEITETERMOLINKCV1", false)) && (termoDisponivel))
           {
-            Intent localIntent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(TermoDeUsoActivity.class).getClass());
+            Intent localIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(TermoDeUsoActivity.class).getClass());
             localIntent.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
             startActivityForResult(localIntent, 107);
           }
@@ -360,7 +360,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
       {
         layoutErros.setVisibility(0);
         textoErros.setText(mensagemErros);
-        Snackbar.i(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.campos_cartao_vazios, -1).k();
+        Snackbar.make(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.campos_cartao_vazios, -1).show();
       }
       else
       {
@@ -417,7 +417,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
     {
       layoutErros.setVisibility(0);
       textoErros.setText(mensagemErros);
-      Snackbar.i(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.campos_cartao_vazios, -1).k();
+      Snackbar.make(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.campos_cartao_vazios, -1).show();
       return;
     }
     // The non-cancelable dialog blocks a second submission until a connection callback dismisses
@@ -436,13 +436,13 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
     // Asks the server for a token when the box is checked. The token is stored only on success.
     pagamentoCartaoRequest.tokenize = guardarCartaoCheck.isChecked();
     pagamentoCartaoRequest.taxId = documentoCartao.getText().toString();
-    pagamentoCartaoRequest.consumerId = sessaoUsuario.getConsumerId();
+    pagamentoCartaoRequest.consumerId = sessaoUsuario.getUserId();
     pagamentoCartaoRequest.start();
   }
 
   public void verTermo(View paramView)
   {
-    Intent localIntent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(TermoDeUsoActivity.class).getClass());
+    Intent localIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(TermoDeUsoActivity.class).getClass());
     localIntent.putExtra("VERTERMO", true);
     localIntent.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
     startActivity(localIntent);
@@ -458,7 +458,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
     localTextView1.setText(str1);
     try
     {
-      entradaTicket.setText(DateFormatter.formatarData(ticket.dataEntrada));
+      entradaTicket.setText(DateFormatter.formatDate(ticket.dataEntrada));
     }
     catch (ParseException localParseException)
     {
@@ -477,7 +477,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
     {
       layoutFormulario.setVisibility(0);
     }
-    String str4 = AnalyticsTracker.formatarValor(d);
+    String str4 = app.util.StringUtils.formatCurrency(d);
     tarifaTicket.setText(str4);
     validadeCartao.setOnClickListener(new View.OnClickListener()
     {
@@ -533,12 +533,12 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
    */
   public void apagarCartao(View paramView)
   {
-    d_2.a_2 locala_2 = new d_2.a_2(this);
-    locala_2.j(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.titulo_confirmar_apagar);
-    locala_2.c(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.mensagem_confirmar_apagar);
-    locala_2.h(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.sim, new DeleteItemDialogListener(this));
-    locala_2.e(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.nao, new CancelDialogListener());
-    locala_2.l();
+    AlertDialog.Builder locala_2 = new AlertDialog.Builder(this);
+    locala_2.setTitle(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.titulo_confirmar_apagar);
+    locala_2.setMessage(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.mensagem_confirmar_apagar);
+    locala_2.setPositiveButton(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.sim, new DeleteItemDialogListener(this));
+    locala_2.setNegativeButton(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.nao, new CancelDialogClickListener());
+    locala_2.show();
   }
 
   @Override
@@ -595,7 +595,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
         }
         else if ((paramInt2 != 0) && (paramInt2 != CardIOActivity.RESULT_ENTRY_CANCELED))
         {
-          Snackbar.i(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_leitura_cartao_credito, -1).k();
+          Snackbar.make(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_leitura_cartao_credito, -1).show();
         }
       }
       return;
@@ -625,10 +625,10 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
         iniciarLeituraCartao();
         return;
       }
-      d_2.a_2 locala_2 = new d_2.a_2(this);
-      locala_2.c(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.sem_permissao_camera);
-      locala_2.h(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ok, null);
-      locala_2.l();
+      AlertDialog.Builder locala_2 = new AlertDialog.Builder(this);
+      locala_2.setMessage(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.sem_permissao_camera);
+      locala_2.setPositiveButton(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ok, null);
+      locala_2.show();
       return;
     }
     super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
@@ -651,7 +651,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
     pagamentoCartaoRequest.securityCode = str1;
     pagamentoCartaoRequest.holderName = portadorCartao;
     pagamentoCartaoRequest.taxId = documentoCartao.getText().toString();
-    pagamentoCartaoRequest.consumerId = sessaoUsuario.getConsumerId();
+    pagamentoCartaoRequest.consumerId = sessaoUsuario.getUserId();
     pagamentoCartaoRequest.start();
   }
 
@@ -662,13 +662,13 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
       progressDialog.dismiss();
     // An expired session, reported as -401 on the profile request, stops the pending ticket and
     // payment requests and logs the user out.
-    if ((paramHttpTask instanceof ProfileRequest) && (paramHttpTask.error.getCodigo() == -401))
+    if ((paramHttpTask instanceof ProfileRequest) && (paramHttpTask.error.getCode() == -401))
     {
-      consultaTicketRequest.cancel();
-      pagamentoCartaoRequest.cancel();
-      d_2.a_2 locala_2 = new d_2.a_2(this);
-      locala_2.j(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.aviso);
-      locala_2.c(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_sessao_expirada);
+      consultaTicketRequest.cancelRequest();
+      pagamentoCartaoRequest.cancelRequest();
+      AlertDialog.Builder locala_2 = new AlertDialog.Builder(this);
+      locala_2.setTitle(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.aviso);
+      locala_2.setMessage(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_sessao_expirada);
       DialogInterface.OnClickListener local8 = new DialogInterface.OnClickListener()
       {
         @Override
@@ -677,9 +677,9 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
           setupHelper(activity);
         }
       };
-      locala_2.h(17039370, local8);
-      locala_2.b();
-      locala_2.l();
+      locala_2.setPositiveButton(17039370, local8);
+      locala_2.setCancelable(false);
+      locala_2.show();
       AccountStorage.logout(this);
       return;
     }
@@ -688,27 +688,27 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
     if (paramHttpTask instanceof PermanenciaRequest)
     {
       String str1 = getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_conexao_pagar_ticket);
-      String mensagem = !paramHttpTask.error.getMensagem().equalsIgnoreCase("") ? paramHttpTask.error.getMensagem() : str1;
+      String mensagem = !paramHttpTask.error.getMessage().equalsIgnoreCase("") ? paramHttpTask.error.getMessage() : str1;
       Bundle localBundle1 = new Bundle();
       localBundle1.putString("categoria", truncate(getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_estacionamento)));
       localBundle1.putString("sucesso", truncate(getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_sucesso_nao)));
       localBundle1.putString("ticket", truncate(ticket.numero));
       analytics.logEvent("consultar_item_concluido", localBundle1);
-      Snackbar.j(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), mensagem, -1).k();
+      Snackbar.make(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), mensagem, -1).show();
       return;
     }
     // Every other failure is treated as a payment failure.
     AppUtils.registerErrorTime(this);
-    int j1 = paramHttpTask.error.getCodigo();
+    int j1 = paramHttpTask.error.getCode();
     String mensagem;
     // For -422 and -502 the server message is shown; any other code gets the generic text.
     if (j1 == -422)
     {
-      mensagem = paramHttpTask.error.getMensagem();
+      mensagem = paramHttpTask.error.getMessage();
     }
     else if (j1 == -502)
     {
-      mensagem = paramHttpTask.error.getMensagem();
+      mensagem = paramHttpTask.error.getMessage();
     }
     else
     {
@@ -733,7 +733,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
       consultaTicketRequest.start();
       return;
     }
-    Snackbar.j(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), mensagem, -1).k();
+    Snackbar.make(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), mensagem, -1).show();
   }
 
   @Override
@@ -759,7 +759,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
       // After a re-query, an amount of zero or less means the earlier payment did go through.
       if (d <= 0.0D)
       {
-        Snackbar.i(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ticket_pago_com_sucesso, -1).k();
+        Snackbar.make(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ticket_pago_com_sucesso, -1).show();
         Bundle localBundle1 = new Bundle();
         String str1 = getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_estacionamento);
         String str2 = truncate(str1);
@@ -774,7 +774,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
       }
       else
       {
-        Snackbar.i(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_conexao_pagar_ticket_consultado, -1).k();
+        Snackbar.make(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_conexao_pagar_ticket_consultado, -1).show();
       }
       return;
     }
@@ -792,7 +792,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
       String str14 = nomeCartao.getText().toString();
       SharedPreferences.Editor localEditor = getSharedPreferences("CARTAO_LINKC" + str10, 0).edit();
       localEditor.putString("CARTAOCRIPTOGRAFADO", str11);
-      localEditor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CartaoUtil.ultimosDigitos(str12));
+      localEditor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CartaoUtil.getLastDigits(str12));
       localEditor.putString("BANDEIRACARTAO", str13);
       localEditor.putString("PORTADORCARTAO", str14);
       localEditor.apply();
@@ -822,8 +822,8 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
     localBundle3.putString("cartao_credito_gravado", str28);
     analytics.logEvent("pagar_estacionamento_concluido", localBundle3);
     registrarPagamentoTicket(paramHttpTask, false, null);
-    Intent localIntent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(ReceiptActivity.class).getClass());
-    localIntent.putExtra("recibo_linkc", resultadoPagamento);
+    Intent localIntent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ReceiptActivity.class).getClass());
+    localIntent.putExtra("recibo_linkc", (Parcelable) resultadoPagamento);
     localIntent.putExtra("pagamento_linkc", true);
     startActivity(localIntent);
     // Closes this screen so Back does not return to the form of a ticket already paid.
@@ -859,17 +859,17 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
   {
     if (pagamentoCartaoRequest != null)
     {
-      pagamentoCartaoRequest.cancel();
+      pagamentoCartaoRequest.cancelRequest();
       pagamentoCartaoRequest = null;
     }
     if (sessaoRequest != null)
     {
-      sessaoRequest.cancel();
+      sessaoRequest.cancelRequest();
       sessaoRequest = null;
     }
     if (consultaTicketRequest != null)
     {
-      consultaTicketRequest.cancel();
+      consultaTicketRequest.cancelRequest();
       consultaTicketRequest = null;
     }
     super.onDestroy();
@@ -880,7 +880,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
   {
     super.onResume();
     String str = getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_pagar_estacionamento);
-    AnalyticsTracker.registrarTela(this, str);
+    AnalyticsTracker.trackScreen(this, str);
   }
 
   /**
@@ -891,7 +891,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
   {
     if (paramHttpTask != null)
     {
-      MetricsRequest localMetricsRequest = new MetricsRequest(paramHttpTask, "pagamento_ticket", sessaoUsuario.getConsumerId(), ticket.numero);
+      MetricsRequest localMetricsRequest = new MetricsRequest(paramHttpTask, "pagamento_ticket", sessaoUsuario.getUserId(), ticket.numero);
       if (paramBoolean)
       {
         localMetricsRequest.error2 = true;

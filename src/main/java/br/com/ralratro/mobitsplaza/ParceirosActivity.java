@@ -22,7 +22,7 @@ import app.network.HttpTask;
 import app.network.TermsRevocationRequest;
 import analytics.AnalyticsTracker;
 
-import model.Cliente;
+import app.model.Cliente;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,8 +63,8 @@ public class ParceirosActivity extends NavigationActivity implements ConnectionL
         // A partner is listed once its terms have been accepted or revoked
         boolean nepos = false;
         try {
-            if (!cliente.dados.isNull("identidade_nepos")) {
-                JSONObject identidadeNepos = cliente.dados.getJSONObject("identidade_nepos");
+            if (!cliente.json.isNull("identidade_nepos")) {
+                JSONObject identidadeNepos = cliente.json.getJSONObject("identidade_nepos");
 
                 if (!identidadeNepos.isNull("termo_aceito_em") || !identidadeNepos.isNull("termo_revogado_em")) {
                     nepos = true;
@@ -96,8 +96,8 @@ public class ParceirosActivity extends NavigationActivity implements ConnectionL
 
         boolean onyo = false;
         try {
-            if (!cliente.dados.isNull("identidade_onyo_web")) {
-                JSONObject identidadeOnyoWeb = cliente.dados.getJSONObject("identidade_onyo_web");
+            if (!cliente.json.isNull("identidade_onyo_web")) {
+                JSONObject identidadeOnyoWeb = cliente.json.getJSONObject("identidade_onyo_web");
 
                 if (!identidadeOnyoWeb.isNull("termo_aceito_em") || !identidadeOnyoWeb.isNull("termo_revogado_em")) {
                     onyo = true;
@@ -129,8 +129,8 @@ public class ParceirosActivity extends NavigationActivity implements ConnectionL
 
         boolean scardlet = false;
         try {
-            if (!cliente.dados.isNull("identidade_scardlet")) {
-                JSONObject identidadeScardlet = cliente.dados.getJSONObject("identidade_scardlet");
+            if (!cliente.json.isNull("identidade_scardlet")) {
+                JSONObject identidadeScardlet = cliente.json.getJSONObject("identidade_scardlet");
 
                 if (!identidadeScardlet.isNull("termo_aceito_em") || !identidadeScardlet.isNull("termo_revogado_em")) {
                     scardlet = true;
@@ -160,8 +160,8 @@ public class ParceirosActivity extends NavigationActivity implements ConnectionL
 
         boolean tagme = false;
         try {
-            if (!cliente.dados.isNull("identidade_tagme")) {
-                JSONObject identidadeTagum = cliente.dados.getJSONObject("identidade_tagme");
+            if (!cliente.json.isNull("identidade_tagme")) {
+                JSONObject identidadeTagum = cliente.json.getJSONObject("identidade_tagme");
 
                 if (!identidadeTagum.isNull("termo_aceito_em") || !identidadeTagum.isNull("termo_revogado_em")) {
                     tagme = true;
@@ -262,21 +262,20 @@ public class ParceirosActivity extends NavigationActivity implements ConnectionL
         TermsRevocationRequest revocationRequest = (TermsRevocationRequest) task;
         logItemDeleted(revocationRequest, true);
 
-        // The result is expected to be the updated Cliente, and it is re-pointed at this activity
-        // as its listener.
+        // The result is expected to be the updated Cliente, and it is saved as the signed-in client.
         Cliente cliente = (Cliente) task.getResult();
-        cliente.setListener(this);
+        cliente.save(this);
 
         Integer statusCode = task.statusCode;
         // Status 208 means the terms were already revoked, so a warning is shown instead of
         // reloading the list.
         if (statusCode.intValue() == 208) {
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-            builder.j(R.string.actionbar_aviso);
-            builder.c(R.string.erro_ja_revogado);
-            builder.h(R.string.ok, new FidelidadeDialogClickListener(3, this));
-            builder.b();
-            builder.a().show();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle(R.string.actionbar_aviso);
+            builder.setMessage(R.string.erro_ja_revogado);
+            builder.setPositiveButton(R.string.ok, new FidelidadeDialogClickListener(3, this));
+            builder.setCancelable(false);
+            builder.create().show();
 
         } else {
             loadPartners();
@@ -295,13 +294,13 @@ public class ParceirosActivity extends NavigationActivity implements ConnectionL
         // An error code of -401 is passed on as a logoff flag to the dialog's OK handler.
         boolean logoff = task.error.getCode() == -401;
 
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-        builder.j(R.string.actionbar_aviso);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.actionbar_aviso);
         String message = task.error.getMessage();
-        builder.a.g = message;
-        builder.h(R.string.ok, new ParceirosFlagClickListener(this, logoff));
-        builder.b();
-        builder.a().show();
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.ok, new ParceirosFlagClickListener(this, logoff));
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import android.os.Parcelable;
+
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -29,9 +31,9 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import model.Cliente;
-import model.ComprovanteEstacionamento;
-import model.NeposResult;
+import app.model.Cliente;
+import app.model.ComprovanteEstacionamento;
+import app.model.NeposResult;
 
 import app.data.CpfValidator;
 
@@ -42,7 +44,7 @@ import app.session.CartaoUtil;
 import analytics.AnalyticsTracker;
 
 import app.ui.ApagarCartaoClickListener;
-import app.ui.CancelarPagamentoListener;
+import app.ui.CancelDialogClickListener;
 import app.ui.DialogConfirmListener;
 import app.ui.FinishOnClickListener;
 import app.ui.RalratroApp;
@@ -136,7 +138,7 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
         params.putString("categoria", truncate(getString(R.string.ga_estacionamento)));
         params.putString("item_tipo", truncate("ticket"));
 
-        Analytics.logEvent("escanear_item", params);
+        analytics.logEvent("escanear_item", params);
 
         // Besides logging the event, this opens the card scanner with expiry required and its
         // confirmation and manual-entry screens skipped.
@@ -236,7 +238,7 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
      */
     public final void enviarRegistro(HttpTask requestPai, String tipoRequestPai, boolean temErro, String descricaoErro) {
         if (requestPai != null) {
-            MetricsRequest metricas = new MetricsRequest(requestPai, tipoRequestPai, sessao.getMetricsId(), ticket.number);
+            MetricsRequest metricas = new MetricsRequest(requestPai, tipoRequestPai, sessao.getUserId(), ticket.number);
 
             if (temErro) {
                 metricas.error2 = true;
@@ -252,11 +254,11 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
      */
     public final void mostrarErroInesperado() {
         Builder builder = new Builder(this);
-        builder.c(R.string.erro_inesperado);
+        builder.setMessage(R.string.erro_inesperado);
 
-        builder.i("Ok", new FinishOnClickListener(this));
+        builder.setPositiveButton("Ok", new FinishOnClickListener(this));
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
 
@@ -280,12 +282,12 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
             params.putString("categoria", truncate(getString(R.string.ga_estacionamento)));
             params.putString("cartao_credito_gravado", truncate(cartaoGravado));
             params.putString("ticket", truncate(ticket.number));
-            Analytics.logEvent("pagar_estacionamento_tempo_expirado", params);
+            analytics.logEvent("pagar_estacionamento_tempo_expirado", params);
 
             Builder builder = new Builder(ParkingTicketPaymentActivity.this);
-            builder.a.g = getString(R.string.alerta_expiracao_nepos);
-            builder.i(getString(R.string.ok), new ResetCartaoClickListener(this));
-            builder.l();
+            builder.setMessage(getString(R.string.alerta_expiracao_nepos));
+            builder.setPositiveButton(getString(R.string.ok), new ResetCartaoClickListener(this));
+            builder.show();
         } else {
             progressDialog = ProgressDialog.show(this, null, getString(R.string.enviando), true);
             progressDialog.setCancelable(false);
@@ -404,7 +406,7 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
                             spinnerBandeira.setSelection(0);
                         }
 
-                        CartaoUtil.limitarTamanho(ParkingTicketPaymentActivity.this.numeroCartao, maxLen);
+                        CartaoUtil.setMaxLength(ParkingTicketPaymentActivity.this.numeroCartao, maxLen);
 
                         if (numeroCartao.length() == maxLen)
                             codigoCartao.requestFocus();
@@ -459,10 +461,10 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
                             // this activity.
                             SharedPreferences prefs = getSharedPreferences("TERMODEUSO", MODE_PRIVATE);
 
-                            boolean aceite = prefs.getBoolean("ACEITETERMOV1" + sessao.getUserKey(), false);
+                            boolean aceite = prefs.getBoolean("ACEITETERMOV1" + sessao.getUserId(), false);
 
                             if (!aceite && termoDisponivel) {
-                                Intent i = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(TermoDeUsoActivity.class).getClass());
+                                Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(TermoDeUsoActivity.class).getClass());
 
                                 i.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
 
@@ -584,7 +586,7 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
                     if (numeroCartao.getText().length() > 0)
                         codigoCartao.requestFocus();
                 } else if (resultCode != RESULT_CANCELED && resultCode != CardIOActivity.RESULT_ENTRY_CANCELED)
-                    Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.erro_leitura_cartao_credito, Snackbar.LENGTH_LONG).k();
+                    Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.erro_leitura_cartao_credito, Snackbar.LENGTH_LONG).show();
 
                 break;
 
@@ -595,7 +597,7 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
                 if (resultCode == RESULT_OK) {
                     SharedPreferences.Editor editor = getSharedPreferences("TERMODEUSO", MODE_PRIVATE).edit();
 
-                    editor.putBoolean("ACEITETERMOV1" + sessao.getUserKey(), true);
+                    editor.putBoolean("ACEITETERMOV1" + sessao.getUserId(), true);
 
                     editor.commit();
                 }
@@ -610,14 +612,14 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
     public void apagarCartao(View v) {
         Builder b = new Builder(this);
 
-        b.j(R.string.titulo_confirmar_apagar);
-        b.c(R.string.mensagem_confirmar_apagar);
+        b.setTitle(R.string.titulo_confirmar_apagar);
+        b.setMessage(R.string.mensagem_confirmar_apagar);
 
-        b.h(R.string.sim, new ApagarCartaoClickListener(this));
+        b.setPositiveButton(R.string.sim, new ApagarCartaoClickListener(this));
 
-        b.e(R.string.nao, new NoOpClickListener2());
+        b.setNegativeButton(R.string.nao, new NoOpClickListener2());
 
-        b.l();
+        b.show();
     }
 
     public void pagar(View v) {
@@ -626,7 +628,7 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
         params.putString("cartao_credito_gravado", truncate(cartaoGravado));
         params.putString("ticket", truncate(ticket.number));
 
-        Analytics.logEvent("pagar_estacionamento_iniciado", params);
+        analytics.logEvent("pagar_estacionamento_iniciado", params);
 
         carregarCartaoSalvo();
 
@@ -639,19 +641,19 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
 
             if (!error) {
                 Builder builder = new Builder(this);
-                builder.j(R.string.pagar);
-                builder.c(R.string.mensagem_confirmar_pagar);
+                builder.setTitle(R.string.pagar);
+                builder.setMessage(R.string.mensagem_confirmar_pagar);
 
-                builder.h(R.string.sim, new DialogConfirmListener(this));
+                builder.setPositiveButton(R.string.sim, new DialogConfirmListener(this));
 
-                builder.e(R.string.nao, new CancelarPagamentoListener());
+                builder.setNegativeButton(R.string.nao, new CancelDialogClickListener());
 
-                builder.l();
+                builder.show();
             } else {
                 layoutErros.setVisibility(View.VISIBLE);
                 textoErros.setText(erros);
 
-                Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
             }
         } else {
             // Manual entry. Each failed check appends one message on its own line, and everything
@@ -749,7 +751,7 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
                 layoutErros.setVisibility(View.VISIBLE);
                 textoErros.setText(erros);
 
-                Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
 
                 return;
             }
@@ -772,12 +774,12 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
             final String entrada = numeroCartao.getText().toString() + ";" + data + ";" + codigoCartao.getText().toString()
                     + ";" + CartaoUtil.codigoBandeira(this, spinnerBandeira.getSelectedItem().toString());
 
-            enviarPagamento(CartaoUtil.criptografar(sessao.getEncryptionKey(), entrada), true);
+            enviarPagamento(CartaoUtil.criptografar(sessao.getNeposRefreshToken(), entrada), true);
         }
     }
 
     public void verTermo(View v) {
-        Intent i = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(TermoDeUsoActivity.class).getClass());
+        Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(TermoDeUsoActivity.class).getClass());
 
         i.putExtra("VERTERMO", true);
 
@@ -804,9 +806,9 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
                 tarefaConsultaTicket.cancelRequest();
 
             Builder builder = new Builder(this);
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -814,8 +816,8 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
                 }
             });
 
-            builder.b();
-            builder.l();
+            builder.setCancelable(false);
+            builder.show();
         }
 
         if (request instanceof NeposParkingRequest) {
@@ -824,7 +826,7 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
             // the screen closes.
             int idMensagem = pagamentoRealizado ? R.string.erro_conexao_pagar_ticket : R.string.erro_conexao_recarregar_ticket;
 
-            Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), idMensagem, Snackbar.LENGTH_LONG).k();
+            Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), idMensagem, Snackbar.LENGTH_LONG).show();
 
             if (!pagamentoRealizado) {
                 enviarRegistro(tarefaConsultaTicket, "consulta_ticket", true, getString(idMensagem));
@@ -840,9 +842,9 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
                 Bundle params = new Bundle();
                 params.putString("categoria", truncate(getString(R.string.ga_estacionamento)));
                 params.putString("mensagem", truncate(getString(R.string.ga_sessao_expirada)));
-                Analytics.logEvent("pagar_estacionamento_concluido", params);
+                analytics.logEvent("pagar_estacionamento_concluido", params);
 
-                enviarRegistro(request, "pagamento_ticket", true, request.error.getDescription());
+                enviarRegistro(request, "pagamento_ticket", true, request.error.getMessage());
 
                 AccountStorage.logout(this);
 
@@ -854,19 +856,19 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
 
                 // The server's own description is shown when there is one. An empty description
                 // falls back to the generic payment message.
-                if (!request.error.getDescription().equalsIgnoreCase(""))
-                    msg = request.error.getDescription();
+                if (!request.error.getMessage().equalsIgnoreCase(""))
+                    msg = request.error.getMessage();
 
-                Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), msg, Snackbar.LENGTH_LONG).k();
+                Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), msg, Snackbar.LENGTH_LONG).show();
 
                 Bundle params = new Bundle();
                 params.putString("categoria", truncate(getString(R.string.ga_estacionamento)));
                 params.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
                 params.putString("ticket", truncate(ticket.number));
                 params.putString("cartao_credito_gravado", truncate(cartaoGravado));
-                Analytics.logEvent("pagar_estacionamento_concluido", params);
+                analytics.logEvent("pagar_estacionamento_concluido", params);
 
-                enviarRegistro(request, "pagamento_ticket", true, request.error.getDescription());
+                enviarRegistro(request, "pagamento_ticket", true, request.error.getMessage());
             } else {
                 // Any failure other than -401 or -422 leaves it unknown whether the charge went
                 // through. The ticket is queried again with pagamentoRealizado set, and
@@ -875,7 +877,7 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
                 params.putString("categoria", truncate(getString(R.string.ga_estacionamento)));
                 params.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
                 params.putString("ticket", truncate(ticket.number));
-                Analytics.logEvent("pagar_estacionamento_concluido", params);
+                analytics.logEvent("pagar_estacionamento_concluido", params);
 
                 enviarRegistro(request, "pagamento_ticket", true, "");
 
@@ -911,16 +913,16 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
                 // When a re-query follows an uncertain payment, zero left to pay is the only proof
                 // of success. A positive amount means the charge did not go through.
                 if (this.valorCentavos <= 0) {
-                    Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.ticket_pago_com_sucesso_nepos, Snackbar.LENGTH_LONG).k();
+                    Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.ticket_pago_com_sucesso_nepos, Snackbar.LENGTH_LONG).show();
 
                     Bundle params = new Bundle();
                     params.putString("categoria", truncate(getString(R.string.ga_estacionamento)));
                     params.putString("sucesso", truncate(getString(R.string.ga_sucesso_sim)));
                     params.putString("cartao_credito_gravado", truncate(cartaoGravado));
                     params.putString("ticket", truncate(ticket.number));
-                    Analytics.logEvent("pagar_estacionamento_concluido", params);
+                    analytics.logEvent("pagar_estacionamento_concluido", params);
                 } else {
-                    Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.erro_conexao_pagar_ticket_consultado, Snackbar.LENGTH_LONG).k();
+                    Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.erro_conexao_pagar_ticket_consultado, Snackbar.LENGTH_LONG).show();
                 }
             } else {
                 enviarRegistro(tarefaConsultaTicket, "consulta_ticket", false, null);
@@ -938,7 +940,7 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
 
                 SharedPreferences.Editor editor = contexto.getSharedPreferences("CARTAONEPOS" + sessao.getUserId(), MODE_PRIVATE).edit();
                 editor.putString("CARTAOCRIPTOGRAFADO", comprovante.encryptedCard);
-                editor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CartaoUtil.ultimosDigitos(numeroCartao.getText().toString()));
+                editor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + CartaoUtil.getLastDigits(numeroCartao.getText().toString()));
                 // commit writes synchronously, so the saved card is on disk before finish() below.
                 editor.commit();
 
@@ -947,7 +949,7 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
                 params.putString("item_tipo", truncate(getString(R.string.ga_cartao)));
                 params.putString("ticket", truncate(ticket.number));
 
-                Analytics.logEvent("salvar_item", params);
+                analytics.logEvent("salvar_item", params);
             }
 
             Bundle params = new Bundle();
@@ -955,13 +957,13 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
             params.putString("sucesso", truncate(getString(R.string.ga_sucesso_sim)));
             params.putString("ticket", truncate(ticket.number));
             params.putString("cartao_credito_gravado", truncate(cartaoGravado));
-            Analytics.logEvent("pagar_estacionamento_concluido", params);
+            analytics.logEvent("pagar_estacionamento_concluido", params);
 
             enviarRegistro(request, "pagamento_ticket", false, null);
 
-            Intent i = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(ReceiptActivity2.class).getClass());
+            Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ReceiptActivity2.class).getClass());
 
-            i.putExtra("recibo", comprovante);
+            i.putExtra("recibo", (Parcelable) comprovante);
 
             i.putExtra("pagamento", true);
 
@@ -986,9 +988,9 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
         } else {
             // Se não tiver permissão avisa que o usuário não vai poder usar o scanner
             Builder builder = new Builder(this);
-            builder.c(R.string.sem_permissao_camera);
-            builder.h(R.string.ok, null);
-            builder.l();
+            builder.setMessage(R.string.sem_permissao_camera);
+            builder.setPositiveButton(R.string.ok, null);
+            builder.show();
         }
     }
 

@@ -1,8 +1,5 @@
 package br.com.ralratro.mobitsplaza;
 
-import a8.j_2;
-import a8.l_2;
-
 import analytics.AnalyticsTracker;
 
 import android.app.ProgressDialog;
@@ -27,32 +24,39 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-import androidx.fragment.app.u0_2;
+import androidx.appcompat.app.AlertDialog;
+
+import app.util.ResourceHelper;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.IndoorBuilding;
+import com.google.android.gms.maps.model.IndoorLevel;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.snackbar.Snackbar;
-
-import j8.h_2;
-import j8.i_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
 
-import k7.n_2;
-
-import model.FilterOption;
-import model.Floor;
-import model.Loja;
-import model.PointOfInterest;
+import app.model.FilterOption;
+import app.model.Floor;
+import app.model.Loja;
+import app.model.PointOfInterest;
 
 import app.network.ConnectionListener;
 import app.network.HttpTask;
@@ -69,7 +73,7 @@ import app.ui.PlantaActivityHolder;
  * is ready, and the response arrives through the ConnectionListener callbacks. pisoAtual is an
  * index into pisos and must stay within 0 to pisos.size() - 1.
  */
-public class PlantaActivity extends NavigationActivity implements j8.c_2, ConnectionListener {
+public class PlantaActivity extends NavigationActivity implements OnMapReadyCallback, ConnectionListener {
 
     /**
      * Corresponde ao indice do piso que é exibido quando o mapa é carregado.
@@ -78,12 +82,12 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
     public ImageView botaoSubir, botaoDescer;
     public TextView nomePiso;
     public ArrayList<Floor> pisos;
-    public j8.a_2 mapa;
+    public GoogleMap mapa;
     public CameraPosition cameraPosition;
     public LatLngBounds bounds;
     public ArrayList<FilterOption> filtros;
-    public HashMap<l8.c_2, Loja> marcadoresLojas;
-    public HashMap<l8.c_2, PointOfInterest> marcadoresPontos;
+    public HashMap<Marker, Loja> marcadoresLojas;
+    public HashMap<Marker, PointOfInterest> marcadoresPontos;
     /**
      * Carregador usado pra se conectar ao servidor e buscar a planta.
      **/
@@ -93,8 +97,8 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
      * True se a loja não for nula ao receber a intent, caso contrário, é false e o mapa é carregado normalmente.
      **/
     public boolean abrindoLoja;
-    public androidx.appcompat.app.d_2 dialogoErro;
-    public i8.a_2 locationClient;
+    public AlertDialog dialogoErro;
+    public FusedLocationProviderClient locationClient;
     /**
      * Dialogo de progresso para dar um feedback pro usuário enquanto o app carrega a planta.
      **/
@@ -103,18 +107,11 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
      * Índice do piso que aparece na tela.
      **/
     public int pisoAtual;
-    public l8.a_2 predioFocado;
+    public IndoorBuilding predioFocado;
 
     @Override
-    public final void d(j8.a_2 map) {
-        // Every map call crosses a binder. The checked RemoteException is rethrown as the
-        // unchecked RuntimeRemoteException, so a failed call ends the flow instead of being
-        // ignored.
-        try {
-            map.a.c0();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+    public final void onMapReady(GoogleMap map) {
+        map.setIndoorEnabled(true);
         Log.e("PlantaActivity", "onMapReady");
 
         // mapa is assigned before the request starts, so conexaoRetornouComSucesso and
@@ -127,85 +124,42 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
         carregadorPlanta = new ShoppingDataRequest(this, AccountStorage.getAccountCookie(this), 1);
         carregadorPlanta.start();
 
-        try {
-            mapa.a.c0();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        mapa.setIndoorEnabled(true);
 
         // This is only a provisional index. The real floor is chosen once the response arrives.
         pisoAtual = INDICE_INICIAL;
 
-        v4.b_2 uiSettings = mapa.b();
-        try {
-            ((k8.d_2) uiSettings.d).D0();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        // The screen has its own floor and location buttons
+        mapa.getUiSettings().setIndoorLevelPickerEnabled(false);
+        mapa.getUiSettings().setMyLocationButtonEnabled(false);
+        mapa.getUiSettings().setMapToolbarEnabled(false);
+        mapa.getUiSettings().setZoomControlsEnabled(true);
+        mapa.getUiSettings().setCompassEnabled(true);
 
-        v4.b_2 uiSettings2 = mapa.b();
-        try {
-            ((k8.d_2) uiSettings2.d).S();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        mapa.setBuildingsEnabled(true);
+        mapa.setTrafficEnabled(false);
 
-        v4.b_2 uiSettings3 = mapa.b();
-        try {
-            ((k8.d_2) uiSettings3.d).E();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-
-        v4.b_2 uiSettings4 = mapa.b();
-        try {
-            ((k8.d_2) uiSettings4.d).t0();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-
-        v4.b_2 uiSettings5 = mapa.b();
-        try {
-            ((k8.d_2) uiSettings5.d).v();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-
-        try {
-            mapa.a.I0();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-
-        try {
-            mapa.a.s0();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-
-        // The indoor, camera and marker-click listeners are empty implementations, so registering
-        // them adds no behaviour of their own.
+        // The focused building drives the floor switch; the camera position drives the store
+        // labels; a marker tap keeps the default behaviour (its title is shown).
         IndoorListener indoorListener = new IndoorListener();
-        try {
-            mapa.a.V(new i_2(indoorListener));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        mapa.setOnIndoorStateChangeListener(indoorListener);
 
-        j8.a_2.b_2 cameraListener = new j8.a_2.b_2() {};
-        try {
-            mapa.a.t(new j8.k_2(cameraListener));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        GoogleMap.OnCameraIdleListener cameraListener = new GoogleMap.OnCameraIdleListener() {
+            @Override
+            public void onCameraIdle() {
+                cameraPosition = mapa.getCameraPosition();
+            }
+        };
+        mapa.setOnCameraIdleListener(cameraListener);
 
-        j8.a_2.d_2 markerClickListener = new j8.a_2.d_2() {};
-        try {
-            mapa.a.f0(new h_2(markerClickListener));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        mapa.c(new PlantaActivityHolder(this));
+        GoogleMap.OnMarkerClickListener markerClickListener = new GoogleMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker marker) {
+                return false;
+            }
+        };
+        mapa.setOnMarkerClickListener(markerClickListener);
+        mapa.setOnCameraChangeListener(new PlantaActivityHolder(this));
     }
 
     /**
@@ -238,20 +192,8 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
         // getMapAsync must run on the main thread, and onCreate does. If the fragment's delegate
         // already exists, this activity is registered at once. Otherwise it is added to the
         // delegate's pending list.
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().B(R.id.map);
-        n_2.f("getMapAsync must be called on the main thread.");
-        j8.g_2 fragmentDelegate = mapFragment.d;
-        s7.c_2 lifecycleDelegate = fragmentDelegate.a;
-        if (lifecycleDelegate != null) {
-            j8.f mapFragmentDelegate = (j8.f) lifecycleDelegate;
-            try {
-                mapFragmentDelegate.b.r(new j8.e_2(this));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-        } else {
-            fragmentDelegate.h.add(this);
-        }
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
 
         Intent intent = this.getIntent();
         if (intent != null) {
@@ -262,14 +204,13 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
             }
         }
 
-        com.google.android.gms.common.api.a_2<com.google.android.gms.common.api.a_2.c_2.c_3> api = i8.g_2.a;
-        locationClient = new i8.a_2(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        AnalyticsTracker.sendScreenHit(this, getString(R.string.ga_mapa_do_shopping));
+        AnalyticsTracker.trackScreen(this, getString(R.string.ga_mapa_do_shopping));
     }
 
     /**
@@ -294,11 +235,7 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
      * restaurants, so the list needs at least two entries.
      */
     public final void atualizarMapa() {
-        try {
-            mapa.a.clear();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        mapa.clear();
         Log.e("PlantaActivity", "map.clear()");
         nomePiso = null;
 
@@ -314,11 +251,11 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
 
                     // A zero latitude or longitude is treated as "no position", and the store gets
                     // no marker.
-                    if (filtros.get(0).selecionado && loja.latitude != 0.0F && loja.longitude != 0.0F && !loja.restaurante) {
+                    if (filtros.get(0).selecionado && loja.latitude != 0.0F && loja.longitude != 0.0F && !loja.alimentacao) {
                         adicionarMarcadorLoja(loja);
                     }
 
-                    if (filtros.get(1).selecionado && loja.latitude != 0.0F && loja.longitude != 0.0F && loja.restaurante) {
+                    if (filtros.get(1).selecionado && loja.latitude != 0.0F && loja.longitude != 0.0F && loja.alimentacao) {
                         adicionarMarcadorLoja(loja);
                     }
                 }
@@ -341,31 +278,16 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
                         LatLng latlng = new LatLng(ponto_interesse.latitude, ponto_interesse.longitude);
 
                         // The icon resource and the title string both come from the point's tipo.
-                        int iconeRecurso = u0_2.e(ponto_interesse.tipo);
-                        androidx.lifecycle.o_2 icone;
-                        try {
-                            a8.f bitmapDescriptorFactory = ea.a_2.k;
-                            n_2.k(bitmapDescriptorFactory, "IBitmapDescriptorFactory is not initialized");
-                            s7.b_2 descritor = bitmapDescriptorFactory.X(iconeRecurso);
-                            icone = new androidx.lifecycle.o_2(descritor);
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
+                        int iconeRecurso = ResourceHelper.icon(ponto_interesse.tipo);
+                        BitmapDescriptor icone = BitmapDescriptorFactory.fromResource(iconeRecurso);
 
-                        l8.d_2 marcadorOptions = new l8.d_2();
-                        marcadorOptions.e = getString(u0_2.f(ponto_interesse.tipo));
-                        marcadorOptions.d = latlng;
-                        marcadorOptions.g = icone;
-                        marcadorOptions.h = 0.5f;
-                        marcadorOptions.i = 0.5f;
+                        MarkerOptions marcadorOptions = new MarkerOptions();
+                        marcadorOptions.title(getString(ResourceHelper.label(ponto_interesse.tipo)));
+                        marcadorOptions.position(latlng);
+                        marcadorOptions.icon(icone);
+                        marcadorOptions.anchor(0.5f, 0.5f);
 
-                        l8.c_2 marker;
-                        try {
-                            a8.a_2 markerDelegate = mapa.a.z(marcadorOptions);
-                            marker = markerDelegate != null ? new l8.c_2(markerDelegate) : null;
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
+                        Marker marker = mapa.addMarker(marcadorOptions);
 
                         marcadoresPontos.put(marker, ponto_interesse);
                     }
@@ -374,16 +296,16 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
         } else {
             // With no floors loaded, the screen cannot be used. The dialog cannot be cancelled,
             // and its only button closes the activity.
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-            builder.c(R.string.erro_inesperado);
-            builder.i("Ok", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.erro_inesperado);
+            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            dialogoErro = builder.a();
+            dialogoErro = builder.create();
             dialogoErro.setCancelable(false);
             dialogoErro.setCanceledOnTouchOutside(false);
             dialogoErro.show();
@@ -422,29 +344,16 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
             }
             LatLng position1 = new LatLng(centro_mapa_latitude, centro_mapa_longitude);
 
-            s7.b_2 cameraUpdate;
-            try {
-                k8.a_2 cameraUpdateFactory = t7.b_2.f;
-                n_2.k(cameraUpdateFactory, "CameraUpdateFactory is not initialized");
-                cameraUpdate = br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R(position1);
-                n_2.j(cameraUpdate);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-
-            try {
-                mapa.a.p0(cameraUpdate);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(position1);
+            mapa.moveCamera(cameraUpdate);
         }
-        mapa.c(new PlantaActivityHolder(this));
+        mapa.setOnCameraChangeListener(new PlantaActivityHolder(this));
 
         Log.e("PlantaActivity", "trocaIndoorLevel: " + predioFocado);
         // The focused building is cached after the first lookup. If the map has no focused
         // building yet, this returns early, and the markers are not redrawn on this call.
         if (predioFocado == null) {
-            predioFocado = mapa.a();
+            predioFocado = mapa.getFocusedBuilding();
 
             Log.e("PlantaActivity", "map.getFocusedBuilding(): " + predioFocado);
             if (predioFocado == null) {
@@ -463,33 +372,10 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
     public final void ativarIndoorLevel() {
         Log.e("PlantaActivity", "ativarIndoorLevel: " + predioFocado);
 
-        ArrayList<l8.b_2> indoorLevelList;
-        try {
-            List<IBinder> binders = predioFocado.a.h();
-            indoorLevelList = new ArrayList<>(binders.size());
-            for (IBinder binder : binders) {
-                l_2 levelDelegate;
-                if (binder == null) {
-                    levelDelegate = null;
-                } else {
-                    // This is the standard Binder pattern: use the in-process implementation when
-                    // there is one, otherwise wrap the binder in a proxy.
-                    IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.IIndoorLevelDelegate");
-                    levelDelegate = localInterface instanceof l_2 ? (l_2) localInterface : new j_2(binder);
-                }
-                indoorLevelList.add(new l8.b_2(levelDelegate));
-            }
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        List<IndoorLevel> indoorLevelList = predioFocado.getLevels();
 
-        for (l8.b_2 indoorLevel : indoorLevelList) {
-            String codigo;
-            try {
-                codigo = indoorLevel.a.i();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+        for (IndoorLevel indoorLevel : indoorLevelList) {
+            String codigo = indoorLevel.getShortName();
 
             int codigo_cliente = pisoAtual;
             String codigo_mapa = pisos.get(codigo_cliente).codigoMapa;
@@ -501,11 +387,7 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
                         atualizarMapa();
                     }
                 }
-                try {
-                    indoorLevel.a.h();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                indoorLevel.activate();
             }
         }
     }
@@ -522,7 +404,7 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
         ImageView icon = inflate_view.findViewById(R.id.imagem_icone_loja);
         TextView text_label = inflate_view.findViewById(R.id.nome_icone_loja);
 
-        if (loja.restaurante) {
+        if (loja.alimentacao) {
             icon.setImageResource(R.drawable.planta_pin_restaurante);
         } else {
             icon.setImageResource(R.drawable.planta_pin_loja);
@@ -541,7 +423,7 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
         params2.height = text_label.getMeasuredHeight();
         inflate_view.setLayoutParams(params);
 
-        if (cameraPosition != null && cameraPosition.e >= 19.0F) {
+        if (cameraPosition != null && cameraPosition.zoom >= 19.0F) {
             text_label.setVisibility(View.VISIBLE);
         } else {
             text_label.setVisibility(View.GONE);
@@ -554,53 +436,27 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
         Canvas canvas = new Canvas(mDotMarkerBitmap);
         inflate_view.layout(0, 0, 0, 0);
         inflate_view.draw(canvas);
-        n_2.k(mDotMarkerBitmap, "image must not be null");
-
-        androidx.lifecycle.o_2 icone;
-        try {
-            a8.f bitmapDescriptorFactory = ea.a_2.k;
-            n_2.k(bitmapDescriptorFactory, "IBitmapDescriptorFactory is not initialized");
-            s7.b_2 descritor = bitmapDescriptorFactory.a0(mDotMarkerBitmap);
-            icone = new androidx.lifecycle.o_2(descritor);
-        } catch (RemoteException e2) {
-            throw new RuntimeRemoteException(e2);
-        }
+        BitmapDescriptor icone = BitmapDescriptorFactory.fromBitmap(mDotMarkerBitmap);
 
         Drawable drawable = icon.getDrawable();
         // This is half the pin drawable's height as a fraction of the whole rendered view. For
         // example, a 48 px pin in a 96 px view gives 0.25.
         float x = drawable.getIntrinsicHeight() / 2.0F / inflate_view.getMeasuredHeight();
 
-        l8.d_2 marcador = new l8.d_2();
-        marcador.e = loja.nome;
-        marcador.d = latlng;
-        marcador.g = icone;
-        marcador.h = 0.5f;
+        MarkerOptions marcador = new MarkerOptions();
+        marcador.title(loja.nome);
+        marcador.position(latlng);
+        marcador.icon(icone);
+        marcador.anchor(0.5f, x);
 
-        marcador.i = x;
-
-        l8.c_2 m;
-        try {
-            a8.a_2 markerDelegate = mapa.a.z(marcador);
-            if (markerDelegate != null) {
-                m = new l8.c_2(markerDelegate);
-            } else {
-                m = null;
-            }
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        Marker m = mapa.addMarker(marcador);
 
         marcadoresLojas.put(m, loja);
 
         // Only the marker whose store id equals lojaInicial's id gets this call, and only while
         // abrindoLoja is true.
         if (abrindoLoja && (lojaInicial.id == loja.id)) {
-            try {
-                m.a.m();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            m.showInfoWindow();
         }
     }
 
@@ -625,7 +481,7 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
         // The request code 1502 must match the check in onActivityResult.
         if (item.getItemId() == R.id.menu_bt_filtro_planta) {
             abrindoLoja = false;
-            Intent intent = new Intent(getApplicationContext(), RalratroApp.activityResolver.resolve(ListarFiltrosDaPlantaActivity.class).getClass());
+            Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarFiltrosDaPlantaActivity.class).getClass());
             intent.putExtra("filtrar", filtros);
             startActivityForResult(intent, 1502);
         } else {
@@ -672,7 +528,7 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncate(getString(R.string.ga_planta)));
         bundle.putString("item_nome", truncate("piso inferior"));
-        analytics.a("selecionar_item", bundle);
+        analytics.logEvent("selecionar_item", bundle);
 
         // Any sentido other than 1 moves down a floor.
         trocarPiso(0);
@@ -693,7 +549,7 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncate(getString(R.string.ga_planta)));
         bundle.putString("item_nome", truncate("piso superior"));
-        analytics.a("selecionar_item", bundle);
+        analytics.logEvent("selecionar_item", bundle);
 
         trocarPiso(1);
     }
@@ -712,19 +568,16 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
         // A missing location permission surfaces as a SecurityException, and a snackbar is shown
         // instead.
         try {
-            try {
-                mapa.a.N();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            i8.a_2 cliente = locationClient;
-            j7.o_2.a_2 builder = new j7.o_2.a_2<>();
-            builder.a = new g.k_2(cliente);
-            builder.d = 2414;
-            cliente.b(0, builder.a()).s(this, new b0.e_2(4, this));
+            mapa.setMyLocationEnabled(true);
+            // Centres the map on the last known position
+            locationClient.getLastLocation().addOnSuccessListener(this, location -> {
+                if (location != null) {
+                    mapa.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
+                }
+            });
 
         } catch (SecurityException se) {
-            Snackbar.i(findViewById(R.id.planta_layout), R.string.sem_permissao_buscar_posicao, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(findViewById(R.id.planta_layout), R.string.sem_permissao_buscar_posicao, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -733,7 +586,7 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
      */
     public final void trocarPiso(int sentido) {
         if (!RalratroApp.isNetworkConnected()) {
-            Snackbar.i(findViewById(R.id.planta_layout), R.string.sem_internet_lista, Snackbar.LENGTH_LONG).k();
+            Snackbar.make(findViewById(R.id.planta_layout), R.string.sem_internet_lista, Snackbar.LENGTH_LONG).show();
             return;
         }
         abrindoLoja = false;
@@ -768,7 +621,22 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
         nomePiso.setText(pisos.get(pisoAtual).nome);
     }
 
-    public final class IndoorListener implements j8.a_2.a_3 {}
+    /**
+     * The floor switch needs the focused building: once the map focuses it, the camera and the
+     * markers of the current floor are set up.
+     */
+    public final class IndoorListener implements GoogleMap.OnIndoorStateChangeListener {
+        @Override
+        public void onIndoorBuildingFocused() {
+            if (pisos != null && predioFocado == null) {
+                atualizarCamera();
+            }
+        }
+
+        @Override
+        public void onIndoorLevelActivated(IndoorBuilding building) {
+        }
+    }
 
     @Override
     public final void conexaoRetornouComSucesso(HttpTask result) {
@@ -839,7 +707,7 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
                 Bundle bundle = new Bundle();
                 bundle.putString("categoria", truncate(getString(R.string.ga_planta)));
                 bundle.putString("item_nome", truncate(pisos.get(pisoAtual).nome));
-                analytics.a("ver_item", bundle);
+                analytics.logEvent("ver_item", bundle);
                 if (pisos != null && pisos.size() != 0) {
                     View fundoNomePiso = findViewById(R.id.planta_barra_com_botoes_piso);
                     fundoNomePiso.setVisibility(View.VISIBLE);
@@ -896,12 +764,11 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
      * cookie. Cancelling closes the screen, and the dialog cannot be dismissed any other way.
      */
     public final void mostrarErroConexao(String mensagem) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String erro = getResources().getString(R.string.erro);
-        AlertController.b_2 p = builder.a;
-        p.e = erro;
-        p.g = mensagem;
-        builder.i(getString(R.string.tentar_novamente), new DialogInterface.OnClickListener() {
+        builder.setTitle(erro);
+        builder.setMessage(mensagem);
+        builder.setPositiveButton(getString(R.string.tentar_novamente), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogo, int which) {
                 mostrarCarregando();
@@ -909,14 +776,14 @@ public class PlantaActivity extends NavigationActivity implements j8.c_2, Connec
                 carregadorPlanta.start();
             }
         });
-        builder.f(getString(R.string.cancelar),
+        builder.setNegativeButton(getString(R.string.cancelar),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
-        androidx.appcompat.app.d_2 alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.setCancelable(false);
         alert.show();
     }

@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import android.os.Parcelable;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -13,12 +15,12 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTabHost;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 import app.model.Cupom;
 import app.session.AccountStorage;
 import app.ui.RalratroApp;
@@ -47,9 +49,9 @@ public class ProgramaDeFidelidadeActivity extends NavigationActivity
 
 	@Override
 	public final void onCouponSelected(Cupom cupom) {
-        VerCupomActivity verCupomActivity = RalratroApp.injectBuilder.resolve(VerCupomActivity.class);
+        VerCupomActivity verCupomActivity = RalratroApp.sdkManager.resolve(VerCupomActivity.class);
 		Intent i = new Intent(getApplicationContext(), verCupomActivity.getClass());
-        i.putExtra("cupom", cupom);
+        i.putExtra("cupom", (Parcelable) cupom);
 		startActivity(i);
 	}
 
@@ -88,7 +90,7 @@ public class ProgramaDeFidelidadeActivity extends NavigationActivity
 	}
 
 	public void onClickNovaNota(View v) {
-        TipoEnvioNotasActivity tipoEnvioNotasActivity = RalratroApp.injectBuilder.resolve(TipoEnvioNotasActivity.class);
+        TipoEnvioNotasActivity tipoEnvioNotasActivity = RalratroApp.sdkManager.resolve(TipoEnvioNotasActivity.class);
 		Intent i = new Intent(getApplicationContext(), tipoEnvioNotasActivity.getClass());
 		i.putExtra("chave_leitor_mobile", chaveLeitorMobile);
 		startActivity(i);
@@ -118,7 +120,7 @@ public class ProgramaDeFidelidadeActivity extends NavigationActivity
             integrador = IntegradorCadastroAntecipado.getIntegradorCadastroAntecipado(this, 2);
             integrador.iniciar();
         } else {
-            ListarNotasActivity listarNotasActivity = RalratroApp.injectBuilder.resolve(ListarNotasActivity.class);
+            ListarNotasActivity listarNotasActivity = RalratroApp.sdkManager.resolve(ListarNotasActivity.class);
             Intent i = new Intent(getApplicationContext(), listarNotasActivity.getClass());
             i.putExtra("chave_leitor_mobile", chaveLeitorMobile);
             startActivityForResult(i, 103);
@@ -152,7 +154,7 @@ public class ProgramaDeFidelidadeActivity extends NavigationActivity
 		// The acceptance screen is launched but setup continues, so the tabs are already built
 		// when it returns with code 104.
 		if (!aceiteRegulamento){
-            AceiteRegulamentoFidelidadeActivity aceiteRegulamentoFidelidadeActivity = RalratroApp.injectBuilder.resolve(AceiteRegulamentoFidelidadeActivity.class);
+            AceiteRegulamentoFidelidadeActivity aceiteRegulamentoFidelidadeActivity = RalratroApp.sdkManager.resolve(AceiteRegulamentoFidelidadeActivity.class);
 
             Intent i = new Intent(getApplicationContext(), aceiteRegulamentoFidelidadeActivity.getClass());
             i.putExtra("autenticado", true);
@@ -168,14 +170,14 @@ public class ProgramaDeFidelidadeActivity extends NavigationActivity
 
         // Tabs appear in the order addTab is called, and My Data is always first. The tag strings
         // must match those looked up in onTabChanged.
-        addTab(inflater, RalratroApp.injectBuilder.resolveFragment(MeusDadosFidelidadeFragment.class).getClass(), "MEUS_DADOS", R.string.fidelidade_aba_meus_dados);
+        addTab(inflater, RalratroApp.sdkManager.resolve(MeusDadosFidelidadeFragment.class).getClass(), "MEUS_DADOS", R.string.fidelidade_aba_meus_dados);
 
         if (RalratroApp.appContext.getResources().getBoolean(R.bool.beneficios_fidelidade_habilitado)){
-            addTab(inflater, RalratroApp.injectBuilder.resolveFragment(BeneficiosFidelidadeFragment.class).getClass(), "BENEFICIOS", R.string.fidelidade_aba_beneficios);
+            addTab(inflater, RalratroApp.sdkManager.resolve(BeneficiosFidelidadeFragment.class).getClass(), "BENEFICIOS", R.string.fidelidade_aba_beneficios);
         }
 
         if (RalratroApp.isCouponLoyaltyEnabled()) {
-            addTab(inflater, RalratroApp.injectBuilder.resolveFragment(ListarCuponsFidelidadeFragment.class).getClass(), "CUPONS_FIDELIDADE", R.string.fidelidade_aba_cupons);
+            addTab(inflater, RalratroApp.sdkManager.resolve(ListarCuponsFidelidadeFragment.class).getClass(), "CUPONS_FIDELIDADE", R.string.fidelidade_aba_cupons);
         }
         int fidelidadeCRMAll = 0;
         try {
@@ -193,7 +195,7 @@ public class ProgramaDeFidelidadeActivity extends NavigationActivity
         }
 
         if (RalratroApp.isCouponLoyaltyModeEnabled()) {
-            addTab(inflater, RalratroApp.injectBuilder.resolveFragment(ListarCuponsDeModalidadeFidelidadeFragment.class).getClass(), "CUPONS_BENEFICIOS_FIDELIDADE", R.string.fidelidade_aba_cupons_beneficios);
+            addTab(inflater, RalratroApp.sdkManager.resolve(ListarCuponsDeModalidadeFidelidadeFragment.class).getClass(), "CUPONS_BENEFICIOS_FIDELIDADE", R.string.fidelidade_aba_cupons_beneficios);
         }
 	}
 
@@ -206,21 +208,8 @@ public class ProgramaDeFidelidadeActivity extends NavigationActivity
         final TextView title1 = tabIndicator.findViewById(android.R.id.title);
         title1.setText(title);
 
-        FragmentTabHost.TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(tabIndicator);
-        tabSpec.setContent(new FragmentTabHost.DummyTabFactory(tabHost.f));
-        String tag1 = tabSpec.getTag();
-        FragmentTabHost.TabInfo tabInfo = new FragmentTabHost.TabInfo(tag1, fragmentClass);
-        if (tabHost.k) {
-            tabInfo.d = tabHost.g.findFragmentByTag(tag1);
-            if (tabInfo.d != null && !tabInfo.d.isDetached()) {
-                FragmentManager fm = tabHost.g;
-                BackStackRecord ft = android.support.v4.media.b_2.i(fm, fm);
-                ft.j(tabInfo.d);
-                ft.d();
-            }
-        }
-        tabHost.d.add(tabInfo);
-        tabHost.addTab(tabSpec);
+        TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag).setIndicator(tabIndicator);
+        tabHost.addTab(tabSpec, fragmentClass, null);
     }
 
 	@Override
@@ -265,14 +254,14 @@ public class ProgramaDeFidelidadeActivity extends NavigationActivity
         Fragment beneficios = getSupportFragmentManager().findFragmentByTag("BENEFICIOS");
 		if (meusDados != null && tabId.equals("MEUS_DADOS")) {
 			FragmentManager fm = getSupportFragmentManager();
-			BackStackRecord ft = new BackStackRecord(fm);
-			ft.f(meusDados, R.id.realtabcontent);
-			ft.d();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(R.id.realtabcontent, meusDados);
+			ft.commit();
 		}else if (beneficios != null && tabId.equals("BENEFICIOS")) {
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord ft = new BackStackRecord(fm);
-            ft.f(beneficios, R.id.realtabcontent);
-            ft.d();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.realtabcontent, beneficios);
+            ft.commit();
         }
 	}
 }

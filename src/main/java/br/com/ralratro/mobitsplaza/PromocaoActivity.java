@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import android.os.Parcelable;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,10 +10,10 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
-import app.cartao.CartaoIntentFactory;
+import integration.CartaoIntentFactory;
 import app.model.Loja;
 import app.model.Promocao;
 import app.network.BaseRequest;
@@ -60,7 +62,7 @@ public class PromocaoActivity extends NavigationActivity implements ConnectionLi
     }
 
     public final void showPromocaoFragment(){
-        PromocaoFragment frg = RalratroApp.injectBuilder.resolveFragment(PromocaoFragment.class);
+        PromocaoFragment frg = RalratroApp.sdkManager.resolve(PromocaoFragment.class);
 
         Bundle args = new Bundle();
         args.putParcelable("promocao", promocao);
@@ -68,18 +70,18 @@ public class PromocaoActivity extends NavigationActivity implements ConnectionLi
         frg.setArguments(args);
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fragmentManager);
-        ft.e(R.id.promocoes_detalhes_frag, frg, null, 1);
-        ft.h();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(R.id.promocoes_detalhes_frag, frg, null);
+        ft.commit();
     }
 
     public final void showErroDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
-        builder.a.e = getString(R.string.aviso);
-        builder.a.g = getString(R.string.erro_ao_buscar_promocao);
-        builder.a.n = false;
-        builder.h(android.R.string.yes, new DialogActionListener(7, this));
-        builder.a().show();
+        builder.setTitle(getString(R.string.aviso));
+        builder.setMessage(getString(R.string.erro_ao_buscar_promocao));
+        builder.setCancelable(false);
+        builder.setPositiveButton(android.R.string.yes, new DialogActionListener(7, this));
+        builder.create().show();
     }
 
     @Override
@@ -132,9 +134,9 @@ public class PromocaoActivity extends NavigationActivity implements ConnectionLi
         if (veioDaLoja) {
             finish();
         } else {
-            LojaActivity lojaActivity = RalratroApp.injectBuilder.resolve(LojaActivity.class);
+            LojaActivity lojaActivity = RalratroApp.sdkManager.resolve(LojaActivity.class);
             Intent it = new Intent(this.getApplicationContext(), lojaActivity.getClass());
-            it.putExtra("loja", loja);
+            it.putExtra("loja", (Parcelable) loja);
             it.putExtra("veioDaPromo", true);
             startActivity(it);
         }
@@ -152,16 +154,16 @@ public class PromocaoActivity extends NavigationActivity implements ConnectionLi
         }
         if (task.error.getCode() == -401) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(android.R.string.ok,  new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok,  new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     setupHelper(mActivity);
                 }
             });
-            builder.b();
-            builder.l();
+            builder.setCancelable(false);
+            builder.show();
 
             AccountStorage.logout(this);
         }
@@ -169,15 +171,14 @@ public class PromocaoActivity extends NavigationActivity implements ConnectionLi
         // A failed detail load closes the screen once the snackbar goes away.
         if (task instanceof PromoDetailRequest){
             Snackbar snackbar = Snackbar.make(findViewById(R.id.promocao_layout), R.string.erro_ao_buscar_promocao, Snackbar.LENGTH_LONG);
-            snackbar.a(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+            snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 
                 @Override
-                public final void a(int event, Object t) {
-                    Snackbar snackbar = (Snackbar) t;
+                public final void onDismissed(Snackbar snackbar, int event) {
                     finish();
                 }
             });
-            snackbar.k();
+            snackbar.show();
         }
         if (task instanceof PromoByKeyRequest){
             showErroDialog();
@@ -212,7 +213,7 @@ public class PromocaoActivity extends NavigationActivity implements ConnectionLi
             // Login-gated promotions open the card flow built from promocao.dados, the session
             // cookie, and the stored CPF. The CPF stays empty when it is absent, null, or
             // unreadable.
-            if (promocao.requerLogin){
+            if (promocao.exigeCartao){
                 SharedPreferences myPrefs = getSharedPreferences("cliente", MODE_PRIVATE);
                 JSONObject clienteJson;
 
@@ -222,7 +223,7 @@ public class PromocaoActivity extends NavigationActivity implements ConnectionLi
                     clienteJson = new JSONObject();
                 }
 
-                JSONObject jsonCategoria = promocao.dados;
+                JSONObject jsonCategoria = promocao.dadosIntegracao;
                 String token = AccountStorage.getAccountCookie(this);
 
                 try {
@@ -232,7 +233,7 @@ public class PromocaoActivity extends NavigationActivity implements ConnectionLi
                 } catch (JSONException e) {
                 }
 
-                Intent i = CartaoIntentFactory.create(this, jsonCategoria, token, cpf);
+                Intent i = CartaoIntentFactory.criarIntent(this, jsonCategoria, token, cpf);
                 // This screen finishes right after launching the card flow, so that flow replaces
                 // it. A null intent means no flow could be built, and an error is shown.
                 if (i != null){

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import app.util.ResourceHelper;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
@@ -24,16 +24,16 @@ import app.session.AccountStorage;
 import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
 
-import model.Loja;
-import model.Promocao;
+import app.model.Loja;
+import app.model.Promocao;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import image.ImageLoader;
-import image.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import analytics.AnalyticsTracker;
 
@@ -75,7 +75,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
         Intent intent;
         Context context = getContext();
 
-        Class<?> cadastroClass = RalratroApp.sdkManager.resolveActivity(CadastrarContaActivity.class).getClass();
+        Class<?> cadastroClass = RalratroApp.sdkManager.resolve(CadastrarContaActivity.class).getClass();
         intent = new Intent(context, cadastroClass);
         intent.putExtra("index_tela", 103);
 
@@ -146,7 +146,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
     public void onResume() {
         super.onResume();
         //Registra a visualização da tela de promoção no Analytics
-        AnalyticsTracker.registrarTela(getActivity(), getActivity().getString(R.string.ga_promocao));
+        AnalyticsTracker.trackScreen(getActivity(), getActivity().getString(R.string.ga_promocao));
     }
 
     @Override
@@ -173,14 +173,12 @@ public class PromocaoFragment extends RalratroPlazaFragment {
 
         ImageView img = parent.findViewById(R.id.promocao_imagem);
         ProgressBar progress = parent.findViewById(R.id.promocao_imagem_progress);
-        boolean possuiFoto = !TextUtils.isEmpty(promocao.urlFoto);
+        boolean possuiFoto = !TextUtils.isEmpty(promocao.imagem);
 
         if (possuiFoto) {
-            ImageLoader imgConfig = ImageLoader.getInstance();
-            int ambiente = HttpTask.ambiente;
-            Uri uri = n_2.d(new StringBuilder().append(RalratroApp.getBaseUrl()), promocao.urlFoto, imgConfig);
+            Uri uri = ResourceHelper.imageUri(new StringBuilder().append(RalratroApp.getBaseUrl()), promocao.imagem);
 
-            ImageRequest r = new ImageRequest(imgConfig, uri);
+            RequestCreator r = Picasso.get().load(uri);
             // A transparent placeholder keeps the image area blank while the progress bar is
             // showing.
             r.placeholder(android.R.color.transparent);
@@ -190,7 +188,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity().getApplicationContext(), FotoVitrineZoomActivity.class);
-                    intent.putExtra("urlFoto", promocao.urlFoto);
+                    intent.putExtra("urlFoto", promocao.imagem);
                     startActivity(intent);
                 }
             });
@@ -210,7 +208,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
         preencherImagemPromocao(view);
 
         TextView nomePromocao = (TextView) view.findViewById(R.id.promocao_nome);
-        nomePromocao.setText(promocao.nome);
+        nomePromocao.setText(promocao.titulo);
 
         // With empty detalhes, the text from the layout stays.
         if (!TextUtils.isEmpty(promocao.detalhes)) {
@@ -281,7 +279,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
                         abrirUrl(promocao.urlSite);
                         bundle.putString("mini_browser", truncarFirebase("sim"));
                     }
-                    getmFirebaseAnalytics().a("abrir_navegador", bundle);
+                    getmFirebaseAnalytics().logEvent("abrir_navegador", bundle);
                     // ---------------------------------------------------------------------------
 
                 }
@@ -346,7 +344,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
                             bundle.putString("categoria", truncarFirebase(getString(R.string.ga_promocao)));
                             bundle.putString("item_id", truncarFirebase(String.valueOf(promocao.id)));
                             bundle.putString("aplicativo", truncarFirebase(getString(R.string.ga_antecipado)));
-                            getmFirebaseAnalytics().a("abrir_aplicativo", bundle);
+                            getmFirebaseAnalytics().logEvent("abrir_aplicativo", bundle);
                             // ---------------------------------------------------------------------------
 
                             if (AccountStorage.hasAccountCookie(getContext())) {
@@ -374,7 +372,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
                         bundle.putString("categoria", truncarFirebase(getString(R.string.ga_promocao)));
                         bundle.putString("item_id", truncarFirebase(String.valueOf(promocao.id)));
                         bundle.putString("aplicativo", truncarFirebase(getString(R.string.be_sistemas_parceiro)));
-                        getmFirebaseAnalytics().a("abrir_aplicativo", bundle);
+                        getmFirebaseAnalytics().logEvent("abrir_aplicativo", bundle);
                         // ---------------------------------------------------------------------------
 
                         if (AccountStorage.hasAccountCookie(getContext())) {

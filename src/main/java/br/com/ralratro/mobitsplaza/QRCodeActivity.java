@@ -14,13 +14,13 @@ import app.ui.NavigationActivity;
 import app.ui.QRCodeBrowserClickListener;
 import app.ui.QRCodeEmailClickListener;
 import app.ui.QRCodePhoneClickListener;
-import ui.QRCodeSmsBarcodeClickListener;
+import app.ui.QRCodeSmsClickListener2;
 import app.ui.QRCodeSmsClickListener;
-import ui.QRCodeUrlClickListener;
+import app.ui.QRCodeBrowserClickListener2;
 
 import analytics.AnalyticsTracker;
 
-import barcode.BarcodeResult;
+import app.parcel.ParcelItem;
 
 /**
  * Activity com iteração para QRCode
@@ -79,7 +79,7 @@ public class QRCodeActivity extends NavigationActivity {
     public void capturar(View v) {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncate(getString(R.string.ga_qr_code)));
-        mFirebaseAnalytics.a("capturar_qrcode", bundle);
+        analytics.logEvent("capturar_qrcode", bundle);
 
         Intent intent = new Intent(this, BarcodeActivity.class);
         intent.putExtra("AutoFocus", true);
@@ -96,13 +96,13 @@ public class QRCodeActivity extends NavigationActivity {
         // Only resultCode 0 with a non-null intent and a "Barcode" extra changes the screen. Any
         // other result keeps the previous state.
         if (requestCode == 1001 && resultCode == 0 && intent != null) {
-            BarcodeResult result = intent.getParcelableExtra("Barcode");
+            ParcelItem result = intent.getParcelableExtra("Barcode");
             if (result != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("categoria", truncate(getString(R.string.ga_qr_code)));
                 bundle.putString("sucesso", truncate(getString(R.string.ga_sucesso_sim)));
                 bundle.putString("url", truncate(result.value));
-                mFirebaseAnalytics.a("capturar_qrcode_concluido", bundle);
+                analytics.logEvent("capturar_qrcode_concluido", bundle);
 
                 ((ImageView) findViewById(R.id.qrcode_result_img)).setImageResource(R.drawable.qrcode);
 
@@ -171,13 +171,13 @@ public class QRCodeActivity extends NavigationActivity {
                     resultLayout.setVisibility(View.VISIBLE);
                     smsButton.setVisibility(View.VISIBLE);
                     smsButton.setText(result.value);
-                    smsButton.setOnClickListener(new QRCodeSmsBarcodeClickListener(this, result));
+                    smsButton.setOnClickListener(new QRCodeSmsClickListener2(this, result));
                 } else if (result.format == 8) {
                     hideAllResults();
                     resultLayout.setVisibility(View.VISIBLE);
                     siteButton.setVisibility(View.VISIBLE);
                     siteButton.setText(result.value);
-                    siteButton.setOnClickListener(new QRCodeUrlClickListener(this, result));
+                    siteButton.setOnClickListener(new QRCodeBrowserClickListener2(this, result));
                 } else {
                     //Exibe os dados originais na tela padrão
                     hideAllResults();
@@ -191,6 +191,6 @@ public class QRCodeActivity extends NavigationActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        AnalyticsTracker.registrarTela(this, getString(R.string.ga_qr_code));
+        AnalyticsTracker.trackScreen(this, getString(R.string.ga_qr_code));
     }
 }

@@ -12,10 +12,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import compartilhamento.DialogoCompartilhamento;
-import conteudo.ConteudoLink;
+import com.facebook.share.widget.ShareDialog;
+import com.facebook.share.model.ShareLinkContent;
 
-import modelo.Evento;
+import app.model.Evento;
 
 import app.session.IntentLauncher;
 
@@ -55,7 +55,7 @@ public class RalratroPlazaFragment extends Fragment {
 	}
 
 	public void enviarEmail(String email, String assunto, String mensagem) {
-		metodosCompartilhados.sendEmail( email, mensagem, assunto );
+		metodosCompartilhados.sendEmail( email, assunto, mensagem );
 
 	}
 
@@ -117,10 +117,8 @@ public class RalratroPlazaFragment extends Fragment {
 
 	public void compartilharNoFacebook(String url){
 		// Uri.parse does not validate, so a malformed URL reaches the share dialog as given.
-		ConteudoLink.Builder builder = new ConteudoLink.Builder();
-		builder.url = Uri.parse(url);
-		ConteudoLink conteudo = new ConteudoLink(builder);
-		DialogoCompartilhamento.mostrar(metodosCompartilhados.activity, conteudo);
+		ShareLinkContent conteudo = new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).build();
+		ShareDialog.show(metodosCompartilhados.activity, conteudo);
 	}
 
 	public void abrirFacebookUrl(String url, String identificador) {

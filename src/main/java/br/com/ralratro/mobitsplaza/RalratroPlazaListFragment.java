@@ -11,10 +11,10 @@ import androidx.fragment.app.ListFragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import compartilhamento.DialogoCompartilhamento;
-import conteudo.ConteudoLink;
+import com.facebook.share.widget.ShareDialog;
+import com.facebook.share.model.ShareLinkContent;
 
-import modelo.Evento;
+import app.model.Evento;
 
 import app.session.IntentLauncher;
 
@@ -116,10 +116,8 @@ public class RalratroPlazaListFragment extends ListFragment {
 	
 	public void compartilharNoFacebook(String url){
 		// Uri.parse does not validate, so a malformed URL reaches the share dialog as given.
-		ConteudoLink.Builder builder = new ConteudoLink.Builder();
-		builder.url = Uri.parse(url);
-		ConteudoLink conteudo = new ConteudoLink(builder);
-		DialogoCompartilhamento.mostrar(metodosCompartilhados.activity, conteudo);
+		ShareLinkContent conteudo = new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).build();
+		ShareDialog.show(metodosCompartilhados.activity, conteudo);
 	}
 	
 	public void abrirFacebookUrl(String url, String identificador) {

@@ -20,13 +20,13 @@ public final class SearchQueryListener
   }
   
   @Override
-  public final boolean b()
+  public final boolean onQueryTextSubmit(String query)
   {
     return true;
   }
   
   @Override
-  public final void a(String s)
+  public final boolean onQueryTextChange(String s)
   {
     // A cancelled Timer cannot schedule again, so each refresh gets a new one.
     this.debounceTimer.cancel();
@@ -46,5 +46,6 @@ public final class SearchQueryListener
       debounceTimer = new Timer();
       debounceTimer.schedule(new DestaquesRefreshTask(this), 500L);
     }
+    return true;
   }
 }

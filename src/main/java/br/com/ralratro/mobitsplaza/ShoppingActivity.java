@@ -22,7 +22,7 @@ import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
 import app.ui.ShoppingCancelListener;
 
-import model.Shopping;
+import app.model.Shopping;
 
 import java.util.ArrayList;
 
@@ -61,8 +61,8 @@ public class ShoppingActivity extends NavigationActivity implements ConnectionLi
 
         // Status codes -1000 and -1002 switch to the no-internet view. Any other error only shows
         // a long Snackbar and leaves the current content.
-        if (requester.response.getStatusCode() == -1000 ||
-                requester.response.getStatusCode() == -1002)
+        if (requester.error.getCode() == -1000 ||
+                requester.error.getCode() == -1002)
             showNoInternetView(R.id.shopping_principal_frag);
         else
             Snackbar.make(findViewById(R.id.shopping_layout), R.string.erro_carregar_shopping, Snackbar.LENGTH_LONG).show();
@@ -79,32 +79,31 @@ public class ShoppingActivity extends NavigationActivity implements ConnectionLi
 
             // Any event other than 1 finishes the activity, so this error leaves the screen unless
             // the bar is closed by event 1.
-            Snackbar.a_2 s = new Snackbar.a_2() {
+            Snackbar.Callback s = new Snackbar.Callback() {
                 @Override
-                public final void a(int event, Object sb) {
-                    Snackbar sn = (Snackbar) sb;
+                public final void onDismissed(Snackbar sn, int event) {
                     // 1: a barra foi fechada pela ação
-                    if (event != 1) {
+                    if (event != DISMISS_EVENT_ACTION) {
                         finish();
                     }
                 }
             };
 
             Snackbar snackbar = Snackbar.make(findViewById(R.id.shopping_layout), R.string.erro_conexao_inesperado, Snackbar.LENGTH_SHORT);
-            snackbar.a(s);
+            snackbar.addCallback(s);
             snackbar.show();
         } else {
             //Cria o fragment e passa dados para ele através dos argumentos.
-            ShoppingFragment shoppingFragment = (ShoppingFragment) RalratroApp.sdkManager.instantiate(ShoppingFragment.class);
+            ShoppingFragment shoppingFragment = (ShoppingFragment) RalratroApp.sdkManager.resolve(ShoppingFragment.class);
 
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("shopping", shoppings);
             shoppingFragment.setArguments(bundle);
 
             FragmentManager sfm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(sfm);
-            transaction.f(shoppingFragment, R.id.shopping_principal_frag);
-            transaction.h();
+            androidx.fragment.app.FragmentTransaction transaction = sfm.beginTransaction();
+            transaction.replace(R.id.shopping_principal_frag, shoppingFragment);
+            transaction.commit();
         }
 
         // Reached on both branches. The null branch may already have dismissed the dialog, hence
@@ -117,14 +116,14 @@ public class ShoppingActivity extends NavigationActivity implements ConnectionLi
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncate(getString(R.string.ga_shopping)));
         bundle.putString("aplicativo", truncate(getString(R.string.ga_email)));
-        mFirebaseAnalytics.a("abrir_aplicativo", bundle);
+        analytics.logEvent("abrir_aplicativo", bundle);
         // The button tag must hold the address. A null tag throws NullPointerException here.
         String email = v.getTag().toString();
-        intentActions.sendEmail(email, "", "");
+        helper.sendEmail(email, "", "");
     }
 
     public void irParaDetalheServicos(View v) {
-        Class<?> listarServicoClass = RalratroApp.sdkManager.resolveActivity(ListarServicosDoShoppingActivity.class).getClass();
+        Class<?> listarServicoClass = RalratroApp.sdkManager.resolve(ListarServicosDoShoppingActivity.class).getClass();
 
         Intent intent = new Intent(this, listarServicoClass);
         startActivity(intent);
@@ -135,12 +134,12 @@ public class ShoppingActivity extends NavigationActivity implements ConnectionLi
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncate(getString(R.string.ga_shopping)));
         bundle.putString("aplicativo", truncate(getString(R.string.ga_mapa)));
-        mFirebaseAnalytics.a("abrir_aplicativo", bundle);
+        analytics.logEvent("abrir_aplicativo", bundle);
         // Both resources must be decimal strings, or parseDouble throws NumberFormatException.
         Double latitude = Double.parseDouble(getResources().getString(R.string.latitude_shopping));
         Double longitude = Double.parseDouble(getResources().getString(R.string.longitude_shopping));
         String label = (String) v.getTag();
-        intentActions.openMap(latitude, longitude, label);
+        helper.openMap(latitude, longitude, label);
     }
 
     public void irParaSite(View v) {
@@ -149,7 +148,7 @@ public class ShoppingActivity extends NavigationActivity implements ConnectionLi
             Bundle bundle = new Bundle();
             bundle.putString("categoria", truncate(getString(R.string.ga_shopping)));
             bundle.putString("mini_browser", truncate(getString(R.string.ga_sucesso_nao)));
-            mFirebaseAnalytics.a("abrir_navegador", bundle);
+            analytics.logEvent("abrir_navegador", bundle);
 
             String url = (String) v.getTag();
             trackScreen(url);
@@ -165,9 +164,9 @@ public class ShoppingActivity extends NavigationActivity implements ConnectionLi
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncate(getString(R.string.ga_shopping)));
         bundle.putString("aplicativo", truncate(getString(R.string.ga_telefone)));
-        mFirebaseAnalytics.a("abrir_aplicativo", bundle);
+        analytics.logEvent("abrir_aplicativo", bundle);
         String numero = v.getTag().toString();
-        intentActions.dial(numero);
+        helper.dialPhone(numero);
     }
 
     @Override
@@ -209,7 +208,7 @@ public class ShoppingActivity extends NavigationActivity implements ConnectionLi
             Bundle bundle = new Bundle();
             bundle.putString("categoria", truncate(getString(R.string.ga_shopping)));
             bundle.putString("meio", truncate(getString(R.string.ga_sistema)));
-            mFirebaseAnalytics.a("compartilhar", bundle);
+            analytics.logEvent("compartilhar", bundle);
 
             // Share text is the message, a newline, then the store URL formatted with this package
             // name.
@@ -219,13 +218,13 @@ public class ShoppingActivity extends NavigationActivity implements ConnectionLi
 
             String nomeExtenso = getResources().getString(R.string.nome_extenso_shopping);
 
-            intentActions.share(nomeExtenso, msg);
+            helper.shareText(nomeExtenso, msg);
             return true;
         } else if (item.getItemId() == br.com.ralratro.mobitsplaza.integradoreasypromo.R.id.menu_bt_atualizar) {
             // The refresh item id comes from the integradoreasypromo R class, not the app's own R.
             Bundle bundle = new Bundle();
             bundle.putString("categoria", truncate(getString(R.string.ga_shopping)));
-            mFirebaseAnalytics.a("recarregar_dados", bundle);
+            analytics.logEvent("recarregar_dados", bundle);
             loadShopping();
             return true;
         }
@@ -235,6 +234,6 @@ public class ShoppingActivity extends NavigationActivity implements ConnectionLi
     @Override
     public final void onResume() {
         super.onResume();
-        AnalyticsTracker.registrarTela(this, getApplication().getString(R.string.ga_shopping));
+        AnalyticsTracker.trackScreen(this, getApplication().getString(R.string.ga_shopping));
     }
 }

@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
@@ -41,13 +42,13 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import model.Promocao;
-import model.VersionResponse;
-import model.Cupom;
-import model.Espetaculo;
-import model.Evento;
-import model.Filme;
-import model.Cliente;
+import app.model.Promocao;
+import app.model.VersionResponse;
+import app.model.Cupom;
+import app.model.Espetaculo;
+import app.model.Evento;
+import app.model.Filme;
+import app.model.Cliente;
 
 import app.session.AccountStorage;
 import app.session.CartaoUtil;
@@ -82,17 +83,17 @@ import org.json.JSONObject;
 
 import push.TokenRegistry;
 
-import database.FavoritoEntidade;
-import database.EntityLoader;
-import database.DatabaseHelper;
+import app.database.FavoritoEntidade;
+import app.database.EntityLoader;
+import app.database.DatabaseHelper;
 
 public class SplashActivity extends NavigationActivity implements ConnectionListener {
 
 	public static final int initialState = 0;
 
 	public VersionResponse versionResponse;
-	public AppConfigRequest versionRequest;
-	public ProfileRequest cardRequest;
+	public AppConfigRequest appConfigRequest;
+	public ProfileRequest profileRequest;
 	public boolean hasDeepLink;
 	public boolean cameFromLocationPush;
 	public TaskStackBuilder navigator = TaskStackBuilder.create(this);
@@ -128,14 +129,14 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 		if (!isResIdValid) {
 			if (AccountStorage.hasAccountCookie(this)) {
 				// Refreshes the logged-in client's data
-				cardRequest = new ProfileRequest(this, AccountStorage.getAccountCookie(this));
-				cardRequest.start();
+				profileRequest = new ProfileRequest(this, AccountStorage.getAccountCookie(this));
+				profileRequest.start();
 
 				// Moves a stored card to the logged-in client's preferences
 				CartaoUtil.transferCard(this);
 			}
-			versionRequest = new AppConfigRequest(this, AccountStorage.getAccountCookie(this));
-			versionRequest.start();
+			appConfigRequest = new AppConfigRequest(this, AccountStorage.getAccountCookie(this));
+			appConfigRequest.start();
 		}
 
 		Intent intent = this.getIntent();
@@ -163,17 +164,17 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 	public final void openCouponDeepLink(Uri uri) {
 
 		Cupom cupom = new Cupom();
-		cupom.setCodigoFidelidade(uri.getQueryParameter("cf"));
-		cupom.setCCV(uri.getQueryParameter("ccv"));
-		boolean loadCoupon = cupom.getCCV() != null && !cupom.getCCV().isEmpty() &&
-				cupom.getCodigoFidelidade() != null && !cupom.getCodigoFidelidade().isEmpty();
+		cupom.funcionamento = uri.getQueryParameter("cf");
+		cupom.chave = uri.getQueryParameter("ccv");
+		boolean loadCoupon = cupom.chave != null && !cupom.chave.isEmpty() &&
+				cupom.funcionamento != null && !cupom.funcionamento.isEmpty();
 		// Loyalty coupons and regular coupons depend on different features being enabled
-		if (loadCoupon && ((cupom.getCodigoFidelidade().equals("fidelidade") && RalratroApp.isLoyaltyEnabled()
-				&& (RalratroApp.hasLoyaltyProgram() || RalratroApp.hasLoyaltyPartner()))
-				|| (RalratroApp.isCouponsEnabled() && !cupom.getCodigoFidelidade().equals("fidelidade")))) {
+		if (loadCoupon && ((cupom.funcionamento.equals("fidelidade") && RalratroApp.hasLoyaltyProgram()
+				&& (RalratroApp.isCouponLoyaltyEnabled() || RalratroApp.isCouponLoyaltyModeEnabled()))
+				|| (RalratroApp.isCouponEnabled() && !cupom.funcionamento.equals("fidelidade")))) {
 			Class<?> activityClass = RalratroApp.sdkManager.resolve(VerCupomActivity.class).getClass();
 			Intent i = new Intent(getBaseContext(), activityClass);
-			i.putExtra("cupom", cupom);
+			i.putExtra("cupom", (Parcelable) cupom);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			i.putExtra("veioDeDeep", true);
 			navigator.addNextIntent(i);
@@ -183,10 +184,10 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 	public final void openShowDeepLink(Uri uri) {
 
 		Espetaculo espetaculo = new Espetaculo();
-		espetaculo.setCCV(uri.getQueryParameter("ccv"));
+		espetaculo.chave = uri.getQueryParameter("ccv");
 		Class<?> activityClass = RalratroApp.sdkManager.resolve(EspetaculoActivity.class).getClass();
 		Intent i = new Intent(getBaseContext(), activityClass);
-		i.putExtra("espetaculo", espetaculo);
+		i.putExtra("espetaculo", (Parcelable) espetaculo);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		i.putExtra("veioDeDeep", true);
 		navigator.addNextIntent(i);
@@ -195,10 +196,10 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 	public final void openEventDeepLink(Uri uri) {
 
 		Evento evento = new Evento();
-		evento.setCCV(uri.getQueryParameter("ccv"));
+		evento.chave = uri.getQueryParameter("ccv");
 		Class<?> activityClass = RalratroApp.sdkManager.resolve(EventoActivity.class).getClass();
 		Intent i = new Intent(getBaseContext(), activityClass);
-		i.putExtra("evento", evento);
+		i.putExtra("evento", (Parcelable) evento);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		i.putExtra("veioDeDeep", true);
 		navigator.addNextIntent(i);
@@ -207,10 +208,10 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 	public final void openMovieDeepLink(Uri uri) {
 
 		Filme filme = new Filme();
-		filme.setCCV(uri.getQueryParameter("ccv"));
+		filme.chave = uri.getQueryParameter("ccv");
 		Class<?> activityClass = RalratroApp.sdkManager.resolve(FilmeActivity.class).getClass();
 		Intent i = new Intent(getBaseContext(), activityClass);
-		i.putExtra("filme", filme);
+		i.putExtra("filme", (Parcelable) filme);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		i.putExtra("veioDeDeep", true);
 		navigator.addNextIntent(i);
@@ -219,11 +220,11 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 	public final void openPromotionDeepLink(Uri uri) {
 
 		Promocao promocao = new Promocao();
-		promocao.setCCV(uri.getQueryParameter("ccv"));
-		promocao.setDestaque(uri.getQueryParameter("ep").equals("1"));
+		promocao.chave = uri.getQueryParameter("ccv");
+		promocao.destaque = "1".equals(uri.getQueryParameter("ep"));
 		Class<?> activityClass = RalratroApp.sdkManager.resolve(PromocaoActivity.class).getClass();
 		Intent i = new Intent(getBaseContext(), activityClass);
-		i.putExtra("promocao", promocao);
+		i.putExtra("promocao", (Parcelable) promocao);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		i.putExtra("veioDeDeep", true);
 		navigator.addNextIntent(i);
@@ -447,7 +448,7 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 			String token = RalratroApp.getGcmToken(this);
 			if (token == null) {
 				FirebaseMessaging.getInstance().getToken()
-						.c(new ActionCallback(6, this));
+						.addOnCompleteListener(new ActionCallback(6, this));
 			} else {
 				String cookie = AccountStorage.getAccountCookie(this);
 				ArrayList<FavoritoEntidade> entities = listEntities();
@@ -464,7 +465,7 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 			entities = new ArrayList<>();
 			EntityLoader entityLoader = new EntityLoader(this.getApplicationContext());
 			try {
-				List<FavoritoEntidade> favorites = entityLoader.listFavorites();
+				List<FavoritoEntidade> favorites = entityLoader.listarTodos();
 				entities.addAll(favorites);
 			} catch (ErroAoListarEntidadesException exception) {
 				exception.printStackTrace();
@@ -604,7 +605,7 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 			builder.setTitle(R.string.erro);
 			builder.setMessage(R.string.erro_criar_banco_dados);
 			builder.setPositiveButton(R.string.ok, new SplashFinishListener(this));
-			builder.b();
+			builder.setCancelable(false);
 			builder.show();
 			return false;
 		}
@@ -616,7 +617,7 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.erro_criar_banco_dados);
 			builder.setPositiveButton(R.string.ok, new SplashFinishNegativeListener(this));
-			builder.b();
+			builder.setCancelable(false);
 			builder.show();
 			return false;
 		}
@@ -633,7 +634,7 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 			builder.setTitle(R.string.erro_pouco_espaco_titulo);
 			builder.setMessage(R.string.erro_pouco_espaco_mensagem);
 			builder.setPositiveButton(R.string.ok, new SplashFinishOkListener(this));
-			builder.b();
+			builder.setCancelable(false);
 			builder.show();
 			return false;
 		}
@@ -700,7 +701,7 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 	@Override
 	public final void conexaoRetornouComSucesso(HttpTask task) {
 		if (task instanceof ProfileRequest) {
-			((Cliente) task.getResult()).salvarCliente(this);
+			((Cliente) task.getResult()).save(this);
 		} else if (task instanceof AppConfigRequest) {
 			versionResponse = (VersionResponse) task.getResult();
 			boolean mustUpdate = IntentLauncher.isUpdateAvailable(versionResponse.getMandatoryVersion())
@@ -740,13 +741,13 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 
 	@Override
 	public final void onDestroy() {
-		if (versionRequest != null) {
-			versionRequest.cancelRequest();
-			versionRequest = null;
+		if (appConfigRequest != null) {
+			appConfigRequest.cancelRequest();
+			appConfigRequest = null;
 		}
-		if (cardRequest != null) {
-			cardRequest.cancelRequest();
-			cardRequest = null;
+		if (profileRequest != null) {
+			profileRequest.cancelRequest();
+			profileRequest = null;
 		}
 
 		super.onDestroy();

@@ -40,16 +40,13 @@ import app.network.ConnectionListener;
 import app.network.HttpTask;
 import app.network.ReceiptImageRequest;
 import app.network.SendReceiptRequest;
-import app.permissionrequests.PermissionRequester;
-import app.permissions.PermissionStatus;
-import app.reader.QrCodeReader;
-import app.reader.QrCodeReaderListener;
+import scanner.ScannerBuilder;
 import app.session.AccountStorage;
 import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
 
-import app.analytics.AnalyticsTracker;
-import app.barcode.BarcodeResult;
+import analytics.AnalyticsTracker;
+import app.parcel.ParcelItem;
 
 /**
  * Screen for submitting a receipt, either by reading a QR code or by photographing it. When the
@@ -107,7 +104,7 @@ public class TipoEnvioNotasActivity extends NavigationActivity implements Connec
             titulos.recycle();
             descrs.recycle();
 
-            Intent instrucoesActivity = new Intent(getApplicationContext(), RalratroApp.classResolver.resolve(InstrucoesActivity.class).getClass());
+            Intent instrucoesActivity = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(InstrucoesActivity.class).getClass());
             instrucoesActivity.putExtra("instrucoes", instrucoes);
             instrucoesActivity.putExtra("custom_string_concluir", getString(R.string.instrucao_fidelidade_com_comprovante_concluir));
             // 105 is handled in onActivityResult: on OK the camera opens, on cancel the screen
@@ -180,12 +177,12 @@ public class TipoEnvioNotasActivity extends NavigationActivity implements Connec
     }
 
     public final void verificarPermissaoCamera(Boolean modoQrCode) {
-        int permissao = PermissionStatus.checkSelf(this, Manifest.permission.CAMERA);
+        int permissao = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (permissao != PackageManager.PERMISSION_GRANTED) {
             String[] requestPermissions = new String[]{Manifest.permission.CAMERA};
             // 100 here is a permission request code. It shares its number with the camera result
             // code but is handled separately in onRequestPermissionsResult.
-            PermissionRequester.request(100, this, requestPermissions);
+            androidx.core.app.ActivityCompat.requestPermissions(this, requestPermissions, 100);
         } else {
             iniciarCaptura(modoQrCode);
         }
@@ -196,23 +193,27 @@ public class TipoEnvioNotasActivity extends NavigationActivity implements Connec
             Intent intent = getIntent();
             if (intent != null) {
                 String chaveLinks = intent.getStringExtra("chave_leitor_mobile");
-                QrCodeReader leitor = QrCodeReader.getInstance(this);
-                leitor.listener = new QrCodeReaderListener() {
+                ScannerBuilder leitor = ScannerBuilder.criar(this);
+                leitor.listener = new ScannerBuilder.Listener() {
                     @Override
-                    public void onQrCodeRead(String conteudo) {
+                    public void onQrcodeLido(String conteudo) {
                         Log.e("MBLeitor", String.format("completouLeituraComQrCode:%s", conteudo));
                         enviarNotaComChave(conteudo);
+                    }
+
+                    @Override
+                    public void onLeituraCancelada() {
                     }
                 };
                 // The key from the launching intent is handed to the reader. A decoded QR is sent
                 // as a key, not as an image.
-                leitor.startReading(chaveLinks);
+                leitor.iniciar(chaveLinks);
             }
         } else {
             // Every capture overwrites the same file. onActivityResult rebuilds this exact path to
             // read the photo back.
             File output = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "image.jpg");
-            Uri uri = FileProvider.a(this, getString(br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.file_provider_authority)).b(output);
+            Uri uri = FileProvider.getUriForFile(this, getString(br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.file_provider_authority), output);
             Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
             camera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             // The camera app writes through the content URI, so it needs these grants.
@@ -221,7 +222,7 @@ public class TipoEnvioNotasActivity extends NavigationActivity implements Connec
             try {
                 startActivityForResult(camera, 100);
             } catch (ActivityNotFoundException e) {
-                Snackbar.make(findViewById(R.id.tipo_envio_nota_layout), R.string.voce_nao_possui_camera, Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(findViewById(R.id.tipo_envio_nota_layout), R.string.voce_nao_possui_camera, Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -241,7 +242,7 @@ public class TipoEnvioNotasActivity extends NavigationActivity implements Connec
                 // An empty result array means the request was interrupted, and it is treated as a
                 // denial.
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    Snackbar.make(findViewById(android.R.id.content), R.string.sem_permissao_envio_nota, Snackbar.LENGTH_LONG).k();
+                    Snackbar.make(findViewById(android.R.id.content), R.string.sem_permissao_envio_nota, Snackbar.LENGTH_LONG).show();
                     return;
                 }
 
@@ -332,7 +333,7 @@ public class TipoEnvioNotasActivity extends NavigationActivity implements Connec
                 } break;
                 case 1001: {
                     if (resultCode == Activity.RESULT_CANCELED && data != null) {
-                        BarcodeResult resultado = data.getParcelableExtra("Barcode");
+                        ParcelItem resultado = data.getParcelableExtra("Barcode");
                         String conteudo = resultado.value;
 
                         enviarNotaComChave(conteudo);
@@ -365,7 +366,7 @@ public class TipoEnvioNotasActivity extends NavigationActivity implements Connec
         if (getCallingActivity() == null) {
             Intent intent = getIntent();
             String chaveLinks = intent.getStringExtra("chave_leitor_mobile");
-            Intent listarNotasAticity = new Intent(getApplicationContext(), RalratroApp.classResolver.resolve(ListarNotasActivity.class).getClass());
+            Intent listarNotasAticity = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarNotasActivity.class).getClass());
             listarNotasAticity.putExtra("chave_leitor_mobile", chaveLinks);
             startActivity(listarNotasAticity);
         } else {
@@ -389,12 +390,12 @@ public class TipoEnvioNotasActivity extends NavigationActivity implements Connec
         // -400 carries a message meant for the user. -401 means the session ended, so the account
         // is logged out and the dialog is shown.
         if (data.error.getCode() == -400) {
-            Snackbar.make(findViewById(R.id.tipo_envio_nota_layout), data.error.getMessage(), Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(findViewById(R.id.tipo_envio_nota_layout), data.error.getMessage(), Snackbar.LENGTH_SHORT).show();
         } else if (data.error.getCode() == -401) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.j(R.string.erro);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.erro);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -403,11 +404,11 @@ public class TipoEnvioNotasActivity extends NavigationActivity implements Connec
                     setupHelper(self);
                 }
             });
-            builder.l();
+            builder.show();
 
             AccountStorage.logout(this);
         } else {
-            Snackbar.make(findViewById(R.id.tipo_envio_nota_layout), R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(findViewById(R.id.tipo_envio_nota_layout), R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).show();
         }
     }
 

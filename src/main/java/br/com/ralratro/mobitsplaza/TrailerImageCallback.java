@@ -3,13 +3,13 @@ package br.com.ralratro.mobitsplaza;
 import android.view.View;
 import android.widget.ImageView;
 
-import images.ImageCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Shows the trailer image only after it has loaded; on error the view keeps whatever visibility it
  * had.
  */
-public final class TrailerImageCallback implements ImageCallback
+public final class TrailerImageCallback implements Callback
 {
     public final ImageView imageView;
     
@@ -19,7 +19,7 @@ public final class TrailerImageCallback implements ImageCallback
     }
 
     @Override
-    public final void onError()
+    public final void onError(Exception e)
     {
     }
 

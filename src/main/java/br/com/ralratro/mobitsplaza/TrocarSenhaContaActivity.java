@@ -23,7 +23,7 @@ import app.session.AccountStorage;
 import app.session.IntentLauncher;
 import app.ui.NavigationActivity;
 
-import app.analytics.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 /**
  * Screen for changing the account password. Fields are checked locally before the request is sent.
@@ -136,7 +136,7 @@ public class TrocarSenhaContaActivity extends NavigationActivity implements Conn
     public final void mostrarErro(String erro) {
         layoutErros.setVisibility(View.VISIBLE);
         textoErros.setText(erro);
-        Snackbar.make(findViewById(R.id.trocar_senha_conta_layout), R.string.campos_senha_invalidos, Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(findViewById(R.id.trocar_senha_conta_layout), R.string.campos_senha_invalidos, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
@@ -176,20 +176,20 @@ public class TrocarSenhaContaActivity extends NavigationActivity implements Conn
 
         if (data.error.getCode() == -401) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.j(R.string.aviso);
-            builder.c(R.string.erro_sessao_expirada);
-            builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     setupHelper(self);
                 }
             });
-            builder.b();
-            builder.l();
+            builder.setCancelable(false);
+            builder.show();
 
             AccountStorage.logout(this);
         } else if (data.error.getMessage().equalsIgnoreCase("")) {
-            Snackbar.make(findViewById(R.id.trocar_senha_conta_layout), R.string.erro_conexao_conta, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(findViewById(R.id.trocar_senha_conta_layout), R.string.erro_conexao_conta, Snackbar.LENGTH_SHORT).show();
         } else {
             mostrarErro(data.error.getMessage());
         }

@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import android.os.Parcelable;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,8 +21,8 @@ import app.parking.ui.MultiCancelListener;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import model.Coupon;
-import model.Cupom;
+import app.model.Coupon;
+import app.model.Cupom;
 
 import app.data.CpfValidator;
 
@@ -80,8 +82,8 @@ public class VerCupomActivity extends NavigationActivity
 
         // Opens another instance of this screen for the picked coupon. contador counts clicks and
         // is passed on.
-        Intent it = new Intent(this, RalratroApp.ActivityClassResolver.resolve(VerCupomActivity.class));
-        it.putExtra("cupom", cupom);
+        Intent it = new Intent(this, RalratroApp.sdkManager.resolve(VerCupomActivity.class).getClass());
+        it.putExtra("cupom", (Parcelable) cupom);
         it.putExtra("veioDeCampanha", this.veioDeCampanha);
         it.putExtra("contador", this.contador);
         this.startActivity(it);
@@ -91,7 +93,7 @@ public class VerCupomActivity extends NavigationActivity
 	 * Exibe o fragmento com os detalhes do cupom.
 	 */
 	public void mostrarDetalhes() {
-		VerCupomFragment newFragment = (VerCupomFragment) RalratroApp.ActivityClassResolver.instantiate(VerCupomFragment.class);
+		VerCupomFragment newFragment = (VerCupomFragment) RalratroApp.sdkManager.resolve(VerCupomFragment.class);
 		Bundle args = new Bundle();
 		args.putParcelable("cupom", cupom);
 		args.putInt("contador", contador);
@@ -111,8 +113,8 @@ public class VerCupomActivity extends NavigationActivity
 		// onActivityResult, RESULT_OK there leads to issuing, and result 2 closes this screen with
 		// RESULT_OK.
 		if ("va_rapido".equals(cupom.parceiro)) {
-            Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(IntervencaoVaRapidoActivity.class));
-            intent.putExtra("cupom", cupom);
+            Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(IntervencaoVaRapidoActivity.class).getClass());
+            intent.putExtra("cupom", (Parcelable) cupom);
             startActivityForResult(intent, 1);
 		} else {
 			emitirCupom();
@@ -193,8 +195,8 @@ public class VerCupomActivity extends NavigationActivity
 	 */
 	public void mostrarMensagem(String msg) {
 		Snackbar snackbar = Snackbar.make(findViewById(br.com.ralratro.mobitsplaza.integradorestacionamento.R.id.ver_cupom_layout), msg, Snackbar.LENGTH_LONG);
-		snackbar.a(new VerCupomSnackbarCallback(this));
-		snackbar.k();
+		snackbar.addCallback(new VerCupomSnackbarCallback(this));
+		snackbar.show();
 	}
 
 	@Override
@@ -208,13 +210,13 @@ public class VerCupomActivity extends NavigationActivity
 		// Without an account cookie the user is sent to sign up (request 4000). On RESULT_OK the
 		// issuing flow resumes in onActivityResult.
 		if (!AccountStorage.hasAccountCookie(this)) {
-            Intent it = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(CadastrarContaActivity.class));
+            Intent it = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(CadastrarContaActivity.class).getClass());
             it.putExtra("index_tela", 108);
             startActivityForResult(it, 4000);
 		} else {
 			if (cupom.usaPontosFidelidade()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				String cupomTitle = CpfValidator.format(getString(R.string.resgatar_cupom));
+				String cupomTitle = app.util.StringUtils.fieldLabel(getString(R.string.resgatar_cupom));
 				builder.setTitle(cupomTitle);
 				String cupomExpiracaoMessage = String.format(getString(R.string.usar_pontos_fidelidade), this.cupom.getPontos());
 				builder.setMessage(cupomExpiracaoMessage);
@@ -278,21 +280,21 @@ public class VerCupomActivity extends NavigationActivity
 
 		if (request instanceof CouponRedeemRequest) {
 			// These two codes get the no-internet message and are logged as a failed issue.
-			if ((request.error.getCodigo() == -1000
-					|| request.error.getCodigo() == -1002)) {
+			if ((request.error.getCode() == -1000
+					|| request.error.getCode() == -1002)) {
 				Bundle bundle = new Bundle();
 				bundle.putString("categoria", truncate(getString(R.string.ga_cupom)));
 				bundle.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
-				bundle.putString("mensagem", truncate(request.error.getMensagem()));
+				bundle.putString("mensagem", truncate(request.error.getMessage()));
 				analytics.logEvent("emitir_item_concluido", bundle);
 
 				mostrarMensagem(getString(R.string.sem_internet_lista));
 			} else {
 				// -400 shows the server's own message. -401 shows the expired-session dialog and
 				// logs out at once, while the dialog is still open.
-				if (request.error.getCodigo() == -400) {
-					mostrarMensagem(request.error.getMensagem());
-				} else if (request.error.getCodigo() == -401) {
+				if (request.error.getCode() == -400) {
+					mostrarMensagem(request.error.getMessage());
+				} else if (request.error.getCode() == -401) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle(R.string.aviso);
 					builder.setMessage(R.string.erro_sessao_expirada);
@@ -302,7 +304,7 @@ public class VerCupomActivity extends NavigationActivity
 		                    setupHelper(activity);
 						}
 					});
-					builder.b();
+					builder.setCancelable(false);
 					builder.show();
 					AccountStorage.logout(this);
 				} else {
@@ -331,7 +333,7 @@ public class VerCupomActivity extends NavigationActivity
 			builder.setTitle(alertTitle);
 			builder.setMessage(cupomNaoEncontrado);
 			builder.setCancelable(false);
-			builder.setPositiveButton(android.R.string.yes, new DialogActionListener(4, this));
+			builder.setPositiveButton(android.R.string.yes, new ActivityDialogClickListener(6, this));
 			builder.create().show();
 		}
 	}
@@ -366,8 +368,8 @@ public class VerCupomActivity extends NavigationActivity
 
 			final Coupon cupomEmitido = (Coupon) request.getResult();
 
-            Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(CupomActivity.class));
-            intent.putExtra("cupomEmitido", cupomEmitido);
+            Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(CupomActivity.class).getClass());
+            intent.putExtra("cupomEmitido", (Parcelable) cupomEmitido);
             intent.putExtra("paraRestage", true);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Request 2: a result of 2 from CupomActivity closes this screen with RESULT_OK.
@@ -467,17 +469,15 @@ public class VerCupomActivity extends NavigationActivity
 		} catch (Exception e) {
 			Snackbar snackbarException = Snackbar.make(findViewById(R.id.ver_cupom_detalhes_frag), R.string.erro_inesperado,
 					Snackbar.LENGTH_SHORT);
-			snackbarException.a(new Snackbar.a_2() {
+			snackbarException.addCallback(new Snackbar.Callback() {
 				@Override
-				public void a(int event, Object object) {
-					Snackbar snackbar = (Snackbar) object;
-
+				public void onDismissed(Snackbar snackbar, int event) {
 					if (event != DISMISS_EVENT_ACTION) {
 						finish();
 					}
 				}
 			});
-			snackbarException.k();
+			snackbarException.show();
 		}
 
 	}
@@ -516,7 +516,7 @@ public class VerCupomActivity extends NavigationActivity
 		}
 
 		if (item.getItemId() == android.R.id.home && cupom.tipo.equals("padrao")) {
-            Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(ListarCuponsActivity.class));
+            Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarCuponsActivity.class).getClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import app.util.ResourceHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,22 +29,22 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.adapters.FeaturedCouponAdapter;
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 import app.network.ConnectionListener;
 import app.network.CouponRequest;
 import app.network.HttpTask;
 import conexao.RelatedCouponsRequest;
 import app.ui.RalratroApp;
 
-import model.Cupom;
+import app.model.Cupom;
 
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
 
-import imageloader.ImageCallback;
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.session.AccountStorage;
 
@@ -168,14 +168,14 @@ public class VerCupomFragment extends RalratroPlazaFragment implements Connectio
             // or findViewById returns null.
             Snackbar snackbar = Snackbar.make(requireActivity().findViewById(R.id.ver_cupom_layout), getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_buscar_cupom), BaseTransientBottomBar.LENGTH_LONG);
 
-            snackbar.a(new BaseTransientBottomBar.d_2<Snackbar>() {
+            snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                 @Override
-                public void a(int event, Object transientBottomBar) {
+                public void onDismissed(Snackbar transientBottomBar, int event) {
                     requireActivity().finish();
                 }
             });
 
-            snackbar.k();
+            snackbar.show();
         } else {
 
             int posicao = this.getArguments().getInt("posicao", -1);
@@ -275,7 +275,7 @@ public class VerCupomFragment extends RalratroPlazaFragment implements Connectio
         layout_btns_cupom = (LinearLayout) view.findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.layout_btns_cupom);
         btAbrirDetalhesCupom = (Button) view.findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.bt_abrir_detalhes_cupom);
 
-        LinearLayoutManager layoutManager= new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager= new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         relacionadosRecyclerView.setLayoutManager(layoutManager);
 
         imagemParceiro.setImageResource(cupom.getLogoResource());
@@ -286,17 +286,15 @@ public class VerCupomFragment extends RalratroPlazaFragment implements Connectio
 
         // A null or empty imageUrl hides the whole image block. Otherwise the progress bar is
         // hidden on both success and error.
-        if(cupom.imageUrl == null || cupom.imageUrl.isEmpty()){
+        if(cupom.imagem == null || cupom.imagem.isEmpty()){
             layoutImgCupom.setVisibility(View.GONE);
         }else{
             imagemCupom.setBackgroundResource(android.R.color.transparent);
-            imagemCupom.setBackground(ContextCompat.c_2.b(getActivity(), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.drawable.borda_rodape_imagem_cupom));
+            imagemCupom.setBackground(ContextCompat.getDrawable(getActivity(), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.drawable.borda_rodape_imagem_cupom));
 
-            ImageLoader imageLoader = ImageLoader.getInstance();
+            Uri iconUri = ResourceHelper.imageUri(new StringBuilder().append(RalratroApp.getBaseUrl()), cupom.imagem);
 
-            Uri iconUri = n_2.d(new StringBuilder().append(RalratroApp.getBaseUrl()), cupom.imageUrl, imageLoader);
-
-            new ImageRequest(imageLoader, iconUri).into(imagemCupom, new ImageCallback() {
+            Picasso.get().load(iconUri).into(imagemCupom, new Callback() {
 
                 @Override
                 public void onSuccess() {
@@ -304,7 +302,7 @@ public class VerCupomFragment extends RalratroPlazaFragment implements Connectio
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
                     imagemCupom.setBackgroundResource(android.R.color.transparent);
                     progressBar.setVisibility(View.GONE);
                 }
@@ -366,7 +364,7 @@ public class VerCupomFragment extends RalratroPlazaFragment implements Connectio
             }
         }
 
-        if(cupom.hasLoyaltyPoints()){
+        if(cupom.usaPontosFidelidade()){
             pontos.setText(String.format(getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.pontos_fidelidade), cupom.getPontos()));
             pontos.setVisibility(View.VISIBLE);
         }else{
@@ -544,7 +542,7 @@ public class VerCupomFragment extends RalratroPlazaFragment implements Connectio
 
     public void irParaTodosOsCupons(){
 
-        Intent intent = new Intent(this.getContext(), RalratroApp.activityClassResolver.resolve(ListarCuponsActivity.class).getClass());
+        Intent intent = new Intent(this.getContext(), RalratroApp.sdkManager.resolve(ListarCuponsActivity.class).getClass());
         // With CLEAR_TOP and SINGLE_TOP, an existing coupon list on the back stack is reused and
         // the activities above it are closed. No second copy is stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,6 +1,7 @@
 package br.com.ralratro.zenvanex;
 
-import session.SessionManager;
+import analytics.AnalyticsTracker;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -12,9 +13,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.m_2;
+import analytics.AnalyticsEvent;
 
 import app.zenvanex.api.AccessCodeRequest;
 import app.zenvanex.api.ApiTask;
@@ -59,12 +60,12 @@ public class AutenticacaoActivity extends AnalyticsActivity implements ApiTask.A
         if (toolbar != null) {
             toolbar.setTitle(R.string.ep_entrar);
 
-            r0(toolbar);
+            setSupportActionBar(toolbar);
 
-            androidx.appcompat.app.a_2 actionBar = p0();
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.m(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -117,9 +118,9 @@ public class AutenticacaoActivity extends AnalyticsActivity implements ApiTask.A
         if (codigo.isEmpty()) {
             codeEditText.setError(getString(R.string.ep_codigo_invalido));
         } else {
-            m_2 builder = m_2.n(this);
-            builder.d("categoria", category);
-            analytics.logEvent("validar_codigo_iniciado", (Bundle) builder.e);
+            AnalyticsEvent builder = new AnalyticsEvent(this);
+            builder.put("categoria", category);
+            analytics.logEvent("validar_codigo_iniciado", builder.params);
 
             progressDialog = ProgressDialog.show(
                     this,
@@ -154,14 +155,14 @@ public class AutenticacaoActivity extends AnalyticsActivity implements ApiTask.A
             progressDialog.dismiss();
         }
 
-        m_2 builder = m_2.n(this);
-        builder.d("categoria", category);
-        builder.c(R.string.ep_ga_com_sucesso, "sucesso");
+        AnalyticsEvent builder = new AnalyticsEvent(this);
+        builder.put("categoria", category);
+        builder.put(R.string.ep_ga_com_sucesso, "sucesso");
 
         // For a resend result, the new token replaces the old one, so the next confirm and resend
         // use it.
         if (apiTask instanceof ConfirmAccessCodeRequest) {
-            analytics.logEvent("enviar_item_concluido", (Bundle) builder.e);
+            analytics.logEvent("enviar_item_concluido", builder.params);
 
             ConfirmAccessCodeRequest request = (ConfirmAccessCodeRequest) apiTask;
             Map<String, String> data = (Map<String, String>) request.result;
@@ -178,7 +179,7 @@ public class AutenticacaoActivity extends AnalyticsActivity implements ApiTask.A
             ).show();
 
         } else if (apiTask instanceof AccessCodeRequest) {
-            analytics.logEvent("validar_codigo_concluido", (Bundle) builder.e);
+            analytics.logEvent("validar_codigo_concluido", builder.params);
 
             AccessCodeRequest request = (AccessCodeRequest) apiTask;
             SessionManager session = (SessionManager) request.result;
@@ -237,14 +238,14 @@ public class AutenticacaoActivity extends AnalyticsActivity implements ApiTask.A
         // -401 shows its own dialog and returns, which skips analytics and the generic error. -400
         // takes the server's message. Anything else ends with the generic message.
         if (apiTask.error instanceof ErroConexaoException) {
-            switch (apiTask.error.code) {
+            switch (apiTask.error.codigo) {
                 case -401:
-                    d_2.a_2 builder = new d_2.a_2(this);
-                    builder.j(R.string.ep_aviso);
-                    builder.c(R.string.ep_erro_conexao_autenticacao);
-                    builder.h(R.string.ep_botao_ok, new ActivityDialogClickListener(DEFAULT_FLAG, this));
-                    builder.b();
-                    d_2 dialog = builder.a();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(R.string.ep_aviso);
+                    builder.setMessage(R.string.ep_erro_conexao_autenticacao);
+                    builder.setPositiveButton(R.string.ep_botao_ok, new ActivityDialogClickListener(DEFAULT_FLAG, this));
+                    builder.setCancelable(false);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     return;
                 case -400:
@@ -254,15 +255,15 @@ public class AutenticacaoActivity extends AnalyticsActivity implements ApiTask.A
             }
         }
 
-        m_2 builder = m_2.n(this);
-        builder.d("categoria", category);
-        builder.c(R.string.ep_ga_sem_sucesso, "sucesso");
-        builder.d("erro", erro);
+        AnalyticsEvent builder = new AnalyticsEvent(this);
+        builder.put("categoria", category);
+        builder.put(R.string.ep_ga_sem_sucesso, "sucesso");
+        builder.put("erro", erro);
 
         if (apiTask instanceof AccessCodeRequest) {
-            analytics.logEvent("validar_codigo_concluido", (Bundle) builder.e);
+            analytics.logEvent("validar_codigo_concluido", builder.params);
         } else if (apiTask instanceof ConfirmAccessCodeRequest) {
-            analytics.logEvent("enviar_item_concluido", (Bundle) builder.e);
+            analytics.logEvent("enviar_item_concluido", builder.params);
         }
 
         // The fallback comes after logging, so analytics records an empty "erro" instead of this
@@ -271,12 +272,12 @@ public class AutenticacaoActivity extends AnalyticsActivity implements ApiTask.A
             erro = getString(R.string.ep_erro_conexao_inesperado);
         }
 
-        d_2.a_2 errorBuilder = new d_2.a_2(this);
-        errorBuilder.j(R.string.ep_erro);
-        errorBuilder.a.g = erro;
-        errorBuilder.h(R.string.ep_botao_ok, null);
+        AlertDialog.Builder errorBuilder = new AlertDialog.Builder(this);
+        errorBuilder.setTitle(R.string.ep_erro);
+        errorBuilder.setMessage(erro);
+        errorBuilder.setPositiveButton(R.string.ep_botao_ok, null);
 
-        d_2 errorDialog = errorBuilder.a();
+        AlertDialog errorDialog = errorBuilder.create();
         errorDialog.show();
     }
 
@@ -293,9 +294,9 @@ public class AutenticacaoActivity extends AnalyticsActivity implements ApiTask.A
     }
 
     public void reenviar(View view) {
-        m_2 builder = m_2.n(this);
-        builder.d("categoria", category);
-        analytics.logEvent("enviar_item_iniciado", (Bundle) builder.e);
+        AnalyticsEvent builder = new AnalyticsEvent(this);
+        builder.put("categoria", category);
+        analytics.logEvent("enviar_item_iniciado", builder.params);
 
         progressDialog = ProgressDialog.show(
                 this,
@@ -316,9 +317,9 @@ public class AutenticacaoActivity extends AnalyticsActivity implements ApiTask.A
      * Closes without setResult, so the caller gets RESULT_CANCELED.
      */
     public void trocarEmail(View view) {
-        m_2 builder = m_2.n(this);
-        builder.c(R.string.ep_ga_categoria_confirmacao_email_ep, "categoria");
-        analytics.logEvent("editar_item", (Bundle) builder.e);
+        AnalyticsEvent builder = new AnalyticsEvent(this);
+        builder.put(R.string.ep_ga_categoria_confirmacao_email_ep, "categoria");
+        analytics.logEvent("editar_item", builder.params);
 
         finish();
     }
@@ -327,7 +328,7 @@ public class AutenticacaoActivity extends AnalyticsActivity implements ApiTask.A
     public final void onResume() {
         super.onResume();
 
-        Analytics.trackScreen(
+        AnalyticsTracker.trackScreen(
                 this,
                 getString(isRegistration
                         ? R.string.ep_ga_tela_confirmacao

@@ -13,19 +13,19 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e_2;
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import camera.ScanDetector;
 import androidx.camera.core.CameraInfoUnavailableException;
-import androidx.camera.lifecycle.c_2;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
-import barcode.ScanOptions;
-import future.ResultFuture;
-import permission.PermissionCheck;
-import request.PermissionRequest;
-import selection.CameraSelection;
-import tracker.AnalyticsTracker;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.common.util.concurrent.ListenableFuture;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.camera.core.CameraSelector;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
 import app.ui.listeners.BarcodeResultCallback;
 import app.ui.listeners.PermissionDialogClickListener;
 import app.ui.listeners.ViewClickListener;
@@ -35,16 +35,16 @@ import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 import camera.CameraConfig;
 import camera.CameraSource;
 
-import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 
 import java.util.concurrent.ExecutionException;
 
-import validation.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Activity que lê códigos de barras pela câmera.
  */
-public final class BarcodeActivity extends e_2 {
+public final class BarcodeActivity extends AppCompatActivity {
 
     public static final int FLAG_NONE = 0;
 
@@ -53,7 +53,7 @@ public final class BarcodeActivity extends e_2 {
     public ImageView delimitadorView, pontoRectBracode1View, pontoRectBracode2View, pontoRectBracode3View, pontoRectBracode4View;
     public CameraSource cameraSource;
     public float startY, startX, touchY, touchX;
-    public ResultFuture cameraProviderFuture;
+    public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
@@ -96,12 +96,12 @@ public final class BarcodeActivity extends e_2 {
 
         // Request code 2 must match the check in onRequestPermissionsResult. The request does not
         // wait for an answer; the camera is checked again in onResume.
-        if (PermissionCheck.check(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequest.request(2, this, new String[]{Manifest.permission.CAMERA});
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
         }
 
         // The provider future is requested once here and read on every onResume.
-        cameraProviderFuture = c_2.b(this);
+        cameraProviderFuture = ProcessCameraProvider.getInstance(this);
     }
 
     @Override
@@ -131,10 +131,10 @@ public final class BarcodeActivity extends e_2 {
         // An empty result, as when the request is interrupted, shows no dialog. Only an explicit
         // denial does.
         if (grantResults.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-            d_2.a_2 builder = new d_2.a_2(this);
-            builder.c(R.string.ep_erro_sem_permissao_camera);
-            builder.h(R.string.ep_botao_ok, new PermissionDialogClickListener(this, FLAG_NONE));
-            builder.l();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.ep_erro_sem_permissao_camera);
+            builder.setPositiveButton(R.string.ep_botao_ok, new PermissionDialogClickListener(this, FLAG_NONE));
+            builder.show();
         }
     }
 
@@ -147,8 +147,8 @@ public final class BarcodeActivity extends e_2 {
         // error dialog.
         boolean isCameraLoaded = false;
         try {
-            c_2 cameraProvider = (c_2) cameraProviderFuture.get();
-            isCameraLoaded = cameraProvider != null && cameraProvider.c(CameraSelection.DEFAULT_CAMERA);
+            ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
+            isCameraLoaded = cameraProvider != null && cameraProvider.hasCamera(CameraSelector.DEFAULT_BACK_CAMERA);
         } catch (ExecutionException | InterruptedException | CameraInfoUnavailableException e) {
             Log.w("BARCODE", "hasCameraAvailable: ", e);
         }
@@ -157,15 +157,15 @@ public final class BarcodeActivity extends e_2 {
             // Built once and reused: onPause stops it, the next onResume restarts it, and
             // onDestroy releases it.
             if (cameraSource == null) {
-                ScanOptions options = new ScanOptions(barcodeFormat);
+                BarcodeScannerOptions options = new BarcodeScannerOptions.Builder().setBarcodeFormats(barcodeFormat).build();
 
-                BarcodeScannerImpl impl = AnalyticsTracker.createScanner(options);
+                BarcodeScanner impl = BarcodeScanning.getClient(options);
 
                 Context context = this.getApplicationContext();
 
                 BarcodeResultCallback callback = new BarcodeResultCallback(this);
 
-                Checks.checkNotNull(context, "Context must be non-null.");
+                Preconditions.checkNotNull(context, "Context must be non-null.");
 
                 // Falls back to the given context if it has no application context.
                 Context applicationContext = context.getApplicationContext();
@@ -173,7 +173,7 @@ public final class BarcodeActivity extends e_2 {
                     applicationContext = context;
                 }
 
-                z_2 cameraConfig = new z_2(impl, callback);
+                ScanDetector cameraConfig = new ScanDetector(impl, callback);
 
                 cameraSource = new CameraSource(
                         new CameraConfig(
@@ -184,10 +184,10 @@ public final class BarcodeActivity extends e_2 {
             cameraSource.start();
 
         } else {
-            d_2.a_2 builder = new d_2.a_2(this);
-            builder.c(R.string.ep_erro_camera_nao_disponivel);
-            builder.h(R.string.ep_botao_ok, new PermissionDialogClickListener(this, FLAG_NONE));
-            builder.l();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.ep_erro_camera_nao_disponivel);
+            builder.setPositiveButton(R.string.ep_botao_ok, new PermissionDialogClickListener(this, FLAG_NONE));
+            builder.show();
         }
     }
 

@@ -1,6 +1,7 @@
 package br.com.ralratro.zenvanex;
 
-import model.SessionManager;
+import analytics.AnalyticsTracker;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -24,7 +25,7 @@ import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.m_2;
+import analytics.AnalyticsEvent;
 
 import app.data.CpfValidator;
 import app.zenvanex.api.ApiTask;
@@ -73,8 +74,8 @@ public class CadastroActivity extends AnalyticsActivity implements ApiTask.ApiTa
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.ep_cadastro);
-		r0(toolbar);
-		p0().m(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		cpfInput = (EditText) findViewById(R.id.cpfEditText);
 
@@ -110,7 +111,7 @@ public class CadastroActivity extends AnalyticsActivity implements ApiTask.ApiTa
 			public void onClick(View v) {
 				// Abre os termos de uso da conta
 				Context context = CadastroActivity.this;
-				Intent intent = new Intent(context, TermoDeUsoActivity.class);
+				Intent intent = new Intent(context, br.com.ralratro.mobitsplaza.TermoDeUsoActivity.class);
 				intent.putExtra("VERTERMO", true);
 				intent.putExtra("URL", context.getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.base_url) + "/docs/termos_conta_shopping.html");
 				context.startActivity(intent);
@@ -150,9 +151,9 @@ public class CadastroActivity extends AnalyticsActivity implements ApiTask.ApiTa
 
 	public void enviar(View view) {
 		if (validateForm()) {
-			m_2 eventParams = m_2.n(this);
-			eventParams.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-			eventLogger.logEvent("sign_up_iniciado", (Bundle) eventParams.e);
+			AnalyticsEvent eventParams = new AnalyticsEvent(this);
+			eventParams.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+			analytics.logEvent("sign_up_iniciado", eventParams.params);
 
 			String cpf = cpfInput.getText().toString();
 			String nome = nameInput.getText().toString();
@@ -170,7 +171,7 @@ public class CadastroActivity extends AnalyticsActivity implements ApiTask.ApiTa
 				typeCode = "M";
 			}
 
-			Analytics.onFormSubmit(this);
+			Analytics.hideKeyboard(this);
 
 			// The dialog cannot be cancelled, so the form is blocked until onSuccess or onFailure
 			// dismisses it.
@@ -203,7 +204,7 @@ public class CadastroActivity extends AnalyticsActivity implements ApiTask.ApiTa
 		// rebuilt. It does nothing when the field list is unchanged.
 		updateFocusOrder();
 
-		Analytics.trackScreen(this, getString(R.string.ep_ga_tela_cadastro));
+		AnalyticsTracker.trackScreen(this, getString(R.string.ep_ga_tela_cadastro));
 	}
 
 	/**
@@ -225,7 +226,7 @@ public class CadastroActivity extends AnalyticsActivity implements ApiTask.ApiTa
 		}
 
 		// Validacao do cpf
-		if (cpfInput.isEnabled() && (cpf.isEmpty() || !CpfValidator.isValid(cpf))) {
+		if (cpfInput.isEnabled() && (cpf.isEmpty() || !CpfValidator.isCpfValido(cpf))) {
 			myArrayList.append(getString(R.string.ep_cpf_invalido) + "\n");
 		}
 
@@ -321,10 +322,10 @@ public class CadastroActivity extends AnalyticsActivity implements ApiTask.ApiTa
 			progressDialog.dismiss();
 		}
 
-		m_2 eventParams = m_2.n(this);
-		eventParams.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-		eventParams.c(R.string.ep_ga_com_sucesso, "sucesso");
-		eventLogger.logEvent("sign_up_concluido", (Bundle) eventParams.e);
+		AnalyticsEvent eventParams = new AnalyticsEvent(this);
+		eventParams.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+		eventParams.put(R.string.ep_ga_com_sucesso, "sucesso");
+		analytics.logEvent("sign_up_concluido", eventParams.params);
 
 		// Salvar a sessao
 		SessionManager session = (SessionManager) task.getResult();
@@ -367,7 +368,7 @@ public class CadastroActivity extends AnalyticsActivity implements ApiTask.ApiTa
 	public final void showError(String msg) {
 		errorMessageView.setText(msg);
 		warningLayout.setVisibility(View.VISIBLE);
-		((ScrollView) findViewById(com.salesforce.marketingcloud.R.id.scrollView)).smoothScrollTo(0, 0);
+		((ScrollView) findViewById(R.id.scrollView)).smoothScrollTo(0, 0);
 	}
 
 	public final void showToast(@StringRes int messageId) {

@@ -1,6 +1,7 @@
 package br.com.ralratro.zenvanex;
 
-import model.Promocao;
+import analytics.AnalyticsTracker;
+import br.com.ralratro.zenvanex.model.Promocao;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
@@ -49,8 +49,8 @@ public class CodigoImpressaoActivity extends AnalyticsActivity implements ApiTas
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.ep_impressao);
-		r0(toolbar);
-		p0().m(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Recuperar cupom
 		if (getIntent() != null) {
@@ -98,7 +98,7 @@ public class CodigoImpressaoActivity extends AnalyticsActivity implements ApiTas
 	public final void onResume() {
 		super.onResume();
 
-		Analytics.trackScreen(this, getString(R.string.ep_ga_tela_codigo_impressao_app));
+		AnalyticsTracker.trackScreen(this, getString(R.string.ep_ga_tela_codigo_impressao_app));
 	}
 
 
@@ -131,11 +131,10 @@ public class CodigoImpressaoActivity extends AnalyticsActivity implements ApiTas
 	public final void showErrorDialog(String msg) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		String title = getString(R.string.ep_erro_imprimir);
-		AlertController.AlertParams params = alertDialogBuilder.a;
-		params.e = title;
-		params.g = msg;
-		alertDialogBuilder.g(R.string.ep_botao_ok, new DismissClickListener());
-		alertDialogBuilder.l();
+		alertDialogBuilder.setTitle(title);
+		alertDialogBuilder.setMessage(msg);
+		alertDialogBuilder.setPositiveButton(R.string.ep_botao_ok, new DismissClickListener());
+		alertDialogBuilder.show();
 	}
 
 	@Override
@@ -148,7 +147,7 @@ public class CodigoImpressaoActivity extends AnalyticsActivity implements ApiTas
 
 		// Only code -400 carries a message meant for the user. Every other code gets the generic
 		// text.
-		if (error.code == -400) {
+		if (error.codigo == -400) {
 			showErrorDialog(error.getErrorMessage());
 		} else {
 			showErrorDialog(getString(R.string.ep_erro_conexao_inesperado));

@@ -14,10 +14,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import model.SessionManager;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
 import app.zenvanex.api.ApiTask;
 import app.zenvanex.api.CepLookupTask;
@@ -105,7 +105,7 @@ public class EdicaoActivity extends CadastroActivity {
                 complemento = (EditText) findViewById(R.id.complementoEditText);
                 complemento.setText(session.complement);
                 bairro = (EditText) findViewById(R.id.bairroEditText);
-                bairro.setText(session.bairro);
+                bairro.setText(session.neighborhood);
                 cidade = (EditText) findViewById(R.id.cidadeEditText);
                 cidade.setText(session.city);
                 // The CEP text is set before the watcher is attached, so loading the saved CEP
@@ -168,7 +168,7 @@ public class EdicaoActivity extends CadastroActivity {
                 // Matches the saved state by exact string. With no match, the spinner keeps its
                 // initial selection.
                 for (int i = 0; i < getResources().getStringArray(R.array.estados).length; i++) {
-                        if (getResources().getStringArray(R.array.estados)[i].equals(session.estado)) {
+                        if (getResources().getStringArray(R.array.estados)[i].equals(session.state)) {
                                 estado.setSelection(i);
                                 break;
                         }
@@ -327,14 +327,14 @@ public class EdicaoActivity extends CadastroActivity {
                         // -401 shows the session-expired message and passes DEFAULT_CODE to
                         // DialogActionListener. -422 shows the server's own message. Other codes
                         // show the generic toast.
-                        if (erroConexaoException.code == -401) {
-                                d_2.a_2 builder = new d_2.a_2(EdicaoActivity.this);
-                                builder.j(R.string.ep_aviso);
-                                builder.c(R.string.ep_erro_conexao_sessao_expirada);
-                                builder.h(R.string.ep_botao_ok, new DialogActionListener(DEFAULT_CODE, this));
-                                builder.b();
-                                builder.a().show();
-                        } else if ((erroConexaoException.code == -422)) {
+                        if (erroConexaoException.codigo == -401) {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(EdicaoActivity.this);
+                                builder.setTitle(R.string.ep_aviso);
+                                builder.setMessage(R.string.ep_erro_conexao_sessao_expirada);
+                                builder.setPositiveButton(R.string.ep_botao_ok, new DialogActionListener(DEFAULT_CODE, this));
+                                builder.setCancelable(false);
+                                builder.create().show();
+                        } else if ((erroConexaoException.codigo == -422)) {
                                 showError(erroConexaoException.getErrorMessage());
                         } else {
                                 warningLayout.setVisibility(View.GONE);

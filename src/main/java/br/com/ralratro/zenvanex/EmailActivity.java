@@ -1,5 +1,6 @@
 package br.com.ralratro.zenvanex;
 
+import analytics.AnalyticsTracker;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -10,9 +11,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.m_2;
+import analytics.AnalyticsEvent;
 
 import app.zenvanex.api.ApiTask;
 import app.zenvanex.api.EmailCheckRequest;
@@ -22,7 +23,7 @@ import app.ui.listeners.FidelidadeDialogClickListener;
 import br.com.ralratro.zenvanex.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 
-import helper.Analytics;
+import analytics.Analytics;
 
 import java.util.Map;
 
@@ -47,10 +48,10 @@ public class EmailActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
                 if (toolbar != null) {
                         toolbar.setTitle(R.string.ep_entrar);
 
-                        r0(toolbar);
-                        androidx.appcompat.app.a_2 actionBar = p0();
+                        setSupportActionBar(toolbar);
+                        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
                         if (actionBar != null) {
-                                actionBar.m(true);
+                                actionBar.setDisplayHomeAsUpEnabled(true);
                         }
                 }
                 // Null if the caller passed no token. It is forwarded unchanged to the request.
@@ -67,11 +68,11 @@ public class EmailActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
                 if (!emailValidator) {
                         emailEditText.setError(getString(R.string.ep_email_invalido));
                 } else {
-                        m_2 evento = m_2.n(EmailActivity.this);
-                        evento.c(R.string.ep_ga_categoria_novo_email_ep, "categoria");
+                        AnalyticsEvent evento = new AnalyticsEvent(EmailActivity.this);
+                        evento.put(R.string.ep_ga_categoria_novo_email_ep, "categoria");
                         // Start event. Both callbacks send the matching "enviar_item_concluido"
                         // with a success flag.
-                        analytics.track("enviar_item_iniciado", (Bundle) evento.e);
+                        analytics.logEvent("enviar_item_iniciado", evento.params);
 
                         progressDialog = ProgressDialog.show(this, null, getString(R.string.ep_aguarde), true);
                         progressDialog.setCancelable(false);
@@ -122,14 +123,14 @@ public class EmailActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
                 if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                 }
-                m_2 evento = m_2.n(EmailActivity.this);
-                evento.c(R.string.ep_ga_categoria_novo_email_ep, "categoria");
-                evento.c(R.string.ep_ga_com_sucesso, "sucesso");
-                analytics.track("enviar_item_concluido", (Bundle) evento.e);
+                AnalyticsEvent evento = new AnalyticsEvent(EmailActivity.this);
+                evento.put(R.string.ep_ga_categoria_novo_email_ep, "categoria");
+                evento.put(R.string.ep_ga_com_sucesso, "sucesso");
+                analytics.logEvent("enviar_item_concluido", evento.params);
 
                 // The token and e-mail sent onward come from the response, not from the input
                 // field.
-                Map result = (Map) ((EmailCheckRequest) task).response;
+                Map result = (Map) ((EmailCheckRequest) task).getResult();
                 Intent intent = new Intent(EmailActivity.this, AutenticacaoActivity.class);
                 intent.putExtra("token", (String) result.get("token"));
                 intent.putExtra("email", (String) result.get("email"));
@@ -149,40 +150,40 @@ public class EmailActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
                 ErroConexaoException exception = task.error;
                 if (exception instanceof ErroConexaoException) {
                         ErroConexaoException erroConexaoException = (ErroConexaoException) exception;
-                        if (erroConexaoException.code == -401) {
-                                d_2.a_2 builder = new d_2.a_2(EmailActivity.this);
-                                builder.j(R.string.ep_aviso);
-                                builder.c(R.string.ep_erro_conexao_sessao_expirada);
-                                builder.h(R.string.ep_botao_ok, new FidelidadeDialogClickListener(DEFAULT_CODE, this));
-                                builder.b();
-                                builder.a().show();
+                        if (erroConexaoException.codigo == -401) {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(EmailActivity.this);
+                                builder.setTitle(R.string.ep_aviso);
+                                builder.setMessage(R.string.ep_erro_conexao_sessao_expirada);
+                                builder.setPositiveButton(R.string.ep_botao_ok, new FidelidadeDialogClickListener(DEFAULT_CODE, this));
+                                builder.setCancelable(false);
+                                builder.create().show();
                                 return;
-                        } else if ((erroConexaoException.code == -400)) {
+                        } else if ((erroConexaoException.codigo == -400)) {
                                 erro = erroConexaoException.getErrorMessage();
                         }
                 }
 
-                m_2 evento = m_2.n(EmailActivity.this);
-                evento.c(R.string.ep_ga_categoria_novo_email_ep, "categoria");
-                evento.c(R.string.ep_ga_sem_sucesso, "sucesso");
-                evento.d("erro", erro);
-                analytics.track("enviar_item_concluido", (Bundle) evento.e);
+                AnalyticsEvent evento = new AnalyticsEvent(EmailActivity.this);
+                evento.put(R.string.ep_ga_categoria_novo_email_ep, "categoria");
+                evento.put(R.string.ep_ga_sem_sucesso, "sucesso");
+                evento.put("erro", erro);
+                analytics.logEvent("enviar_item_concluido", evento.params);
 
                 // The fallback is applied after tracking, so analytics records an empty erro for
                 // every failure except -400.
                 if (erro.isEmpty()) {
                         erro = this.getString(R.string.ep_erro_conexao_inesperado);
                 }
-                d_2.a_2 alertDialog = new d_2.a_2(EmailActivity.this);
-                alertDialog.j(R.string.ep_erro);
-                alertDialog.a.g = erro;
-                alertDialog.h(R.string.ep_botao_ok, null);
-                alertDialog.a().show();
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(EmailActivity.this);
+                alertDialog.setTitle(R.string.ep_erro);
+                alertDialog.setMessage(erro);
+                alertDialog.setPositiveButton(R.string.ep_botao_ok, null);
+                alertDialog.create().show();
         }
 
         @Override
         public final void onResume() {
                 super.onResume();
-                Analytics.trackScreen(this, getString(R.string.ep_ga_tela_novo_email));
+                AnalyticsTracker.trackScreen(this, getString(R.string.ep_ga_tela_novo_email));
         }
 }

@@ -1,6 +1,7 @@
 package br.com.ralratro.zenvanex;
 
-import model.Promocao;
+import analytics.AnalyticsTracker;
+import br.com.ralratro.zenvanex.model.Promocao;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +14,7 @@ import app.ui.listeners.AnalyticsActivity;
 
 import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 
-import helper.Analytics;
+import analytics.Analytics;
 
 /**
  * Shows print instructions, then hands the promotion to CodigoImpressaoActivity.
@@ -31,9 +32,9 @@ public class InstrucaoImpressaoActivity extends AnalyticsActivity {
                 setContentView(R.layout.instrucao_impressao);
                 Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
                 toolbar.setTitle(R.string.ep_instrucoes);
-                r0((toolbar));
-                androidx.appcompat.app.a_2 actionBar = p0();
-                actionBar.m(true);
+                setSupportActionBar(toolbar);
+                androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 if (getIntent() != null) {
                         // Null if the extra is missing. It is forwarded as is.
                         promocao = getIntent().getParcelableExtra("promocao");
@@ -43,7 +44,7 @@ public class InstrucaoImpressaoActivity extends AnalyticsActivity {
         @Override
         public final void onResume() {
                 super.onResume();
-                Analytics.trackScreen(this, this.getString(R.string.ep_ga_tela_instrucao_impressao_app));
+                AnalyticsTracker.trackScreen(this, this.getString(R.string.ep_ga_tela_instrucao_impressao_app));
         }
 
         @Override

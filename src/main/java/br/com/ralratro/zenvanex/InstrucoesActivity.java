@@ -1,9 +1,10 @@
 package br.com.ralratro.zenvanex;
 
-import model.Instrucao;
-import model.Promocao;
+import analytics.AnalyticsTracker;
+import br.com.ralratro.zenvanex.model.Instrucao;
+import br.com.ralratro.zenvanex.model.Promocao;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -12,10 +13,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.m_2;
+import analytics.AnalyticsEvent;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.listeners.AnalyticsActivity;
@@ -24,7 +25,7 @@ import app.ui.listeners.InstrucoesPageChangeListener;
 
 import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 
-import helper.Analytics;
+import analytics.Analytics;
 
 import java.util.ArrayList;
 
@@ -78,7 +79,7 @@ public class InstrucoesActivity
 					// count, so the tutorial event is tracked and the screen closes with
 					// RESULT_OK.
 					int currentItem = viewPager.getCurrentItem() + 1;
-					if (currentItem == pagerAdapter.c()) {
+					if (currentItem == pagerAdapter.getCount()) {
 						trackEventEnviarTutorial();
 						InstrucoesActivity.this.setResult(Activity.RESULT_OK);
 						InstrucoesActivity.this.finish();
@@ -99,9 +100,9 @@ public class InstrucoesActivity
 			addFragment(0);
 			addFragment(1);
 			addFragment(2);
-			pagerAdapter.f();
+			pagerAdapter.notifyDataSetChanged();
 
-			viewPager.b(new InstrucoesPageChangeListener(this, sliderRG));
+			viewPager.addOnPageChangeListener(new InstrucoesPageChangeListener(this, sliderRG));
 
 		}
 
@@ -110,32 +111,32 @@ public class InstrucoesActivity
          * Reads promocao.nome, so a promotion extra is required once the last page is passed.
          */
         private void trackEventEnviarTutorial() {
-                m_2 evento = m_2.n(InstrucoesActivity.this);
-                evento.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-                evento.d("item_nome", promocao.nome);
-                analytics.track("exibir_tutorial", (Bundle) evento.e);
+                AnalyticsEvent evento = new AnalyticsEvent(InstrucoesActivity.this);
+                evento.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+                evento.put("item_nome", promocao.nome);
+                analytics.logEvent("exibir_tutorial", evento.params);
         }
 
 	/**
-	 * k returns the fragment at a position and c returns the page count. Both read the list filled
+	 * getItem returns the fragment at a position and getCount returns the page count. Both read the list filled
 	 * by addFragment.
 	 */
 	public final class InstrucoesPagerAdapter
-	        extends e0_2 {
+	        extends FragmentPagerAdapter {
 
 		public ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
-		public InstrucoesPagerAdapter(w_2 fragmentManager) {
+		public InstrucoesPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
 		}
 
 		@Override
-		public final Fragment k(int position) {
+		public final Fragment getItem(int position) {
 			return (fragments.get(position));
 		}
 
 		@Override
-		public final int c() {
+		public final int getCount() {
 			return fragments.size();
 		}
 
@@ -147,7 +148,7 @@ public class InstrucoesActivity
 	 */
 	public final void addFragment(int position) {
 		RadioGroup sliderRG = (RadioGroup) findViewById(R.id.radiogroup);
-		int id = getResources().getIdentifier(StringUtils.buildId("radioButton", position), "id", getPackageName());
+		int id = getResources().getIdentifier(StringUtils.buildName("radioButton", position), "id", getPackageName());
 		RadioButton rb = (RadioButton) sliderRG.findViewById(id);
 		if (rb != null) {
 			rb.setVisibility(View.VISIBLE);
@@ -163,7 +164,7 @@ public class InstrucoesActivity
 	@Override
 	public final void onResume() {
 		super.onResume();
-		Analytics.trackScreen(this, this.getString(R.string.ep_ga_tela_instrucao_nota));
+		AnalyticsTracker.trackScreen(this, this.getString(R.string.ep_ga_tela_instrucao_nota));
 	}
 
 }

@@ -1,5 +1,6 @@
 package br.com.ralratro.zenvanex;
 
+import analytics.AnalyticsTracker;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -11,7 +12,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.m_2;
+import analytics.AnalyticsEvent;
 
 import app.data.CpfValidator;
 import app.zenvanex.api.ApiTask;
@@ -98,7 +99,7 @@ public class LoginActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
     {
         super.onResume();
 
-        Analytics.trackScreen(this, getString(R.string.ep_ga_tela_identificacao));
+        AnalyticsTracker.trackScreen(this, getString(R.string.ep_ga_tela_identificacao));
     }
 
     @Override
@@ -141,13 +142,13 @@ public class LoginActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
         String cpf = cpfEditText.getText().toString();
 
         // An empty field gets the invalid-CPF error without calling the validator.
-        if (!cpf.isEmpty() && CpfValidator.validar(cpf))
+        if (!cpf.isEmpty() && CpfValidator.isCpfValido(cpf))
         {
-            m_2 evento = m_2.n(this);
-            evento.c(R.string.ep_ga_categoria_identificacao_ep, "categoria");
-            analytics.track("enviar_item_iniciado", (Bundle) evento.e);
+            AnalyticsEvent evento = new AnalyticsEvent(this);
+            evento.put(R.string.ep_ga_categoria_identificacao_ep, "categoria");
+            analytics.logEvent("enviar_item_iniciado", evento.params);
 
-            Analytics.startSession(this);
+            Analytics.hideKeyboard(this);
 
             // The dialog cannot be cancelled, so the user cannot send a second request while one
             // runs. Only the callbacks or onDestroy dismiss it.
@@ -173,14 +174,14 @@ public class LoginActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
         }
 
         // envia evento para o Analytics
-        m_2 evento = m_2.n(this);
-        evento.c(R.string.ep_ga_categoria_identificacao_ep, "categoria");
-        evento.c(R.string.ep_ga_com_sucesso, "sucesso");
-        analytics.track("enviar_item_concluido", (Bundle) evento.e);
+        AnalyticsEvent evento = new AnalyticsEvent(this);
+        evento.put(R.string.ep_ga_categoria_identificacao_ep, "categoria");
+        evento.put(R.string.ep_ga_com_sucesso, "sucesso");
+        analytics.logEvent("enviar_item_concluido", evento.params);
 
         IdentifyRequest result = (IdentifyRequest) task;
         // A key missing from the map becomes a null extra.
-        Map<String, String> map = (Map<String, String>) result.getDados();
+        Map<String, String> map = (Map<String, String>) result.getResult();
 
         // inicia a proxima tela
         Intent intent = new Intent(LoginActivity.this, AutenticacaoActivity.class);
@@ -200,7 +201,7 @@ public class LoginActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
             progressDialog.dismiss();
         }
 
-        ErroConexaoException error = (ErroConexaoException)task.getError();
+        ErroConexaoException error = (ErroConexaoException)task.error;
         String mensagemErro = "";
 
         // Code -404 with a non-empty token goes on to EmailActivity instead of showing an error.
@@ -210,15 +211,15 @@ public class LoginActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
         {
             if(error.getCodigo() == -404)
             {
-                String token = ((IdentifyRequest)task).getToken();
+                String token = ((IdentifyRequest)task).token;
 
                 if (!token.isEmpty())
                 {
-                    m_2 evento = m_2.n(this);
-                    evento.c(R.string.ep_ga_categoria_identificacao_ep, "categoria");
-                    evento.c(R.string.ep_ga_com_sucesso, "sucesso");
+                    AnalyticsEvent evento = new AnalyticsEvent(this);
+                    evento.put(R.string.ep_ga_categoria_identificacao_ep, "categoria");
+                    evento.put(R.string.ep_ga_com_sucesso, "sucesso");
                     // This branch is logged as a success even though it arrives through onFailure.
-                    analytics.track("enviar_item_concluido", (Bundle) evento.e);
+                    analytics.logEvent("enviar_item_concluido", evento.params);
 
                     Intent intent = new Intent(LoginActivity.this, EmailActivity.class);
                     intent.putExtra("token", token);
@@ -230,18 +231,18 @@ public class LoginActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
             }
             else if(error.getCodigo() == -400)
             {
-                mensagemErro = error.getMensagem();
+                mensagemErro = error.getErrorMessage();
             }
         }
 
         // envia evento para o Analytics
-        m_2 evento = m_2.n(this);
-        evento.c(R.string.ep_ga_categoria_identificacao_ep, "categoria");
-        evento.c(R.string.ep_ga_sem_sucesso, "sucesso");
+        AnalyticsEvent evento = new AnalyticsEvent(this);
+        evento.put(R.string.ep_ga_categoria_identificacao_ep, "categoria");
+        evento.put(R.string.ep_ga_sem_sucesso, "sucesso");
         // "erro" carries the server message only for -400. For other failures it is empty, because
         // the fallback text is filled in after tracking.
-        evento.d("erro", mensagemErro);
-        analytics.track("enviar_item_concluido", (Bundle) evento.e);
+        evento.put("erro", mensagemErro);
+        analytics.logEvent("enviar_item_concluido", evento.params);
 
 
         if (mensagemErro.isEmpty())

@@ -1,5 +1,6 @@
 package br.com.ralratro.zenvanex;
 
+import analytics.AnalyticsTracker;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import model.Nota;
+import br.com.ralratro.zenvanex.model.Nota;
 
 import app.ui.listeners.AnalyticsActivity;
 
@@ -19,9 +20,9 @@ import analytics.Analytics;
 
 import java.util.Locale;
 
-import imagem.ImageCallback;
-import imagem.ImageLoader;
-import imagem.ImageRequest;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows the photo of one receipt, passed as the "nota" extra, together with its approval status.
@@ -53,11 +54,11 @@ public class NotaActivity extends AnalyticsActivity
         // carrega a imagem da nota
         ImageView notaImageView = (ImageView) findViewById(R.id.notaImageView);
 
-        ImageRequest request = ImageLoader.getInstance().load(nota.getUrl());
+        RequestCreator request = Picasso.get().load(nota.getUrl());
         request.placeholder(android.R.color.black);
         // The progress bar is hidden on success and on error, so it never stays visible after the
         // load ends.
-        request.into(notaImageView, new ImageCallback()
+        request.into(notaImageView, new Callback()
         {
             @Override
             public void onSuccess()
@@ -66,7 +67,7 @@ public class NotaActivity extends AnalyticsActivity
             }
 
             @Override
-            public void onError()
+            public void onError(Exception e)
             {
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
             }
@@ -124,6 +125,6 @@ public class NotaActivity extends AnalyticsActivity
     {
         super.onResume();
 
-        Analytics.trackScreen(this, getString(R.string.ep_ga_tela_nota));
+        AnalyticsTracker.trackScreen(this, getString(R.string.ep_ga_tela_nota));
     }
 }

@@ -1,5 +1,6 @@
 package br.com.ralratro.zenvanex;
 
+import analytics.AnalyticsTracker;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.InflateException;
@@ -19,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import model.Nota;
+import br.com.ralratro.zenvanex.model.Nota;
 
 import app.ui.listeners.AnalyticsActivity;
 
@@ -213,6 +214,6 @@ public class NotaEletronicaActivity extends AnalyticsActivity
     {
         super.onResume();
 
-        Analytics.trackScreen(this, getString(R.string.ep_ga_tela_nota));
+        AnalyticsTracker.trackScreen(this, getString(R.string.ep_ga_tela_nota));
     }
 }

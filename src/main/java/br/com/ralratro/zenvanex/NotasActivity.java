@@ -1,8 +1,9 @@
 package br.com.ralratro.zenvanex;
 
-import model.Nota;
-import model.Promocao;
-import model.SessionManager;
+import analytics.AnalyticsTracker;
+import br.com.ralratro.zenvanex.model.Nota;
+import br.com.ralratro.zenvanex.model.Promocao;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -25,7 +26,7 @@ import app.zenvanex.api.PromoNotesRequest;
 import app.ui.listeners.ActivityDialogClickListener;
 import app.ui.listeners.AnalyticsActivity;
 
-import listeners.ItemClickListener;
+import listeners.RecyclerItemClickListener;
 
 import br.com.ralratro.zenvanex.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
@@ -86,7 +87,7 @@ public class NotasActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
             recyclerView.setHasFixedSize(true);
 
             // grid layout manager
-            gridLayoutManager = new GridLayoutManager();
+            gridLayoutManager = new GridLayoutManager(this, 2);
 
             // Span size depends on the adapter's view type: 0 takes one span, 1 takes two. The
             // adapter is read at layout time, after setAdapter has run.
@@ -114,7 +115,7 @@ public class NotasActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
             recyclerView.setLayoutManager(gridLayoutManager);
 
             // listener para detectar toques
-            recyclerView.addOnItemTouchListener(new ItemClickListener(this, new ItemClickListener.OnItemClickListener()
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener()
             {
                 @Override
                 public void onItemClick(View view, int position)
@@ -122,7 +123,7 @@ public class NotasActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
                     // verifica se nao clicou em uma 'nota vazia'
                     if (notas.get(position) != null)
                     {
-                        Intent intent = new Intent(NotasActivity.this, NotaEletronicaActivity.class);
+                        Intent intent = new Intent(NotasActivity.this, notas.get(position).tipo == 0 ? NotaActivity.class : NotaEletronicaActivity.class);
                         intent.putExtra("nota", notas.get(position));
                         startActivity(intent);
                     }
@@ -181,7 +182,7 @@ public class NotasActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
             intent.putExtra("promocao", promocao);
             // onActivityResult reloads only for request code 3. It passes a 401 result code back
             // whatever the request code.
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, 3);
             return true;
         } else
         {
@@ -213,7 +214,7 @@ public class NotasActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
     {
         super.onResume();
 
-        Analytics.trackScreen(this, getString(R.string.ep_ga_tela_notas));
+        AnalyticsTracker.trackScreen(this, getString(R.string.ep_ga_tela_notas));
     }
 
     @Override
@@ -328,7 +329,7 @@ public class NotasActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
         // Failures of other task types only close the dialog.
         if(task instanceof PromoNotesRequest)
         {
-            ErroConexaoException error = (ErroConexaoException)task.getError();
+            ErroConexaoException error = (ErroConexaoException)task.error;
 
             if (error instanceof ErroConexaoException)
             {
@@ -339,7 +340,7 @@ public class NotasActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
                     builder.setTitle(R.string.ep_aviso);
                     builder.setMessage(R.string.ep_erro_conexao_sessao_expirada);
                     builder.setPositiveButton(R.string.ep_botao_ok, new ActivityDialogClickListener(1, this));
-                    builder.b();
+                    builder.setCancelable(false);
                     builder.create().show();
 
                     // This return skips the notice layout, leaving the session-expired popup as
@@ -350,7 +351,7 @@ public class NotasActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
                 {
                     // For other codes the toast shows the message for that code, and a list
                     // already loaded stays under the notice layout.
-                    Toast.makeText(this, ErroConexaoException.mensagemPorCodigo(error.getCodigo()), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, ErroConexaoException.getMensagemErro(error.getCodigo()), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -1,11 +1,13 @@
 package br.com.ralratro.zenvanex;
 
+import androidx.appcompat.app.AlertDialog;
+import analytics.AnalyticsTracker;
 import app.zenvanex.api.ApiTask;
 import app.zenvanex.api.PredictionAnswerRequest;
 import app.ui.listeners.AnalyticsActivity;
 import app.ui.listeners.PermissionDialogClickListener;
 
-import modelo.Promocao;
+import br.com.ralratro.zenvanex.model.Promocao;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -14,7 +16,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.m_2;
+import analytics.AnalyticsEvent;
 
 import br.com.ralratro.zenvanex.componente.EditTextCustomFont;
 import br.com.ralratro.zenvanex.componente.TextViewCustomFont;
@@ -22,7 +24,7 @@ import br.com.ralratro.zenvanex.componente.ToolbarCustomFont;
 import br.com.ralratro.zenvanex.conexao.ErroConexaoException;
 import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
 import java.util.Objects;
 
@@ -32,7 +34,7 @@ import java.util.Objects;
  */
 public class PalpiteActivity extends AnalyticsActivity implements ApiTask.ApiTaskListener {
 
-	public androidx.appcompat.app.a_2 actionBar;
+	public androidx.appcompat.app.ActionBar actionBar;
 	public Promocao promocao;
 	public String palpite;
 	public ProgressDialog progressDialog;
@@ -43,10 +45,10 @@ public class PalpiteActivity extends AnalyticsActivity implements ApiTask.ApiTas
 		setContentView(R.layout.palpite);
 
 		ToolbarCustomFont toolbar = (ToolbarCustomFont) findViewById(R.id.toolbar);
-		r0(toolbar);
+		setSupportActionBar(toolbar);
 		actionBar = Objects
-				.requireNonNull(p0());
-		actionBar.m(true);
+				.requireNonNull(getSupportActionBar());
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Without the "promocao" extra the activity finishes and returns before any field of
 		// promocao is read.
@@ -62,7 +64,7 @@ public class PalpiteActivity extends AnalyticsActivity implements ApiTask.ApiTas
 			return;
 		}
 
-		actionBar.y(promocao.nomePalpite);
+		actionBar.setTitle(promocao.nomePalpite);
 
 		TextViewCustomFont tituloTextView = (TextViewCustomFont) findViewById(R.id.titulo);
 		TextViewCustomFont descricaoTextView = (TextViewCustomFont) findViewById(R.id.descricao);
@@ -79,7 +81,7 @@ public class PalpiteActivity extends AnalyticsActivity implements ApiTask.ApiTas
 	@Override
 	public final void onResume() {
 		super.onResume();
-		Analytics.logScreenView(this, getString(R.string.ep_ga_tela_palpite));
+		AnalyticsTracker.trackScreen(this, getString(R.string.ep_ga_tela_palpite));
 	}
 
 	@Override
@@ -99,10 +101,10 @@ public class PalpiteActivity extends AnalyticsActivity implements ApiTask.ApiTas
 	public void enviar(View v) {
 		palpite = ((EditTextCustomFont) findViewById(R.id.resposta))
 				.getText().toString().trim();
-		androidx.appcompat.app.d_2.a_2 a = new androidx.appcompat.app.d_2.a_2(this);
-		a.j(R.string.ep_confirma_palpite);
-		a.c(R.string.ep_palpite_aviso);
-		a.h(R.string.ep_sim, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder a = new AlertDialog.Builder(this);
+		a.setTitle(R.string.ep_confirma_palpite);
+		a.setMessage(R.string.ep_palpite_aviso);
+		a.setPositiveButton(R.string.ep_sim, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				progressDialog = ProgressDialog.show(PalpiteActivity.this,
@@ -111,19 +113,19 @@ public class PalpiteActivity extends AnalyticsActivity implements ApiTask.ApiTas
 				// request runs. It is dismissed only in onSuccess or onFailure.
 				progressDialog.setCancelable(false);
 
-				m_2 analyticsParams = m_2.n(PalpiteActivity.this);
-				analyticsParams.c(R.string.ep_ga_categoria_palpite_ep, "categoria");
-				analyticsParams.d("item_nome", promocao.nomePalpite);
-				analyticsParams.d("mensagem", palpite);
-				analytics.logEvent("enviar_item_iniciado", (Bundle) analyticsParams.e);
+				AnalyticsEvent analyticsParams = new AnalyticsEvent(PalpiteActivity.this);
+				analyticsParams.put(R.string.ep_ga_categoria_palpite_ep, "categoria");
+				analyticsParams.put("item_nome", promocao.nomePalpite);
+				analyticsParams.put("mensagem", palpite);
+				analytics.logEvent("enviar_item_iniciado", analyticsParams.params);
 
 				new PredictionAnswerRequest(PalpiteActivity.this, PalpiteActivity.this,
 						promocao, palpite).start();
 			}
 		});
-		a.e(R.string.ep_nao, null);
-		a.b();
-		a.l();
+		a.setNegativeButton(R.string.ep_nao, null);
+		a.setCancelable(false);
+		a.show();
 	}
 
 	@Override
@@ -132,12 +134,12 @@ public class PalpiteActivity extends AnalyticsActivity implements ApiTask.ApiTas
 			progressDialog.dismiss();
 		}
 
-		m_2 analyticsParams = m_2.n(PalpiteActivity.this);
-		analyticsParams.c(R.string.ep_ga_categoria_palpite_ep, "categoria");
-		analyticsParams.d("item_nome", promocao.nomePalpite);
-		analyticsParams.d("mensagem", palpite);
-		analyticsParams.c(R.string.ep_ga_com_sucesso, "sucesso");
-		analytics.logEvent("enviar_item_concluido", (Bundle) analyticsParams.e);
+		AnalyticsEvent analyticsParams = new AnalyticsEvent(PalpiteActivity.this);
+		analyticsParams.put(R.string.ep_ga_categoria_palpite_ep, "categoria");
+		analyticsParams.put("item_nome", promocao.nomePalpite);
+		analyticsParams.put("mensagem", palpite);
+		analyticsParams.put(R.string.ep_ga_com_sucesso, "sucesso");
+		analytics.logEvent("enviar_item_concluido", analyticsParams.params);
 
 		// RESULT_OK tells the calling screen that the guess was accepted.
 		setResult(RESULT_OK);
@@ -152,38 +154,38 @@ public class PalpiteActivity extends AnalyticsActivity implements ApiTask.ApiTas
 
 		// sessão expirada
 		if (apiTask.error instanceof ErroConexaoException && apiTask.error.codigo == -401) {
-			androidx.appcompat.app.d_2.a_2 alertBuilder = new androidx.appcompat.app.d_2.a_2(
+			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
 					PalpiteActivity.this);
-			alertBuilder.j(R.string.ep_aviso);
-			alertBuilder.c(R.string.ep_erro_conexao_sessao_expirada);
-			alertBuilder.h(R.string.ep_botao_ok,
+			alertBuilder.setTitle(R.string.ep_aviso);
+			alertBuilder.setMessage(R.string.ep_erro_conexao_sessao_expirada);
+			alertBuilder.setPositiveButton(R.string.ep_botao_ok,
 					new PermissionDialogClickListener(PalpiteActivity.this, 1));
-			alertBuilder.b();
-			alertBuilder.a().show();
+			alertBuilder.setCancelable(false);
+			alertBuilder.create().show();
 			return;
 		}
 
-		String errorMessage = apiTask.error.getMensagem();
+		String errorMessage = apiTask.error.getErrorMessage();
 		// When the server sends a blank message, the text comes from a string chosen by the error
 		// code instead.
 		if (errorMessage.equals("")) {
 			errorMessage = getString(ErroConexaoException.getMensagemErro(apiTask.error.codigo));
 		}
 
-		m_2 analyticsParams = m_2.n(PalpiteActivity.this);
-		analyticsParams.c(R.string.ep_ga_categoria_palpite_ep, "categoria");
-		analyticsParams.d("item_nome", promocao.nomePalpite);
-		analyticsParams.d("mensagem", palpite);
-		analyticsParams.c(R.string.ep_ga_sem_sucesso, "sucesso");
+		AnalyticsEvent analyticsParams = new AnalyticsEvent(PalpiteActivity.this);
+		analyticsParams.put(R.string.ep_ga_categoria_palpite_ep, "categoria");
+		analyticsParams.put("item_nome", promocao.nomePalpite);
+		analyticsParams.put("mensagem", palpite);
+		analyticsParams.put(R.string.ep_ga_sem_sucesso, "sucesso");
 		// The failure event carries the same fields as the success event, plus the error text.
-		analyticsParams.d("erro", errorMessage);
-		analytics.logEvent("enviar_item_concluido", (Bundle) analyticsParams.e);
+		analyticsParams.put("erro", errorMessage);
+		analytics.logEvent("enviar_item_concluido", analyticsParams.params);
 
-		androidx.appcompat.app.d_2.a_2 alertBuilder = new androidx.appcompat.app.d_2.a_2(
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
 				this);
-		alertBuilder.j(R.string.ep_erro);
-		alertBuilder.a.g = errorMessage;
-		alertBuilder.h(R.string.ep_botao_ok, null);
-		alertBuilder.l();
+		alertBuilder.setTitle(R.string.ep_erro);
+		alertBuilder.setMessage(errorMessage);
+		alertBuilder.setPositiveButton(R.string.ep_botao_ok, null);
+		alertBuilder.show();
 	}
 }

@@ -1,9 +1,10 @@
 package br.com.ralratro.zenvanex;
 
+import analytics.AnalyticsTracker;
 import app.ui.listeners.AnalyticsActivity;
 
-import modelo.Alternative;
-import modelo.Promocao;
+import br.com.ralratro.zenvanex.model.Alternative;
+import br.com.ralratro.zenvanex.model.Promocao;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -17,12 +18,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.m_2;
+import analytics.AnalyticsEvent;
 
 import br.com.ralratro.zenvanex.componente.ToolbarCustomFont;
 import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
 import java.util.ArrayList;
 
@@ -42,11 +43,11 @@ public class PerguntaActivity extends AnalyticsActivity {
 
 		ToolbarCustomFont toolbar = (ToolbarCustomFont) findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.ep_pergunta);
-		r0(toolbar);
-		androidx.appcompat.app.a_2 actionBar = p0();
-		actionBar.m(true);
-		actionBar.n(true);
-		actionBar.q();
+		setSupportActionBar(toolbar);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -93,16 +94,16 @@ public class PerguntaActivity extends AnalyticsActivity {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		Analytics.logScreenView(this, getString(R.string.ep_ga_tela_pergunta));
+		AnalyticsTracker.trackScreen(this, getString(R.string.ep_ga_tela_pergunta));
 	}
 
 	public void enviar(View v) {
 
-		m_2 analyticsParams = m_2.n(this);
-		analyticsParams.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-		analyticsParams.d("item_nome", promocao.nome);
+		AnalyticsEvent analyticsParams = new AnalyticsEvent(this);
+		analyticsParams.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+		analyticsParams.put("item_nome", promocao.nome);
 		// This event is logged on every tap of send, whether the choice turns out right or wrong.
-		analytics.logEvent("respondeu_pergunta", (Bundle) analyticsParams.e);
+		analytics.logEvent("respondeu_pergunta", analyticsParams.params);
 
 		boolean respostaCorreta = false;
 		int checkedRadioButtonId = respostasRadioGroup

@@ -1,8 +1,10 @@
 package br.com.ralratro.zenvanex;
 
-import a3.AtributoParticipacao;
-import a3.Promocao;
-import a3.SessionManager;
+import androidx.appcompat.app.AlertDialog;
+import analytics.AnalyticsTracker;
+import br.com.ralratro.zenvanex.model.AtributoParticipacao;
+import br.com.ralratro.zenvanex.model.Promocao;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -20,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.m_2;
+import analytics.AnalyticsEvent;
 
 import br.com.ralratro.zenvanex.componente.ButtonCustomFont;
 import br.com.ralratro.zenvanex.componente.ButtonWithIconCustomFont;
@@ -30,12 +32,11 @@ import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import g8.Analytics;
+import analytics.Analytics;
 
-import qc.s_2;
-import qc.w_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import app.callbacks.EnumOrdinals;
 
 import app.ui.listeners.AnalyticsActivity;
 import app.ui.listeners.DialogActionListener;
@@ -100,10 +101,10 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
                 atributosPartipacaoLayout.addView(view);
             }
 
-            if (promocao.possuiPergunta) {
+            if (promocao.temPalpite) {
                 View respostaView = LayoutInflater.from(this).inflate(R.layout.botao_pergunta, null);
                 Button button = (Button) respostaView.findViewById(R.id.perguntaButton);
-                button.setText(promocao.textoPergunta);
+                button.setText(promocao.nomePalpite);
 
                 button.setOnClickListener(new ViewClickListener(1, this));
                 atributosPartipacaoLayout.addView(respostaView);
@@ -130,10 +131,10 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
     }
 
     public final void logout() {
-        m_2 evento = m_2.n(this);
-        evento.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-        EventTracker.logEvent("logout_iniciado", (Bundle) evento.e);
-        SessionManager.getInstance(this).logout();
+        AnalyticsEvent evento = new AnalyticsEvent(this);
+        evento.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+        analytics.logEvent("logout_iniciado", evento.params);
+        SessionManager.getInstance(this).clear();
     }
 
     public final void lerCredenciais(Intent intent) {
@@ -145,7 +146,7 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
 
             SessionManager.getInstance(this).token = token;
             SessionManager.getInstance(this).cpf = cpf;
-            SessionManager.getInstance(this).salvar();
+            SessionManager.getInstance(this).save();
         }
     }
 
@@ -190,8 +191,8 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.ep_promocao);
 
-        r0(toolbar);
-        p0().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (getIntent() != null) {
             promocao = getIntent().getParcelableExtra("promocao");
@@ -208,9 +209,9 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
                     promocao.participando = savedInstanceState.getBoolean("isParticipando");
 
                     SessionManager sessionManager = SessionManager.getInstance(this);
-                    sessionManager.nomeUsuario = savedInstanceState.getString("nomeUsuario");
+                    sessionManager.name = savedInstanceState.getString("nomeUsuario");
                     sessionManager.token = savedInstanceState.getString("tokenUsuario");
-                    sessionManager.salvar();
+                    sessionManager.save();
                 } else {
                     lerCredenciais(getIntent());
                 }
@@ -232,26 +233,18 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
                     carregarDetalhes();
                 }
             } catch (Exception e) {
-                Snackbar snackbar = Snackbar.i(findViewById(android.R.id.content), R.string.ep_erro_inesperado,
+                Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.ep_erro_inesperado,
                         Snackbar.LENGTH_SHORT);
-                snackbar.a(new Snackbar.a_2() {
+                snackbar.addCallback(new Snackbar.Callback() {
                     @Override
-                    public void a(int event, Object snackbar) {
+                    public void onDismissed(Snackbar snackbar, int event) {
                         // 2: dispensada ao fim do tempo de exibição
                         if (event == 2) {
                             finish();
                         }
                     }
-
-                    @Override
-                    public void b(Object snackbar) {
-                    }
-
-                    @Override
-                    public void c() {
-                    }
                 });
-                snackbar.k();
+                snackbar.show();
             }
         }
     }
@@ -294,7 +287,7 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
     @Override
     public final void onResume() {
         super.onResume();
-        Analytics.logScreen(this, getString(R.string.ep_ga_tela_promocao));
+        AnalyticsTracker.trackScreen(this, getString(R.string.ep_ga_tela_promocao));
     }
 
     @Override
@@ -303,16 +296,16 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
         outState.putBoolean("isParticipando", promocao.isParticipando());
 
         SessionManager sessionManager = SessionManager.getInstance(this);
-        outState.putString("nomeUsuario", sessionManager.nomeUsuario);
+        outState.putString("nomeUsuario", sessionManager.name);
         outState.putString("tokenUsuario", sessionManager.getToken());
         super.onSaveInstanceState(outState);
     }
 
     public void participar(View view) {
-        m_2 evento = m_2.n(this);
-        evento.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-        evento.d("item_nome", promocao.titulo);
-        EventTracker.logEvent("participar_iniciado", (Bundle) evento.e);
+        AnalyticsEvent evento = new AnalyticsEvent(this);
+        evento.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+        evento.put("item_nome", promocao.nome);
+        analytics.logEvent("participar_iniciado", evento.params);
 
         if (SessionManager.getInstance(this).getToken() != null) {
             if (promocao.regulamento != null) {
@@ -334,10 +327,10 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
     }
 
     public void exibirLista(View view) {
-        m_2 evento = m_2.n(this);
-        evento.c(R.string.ep_ga_categoria_nota_promo, "categoria");
-        evento.d("item_nome", promocao.titulo);
-        EventTracker.logEvent("ver_lista_de_itens", (Bundle) evento.e);
+        AnalyticsEvent evento = new AnalyticsEvent(this);
+        evento.put(R.string.ep_ga_categoria_nota_promo, "categoria");
+        evento.put("item_nome", promocao.nome);
+        analytics.logEvent("ver_lista_de_itens", evento.params);
 
         Intent notas = new Intent(PromocaoActivity.this, NotasActivity.class);
         notas.putExtra("promocao", promocao);
@@ -371,7 +364,7 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
     public final void carregarDetalhes() {
         mostrarCarregando();
         detalhesTask = new PromoDetailRequest(this, this, promocao);
-        detalhesTask.executar();
+        detalhesTask.start();
     }
 
     public void tentarNovamente(View view) {
@@ -387,13 +380,13 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
     public final void carregarStatus() {
         mostrarCarregandoLayout(View.VISIBLE);
         statusTask = new PromoDetailTask(this, this, promocao);
-        statusTask.executar();
+        statusTask.start();
     }
 
     public final void carregarParticipacao() {
         mostrarCarregando();
         participarTask = new PromoJoinRequest(this, this, promocao);
-        participarTask.executar();
+        participarTask.start();
     }
 
     public void irParaSite(View view) {
@@ -402,25 +395,25 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
                 promocao.urlSite = "http://" + promocao.urlSite;
             }
 
-            m_2 evento = m_2.n(this);
-            evento.d("categoria", getString(R.string.ep_ga_categoria_promocao_ep));
-            evento.d("item_nome", promocao.titulo);
-            evento.c(R.string.ep_ga_sem_sucesso, "mini_browser");
-            EventTracker.logEvent("abrir_navegador", (Bundle) evento.e);
+            AnalyticsEvent evento = new AnalyticsEvent(this);
+            evento.put("categoria", getString(R.string.ep_ga_categoria_promocao_ep));
+            evento.put("item_nome", promocao.nome);
+            evento.put(R.string.ep_ga_sem_sucesso, "mini_browser");
+            analytics.logEvent("abrir_navegador", evento.params);
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(promocao.urlSite)));
         } else {
-            Snackbar.i(findViewById(android.R.id.content),
+            Snackbar.make(findViewById(android.R.id.content),
                     R.string.ep_erro_conexao_inesperado,
-                    Snackbar.LENGTH_LONG).k();
+                    Snackbar.LENGTH_LONG).show();
         }
     }
 
     public void verRegulamento(View view) {
-        m_2 evento = m_2.n(this);
-        evento.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-        evento.d("item_nome", promocao.titulo);
-        EventTracker.logEvent("exibir_termos", (Bundle) evento.e);
+        AnalyticsEvent evento = new AnalyticsEvent(this);
+        evento.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+        evento.put("item_nome", promocao.nome);
+        analytics.logEvent("exibir_termos", evento.params);
 
         abrirRegulamento(true);
     }
@@ -433,19 +426,19 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
         }
 
         if (task instanceof PromoJoinRequest) {
-            m_2 evento = m_2.n(PromocaoActivity.this);
-            evento.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-            evento.d("item_nome", promocao.titulo);
-            EventTracker.logEvent("participar_concluido", (Bundle) evento.e);
+            AnalyticsEvent evento = new AnalyticsEvent(PromocaoActivity.this);
+            evento.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+            evento.put("item_nome", promocao.nome);
+            analytics.logEvent("participar_concluido", evento.params);
 
             // Set before the isParticipando check so the participating view shows at once. The
             // questionnaire opens as a separate screen without waiting for a result.
             promocao.participando = true;
             if (promocao.questionario != null) {
-                m_2 eventoQuestionario = m_2.n(PromocaoActivity.this);
-                eventoQuestionario.c(R.string.ep_ga_categoria_questionario, "categoria");
-                eventoQuestionario.d("item_nome", promocao.titulo);
-                EventTracker.logEvent("ver_item", (Bundle) eventoQuestionario.e);
+                AnalyticsEvent eventoQuestionario = new AnalyticsEvent(PromocaoActivity.this);
+                eventoQuestionario.put(R.string.ep_ga_categoria_questionario, "categoria");
+                eventoQuestionario.put("item_nome", promocao.nome);
+                analytics.logEvent("ver_item", eventoQuestionario.params);
 
                 Intent intent = new Intent(this, QuestionarioWebViewActivity.class);
                 intent.putExtra("promocao", promocao);
@@ -529,25 +522,25 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
                         || ((ErroConexaoException) error).codigo == -401) {
 
                     if (((ErroConexaoException) error).codigo == -400) {
-                        Toast.makeText(PromocaoActivity.this, ((ErroConexaoException) error).getMensagem(),
+                        Toast.makeText(PromocaoActivity.this, ((ErroConexaoException) error).getErrorMessage(),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        androidx.appcompat.app.d_2.a_2 builder =
-                                new androidx.appcompat.app.d_2.a_2(PromocaoActivity.this);
-                        builder.j(R.string.ep_aviso);
-                        builder.c(R.string.ep_erro_conexao_sessao_expirada);
-                        builder.h(R.string.ep_botao_ok,
+                        AlertDialog.Builder builder =
+                                new AlertDialog.Builder(PromocaoActivity.this);
+                        builder.setTitle(R.string.ep_aviso);
+                        builder.setMessage(R.string.ep_erro_conexao_sessao_expirada);
+                        builder.setPositiveButton(R.string.ep_botao_ok,
                                 new DialogActionListener(1, this));
-                        builder.b();
-                        builder.a().show();
+                        builder.setCancelable(false);
+                        builder.create().show();
                     }
                 } else if (((ErroConexaoException) error).codigo == -422) {
-                    m_2 evento = m_2.n(this);
-                    evento.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-                    evento.d("item_nome", promocao.titulo);
-                    EventTracker.logEvent("solicitar_cadastro", (Bundle) evento.e);
+                    AnalyticsEvent evento = new AnalyticsEvent(this);
+                    evento.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+                    evento.put("item_nome", promocao.nome);
+                    analytics.logEvent("solicitar_cadastro", evento.params);
 
-                    final String mensagem = ((ErroConexaoException) error).getMensagem();
+                    final String mensagem = ((ErroConexaoException) error).getErrorMessage();
 
                     if (getResources().getBoolean(R.bool.standalone)) {
                         Intent intent = new Intent(PromocaoActivity.this, EdicaoActivity.class);
@@ -620,10 +613,10 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
         } else if (resultCode == 401) {
             logout();
 
-            m_2 evento = m_2.n(PromocaoActivity.this);
-            evento.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-            evento.c(R.string.ep_ga_com_sucesso, "sucesso");
-            EventTracker.logEvent("logout_concluido", (Bundle) evento.e);
+            AnalyticsEvent evento = new AnalyticsEvent(PromocaoActivity.this);
+            evento.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+            evento.put(R.string.ep_ga_com_sucesso, "sucesso");
+            analytics.logEvent("logout_concluido", evento.params);
 
             abrirCadastro();
             // The controller is optional and is notified only when set.
@@ -692,10 +685,10 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
             } else if (resultCode == 1) {
                 logout();
 
-                m_2 evento = m_2.n(PromocaoActivity.this);
-                evento.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-                evento.c(R.string.ep_ga_com_sucesso, "sucesso");
-                EventTracker.logEvent("logout_concluido", (Bundle) evento.e);
+                AnalyticsEvent evento = new AnalyticsEvent(PromocaoActivity.this);
+                evento.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+                evento.put(R.string.ep_ga_com_sucesso, "sucesso");
+                analytics.logEvent("logout_concluido", evento.params);
 
                 abrirCadastro();
                 if (FrameworkHolder.getInstance(this).controller != null) {
@@ -741,11 +734,11 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
         findViewById(R.id.detalhesLayout).setVisibility(View.VISIBLE);
 
         ImageView fotoImageView = (ImageView) findViewById(R.id.fotoImageView);
-        w_2 imageRequest = s_2.d().f(promocao.urlImagem);
-        imageRequest.c(android.R.color.background_light);
-        imageRequest.d(fotoImageView, null);
+        RequestCreator imageRequest = Picasso.get().load(promocao.urlImagem);
+        imageRequest.placeholder(android.R.color.background_light);
+        imageRequest.into(fotoImageView, null);
 
-        ((TextView) findViewById(R.id.tituloTextView)).setText(promocao.titulo);
+        ((TextView) findViewById(R.id.tituloTextView)).setText(promocao.nome);
         ((TextView) findViewById(R.id.validadeTextView)).setText(getString(R.string.ep_valido_ate_data_promo,
                 promocao.validade));
         ((TextView) findViewById(R.id.descricaoTextView)).setText(promocao.descricao);
@@ -761,7 +754,7 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
         // The site button appears only for type 2 promotions with a non-empty URL. Its label keeps
         // the layout text when textoBotaoSite is empty.
         if (promocao.urlSite != null && !promocao.urlSite.isEmpty() &&
-                EnumOrdinals.equal(promocao.tipo, 2)) {
+                promocao.tipo == 2) {
             if (promocao.textoBotaoSite != null && !promocao.textoBotaoSite.isEmpty()) {
                 verPromo.setText(promocao.textoBotaoSite);
             }

@@ -1,7 +1,9 @@
 package br.com.ralratro.zenvanex;
 
-import dados.Promocao;
-import dados.SessionManager;
+import androidx.appcompat.app.AlertDialog;
+import analytics.AnalyticsTracker;
+import br.com.ralratro.zenvanex.model.Promocao;
+import br.com.ralratro.zenvanex.model.SessionManager;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -20,19 +22,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.m_2;
+import analytics.AnalyticsEvent;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import activities.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
 import adapters.PromocoesAdapter;
 import app.zenvanex.api.ApiTask;
 import app.zenvanex.api.DevicePushRequest;
 import app.zenvanex.api.PromoListTask;
 import app.zenvanex.api.SignOutRequest;
-import availability.ApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailability;
 import callbacks.CompleteListener;
-import contexts.ContextPermissions;
+import androidx.core.content.ContextCompat;
 import listeners.AppBarStateChangeListener;
 import listeners.RecyclerItemClickListener;
 import app.ui.listeners.AnalyticsActivity;
@@ -48,7 +50,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
 import java.util.ArrayList;
 
@@ -80,7 +82,7 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
 
         // Pede pra mostrar notificacoes no Android 13
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            boolean hasPermission = ContextPermissions.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+            boolean hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
             if (!hasPermission) {
                 // This flag is set only in onRequestPermissionsResult after a denial. The first
                 // request is made directly. After a denial, asking again waits until the system
@@ -91,26 +93,26 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
                         "pediuPermissaoNotificacaoAnteriormente", false);
 
                 if (!pediuPermissaoNotificacao) {
-                    ActivityPermissions.requestPermissions(1,
-                            this,
-                            new String[]{Manifest.permission.POST_NOTIFICATIONS});
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                            1);
                 } else {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS))
-                        ActivityPermissions.requestPermissions(1,
-                                this,
-                                new String[]{Manifest.permission.POST_NOTIFICATIONS});
+                        ActivityCompat.requestPermissions(this,
+                                new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                                1);
                 }
             }
         }
 
         // Verificar se os servicos necessarios para as notificacoes estao disponiveis
-        ApiAvailability googleApi = ApiAvailability.instance;
-        int resultado = googleApi.checkAvailability(this);
+        GoogleApiAvailability googleApi = GoogleApiAvailability.getInstance();
+        int resultado = googleApi.isGooglePlayServicesAvailable(this);
         boolean naoConfigurado = false;
         // A non-zero result skips the whole push token step. If the problem is resolvable, a
         // non-cancelable dialog is shown and the activity finishes when it is dismissed.
         if (resultado != 0) {
-            if (googleApi.isResolvable(resultado)) {
+            if (googleApi.isUserResolvableError(resultado)) {
                 Dialog dialog = googleApi.getErrorDialog(this, resultado, 9000, null);
                 dialog.setCancelable(false);
                 dialog.setOnDismissListener(new FinishOnDismissListener(this));
@@ -129,7 +131,7 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
             String gcmToken = getSharedPreferences(getString(R.string.shared_pref_prefix), 0).getString("gcmToken", null);
             if (gcmToken == null) {
                 // solicita o token se nao esta salvo
-                FirebaseMessaging.c().d().c(new CompleteListener(1, this));
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new CompleteListener(1, this));
             } else {
                 // envia o token para a API
                 tokenTask = new DevicePushRequest(getApplicationContext(), this, gcmToken);
@@ -139,13 +141,13 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
 
         ToolbarCustomFont toolbarLayout = (ToolbarCustomFont) findViewById(R.id.toolbar);
         setSupportActionBar(toolbarLayout);
-        p0().y(null);
+        getSupportActionBar().setTitle(null);
 
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbarLayout);
         collapsingToolbarLayout.setTitleEnabled(false);
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        appBarLayout.a(new ToolbarTitleListener(toolbarLayout));
+        appBarLayout.addOnOffsetChangedListener(new ToolbarTitleListener(toolbarLayout));
         ((TextView) findViewById(R.id.textoTextView)).setText(getString(R.string.ep_nome_shopping));
 
         acoesAutenticadoLayout = (LinearLayout) findViewById(R.id.acoesAutenticadoLayout);
@@ -159,9 +161,9 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
         Button sairButton = (Button) findViewById(R.id.sairButton);
         sairButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                m_2 evento = m_2.n(PromocoesActivity.this.promocoesActivity);
-                evento.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-                PromocoesActivity.this.analytics.logEvent("logout_iniciado", (Bundle) evento.e);
+                AnalyticsEvent evento = new AnalyticsEvent(PromocoesActivity.this.promocoesActivity);
+                evento.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+                PromocoesActivity.this.analytics.logEvent("logout_iniciado", evento.params);
                 PromocoesActivity loginActivity = PromocoesActivity.this;
                 loginActivity.showProgress();
                 // The stored push token goes with the sign-out request and may be null. The
@@ -181,7 +183,7 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
         this.termoUsoTextView = (TextView) findViewById(R.id.termoUso);
         termoUsoTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent(PromocoesActivity.this.getApplicationContext(), TermoDeUsoActivity.class);
+                Intent intent = new Intent(PromocoesActivity.this.getApplicationContext(), br.com.ralratro.mobitsplaza.TermoDeUsoActivity.class);
                 intent.putExtra("VERTERMO", true);
                 // The terms URL is base_url followed by a fixed document path.
                 intent.putExtra("URL", PromocoesActivity.this.getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.base_url) + "/docs/termos_conta_shopping.html");
@@ -201,9 +203,9 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
 
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         this.recyclerView.setHasFixedSize(true); // otimizacao
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
-        this.recyclerView.s.add(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
 
@@ -211,11 +213,11 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
                 // replacing it.
                 Promocao promocao = PromocoesActivity.this.promocoes.get(i);
 
-                m_2 evento = m_2.n(PromocoesActivity.this.promocoesActivity);
-                evento.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-                evento.d("item_nome", promocao.nome);
-                evento.d("item_id", String.valueOf(promocao.id));
-                PromocoesActivity.this.analytics.logEvent("selecionar_item_na_lista", (Bundle) evento.e);
+                AnalyticsEvent evento = new AnalyticsEvent(PromocoesActivity.this.promocoesActivity);
+                evento.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+                evento.put("item_nome", promocao.nome);
+                evento.put("item_id", String.valueOf(promocao.id));
+                PromocoesActivity.this.analytics.logEvent("selecionar_item_na_lista", evento.params);
 
                 PromocoesActivity.this.abrirPromocao(promocao);
             }
@@ -226,7 +228,7 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
     protected void abrirPromocao(Promocao promocao) {
         // Only status 2 opens the detail screen. Any other status shows the unexpected-error
         // toast.
-        if (promocao.status == 2) {
+        if (promocao.tipo == 2) {
             Intent intent = new Intent(this, PromocaoActivity.class);
             intent.putExtra("promocao", promocao);
             startActivityForResult(intent, 2);
@@ -246,9 +248,9 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
 
         if (itemId == R.id.action_atualizar) {
 
-            m_2 evento = m_2.n(PromocoesActivity.this.promocoesActivity);
-            evento.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-            analytics.logEvent("recarregar_lista", (Bundle) evento.e);
+            AnalyticsEvent evento = new AnalyticsEvent(PromocoesActivity.this.promocoesActivity);
+            evento.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+            analytics.logEvent("recarregar_lista", evento.params);
             loadPromocoes();
 
             return true;
@@ -263,12 +265,12 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
         // An empty grantResults, such as an interrupted request, is ignored. Only a denial stores
         // the flag that makes onCreate check for a rationale next time.
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String mensagem = getString(R.string.ep_permissao_notificacao_negada,
-                    getString(br.com.ralratro.mobitsplaza.marketcloud.R.string.app_name));
-            builder.a.g = mensagem;
-            builder.h(R.string.ep_botao_ok, new DismissDialogClickListener(0));
-            builder.a().show();
+                    getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.app_name));
+            builder.setMessage(mensagem);
+            builder.setPositiveButton(R.string.ep_botao_ok, new DismissDialogClickListener(0));
+            builder.create().show();
 
             SharedPreferences.Editor edit = getSharedPreferences(getString(R.string.shared_pref_prefix), 0).edit();
             edit.putBoolean("pediuPermissaoNotificacaoAnteriormente", true);
@@ -279,7 +281,7 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
     public void onResume() {
         super.onResume();
         updateAuthButtons();
-        Analytics.trackScreen(this, getString(R.string.ep_ga_tela_promocoes));
+        AnalyticsTracker.trackScreen(this, getString(R.string.ep_ga_tela_promocoes));
     }
 
     public void updateAuthButtons() {
@@ -324,17 +326,17 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
             // A 401 from editing clears only the local session, with no SignOutRequest. Then login
             // opens again. logout() also starts a list reload beneath the login screen.
             if (resultCode == 401) {
-                m_2 evento = m_2.n(this.promocoesActivity);
-                evento.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-                analytics.logEvent("logout_iniciado", (Bundle) evento.e);
+                AnalyticsEvent evento = new AnalyticsEvent(this.promocoesActivity);
+                evento.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+                analytics.logEvent("logout_iniciado", evento.params);
 
                 logout();
 
                 // The same event bundle is reused, so the completion event is built on top of the
                 // start event's values.
-                evento.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-                evento.c(R.string.ep_ga_com_sucesso, "sucesso");
-                analytics.logEvent("logout_concluido", (Bundle) evento.e);
+                evento.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+                evento.put(R.string.ep_ga_com_sucesso, "sucesso");
+                analytics.logEvent("logout_concluido", evento.params);
 
                 // Pedir login novamente
                 Intent intent1 = new Intent(this, LoginActivity.class);
@@ -377,7 +379,7 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
                 } else {
                     this.promocoes.clear();
                     this.promocoes.addAll(listaPromocoes);
-                    this.adapter.d();
+                    this.adapter.notifyDataSetChanged();
                 }
 
                 findViewById(R.id.avisoLayout).setVisibility(View.GONE);
@@ -385,10 +387,10 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
                 findViewById(R.id.avisoLayout).setVisibility(View.VISIBLE);
 
         } else if (apiTask instanceof SignOutRequest) {
-            m_2 evento = m_2.n(PromocoesActivity.this.promocoesActivity);
-            evento.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-            evento.c(R.string.ep_ga_com_sucesso, "sucesso");
-            analytics.logEvent("logout_concluido", (Bundle) evento.e);
+            AnalyticsEvent evento = new AnalyticsEvent(PromocoesActivity.this.promocoesActivity);
+            evento.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+            evento.put(R.string.ep_ga_com_sucesso, "sucesso");
+            analytics.logEvent("logout_concluido", evento.params);
 
             logout();
         } else if (apiTask instanceof DevicePushRequest) {
@@ -405,7 +407,7 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
         }
 
         if (apiTask instanceof PromoListTask) {
-            Toast.makeText(this, ErroConexaoException.getMensagem(apiTask.error.codigo), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, ErroConexaoException.getMensagemErro(apiTask.error.codigo), Toast.LENGTH_SHORT).show();
             findViewById(R.id.avisoLayout).setVisibility(View.VISIBLE);
         } else if (apiTask instanceof SignOutRequest) {
             ErroConexaoException erro = apiTask.error;

@@ -1,6 +1,7 @@
 package br.com.ralratro.zenvanex;
 
-import dados.Promocao;
+import analytics.AnalyticsTracker;
+import br.com.ralratro.zenvanex.model.Promocao;
 
 import android.os.Bundle;
 import android.view.Display;
@@ -18,10 +19,10 @@ import app.ui.listeners.AnalyticsActivity;
 import br.com.ralratro.zenvanex.componente.TextViewCustomFont;
 import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
-import images.ImageCallback;
-import images.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows the QR code image of the promotion passed in the "promocao" extra, inside a square box
@@ -79,10 +80,10 @@ public class QrcodeActivity extends AnalyticsActivity {
             }
 
             if (promocao != null) {
-                toolbar.setTitle(promocao.titulo);
+                toolbar.setTitle(promocao.nome);
             }
             setSupportActionBar(toolbar);
-            p0().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             loadQrcode();
         }
@@ -107,8 +108,8 @@ public class QrcodeActivity extends AnalyticsActivity {
         if (promocao.subtitulo == null)
             this.subtituloTextView.setVisibility(View.GONE);
 
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.load(url).into(qrcodeImage, new ImageCallback() {
+        Picasso imageLoader = Picasso.get();
+        imageLoader.load(url).into(qrcodeImage, new Callback() {
             @Override
             public void onSuccess() {
                 qrcodeImage.setVisibility(View.VISIBLE);
@@ -116,12 +117,17 @@ public class QrcodeActivity extends AnalyticsActivity {
             }
 
             @Override
-            public void onError() {
+            public void onError(Exception e) {
                 erroQrcodeLayout.setVisibility(View.VISIBLE);
                 qrcodeImage.setVisibility(View.GONE);
                 carregandoQrcodeLayout.setVisibility(View.GONE);
                 // The error layout becomes clickable only after a load has failed.
-                erroQrcodeLayout.setOnClickListener(new QrcodeOptionClickListener(this));
+                erroQrcodeLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadQrcode();
+                    }
+                });
             }
         });
     }
@@ -136,6 +142,6 @@ public class QrcodeActivity extends AnalyticsActivity {
 
     public void onResume() {
         super.onResume();
-        Analytics.trackScreen(this, getString(R.string.ep_ga_tela_qrcode));
+        AnalyticsTracker.trackScreen(this, getString(R.string.ep_ga_tela_qrcode));
     }
 }

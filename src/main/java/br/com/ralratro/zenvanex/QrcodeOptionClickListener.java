@@ -3,19 +3,19 @@ package br.com.ralratro.zenvanex;
 import android.view.View;
 
 /**
- * Switches the QrcodeActivity view from the QR code layout to the photo layout and starts capture.
+ * Switches TipoEnvioNotasActivity from the QR code reading to the photo of the receipt and starts
+ * the capture.
  */
 public final class QrcodeOptionClickListener implements View.OnClickListener {
-    public final QrcodeActivity.Controle controle;
+    public final TipoEnvioNotasActivity activity;
 
-    public QrcodeOptionClickListener(QrcodeActivity.Controle controle) {
-        this.controle = controle;
+    public QrcodeOptionClickListener(TipoEnvioNotasActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        controle.activity.layoutFoto.setVisibility(View.VISIBLE);
-        controle.activity.layoutQrCode.setVisibility(View.GONE);
-        controle.activity.iniciarCaptura();
+        activity.modo = 1;
+        activity.iniciarCaptura();
     }
 }

@@ -1,7 +1,7 @@
 package br.com.ralratro.zenvanex;
 
-import modelo.Instrucao;
-import modelo.Promocao;
+import br.com.ralratro.zenvanex.model.Instrucao;
+import br.com.ralratro.zenvanex.model.Promocao;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.media.b_2;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -34,7 +33,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.m_2;
+import analytics.AnalyticsEvent;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -175,11 +174,11 @@ public class TipoEnvioNotasActivity extends AnalyticsActivity implements ApiTask
             // Modo 0: leitura de QR code
             if ( modo == 0 )
             {
-                m_2 parametros = m_2.n(TipoEnvioNotasActivity.this);
-                parametros.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-                parametros.d("item_nome", promocao.nome);
-                parametros.c(R.string.ep_ga_meio_qr_code, "meio");
-                analytics.registrarEvento("enviar_item", (Bundle) parametros.e);
+                AnalyticsEvent parametros = new AnalyticsEvent(TipoEnvioNotasActivity.this);
+                parametros.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+                parametros.put("item_nome", promocao.nome);
+                parametros.put(R.string.ep_ga_meio_qr_code, "meio");
+                analytics.logEvent("enviar_item", parametros.params);
 
                 ScannerBuilder scanner = ScannerBuilder.criar(TipoEnvioNotasActivity.this);
                 scanner.listener = new QrcodeResultListener(TipoEnvioNotasActivity.this);
@@ -190,7 +189,7 @@ public class TipoEnvioNotasActivity extends AnalyticsActivity implements ApiTask
             {
                 SharedPreferences preferences = getSharedPreferences(getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
                 // The key is per promotion, so instructions show once for each promotion.
-                final String prefKey = b_2.m("exibirInstrucoes")
+                final String prefKey = new StringBuilder("exibirInstrucoes")
                         .append(promocao.id)
                         .toString();
                 boolean exibirInstrucoes = preferences.getBoolean(prefKey, true);
@@ -221,7 +220,7 @@ public class TipoEnvioNotasActivity extends AnalyticsActivity implements ApiTask
                     for ( int i = 0; i < 3; i++ )
                     {
                         instrucao = new Instrucao();
-                        instrucao.imagemId = imagens.getResourceId(i, 0);
+                        instrucao.imagem = imagens.getResourceId(i, 0);
                         instrucao.descricao = descricoes[i];
                         instrucao.selecionada = false;
                         instrucoes.add(instrucao);
@@ -235,11 +234,11 @@ public class TipoEnvioNotasActivity extends AnalyticsActivity implements ApiTask
                     startActivityForResult(intent, 5);
                 }
                 else {
-                    m_2 parametros = m_2.n(TipoEnvioNotasActivity.this);
-                    parametros.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-                    parametros.d("item_nome", promocao.nome);
-                    parametros.c(R.string.ep_ga_meio_foto, "meio");
-                    analytics.registrarEvento("enviar_item", (Bundle) parametros.e);
+                    AnalyticsEvent parametros = new AnalyticsEvent(TipoEnvioNotasActivity.this);
+                    parametros.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+                    parametros.put("item_nome", promocao.nome);
+                    parametros.put(R.string.ep_ga_meio_foto, "meio");
+                    analytics.logEvent("enviar_item", parametros.params);
 
                     // Fixed file name, overwritten on every capture. enviarFoto reads the same
                     // path, so the two must stay in sync.
@@ -247,7 +246,7 @@ public class TipoEnvioNotasActivity extends AnalyticsActivity implements ApiTask
 
                     // The authority string must match the FileProvider declared for the app, or no
                     // URI can be built for the camera app.
-                    Uri uri = FileProvider.a(TipoEnvioNotasActivity.this, getString(R.string.file_provider_authority)).b(arquivoFoto);
+                    Uri uri = FileProvider.getUriForFile(TipoEnvioNotasActivity.this, getString(R.string.file_provider_authority), arquivoFoto);
 
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -348,11 +347,11 @@ public class TipoEnvioNotasActivity extends AnalyticsActivity implements ApiTask
      */
     public final void enviarFoto()
     {
-        m_2 parametros = m_2.n(TipoEnvioNotasActivity.this);
-        parametros.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-        parametros.d("item_nome", promocao.nome);
-        parametros.c(R.string.ep_ga_meio_foto, "meio");
-        analytics.registrarEvento("enviar_item_iniciado", (Bundle) parametros.e);
+        AnalyticsEvent parametros = new AnalyticsEvent(TipoEnvioNotasActivity.this);
+        parametros.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+        parametros.put("item_nome", promocao.nome);
+        parametros.put(R.string.ep_ga_meio_foto, "meio");
+        analytics.logEvent("enviar_item_iniciado", parametros.params);
 
         mostrarProgresso();
 
@@ -429,11 +428,11 @@ public class TipoEnvioNotasActivity extends AnalyticsActivity implements ApiTask
 
     public final void enviarQrCode()
     {
-        m_2 parametros = m_2.n(TipoEnvioNotasActivity.this);
-        parametros.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-        parametros.d("item_nome", promocao.nome);
-        parametros.c(R.string.ep_ga_meio_qr_code, "meio");
-        analytics.registrarEvento("enviar_item_iniciado", (Bundle) parametros.e);
+        AnalyticsEvent parametros = new AnalyticsEvent(TipoEnvioNotasActivity.this);
+        parametros.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+        parametros.put("item_nome", promocao.nome);
+        parametros.put(R.string.ep_ga_meio_qr_code, "meio");
+        analytics.logEvent("enviar_item_iniciado", parametros.params);
 
         mostrarProgresso();
 
@@ -454,11 +453,11 @@ public class TipoEnvioNotasActivity extends AnalyticsActivity implements ApiTask
 
         if ( task instanceof InvoiceUploadRequest )
         {
-            m_2 parametros = m_2.n(TipoEnvioNotasActivity.this);
-            parametros.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-            parametros.d("item_nome", promocao.nome);
-            parametros.c(R.string.ep_ga_meio_foto, "meio");
-            analytics.registrarEvento("enviar_item_concluido", (Bundle) parametros.e);
+            AnalyticsEvent parametros = new AnalyticsEvent(TipoEnvioNotasActivity.this);
+            parametros.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+            parametros.put("item_nome", promocao.nome);
+            parametros.put(R.string.ep_ga_meio_foto, "meio");
+            analytics.logEvent("enviar_item_concluido", parametros.params);
 
             Intent intent = new Intent(TipoEnvioNotasActivity.this, NotasActivity.class);
             // CLEAR_TOP with SINGLE_TOP reuses an existing NotasActivity and drops the screens
@@ -472,11 +471,11 @@ public class TipoEnvioNotasActivity extends AnalyticsActivity implements ApiTask
         }
         else if ( task instanceof InvoiceUrlRequest )
         {
-            m_2 parametros = m_2.n(TipoEnvioNotasActivity.this);
-            parametros.c(R.string.ep_ga_categoria_promocao_ep, "categoria");
-            parametros.d("item_nome", promocao.nome);
-            parametros.c(R.string.ep_ga_meio_qr_code, "meio");
-            analytics.registrarEvento("enviar_item_concluido", (Bundle) parametros.e);
+            AnalyticsEvent parametros = new AnalyticsEvent(TipoEnvioNotasActivity.this);
+            parametros.put(R.string.ep_ga_categoria_promocao_ep, "categoria");
+            parametros.put("item_nome", promocao.nome);
+            parametros.put(R.string.ep_ga_meio_qr_code, "meio");
+            analytics.logEvent("enviar_item_concluido", parametros.params);
 
             Intent intent = new Intent(TipoEnvioNotasActivity.this, NotasActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -504,7 +503,7 @@ public class TipoEnvioNotasActivity extends AnalyticsActivity implements ApiTask
             // exception gets the generic send error.
             if ( code == -400 )
             {
-                Toast.makeText(TipoEnvioNotasActivity.this, ((ErroConexaoException) e).getMensagem(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(TipoEnvioNotasActivity.this, ((ErroConexaoException) e).getErrorMessage(), Toast.LENGTH_SHORT).show();
             }
             else if ( code == -401 )
             {
@@ -512,7 +511,7 @@ public class TipoEnvioNotasActivity extends AnalyticsActivity implements ApiTask
                 builder.setTitle(R.string.ep_aviso);
                 builder.setMessage(R.string.ep_erro_conexao_sessao_expirada);
                 builder.setPositiveButton(R.string.ep_botao_ok, new DialogActionListener(2, TipoEnvioNotasActivity.this));
-                builder.b();
+                builder.setCancelable(false);
                 builder.create().show();
             }
             else
@@ -551,7 +550,7 @@ public class TipoEnvioNotasActivity extends AnalyticsActivity implements ApiTask
         builder.setTitle(promocao.tituloVendedor);
         builder.setMessage(promocao.mensagemVendedor);
         builder.setView(view);
-        builder.b();
+        builder.setCancelable(false);
 
         builder.setPositiveButton(R.string.ep_botao_ok, new DialogInterface.OnClickListener() {
             @Override

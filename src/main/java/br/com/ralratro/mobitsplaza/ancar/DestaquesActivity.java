@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza.ancar;
 
+import android.os.Parcelable;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import app.util.ResourceHelper;
 
 import app.network.HttpTask;
 import app.session.AccountStorage;
@@ -39,13 +41,13 @@ import callbacks.EventoImageCallback;
 import callbacks.NoticiaImageCallback;
 import callbacks.PromocaoImageCallback;
 
-import model.Cupom;
-import model.Evento;
-import model.Filme;
-import model.NewsItem;
-import model.Promocao;
+import app.model.Cupom;
+import app.model.Evento;
+import app.model.Filme;
+import app.model.NewsItem;
+import app.model.Promocao;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -53,16 +55,17 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import images.ImageLoader;
-import images.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Callback;
 
-import requests.AuthenticatedRequest;
+import app.network.HighlightsRequest;
 import partners.FoodstopHelper;
 import partners.ScardletHelper;
 import services.ServiceTaskController;
 
 /**
- * Home screen of highlights. One AuthenticatedRequest fills the event, film, promotion, news and
+ * Home screen of highlights. One HighlightsRequest fills the event, film, promotion, news and
  * coupon cards; any other task type is left to the base class.
  */
 public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActivity {
@@ -76,7 +79,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
   public LinearLayout fidelidadeLayout;
   public LinearLayout cupomLayout;
   public ProgressBar progressBar;
-  public AuthenticatedRequest loader;
+  public HighlightsRequest loader;
   public FoodstopHelper foodstopHelper;
   public ScardletHelper scardletHelper;
 
@@ -89,11 +92,11 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
 
     if (evento.dataFim == null || evento.dataFim.isEmpty()) throw new Exception("Sem nenhuma data de para o evento.");
 
-    String dataPara = DateFormatter.formatar(evento.dataFim);
+    String dataPara = DateFormatter.formatDate(evento.dataFim);
 
     // An empty start date is treated like a missing one.
     if (evento.dataInicio != null && !evento.dataInicio.isEmpty())
-      return DateFormatter.formatar(evento.dataInicio) + " a " + dataPara;
+      return DateFormatter.formatDate(evento.dataInicio) + " a " + dataPara;
     else
       return dataPara;
   }
@@ -106,7 +109,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
   public final void conexaoRetornouComErro(HttpTask task) {
     progressBar.setVisibility(View.GONE);
 
-    if (task instanceof AuthenticatedRequest) {
+    if (task instanceof HighlightsRequest) {
       if (estacionamentoLayout != null) estacionamentoLayout.setVisibility(View.VISIBLE);
       if (reservaMesaLayout != null) reservaMesaLayout.setVisibility(View.VISIBLE);
       if (fidelidadeLayout != null) fidelidadeLayout.setVisibility(View.VISIBLE);
@@ -120,7 +123,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
     // The result is read as an ArrayList, and each element's runtime type picks the card it fills.
     // Elements of other types are skipped. If two elements share a type, the later one overwrites
     // the same card's views.
-    if (task instanceof AuthenticatedRequest) {
+    if (task instanceof HighlightsRequest) {
       for (Object object : (ArrayList<?>) task.getResult()) {
         if (object instanceof Evento) {
           // Event, promotion and news layouts are used here without a null check, so the layout
@@ -150,11 +153,10 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
           // An empty image path hides the image view. Otherwise the builder starts with
           // RalratroApp.getBaseUrl() and is passed with the path to build the image URI.
           if (!resultado.imagem.isEmpty()) {
-            ImageLoader imageLoader = ImageLoader.getInstance();
             StringBuilder builder = new StringBuilder();
             int successCode = HttpTask.SUCCESS_CODE;
-            Uri imageUri = n_2.d(builder.append(RalratroApp.getBaseUrl()), resultado.imagem, imageLoader);
-            new ImageRequest(imageLoader, imageUri).into(imagemEvento, new EventoImageCallback(imagemEvento));
+            Uri imageUri = ResourceHelper.imageUri(builder.append(RalratroApp.getBaseUrl()), resultado.imagem);
+            Picasso.get().load(imageUri).into(imagemEvento, new EventoImageCallback(imagemEvento));
           } else
             imagemEvento.setVisibility(View.GONE);
 
@@ -170,7 +172,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
           ImageView imagemFilme = (ImageView) findViewById(R.id.destaque_filme_imagem);
           Button btFilme = (Button) findViewById(R.id.destaque_bt_filme);
 
-          tituloFilme.setText(resultado.titulo);
+          tituloFilme.setText(resultado.nome);
           snopsis.setText(resultado.sinopse);
 
           // The synopsis is set first and its view hidden when it is null or empty.
@@ -179,15 +181,14 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
 
           // An empty film image path leaves the image view visible, with no request made.
           if (!resultado.imagem.isEmpty()) {
-            ImageLoader imageLoader = ImageLoader.getInstance();
             StringBuilder builder = new StringBuilder();
             int successCode = HttpTask.SUCCESS_CODE;
-            Uri imageUri = n_2.d(builder.append(RalratroApp.getBaseUrl()), resultado.imagem, imageLoader);
-            ImageRequest imageRequest = new ImageRequest(imageLoader, imageUri);
+            Uri imageUri = ResourceHelper.imageUri(builder.append(RalratroApp.getBaseUrl()), resultado.imagem);
+            RequestCreator imageRequest = Picasso.get().load(imageUri);
             // Transparent placeholder and no callback, so the view shows nothing until the image
             // arrives.
             imageRequest.placeholder(android.R.color.transparent);
-            imageRequest.into(imagemFilme, null);
+            imageRequest.into(imagemFilme, (Callback) null);
           }
 
           btFilme.setTag(resultado);
@@ -205,11 +206,10 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
           // The promotion image is hidden only when the path is null; an empty path still goes to
           // the image request.
           if (resultado.imagem != null) {
-            ImageLoader imageLoader = ImageLoader.getInstance();
             StringBuilder builder = new StringBuilder();
             int successCode = HttpTask.SUCCESS_CODE;
-            Uri imageUri = n_2.d(builder.append(RalratroApp.getBaseUrl()), resultado.imagem, imageLoader);
-            new ImageRequest(imageLoader, imageUri).into(imagemPromo, new PromocaoImageCallback(imagemPromo));
+            Uri imageUri = ResourceHelper.imageUri(builder.append(RalratroApp.getBaseUrl()), resultado.imagem);
+            Picasso.get().load(imageUri).into(imagemPromo, new PromocaoImageCallback(imagemPromo));
           } else
             imagemPromo.setVisibility(View.GONE);
 
@@ -228,7 +228,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
           // imagemUrl is loaded as given, without the base URL prefix the other cards use. Null or
           // empty hides the view.
           if (resultado.imagemUrl != null && !resultado.imagemUrl.isEmpty())
-            ImageLoader.getInstance().load(resultado.imagemUrl).into(imagemNoticia, new NoticiaImageCallback(imagemNoticia));
+            Picasso.get().load(resultado.imagemUrl).into(imagemNoticia, new NoticiaImageCallback(imagemNoticia));
           else
             imagemNoticia.setVisibility(View.GONE);
 
@@ -245,13 +245,12 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
           tituloCupom.setText(resultado.titulo);
 
           if (resultado.imagem != null) {
-            ImageLoader imageLoader = ImageLoader.getInstance();
             StringBuilder builder = new StringBuilder();
             int successCode = HttpTask.SUCCESS_CODE;
-            Uri imageUri = n_2.d(builder.append(RalratroApp.getBaseUrl()), resultado.imagem, imageLoader);
-            ImageRequest imageRequest = new ImageRequest(imageLoader, imageUri);
+            Uri imageUri = ResourceHelper.imageUri(builder.append(RalratroApp.getBaseUrl()), resultado.imagem);
+            RequestCreator imageRequest = Picasso.get().load(imageUri);
             imageRequest.placeholder(android.R.color.transparent);
-            imageRequest.into(imagemCupom, null);
+            imageRequest.into(imagemCupom, (Callback) null);
           } else
             imagemCupom.setVisibility(View.GONE);
 
@@ -268,12 +267,12 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
   }
 
   public void irParaAlimentacao(View view) {
-    Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(ListarLojasAlimentacaoActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarLojasAlimentacaoActivity.class).getClass());
     startActivity(intent);
   }
 
   public void irParaCinema(View view) {
-    Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(ListarFilmesActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarFilmesActivity.class).getClass());
     startActivity(intent);
   }
 
@@ -296,7 +295,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
   }
 
   public void irParaCupons(View view) {
-    Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(ListarCuponsActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarCuponsActivity.class).getClass());
     startActivity(intent);
   }
 
@@ -304,7 +303,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
    * Request code 4000 is shared with irParaFidelidade.
    */
   public void irParaEstacionamento(View v) {
-    Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(EstacionamentoActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(EstacionamentoActivity.class).getClass());
     startActivityForResult(intent, 4000);
   }
 
@@ -326,7 +325,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
   }
 
   public void irParaEventos(View view) {
-    Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(ListarEventosActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarEventosActivity.class).getClass());
     startActivity(intent);
   }
 
@@ -334,13 +333,13 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
    * The "area" extra limits the food list to the expansion section named by the string resource.
    */
   public void irParaExpansaoAlimentacao(View view) {
-    Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(ListarLojasAlimentacaoActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarLojasAlimentacaoActivity.class).getClass());
     intent.putExtra("area", getString(R.string.secao_area_alimentacao_expansao));
     startActivity(intent);
   }
 
   public void irParaExpansaoLojas(View view) {
-    Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(ListarLojasActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarLojasActivity.class).getClass());
     intent.putExtra("area", getString(R.string.secao_area_lojas_expansao));
     startActivity(intent);
   }
@@ -379,9 +378,9 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
     }
 
     if (getCookie && !codigoModalidade.equalsIgnoreCase(""))
-      intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(ProgramaDeFidelidadeActivity.class).getClass());
+      intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ProgramaDeFidelidadeActivity.class).getClass());
     else
-      intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(LoginFidelidadeActivity.class).getClass());
+      intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(LoginFidelidadeActivity.class).getClass());
     startActivityForResult(intent, 4000);
   }
 
@@ -395,7 +394,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
       Bundle params = new Bundle();
       params.putString("categoria", truncate(getString(R.string.ga_tela_inicial)));
       params.putString("item_tipo", truncate(getString(R.string.ga_filme)));
-      params.putString("item_nome", truncate(item.titulo));
+      params.putString("item_nome", truncate(item.nome));
 
       analytics.logEvent("ver_item", params);
       abrirFilme(item);
@@ -407,7 +406,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
   }
 
   public void irParaLojas(View view) {
-    Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(ListarLojasActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarLojasActivity.class).getClass());
     startActivity(intent);
   }
 
@@ -422,7 +421,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
 
     analytics.logEvent("ver_item", params);
 
-    Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(ListarLojasComReservaMesaActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarLojasComReservaMesaActivity.class).getClass());
     intent.putExtra("veio_de_reserva", true);
     startActivity(intent);
   }
@@ -430,7 +429,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
   public void irParaLojasComTag(View v) {
     // The clicked view must carry a tag; its string form becomes the "tag" extra.
     String tag = v.getTag().toString();
-    Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(ListarLojasComTagActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarLojasComTagActivity.class).getClass());
     intent.putExtra("tag", tag);
     startActivity(intent);
   }
@@ -447,14 +446,14 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
       params.putString("item_nome", truncate(item.titulo));
 
       analytics.logEvent("ver_item", params);
-      Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(NoticiaActivity.class).getClass());
-      intent.putExtra("noticia", item);
+      Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(NoticiaActivity.class).getClass());
+      intent.putExtra("noticia", (Parcelable) item);
       startActivityForResult(intent, 1);
     }
   }
 
   public void irParaNoticias(View view) {
-    Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(ListarNoticiasActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarNoticiasActivity.class).getClass());
     startActivity(intent);
   }
 
@@ -473,7 +472,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
   }
 
   public void irParaPromocoes(View view) {
-    Intent intent = new Intent(getApplicationContext(), RalratroApp.ActivityClassResolver.resolve(ListarPromocoesActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarPromocoesActivity.class).getClass());
     startActivity(intent);
   }
 
@@ -507,7 +506,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
     TextViewCustomFont textoReservaMesa = (TextViewCustomFont) findViewById(R.id.texto_reserva_mesa);
 
     if (textoReservaMesa != null)
-      textoReservaMesa.setText(getString(R.string.destaque_reserva_mesa) + getString(br.com.ralratro.mobitsplaza.marketcloud.R.string.app_name));
+      textoReservaMesa.setText(getString(R.string.destaque_reserva_mesa) + getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.app_name));
 
     filmeLayout = (LinearLayout) findViewById(R.id.destaque_layout_filme);
     if (filmeLayout != null)
@@ -544,7 +543,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
     scardletHelper = new ScardletHelper(this);
 
     // Started last, so every view field the result handlers touch is already bound.
-    loader = new AuthenticatedRequest(this);
+    loader = new HighlightsRequest(this);
     loader.start();
   }
 

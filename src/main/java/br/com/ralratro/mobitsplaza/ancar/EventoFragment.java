@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import util.DateFormatter;
+import app.util.DateFormatter;
 
 import java.text.ParseException;
 
@@ -19,9 +19,9 @@ public class EventoFragment extends br.com.ralratro.mobitsplaza.EventoFragment {
       // Type "?" shows only the end date; any other type fills the "periodo" string with start and
       // end. Both are lowercased. A ParseException leaves the view's text unchanged.
       if (this.evento.getTipoData().equals("?"))
-        data.setText(DateFormatter.formatarData(this.evento.dataFim).toLowerCase());
+        data.setText(DateFormatter.formatDate(this.evento.dataFim).toLowerCase());
       else
-        data.setText(getString(R.string.periodo, DateFormatter.formatarData(this.evento.dataInicio), DateFormatter.formatarData(this.evento.dataFim)).toLowerCase());
+        data.setText(getString(R.string.periodo, DateFormatter.formatDate(this.evento.dataInicio), DateFormatter.formatDate(this.evento.dataFim)).toLowerCase());
     } catch (ParseException e) {
     }
   }

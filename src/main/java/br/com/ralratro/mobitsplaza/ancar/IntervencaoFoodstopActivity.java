@@ -2,7 +2,7 @@ package br.com.ralratro.mobitsplaza.ancar;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.Cliente;
+import app.model.Cliente;
 
 import app.ui.RedirectActivity;
 
@@ -13,22 +13,22 @@ import app.ui.RedirectActivity;
 public class IntervencaoFoodstopActivity extends RedirectActivity {
 
   @Override
-  public final String getDadosFoodstop() {
+  public final String getDadosLabel() {
     return getString(R.string.foodstop_dados);
   }
 
   @Override
-  public final String getDescricao() {
-    return getString(R.string.intervencao_parceiro_foodstop_descricao, getDadosFoodstop(), getParceiro());
+  public final String getDescription() {
+    return getString(R.string.intervencao_parceiro_foodstop_descricao, getDadosLabel(), getParceiroLabel());
   }
 
   @Override
-  public final String getNome() {
+  public final String getNomeLabel() {
     return getString(R.string.foodstop_nome);
   }
 
   @Override
-  public final String getParceiro() {
+  public final String getParceiroLabel() {
     return getString(R.string.foodstop_parceiro);
   }
 
@@ -38,37 +38,37 @@ public class IntervencaoFoodstopActivity extends RedirectActivity {
   }
 
   @Override
-  public final String getRedirectTag() {
+  public final String getItemNome() {
     return getString(R.string.ga_onyo_web);
   }
 
   @Override
-  public final int getRequestCode() {
+  public final int getTelaIndex() {
     return 112;
   }
 
   @Override
-  public final String getPartnerAnalyticsLabel() {
+  public final String getScreenName() {
     // Reuses ga_onyo_web, the same value getRedirectTag returns.
     return getString(R.string.ga_intervencao_parceiro_redirecionamento, getString(R.string.ga_onyo_web));
   }
 
   @Override
-  public final int getImagem() {
+  public final int getImageResId() {
     return R.drawable.apresentacao_parceiro_foodstop;
   }
 
   @Override
-  public final int getTipoIntervencao() {
+  public final int getGenderCode() {
     return 1;
   }
 
   @Override
-  public final boolean isIntervencaoAtiva() {
+  public final boolean authorizeClient() {
     // Active only while the client's limit date is strictly after its reference date; equal dates
     // count as inactive.
     Cliente cliente = new Cliente(this);
-    return cliente.getDataLimite().after(cliente.getDataReferencia());
+    return cliente.getOnyoAceito().after(cliente.getOnyoRevogado());
   }
 
 }

@@ -4,7 +4,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import java.util.Calendar;
 
-import model.Cliente;
+import app.model.Cliente;
 
 import app.ui.RedirectActivity;
 
@@ -19,16 +19,16 @@ public class IntervencaoScardletActivity extends RedirectActivity
 	 * as not valid.
 	 */
 	@Override
-	public final boolean isAcceptanceValid()
+	public final boolean authorizeClient()
 	{
 		Cliente cliente = new Cliente(this);
-		final Calendar vencimento = cliente.getVencimentoScardlet();
-		final Calendar cadastro = cliente.getCadastroScardlet();
+		final java.util.Date vencimento = cliente.getScardletAceito();
+		final java.util.Date cadastro = cliente.getScardletRevogado();
 		return vencimento.after(cadastro);
 	}
 
 	@Override
-	public final String getPartnerData()
+	public final String getDadosLabel()
 	{
 		return getString(R.string.scardlet_dados);
 	}
@@ -40,31 +40,31 @@ public class IntervencaoScardletActivity extends RedirectActivity
 	}
 
 	@Override
-	public final int getPartnerType()
+	public final int getGenderCode()
 	{
 		return 1;
 	}
 
 	@Override
-	public final String getPartnerName()
+	public final String getNomeLabel()
 	{
 		return getString(R.string.scardlet_nome);
 	}
 
 	@Override
-	public final String getPartner()
+	public final String getParceiroLabel()
 	{
 		return getString(R.string.scardlet_parceiro);
 	}
 
 	@Override
-	public final String getInterventionTitle()
+	public final String getTituloIntervencao()
 	{
 		return getString(R.string.intervencao_parceiro_scardlet_titulo, getString(R.string.nome_extenso_shopping));
 	}
 
 	@Override
-	public final int getPresentationImage()
+	public final int getImageResId()
 	{
 		return R.drawable.apresentacao_parceiro_scardlet;
 	}
@@ -73,7 +73,7 @@ public class IntervencaoScardletActivity extends RedirectActivity
 	 * Kept distinct from the Tagme screen's 111 so their results are not confused.
 	 */
 	@Override
-	public final int getRequestCode()
+	public final int getTelaIndex()
 	{
 		return 113;
 	}

@@ -4,7 +4,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import java.util.Calendar;
 
-import model.Cliente;
+import app.model.Cliente;
 
 import app.ui.RedirectActivity;
 
@@ -17,28 +17,28 @@ public class IntervencaoTagmeActivity extends RedirectActivity
 	 * Acceptance holds only when expiry is strictly later than signup; equal times give false.
 	 */
 	@Override
-	public final boolean isAcceptanceValid()
+	public final boolean authorizeClient()
 	{
 		Cliente cliente = new Cliente(this);
-		final Calendar vencimento = cliente.getVencimentoTagme();
-		final Calendar cadastro = cliente.getCadastroTagme();
+		final java.util.Date vencimento = cliente.getTagmeAceito();
+		final java.util.Date cadastro = cliente.getTagmeRevogado();
 		return vencimento.after(cadastro);
 	}
 
 	@Override
-	public final String getPartnerData()
+	public final String getDadosLabel()
 	{
 		return getString(R.string.tagme_dados);
 	}
 
 	@Override
-	public final String getPartnerName()
+	public final String getNomeLabel()
 	{
 		return getString(R.string.tagme_nome);
 	}
 
 	@Override
-	public final String getPartner()
+	public final String getParceiroLabel()
 	{
 		return getString(R.string.tagme_parceiro);
 	}
@@ -47,19 +47,19 @@ public class IntervencaoTagmeActivity extends RedirectActivity
 	 * Differs from the Scardlet screen's 113 so results stay apart.
 	 */
 	@Override
-	public final int getRequestCode()
+	public final int getTelaIndex()
 	{
 		return 111;
 	}
 
 	@Override
-	public final int getPartnerType()
+	public final int getGenderCode()
 	{
 		return 2;
 	}
 
 	@Override
-	public final int getPresentationImage()
+	public final int getImageResId()
 	{
 		return R.drawable.apresentacao_parceiro_tagme;
 	}

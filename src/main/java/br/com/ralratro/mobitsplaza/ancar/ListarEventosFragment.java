@@ -1,8 +1,8 @@
 package br.com.ralratro.mobitsplaza.ancar;
 
-import model.Evento;
+import app.model.Evento;
 
-import adapter.EventosAdapter;
+import app.adapters.EventListAdapter;
 
 import java.util.ArrayList;
 
@@ -12,8 +12,8 @@ import java.util.ArrayList;
 public class ListarEventosFragment extends br.com.ralratro.mobitsplaza.ListarEventosFragment
 {
 	@Override
-	public EventosAdapter getEventosAdapter(ArrayList<Evento> eventos)
+	public EventListAdapter getEventosAdapter(ArrayList<Evento> eventos)
 	{
-		return new EventosAdapter(getActivity(), eventos);
+		return new EventListAdapter(getActivity(), eventos);
 	}
 }

@@ -6,7 +6,7 @@ import app.session.FavoriteSection;
 
 import java.util.ArrayList;
 
-import adapter.FavoritosAdapter;
+import app.adapters.FavoritesListAdapter;
 
 /**
  * Hands the shared favorites list this app's adapter for the given sections.
@@ -14,8 +14,8 @@ import adapter.FavoritosAdapter;
 public class ListarFavoritosFragment extends br.com.ralratro.mobitsplaza.ListarFavoritosFragment
 {
 	@Override
-	public FavoritosAdapter getFavoritosAdapter(Context context, ArrayList<FavoriteSection> sections)
+	public FavoritesListAdapter getFavoritosAdapter(Context context, ArrayList<FavoriteSection> sections)
 	{
-		return new FavoritosAdapter(context, sections);
+		return new FavoritesListAdapter(context, sections);
 	}
 }

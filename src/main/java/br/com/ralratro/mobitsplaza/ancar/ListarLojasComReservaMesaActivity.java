@@ -1,5 +1,9 @@
 package br.com.ralratro.mobitsplaza.ancar;
 
+import android.os.Parcelable;
+
+import app.ui.RalratroApp;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,13 +17,12 @@ import app.session.AccountStorage;
 import br.com.ralratro.mobitsplaza.ListarLojasAlimentacaoActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import model.Loja;
+import app.model.Loja;
 
 import fragment.LojasListaFragment;
 
 import loader.LojasLoader;
 
-import ui.ActivityNavigator;
 
 import java.util.ArrayList;
 
@@ -61,7 +64,7 @@ public class ListarLojasComReservaMesaActivity extends ListarLojasAlimentacaoAct
 				HttpTask task = lojasTask;
 				if (task != null)
 				{
-					task.cancel();
+					task.cancelRequest();
 					lojasTask = null;
 				}
 			}
@@ -72,7 +75,7 @@ public class ListarLojasComReservaMesaActivity extends ListarLojasAlimentacaoAct
 	public final void showListFragment(int ordenacao, String busca)
 	{
 		// The fragment gets the already loaded stores, so it never loads them itself.
-		LojasListaFragment lojasFragment = (LojasListaFragment) ActivityNavigator.instance.createFragment(LojasListaFragment.class);
+		LojasListaFragment lojasFragment = (LojasListaFragment) RalratroApp.sdkManager.resolve(LojasListaFragment.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("area", getArea());
 		bundle.putBoolean("alimentacao", true);
@@ -82,9 +85,9 @@ public class ListarLojasComReservaMesaActivity extends ListarLojasAlimentacaoAct
 		lojasFragment.setArguments(bundle);
 
 		FragmentManager fm = getSupportFragmentManager();
-		androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-		ft.f(lojasFragment, R.id.lojas_lista_frag);
-		ft.h();
+		androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.lojas_lista_frag, lojasFragment);
+		ft.commit();
 	}
 
 	@Override
@@ -98,7 +101,7 @@ public class ListarLojasComReservaMesaActivity extends ListarLojasAlimentacaoAct
 				applyOrdenacao(ordenacao, null);
 		}
 		else
-			showErrorView(R.id.lojas_wrapper_layout);
+			showNoInternetView(R.id.lojas_wrapper_layout);
 	}
 
 	@Override
@@ -112,10 +115,10 @@ public class ListarLojasComReservaMesaActivity extends ListarLojasAlimentacaoAct
 		analytics.logEvent("selecionar_item_na_lista", params);
 
 		// The extra makes the store screen's up button close it and return here.
-		Class<?> lojaClass = ActivityNavigator.instance.resolveActivity(br.com.ralratro.mobitsplaza.LojaActivity.class).getClass();
+		Class<?> lojaClass = RalratroApp.sdkManager.resolve(br.com.ralratro.mobitsplaza.LojaActivity.class).getClass();
 		Intent intent = new Intent(getApplicationContext(), lojaClass);
 		intent.putExtra("veio_de_reserva", true);
-		intent.putExtra("loja", loja);
+		intent.putExtra("loja", (Parcelable) loja);
 		startActivity(intent);
 	}
 

@@ -6,13 +6,13 @@ import app.session.FavoriteSection;
 
 import java.util.ArrayList;
 
-import adapter.LojasAdapter;
+import app.adapters.StoreListAdapter;
 
 public class ListarLojasComTagFragment extends br.com.ralratro.mobitsplaza.ListarLojasComTagFragment
 {
 	@Override
-	public LojasAdapter getLojasAdapter(Context context, ArrayList<FavoriteSection> sections)
+	public StoreListAdapter getLojasAdapter(Context context, ArrayList<FavoriteSection> sections)
 	{
-		return new LojasAdapter(context, sections);
+		return new StoreListAdapter(context, sections);
 	}
 }

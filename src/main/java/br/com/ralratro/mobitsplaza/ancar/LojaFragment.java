@@ -12,13 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import app.network.HttpTask;
-import ui.ActivityNavigator;
+import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import image.ImageLoader;
-import image.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import delegate.TagmeDelegate;
 
@@ -37,10 +37,9 @@ public class LojaFragment extends br.com.ralratro.mobitsplaza.LojaFragment
 		ProgressBar bar = parent.findViewById(R.id.imagem_loja_progress);
 		if (!TextUtils.isEmpty(loja.imagem))
 		{
-			ImageLoader loader = ImageLoader.getInstance();
 			// The store image path is appended to the app's base URL.
-			Uri uri = androidx.fragment.app.n_2.d(new StringBuilder().append(ActivityNavigator.getBaseUrl()), loja.imagem, loader);
-			ImageRequest request = new ImageRequest(loader, uri);
+			Uri uri = app.util.ResourceHelper.imageUri(new StringBuilder().append(RalratroApp.getBaseUrl()), loja.imagem);
+			RequestCreator request = Picasso.get().load(uri);
 			request.placeholder(android.R.color.transparent);
 			request.into(imagemLoja, new LojaImageCallback(bar, parent));
 		}
@@ -126,7 +125,7 @@ public class LojaFragment extends br.com.ralratro.mobitsplaza.LojaFragment
 		// fragment.
 		HttpTask task = tagmeDelegate.requestTask;
 		if (task != null)
-			task.cancel();
+			task.cancelRequest();
 		Dialog dialog = tagmeDelegate.dialog;
 		if (dialog != null)
 			dialog.dismiss();

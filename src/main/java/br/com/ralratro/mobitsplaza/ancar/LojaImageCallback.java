@@ -6,12 +6,12 @@ import android.widget.ProgressBar;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import image.ImageCallback;
+import com.squareup.picasso.Callback;
 
 /**
  * Image load callback: hides the progress bar whether loading succeeds or fails.
  */
-final class LojaImageCallback implements ImageCallback
+final class LojaImageCallback implements Callback
 {
 	private final ProgressBar bar;
 	private final View view;
@@ -23,7 +23,7 @@ final class LojaImageCallback implements ImageCallback
 	}
 
 	@Override
-	public final void onError()
+	public final void onError(Exception e)
 	{
 		bar.setVisibility(View.GONE);
 	}

@@ -21,7 +21,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import model.Cliente;
+import app.model.Cliente;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -165,8 +165,8 @@ public abstract class IntegradorCadastroAntecipado implements ConnectionListener
         Map<String, Object> user = new HashMap<>();
 
         Cliente cliente = new Cliente(activity);
-        user.put("name", cliente.getName());
-        user.put("documentNumber", cliente.getDocumentNumber());
+        user.put("name", cliente.getNome());
+        user.put("documentNumber", cliente.getCpf());
 
         String other;
         try {
@@ -179,11 +179,11 @@ public abstract class IntegradorCadastroAntecipado implements ConnectionListener
 
         // Gender maps to 1 for male, 2 for female, "" for prefer-not-to-say and null for anything
         // else.
-        if (cliente.getGenderResId() == br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.cadastro_masculino) {
+        if (cliente.getSexo() == br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.cadastro_masculino) {
             user.put("gender", 1);
-        } else if (cliente.getGenderResId() == br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.cadastro_feminino) {
+        } else if (cliente.getSexo() == br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.cadastro_feminino) {
             user.put("gender", 2);
-        } else if (cliente.getGenderResId() == br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.cadastro_prefiro_nao_informar) {
+        } else if (cliente.getSexo() == br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.cadastro_prefiro_nao_informar) {
             user.put("gender", "");
         } else {
             user.put("gender", null);
@@ -250,7 +250,7 @@ public abstract class IntegradorCadastroAntecipado implements ConnectionListener
         if (AccountStorage.hasAccountCookie(activity)) {
             iniciarAntecipado();
         } else {
-            final Intent it = new Intent(activity.getApplicationContext(), RalratroApp.sdkManager.resolver(CadastrarContaActivity.class).getClass());
+            final Intent it = new Intent(activity.getApplicationContext(), RalratroApp.sdkManager.resolve(CadastrarContaActivity.class).getClass());
             it.putExtra("index_tela", escolherFonte());
             activity.startActivityForResult(it, 4000);
         }
@@ -273,7 +273,7 @@ public abstract class IntegradorCadastroAntecipado implements ConnectionListener
         params.put("secret", getAppSecret());
         // This may be null, since the fidelity and promotion variants return no campaign id.
         params.put("campaignId", getCampaignID());
-        params.put("appName", activity.getString(br.com.ralratro.mobitsplaza.marketcloud.R.string.app_name));
+        params.put("appName", activity.getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.app_name));
         params.put("appLogo", "http://maven.prizor.com/assets/logo.svg");
         params.put("appBrand", "http://maven.prizor.com/assets/brand.svg");
         params.put("accentColor", activity.getString(R.color.cor_accent_prizor));

@@ -9,7 +9,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import model.Cliente;
+import app.model.Cliente;
 
 import java.lang.reflect.InvocationTargetException;
 

@@ -30,18 +30,18 @@ public class Integrador {
      * Método para abrir o extrato de uma garagem NEPOS
      *
      * @param activity              a tela que está abrindo o extrato do estacionamento.
-     * @param idGaragem             O código da garagem no NEPOS.
-     * @param clienteNepos          id que identifica o cliente no NEPOS.
-     * @param mascaraCartaoVeiculo  mascara do cartão do veículo.
-     * @param cartaoVeiculo         cartão do veículo usado na busca do extrato.
-     * @param valorGaragem          valor repassado ao framework junto com a garagem.
+     * @param idGaragem             O código da garagem (estacionamento) no NEPOS.
+     * @param urlGateway            endereço do gateway NEPOS da garagem.
+     * @param trackingId            identificador da garagem no Parkmonit (bloqueio e métricas).
+     * @param limiteDiasComprovantes quantos dias de comprovantes o extrato busca.
+     * @param codigoCliente         código do cliente repassado ao framework.
      * @param callback              link entre a aplicação cliente e o framework.
      * @param listenerFirebase      classe que implementa o MBFrameworkEstacionamentoFirebaseListener, utilizado para enviar logs para o Firebase.
      * @param listenerAnalytics     classe que implementa a inteface VisibilityCallback, repassada ao framework como listener de analytics.
      * @param listenerFrameworkNepos listener específico para o NEPOS.
      */
-    public static void abrirExtratoNepos(AppCompatActivity activity, String idGaragem, String clienteNepos,
-                                         String mascaraCartaoVeiculo, String cartaoVeiculo, String valorGaragem,
+    public static void abrirExtratoNepos(AppCompatActivity activity, String idGaragem, String urlGateway,
+                                         String trackingId, int limiteDiasComprovantes, String codigoCliente,
                                          Callback callback, MBFrameworkEstacionamentoFirebaseListener listenerFirebase,
                                          VisibilityCallback listenerAnalytics,
                                          MBFrameworkEstacionamentoNeposListener listenerFrameworkNepos) {
@@ -54,13 +54,11 @@ public class Integrador {
         // extract screen begins.
         mbfEstacionamento.setNeposListener(listenerFrameworkNepos);
 
-        // The constructor order is garage id, vehicle card, NEPOS client, card mask. This differs
-        // from this method's parameter order, so keep the arguments in this sequence.
-        MBGaragemNepos garagemNepos = new MBGaragemNepos(idGaragem,cartaoVeiculo,clienteNepos,mascaraCartaoVeiculo);
+        MBGaragemNepos garagemNepos = new MBGaragemNepos(idGaragem, urlGateway, trackingId, limiteDiasComprovantes);
 
         // This opens the extract without a FragmentManager or container. abrirNepos is the variant
         // that embeds the screen in a given container.
-        mbfEstacionamento.iniciarNeposParaAbrirExtrato(garagemNepos, valorGaragem, callback);
+        mbfEstacionamento.iniciarNeposParaAbrirExtrato(garagemNepos, codigoCliente, callback);
     }
 
     /**
@@ -69,8 +67,8 @@ public class Integrador {
      * @param callback         link entre a aplicação cliente e o framework.
      * @param listenerFirebase classe que implementa o MBFrameworkEstacionamentoFirebaseListener, utilizado para enviar logs para o firebase.
      */
-    public static void abrirExtratoWps(AppCompatActivity activity, String nomeFantasia, String clientWps, Integer numeroEmpresa, String usuario,
-                                       String senha, Integer idGaragemWps, String placa, Callback callback,
+    public static void abrirExtratoWps(AppCompatActivity activity, String nomeFantasia, String urlGateway, String senhaGateway,
+                                       String trackingId, Integer idGaragemWps, String codigoCliente, Callback callback,
                                        MBFrameworkEstacionamentoFirebaseListener listenerFirebase, VisibilityCallback listenerAnalytics,
                                        MBFrameworkEstacionamentoWPSListener listenerFrameworkWPS) {
 
@@ -78,11 +76,9 @@ public class Integrador {
         MBFrameworkEstacionamento mbfEstacionamento = getFramework(activity, listenerFirebase, listenerAnalytics);
         mbfEstacionamento.setWpsListener(listenerFrameworkWPS);
 
-        // The MBGaragemWPS constructor takes the garage id first, then display name, client,
-        // company number, user and password.
-        MBGaragemWPS garagemWPS = new MBGaragemWPS(idGaragemWps,nomeFantasia,clientWps,numeroEmpresa,usuario,senha);
+        MBGaragemWPS garagemWPS = new MBGaragemWPS(idGaragemWps, nomeFantasia, urlGateway, senhaGateway, trackingId);
 
-        mbfEstacionamento.iniciarWPSParaExibirExtrato(garagemWPS, placa, callback);
+        mbfEstacionamento.iniciarWPSParaExibirExtrato(garagemWPS, codigoCliente, callback);
 
     }
 
@@ -90,8 +86,8 @@ public class Integrador {
      * Same garage setup as abrirExtratoNepos, but the framework shows its fragment inside
      * idContainer through fragmentManager instead of opening the extract.
      */
-    public static void abrirNepos(AppCompatActivity activity, String idGaragem, String clienteNepos,
-                                  String mascaraCartaoVeiculo, String cartaoVeiculo, String valorGaragem,
+    public static void abrirNepos(AppCompatActivity activity, String idGaragem, String urlGateway,
+                                  String trackingId, int limiteDiasComprovantes, String codigoCliente,
                                   Callback callback, MBFrameworkEstacionamentoFirebaseListener listenerFirebase,
                                   VisibilityCallback listenerAnalytics,
                                   MBFrameworkEstacionamentoNeposListener listenerFrameworkNepos, FragmentManager fragmentManager,
@@ -100,31 +96,30 @@ public class Integrador {
         MBFrameworkEstacionamento mbfEstacionamento = getFramework(activity, listenerFirebase, listenerAnalytics);
         mbfEstacionamento.setNeposListener(listenerFrameworkNepos);
 
-        MBGaragemNepos garagemNepos = new MBGaragemNepos(idGaragem,cartaoVeiculo,clienteNepos,mascaraCartaoVeiculo);
+        MBGaragemNepos garagemNepos = new MBGaragemNepos(idGaragem, urlGateway, trackingId, limiteDiasComprovantes);
 
-        mbfEstacionamento.iniciarNeposFragmentComGaragem(garagemNepos, valorGaragem, callback, fragmentManager, idContainer);
+        mbfEstacionamento.iniciarNeposFragmentComGaragem(garagemNepos, codigoCliente, callback, fragmentManager, idContainer);
     }
 
     /**
      *
      * @param activity                  Activity que está abrindo o Estacionamento.
      * @param nomeFantasia              Nome de exbição para o usuário.
-     * @param clienteWps                CLiente Wemob de cada estacionamento.
-     * @param numeroEmpresa             numero da empresa de cada estacionamento.
-     * @param usuario                   Usuário da garagem.
-     * @param senha                     Senha da garagem.
+     * @param urlGateway                endereço do gateway WPS da garagem.
+     * @param senhaGateway              senha da garagem no gateway.
+     * @param trackingId                identificador da garagem no Parkmonit (bloqueio e métricas).
      * @param idGaragemWps              id do estacionamento.
+     * @param codigoCliente             código do cliente no estacionamento.
      * @param placa                     Placa
-     * @param facial                    indica se a funcionalidade de cartão por foto está habilitada
-     * @param titulo                    Titulo da tela.
+     * @param adicaoCupomAtivado        indica se o cliente pode adicionar um cupom ao pagamento
      * @param cupom                     Objeto MBCupomEstacionamentoWPS; quando nulo o framework é iniciado sem cupom
      * @param mostrarTabEstacionamento  inclui o meio de pagamento cartão de crédito
      * @param mostrarTabCartoes         inclui o meio de pagamento PIX
      * @param fragmentManager           gerenciador de fragments.
      * @param idContainer               id do container que vai conter a fragment.
      */
-    public static void abrirWps(AppCompatActivity activity, String nomeFantasia, String clienteWps, Integer numeroEmpresa, String usuario,
-                                String senha, Integer idGaragemWps, String placa, boolean facial, String titulo,
+    public static void abrirWps(AppCompatActivity activity, String nomeFantasia, String urlGateway, String senhaGateway,
+                                String trackingId, Integer idGaragemWps, String codigoCliente, String placa, boolean adicaoCupomAtivado,
                                 MBCupomEstacionamentoWPS cupom, boolean mostrarTabEstacionamento, boolean mostrarTabCartoes,
                                 FragmentManager fragmentManager, Integer idContainer, Callback callback,
                                 MBFrameworkEstacionamentoFirebaseListener listenerFirebase, VisibilityCallback listenerAnalytics,
@@ -133,22 +128,22 @@ public class Integrador {
         MBFrameworkEstacionamento mbfEstacionamento = getFramework(activity, listenerFirebase, listenerAnalytics);
         mbfEstacionamento.setWpsListener(listenerFrameworkWPS);
 
-        MBGaragemWPS garagemWPS = new MBGaragemWPS(idGaragemWps,nomeFantasia,clienteWps,numeroEmpresa,usuario,senha);
+        MBGaragemWPS garagemWPS = new MBGaragemWPS(idGaragemWps, nomeFantasia, urlGateway, senhaGateway, trackingId);
 
         // The payment list keeps insertion order: credit card first, then PIX. If both flags are
         // false, an empty list is passed to the framework.
         ArrayList<MBMeioPagamento> listaMeioPagamento = new ArrayList<>();
         // mostrarTabEstacionamento controls the credit card entry.
-        if(mostrarTabEstacionamento) listaMeioPagamento.add(new MBMeioPagamento("Cartão de crédito", MBMeioPagamento.TipoPagamento.MBTipoPagamentoCartao));
+        if(mostrarTabEstacionamento) listaMeioPagamento.add(new MBMeioPagamento("Cartão de crédito", MBMeioPagamento.MBTipoPagamento.MBTipoPagamentoCartao));
         // mostrarTabCartoes controls the PIX entry.
-        if(mostrarTabCartoes) listaMeioPagamento.add(new MBMeioPagamento("PIX", MBMeioPagamento.TipoPagamento.MBTipoPagamentoPix));
+        if(mostrarTabCartoes) listaMeioPagamento.add(new MBMeioPagamento("PIX", MBMeioPagamento.MBTipoPagamento.MBTipoPagamentoPix));
 
         // A null coupon selects the overload without a coupon. Otherwise the coupon is passed
-        // right after the plate.
+        // right after the client code.
         if (cupom!=null) {
-            mbfEstacionamento.iniciarFragmentWps(garagemWPS, placa, cupom, facial, titulo, callback, fragmentManager, idContainer, listaMeioPagamento);
+            mbfEstacionamento.iniciarFragmentWps(garagemWPS, codigoCliente, cupom, adicaoCupomAtivado, placa, callback, fragmentManager, idContainer, listaMeioPagamento);
         } else {
-            mbfEstacionamento.iniciarFragmentWps(garagemWPS, placa, facial, titulo, callback, fragmentManager, idContainer, listaMeioPagamento);
+            mbfEstacionamento.iniciarFragmentWps(garagemWPS, codigoCliente, adicaoCupomAtivado, placa, callback, fragmentManager, idContainer, listaMeioPagamento);
         }
 
     }
@@ -171,28 +166,29 @@ public class Integrador {
         return mbfEstacionamento;
     }
 
-    // identificador não é repassado ao framework
-    public static void iniciarWPSParaExibirTransacao(AppCompatActivity activity, String nomeFantasia, String clienteWps, Integer numeroEmpresa, String usuario,
-                                                     String senha, Integer idGaragemWps, String identificador, String placa, String idTransacao,
-                                                     Date dataInicial, Date dataFinal, Integer pagina,  String nomePOSALT,
-                                                     String nomePOSPMT, Integer itensPorPagina, Integer linhasPorPagina, String tipoPagamento,
-                                                     String idTabela,boolean facial, boolean mostrarTabEstacionamento, boolean mostrarTabCartoes,
+    /**
+     * Reopens a pending PIX transaction of a WPS garage (code, ids, dates and amounts as the
+     * framework stored them).
+     */
+    public static void iniciarWPSParaExibirTransacao(AppCompatActivity activity, String nomeFantasia, String urlGateway, String senhaGateway,
+                                                     String trackingId, Integer idGaragemWps, String codigoPix, String identificador,
+                                                     Date dataVencimento, Date dataCriacao, Integer idDesconto, String idCupom,
+                                                     String titulo, Integer valorOriginal, Integer valorDesconto, String placa,
+                                                     String codigoCliente, boolean adicaoCupomAtivado, boolean mostrarTabEstacionamento, boolean mostrarTabCartoes,
                                                      Callback callback, MBFrameworkEstacionamentoFirebaseListener listenerFirebase, VisibilityCallback listenerAnalytics,
                                                      MBFrameworkEstacionamentoWPSListener listenerFrameworkWPS, FragmentManager fragmentManager,
                                                      Integer idContainer) {
 
         MBFrameworkEstacionamento mbfEstacionamento = getFramework(activity, listenerFirebase, listenerAnalytics);
         mbfEstacionamento.setWpsListener(listenerFrameworkWPS);
-        MBGaragemWPS garagemWPS = new MBGaragemWPS(idGaragemWps,nomeFantasia,clienteWps,numeroEmpresa,usuario,senha);
+        MBGaragemWPS garagemWPS = new MBGaragemWPS(idGaragemWps, nomeFantasia, urlGateway, senhaGateway, trackingId);
         // This payment list is built the same way as in abrirWps, so both places must change
         // together for the options to match.
         ArrayList<MBMeioPagamento> listaMeioPagamento = new ArrayList<>();
-        if(mostrarTabEstacionamento) listaMeioPagamento.add(new MBMeioPagamento("Cartão de crédito", MBMeioPagamento.TipoPagamento.MBTipoPagamentoCartao));
-        if(mostrarTabCartoes) listaMeioPagamento.add(new MBMeioPagamento("PIX", MBMeioPagamento.TipoPagamento.MBTipoPagamentoPix));
-        // Only the garage, plate, transaction filters, paging values, facial flag and payment list
-        // reach the framework.
-        mbfEstacionamento.iniciarFragmentWPSParaExibirTransacao(garagemWPS, placa, idTransacao, dataInicial, dataFinal, pagina, nomePOSALT, nomePOSPMT,
-                                                                itensPorPagina, linhasPorPagina, tipoPagamento, idTabela, facial, listaMeioPagamento, callback, fragmentManager, idContainer);
+        if(mostrarTabEstacionamento) listaMeioPagamento.add(new MBMeioPagamento("Cartão de crédito", MBMeioPagamento.MBTipoPagamento.MBTipoPagamentoCartao));
+        if(mostrarTabCartoes) listaMeioPagamento.add(new MBMeioPagamento("PIX", MBMeioPagamento.MBTipoPagamento.MBTipoPagamentoPix));
+        mbfEstacionamento.iniciarFragmentWPSParaExibirTransacao(garagemWPS, codigoPix, identificador, dataVencimento, dataCriacao, idDesconto, idCupom, titulo,
+                                                                valorOriginal, valorDesconto, placa, codigoCliente, adicaoCupomAtivado, listaMeioPagamento, callback, fragmentManager, idContainer);
 
     }
 

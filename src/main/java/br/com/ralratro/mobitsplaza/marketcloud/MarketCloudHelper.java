@@ -19,7 +19,7 @@ import com.salesforce.marketingcloud.notifications.NotificationCustomizationOpti
 import com.salesforce.marketingcloud.notifications.NotificationManager;
 import com.salesforce.marketingcloud.notifications.NotificationMessage;
 
-import h7.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.Random;
 
@@ -93,7 +93,7 @@ public class MarketCloudHelper {
                     break;
                 case COMPLETED_WITH_DEGRADED_FUNCTIONALITY:
                     if (status.locationsError()) {
-                        e_2.d.e(status.playServicesStatus());
+                        GoogleApiAvailability.getInstance().getErrorString(status.playServicesStatus());
                     } else {
                         status.messagingPermissionError();
                     }

@@ -10,7 +10,7 @@ import br.com.ralratro.mobitsplaza.marketcloud.MarketCloudHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
 
-import modelo.Cliente;
+import app.model.Cliente;
 
 import app.session.AccountStorage;
 
@@ -34,7 +34,7 @@ public final class IntegradorMarketCloud {
             // getContactKey calls init again; the singleton makes this return the same instance.
             bundle.putString("contact_key", getContactKey(context));
             bundle.putString("ativado", context.getString(ligar ? R.string.ga_sucesso_sim : R.string.ga_sucesso_nao));
-            FirebaseAnalytics.getInstance(context).a("ativar_push_marketing_cloud", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("ativar_push_marketing_cloud", bundle);
 
         } catch (NullPointerException | NoSuchMethodException | IllegalAccessException | InvocationTargetException | ClassNotFoundException e) {
             Log.e("MARKETCLOUD", "ERROR", e);
@@ -60,7 +60,7 @@ public final class IntegradorMarketCloud {
     }
 
     public static void checaContactKeyCliente(Cliente cl, Context context) {
-        String ck = cl.getContatKey();
+        String ck = cl.getUserId();
         // Push stays on only when the client has a non-empty contact key and an account cookie.
         // Any other case disables it.
         if (ck == null || ck.isEmpty() || !AccountStorage.hasAccountCookie(context)) {
@@ -83,6 +83,7 @@ public final class IntegradorMarketCloud {
         bundle.putString("mkt_cloud_server_url", context.getString(R.string.mkt_cloud_server_url));
         bundle.putString("mkt_cloud_mid", context.getString(R.string.mkt_cloud_mid));
         bundle.putString("fcm_sender_id", context.getString(R.string.fcm_sender_id));
+        bundle.putString("token", app.ui.RalratroApp.getGcmToken(context));
         return bundle;
     }
 

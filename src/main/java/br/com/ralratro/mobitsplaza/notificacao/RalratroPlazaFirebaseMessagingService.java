@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza.notificacao;
 
+import android.os.Parcelable;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -38,19 +40,19 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import model.Promocao;
-import model.Cupom;
-import model.Evento;
-import model.Loja;
+import app.model.Promocao;
+import app.model.Cupom;
+import app.model.Evento;
+import app.model.Loja;
 
 import push.TokenRegistry;
 
 import app.session.AccountStorage;
 import app.session.IntentLauncher;
 
-import promo.CartaoIntentFactory;
+import integration.CartaoIntentFactory;
 
-import data.EntityLoader;
+import app.database.EntityLoader;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -62,9 +64,7 @@ import app.ui.RalratroApp;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import notification.PictureStyle;
-import notification.TextStyle;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingService {
     // ID usado para diferenciar as notificações para que elas fiquem separadas.
@@ -76,9 +76,8 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
     @Override
     public final void onNewToken(String token) {
-        // The value is read before the new token is stored anywhere in this method, so it is the
-        // token the app had saved earlier.
-        String tokenAntigo = RalratroApp.getGcmToken(this);
+        // The new token replaces the saved one and is registered with the backend
+        RalratroApp.saveGcmToken(token);
         ArrayList<String> keysFavoritos = new ArrayList<>();
         if (RalratroApp.isFavoritesEnabled()) {
             EntityLoader entityLoader = new EntityLoader(getApplicationContext());
@@ -94,7 +93,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         } else {
             keysFavoritos = null;
         }
-        TokenRegistry.register(tokenAntigo, AccountStorage.getAccountCookie(this), keysFavoritos);
+        TokenRegistry.register(token, AccountStorage.getAccountCookie(this), keysFavoritos);
         // Atualizando token na Salesforce Marketing Cloud
         IntegradorMarketCloud.atualizarToken(RalratroApp.appContext, token);
     }
@@ -159,7 +158,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
                                 loja.id = Integer.valueOf(data.get("loja_id").toString());
                                 loja.nome = data.get("loja_nome").toString();
                                 loja.alimentacao = Boolean.parseBoolean(data.get("loja_alimentacao").toString());
-                                loja.nomeArea = data.get("loja_area").toString();
+                                loja.area = data.get("loja_area").toString();
                                 String mensagemPush = data.get("message_text").toString();
                                 showLojaNotification(context, loja, mensagemPush);
                             } else if (tipoPush.equals("promo")) {
@@ -265,19 +264,19 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
      * @param mensagem Mensagem para ficar no corpo da notificação
      */
     private void showLojaNotification(Context context, Loja loja, String mensagem) {
-        Intent lojaIntent = new Intent(context, RalratroApp.sdkManager.getImplementation(LojaActivity.class).getClass());
-        lojaIntent.putExtra("loja", loja);
+        Intent lojaIntent = new Intent(context, RalratroApp.sdkManager.resolve(LojaActivity.class).getClass());
+        lojaIntent.putExtra("loja", (Parcelable) loja);
         lojaIntent.putExtra("veioDePush", true);
         lojaIntent.putExtra("textoNotificacao", mensagem);
-        lojaIntent.putExtra("area", loja.nomeArea);
+        lojaIntent.putExtra("area", loja.area);
         ArrayList<Intent> listaIntent = new ArrayList<>();
-        listaIntent.add(new Intent(context, RalratroApp.sdkManager.getImplementation(DestaquesActivity.class).getClass()));
+        listaIntent.add(new Intent(context, RalratroApp.sdkManager.resolve(DestaquesActivity.class).getClass()));
         // The back stack is Destaques, then the food or the general store list, then the store.
         // The area goes to both the list and the store screen.
         if (loja.alimentacao) {
-            listaIntent.add(new Intent(context, RalratroApp.sdkManager.getImplementation(ListarLojasAlimentacaoActivity.class).getClass()).putExtra("area", loja.nomeArea));
+            listaIntent.add(new Intent(context, RalratroApp.sdkManager.resolve(ListarLojasAlimentacaoActivity.class).getClass()).putExtra("area", loja.area));
         } else {
-            listaIntent.add(new Intent(context, RalratroApp.sdkManager.getImplementation(ListarLojasActivity.class).getClass()).putExtra("area", loja.nomeArea));
+            listaIntent.add(new Intent(context, RalratroApp.sdkManager.resolve(ListarLojasActivity.class).getClass()).putExtra("area", loja.area));
         }
         listaIntent.add(lojaIntent);
         notificationId += 1;
@@ -307,7 +306,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
      */
     private void showPromocaoNotification(Context context, Promocao promocao, String mensagem) {
         Intent promocaoIntent = null;
-        Class promoActivityClass = RalratroApp.sdkManager.getImplementation(PromocaoActivity.class).getClass();
+        Class promoActivityClass = RalratroApp.sdkManager.resolve(PromocaoActivity.class).getClass();
         if (promocao.zenvaNex) {
             try {
                 // Obtendo o objeto do cliente a partir das preferencias compartilhadas
@@ -329,7 +328,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
                 } catch (JSONException e) {
                     // Sem CPF válido, segue com string vazia
                 }
-                promocaoIntent = CartaoIntentFactory.createIntent(context, promocao.id, promocao.zenvaNex, cookie, cpf);
+                promocaoIntent = CartaoIntentFactory.criarIntent(context, promocao.id, promocao.zenvaNex, cookie, cpf);
                 // A non-null intent from the factory is used as it is, without the "promocao",
                 // "veioDePush" or "textoNotificacao" extras added below. Only a null result, or a
                 // class that cannot be loaded, leads to the standard promotion screen.
@@ -337,7 +336,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
                     ActivityInfo ai = promocaoIntent.resolveActivityInfo(context.getPackageManager(), PackageManager.GET_ACTIVITIES);
                     promoActivityClass = Class.forName(ai.name);
                 } else {
-                    promoActivityClass = RalratroApp.sdkManager.getImplementation(PromocaoActivity.class).getClass();
+                    promoActivityClass = RalratroApp.sdkManager.resolve(PromocaoActivity.class).getClass();
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -346,13 +345,13 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         }
         if (promocaoIntent == null) {
             promocaoIntent = new Intent(context, promoActivityClass);
-            promocaoIntent.putExtra("promocao", promocao);
+            promocaoIntent.putExtra("promocao", (Parcelable) promocao);
             promocaoIntent.putExtra("veioDePush", true);
             promocaoIntent.putExtra("textoNotificacao", mensagem);
         }
         ArrayList<Intent> listaIntent = new ArrayList<>();
-        listaIntent.add(new Intent(context, RalratroApp.sdkManager.getImplementation(DestaquesActivity.class).getClass()));
-        listaIntent.add(new Intent(context, RalratroApp.sdkManager.getImplementation(ListarPromocoesActivity.class).getClass()));
+        listaIntent.add(new Intent(context, RalratroApp.sdkManager.resolve(DestaquesActivity.class).getClass()));
+        listaIntent.add(new Intent(context, RalratroApp.sdkManager.resolve(ListarPromocoesActivity.class).getClass()));
         listaIntent.add(promocaoIntent);
         notificationId += 1;
         int id = notificationId;
@@ -379,13 +378,13 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
      * @param mensagem  Mensagem para ficar no corpo da notificação
      */
     private void showEventoNotification(Context context, Evento evento, String mensagem) {
-        Intent eventoIntent = new Intent(context, RalratroApp.sdkManager.getImplementation(EventoActivity.class).getClass());
-        eventoIntent.putExtra("evento", evento);
+        Intent eventoIntent = new Intent(context, RalratroApp.sdkManager.resolve(EventoActivity.class).getClass());
+        eventoIntent.putExtra("evento", (Parcelable) evento);
         eventoIntent.putExtra("veioDePush", true);
         eventoIntent.putExtra("textoNotificacao", mensagem);
         ArrayList<Intent> listaIntent = new ArrayList<>();
-        listaIntent.add(new Intent(context, RalratroApp.sdkManager.getImplementation(DestaquesActivity.class).getClass()));
-        listaIntent.add(new Intent(context, RalratroApp.sdkManager.getImplementation(ListarEventosActivity.class).getClass()));
+        listaIntent.add(new Intent(context, RalratroApp.sdkManager.resolve(DestaquesActivity.class).getClass()));
+        listaIntent.add(new Intent(context, RalratroApp.sdkManager.resolve(ListarEventosActivity.class).getClass()));
         listaIntent.add(eventoIntent);
         notificationId += 1;
         int id = notificationId;
@@ -412,16 +411,16 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
      * @param mensagem  Mensagem para ficar no corpo da notificação
      */
     private void showCupomNotification(Context context, Cupom cupom, String mensagem) {
-        Intent cupomIntent = new Intent(context, RalratroApp.sdkManager.getImplementation(VerCupomActivity.class).getClass());
-        cupomIntent.putExtra("cupom", cupom);
+        Intent cupomIntent = new Intent(context, RalratroApp.sdkManager.resolve(VerCupomActivity.class).getClass());
+        cupomIntent.putExtra("cupom", (Parcelable) cupom);
         cupomIntent.putExtra("veioDePush", true);
         cupomIntent.putExtra("textoNotificacao", mensagem);
         ArrayList<Intent> listaIntent = new ArrayList<>();
-        listaIntent.add(new Intent(context, RalratroApp.sdkManager.getImplementation(DestaquesActivity.class).getClass()));
+        listaIntent.add(new Intent(context, RalratroApp.sdkManager.resolve(DestaquesActivity.class).getClass()));
         // Only "padrao" coupons get the coupon list in the back stack. Every other kind goes
         // straight from Destaques to the coupon.
         if (cupom.funcionamento.equals("padrao")) {
-            listaIntent.add(new Intent(context, RalratroApp.sdkManager.getImplementation(ListarCuponsActivity.class).getClass()));
+            listaIntent.add(new Intent(context, RalratroApp.sdkManager.resolve(ListarCuponsActivity.class).getClass()));
         }
         listaIntent.add(cupomIntent);
         notificationId += 1;
@@ -481,7 +480,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     private void showBrowserNotification(Context context, String mensagem, String url) {
         // This is the only intent in the stack. The URL goes to Destaques as extras, and the
         // browser is opened from there, not by this PendingIntent.
-        Intent destaquesIntent = new Intent(context, RalratroApp.sdkManager.getImplementation(DestaquesActivity.class).getClass());
+        Intent destaquesIntent = new Intent(context, RalratroApp.sdkManager.resolve(DestaquesActivity.class).getClass());
         destaquesIntent.putExtra("urlExternoNotificacao", url);
         destaquesIntent.putExtra("abreUrlExterno", true);
         ArrayList<Intent> listaIntent = new ArrayList<>();
@@ -506,12 +505,12 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
      * @param url       URL associada à notificação
      */
     public final void showWebViewNotification(Context context, String mensagem, String url) {
-        Intent webViewIntent = new Intent(context, RalratroApp.sdkManager.getImplementation(ExibirSiteActivity.class).getClass());
+        Intent webViewIntent = new Intent(context, RalratroApp.sdkManager.resolve(ExibirSiteActivity.class).getClass());
         webViewIntent.putExtra("url", url);
         webViewIntent.putExtra("veioDePush", true);
         webViewIntent.putExtra("textoNotificacao", mensagem);
         ArrayList<Intent> listaIntent = new ArrayList<>();
-        listaIntent.add(new Intent(context, RalratroApp.sdkManager.getImplementation(DestaquesActivity.class).getClass()));
+        listaIntent.add(new Intent(context, RalratroApp.sdkManager.resolve(DestaquesActivity.class).getClass()));
         listaIntent.add(webViewIntent);
         notificationId += 1;
         int id = notificationId;
@@ -533,7 +532,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
      */
     public final void showTextNotification(Context context, String mensagem) {
         // Preparando o intent
-        Intent textIntent = new Intent(context, RalratroApp.sdkManager.getImplementation(DestaquesActivity.class).getClass());
+        Intent textIntent = new Intent(context, RalratroApp.sdkManager.resolve(DestaquesActivity.class).getClass());
         textIntent.putExtra("veioDePush", true);
         textIntent.putExtra("textoNotificacao", mensagem);
         // Unlike the other show methods, this one uses a single PendingIntent with its own flags.
@@ -548,11 +547,11 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
                 textIntent,
                 335544320);
         // Alterando o texto do push
-        NotificationBuilder builder = buildNotification(context.getString(R.string.id_channel_geral));
+        NotificationCompat.Builder builder = buildNotification(context.getString(R.string.id_channel_geral));
         builder.setContentText(mensagem);
-        builder.contentIntent = pendingIntent;
+        builder.setContentIntent(pendingIntent);
         // Alterando o estilo da notificação (estilo Big Text)
-        TextStyle big = new TextStyle();
+        NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
         big.bigText(mensagem);
         builder.setStyle(big);
         // Disparando a notificação
@@ -564,16 +563,14 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     /**
      * Monta uma notificação com o layout desejado
      */
-    public final NotificationBuilder buildNotification(String canalId) {
-        NotificationBuilder builder = new NotificationBuilder(this, canalId);
-        builder.notification.icon = br.com.ralratro.mobitsplaza.integradoreasypromo.R.drawable.ico_notification;
-        builder.setContentTitle(getString(br.com.ralratro.mobitsplaza.marketcloud.R.string.app_name));
+    public final NotificationCompat.Builder buildNotification(String canalId) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, canalId);
+        builder.setSmallIcon(br.com.ralratro.mobitsplaza.integradoreasypromo.R.drawable.ico_notification);
+        builder.setContentTitle(getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.app_name));
         // Auto-cancel removes the notification when it is tapped. DEFAULT_ALL turns on the default
         // sound, vibration and lights for it.
         builder.setAutoCancel(true);
-        Notification notification = builder.notification;
-        notification.defaults = Notification.DEFAULT_ALL;
-        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+        builder.setDefaults(Notification.DEFAULT_ALL);
         return builder;
     }
 
@@ -628,21 +625,20 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         NotificationManager nManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         nManager.createNotificationChannels(channels);
         // Construindo a notificação
-        NotificationBuilder builder = buildNotification(canalId);
+        NotificationCompat.Builder builder = buildNotification(canalId);
         builder.setContentText(mensagem);
-        builder.contentIntent = pendingIntent;
+        builder.setContentIntent(pendingIntent);
         // Alterando o estilo da notificação (estilo Big Text)
-        TextStyle big = new TextStyle();
+        NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
         big.bigText(mensagem);
         builder.setStyle(big);
         // The picture style replaces the big-text style set just above, and the message moves into
-        // the summary, shortened by limitLength.
+        // the summary (setSummaryText shortens it).
         if (img != null) {
             // Alterando o estilo da notificação (estilo Big Picture)
-            PictureStyle bigpic = new PictureStyle();
-            bigpic.picture = img;
-            bigpic.summaryText = NotificationBuilder.limitLength(mensagem);
-            bigpic.summaryTextSet = true;
+            NotificationCompat.BigPictureStyle bigpic = new NotificationCompat.BigPictureStyle();
+            bigpic.bigPicture(img);
+            bigpic.setSummaryText(mensagem);
             builder.setStyle(bigpic);
         }
         // Disparando a notificação

@@ -9,11 +9,10 @@ import androidx.work.Data;
 
 import br.com.ralratro.mobitsplaza.services.GeofenceWorker;
 
-import location.GeofencingEvent;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import work.OneTimeWorkRequest;
-
-import workmanager.WorkManager;
+import com.google.android.gms.location.GeofencingEvent;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,8 +26,8 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
             Log.e("geofence", "geofencingEvent esta null");
             return;
         }
-        int errorCode = geofencingEvent.errorCode;
-        int transition = geofencingEvent.transition;
+        int errorCode = geofencingEvent.getErrorCode();
+        int transition = geofencingEvent.getGeofenceTransition();
         // An error code of -1 means no error; any other value sets the flag.
         boolean hasError = errorCode != -1;
         HashMap hashMap = new HashMap();
@@ -39,10 +38,10 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
         // data.
         OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(GeofenceWorker.class);
         Data data = new Data(hashMap);
-        Data.toByteArray(data);
-        builder.workSpec.input = data;
+        data.toByteArray();
+        builder.setInputData(data);
         OneTimeWorkRequest workRequest = builder.build();
         WorkManager workManager = WorkManager.getInstance(context);
-        workManager.enqueue(Collections.singletonList(workRequest)).enqueue();
+        workManager.enqueue(Collections.singletonList(workRequest));
     }
 }

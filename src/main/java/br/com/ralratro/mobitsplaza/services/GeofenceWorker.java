@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza.services;
 
+import android.os.Parcelable;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -42,21 +44,19 @@ import br.com.ralratro.mobitsplaza.SplashActivity;
 import br.com.ralratro.mobitsplaza.VerCupomActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import cartao.CartaoIntentFactory;
+import integration.CartaoIntentFactory;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import model.Alert;
-import model.Cupom;
-import model.Evento;
-import model.Loja;
-import model.Promocao;
+import app.model.Alert;
+import app.model.Cupom;
+import app.model.Evento;
+import app.model.Loja;
+import app.model.Promocao;
 
 import analytics.AnalyticsTracker;
 
-import notification.BigPictureStyle;
-import notification.BigTextStyle;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import permission.PermissionChecker;
 
@@ -158,7 +158,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                     FirebaseAnalytics.getInstance(this.context).logEvent("ver_item", lojaBundle);
                     Class lojaClass = RalratroApp.sdkManager.resolve(LojaActivity.class).getClass();
                     Intent lojaIntent = new Intent(getApplicationContext(), lojaClass);
-                    lojaIntent.putExtra("loja", loja);
+                    lojaIntent.putExtra("loja", (Parcelable) loja);
                     lojaIntent.putExtra("area", loja.area);
                     Context stackContext = this.context;
                     ArrayList stack = new ArrayList();
@@ -217,7 +217,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                             }
                             // A null result means there is no card flow, and the plain promotion
                             // screen is used.
-                            cartaoIntent = CartaoIntentFactory.create(this.context, promocao.id, promocao.exigeCartao, accountCookie, cpf);
+                            cartaoIntent = CartaoIntentFactory.criarIntent(this.context, promocao.id, promocao.exigeCartao, accountCookie, cpf);
                             if (cartaoIntent != null) {
                                 promocaoClass = Class.forName(cartaoIntent.resolveActivityInfo(this.context.getPackageManager(), 1).name);
                             } else {
@@ -235,7 +235,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                     // A card intent is used as it is and gets no promotion extra.
                     if (cartaoIntent == null) {
                         intent = new Intent(getApplicationContext(), promocaoClass);
-                        intent.putExtra("promocao", (Promocao) alert.objeto);
+                        intent.putExtra("promocao", (Parcelable) (Promocao) alert.objeto);
                     } else {
                         intent = cartaoIntent;
                     }
@@ -255,7 +255,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                         String title = alert.mensagem;
                         // The image URL may be relative. It is null when the promotion has none,
                         // and the notification is then text only.
-                        String imageUrl = absoluteUrl(((Promocao) alert.objeto).urlImagem);
+                        String imageUrl = absoluteUrl(((Promocao) alert.objeto).imagem);
                         String channelId = this.context.getString(R.string.id_channel_geral);
                         // The image is fetched off the calling thread. The notification appears
                         // only after the download finishes or fails.
@@ -284,7 +284,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                     FirebaseAnalytics.getInstance(this.context).logEvent("ver_item", bundle);
                     Class cupomClass = RalratroApp.sdkManager.resolve(VerCupomActivity.class).getClass();
                     Intent cupomIntent = new Intent(getApplicationContext(), cupomClass);
-                    cupomIntent.putExtra("cupom", (Cupom) alert.objeto);
+                    cupomIntent.putExtra("cupom", (Parcelable) (Cupom) alert.objeto);
                     cupomIntent.putExtra("veioDePush", true);
                     Context stackContext = this.context;
                     ArrayList stack = new ArrayList();
@@ -302,7 +302,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                         intents[0] = new Intent(intents[0]).addFlags(268484608);
                         PendingIntent activities = PendingIntent.getActivities(stackContext, requestCode, intents, 201326592, null);
                         String title = alert.mensagem;
-                        String imageUrl = absoluteUrl(((Cupom) alert.objeto).urlImagem);
+                        String imageUrl = absoluteUrl(((Cupom) alert.objeto).imagem);
                         String channelId = this.context.getString(R.string.id_channel_geral);
                         NotificationTask notificationTask = new NotificationTask();
                         notificationTask.pendingIntent = activities;
@@ -322,7 +322,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                     // also gets the alert message.
                     Class eventoClass = RalratroApp.sdkManager.resolve(EventoActivity.class).getClass();
                     Intent eventoIntent = new Intent(getApplicationContext(), eventoClass);
-                    eventoIntent.putExtra("evento", (Evento) alert.objeto);
+                    eventoIntent.putExtra("evento", (Parcelable) (Evento) alert.objeto);
                     eventoIntent.putExtra("textoNotificacao", alert.mensagem);
                     Context stackContext = this.context;
                     ArrayList stack = new ArrayList();
@@ -336,7 +336,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                         intents[0] = new Intent(intents[0]).addFlags(268484608);
                         PendingIntent activities = PendingIntent.getActivities(stackContext, requestCode, intents, 201326592, null);
                         String title = alert.mensagem;
-                        String imageUrl = absoluteUrl(((Evento) alert.objeto).urlImagem);
+                        String imageUrl = absoluteUrl(((Evento) alert.objeto).imagem);
                         String channelId = this.context.getString(R.string.id_channel_geral);
                         NotificationTask notificationTask = new NotificationTask();
                         notificationTask.pendingIntent = activities;
@@ -363,11 +363,11 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                 // The same incremented counter serves as the request code here and as the
                 // notification id below.
                 PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), ++notificationCounter, destaquesIntent, 335544320);
-                NotificationBuilder builder = createNotificationBuilder(channelId);
-                builder.setText(alert.mensagem);
-                builder.contentIntent = activity;
-                BigTextStyle bigTextStyle = new BigTextStyle();
-                bigTextStyle.setBigText(alert.mensagem);
+                NotificationCompat.Builder builder = createNotificationBuilder(channelId);
+                builder.setContentText(alert.mensagem);
+                builder.setContentIntent(activity);
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                bigTextStyle.bigText(alert.mensagem);
                 builder.setStyle(bigTextStyle);
                 NotificationManager notificationManager = (NotificationManager) this.context.getSystemService("notification");
                 notificationManager.createNotificationChannels(this.channels);
@@ -416,17 +416,16 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
     public final void showNotification(PendingIntent pendingIntent, String text, Bitmap bitmap, String channelId) {
         NotificationManager notificationManager = (NotificationManager) this.context.getSystemService("notification");
         notificationManager.createNotificationChannels(this.channels);
-        NotificationBuilder builder = createNotificationBuilder(channelId);
-        builder.setText(text);
-        builder.contentIntent = pendingIntent;
-        BigTextStyle bigTextStyle = new BigTextStyle();
-        bigTextStyle.setBigText(text);
+        NotificationCompat.Builder builder = createNotificationBuilder(channelId);
+        builder.setContentText(text);
+        builder.setContentIntent(pendingIntent);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(text);
         builder.setStyle(bigTextStyle);
         if (bitmap != null) {
-            BigPictureStyle bigPictureStyle = new BigPictureStyle();
-            bigPictureStyle.bigPicture = bitmap;
-            bigPictureStyle.largeIcon = NotificationBuilder.createIcon(text);
-            bigPictureStyle.summaryOnly = true;
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.bigPicture(bitmap);
+            bigPictureStyle.setSummaryText(text);
             builder.setStyle(bigPictureStyle);
         }
         notificationManager.notify(notificationCounter, builder.build());
@@ -436,14 +435,12 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
      * Common setup for every notification: app name as title, the notification icon, and dismissal
      * when tapped.
      */
-    public final NotificationBuilder createNotificationBuilder(String channelId) {
-        NotificationBuilder notificationBuilder = new NotificationBuilder(this.context, channelId);
-        notificationBuilder.notification.icon = br.com.ralratro.mobitsplaza.integradoreasypromo.R.drawable.ico_notification;
-        notificationBuilder.setTitle(this.context.getString(br.com.ralratro.mobitsplaza.marketcloud.R.string.app_name));
+    public final NotificationCompat.Builder createNotificationBuilder(String channelId) {
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.context, channelId);
+        notificationBuilder.setSmallIcon(br.com.ralratro.mobitsplaza.integradoreasypromo.R.drawable.ico_notification);
+        notificationBuilder.setContentTitle(this.context.getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.app_name));
         notificationBuilder.setAutoCancel(true);
-        Notification notification = notificationBuilder.notification;
-        notification.defaults = -1;
-        notification.flags |= 1;
+        notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         return notificationBuilder;
     }
 
@@ -511,12 +508,12 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                     NotificationManager notificationManager = (NotificationManager) notificationContext.getSystemService("notification");
                     NotificationChannel notificationChannel = new NotificationChannel(notificationContext.getString(R.string.id_channel_geral), notificationContext.getString(R.string.label_channel_geral), 3);
                     notificationManager.createNotificationChannel(notificationChannel);
-                    NotificationBuilder notificationBuilder = new NotificationBuilder(notificationContext, notificationContext.getString(R.string.id_channel_geral));
-                    notificationBuilder.notification.icon = br.com.ralratro.mobitsplaza.integradoreasypromo.R.drawable.ico_notification;
-                    notificationBuilder.setTitle(notificationContext.getString(br.com.ralratro.mobitsplaza.marketcloud.R.string.app_name));
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(notificationContext, notificationContext.getString(R.string.id_channel_geral));
+                    notificationBuilder.setSmallIcon(br.com.ralratro.mobitsplaza.integradoreasypromo.R.drawable.ico_notification);
+                    notificationBuilder.setContentTitle(notificationContext.getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.app_name));
                     notificationBuilder.setAutoCancel(true);
-                    notificationBuilder.setText(notificationContext.getString(R.string.fulllab_mensagem_notificacao_bluetooth));
-                    notificationBuilder.contentIntent = activity;
+                    notificationBuilder.setContentText(notificationContext.getString(R.string.fulllab_mensagem_notificacao_bluetooth));
+                    notificationBuilder.setContentIntent(activity);
                     notificationManager.notify(9999, notificationBuilder.build());
                 }
             }

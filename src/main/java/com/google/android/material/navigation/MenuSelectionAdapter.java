@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.MenuItem;
 
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.fragment.app.BundleHelper;
 
 import app.menu.DrawerNavigationHandler;
 import app.session.AccountStorage;
@@ -40,7 +39,7 @@ import br.com.ralratro.mobitsplaza.ShoppingActivity;
 import br.com.ralratro.mobitsplaza.SobreActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import launcher.LauncherIntents;
+import androidx.core.app.NavUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,29 +49,22 @@ import org.json.JSONObject;
  * listener is set on the NavigationView, selections go unhandled.
  */
 public final class MenuSelectionAdapter implements MenuBuilder.Callback {
-  public final NavigationView navigationView;
+  public final DrawerNavigationHandler.MenuItemSelectedListener listener;
 
-  public MenuSelectionAdapter(NavigationView plazaView) {
-    this.navigationView = plazaView;
+  public MenuSelectionAdapter(DrawerNavigationHandler.MenuItemSelectedListener listener) {
+    this.listener = listener;
   }
 
   @Override // androidx.appcompat.view.menu.MenuBuilder.Callback
   public final boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
-    NavigationView.OnNavigationItemSelectedListener listener = this.navigationView.listener;
-    if (listener == null) {
-      return false;
-    }
-    // The listener is assumed to be a DrawerNavigationHandler.MenuItemSelectedListener. Any other
-    // listener type throws ClassCastException here.
-    DrawerNavigationHandler.MenuItemSelectedListener selectedListener =
-      (DrawerNavigationHandler.MenuItemSelectedListener) listener;
+    DrawerNavigationHandler.MenuItemSelectedListener selectedListener = this.listener;
     // The drawer is closed before the same-item check, so tapping the item already shown still
     // closes the drawer.
-    selectedListener.handler.drawerLayout.closeDrawers(false);
+    selectedListener.handler.drawerLayout.closeDrawers();
     DrawerNavigationHandler drawerNavigationHandler = selectedListener.handler;
     // This is a reference comparison, not an id comparison. Reselecting the current item does
     // nothing and reports the selection as unhandled.
-    if (drawerNavigationHandler.currentItem == menuItem) {
+    if (drawerNavigationHandler.selectedMenuItem == menuItem) {
       return false;
     }
     // Every branch that falls through to the shared start below replaces this empty intent. The
@@ -81,28 +73,28 @@ public final class MenuSelectionAdapter implements MenuBuilder.Callback {
     // getIdentifier returns 0 when the name is missing from the package, and an item without an id
     // also reports 0. Such an item matches the first branch whose resource name is missing, so the
     // order of the branches matters.
-    if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_lojas", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(ListarLojasActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_lojas_expansao", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(ListarLojasActivity.class).getClass());
+    if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_lojas", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(ListarLojasActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_lojas_expansao", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(ListarLojasActivity.class).getClass());
       // The "area" extra is what separates the expansion listing from the plain menu_lojas
       // listing, which opens the same activity.
-      intent.putExtra("area", drawerNavigationHandler.activity.getString(R.string.area_loja_expansao));
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_onyo", "id", drawerNavigationHandler.activity.getPackageName())) {
+      intent.putExtra("area", drawerNavigationHandler.controller.getString(R.string.area_loja_expansao));
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_onyo", "id", drawerNavigationHandler.controller.getPackageName())) {
       // A value of 0 is only logged. Its text form, "0", is still appended to the URLs below.
-      int integer = drawerNavigationHandler.activity.getResources().getInteger(R.integer.id_shopping_integracao_onyo);
+      int integer = drawerNavigationHandler.controller.getResources().getInteger(R.integer.id_shopping_integracao_onyo);
       if (integer == 0) {
         Log.e(drawerNavigationHandler.getClass().getSimpleName(),
           "OnyoId não pode ser 0. Verifique as configurações");
       }
       String valueOf = String.valueOf(integer);
-      String string = drawerNavigationHandler.activity.getString(R.string.onyo_package);
-      IntentLauncher launcher = drawerNavigationHandler.activity.helper;
+      String string = drawerNavigationHandler.controller.getString(R.string.onyo_package);
+      IntentLauncher launcher = drawerNavigationHandler.controller.helper;
       boolean installed = true;
       try {
         // The flags value 1 is GET_ACTIVITIES. Any exception, including NameNotFoundException for
@@ -114,41 +106,41 @@ public final class MenuSelectionAdapter implements MenuBuilder.Callback {
       if (installed) {
         // Each URL is the resource prefix followed by the decimal id. For example, id 42 gives
         // prefix + "42".
-        String str = drawerNavigationHandler.activity.getString(R.string.url_onyo_app) + valueOf;
-        String str2 = drawerNavigationHandler.activity.getString(R.string.url_onyo_market) + valueOf;
-        String str3 = drawerNavigationHandler.activity.getString(R.string.url_onyo_google_play) + valueOf;
-        IntentLauncher appLauncher = drawerNavigationHandler.activity.helper;
+        String str = drawerNavigationHandler.controller.getString(R.string.url_onyo_app) + valueOf;
+        String str2 = drawerNavigationHandler.controller.getString(R.string.url_onyo_market) + valueOf;
+        String str3 = drawerNavigationHandler.controller.getString(R.string.url_onyo_google_play) + valueOf;
+        IntentLauncher appLauncher = drawerNavigationHandler.controller.helper;
         try {
           // If no activity can handle the app URI, the store is tried with both the market and the
           // web URLs.
-          appLauncher.openUri(str);
+          appLauncher.activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(str)));
         } catch (ActivityNotFoundException unused) {
-          appLauncher.openStore(str2, str3);
+          appLauncher.openUrl(str2, str3);
         }
       } else {
-        intent = new Intent(drawerNavigationHandler.activity, RalratroApp.features.resolve(
+        intent = new Intent(drawerNavigationHandler.controller, RalratroApp.sdkManager.resolve(
           IntervencaoOnyoActivity.class).getClass());
-        drawerNavigationHandler.activity.startActivity(intent);
+        drawerNavigationHandler.controller.startActivity(intent);
       }
       // This branch starts its own activity or URI, so it returns here and skips the shared start
       // and finish below. The current screen is left open.
       return true;
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_alimentacao", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(ListarLojasAlimentacaoActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_alimentacao_expansao", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(ListarLojasAlimentacaoActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_alimentacao", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(ListarLojasAlimentacaoActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_alimentacao_expansao", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(ListarLojasAlimentacaoActivity.class).getClass());
       // As with the store listing, only the "area" extra tells this item apart from
       // menu_alimentacao.
-      intent.putExtra("area", drawerNavigationHandler.activity.getString(R.string.area_alimentacao_expansao));
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_fidelidade", "id", drawerNavigationHandler.activity.getPackageName())) {
+      intent.putExtra("area", drawerNavigationHandler.controller.getString(R.string.area_alimentacao_expansao));
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_fidelidade", "id", drawerNavigationHandler.controller.getPackageName())) {
       JSONObject jSONObject;
       // Mode 0 is Context.MODE_PRIVATE.
-      SharedPreferences sharedPreferences = drawerNavigationHandler.activity.getSharedPreferences("cliente", 0);
+      SharedPreferences sharedPreferences = drawerNavigationHandler.controller.getSharedPreferences("cliente", 0);
       try {
         // A missing key yields "", which JSONObject rejects. Both that case and malformed JSON
         // fall back to an empty object.
@@ -160,7 +152,7 @@ public final class MenuSelectionAdapter implements MenuBuilder.Callback {
       // The loyalty program screen opens only when the account cookie is non-empty and
       // codigo_modalidade is present, not JSON null, and non-empty. In every other case the login
       // screen is used.
-      if (!AccountStorage.getAccountCookie(drawerNavigationHandler.activity).equalsIgnoreCase("")) {
+      if (!AccountStorage.getAccountCookie(drawerNavigationHandler.controller).equalsIgnoreCase("")) {
         String modality = "";
         try {
           modality = jSONObject.isNull("codigo_modalidade") ? "" : jSONObject.getString("codigo_modalidade");
@@ -169,194 +161,194 @@ public final class MenuSelectionAdapter implements MenuBuilder.Callback {
         hasModality = !modality.equalsIgnoreCase("");
       }
       if (hasModality) {
-        intent = new Intent(drawerNavigationHandler.activity, RalratroApp.features.resolve(
+        intent = new Intent(drawerNavigationHandler.controller, RalratroApp.sdkManager.resolve(
           ProgramaDeFidelidadeActivity.class).getClass());
       } else {
-        intent = new Intent(drawerNavigationHandler.activity,
-          RalratroApp.features.resolve(LoginFidelidadeActivity.class).getClass());
+        intent = new Intent(drawerNavigationHandler.controller,
+          RalratroApp.sdkManager.resolve(LoginFidelidadeActivity.class).getClass());
       }
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_filmes", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(ListarFilmesActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_espetaculos", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(ListarEspetaculosActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_estacionamento", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(EstacionamentoActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_guardar_vaga", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(GuardarVagaActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_cartao_estacionamento", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(ConsultaCartaoPrePagoActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_shopping", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(ShoppingActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_servicos_shopping", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(ListarServicosDoShoppingActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_planta", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(PlantaActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_filmes", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(ListarFilmesActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_espetaculos", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(ListarEspetaculosActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_estacionamento", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(EstacionamentoActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_guardar_vaga", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(GuardarVagaActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_cartao_estacionamento", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(ConsultaCartaoPrePagoActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_shopping", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(ShoppingActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_servicos_shopping", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(ListarServicosDoShoppingActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_planta", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(PlantaActivity.class).getClass());
       // CLEAR_TOP brings an existing PlantaActivity in the task forward and removes the activities
       // above it, instead of adding a second copy.
       intent.addFlags(67108864);
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_eventos", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(ListarEventosActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_promocoes", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(ListarPromocoesActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_noticias", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(ListarNoticiasActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_favoritos", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(ListarFavoritosActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_meus_cupons", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(ListarMeusCuponsActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_cupons", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(ListarCuponsActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_facebook", "id", drawerNavigationHandler.activity.getPackageName())) {
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_eventos", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(ListarEventosActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_promocoes", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(ListarPromocoesActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_noticias", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(ListarNoticiasActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_favoritos", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(ListarFavoritosActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_meus_cupons", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(ListarMeusCuponsActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_cupons", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(ListarCuponsActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_facebook", "id", drawerNavigationHandler.controller.getPackageName())) {
       Bundle bundle = new Bundle();
       // Each social item logs "abrir_aplicativo" with categoria and aplicativo before handing off
       // to the helper. It then returns without starting an intent or finishing the current screen.
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_tela_inicial, bundle, "categoria");
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_facebook, bundle, "aplicativo");
-      drawerNavigationHandler.activity.analytics.logEvent("abrir_aplicativo", bundle);
-      drawerNavigationHandler.activity.helper.openFacebook();
+      bundle.putString("categoria", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_tela_inicial)));
+      bundle.putString("aplicativo", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_facebook)));
+      drawerNavigationHandler.controller.analytics.logEvent("abrir_aplicativo", bundle);
+      drawerNavigationHandler.controller.helper.openFacebook();
       return true;
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_instagram", "id", drawerNavigationHandler.activity.getPackageName())) {
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_instagram", "id", drawerNavigationHandler.controller.getPackageName())) {
       Bundle bundle2 = new Bundle();
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_tela_inicial, bundle2, "categoria");
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_instagram, bundle2, "aplicativo");
-      drawerNavigationHandler.activity.analytics.logEvent("abrir_aplicativo", bundle2);
-      drawerNavigationHandler.activity.helper.openInstagram();
+      bundle2.putString("categoria", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_tela_inicial)));
+      bundle2.putString("aplicativo", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_instagram)));
+      drawerNavigationHandler.controller.analytics.logEvent("abrir_aplicativo", bundle2);
+      drawerNavigationHandler.controller.helper.openInstagram();
       return true;
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_twitter", "id", drawerNavigationHandler.activity.getPackageName())) {
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_twitter", "id", drawerNavigationHandler.controller.getPackageName())) {
       Bundle bundle3 = new Bundle();
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_tela_inicial, bundle3, "categoria");
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_twitter, bundle3, "aplicativo");
-      drawerNavigationHandler.activity.analytics.logEvent("abrir_aplicativo", bundle3);
-      drawerNavigationHandler.activity.helper.openTwitter();
+      bundle3.putString("categoria", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_tela_inicial)));
+      bundle3.putString("aplicativo", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_twitter)));
+      drawerNavigationHandler.controller.analytics.logEvent("abrir_aplicativo", bundle3);
+      drawerNavigationHandler.controller.helper.openTwitter();
       return true;
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_youtube", "id", drawerNavigationHandler.activity.getPackageName())) {
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_youtube", "id", drawerNavigationHandler.controller.getPackageName())) {
       Bundle bundle4 = new Bundle();
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_tela_inicial, bundle4, "categoria");
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_youtube, bundle4, "aplicativo");
-      drawerNavigationHandler.activity.analytics.logEvent("abrir_aplicativo", bundle4);
-      drawerNavigationHandler.activity.helper.openYoutube();
+      bundle4.putString("categoria", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_tela_inicial)));
+      bundle4.putString("aplicativo", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_youtube)));
+      drawerNavigationHandler.controller.analytics.logEvent("abrir_aplicativo", bundle4);
+      drawerNavigationHandler.controller.helper.openYoutube();
       return true;
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_tiktok", "id", drawerNavigationHandler.activity.getPackageName())) {
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_tiktok", "id", drawerNavigationHandler.controller.getPackageName())) {
       Bundle bundle5 = new Bundle();
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_tela_inicial, bundle5, "categoria");
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_tiktok, bundle5, "aplicativo");
-      drawerNavigationHandler.activity.analytics.logEvent("abrir_aplicativo", bundle5);
-      drawerNavigationHandler.activity.helper.openTiktok();
+      bundle5.putString("categoria", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_tela_inicial)));
+      bundle5.putString("aplicativo", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_tiktok)));
+      drawerNavigationHandler.controller.analytics.logEvent("abrir_aplicativo", bundle5);
+      drawerNavigationHandler.controller.helper.openTiktok();
       return true;
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_whatsapp", "id", drawerNavigationHandler.activity.getPackageName())) {
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_whatsapp", "id", drawerNavigationHandler.controller.getPackageName())) {
       Bundle bundle6 = new Bundle();
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_tela_inicial, bundle6, "categoria");
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_whatsapp, bundle6, "aplicativo");
-      drawerNavigationHandler.activity.analytics.logEvent("abrir_aplicativo", bundle6);
-      String string2 = drawerNavigationHandler.activity.getString(R.string.whatsapp_shopping);
-      drawerNavigationHandler.activity.helper.openWhatsapp(string2);
+      bundle6.putString("categoria", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_tela_inicial)));
+      bundle6.putString("aplicativo", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_whatsapp)));
+      drawerNavigationHandler.controller.analytics.logEvent("abrir_aplicativo", bundle6);
+      String string2 = drawerNavigationHandler.controller.getString(R.string.whatsapp_shopping);
+      drawerNavigationHandler.controller.helper.openWhatsapp(string2);
       return true;
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_linkedin", "id", drawerNavigationHandler.activity.getPackageName())) {
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_linkedin", "id", drawerNavigationHandler.controller.getPackageName())) {
       Bundle bundle7 = new Bundle();
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_tela_inicial, bundle7, "categoria");
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_tiktok, bundle7, "aplicativo");
-      drawerNavigationHandler.activity.analytics.logEvent("abrir_aplicativo", bundle7);
-      drawerNavigationHandler.activity.helper.openLinkedin();
+      bundle7.putString("categoria", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_tela_inicial)));
+      bundle7.putString("aplicativo", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_tiktok)));
+      drawerNavigationHandler.controller.analytics.logEvent("abrir_aplicativo", bundle7);
+      drawerNavigationHandler.controller.helper.openLinkedin();
       return true;
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_site", "id", drawerNavigationHandler.activity.getPackageName())) {
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_site", "id", drawerNavigationHandler.controller.getPackageName())) {
       Bundle bundle8 = new Bundle();
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_tela_inicial, bundle8, "categoria");
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_site, bundle8, "item_nome");
+      bundle8.putString("categoria", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_tela_inicial)));
+      bundle8.putString("item_nome", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_site)));
       // With site_url_externo set, the URL goes through trackScreen and mini_browser is recorded
       // as ga_sucesso_nao. Otherwise trackEvent receives the URL and the menu title, and
       // mini_browser is ga_sucesso_sim. In both cases the same bundle is logged afterwards.
       if (RalratroApp.appContext.getResources().getBoolean(R.bool.site_url_externo)) {
-        drawerNavigationHandler.activity.trackScreen(drawerNavigationHandler.activity.getString(R.string.site_url));
-        BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_sucesso_nao, bundle8, "mini_browser");
+        drawerNavigationHandler.controller.trackScreen(drawerNavigationHandler.controller.getString(R.string.site_url));
+        bundle8.putString("mini_browser", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_sucesso_nao)));
       } else {
-        BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_sucesso_sim, bundle8, "mini_browser");
-        drawerNavigationHandler.activity.trackEvent(drawerNavigationHandler.activity.getString(R.string.site_url),
-          drawerNavigationHandler.activity.getString(R.string.menu_site));
+        bundle8.putString("mini_browser", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_sucesso_sim)));
+        drawerNavigationHandler.controller.trackEvent(drawerNavigationHandler.controller.getString(R.string.site_url),
+          drawerNavigationHandler.controller.getString(R.string.menu_site));
       }
       // The event is logged after the branch so that mini_browser is already in the bundle.
-      drawerNavigationHandler.activity.analytics.logEvent("abrir_navegador", bundle8);
+      drawerNavigationHandler.controller.analytics.logEvent("abrir_navegador", bundle8);
       return true;
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_site_2", "id", drawerNavigationHandler.activity.getPackageName())) {
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_site_2", "id", drawerNavigationHandler.controller.getPackageName())) {
       Bundle bundle9 = new Bundle();
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_tela_inicial, bundle9, "categoria");
-      BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_site2, bundle9, "item_nome");
+      bundle9.putString("categoria", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_tela_inicial)));
+      bundle9.putString("item_nome", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_site2)));
       // Same scheme as menu_site, driven by site_url_2_externo and the site_url_2 and menu_site_2
       // resources.
       if (RalratroApp.appContext.getResources().getBoolean(R.bool.site_url_2_externo)) {
-        BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_sucesso_nao, bundle9, "mini_browser");
-        drawerNavigationHandler.activity.trackScreen(drawerNavigationHandler.activity.getString(R.string.site_url_2));
+        bundle9.putString("mini_browser", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_sucesso_nao)));
+        drawerNavigationHandler.controller.trackScreen(drawerNavigationHandler.controller.getString(R.string.site_url_2));
       } else {
-        BundleHelper.putResourceString(drawerNavigationHandler.activity, R.string.ga_sucesso_sim, bundle9, "mini_browser");
-        drawerNavigationHandler.activity.trackEvent(drawerNavigationHandler.activity.getString(R.string.site_url_2),
-          drawerNavigationHandler.activity.getString(R.string.menu_site_2));
+        bundle9.putString("mini_browser", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_sucesso_sim)));
+        drawerNavigationHandler.controller.trackEvent(drawerNavigationHandler.controller.getString(R.string.site_url_2),
+          drawerNavigationHandler.controller.getString(R.string.menu_site_2));
       }
-      drawerNavigationHandler.activity.analytics.logEvent("abrir_navegador", bundle9);
+      drawerNavigationHandler.controller.analytics.logEvent("abrir_navegador", bundle9);
       return true;
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_qrcode", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(QRCodeActivity.class).getClass());
-    } else if (menuItem.getItemId() == drawerNavigationHandler.activity.getResources().getIdentifier(
-      "menu_sobre", "id", drawerNavigationHandler.activity.getPackageName())) {
-      intent = new Intent(drawerNavigationHandler.activity,
-        RalratroApp.features.resolve(SobreActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_qrcode", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(QRCodeActivity.class).getClass());
+    } else if (menuItem.getItemId() == drawerNavigationHandler.controller.getResources().getIdentifier(
+      "menu_sobre", "id", drawerNavigationHandler.controller.getPackageName())) {
+      intent = new Intent(drawerNavigationHandler.controller,
+        RalratroApp.sdkManager.resolve(SobreActivity.class).getClass());
     } else {
       // Any other item returns to the parent activity
-      Intent parentIntent = LauncherIntents.getParentActivityIntent(drawerNavigationHandler.activity);
+      Intent parentIntent = NavUtils.getParentActivityIntent(drawerNavigationHandler.controller);
       // When no parent is declared, nothing happens, but the selection still counts as handled.
       if (parentIntent != null) {
         // setFlags replaces any flags already on the intent. CLEAR_TOP | SINGLE_TOP reuses an
         // existing parent instance instead of stacking a new one.
         parentIntent.setFlags(67108864 | 536870912);
-        drawerNavigationHandler.activity.navigateUpTo(parentIntent);
+        drawerNavigationHandler.controller.navigateUpTo(parentIntent);
       }
       return true;
     }
     // The target is started before the current activity is finished, so the task never runs out of
     // activities during the switch.
-    drawerNavigationHandler.activity.startActivity(intent);
-    Context context = drawerNavigationHandler.activity;
+    drawerNavigationHandler.controller.startActivity(intent);
+    Context context = drawerNavigationHandler.controller;
     // The current screen stays open under dialog-themed activities
     if (!(context instanceof DestaquesActivity) && intent.resolveActivityInfo(context.getPackageManager(), 129).theme
       != R.style.Theme_Mobitsplaza_Dialog_ActionBar) {
-      drawerNavigationHandler.activity.finish();
+      drawerNavigationHandler.controller.finish();
     }
     return true;
   }

@@ -33,7 +33,7 @@ public final class FloorSelectionListener implements AdapterView.OnItemSelectedL
         String[] sectorNames = new String[floor.sectors.size()];
         int j = 0;
         for (GuardarVagaActivity.VagaInfo sector : floor.sectors)
-            sectorNames[j++] = sector.name;
+            sectorNames[j++] = sector.identificador;
 
         ArrayAdapter<String> setorAdapter = new ArrayAdapter<String>(
                 activity,

@@ -408,18 +408,18 @@ public class GuardarVagaActivity extends br.com.ralratro.mobitsplaza.GuardarVaga
                 String vaga = piso + " - " + setor + area;
 
                 Bundle bundle = new Bundle();
-                bundle.putString("categoria", getCategoriaAnalytics(getString(R.string.ga_guardar_vaga_estacionamento)));
+                bundle.putString("categoria", truncate(getString(R.string.ga_guardar_vaga_estacionamento)));
                 analytics.logEvent("salvar_item", bundle);
 
                 // Mode 0 is private. apply() updates the in-memory values at once and writes to
-                // disk later, so atualizarVaga below already reads the new spot.
+                // disk later, so carregarVaga below already reads the new spot.
                 SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.shared_pref_prefix), 0).edit();
                 editor.putString("vaga", vaga);
                 // Save time in milliseconds since the epoch, the unit onVagaCarregada formats.
                 editor.putLong("dataVaga", new Date().getTime());
                 editor.apply();
 
-                atualizarVaga();
+                carregarVaga();
             }
         });
 
@@ -427,7 +427,7 @@ public class GuardarVagaActivity extends br.com.ralratro.mobitsplaza.GuardarVaga
 
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("categoria", getCategoriaAnalytics(getString(R.string.ga_guardar_vaga_estacionamento)));
+                bundle.putString("categoria", truncate(getString(R.string.ga_guardar_vaga_estacionamento)));
                 analytics.logEvent("apagar_item", bundle);
 
                 SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.shared_pref_prefix), 0).edit();
@@ -437,7 +437,7 @@ public class GuardarVagaActivity extends br.com.ralratro.mobitsplaza.GuardarVaga
                 editor.putLong("dataVaga", 0L);
                 editor.apply();
 
-                atualizarVaga();
+                carregarVaga();
             }
         });
     }

@@ -25,9 +25,9 @@ public final class SectorSelectionListener implements AdapterView.OnItemSelected
         GuardarVagaActivity.VagaInfo sector = (GuardarVagaActivity.VagaInfo)floor.sectors.get(i);
 
         // Preencher o Spinner de áreas com as áreas do setor selecionado
-        String[] areas = new String[sector.areas.size()];
+        String[] areas = new String[sector.secoes.size()];
         int j = 0;
-        for (String area : sector.areas)
+        for (String area : sector.secoes)
             areas[j++] = area;
 
         ArrayAdapter<String> areaAdapter = new ArrayAdapter<String>(

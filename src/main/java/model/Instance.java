@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * What an {@link base.BaseFactory} creates.
+ */
+public interface Instance {
+}

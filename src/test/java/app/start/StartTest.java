@@ -1,0 +1,55 @@
+package app.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.com.ralratro.mobitsplaza.SplashActivity;
+import br.com.ralratro.mobitsplaza.ancar.DestaquesActivity;
+import stubs.host.AppDriver;
+import stubs.server.MallServer;
+import testing.Servers;
+
+/** The app starts from its launcher, reads the configuration and reaches home. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherReachesHomeWithTheServersConfiguration() throws Exception {
+        MallServer server = Servers.fresh();
+        AppDriver driver = new AppDriver();
+        Activity last = driver.startAppUntil(DestaquesActivity.class, 30_000);
+
+        assertTrue("stopped at " + last, last instanceof DestaquesActivity);
+        assertTrue(driver.screens.get(0) instanceof SplashActivity);
+        assertTrue(server.log.contains("GET /api/v1/conf/gerais.json"));
+        String saved = last.getSharedPreferences("configuracao_app", Context.MODE_PRIVATE).getString("config_app_objeto", null);
+        assertNotNull("the decrypted configuration is kept", saved);
+        assertEquals(server.data.getJSONObject("configuracao").getJSONObject("fachada").toString(),
+                new JSONObject(saved).getJSONObject("fachada").toString());
+    }
+
+    @Test
+    public void aRequiredNewerVersionShowsTheUpdateDialogAndStaysOnTheSplash() throws Exception {
+        MallServer server = Servers.fresh();
+        server.data.getJSONObject("configuracao").getJSONObject("versao").put("obrigatoria", "99.0.0");
+        AppDriver driver = new AppDriver();
+        Activity splash = driver.start(AppDriver.launchIntent());
+
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null, 20_000));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(AppDriver.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 1_000));
+    }
+}

@@ -1,0 +1,115 @@
+package parking;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
+import br.com.ralratro.frameworkestacionamento.modelo.GaragemLinkc;
+import br.com.ralratro.frameworkestacionamento.modelo.MBGaragemNepos;
+import stubs.host.AppDriver;
+import stubs.server.MallServer;
+
+/** What the parking tests share: the signed-in client, the garages, and small view helpers. */
+final class Parking {
+
+    static final String LINKC_URL = "http://127.0.0.1:18080/linkc/";
+    static final String NEPOS_URL = "http://127.0.0.1:18080/nepos/";
+    static final String CLIENTE = "c0ffee00-0000-4000-8000-000000000001";
+    static final String NEPOS_CHAVE = "chave-nepos-maria";
+
+    /** Errors the framework reported through its Callback. */
+    static final List<String> erros = new ArrayList<>();
+
+    private Parking() {
+    }
+
+    /**
+     * Signs account 1 in on the device, with the ids the parking partners know it by (its uuid and
+     * its Nepos identity, kept by the account once it accepted the Nepos terms).
+     */
+    static void signIn(MallServer server) throws Exception {
+        JSONObject conta = server.accounts().getJSONObject("1");
+        conta.put("uuid", CLIENTE);
+        conta.put("identidade_nepos", new JSONObject().put("codigo", "NEP-1").put("token", "tok-nepos-maria")
+                .put("chave", NEPOS_CHAVE).put("termo_aceito_em", "2026-01-10T10:00:00-03:00"));
+        String cookie = server.openSession("1");
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject publico = new JSONObject(conta.toString());
+        publico.remove("senha");
+        app.getSharedPreferences("cliente", Context.MODE_PRIVATE).edit().putString("cliente_objeto", publico.toString()).commit();
+        app.getSharedPreferences("conta_shopping", Context.MODE_PRIVATE).edit().putString("cookie_conta_shopping", cookie).commit();
+    }
+
+    /** The framework is a process-wide singleton: each test starts it again in its own application. */
+    static void resetFramework() throws Exception {
+        Field instance = MBFrameworkEstacionamento.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        erros.clear();
+    }
+
+    static GaragemLinkc garagemLinkc(String id) {
+        return new GaragemLinkc(id, LINKC_URL, "garagem-linkc", "senha-linkc", "trk-linkc-" + id);
+    }
+
+    static MBGaragemNepos garagemNepos(String id) {
+        return new MBGaragemNepos(id, NEPOS_URL, "trk-nepos-" + id, 30);
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) throw new AssertionError("no view " + activity.getResources().getResourceName(id) + " on " + activity);
+        view.performClick();
+        idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a dialog showing the given text and answers it. */
+    static String dialogMessage(long millis) {
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), millis);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null) return null;
+        if (d instanceof androidx.appcompat.app.AlertDialog) {
+            TextView message = d.findViewById(android.R.id.message);
+            return message == null ? "" : message.getText().toString();
+        }
+        if (d instanceof android.app.AlertDialog) {
+            return String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage());
+        }
+        return "";
+    }
+
+    /** The intent the activity started last, without starting it. */
+    static Intent started(Activity from, long millis) {
+        Intent[] next = new Intent[1];
+        AppDriver.waitFor(() -> (next[0] = shadowOf(from).peekNextStartedActivity()) != null, millis);
+        return next[0];
+    }
+}

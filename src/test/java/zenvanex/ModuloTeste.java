@@ -1,0 +1,136 @@
+package zenvanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
+import br.com.ralratro.zenvanex.AutenticacaoActivity;
+import br.com.ralratro.zenvanex.LoginActivity;
+import br.com.ralratro.zenvanex.PromocaoActivity;
+import br.com.ralratro.zenvanex.PromocoesActivity;
+import br.com.ralratro.zenvanex.model.Promocao;
+import stubs.host.AppDriver;
+import stubs.server.MallServer;
+import testing.Servers;
+
+/** A fresh replacement server and a signed-out module for each test, and the steps several jobs share. */
+abstract class ModuloTeste {
+
+    /** Customers of stubs/server/data/promo.json. */
+    static final String CPF_MARIA = "52998224725";   // complete profile, takes part in promotion 501
+    static final String CPF_JOAO = "11144477735";    // no phone nor CEP
+    static final String CPF_CARLA = "12345678909";   // complete profile, takes part in nothing
+    static final String CPF_NOVO = "39053344705";    // not a customer
+    static final long NATAL = 501;                  // rules, question, QR code or photo, coupon printing
+
+    MallServer server;
+    Telas telas;
+
+    @Before
+    public void servidorNovo() throws Exception {
+        server = Servers.fresh();
+        Telas.semSessao();
+        telas = new Telas();
+    }
+
+    PromocoesActivity abrirLista() throws Exception {
+        PromocoesActivity lista = telas.abrir(PromocoesActivity.class, new Intent(RuntimeEnvironment.getApplication(), PromocoesActivity.class));
+        assertTrue("the list loaded", AppDriver.waitFor(() -> lista.adapter != null && lista.adapter.getItemCount() > 0, Telas.ESPERA));
+        return lista;
+    }
+
+    /** Signs in from the list with the CPF, through the access code e-mailed by the server. */
+    PromocoesActivity entrar(String cpf) throws Exception {
+        PromocoesActivity lista = abrirLista();
+        Telas.clicar(lista, R.id.acessarContaButton);
+        LoginActivity login = telas.seguir(lista, LoginActivity.class);
+        Telas.digitar(login, R.id.cpfEditText, cpf);
+        Telas.clicar(login, R.id.entrarButton);
+        AutenticacaoActivity autenticacao = telas.seguir(login, AutenticacaoActivity.class);
+        Telas.digitar(autenticacao, R.id.codigoEditText, Telas.codigoEnviado(server, cpf));
+        Telas.clicar(autenticacao, R.id.confirmarButton);
+        assertEquals(login, telas.voltar(autenticacao));
+        assertEquals(lista, telas.voltar(login));
+        assertEquals(View.VISIBLE, lista.findViewById(R.id.acoesAutenticadoLayout).getVisibility());
+        Telas.esperarResposta();
+        return lista;
+    }
+
+    /** Taps the promotion's row in the list and returns its detail screen. */
+    PromocaoActivity abrirPromocao(PromocoesActivity lista, long id) throws Exception {
+        int posicao = -1;
+        for (int i = 0; i < lista.promocoes.size(); i++) if (lista.promocoes.get(i).id == id) posicao = i;
+        assertTrue("promotion " + id + " is listed", posicao >= 0);
+        tocarLinha(lista.recyclerView, posicao);
+        PromocaoActivity promocao = telas.seguir(lista, PromocaoActivity.class);
+        Telas.esperarResposta();
+        return promocao;
+    }
+
+    static Promocao promocaoDe(PromocoesActivity lista, long id) {
+        for (Promocao p : lista.promocoes) if (p.id == id) return p;
+        return null;
+    }
+
+    /** A tap on a RecyclerView row, as the finger gives it (the module listens to touches, not clicks). */
+    static void tocarLinha(RecyclerView lista, int posicao) {
+        lista.scrollToPosition(posicao);
+        assertTrue(AppDriver.waitFor(() -> lista.findViewHolderForAdapterPosition(posicao) != null, Telas.ESPERA));
+        View linha = lista.findViewHolderForAdapterPosition(posicao).itemView;
+        float x = linha.getLeft() + linha.getWidth() / 2f;
+        float y = linha.getTop() + linha.getHeight() / 2f;
+        long agora = SystemClock.uptimeMillis();
+        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora, MotionEvent.ACTION_DOWN, x, y, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.waitFor(() -> true, 0);
+    }
+
+    /** Clicks the button showing this text (screens that build their views in code have no ids). */
+    static void clicarTexto(Activity tela, String texto) {
+        Button botao = procurar(tela.getWindow().getDecorView(), texto);
+        if (botao == null) throw new AssertionError("no button \"" + texto + "\" on " + tela.getClass().getSimpleName());
+        botao.performClick();
+        AppDriver.waitFor(() -> true, 0);
+    }
+
+    private static Button procurar(View view, String texto) {
+        if (view instanceof Button && texto.contentEquals(((TextView) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button achado = procurar(((ViewGroup) view).getChildAt(i), texto);
+                if (achado != null) return achado;
+            }
+        }
+        return null;
+    }
+
+    /** The participation lines PromocaoActivity shows, "name=value". */
+    static java.util.List<String> linhasDeStatus(PromocaoActivity tela) {
+        java.util.List<String> linhas = new java.util.ArrayList<>();
+        ViewGroup layout = tela.findViewById(R.id.atributosPartipacaoLayout);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            TextView nome = layout.getChildAt(i).findViewById(R.id.nomeTextView);
+            TextView valor = layout.getChildAt(i).findViewById(R.id.valorTextView);
+            if (nome != null && valor != null) linhas.add(nome.getText() + "=" + valor.getText());
+        }
+        return linhas;
+    }
+
+    static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+}
