@@ -14,6 +14,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import br.com.ralratro.mobitsplaza.EventoActivity;
 import br.com.ralratro.mobitsplaza.ancar.DestaquesActivity;
@@ -24,6 +26,8 @@ import testing.Servers;
 
 /** Home shows the highlight cards the server answers, and a card opens its screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeHighlightsTest {
 
     static JSONObject featured(MallServer server, String tipo) throws Exception {

@@ -23,7 +23,8 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.session.AccountStorage;
 import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
@@ -37,6 +38,8 @@ import testing.Servers;
 
 /** The bottom bar and the full menu (MenuActivity) open their screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest {
 
     /** The view the list shows for a menu item (found by its item id). */
@@ -101,7 +104,7 @@ public class MenuTest {
         BottomNavigationView bar = menu.findViewById(R.id.bottom_navigation);
         assertEquals(R.id.menu_menu, bar.getSelectedItemId());
         NavigationView list = menu.findViewById(R.id.navigation_view);
-        AppDriver.waitFor(() -> itemView(list, R.id.menu_eventos) != null, 2_000);
+        assertTrue(AppDriver.waitFor(() -> itemView(list, R.id.menu_eventos) != null, 2_000));
         AppDriver.picture(menu, "target/screens/navigation-menu.png");
 
         itemView(list, R.id.menu_eventos).performClick();
@@ -130,12 +133,13 @@ public class MenuTest {
     @Test
     public void theMenuHeaderShowsTheSignedInClient() throws Exception {
         Servers.fresh();
-        Context app = RuntimeEnvironment.getApplication();
-        AccountStorage.saveAccountCookie(app, "_mall_session=abc; path=/");
-        app.getSharedPreferences("cliente", Context.MODE_PRIVATE).edit()
-                .putString("cliente_objeto", "{\"id\":1,\"nome\":\"Maria Souza\"}").commit();
         AppDriver driver = new AppDriver();
-        MenuActivity menu = openMenu(driver, Home.open(driver));
+        DestaquesActivity home = Home.open(driver);
+        // signed in as the account screens leave it: the client kept, then the session cookie
+        home.getSharedPreferences("cliente", Context.MODE_PRIVATE).edit()
+                .putString("cliente_objeto", "{\"id\":1,\"nome\":\"Maria Souza\"}").commit();
+        AccountStorage.saveAccountCookie(home, "_mall_session=abc; path=/");
+        MenuActivity menu = openMenu(driver, home);
 
         assertEquals("Maria Souza", ((TextView) menu.findViewById(R.id.nome_cliente_conta)).getText().toString());
         assertEquals(menu.getString(R.string.botao_logado_view_header_menu_lateral),

@@ -15,6 +15,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.model.ItemBusca;
 import app.model.Loja;
@@ -27,6 +29,8 @@ import testing.Servers;
 
 /** The home's smart search: 3 characters or more search the server, a result opens its screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
 
     static final JSONObject STORE = store(9001, "Casa Aurora Presentes", false);

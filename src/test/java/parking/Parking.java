@@ -106,6 +106,20 @@ final class Parking {
         return "";
     }
 
+    /** Starts the activity that {@code from} started for a result; returns it with the intent it was started by. */
+    static Object[] followForResult(AppDriver driver, Activity from, long millis) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] next = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        AppDriver.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivityForResult()) != null, millis);
+        if (next[0] == null) return null;
+        return new Object[]{driver.start(next[0].intent), next[0].intent};
+    }
+
+    /** Hands the result the finished {@code child} set back to {@code from}, as Android does. */
+    static void returnResult(Activity from, Intent request, Activity child) {
+        shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
     /** The intent the activity started last, without starting it. */
     static Intent started(Activity from, long millis) {
         Intent[] next = new Intent[1];

@@ -15,7 +15,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.squareup.picasso.PicassoProvider;
 
 import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 import br.com.ralratro.zenvanex.AutenticacaoActivity;
@@ -43,6 +46,9 @@ abstract class ModuloTeste {
     @Before
     public void servidorNovo() throws Exception {
         server = Servers.fresh();
+        // Android creates the manifest's providers at the start of the process; this Robolectric
+        // set-up does not, and Picasso takes its Context from its provider
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Telas.semSessao();
         telas = new Telas();
     }

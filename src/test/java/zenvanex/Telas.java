@@ -54,8 +54,9 @@ final class Telas {
     @SuppressWarnings("unchecked")
     <T extends Activity> T seguir(Activity de, Class<T> esperada) throws Exception {
         Intent[] proximo = new Intent[1];
-        if (!AppDriver.waitFor(() -> (proximo[0] = shadowOf(de).getNextStartedActivity()) != null, ESPERA)) {
-            throw new AssertionError(de.getClass().getSimpleName() + " started no screen; dialog: " + textoDialogo());
+        // the system's own screens (the permission request) are not the app's
+        if (!AppDriver.waitFor(() -> (proximo[0] = shadowOf(de).getNextStartedActivity()) != null && proximo[0].getComponent() != null, ESPERA)) {
+            throw new AssertionError(de.getClass().getSimpleName() + " started no screen (" + proximo[0] + "); dialog: " + textoDialogo());
         }
         Intent intent = proximo[0];
         if (!esperada.getName().equals(intent.getComponent().getClassName())) {

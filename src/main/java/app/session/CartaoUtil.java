@@ -105,28 +105,31 @@ public final class CartaoUtil {
         return bandeiras;
     }
 
-    /** Brand of a card number by its prefix, or null when unknown. */
+    /**
+     * Brand of a card number by its prefix, upper case as the brand lists spell them (VISA,
+     * MASTERCARD, ELO, AMEX, HIPERCARD, DINERS); "INDETERMINADA" when unknown.
+     */
     public static String identificarBandeira(String numeroCartao) {
         String numero = numeroCartao == null ? "" : numeroCartao.replaceAll("\\D", "");
         if (numero.matches("^(4011|4312|4389|4514|4573|4576|5041|5066|5067|509|6277|6362|6363|650|6516|6550).*")) {
-            return "Elo";
+            return "ELO";
         }
         if (numero.matches("^(606282|3841).*")) {
-            return "Hipercard";
+            return "HIPERCARD";
         }
         if (numero.matches("^3[47].*")) {
-            return "Amex";
+            return "AMEX";
         }
         if (numero.matches("^3(0[0-5]|[68]).*")) {
-            return "Diners";
+            return "DINERS";
         }
         if (numero.matches("^(5[1-5]|2[2-7]).*")) {
-            return "Mastercard";
+            return "MASTERCARD";
         }
         if (numero.matches("^4.*")) {
-            return "Visa";
+            return "VISA";
         }
-        return null;
+        return "INDETERMINADA";
     }
 
     /** The security code is complete: 4 digits for Amex, 3 for the other brands. */
@@ -168,9 +171,17 @@ public final class CartaoUtil {
 
     // region Pagamento Nepos do app e abertura (added by mallB for its callers)
 
-    /** Brands offered in the card form of a Nepos ticket: the ones the ticket accepts, in order. */
+    /**
+     * Brands offered in the card form of a Nepos ticket: a placeholder first (position 0 means no
+     * brand chosen), then the ones the ticket accepts, in order.
+     */
     public static java.util.ArrayList<String> listarBandeiras(Context context, java.util.List<String> bandeiras) {
-        return bandeiras == null ? new java.util.ArrayList<String>() : new java.util.ArrayList<String>(bandeiras);
+        java.util.ArrayList<String> lista = new java.util.ArrayList<String>();
+        lista.add(context.getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.bandeira_cartao_placeholder));
+        if (bandeiras != null) {
+            lista.addAll(bandeiras);
+        }
+        return lista;
     }
 
     /** Code of a brand chosen in the form, as the payment expects it: upper case, no spaces. */

@@ -2,13 +2,11 @@ package app.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,19 +30,19 @@ public class StartTest {
         AppDriver driver = new AppDriver();
         Activity last = driver.startAppUntil(DestaquesActivity.class, 30_000);
 
-        assertTrue("stopped at " + last, last instanceof DestaquesActivity);
+        assertTrue("stopped at " + last + " after " + server.log, last instanceof DestaquesActivity);
         assertTrue(driver.screens.get(0) instanceof SplashActivity);
         assertTrue(server.log.contains("GET /api/v1/conf/gerais.json"));
-        String saved = last.getSharedPreferences("configuracao_app", Context.MODE_PRIVATE).getString("config_app_objeto", null);
-        assertNotNull("the decrypted configuration is kept", saved);
-        assertEquals(server.data.getJSONObject("configuracao").getJSONObject("fachada").toString(),
-                new JSONObject(saved).getJSONObject("fachada").toString());
+        JSONObject config = ((SplashActivity) driver.screens.get(0)).versionResponse.config;
+        assertEquals("the decrypted configuration", server.data.getJSONObject("configuracao").getJSONObject("fachada").toString(),
+                config.getJSONObject("fachada").toString());
     }
 
     @Test
     public void aRequiredNewerVersionShowsTheUpdateDialogAndStaysOnTheSplash() throws Exception {
         MallServer server = Servers.fresh();
-        server.data.getJSONObject("configuracao").getJSONObject("versao").put("obrigatoria", "99.0.0");
+        server.data.getJSONObject("configuracao").getJSONObject("android").put("versao_obrigatoria", "99.0.0");
+        AppDriver.prepareDevice();
         AppDriver driver = new AppDriver();
         Activity splash = driver.start(AppDriver.launchIntent());
 

@@ -32,6 +32,23 @@ public final class AppDriver {
     /** Every activity started so far, oldest first. */
     public final List<Activity> screens = new ArrayList<>();
 
+    /**
+     * The phone the app runs on (added by mallB for the start): the app installed with its
+     * manifest's permissions granted (as `adb install -g` does) and with free storage (the splash
+     * checks for 100 MB).
+     */
+    public AppDriver() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS);
+            if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
+    }
+
     /** Runs the main looper until the condition holds or the time is up (background requests included). */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -45,6 +62,18 @@ public final class AppDriver {
                 return false;
             }
         }
+    }
+
+    /**
+     * The device the app runs on: 1 GB free in its data partition, and the runtime permissions the
+     * app asks for already granted by its user (location, notifications, camera).
+     */
+    public static void prepareDevice() {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_BACKGROUND_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS,
+                android.Manifest.permission.CAMERA);
     }
 
     /** The launcher intent of the manifest. */
@@ -75,6 +104,7 @@ public final class AppDriver {
 
     /** Follows started activities from the launcher until one of the given class is reached. */
     public Activity startAppUntil(Class<?> target, long millis) throws ClassNotFoundException {
+        prepareDevice();
         Activity current = start(launchIntent());
         long end = System.currentTimeMillis() + millis;
         while (!target.isInstance(current) && System.currentTimeMillis() < end) {

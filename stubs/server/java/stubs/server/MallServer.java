@@ -285,6 +285,7 @@ public class MallServer {
                 return route.handler.handle(req);
             }
         }
+        System.err.println("replacement server: no route for " + req.method + " " + req.path);
         return pathKnown ? new Res(405, "{\"errors\":[\"method not allowed\"]}") : new Res(404, "{\"errors\":[\"not found\"]}");
     }
 
@@ -292,9 +293,12 @@ public class MallServer {
         Req req = new Req();
         req.method = exchange.getRequestMethod();
         req.headers = exchange.getRequestHeaders();
-        String uri = exchange.getRequestURI().getRawPath();
+        // a base url ending in "/" gives "//api/..." paths, which java.net.URI reads as an authority
+        java.net.URI requestUri = exchange.getRequestURI();
+        String uri = requestUri.getScheme() == null && requestUri.getRawAuthority() != null
+                ? "//" + requestUri.getRawAuthority() + requestUri.getRawPath() : requestUri.getRawPath();
         req.path = uri.replaceAll("/{2,}", "/");
-        parseQuery(exchange.getRequestURI().getRawQuery(), req.query);
+        parseQuery(requestUri.getRawQuery(), req.query);
         try (InputStream in = exchange.getRequestBody()) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             in.transferTo(buffer);

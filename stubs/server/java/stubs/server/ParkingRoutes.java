@@ -427,7 +427,7 @@ final class ParkingRoutes {
                     .put("numeroCartao", t.getString("numero"))
                     .put("dataEntrada", data(t.getLong("entrada")))
                     .put("horaEntrada", hora(t.getLong("entrada")))
-                    .put("valor", reais(valor))
+                    .put("valor", reaisBR(valor))
                     .put("dataHoraValidar", cotacao)
                     .put("idCardEstacionamento", "EST-" + t.getString("numero"))
                     .put("bandeiras", est.optJSONArray("bandeiras")));
@@ -505,8 +505,8 @@ final class ParkingRoutes {
                     .put("horaPagamento", hora(agora))
                     .put("periodoTotal", (minutos / 60) + "h" + String.format(Locale.US, "%02d", minutos % 60) + "min")
                     .put("saidaAte", hora(saidaAte))
-                    .put("valorPago", reais(valor))
-                    .put("total", reais(valor))
+                    .put("valorPago", reaisBR(valor))
+                    .put("total", reaisBR(valor))
                     .put("nomeGateway", est.optString("gateway"))
                     .put("pan", cartao.getString("mascarado"));
             transacoes.put(new JSONObject(comprovante.toString()).put("usuario", usuario).put("idEc", ec)
@@ -817,6 +817,11 @@ final class ParkingRoutes {
 
     private static String reais(double valor) {
         return String.format(Locale.US, "%.2f", valor);
+    }
+
+    /** Amount as the mall app's Nepos screens read it: pt-BR, "1.234,50". */
+    private static String reaisBR(double valor) {
+        return String.format(new Locale("pt", "BR"), "%,.2f", valor);
     }
 
     private static String iso(long ms) {

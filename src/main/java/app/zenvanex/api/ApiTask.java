@@ -210,7 +210,12 @@ public abstract class ApiTask extends AsyncTask<Void, Void, Integer> {
             }
 
             // Processa os cookies recebidos
-            cookies = urlConnection.getHeaderFields().get("Set-Cookie");
+            // Header names are case-insensitive; not every connection's map is.
+            for (Map.Entry<String, List<String>> header : urlConnection.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    cookies = header.getValue();
+                }
+            }
 
             // Prepara o objeto a partir do corpo da resposta
             if ( responseCode < 400 ) { // HttpURLConnection.HTTP_BAD_REQUEST

@@ -21,9 +21,9 @@ public class ParkingTicketItem implements Parcelable {
     }
 
     public ParkingTicketItem(JSONObject json) {
-        codigo = json.optString("codigo", null);
+        codigo = json.isNull("codigo") ? null : json.optString("codigo", null);
         valido = json.optBoolean("valido");
-        mensagem = json.optString("mensagem", null);
+        mensagem = json.isNull("mensagem") ? null : json.optString("mensagem", null);
         valor = (float) json.optDouble("valor", 0);
     }
 

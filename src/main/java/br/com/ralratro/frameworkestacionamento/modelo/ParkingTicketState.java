@@ -39,8 +39,8 @@ public class ParkingTicketState implements Parcelable {
     }
 
     public ParkingTicketState(JSONObject json) {
-        codigo = json.optString("codigo", null);
-        placa = json.optString("placa", null);
+        codigo = json.isNull("codigo") ? null : json.optString("codigo", null);
+        placa = json.isNull("placa") ? null : json.optString("placa", null);
         garagemId = json.optInt("idGaragem");
         String entrada = json.optString("dataEntrada", null);
         if (entrada != null && !json.isNull("dataEntrada")) {
@@ -58,7 +58,7 @@ public class ParkingTicketState implements Parcelable {
         quantidadeDescontos = json.optInt("quantidadeDescontos");
         contador = json.optInt("contador");
         descontoAtivavel = json.optBoolean("descontoAtivavel");
-        observacao = json.optString("observacao", null);
+        observacao = json.isNull("observacao") ? null : json.optString("observacao", null);
         JSONArray itensJson = json.optJSONArray("itens");
         if (itensJson != null) {
             itens = new ArrayList<>();

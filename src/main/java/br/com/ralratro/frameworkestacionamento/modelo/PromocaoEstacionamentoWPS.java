@@ -33,11 +33,11 @@ public class PromocaoEstacionamentoWPS implements Parcelable {
 
     public PromocaoEstacionamentoWPS(JSONObject json) {
         idPromocao = json.optInt("id");
-        titulo = json.optString("titulo", null);
-        descricao = json.optString("descricao", null);
-        imagem = json.optString("imagem", null);
-        regulamento = json.optString("regulamento", null);
-        tipo = json.optString("tipo", null);
+        titulo = json.isNull("titulo") ? null : json.optString("titulo", null);
+        descricao = json.isNull("descricao") ? null : json.optString("descricao", null);
+        imagem = json.isNull("imagem") ? null : json.optString("imagem", null);
+        regulamento = json.isNull("regulamento") ? null : json.optString("regulamento", null);
+        tipo = json.isNull("tipo") ? null : json.optString("tipo", null);
         valorAlvo = (float) json.optDouble("valorAlvo", 0);
         String validade = json.optString("dataValidade", null);
         if (validade != null && !json.isNull("dataValidade")) {
