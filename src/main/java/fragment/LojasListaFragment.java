@@ -11,7 +11,6 @@ import br.com.ralratro.mobitsplaza.RalratroPlazaListFragment;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.Locale;
 
 import app.adapters.StoreListAdapter;
@@ -21,7 +20,7 @@ import app.session.FavoriteSection;
 /**
  * Store list of stores the host already loaded (argument "lojas"), as the table-reservation list
  * does: it never loads stores itself. "busca" keeps the stores whose name contains it (any case);
- * "ordenacao" by floor groups them by floor, any other order groups them by initial letter. A tap
+ * "ordenacao" by floor groups them by floor, by category by segment, A-Z by initial letter. A tap
  * goes to the host's onLojaSelecionada.
  */
 public class LojasListaFragment extends RalratroPlazaListFragment {
@@ -49,34 +48,14 @@ public class LojasListaFragment extends RalratroPlazaListFragment {
 
 		ArrayList<FavoriteSection> secoes;
 		if (ordenacao == getResources().getInteger(R.integer.tipo_ordenacao_piso)) {
-			secoes = secoesPorPiso(lojas);
+			secoes = FavoriteSection.criarSecoesPorPiso(lojas);
+		} else if (ordenacao == getResources().getInteger(R.integer.tipo_ordenacao_categoria)) {
+			secoes = FavoriteSection.criarSecoesPorSegmento(lojas);
 		} else {
 			secoes = FavoriteSection.criarSecoes(lojas);
 		}
 		adapter = new StoreListAdapter(getActivity(), secoes);
 		setListAdapter(adapter);
-	}
-
-	/**
-	 * One section per floor (the store's first floor), in the order floors first appear in the
-	 * stores sorted by name.
-	 */
-	public static ArrayList<FavoriteSection> secoesPorPiso(ArrayList<Loja> lojas) {
-		LinkedHashMap<String, FavoriteSection> porPiso = new LinkedHashMap<String, FavoriteSection>();
-		for (FavoriteSection secaoLetra : FavoriteSection.criarSecoes(lojas)) {
-			for (Loja loja : secaoLetra.items) {
-				String piso = (loja.pisos != null && !loja.pisos.isEmpty() && loja.pisos.get(0).nome != null)
-						? loja.pisos.get(0).nome : "";
-				FavoriteSection secao = porPiso.get(piso);
-				if (secao == null) {
-					secao = new FavoriteSection();
-					secao.title = piso;
-					porPiso.put(piso, secao);
-				}
-				secao.items.add(loja);
-			}
-		}
-		return new ArrayList<FavoriteSection>(porPiso.values());
 	}
 
 	@Override

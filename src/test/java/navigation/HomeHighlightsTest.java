@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import br.com.ralratro.mobitsplaza.EventoActivity;
 import br.com.ralratro.mobitsplaza.ancar.DestaquesActivity;
@@ -26,8 +25,7 @@ import testing.Servers;
 
 /** Home shows the highlight cards the server answers, and a card opens its screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h740dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 public class HomeHighlightsTest {
 
     static JSONObject featured(MallServer server, String tipo) throws Exception {
@@ -49,6 +47,7 @@ public class HomeHighlightsTest {
         server.data.remove("filmes");
         server.data.remove("promocoes");
         server.data.remove("cupons");
+        Home.images();
         AppDriver driver = new AppDriver();
         Activity last = driver.startAppUntil(DestaquesActivity.class, 30_000);
         assertTrue("stopped at " + last, last instanceof DestaquesActivity);
@@ -106,5 +105,21 @@ public class HomeHighlightsTest {
         assertEquals(EventoActivity.class.getName(), next.getComponent().getClassName());
         app.model.Evento evento = (app.model.Evento) next.getExtras().get("evento");
         assertEquals(featured(server, "evento").getInt("id"), evento.id);
+    }
+
+    @Test
+    public void theTilesOpenTheirScreens() throws Exception {
+        Servers.fresh();
+        AppDriver driver = new AppDriver();
+        DestaquesActivity home = Home.open(driver);
+        int[] tiles = {R.id.destaque_tile_lojas, R.id.destaque_tile_alimentacao, R.id.destaque_tile_cinema,
+                R.id.destaque_tile_eventos, R.id.destaque_tile_promocoes, R.id.destaque_tile_cupons};
+        Class<?>[] screens = {br.com.ralratro.mobitsplaza.ListarLojasActivity.class, br.com.ralratro.mobitsplaza.ListarLojasAlimentacaoActivity.class,
+                br.com.ralratro.mobitsplaza.ListarFilmesActivity.class, br.com.ralratro.mobitsplaza.ListarEventosActivity.class,
+                br.com.ralratro.mobitsplaza.ListarPromocoesActivity.class, br.com.ralratro.mobitsplaza.ListarCuponsActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            home.findViewById(tiles[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import app.model.ItemBusca;
 import app.model.Loja;
@@ -29,8 +28,7 @@ import testing.Servers;
 
 /** The home's smart search: 3 characters or more search the server, a result opens its screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h740dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 public class SearchTest {
 
     static final JSONObject STORE = store(9001, "Casa Aurora Presentes", false);
@@ -144,5 +142,27 @@ public class SearchTest {
         assertTrue(AppDriver.waitFor(() -> home.textoSemResultado.getVisibility() == View.VISIBLE, 10_000));
         assertEquals(1, searches(server));
         assertEquals(0, home.listaResultados.getAdapter().getCount());
+    }
+
+    @Test
+    public void aServiceFoundOpensTheServicesList() throws Exception {
+        MallServer server = serverWith(STORE);
+        JSONArray servicos = server.data.has("servicos") ? server.data.getJSONArray("servicos") : new JSONArray();
+        servicos.put(new JSONObject().put("id", 9901).put("titulo", "Fraldário Aurora").put("descricao", "Trocador e poltrona")
+                .put("localizacao", "Piso 2"));
+        server.data.put("servicos", servicos);
+        AppDriver driver = new AppDriver();
+        DestaquesActivity home = homeWithSearchOpen(driver);
+
+        home.searchView.setQuery("fraldario", false);
+
+        ListView results = home.listaResultados;
+        assertTrue(AppDriver.waitFor(() -> position(results, "Fraldário Aurora") >= 0, 10_000));
+        int row = position(results, "Fraldário Aurora");
+        results.performItemClick(results.getAdapter().getView(row, null, results), row, results.getAdapter().getItemId(row));
+
+        Intent next = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(br.com.ralratro.mobitsplaza.ListarServicosDoShoppingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("veioDaBuscaInteligente", false));
     }
 }

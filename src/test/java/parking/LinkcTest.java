@@ -90,7 +90,6 @@ public class LinkcTest {
         assertEquals("12345678", pagamento.getString("ticket"));
         assertEquals("16.00", pagamento.getString("valor"));
         assertEquals(Parking.CLIENTE, pagamento.getString("consumidor"));
-        String token = pagamento.has("token") ? pagamento.getString("token") : null;
         String salvo = pagar.getSharedPreferences("CARTAOLINKC" + Parking.CLIENTE, Context.MODE_PRIVATE).getString("CARTAOCRIPTOGRAFADO", "");
         assertTrue("card kept on the device", server.data.getJSONObject("linkc_cartoes").has(salvo));
 
@@ -109,6 +108,22 @@ public class LinkcTest {
         assertEquals(2, pagamentos.length());
         assertEquals("87654321", pagamentos.getJSONObject(1).getString("ticket"));
         assertEquals("XXXX-XXXX-XXXX-1111", pagamentos.getJSONObject(1).getString("cartaoMascarado"));
+
+        // Parkmonit got the garage's metrics of the lookups and payments
+        assertTrue(AppDriver.waitFor(() -> metricas("pagamento_ticket") == 2, 5_000));
+        assertTrue(metricas("consulta_ticket") >= 2);
+    }
+
+    private int metricas(String tipo) {
+        synchronized (server) {
+            JSONArray metricas = server.data.optJSONArray("parkmonit_metricas");
+            int n = 0;
+            for (int i = 0; metricas != null && i < metricas.length(); i++) {
+                JSONObject m = metricas.optJSONObject(i);
+                if (tipo.equals(m.optString("tipo")) && "trk-linkc-77".equals(m.optString("token"))) n++;
+            }
+            return n;
+        }
     }
 
     /** Picks the card's expiry in its dialog, as the client does. */

@@ -51,7 +51,7 @@ public class MallParkingTest {
     }
 
     @Test
-    public void neposTicketIsPaidByCardAndShowsInTheStatement() throws Exception {
+    public void neposTicketsArePaidByTypedThenSavedCardAndShowInTheStatement() throws Exception {
         Activity tela = estacionamento();
         Parking.type(tela, R.id.estacionamento_nepos_numero_ticket, "5550001112223");
         Parking.click(tela, R.id.estacionamento_nepos_consultar_ticket);
@@ -65,9 +65,12 @@ public class MallParkingTest {
         Parking.type(pagar, R.id.pagamento_validade_cartao, "12/30");
         Parking.type(pagar, R.id.pagamento_codigo_cartao, "123");
         Parking.type(pagar, R.id.pagamento_documento_cartao, "52998224725");
+        pagar.findViewById(R.id.pagamento_guardar_cartao_check).performClick();
         Parking.click(pagar, R.id.pagamento_botao_pagar);
         Activity recibo = driver.follow(pagar, 10_000);
         assertTrue("opened " + recibo, recibo instanceof ReceiptActivity2);
+        assertEquals("R$ 8,00", Parking.text(recibo, R.id.recibo_nepos_valor_pago));
+        assertEquals("5550001112223", Parking.text(recibo, R.id.recibo_nepos_cod_barras));
 
         JSONArray transacoes = server.data.getJSONArray("nepos_transacoes");
         assertEquals(1, transacoes.length());
@@ -75,8 +78,71 @@ public class MallParkingTest {
         assertEquals("8,00", transacoes.getJSONObject(0).getString("valorPago"));
         assertEquals("XXXX-XXXX-XXXX-1111", transacoes.getJSONObject(0).getString("numeroCartao"));
 
+        // the next ticket with the card kept on the device: only a confirmation is asked
+        Parking.type(tela, R.id.estacionamento_nepos_numero_ticket, "1234567890123");
+        Parking.click(tela, R.id.estacionamento_nepos_consultar_ticket);
+        Activity pagar2 = driver.follow(tela, 10_000);
+        assertTrue("opened " + pagar2, pagar2 instanceof ParkingTicketPaymentActivity);
+        assertEquals(android.view.View.GONE, pagar2.findViewById(R.id.pagamento_layout_sem_cartao).getVisibility());
+        Parking.click(pagar2, R.id.pagamento_botao_pagar);
+        Parking.confirm(5_000);
+        Activity recibo2 = driver.follow(pagar2, 10_000);
+        assertTrue("opened " + recibo2, recibo2 instanceof ReceiptActivity2);
+        assertEquals(2, transacoes.length());
+        assertEquals("XXXX-XXXX-XXXX-1111", transacoes.getJSONObject(1).getString("numeroCartao"));
+
         Activity extrato = driver.start(new Intent(RuntimeEnvironment.getApplication(), ExtratoEstacionamentoActivity.class));
         assertTrue(AppDriver.waitFor(() -> extrato.findViewById(android.R.id.list) != null
-                && ((android.widget.ListView) extrato.findViewById(android.R.id.list)).getCount() == 1, 10_000));
+                && ((android.widget.ListView) extrato.findViewById(android.R.id.list)).getCount() == 2, 10_000));
+    }
+
+    @Test
+    public void linkcTicketIsPaidByCardWhenTheMallUsesLinkc() throws Exception {
+        // the mall configured for Linkc (any PAGAMENTO_DISPONIVEL other than Nepos)
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.metaData.putInt("PAGAMENTO_DISPONIVEL", 3);
+
+        Activity tela = estacionamento();
+        Parking.type(tela, R.id.estacionamento_numero_ticket, "87654321");
+        Parking.click(tela, R.id.estacionamento_consultar_ticket);
+        Activity pagar = driver.follow(tela, 10_000);
+        assertTrue("opened " + pagar, pagar instanceof PagarTicketEstacionamentoActivity);
+        assertEquals("87654321", Parking.text(pagar, R.id.pagamento_numero_ticket));
+
+        Parking.type(pagar, R.id.pagamento_nome_cartao, "Maria Souza");
+        Parking.type(pagar, R.id.pagamento_numero_cartao, "5555555555554444");
+        assertEquals("MASTERCARD", ((Spinner) pagar.findViewById(R.id.pagamento_bandeira_cartao)).getSelectedItem());
+        Parking.type(pagar, R.id.pagamento_validade_cartao, "11/2031");
+        Parking.type(pagar, R.id.pagamento_codigo_cartao, "456");
+        Parking.type(pagar, R.id.pagamento_documento_cartao, "52998224725");
+        pagar.findViewById(R.id.pagamento_guardar_cartao_check).performClick();
+        Parking.click(pagar, R.id.pagamento_botao_pagar);
+        Activity recibo = driver.follow(pagar, 10_000);
+        assertTrue("opened " + recibo, recibo instanceof ReceiptActivity);
+
+        // the next ticket with the card kept on the device: only its security code is asked
+        Parking.type(tela, R.id.estacionamento_numero_ticket, "11112222");
+        Parking.click(tela, R.id.estacionamento_consultar_ticket);
+        Activity pagar2 = driver.follow(tela, 10_000);
+        assertTrue("opened " + pagar2, pagar2 instanceof PagarTicketEstacionamentoActivity);
+        Parking.click(pagar2, R.id.pagamento_botao_pagar);
+        br.com.ralratro.mobitsplaza.CodigoSegurancaDialogFragment cvv = (br.com.ralratro.mobitsplaza.CodigoSegurancaDialogFragment)
+                ((androidx.fragment.app.FragmentActivity) pagar2).getSupportFragmentManager().findFragmentByTag("CodigoSegurancaDialogFragment");
+        assertNotNull("security code asked", cvv);
+        ((android.widget.EditText) cvv.getDialog().findViewById(R.id.numero_codigo_seguranca)).setText("456");
+        ((androidx.appcompat.app.AlertDialog) cvv.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Parking.idle();
+        Activity recibo2 = driver.follow(pagar2, 10_000);
+        assertTrue("opened " + recibo2, recibo2 instanceof ReceiptActivity);
+        JSONObject segundo = server.data.getJSONArray("linkc_pagamentos").getJSONObject(1);
+        assertEquals("11112222", segundo.getString("ticket"));
+        assertEquals("XXXX-XXXX-XXXX-4444", segundo.getString("cartaoMascarado"));
+
+        JSONObject pagamento = server.data.getJSONArray("linkc_pagamentos").getJSONObject(0);
+        assertEquals("87654321", pagamento.getString("ticket"));
+        assertEquals("12.00", pagamento.getString("valor"));
+        assertEquals(Parking.CLIENTE, pagamento.getString("consumidor"));
+        assertEquals("52998224725", pagamento.getString("documento"));
     }
 }

@@ -91,9 +91,22 @@ final class Parking {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for a dialog showing the given text and answers it. */
+    /** Answers "yes" on the alert on screen. */
+    static void confirm(long millis) {
+        dialogMessage(millis);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
+    }
+
+    /** The message of the alert on screen (progress dialogs aside), waiting for it. */
     static String dialogMessage(long millis) {
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), millis);
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog), millis);
         Dialog d = ShadowDialog.getLatestDialog();
         if (d == null) return null;
         if (d instanceof androidx.appcompat.app.AlertDialog) {
@@ -118,6 +131,25 @@ final class Parking {
     static void returnResult(Activity from, Intent request, Activity child) {
         shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    static String snackbar(Activity activity, long millis) {
+        String[] texto = new String[1];
+        AppDriver.waitFor(() -> (texto[0] = procurarTexto(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text)) != null, millis);
+        return texto[0];
+    }
+
+    private static String procurarTexto(View view, int id) {
+        if (view.getId() == id && view instanceof TextView) return ((TextView) view).getText().toString();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup grupo = (android.view.ViewGroup) view;
+            for (int i = 0; i < grupo.getChildCount(); i++) {
+                String t = procurarTexto(grupo.getChildAt(i), id);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     /** The intent the activity started last, without starting it. */

@@ -59,6 +59,7 @@ public class BeaconCampaignTest {
     @Test
     public void aListedBeaconInRangeBringsItsCampaign() throws Exception {
         MallServer server = Servers.fresh();
+        PushTestSupport.newProcess();
         startOnABluetoothPhone();
         assertTrue(AppDriver.waitFor(() -> listedBeacons() != null && listedBeacons().contains("10#3"), 10_000));
 
@@ -75,6 +76,7 @@ public class BeaconCampaignTest {
     @Test
     public void aBeaconThatIsNotListedBringsNothing() throws Exception {
         MallServer server = Servers.fresh();
+        PushTestSupport.newProcess();
         startOnABluetoothPhone();
         assertTrue(AppDriver.waitFor(() -> listedBeacons() != null && !listedBeacons().isEmpty(), 10_000));
 
@@ -87,6 +89,7 @@ public class BeaconCampaignTest {
     @Test
     public void aCampaignFiresOnlyWithinItsDistance() throws Exception {
         MallServer server = Servers.fresh();
+        PushTestSupport.newProcess();
         startOnABluetoothPhone();
         assertTrue(AppDriver.waitFor(() -> listedBeacons() != null && listedBeacons().contains("10#7"), 10_000));
 

@@ -47,12 +47,13 @@ public class GeofenceArrivalTest {
     @Test
     public void enteringTheMallShowsTheStoreAlertOfTheDevice() throws Exception {
         MallServer server = Servers.fresh();
+        PushTestSupport.newProcess();
         RalratroApp.saveGcmToken("token-chegada-1");
 
         new GeofenceBroadcastReceiver().onReceive(app(), geofenceEvent(1));
 
         Notification notification = waitForNotification(1, 20_000);
-        assertNotNull("the alert became a notification", notification);
+        assertNotNull("the alert became a notification; server saw " + server.log, notification);
         assertTrue(server.log.contains("GET /alertas/token-chegada-1.json"));
         assertEquals("Aproveite 20% de desconto na Loja Aurora hoje!", text(notification));
         Intent[] stack = stack(notification);
@@ -66,6 +67,7 @@ public class GeofenceArrivalTest {
     @Test
     public void anAlertWithoutItemOpensHomeWithItsText() throws Exception {
         MallServer server = Servers.fresh();
+        PushTestSupport.newProcess();
         server.data.getJSONObject("alertas").put("token-chegada-2", new JSONArray().put(
                 new JSONObject().put("alerta", new JSONObject().put("id", 9).put("texto", "Estacionamento gratuito hoje"))));
         RalratroApp.saveGcmToken("token-chegada-2");
@@ -82,6 +84,7 @@ public class GeofenceArrivalTest {
     @Test
     public void aRequiredUpdateAlertLeadsToTheUpdate() throws Exception {
         MallServer server = Servers.fresh();
+        PushTestSupport.newProcess();
         server.data.getJSONObject("alertas").put("token-chegada-3", new JSONArray().put(new JSONObject()
                 .put("alerta", new JSONObject().put("id", 10).put("texto", "Oi"))
                 .put("versao_obrigatoria", new JSONObject().put("versao", "99.0.0").put("texto", "Atualize o app")
@@ -98,6 +101,7 @@ public class GeofenceArrivalTest {
     @Test
     public void anUnknownDeviceGetsNoAlert() throws Exception {
         MallServer server = Servers.fresh();
+        PushTestSupport.newProcess();
         RalratroApp.saveGcmToken("token-desconhecido");
 
         new GeofenceBroadcastReceiver().onReceive(app(), geofenceEvent(1));
@@ -109,6 +113,7 @@ public class GeofenceArrivalTest {
     @Test
     public void leavingTheMallAsksForNothing() throws Exception {
         MallServer server = Servers.fresh();
+        PushTestSupport.newProcess();
         RalratroApp.saveGcmToken("token-chegada-1");
 
         new GeofenceBroadcastReceiver().onReceive(app(), geofenceEvent(2));

@@ -40,6 +40,7 @@ public class PushMessagesTest {
     @Test
     public void aStorePushOpensTheStoreOverTheStoreListAndHome() throws Exception {
         Servers.fresh();
+        PushTestSupport.newProcess();
         service().onMessageReceived(message("tipo", "loja", "loja_id", "11", "loja_nome", "Loja Aurora",
                 "loja_alimentacao", "false", "loja_area", "Piso 1", "message_text", "Novidades na Loja Aurora"));
 
@@ -60,6 +61,7 @@ public class PushMessagesTest {
     @Test
     public void aFoodStorePushGoesBackToTheFoodCourtList() throws Exception {
         Servers.fresh();
+        PushTestSupport.newProcess();
         service().onMessageReceived(message("tipo", "loja", "loja_id", "12", "loja_nome", "Cantina",
                 "loja_alimentacao", "true", "loja_area", "Piso 2", "message_text", "Almoço"));
 
@@ -70,22 +72,23 @@ public class PushMessagesTest {
     @Test
     public void promotionEventAndCouponPushesOpenTheirItems() throws Exception {
         Servers.fresh();
+        PushTestSupport.newProcess();
         service().onMessageReceived(message("tipo", "promo", "promo_id", "7", "promo_nome", "Liquida",
                 "message_text", "Liquida de verão"));
-        Intent[] promo = stack(waitForNotification(1, 5_000));
+        Intent[] promo = stack(waitForNotification("Liquida de verão", 5_000));
         assertEquals("br.com.ralratro.mobitsplaza.ListarPromocoesActivity", className(promo[1]));
         assertEquals("br.com.ralratro.mobitsplaza.PromocaoActivity", className(promo[2]));
         assertEquals(7, ((Promocao) promo[2].getParcelableExtra("promocao")).id);
 
         service().onMessageReceived(message("tipo", "evento", "evento_id", "9", "evento_nome", "Show",
                 "message_text", "Show no sábado"));
-        Intent[] evento = stack(waitForNotification(2, 5_000));
+        Intent[] evento = stack(waitForNotification("Show no sábado", 5_000));
         assertEquals("br.com.ralratro.mobitsplaza.ListarEventosActivity", className(evento[1]));
         assertEquals(9, ((Evento) evento[evento.length - 1].getParcelableExtra("evento")).id);
 
         service().onMessageReceived(message("tipo", "cupom", "cupom_id", "5", "cupom_funcionamento", "padrao",
                 "message_text", "Cupom novo"));
-        Intent[] cupom = stack(waitForNotification(3, 5_000));
+        Intent[] cupom = stack(waitForNotification("Cupom novo", 5_000));
         assertEquals(HOME, className(cupom[0]));
         assertEquals("br.com.ralratro.mobitsplaza.ListarCuponsActivity", className(cupom[1]));
         assertEquals("br.com.ralratro.mobitsplaza.VerCupomActivity", className(cupom[2]));
@@ -95,6 +98,7 @@ public class PushMessagesTest {
     @Test
     public void aSitePushOpensTheSiteInsideTheApp() throws Exception {
         Servers.fresh();
+        PushTestSupport.newProcess();
         service().onMessageReceived(message("tipo", "site", "modo", "webview",
                 "url", "http://127.0.0.1:18080/campanhas/natal", "message_text", "Natal no shopping"));
 
@@ -111,6 +115,7 @@ public class PushMessagesTest {
     @Test
     public void aRequiredVersionPushShowsOnlyTheUpdate() throws Exception {
         Servers.fresh();
+        PushTestSupport.newProcess();
         service().onMessageReceived(message("tipo", "loja", "loja_id", "11", "loja_nome", "Loja Aurora",
                 "loja_alimentacao", "false", "loja_area", "Piso 1", "message_text", "Novidades",
                 "versao_obrigatoria", "{\"versao\":\"99.0.0\",\"texto\":\"Atualize o aplicativo\",\"url\":\"https://play.google.com/store/apps/details?id=app\"}"));
@@ -127,6 +132,7 @@ public class PushMessagesTest {
     @Test
     public void aVersionPushTheAppAlreadyMeetsShowsThePushItself() throws Exception {
         Servers.fresh();
+        PushTestSupport.newProcess();
         service().onMessageReceived(message("message_text", "Bom dia!",
                 "versao_obrigatoria", "{\"versao\":\"0.0.1\",\"texto\":\"Atualize\",\"url\":\"https://example.com\"}"));
 
@@ -136,6 +142,7 @@ public class PushMessagesTest {
     @Test
     public void aPlainTextPushOpensHomeWithItsText() throws Exception {
         Servers.fresh();
+        PushTestSupport.newProcess();
         service().onMessageReceived(message("message_text", "Horário especial de fim de ano"));
 
         Notification notification = waitForNotification(1, 5_000);

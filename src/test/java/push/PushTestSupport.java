@@ -26,6 +26,54 @@ final class PushTestSupport {
     private PushTestSupport() {
     }
 
+    /**
+     * Each test is a fresh start of the app's process: the process-wide singletons the app keeps
+     * (WorkManager, its database helper, the marketing SDK) start anew, and the process carries
+     * the package's name, as on a phone (WorkManager runs work only in the default process).
+     */
+    static void newProcess() throws Exception {
+        reset(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
+        reset(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
+        reset(app.database.DatabaseHelper.class, "instance");
+        reset(br.com.ralratro.mobitsplaza.marketcloud.MarketCloudHelper.class, "instance");
+        reset(com.salesforce.marketingcloud.MarketingCloudSdk.class, "instance");
+        // the start's token fetch (no Google Play services on this host: it fails and clears the
+        // saved token) is over before a test keeps its own token
+        com.google.android.gms.tasks.Task<String> start = com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken();
+        AppDriver.waitFor(start::isComplete, 20_000);
+        AppDriver.waitFor(() -> true, 0);
+        app().getApplicationInfo().processName = app().getPackageName();
+        org.robolectric.shadows.ShadowApplication.setProcessName(app().getPackageName());
+    }
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** A signed-in client, as sign-in leaves it: the session cookie and the client's data. */
+    static void signIn(org.json.JSONObject cliente) {
+        app().getSharedPreferences("conta_shopping", Context.MODE_PRIVATE).edit()
+                .putString("cookie_conta_shopping", "_mall_session=0123abcd").commit();
+        new app.model.Cliente(cliente).save(app());
+    }
+
+    /** The first notification whose text is the given one, waiting for it. */
+    static Notification waitForNotification(String text, long millis) {
+        Notification[] found = new Notification[1];
+        AppDriver.waitFor(() -> {
+            for (Notification n : notifications()) {
+                if (text.equals(text(n))) {
+                    found[0] = n;
+                    return true;
+                }
+            }
+            return false;
+        }, millis);
+        return found[0];
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.database.DatabaseHelper;
 import app.database.FavoritoEntidade;
-import app.model.Cliente;
-import app.session.AccountStorage;
 import app.ui.RalratroApp;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
@@ -40,6 +38,7 @@ public class PushTokenTest {
     @Test
     public void aNewTokenIsRegisteredWithTheFavouriteStores() throws Exception {
         MallServer server = Servers.fresh();
+        PushTestSupport.newProcess();
         favourite("11", "Loja Aurora");
         favourite("23", "Cantina");
 
@@ -55,6 +54,7 @@ public class PushTokenTest {
     @Test
     public void withoutFavouritesTheTokenIsRegisteredWithAnEmptyList() throws Exception {
         MallServer server = Servers.fresh();
+        PushTestSupport.newProcess();
 
         service().onNewToken("token-novo-2");
 
@@ -65,8 +65,8 @@ public class PushTokenTest {
     @Test
     public void theMarketingSdkGetsTheTokenAndTheSignedInClientsContactKey() throws Exception {
         Servers.fresh();
-        AccountStorage.saveAccountCookie(app(), "_mall_session=abc");
-        new Cliente(new JSONObject().put("id", 1).put("uuid", "cliente-uuid-1").put("nome", "Maria Souza")).save(app());
+        PushTestSupport.newProcess();
+        PushTestSupport.signIn(new JSONObject().put("id", 1).put("uuid", "cliente-uuid-1").put("nome", "Maria Souza"));
 
         service().onNewToken("token-marketing-1");
 
@@ -84,7 +84,7 @@ public class PushTokenTest {
     @Test
     public void signedOutTheMarketingPushesAreTurnedOff() throws Exception {
         Servers.fresh();
-        AccountStorage.logout(app());
+        PushTestSupport.newProcess();
 
         service().onNewToken("token-marketing-2");
 
@@ -96,8 +96,8 @@ public class PushTokenTest {
     @Test
     public void aMarketingPushIsShownByTheMarketingSdk() throws Exception {
         Servers.fresh();
-        AccountStorage.saveAccountCookie(app(), "_mall_session=abc");
-        new Cliente(new JSONObject().put("id", 1).put("uuid", "cliente-uuid-1")).save(app());
+        PushTestSupport.newProcess();
+        PushTestSupport.signIn(new JSONObject().put("id", 1).put("uuid", "cliente-uuid-1"));
 
         service().onMessageReceived(message("_sid", "SFMC", "_m", "msg-1", "alert", "Ofertas de Natal para você",
                 "_od", "http://127.0.0.1:18080/campanhas/natal"));

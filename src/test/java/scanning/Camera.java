@@ -54,10 +54,13 @@ public final class Camera {
         shadowOf(back).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
                 CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
         // internal formats: 0x21 BLOB (JPEG), 0x22 implementation defined (PRIVATE), 0x23 YUV_420_888
-        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(0x21, new Size(640, 480))
-                .addOutputSize(0x22, new Size(640, 480))
-                .addOutputSize(0x23, new Size(640, 480)).build());
+        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+        for (int format : new int[] {0x21, 0x22, 0x23}) {
+            for (Size size : new Size[] {new Size(1920, 1080), new Size(1280, 720), new Size(640, 480), new Size(320, 240)}) {
+                sizes.addOutputSize(format, size);
+            }
+        }
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
         try {
             MlKitContext.getInstance();   // started by an earlier test of this sandbox

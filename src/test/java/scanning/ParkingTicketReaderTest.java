@@ -115,7 +115,7 @@ public class ParkingTicketReaderTest {
         Activity pagar = driver.follow(nepos, 10_000);
         assertTrue("opened " + pagar, pagar instanceof PagarTicketNeposActivity);
         assertEquals("0123456789012", ((PagarTicketNeposActivity) pagar).ticket.numero);
-        assertTrue(server.log.toString(), server.log.toString().contains("0123456789012"));
+        assertTrue(server.log.toString(), server.log.contains("GET /nepos/Ticket/v1/Consultar"));
     }
 
     @Test

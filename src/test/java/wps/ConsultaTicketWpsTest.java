@@ -65,4 +65,22 @@ public class ConsultaTicketWpsTest {
         assertEquals(host.getString(R.string.mb_erro_conexao_ticket_nao_encontrado), Wps.texto(alerta, android.R.id.message));
         assertEquals(null, org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
     }
+
+    @Test
+    public void aWrongGatewayPasswordGivesAKeyTheGatewayRefuses() throws Exception {
+        Servers.fresh();
+        Wps.Host host = Wps.host();
+        br.com.ralratro.mobitsplaza.integradorestacionamento.Integrador.abrirWps(host, "Estacionamento Shopping Metrô Itaquera",
+                Wps.URL_GATEWAY, "senha-antiga", Wps.TRACKING, Wps.GARAGEM, Wps.CLIENTE, Wps.PLACA, false, null, true, true,
+                host.getSupportFragmentManager(), Wps.CONTAINER, new ArrayList<String>()::add, null, null, new Wps.Ouvinte());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ConsultaHolder consulta = (ConsultaHolder) Wps.fragmento(host);
+
+        ((EditText) consulta.requireView().findViewById(R.id.estacionamento_numero_ticket)).setText("100200300");
+        consulta.requireView().findViewById(R.id.estacionamento_consultar_ticket).performClick();
+        AlertDialog alerta = Wps.dialogo(10_000);
+
+        assertEquals("Chave de acesso inválida para a garagem.", Wps.texto(alerta, android.R.id.message));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(host).getNextStartedActivity());
+    }
 }

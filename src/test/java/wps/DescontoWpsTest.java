@@ -61,6 +61,7 @@ public class DescontoWpsTest {
 
     /** The receipt reader "reads" this QR code (its result as BarcodeActivity gives it). */
     static void lerNota(Activity promo, String codigo) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent leitor = null;
         for (org.robolectric.shadows.ShadowActivity.IntentForResult aberta; (aberta = shadowOf(promo).getNextStartedActivityForResult()) != null; ) {
             if (aberta.intent.getComponent() != null && BarcodeActivity.class.getName().equals(aberta.intent.getComponent().getClassName())) {

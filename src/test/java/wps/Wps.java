@@ -120,8 +120,13 @@ public final class Wps {
 
     /** Integrador.abrirWps as the host app calls it: card and Pix allowed. */
     static void abrirWps(Host host, Ouvinte ouvinte, List<String> falhas, boolean adicaoCupom) {
+        abrirWps(host, ouvinte, falhas, adicaoCupom, null);
+    }
+
+    /** The same with a parking coupon the host activated (null: none). */
+    static void abrirWps(Host host, Ouvinte ouvinte, List<String> falhas, boolean adicaoCupom, MBCupomEstacionamentoWPS cupom) {
         Integrador.abrirWps(host, "Estacionamento Shopping Metrô Itaquera", URL_GATEWAY, SENHA, TRACKING, GARAGEM, CLIENTE, PLACA,
-                adicaoCupom, null, true, true, host.getSupportFragmentManager(), CONTAINER, falhas::add, null, null, ouvinte);
+                adicaoCupom, cupom, true, true, host.getSupportFragmentManager(), CONTAINER, falhas::add, null, null, ouvinte);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -2,6 +2,7 @@ package zenvanex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +25,8 @@ import com.squareup.picasso.PicassoProvider;
 import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 import br.com.ralratro.zenvanex.AutenticacaoActivity;
 import br.com.ralratro.zenvanex.LoginActivity;
+import br.com.ralratro.zenvanex.NotasActivity;
+import br.com.ralratro.zenvanex.TipoEnvioNotasActivity;
 import br.com.ralratro.zenvanex.PromocaoActivity;
 import br.com.ralratro.zenvanex.PromocoesActivity;
 import br.com.ralratro.zenvanex.model.Promocao;
@@ -74,6 +78,29 @@ abstract class ModuloTeste {
         assertEquals(View.VISIBLE, lista.findViewById(R.id.acoesAutenticadoLayout).getVisibility());
         Telas.esperarResposta();
         return lista;
+    }
+
+    /** Signs in on the CPF screen opened by itself (as PromocaoActivity opens it when standalone). */
+    void entrarSemLista(String cpf) throws Exception {
+        LoginActivity login = telas.abrir(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        Telas.digitar(login, R.id.cpfEditText, cpf);
+        Telas.clicar(login, R.id.entrarButton);
+        AutenticacaoActivity autenticacao = telas.seguir(login, AutenticacaoActivity.class);
+        Telas.digitar(autenticacao, R.id.codigoEditText, Telas.codigoEnviado(server, cpf));
+        Telas.clicar(autenticacao, R.id.confirmarButton);
+        assertEquals(login, telas.voltar(autenticacao));
+        telas.voltar(login);
+    }
+
+    /** The promotion opened by its id, as the host app opens it (CartaoIntentFactory). */
+    PromocaoActivity abrirPromocaoPorId(long id) throws Exception {
+        Promocao so = new Promocao();
+        so.id = id;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PromocaoActivity.class).putExtra("promocao", so);
+        PromocaoActivity promocao = telas.abrir(PromocaoActivity.class, intent);
+        assertTrue(AppDriver.waitFor(() -> promocao.promocao.isDetalhada(), Telas.ESPERA));
+        Telas.esperarResposta();
+        return promocao;
     }
 
     /** Taps the promotion's row in the list and returns its detail screen. */
@@ -134,6 +161,20 @@ abstract class ModuloTeste {
             if (nome != null && valor != null) linhas.add(nome.getText() + "=" + valor.getText());
         }
         return linhas;
+    }
+
+    TipoEnvioNotasActivity novaNota(NotasActivity notas) throws Exception {
+        shadowOf(notas).clickMenuItem(R.id.action_adicionar);
+        TipoEnvioNotasActivity envio = telas.seguir(notas, TipoEnvioNotasActivity.class);
+        assertEquals(View.VISIBLE, envio.findViewById(R.id.tipo_envio_nota_wrapper_layout).getVisibility());
+        return envio;
+    }
+
+    /** The screen that sent the receipt goes back to the list it came from. */
+    static Intent esperarVolta(TipoEnvioNotasActivity envio) {
+        Intent[] volta = {Telas.proximaTela()};
+        assertEquals(NotasActivity.class.getName(), volta[0].getComponent().getClassName());
+        return volta[0];
     }
 
     static String string(int id, Object... args) {

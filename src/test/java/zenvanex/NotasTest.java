@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,9 +36,8 @@ import br.com.ralratro.zenvanex.TipoEnvioNotasActivity;
 import br.com.ralratro.zenvanex.model.Nota;
 import stubs.host.AppDriver;
 
-/** Job 5: the receipts of a promotion; one sent by the QR code's NF-e url, one by a photo; both listed. */
+/** Job 5: the receipts of a promotion; one sent by the NF-e url of its QR code and listed (the photo: NotaFotoTest). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotasTest extends ModuloTeste {
 
     /** An NFC-e of a store of the promotion (CNPJ 12.345.678/0001-90 inside the access key). */
@@ -52,7 +50,7 @@ public class NotasTest extends ModuloTeste {
         TipoEnvioNotasActivity envio = novaNota(notas);
 
         Telas.clicar(envio, R.id.qrcodeNotaButton);
-        Intent leitor = shadowOf(envio).getNextStartedActivity();
+        Intent leitor = Telas.proximaTela();
         assertEquals(BarcodeActivity.class.getName(), leitor.getComponent().getClassName());
         Intent lido = new Intent().putExtra("Barcode", new ParcelItem(URL_NFCE, 8, URL_NFCE));
         Telas.responder(envio, leitor, Activity.RESULT_CANCELED, lido);   // the reader answers with the code read
@@ -72,49 +70,36 @@ public class NotasTest extends ModuloTeste {
     }
 
     @Test
-    public void aPhotoOfTheReceiptIsSentAndWaitsForEvaluation() throws Exception {
-        NotasActivity notas = abrirNotas();
-        TipoEnvioNotasActivity envio = novaNota(notas);
-
-        Telas.clicar(envio, R.id.fotoNotaButton);
-        InstrucoesActivity instrucoes = telas.seguir(envio, InstrucoesActivity.class);
-        for (int i = 0; i < 3; i++) Telas.clicar(instrucoes, R.id.instrucoes_proximo);
-        assertEquals(envio, telas.voltar(instrucoes));
-
-        Intent camera = shadowOf(envio).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        fotografar(new File(envio.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "image.jpg"));
-        Telas.responder(envio, camera, Activity.RESULT_OK, null);
-
-        esperarVolta(envio);
-        assertEquals(notas, telas.voltar(envio));
-        assertTrue(AppDriver.waitFor(() -> notas.adapter.getItemCount() == 3, Telas.ESPERA));
-        Nota foto = notas.notas.get(0);
-        assertEquals(0, foto.tipo);
-        assertFalse(foto.isAprovado());
-        assertEquals(null, foto.getDataDecisao());
-        assertTrue(foto.getUrl(), foto.getUrl().matches("http://127\\.0\\.0\\.1:18080/+promos/501/notas/\\d+/imagem\\.jpg"));
-        JSONObject guardada = server.data.getJSONArray("ep_notas").getJSONObject(2);
-        assertTrue("a JPEG reached the server", guardada.getString("imagem_jpeg").startsWith("/9j/"));
-
-        // the photo is served back for the receipt's screen
-        tocarLinha(notas.recyclerView, 0);
-        Intent aberta = shadowOf(notas).getNextStartedActivity();
-        assertEquals("br.com.ralratro.zenvanex.NotaActivity", aberta.getComponent().getClassName());
-    }
-
-    @Test
     public void aQrCodeThatIsNotAnNfeIsRefused() throws Exception {
         NotasActivity notas = abrirNotas();
         TipoEnvioNotasActivity envio = novaNota(notas);
         Telas.clicar(envio, R.id.qrcodeNotaButton);
-        Intent leitor = shadowOf(envio).getNextStartedActivity();
+        Intent leitor = Telas.proximaTela();
         Telas.responder(envio, leitor, Activity.RESULT_CANCELED, new Intent().putExtra("Barcode", new ParcelItem("https://example.com/cardapio", 8, "https://example.com/cardapio")));
         Telas.esperarResposta();
 
         assertEquals("Este QR code não é de uma nota fiscal eletrônica.", ShadowToast.getTextOfLatestToast());
         assertFalse(envio.isFinishing());
         assertEquals(2, server.data.getJSONArray("ep_notas").length());
+    }
+
+    @Test
+    public void anExpiredSessionSignsTheCustomerOutAndAsksForTheSignInAgain() throws Exception {
+        PromocoesActivity lista = entrar(CPF_MARIA);
+        PromocaoActivity promocao = abrirPromocao(lista, NATAL);
+        server.data.put("ep_sessoes", new JSONObject());   // the server forgot the session
+
+        Telas.clicar(promocao, R.id.minhasNotasButton);
+        NotasActivity notas = telas.seguir(promocao, NotasActivity.class);
+        Telas.esperarResposta();
+        assertEquals(string(R.string.ep_erro_conexao_sessao_expirada), Telas.textoDialogo());
+        ((androidx.appcompat.app.AlertDialog) Telas.dialogo()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals(promocao, telas.voltar(notas));
+        assertEquals(null, br.com.ralratro.zenvanex.model.SessionManager.getInstance(promocao).getCookie());
+        // not standalone: the mall's sign-up screen opens
+        Intent cadastro = Telas.proximaTela();
+        assertEquals("br.com.ralratro.mobitsplaza.CadastrarContaActivity", cadastro.getComponent().getClassName());
     }
 
     /** Maria's receipts of the Christmas promotion, from its detail screen. */
@@ -129,29 +114,4 @@ public class NotasTest extends ModuloTeste {
         return notas;
     }
 
-    private TipoEnvioNotasActivity novaNota(NotasActivity notas) throws Exception {
-        shadowOf(notas).clickMenuItem(R.id.action_adicionar);
-        TipoEnvioNotasActivity envio = telas.seguir(notas, TipoEnvioNotasActivity.class);
-        assertEquals(View.VISIBLE, envio.findViewById(R.id.tipo_envio_nota_wrapper_layout).getVisibility());
-        return envio;
-    }
-
-    /** The screen that sent the receipt goes back to the list it came from. */
-    private static Intent esperarVolta(TipoEnvioNotasActivity envio) {
-        Intent[] volta = new Intent[1];
-        assertTrue("sent: " + Telas.textoDialogo() + " / " + ShadowToast.getTextOfLatestToast(),
-                AppDriver.waitFor(() -> (volta[0] = shadowOf(envio).getNextStartedActivity()) != null, Telas.ESPERA));
-        assertEquals(NotasActivity.class.getName(), volta[0].getComponent().getClassName());
-        return volta[0];
-    }
-
-    private static void fotografar(File arquivo) throws Exception {
-        arquivo.getParentFile().mkdirs();
-        Bitmap foto = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(foto);
-        canvas.drawColor(Color.WHITE);
-        try (FileOutputStream out = new FileOutputStream(arquivo)) {
-            foto.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
 }

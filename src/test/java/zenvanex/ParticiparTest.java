@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -20,7 +22,9 @@ import br.com.ralratro.zenvanex.PalpiteActivity;
 import br.com.ralratro.zenvanex.PerguntaActivity;
 import br.com.ralratro.zenvanex.PromocaoActivity;
 import br.com.ralratro.zenvanex.PromocoesActivity;
+import br.com.ralratro.zenvanex.QrcodeActivity;
 import br.com.ralratro.zenvanex.RegulamentoActivity;
+import br.com.ralratro.mobitsplaza.ListarPromocoesActivity;
 import integration.CartaoIntentFactory;
 import stubs.host.AppDriver;
 
@@ -72,8 +76,7 @@ public class ParticiparTest extends ModuloTeste {
         Telas.clicar(pergunta, R.id.responderButton);
         telas.voltar(pergunta);
 
-        Intent[] edicao = new Intent[1];
-        assertTrue(AppDriver.waitFor(() -> (edicao[0] = shadowOf(promocao).getNextStartedActivity()) != null, Telas.ESPERA));
+        Intent[] edicao = {Telas.proximaTela()};
         // the app is not standalone: the host's own profile screen completes the account
         assertEquals("br.com.ralratro.mobitsplaza.EditarContaActivity", edicao[0].getComponent().getClassName());
         assertEquals("Para participar, complete seu cadastro: Telefone, CEP.", edicao[0].getStringExtra("erros"));
@@ -97,6 +100,30 @@ public class ParticiparTest extends ModuloTeste {
     }
 
     @Test
+    public void theMallsPromotionListOpensTheIntegratedPromotionInTheModule() throws Exception {
+        Activity listaDoShopping = telas.abrir(ListarPromocoesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ListarPromocoesActivity.class));
+        ListView[] linhas = new ListView[1];
+        assertTrue(AppDriver.waitFor(() -> (linhas[0] = listaDoShopping.findViewById(android.R.id.list)) != null
+                && linhas[0].getAdapter() != null && linhas[0].getAdapter().getCount() > 0, Telas.ESPERA));
+        int natal = -1;
+        for (int i = 0; i < linhas[0].getAdapter().getCount(); i++) {
+            if (((app.model.Promocao) linhas[0].getAdapter().getItem(i)).id == NATAL) natal = i;
+        }
+        assertTrue("the mall lists the module's promotion", natal >= 0);
+        linhas[0].performItemClick(linhas[0].getAdapter().getView(natal, null, linhas[0]), natal, natal);
+
+        PromocaoActivity promocao = telas.seguir(listaDoShopping, PromocaoActivity.class);
+        assertTrue(AppDriver.waitFor(() -> promocao.promocao.isDetalhada(), Telas.ESPERA));
+        assertEquals("Natal Premiado", Telas.texto(promocao, R.id.tituloTextView));
+        // nobody signed in at the mall: joining asks the mall's own sign-up first (the app is not standalone)
+        Telas.clicar(promocao, R.id.partiparButton);
+        Intent cadastro = Telas.proximaTela();
+        assertEquals("br.com.ralratro.mobitsplaza.CadastrarContaActivity", cadastro.getComponent().getClassName());
+        assertEquals(103, cadastro.getIntExtra("index_tela", 0));
+    }
+
+    @Test
     public void theGuessIsSentOnceAndShownInTheStatus() throws Exception {
         PromocoesActivity lista = entrar(CPF_MARIA);
         PromocaoActivity promocao = abrirPromocao(lista, NATAL);
@@ -116,6 +143,26 @@ public class ParticiparTest extends ModuloTeste {
         assertEquals("1500", palpites.getJSONObject(0).getString("resposta"));
         assertTrue(AppDriver.waitFor(() -> linhasDeStatus(promocao).contains("Dê seu palpite=1500"), Telas.ESPERA));
         assertEquals(null, promocao.findViewById(R.id.perguntaButton));
+    }
+
+    @Test
+    public void theCustomersQrCodeIsDrawnByTheServer() throws Exception {
+        PromocoesActivity lista = entrar(CPF_MARIA);
+        PromocaoActivity promocao = abrirPromocao(lista, NATAL);
+        assertTrue(AppDriver.waitFor(() -> promocao.findViewById(R.id.qrcodeButton) != null, Telas.ESPERA));
+        assertEquals("Meu QR code", Telas.texto(promocao, R.id.qrcodeButton));
+        assertTrue(promocao.promocao.urlQrcode, promocao.promocao.urlQrcode.contains("/qrcode?dados=EP501-" + CPF_MARIA));
+
+        Telas.clicar(promocao, R.id.qrcodeButton);
+        QrcodeActivity qrcode = telas.seguir(promocao, QrcodeActivity.class);
+        assertTrue(AppDriver.waitFor(() -> {
+            // Picasso hands its results over in batches 200 ms apart on the (paused) clock
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(250, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return qrcode.findViewById(R.id.imagemQrCode).getVisibility() == View.VISIBLE;
+        }, Telas.ESPERA));
+        assertEquals(View.GONE, qrcode.findViewById(R.id.carregandoQrcdeLayout).getVisibility());
+        assertEquals("Apresente este código no balcão de trocas.", Telas.texto(qrcode, R.id.subtituloQrCode));
+        assertTrue(server.log.stream().anyMatch(l -> l.equals("GET /qrcode")));
     }
 
     private static RegulamentoActivity aceitar(RegulamentoActivity regulamento) {

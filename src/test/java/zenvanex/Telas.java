@@ -89,6 +89,19 @@ final class Telas {
         return chamador;
     }
 
+    /**
+     * The next screen started by the app (the queue is the whole app's), skipping the system's own
+     * (the permission request); its intent, or an AssertionError when none came in time.
+     */
+    static Intent proximaTela() {
+        Intent[] proximo = new Intent[1];
+        if (!AppDriver.waitFor(() -> (proximo[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && (proximo[0].getComponent() != null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(proximo[0].getAction())), ESPERA)) {
+            throw new AssertionError("no screen was started; dialog: " + textoDialogo());
+        }
+        return proximo[0];
+    }
+
     /** Gives a result to a screen the given one started and that the test plays itself (camera, reader). */
     static void responder(Activity de, Intent pedido, int resultado, Intent dados) {
         shadowOf(de).receiveResult(pedido, resultado, dados);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import br.com.ralratro.mobitsplaza.exceptions.ErroAoBuscarEntidadeException;
 import br.com.ralratro.mobitsplaza.exceptions.ErroAoExcluirEntidadeException;
 import br.com.ralratro.mobitsplaza.exceptions.ErroAoListarEntidadesException;
 
@@ -50,5 +51,25 @@ public class EntityLoader {
 		} catch (RuntimeException e) {
 			throw new ErroAoExcluirEntidadeException(e);
 		}
+	}
+
+	/** Whether the store with this id is a favourite. */
+	public boolean existe(String id) throws ErroAoBuscarEntidadeException {
+		try (Cursor cursor = db.query(FavoritoEntidade.TABLE, new String[]{"entidade_id"}, "entidade_id=?",
+				new String[]{id}, null, null, null)) {
+			return cursor.moveToFirst();
+		} catch (RuntimeException e) {
+			throw new ErroAoBuscarEntidadeException(e);
+		}
+	}
+
+	/** Keeps the store as a favourite (its name and description as they are now; active). */
+	public void salvar(app.model.Loja loja) {
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("entidade_id", String.valueOf(loja.id));
+		values.put("nome", loja.nome);
+		values.put("descricao", loja.descricao);
+		values.put("status", loja.ativa ? 1 : 0);
+		db.insertWithOnConflict(FavoritoEntidade.TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 }

@@ -61,6 +61,25 @@ public class LojasDao {
 		loja.latitude = cursor.getFloat(8);
 		loja.longitude = cursor.getFloat(9);
 		loja.idPiso = cursor.getInt(10);
+		if (cursor.getString(11) != null) {
+			app.model.Floor piso = new app.model.Floor();
+			piso.id = loja.idPiso;
+			piso.nome = cursor.getString(11);
+			loja.pisos = new java.util.ArrayList<app.model.Floor>();
+			loja.pisos.add(piso);
+		}
+		loja.luc = cursor.getString(12);
+		loja.segmento = cursor.getString(13);
+		loja.telefone = cursor.getString(14);
+		loja.email = cursor.getString(15);
+		loja.site = cursor.getString(16);
+		loja.whatsapp = cursor.getString(17);
+		loja.temVitrine = cursor.getInt(18) == 1;
+		loja.temCardapio = cursor.getInt(19) == 1;
+		loja.temPromocao = cursor.getInt(20) == 1;
+		loja.temCupom = cursor.getInt(21) == 1;
+		loja.idReservaMesa = cursor.getString(22);
+		loja.urlVitrine = cursor.getString(23);
 		return loja;
 	}
 
@@ -77,6 +96,19 @@ public class LojasDao {
 		values.put("latitude", loja.latitude);
 		values.put("longitude", loja.longitude);
 		values.put("id_piso", loja.idPiso);
+		values.put("piso", loja.pisos == null || loja.pisos.isEmpty() ? null : loja.pisos.get(0).nome);
+		values.put("luc", loja.luc);
+		values.put("segmento", loja.segmento);
+		values.put("telefone", loja.telefone);
+		values.put("email", loja.email);
+		values.put("site", loja.site);
+		values.put("whatsapp", loja.whatsapp);
+		values.put("vitrine", loja.temVitrine ? 1 : 0);
+		values.put("cardapio", loja.temCardapio ? 1 : 0);
+		values.put("promocao", loja.temPromocao ? 1 : 0);
+		values.put("cupom", loja.temCupom ? 1 : 0);
+		values.put("id_reserva_mesa", loja.idReservaMesa);
+		values.put("url_vitrine", loja.urlVitrine);
 		return values;
 	}
 }

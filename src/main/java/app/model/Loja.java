@@ -29,6 +29,8 @@ public class Loja extends Modelo {
 	public String site;
 	public String whatsapp;
 	public String luc;
+	/** The store's segment (e.g. "Moda"): the list's "by category" order groups by it. */
+	public String segmento;
 	public String idReservaMesa;
 	public String urlVitrine;
 	public boolean temVitrine;
@@ -61,6 +63,7 @@ public class Loja extends Modelo {
 		site = str(json, "site");
 		whatsapp = str(json, "whatsapp");
 		luc = str(json, "luc");
+		segmento = str(json, "segmento");
 		idReservaMesa = optStr(json, "id_reserva_mesa");
 		urlVitrine = optStr(json, "url_vitrine");
 		temVitrine = bool(json, "vitrine");
@@ -75,6 +78,26 @@ public class Loja extends Modelo {
 		}
 		posicaoX = (float) integerOrDouble(json, "posicao_x");
 		posicaoY = (float) integerOrDouble(json, "posicao_y");
+		// the floors the store is on ({"piso": {...}} each); the first one places it in the lists
+		org.json.JSONArray floors = array(json, "pisos");
+		if (floors != null) {
+			pisos = new ArrayList<Floor>();
+			for (int i = 0; i < floors.length(); i++) {
+				JSONObject floor = floors.optJSONObject(i);
+				if (floor == null) continue;
+				JSONObject piso = floor.has("piso") ? floor.optJSONObject("piso") : floor;
+				if (piso == null) continue;
+				pisos.add(new Floor(piso));
+				// the store's place on the map: the first floor that has one (as StoreRequest reads it)
+				JSONObject lugar = obj(piso, "geolocalizacao");
+				if (lugar != null && latitude == 0 && longitude == 0) {
+					latitude = (float) integerOrDouble(lugar, "latitude");
+					longitude = (float) integerOrDouble(lugar, "longitude");
+					idPiso = integer(piso, "id");
+				}
+			}
+			if (!pisos.isEmpty() && idPiso == 0) idPiso = pisos.get(0).id;
+		}
 		JSONObject geo = obj(json, "geolocalizacao");
 		if (geo != null) {
 			latitude = (float) integerOrDouble(geo, "latitude");

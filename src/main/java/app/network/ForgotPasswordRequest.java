@@ -69,6 +69,8 @@ extends HttpTask {
         if (object.isNull("mobile2all")) {
             throw new ErroConexaoException(-1001);
         }
+        // "response" and "message" sit inside "mobile2all", as in the NTK login reply (LoginRequest2).
+        object = object.getJSONObject("mobile2all");
         // A false "response" gives -422. The server message is attached only when it is present
         // and non-empty.
         if (!object.getBoolean("response")) {

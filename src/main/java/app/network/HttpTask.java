@@ -158,7 +158,10 @@ public abstract class HttpTask extends AsyncTask<Void, Void, Integer>
                     }
 
                     // Only the first Set-Cookie header is kept.
-                    List<String> cookies = connection.getHeaderFields().get("Set-Cookie");
+                    // Header names are case-insensitive (Android's connection compares them so; the JDK's does not).
+                    List<String> cookies = null;
+                    for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet())
+                        if (cookies == null && "Set-Cookie".equalsIgnoreCase(header.getKey())) cookies = header.getValue();
                     if (cookies != null && cookies.size() > 0) this.cookie = cookies.get(0);
 
                     this.checkCancelled();

@@ -264,6 +264,9 @@ public final class NeposPagamentoRequest extends HttpTask {
         } else {
           comprovante.pan = "";
         }
+        // The pan Nepos answers is the card kept for the next payments (sent back as pan, cript
+        // false); the payment screen saves it as the receipt's encryptedCard.
+        comprovante.encryptedCard = comprovante.pan;
         comprovante.success = true;
         return comprovante;
       }

@@ -128,6 +128,8 @@ public final class ShoppingDataRequest extends BaseRequest {
                                     }
                                 }
 
+                                // the map filter of the point: its "categoria", else its kind's name
+                                pointOfInterest.categoria = jsonObjectPontoDeInteresse.optString("categoria", pointOfInterest.tipoNome == null ? "" : pointOfInterest.tipoNome);
                                 pointOfInterests.add(pointOfInterest);
                             }
                         }

@@ -59,9 +59,14 @@ public final class CartaoUtil {
         prefs(context, PREFIXO_NEPOS + codigoCliente).edit().clear().apply();
     }
 
-    /** Masked card the app saved for the user's Nepos payments, or "" when none. */
+    /**
+     * Masked card the mall's own parking screen saved for the user, or "" when none: the Nepos
+     * screen keeps it in "CARTAONEPOS" + user, the Linkc screen in "CARTAO_LINKC" + user (a mall
+     * uses one of them).
+     */
     public static String getCartaoMascarado(Context context, String codigoCliente) {
-        return prefs(context, PREFIXO_NEPOS + codigoCliente).getString(MASCARADO, "");
+        String cartao = prefs(context, PREFIXO_NEPOS + codigoCliente).getString(MASCARADO, "");
+        return cartao.isEmpty() ? prefs(context, "CARTAO_LINKC" + codigoCliente).getString(MASCARADO, "") : cartao;
     }
 
     private static SharedPreferences prefs(Context context, String nome) {

@@ -45,4 +45,59 @@ public class FavoriteSection extends app.model.Modelo {
 		}
 		return secoes;
 	}
+
+	/** Title of the sections of stores without a floor or a segment (they come last). */
+	public static final String OUTROS = "Outros";
+
+	/**
+	 * Groups the stores by their first floor (sections in the floors' id order, titled with the
+	 * floor's name), each section sorted by name.
+	 */
+	public static ArrayList<FavoriteSection> criarSecoesPorPiso(ArrayList<Loja> lojas) {
+		java.util.TreeMap<Integer, FavoriteSection> porPiso = new java.util.TreeMap<Integer, FavoriteSection>();
+		for (FavoriteSection letra : criarSecoes(lojas)) {
+			for (Loja loja : letra.items) {
+				boolean temPiso = loja.pisos != null && !loja.pisos.isEmpty() && loja.pisos.get(0).nome != null
+						&& !loja.pisos.get(0).nome.isEmpty();
+				int chave = temPiso ? loja.pisos.get(0).id : Integer.MAX_VALUE;
+				FavoriteSection secao = porPiso.get(chave);
+				if (secao == null) {
+					secao = new FavoriteSection();
+					secao.title = temPiso ? loja.pisos.get(0).nome : OUTROS;
+					porPiso.put(chave, secao);
+				}
+				secao.items.add(loja);
+			}
+		}
+		return new ArrayList<FavoriteSection>(porPiso.values());
+	}
+
+	/** Groups the stores by segment (sections in alphabetical order), each sorted by name. */
+	public static ArrayList<FavoriteSection> criarSecoesPorSegmento(ArrayList<Loja> lojas) {
+		final Collator collator = Collator.getInstance(new Locale("pt", "BR"));
+		collator.setStrength(Collator.PRIMARY);
+		java.util.TreeMap<String, FavoriteSection> porSegmento = new java.util.TreeMap<String, FavoriteSection>(new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				if (a.equals(b)) return 0;
+				if (a.isEmpty()) return 1;
+				if (b.isEmpty()) return -1;
+				int c = collator.compare(a, b);
+				return c != 0 ? c : a.compareTo(b);
+			}
+		});
+		for (FavoriteSection letra : criarSecoes(lojas)) {
+			for (Loja loja : letra.items) {
+				String segmento = loja.segmento == null ? "" : loja.segmento.trim();
+				FavoriteSection secao = porSegmento.get(segmento);
+				if (secao == null) {
+					secao = new FavoriteSection();
+					secao.title = segmento.isEmpty() ? OUTROS : segmento;
+					porSegmento.put(segmento, secao);
+				}
+				secao.items.add(loja);
+			}
+		}
+		return new ArrayList<FavoriteSection>(porSegmento.values());
+	}
 }

@@ -42,7 +42,6 @@ public class StartTest {
     public void aRequiredNewerVersionShowsTheUpdateDialogAndStaysOnTheSplash() throws Exception {
         MallServer server = Servers.fresh();
         server.data.getJSONObject("configuracao").getJSONObject("android").put("versao_obrigatoria", "99.0.0");
-        AppDriver.prepareDevice();
         AppDriver driver = new AppDriver();
         Activity splash = driver.start(AppDriver.launchIntent());
 

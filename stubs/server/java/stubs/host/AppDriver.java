@@ -32,21 +32,9 @@ public final class AppDriver {
     /** Every activity started so far, oldest first. */
     public final List<Activity> screens = new ArrayList<>();
 
-    /**
-     * The phone the app runs on (added by mallB for the start): the app installed with its
-     * manifest's permissions granted (as `adb install -g` does) and with free storage (the splash
-     * checks for 100 MB).
-     */
+    /** The phone the app runs on: see prepareDevice. */
     public AppDriver() {
-        Application app = RuntimeEnvironment.getApplication();
-        try {
-            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
-                    android.content.pm.PackageManager.GET_PERMISSIONS);
-            if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
+        prepareDevice();
     }
 
     /** Runs the main looper until the condition holds or the time is up (background requests included). */
@@ -65,15 +53,21 @@ public final class AppDriver {
     }
 
     /**
-     * The device the app runs on: 1 GB free in its data partition, and the runtime permissions the
-     * app asks for already granted by its user (location, notifications, camera).
+     * The device the app runs on: the app installed with its manifest's permissions granted (as
+     * `adb install -g` does), free storage (the splash checks for 100 MB), and the manifest's
+     * image-loader provider, which Android creates with the app and Robolectric does not.
      */
     public static void prepareDevice() {
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
-                android.Manifest.permission.ACCESS_BACKGROUND_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS,
-                android.Manifest.permission.CAMERA);
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS);
+            if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     /** The launcher intent of the manifest. */
@@ -104,7 +98,6 @@ public final class AppDriver {
 
     /** Follows started activities from the launcher until one of the given class is reached. */
     public Activity startAppUntil(Class<?> target, long millis) throws ClassNotFoundException {
-        prepareDevice();
         Activity current = start(launchIntent());
         long end = System.currentTimeMillis() + millis;
         while (!target.isInstance(current) && System.currentTimeMillis() < end) {

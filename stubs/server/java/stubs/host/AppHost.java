@@ -11,15 +11,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
 
     @Test
     public void run() throws Exception {
+        // the replacement server, unless StartApp already started it
+        stubs.server.MallServer server = null;
+        try (java.net.Socket probe = new java.net.Socket("127.0.0.1", stubs.server.MallServer.PORT)) {
+            System.out.println("replacement server already running");
+        } catch (java.io.IOException notRunning) {
+            server = new stubs.server.MallServer().start();
+        }
         AppDriver driver = new AppDriver();
         Class<?> home = Class.forName("br.com.ralratro.mobitsplaza.ancar.DestaquesActivity");
         Activity last = driver.startAppUntil(home, 60_000);
@@ -31,5 +36,6 @@ public class AppHost {
             System.out.println("screen " + n + ": " + screen.getClass().getName() + " -> " + name);
         }
         System.out.println(home.isInstance(last) ? "home reached" : "stopped at " + last.getClass().getName());
+        if (server != null) server.stop();
     }
 }

@@ -61,11 +61,12 @@ final class HomeRoutes {
             JSONArray alimentacao = new JSONArray();
             for (JSONObject loja : items(s, "lojas")) {
                 if (!loja.optBoolean("ativa", loja.optBoolean("ativo", true))) continue;
-                if (!matches(termo, loja, "nome", "descricao", "luc")) continue;
+                if (!matches(termo, loja, "nome", "descricao", "segmento", "luc")) continue;
                 JSONObject objeto = new JSONObject(loja.toString());
                 // the app reads the store's floors (pisos[{piso:{..}}]) from every store result
                 if (!objeto.has("pisos")) objeto.put("pisos", new JSONArray());
-                JSONObject result = result(loja.opt("id"), loja.optString("nome"), firstNonEmpty(loja.optString("luc"), loja.optString("area")), objeto);
+                JSONObject result = result(loja.opt("id"), loja.optString("nome"),
+                        firstNonEmpty(loja.optString("segmento"), firstNonEmpty(loja.optString("luc"), loja.optString("area"))), objeto);
                 (loja.optBoolean("alimentacao") ? alimentacao : lojas).put(result);
             }
             group(answer, "lojas", lojas);

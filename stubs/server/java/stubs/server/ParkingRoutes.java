@@ -508,10 +508,11 @@ final class ParkingRoutes {
                     .put("valorPago", reaisBR(valor))
                     .put("total", reaisBR(valor))
                     .put("nomeGateway", est.optString("gateway"))
-                    .put("pan", cartao.getString("mascarado"));
+                    // the card for the next payments: the app saves it and sends it back as pan
+                    .put("pan", token);
             transacoes.put(new JSONObject(comprovante.toString()).put("usuario", usuario).put("idEc", ec)
                     .put("documento", texto(nepos.optJSONObject("user"), "documento")).put("pago_em", agora));
-            return respostaNepos(comprovante.put("cartaoCriptografado", token));
+            return respostaNepos(comprovante);
         });
 
         // the client's payments at the establishment, newest first
@@ -531,6 +532,7 @@ final class ParkingRoutes {
                 copia.remove("idEc");
                 copia.remove("pago_em");
                 copia.remove("documento");
+                copia.remove("pan");
                 lista.put(copia);
             }
             return respostaNepos(new JSONObject().put("transacoes", lista));
@@ -643,7 +645,8 @@ final class ParkingRoutes {
                         + "Cartão de crédito: " + mascarar(credito) + " (" + bandeira.toUpperCase(Locale.ROOT) + ")\n"
                         + "Data: " + dataHora(System.currentTimeMillis()) + "\n"
                         + "Transação: " + transacao;
-                resposta = new JSONObject().put("pagamentoAceito", true).put("mensagem", "Recarga efetuada com sucesso.")
+                resposta = new JSONObject().put("pagamentoAceito", true)
+                        .put("mensagem", "Recarga de R$ " + reaisBR(centavos / 100.0) + " efetuada com sucesso. Novo saldo: R$ " + reaisBR(novoSaldo) + ".")
                         .put("numeroCartao", numero).put("comprovante", comprovante).put("rps", rps).put("serieRps", "E1").put("errorCode", 0);
             }
             recargas.put(transacao, new JSONObject().put("numeroCartao", numero).put("valor", centavos).put("enderecoIP", ip)

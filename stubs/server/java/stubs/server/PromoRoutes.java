@@ -6,8 +6,8 @@
  * hands its own cookie to the module), promotions with rules, question and status, participation,
  * receipts per customer and promotion (NF-e url read from the QR code, or a photo in a multipart
  * body), coupon printing on a printer named by its code, and a CEP table. Also the two paths the
- * mall shares with the module: GET /promos.json and GET /promos/{id}.json (data "promos" as stored
- * plus data "ep_promos", see coord/SERVER.md). It is not the real backend.
+ * mall shares with the module: GET /promos.json and GET /promos/{id}.json (data "promocoes", the mall's
+ * promotions, as stored, plus data "ep_promos", see coord/SERVER.md). It is not the real backend.
  */
 package stubs.server;
 
@@ -86,6 +86,8 @@ final class PromoRoutes {
         // pages and pictures the screens load by url (WebView, Picasso: no api key)
         s.route("GET", "/docs/promos/(\\d+)/(regulamento|questionario)\\.html", req -> documento(s, req));
         s.route("GET", "/promos/(\\d+)/notas/(\\d+)/imagem\\.jpg", req -> imagemNota(s, req));
+        // the picture of a QR code: the module's status QR code (and the coupons' ones) point here
+        s.route("GET", "/qrcode", req -> qrcode(req));
     }
 
     // ---- api key
@@ -307,11 +309,11 @@ final class PromoRoutes {
     private static MallServer.Res listarPromos(MallServer s, MallServer.Req req) throws Exception {
         JSONObject cliente = cliente(s, req);
         JSONArray lista = new JSONArray();
-        JSONArray mall = s.data.optJSONArray("promos");
+        JSONArray mall = s.data.optJSONArray("promocoes");
         if (mall != null) {
             for (int i = 0; i < mall.length(); i++) {
                 JSONObject item = mall.getJSONObject(i);
-                lista.put(item.has("promo") ? item : new JSONObject().put("promo", item));
+                lista.put(new JSONObject().put("promo", promoDoShopping(item.has("promo") ? item.getJSONObject("promo") : item)));
             }
         }
         JSONArray promos = s.list("ep_promos");
@@ -328,15 +330,26 @@ final class PromoRoutes {
         if (promo != null) {
             return MallServer.json(200, new JSONObject().put("promo", promo(s, req, promo, cliente(s, req), true)));
         }
-        JSONArray mall = s.data.optJSONArray("promos");
+        JSONArray mall = s.data.optJSONArray("promocoes");
         if (mall != null) {
             for (int i = 0; i < mall.length(); i++) {
                 JSONObject item = mall.getJSONObject(i);
                 JSONObject p = item.has("promo") ? item.getJSONObject("promo") : item;
-                if (id.equals(p.optString("id"))) return MallServer.json(200, new JSONObject().put("promo", p));
+                if (id.equals(p.optString("id"))) return MallServer.json(200, new JSONObject().put("promo", promoDoShopping(p)));
             }
         }
         return MallServer.errors(404, "Promoção não encontrada.");
+    }
+
+    /**
+     * A mall promotion as stored, with the texts every entry of the shared list carries ("chamada",
+     * "descricao": the module reads them from every entry before it keeps only its own).
+     */
+    private static JSONObject promoDoShopping(JSONObject p) throws JSONException {
+        JSONObject o = new JSONObject(p.toString());
+        if (!o.has("chamada") || o.isNull("chamada")) o.put("chamada", "");
+        if (!o.has("descricao") || o.isNull("descricao")) o.put("descricao", o.optString("detalhes", ""));
+        return o;
     }
 
     /**
@@ -510,14 +523,12 @@ final class PromoRoutes {
         String contentType = req.header("Content-Type");
         if (contentType != null && contentType.startsWith("multipart/form-data")) {
             if (envio.equals("qrcode")) return MallServer.errors(400, "Esta promoção aceita apenas notas pelo QR code.");
-            Map<String, byte[]> partes = multipart(contentType, req.raw);
-            byte[] imagem = partes.get("nota[imagem]");
-            if (imagem == null || imagem.length == 0) return MallServer.errors(400, "Envie a foto da nota.");
-            if (imagem.length < 3 || (imagem[0] & 0xff) != 0xFF || (imagem[1] & 0xff) != 0xD8) {
-                return MallServer.errors(400, "A foto da nota não pôde ser lida.");
-            }
-            nota.put("imagem_jpeg", Base64.getEncoder().encodeToString(imagem));
-            nota.put("vendedor", partes.containsKey("nota[vendedor]") ? new String(partes.get("nota[vendedor]"), StandardCharsets.UTF_8).trim() : "");
+            Map<String, Parte> partes = multipart(contentType, req.raw);
+            Parte imagem = partes.get("nota[imagem]");
+            if (imagem == null || imagem.dados.length == 0) return MallServer.errors(400, "Envie a foto da nota.");
+            if (!"image/jpeg".equalsIgnoreCase(imagem.tipo)) return MallServer.errors(400, "A foto da nota deve ser uma imagem JPEG.");
+            nota.put("imagem_jpeg", Base64.getEncoder().encodeToString(imagem.dados));
+            nota.put("vendedor", partes.containsKey("nota[vendedor]") ? new String(partes.get("nota[vendedor]").dados, StandardCharsets.UTF_8).trim() : "");
         } else {
             if (envio.equals("foto")) return MallServer.errors(400, "Esta promoção aceita apenas fotos de notas.");
             String url = trim(req.param("nota[url_nfe]"));
@@ -553,6 +564,29 @@ final class PromoRoutes {
         }
         MallServer.Res res = new MallServer.Res(200, "").type("image/jpeg");
         res.body = Base64.getDecoder().decode(nota.getString("imagem_jpeg"));
+        return res;
+    }
+
+    /** A PNG of the QR code of "dados", "size" pixels wide (300 when not given). */
+    private static MallServer.Res qrcode(MallServer.Req req) throws Exception {
+        String dados = req.param("dados");
+        if (dados == null || dados.isEmpty()) return MallServer.errors(400, "dados obrigatório");
+        int tamanho = 300;
+        try {
+            if (req.param("size") != null) tamanho = Integer.parseInt(req.param("size").trim());
+        } catch (NumberFormatException ignored) {
+        }
+        tamanho = Math.max(64, Math.min(1024, tamanho));
+        com.google.zxing.common.BitMatrix matriz = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(dados, com.google.zxing.BarcodeFormat.QR_CODE, tamanho, tamanho);
+        java.awt.image.BufferedImage imagem = new java.awt.image.BufferedImage(tamanho, tamanho, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < tamanho; x++) {
+            for (int y = 0; y < tamanho; y++) imagem.setRGB(x, y, matriz.get(x, y) ? 0x000000 : 0xFFFFFF);
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(imagem, "png", png);
+        MallServer.Res res = new MallServer.Res(200, "").type("image/png");
+        res.body = png.toByteArray();
         return res;
     }
 
@@ -836,9 +870,20 @@ final class PromoRoutes {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    /** The parts of a multipart/form-data body by name (values as bytes). */
-    static Map<String, byte[]> multipart(String contentType, byte[] body) {
-        Map<String, byte[]> partes = new LinkedHashMap<>();
+    /** One part of a multipart/form-data body: its declared Content-Type (null when none) and bytes. */
+    static final class Parte {
+        final String tipo;
+        final byte[] dados;
+
+        Parte(String tipo, byte[] dados) {
+            this.tipo = tipo;
+            this.dados = dados;
+        }
+    }
+
+    /** The parts of a multipart/form-data body by name. */
+    static Map<String, Parte> multipart(String contentType, byte[] body) {
+        Map<String, Parte> partes = new LinkedHashMap<>();
         Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType);
         if (!m.find()) return partes;
         byte[] delimitador = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
@@ -858,7 +903,8 @@ final class PromoRoutes {
             if (nome.find()) {
                 byte[] valor = new byte[fim - dados];
                 System.arraycopy(body, dados, valor, 0, valor.length);
-                partes.put(nome.group(1), valor);
+                Matcher tipo = Pattern.compile("(?im)^Content-Type:\\s*([^;\\r\\n]+)").matcher(cabecalhos);
+                partes.put(nome.group(1), new Parte(tipo.find() ? tipo.group(1).trim() : null, valor));
             }
             inicio = proximo;
         }

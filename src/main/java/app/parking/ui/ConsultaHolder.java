@@ -18,6 +18,7 @@ import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.PagarTicketWPSActivity;
 import br.com.ralratro.frameworkestacionamento.SalvarPlacaDialog;
 import br.com.ralratro.frameworkestacionamento.ExtratoWPSActivity;
+import br.com.ralratro.frameworkestacionamento.modelo.MBCupomEstacionamentoWPS;
 import br.com.ralratro.frameworkestacionamento.modelo.ParkingTicketState;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
@@ -88,6 +89,11 @@ public class ConsultaHolder extends BaseParkingFragment implements ConexaoListen
         ParkingTicketState ticket = new ParkingTicketState();
         ticket.codigo = numero;
         ticket.placa = MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca();
+        // a coupon the host started the framework with gives its discount from the first lookup
+        MBCupomEstacionamentoWPS cupom = MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado();
+        if (cupom != null) {
+            ticket.promocao = cupom.getPromocaoDoCupomSeHouver();
+        }
         consultaTask = new ConsultaTicketTask(requireContext(), this, ticket,
                 MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente());
         consultaTask.execute();

@@ -251,7 +251,7 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
                         "" + ticket.codigo,
                         MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca(),
                         ticket.promocao != null ? "" + ticket.promocao : null,
-                        AnalyticsTracker.criarEventoPagamento(MBFrameworkEstacionamento.getInstance(requireContext()).getValorMinimoPagamentoComPromoWPS(), requireContext(),
+                        AnalyticsTracker.criarEventoPagamento(R.string.mb_fb_item_tipo_pix, requireContext(),
                                 ticket.codigo,
                                 ticket.promocao != null ? String.valueOf(ticket.promocao.getIdPromocao()) : null,
                                 MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado() != null ? MBFrameworkEstacionamento.getInstance(requireContext()).getCupomEstacionamentoWPSAplicado().getIdCupom() : null,

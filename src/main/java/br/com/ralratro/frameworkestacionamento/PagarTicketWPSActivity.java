@@ -29,6 +29,7 @@ import br.com.ralratro.frameworkestacionamento.modelo.MBCupomEstacionamentoWPS;
 import br.com.ralratro.frameworkestacionamento.modelo.MBMeioPagamento;
 import br.com.ralratro.frameworkestacionamento.modelo.ParkingTicketState;
 import br.com.ralratro.frameworkestacionamento.modelo.PaymentRequest;
+import br.com.ralratro.frameworkestacionamento.modelo.PromocaoEstacionamentoWPS;
 import br.com.ralratro.frameworkestacionamento.modelo.TicketItem;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
@@ -47,6 +48,9 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConexaoListe
     public AlertDialog alertDialog;
     public ControleValorAPagarView valorAPagarView;
     public TaskResult tarefa;
+    /** Discount and coupon before a coupon is tried, restored when the gateway refuses it. */
+    private PromocaoEstacionamentoWPS promocaoAnterior;
+    private MBCupomEstacionamentoWPS cupomAnterior;
 
     /** Asks the host app in the background whether the ticket may be paid, then goes on. */
     public final class PagarTicketCallback implements Runnable {
@@ -244,6 +248,12 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConexaoListe
         }
         String mensagem = resultado.erro.getMensagem().isEmpty()
                 ? getString(R.string.mb_erro_conexao_pagar_ticket) : resultado.erro.getMensagem();
+        if (resultado instanceof ConsultaTicketTask) {
+            // the coupon's discount was refused: the ticket keeps what it had
+            estadoTicket.promocao = promocaoAnterior;
+            MBFrameworkEstacionamento.getInstance(this).setCupomEstacionamentoWPSAplicado(cupomAnterior);
+            atualizarValores();
+        }
         if (resultado instanceof PagamentoWPSTask) {
             MBFrameworkEstacionamentoWPSListener listener = MBFrameworkEstacionamento.getInstance(this).getWPSListener();
             boolean pix = PagamentoWPSTask.PIX.equals(((PagamentoWPSTask) resultado).tipo);
@@ -255,10 +265,25 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConexaoListe
                         pix ? MBMeioPagamento.MBTipoPagamento.MBTipoPagamentoPix : MBMeioPagamento.MBTipoPagamento.MBTipoPagamentoCartao);
             }
             if (pix) {
-                // A Pix may already be open for this ticket: offer to go on with it.
+                // A Pix may already be open for this ticket: offer to go on with it. Without any
+                // Pix of the client the refusal itself is shown.
                 mostrarProgresso(R.string.mb_consultando);
-                tarefa = new ConsultaStatusPixTask(this, new PixPendenteCallback(this, mensagem),
-                        MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), null);
+                PixPendenteCallback pendente = new PixPendenteCallback(this, mensagem);
+                tarefa = new ConsultaStatusPixTask(this, new ConexaoListener() {
+                    @Override
+                    public void onSucesso(TaskResult consulta) {
+                        if (((ArrayList<?>) consulta.data).isEmpty()) {
+                            pendente.onErro(consulta);
+                        } else {
+                            pendente.onSucesso(consulta);
+                        }
+                    }
+
+                    @Override
+                    public void onErro(TaskResult consulta) {
+                        pendente.onErro(consulta);
+                    }
+                }, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente(), null);
                 tarefa.execute();
                 return;
             }
@@ -272,12 +297,16 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConexaoListe
         if (requestCode == 108 && resultCode == RESULT_OK && data != null) {
             ParkingTicketState comDesconto = data.getParcelableExtra("ticket");
             if (comDesconto != null) {
+                // one discount per ticket: the chosen promotion replaces a coupon applied before
+                MBFrameworkEstacionamento.getInstance(this).setCupomEstacionamentoWPSAplicado(null);
                 estadoTicket = comDesconto;
                 atualizarValores();
             }
         } else if (requestCode == 109 && resultCode == RESULT_OK && data != null) {
             MBCupomEstacionamentoWPS cupom = data.getParcelableExtra("cupom");
             if (cupom != null) {
+                promocaoAnterior = estadoTicket.promocao;
+                cupomAnterior = MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado();
                 MBFrameworkEstacionamento.getInstance(this).setCupomEstacionamentoWPSAplicado(cupom);
                 estadoTicket.promocao = cupom.getPromocaoDoCupomSeHouver();
                 mostrarProgresso(R.string.mb_consultando);

@@ -248,9 +248,9 @@ public final class CardRechargeActivity extends NavigationActivity implements Co
             }
             int recharge = 0;
             if (amountInput.getText() != null && !amountInput.getText().toString().isEmpty()) {
-                // Removing R, $, dots and commas turns the formatted amount back into cents, so
-                // 12,34 becomes 1234.
-                String amount = amountInput.getText().toString().replaceAll("[R$.,]", "");
+                // Keeping only the digits turns the formatted amount back into cents, so R$ 12,34
+                // becomes 1234 (the currency format puts a no-break space after R$).
+                String amount = amountInput.getText().toString().replaceAll("[^0-9]", "");
                 recharge = Integer.valueOf(amount);
             }
             rechargeRequest = new CreditCardPaymentRequest(this, prepaidCard.numeroCartao);
@@ -330,7 +330,7 @@ public final class CardRechargeActivity extends NavigationActivity implements Co
         try {
             // The typed text is stripped of currency symbol and separators and read as cents, so
             // typing 1, 2, 3, 4 gives 1234 cents, shown as R$ 12,34 in pt-BR.
-            long value = Integer.valueOf(recargaAtual.replaceAll("[R$.,]", ""));
+            long value = Integer.valueOf(recargaAtual.replaceAll("[^0-9]", ""));
             // A value of zero yields an empty string, which clears the field instead of showing R$
             // 0,00.
             if (value > 0L) {

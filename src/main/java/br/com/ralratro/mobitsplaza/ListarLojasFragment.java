@@ -13,7 +13,6 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import br.com.ralratro.mobitsplaza.exceptions.ErroAoListarEntidadesException;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.Locale;
 
 import app.adapters.SectionListAdapter;
@@ -25,7 +24,7 @@ import app.session.FavoriteSection;
 /**
  * Store list of one area (arguments "area", "alimentacao"), read from the stores the host kept
  * offline (LojasDao). "busca" keeps the stores whose name contains it (any case); "ordenacao" by
- * floor groups them by floor, any other order by initial letter. A tap goes to the host's
+ * floor groups them by floor, by category by segment, A-Z by initial letter. A tap goes to the host's
  * OnLojaSelecionadaListener.
  */
 public class ListarLojasFragment extends RalratroPlazaListFragment {
@@ -63,7 +62,9 @@ public class ListarLojasFragment extends RalratroPlazaListFragment {
 
 		ArrayList<FavoriteSection> secoes;
 		if (ordenacao == getResources().getInteger(R.integer.tipo_ordenacao_piso)) {
-			secoes = secoesPorPiso(lojas);
+			secoes = FavoriteSection.criarSecoesPorPiso(lojas);
+		} else if (ordenacao == getResources().getInteger(R.integer.tipo_ordenacao_categoria)) {
+			secoes = FavoriteSection.criarSecoesPorSegmento(lojas);
 		} else {
 			secoes = FavoriteSection.criarSecoes(lojas);
 		}
@@ -92,23 +93,6 @@ public class ListarLojasFragment extends RalratroPlazaListFragment {
 			e.printStackTrace();
 		}
 		return lista;
-	}
-
-	/** One section per floor, in the order floors first appear in the stores sorted by name. */
-	public ArrayList<FavoriteSection> secoesPorPiso(ArrayList<Loja> lojas) {
-		LinkedHashMap<Integer, FavoriteSection> porPiso = new LinkedHashMap<Integer, FavoriteSection>();
-		for (FavoriteSection secaoLetra : FavoriteSection.criarSecoes(lojas)) {
-			for (Loja loja : secaoLetra.items) {
-				FavoriteSection secao = porPiso.get(loja.idPiso);
-				if (secao == null) {
-					secao = new FavoriteSection();
-					secao.title = getString(R.string.lista_lojas_piso, loja.idPiso);
-					porPiso.put(loja.idPiso, secao);
-				}
-				secao.items.add(loja);
-			}
-		}
-		return new ArrayList<FavoriteSection>(porPiso.values());
 	}
 
 	@Override

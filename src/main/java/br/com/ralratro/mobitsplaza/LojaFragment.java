@@ -1,5 +1,10 @@
 package br.com.ralratro.mobitsplaza;
 
+import app.database.EntityLoader;
+import br.com.ralratro.mobitsplaza.exceptions.ErroAoBuscarEntidadeException;
+import br.com.ralratro.mobitsplaza.exceptions.ErroAoExcluirEntidadeException;
+import com.google.android.material.snackbar.Snackbar;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -111,6 +116,7 @@ public class LojaFragment extends RalratroPlazaFragment {
 
 		inicializarContatos(view);
 		inicializarVitrine(view);
+		inicializarFavorito(view);
 
 		Button btCupons = view.findViewById(R.id.loja_frag_bt_cupons);
 		if (loja.temCupom && RalratroApp.isCouponEnabled()) {
@@ -149,6 +155,45 @@ public class LojaFragment extends RalratroPlazaFragment {
 	public void irParaVitrine() {
 		if (loja.temVitrine || loja.temCardapio) {
 			mListener.abrirVitrine(loja);
+		}
+	}
+
+	/**
+	 * The favourite button (when favourites are on): adds the store to the favourites kept on the
+	 * device, or removes it, and shows which of the two it does next.
+	 */
+	public void inicializarFavorito(View view) {
+		final Button btFavorito = view.findViewById(R.id.loja_frag_bt_favorito);
+		if (btFavorito == null) return;
+		if (!RalratroApp.isFavoritesEnabled()) {
+			btFavorito.setVisibility(View.GONE);
+			return;
+		}
+		final EntityLoader favoritos = new EntityLoader(requireContext().getApplicationContext());
+		btFavorito.setText(ehFavorita(favoritos) ? R.string.loja_desfavoritar : R.string.loja_favoritar);
+		btFavorito.setOnClickListener(v -> {
+			int aviso;
+			if (ehFavorita(favoritos)) {
+				try {
+					favoritos.removerPorEntidadeId(String.valueOf(loja.id));
+					aviso = R.string.loja_favorito_removido;
+				} catch (ErroAoExcluirEntidadeException e) {
+					aviso = R.string.erro_excluir_loja_tente_novamente;
+				}
+			} else {
+				favoritos.salvar(loja);
+				aviso = R.string.loja_favorito_adicionado;
+			}
+			btFavorito.setText(ehFavorita(favoritos) ? R.string.loja_desfavoritar : R.string.loja_favoritar);
+			Snackbar.make(btFavorito, aviso, Snackbar.LENGTH_SHORT).show();
+		});
+	}
+
+	private boolean ehFavorita(EntityLoader favoritos) {
+		try {
+			return favoritos.existe(String.valueOf(loja.id));
+		} catch (ErroAoBuscarEntidadeException e) {
+			return false;
 		}
 	}
 

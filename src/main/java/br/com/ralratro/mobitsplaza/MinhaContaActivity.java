@@ -264,6 +264,7 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
             cliente = (Cliente) requisicao.getResult();
             // The profile is cached before termo_aceito is read from the "cliente" preferences.
             cliente.save(this);
+            atualizarTela();
 
             if (AccountStorage.hasAccountCookie(this)){
                 // Missing or unparseable stored JSON, or a missing termo_aceito flag, counts as

@@ -114,20 +114,9 @@ public class PlantaActivity extends NavigationActivity implements OnMapReadyCall
         map.setIndoorEnabled(true);
         Log.e("PlantaActivity", "onMapReady");
 
-        // mapa is assigned before the request starts, so conexaoRetornouComSucesso and
-        // atualizarCamera never see it null.
         mapa = map;
-        // The dialog shown here is dismissed by atualizarMapa or by the success and error
-        // handlers. Those handlers assume progresso is non-null.
-        mostrarCarregando();
-
-        carregadorPlanta = new ShoppingDataRequest(this, AccountStorage.getAccountCookie(this), 1);
-        carregadorPlanta.start();
 
         mapa.setIndoorEnabled(true);
-
-        // This is only a provisional index. The real floor is chosen once the response arrives.
-        pisoAtual = INDICE_INICIAL;
 
         // The screen has its own floor and location buttons
         mapa.getUiSettings().setIndoorLevelPickerEnabled(false);
@@ -160,6 +149,8 @@ public class PlantaActivity extends NavigationActivity implements OnMapReadyCall
         };
         mapa.setOnMarkerClickListener(markerClickListener);
         mapa.setOnCameraChangeListener(new PlantaActivityHolder(this));
+        // floors that arrived before the map are drawn now
+        if (pisos != null) atualizarCamera();
     }
 
     /**
@@ -194,6 +185,14 @@ public class PlantaActivity extends NavigationActivity implements OnMapReadyCall
         // delegate's pending list.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
+
+        // The floors load without waiting for the map (which needs Google Play services). The
+        // dialog shown here is dismissed by atualizarMapa/atualizarCamera or by the handlers.
+        mostrarCarregando();
+        // This is only a provisional index. The real floor is chosen once the response arrives.
+        pisoAtual = INDICE_INICIAL;
+        carregadorPlanta = new ShoppingDataRequest(this, AccountStorage.getAccountCookie(this), 1);
+        carregadorPlanta.start();
 
         Intent intent = this.getIntent();
         if (intent != null) {
@@ -231,8 +230,8 @@ public class PlantaActivity extends NavigationActivity implements OnMapReadyCall
 
     /**
      * Removes every marker and rebuilds the markers for pisoAtual from the current filters. It
-     * needs filtros to be non-null. Index 0 gates non-restaurant stores and index 1 gates
-     * restaurants, so the list needs at least two entries.
+     * needs filtros to be non-null. The filter "loja" gates non-restaurant stores and
+     * "alimentacao" gates restaurants.
      */
     public final void atualizarMapa() {
         mapa.clear();
@@ -251,11 +250,11 @@ public class PlantaActivity extends NavigationActivity implements OnMapReadyCall
 
                     // A zero latitude or longitude is treated as "no position", and the store gets
                     // no marker.
-                    if (filtros.get(0).selecionado && loja.latitude != 0.0F && loja.longitude != 0.0F && !loja.alimentacao) {
+                    if (filtroSelecionado("loja") && loja.latitude != 0.0F && loja.longitude != 0.0F && !loja.alimentacao) {
                         adicionarMarcadorLoja(loja);
                     }
 
-                    if (filtros.get(1).selecionado && loja.latitude != 0.0F && loja.longitude != 0.0F && loja.alimentacao) {
+                    if (filtroSelecionado("alimentacao") && loja.latitude != 0.0F && loja.longitude != 0.0F && loja.alimentacao) {
                         adicionarMarcadorLoja(loja);
                     }
                 }
@@ -321,6 +320,12 @@ public class PlantaActivity extends NavigationActivity implements OnMapReadyCall
      * opened and both of its coordinates are non-zero.
      */
     public final void atualizarCamera() {
+        // Without the map (not ready yet, or no Google Play services) only the floor bar and the
+        // filters are set; onMapReady draws the floor later.
+        if (mapa == null) {
+            if (progresso != null && progresso.isShowing()) progresso.dismiss();
+            return;
+        }
 
         if (pisos != null && pisos.size() != 0) {
             // Despite their names, north and west hold the floor centre, and south and east hold
@@ -390,6 +395,14 @@ public class PlantaActivity extends NavigationActivity implements OnMapReadyCall
                 indoorLevel.activate();
             }
         }
+    }
+
+    /** Whether the filter with this name (the list is sorted by name) is selected. */
+    public final boolean filtroSelecionado(String nome) {
+        for (FilterOption filtro : filtros) {
+            if (nome.equalsIgnoreCase(filtro.nome)) return filtro.selecionado;
+        }
+        return false;
     }
 
     /**
@@ -512,7 +525,7 @@ public class PlantaActivity extends NavigationActivity implements OnMapReadyCall
             filtros.addAll(filtros_selecionados);
 
             synchronized (PlantaActivity.this) {
-                if (pisos != null) {
+                if (pisos != null && mapa != null) {
                     atualizarMapa();
                 }
             }
@@ -567,6 +580,7 @@ public class PlantaActivity extends NavigationActivity implements OnMapReadyCall
     public void minhaLocalizacao(View view) {
         // A missing location permission surfaces as a SecurityException, and a snackbar is shown
         // instead.
+        if (mapa == null) return;
         try {
             mapa.setMyLocationEnabled(true);
             // Centres the map on the last known position

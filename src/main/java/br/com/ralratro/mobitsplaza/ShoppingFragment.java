@@ -54,6 +54,9 @@ public class ShoppingFragment extends RalratroPlazaFragment {
 		preencherBotao(view.findViewById(R.id.shopping_frag_bt_telefone), shopping.telefone, shopping.telefone);
 		preencherBotao(view.findViewById(R.id.shopping_frag_bt_email), shopping.email, shopping.email);
 		preencherBotao(view.findViewById(R.id.shopping_frag_bt_site), shopping.site, shopping.site);
+		// "Fale conosco": the contact form
+		view.findViewById(R.id.shopping_frag_bt_contato).setOnClickListener(v -> startActivity(
+				new android.content.Intent(getActivity(), RalratroApp.sdkManager.resolve(ContatoActivity.class).getClass())));
 		return view;
 	}
 

@@ -15,9 +15,9 @@ public class AncarApplication extends RalratroApp implements Configuration.Provi
 
   @Override
   public final void onCreate() {
-    // The libraries' init providers are not in this app's manifest: Firebase starts here, from
-    // the google-services values (google_app_id, google_api_key, gcm_defaultSenderId, project_id),
-    // and WorkManager on demand through getWorkManagerConfiguration.
+    // Firebase starts here when its init provider has not run (hosts that create no manifest
+    // providers), from the google-services values (google_app_id, google_api_key,
+    // gcm_defaultSenderId, project_id); WorkManager on demand through getWorkManagerConfiguration.
     if (FirebaseApp.getApps(this).isEmpty()) {
       FirebaseOptions options = FirebaseOptions.fromResource(this);
       if (options != null) {

@@ -1,0 +1,98 @@
+package stores;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.model.FilterOption;
+import br.com.ralratro.mobitsplaza.ListarFiltrosDaPlantaActivity;
+import br.com.ralratro.mobitsplaza.PlantaActivity;
+import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
+import stubs.host.AppDriver;
+import stubs.server.MallServer;
+import testing.Servers;
+
+/**
+ * The floor plan: its floors and its filter list. The map itself needs Google Play services, which
+ * this host lacks: it never becomes ready, so no marker is drawn here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloorPlanTest {
+
+    static String floor(Activity planta) {
+        return ((TextView) planta.findViewById(R.id.planta_nome_piso)).getText().toString();
+    }
+
+    static List<String> names(List<FilterOption> filtros) {
+        List<String> names = new ArrayList<>();
+        for (FilterOption f : filtros) names.add(f.nome);
+        return names;
+    }
+
+    @Test
+    public void theFloorsLoadFromTheMainOneAndTheFilterListNarrowsThePins() throws Exception {
+        MallServer server = Servers.fresh();
+        AppDriver driver = new AppDriver();
+        Activity screen = Mall.fromMenu(driver, R.id.menu_planta);
+        assertTrue("opened " + screen, screen instanceof PlantaActivity);
+        PlantaActivity planta = (PlantaActivity) screen;
+        assertTrue(AppDriver.waitFor(() -> planta.pisos != null, 10_000));
+        assertTrue(server.log.contains("GET /pisos/google_maps.json"));
+        AppDriver.waitFor(() -> false, 100);
+
+        // the main floor first, its bar shown; up goes to the next floor, down is off at the bottom
+        assertEquals(View.VISIBLE, planta.findViewById(R.id.planta_barra_com_botoes_piso).getVisibility());
+        assertEquals("Térreo", floor(planta));
+        assertFalse(planta.findViewById(R.id.planta_bt_descer).isEnabled());
+        planta.findViewById(R.id.planta_bt_subir).performClick();
+        assertEquals("Piso 1", floor(planta));
+        planta.findViewById(R.id.planta_bt_subir).performClick();
+        assertEquals("Piso 2", floor(planta));
+        assertFalse(planta.findViewById(R.id.planta_bt_subir).isEnabled());
+        // each floor carries its stores placed on it
+        assertEquals(List.of("Nova Era Games", "Cantina da Praça", "Açaí Tropical").size(), planta.pisos.get(2).lojas.size());
+        AppDriver.picture(planta, "target/screens/stores-floor-plan.png");
+
+        // the filters: stores, restaurants and every kind of place of the floors, by name
+        assertEquals(List.of("alimentacao", "banheiro", "caixa_eletronico", "cinema", "fraldario", "loja"), names(planta.filtros));
+        shadowOf(planta).clickMenuItem(R.id.menu_bt_filtro_planta);
+        Intent open = shadowOf(planta).peekNextStartedActivityForResult().intent;
+        Activity filtros = driver.follow(planta, 5_000);
+        assertTrue("opened " + filtros, filtros instanceof ListarFiltrosDaPlantaActivity);
+        ListView list = StoreDetailTest.list(filtros, R.id.filtro_lista_frag);
+        assertEquals(6, list.getAdapter().getCount());
+        AppDriver.picture(filtros, "target/screens/stores-floor-filters.png");
+
+        // the toilets off, then apply: the plan gets the list back
+        Mall.clickRow(list, 1);
+        filtros.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_bt_aplicar));
+        assertTrue(filtros.isFinishing());
+        Intent result = shadowOf(filtros).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(filtros).getResultCode());
+        // as Android hands it over: a copy through a parcel (Robolectric would pass the same list object)
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        result.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        delivered.setExtrasClassLoader(FilterOption.class.getClassLoader());
+        parcel.recycle();
+        shadowOf(planta).receiveResult(open, Activity.RESULT_OK, delivered);
+        assertFalse(planta.filtroSelecionado("banheiro"));
+        assertTrue(planta.filtroSelecionado("loja"));
+        assertTrue(planta.filtroSelecionado("cinema"));
+    }
+}
