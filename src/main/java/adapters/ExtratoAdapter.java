@@ -1,10 +1,6 @@
 package adapters;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import br.com.ralratro.frameworkestacionamento.modelo.TicketItem;
 
@@ -13,37 +9,10 @@ import java.util.ArrayList;
 /**
  * WPS receipts of the statement: ticket number and amount paid, then the payment date.
  */
-public class ExtratoAdapter extends BaseAdapter {
-    public final Activity activity;
-    public final ArrayList<TicketItem> items;
+public class ExtratoAdapter extends DuasLinhasAdapter<TicketItem> {
 
     public ExtratoAdapter(Activity activity, ArrayList<TicketItem> items) {
-        this.activity = activity;
-        this.items = items != null ? items : new ArrayList<>();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
-        TicketItem item = items.get(position);
-        ((TextView) view.findViewById(android.R.id.text1)).setText("Ticket " + item.numeroTicket + "  R$ " + String.format("%.02f", item.valorPago));
-        ((TextView) view.findViewById(android.R.id.text2)).setText(item.dataPagamento != null ? app.util.DateFormatter.formatDateTime(item.dataPagamento) : "");
-        return view;
+        super(activity, items, item -> "Ticket " + item.numeroTicket + "  R$ " + String.format("%.02f", item.valorPago),
+                item -> item.dataPagamento != null ? app.util.DateFormatter.formatDateTime(item.dataPagamento) : "");
     }
 }

@@ -1,10 +1,6 @@
 package adapters;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import br.com.ralratro.frameworkestacionamento.modelo.ExtratoLinkcItem;
 
@@ -13,37 +9,10 @@ import java.util.ArrayList;
 /**
  * Linkc payments of the statement: ticket and amount, then the payment date.
  */
-public class ExtratoLinkcAdapter extends BaseAdapter {
-    public final Activity activity;
-    public final ArrayList<ExtratoLinkcItem> items;
+public class ExtratoLinkcAdapter extends DuasLinhasAdapter<ExtratoLinkcItem> {
 
     public ExtratoLinkcAdapter(Activity activity, ArrayList<ExtratoLinkcItem> items) {
-        this.activity = activity;
-        this.items = items != null ? items : new ArrayList<>();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
-        ExtratoLinkcItem item = items.get(position);
-        ((TextView) view.findViewById(android.R.id.text1)).setText("Ticket " + item.ticket + "  R$ " + item.valor);
-        ((TextView) view.findViewById(android.R.id.text2)).setText(item.dataPagamento != null ? item.dataPagamento : "");
-        return view;
+        super(activity, items, item -> "Ticket " + item.ticket + "  R$ " + item.valor,
+                item -> item.dataPagamento != null ? item.dataPagamento : "");
     }
 }

@@ -3,65 +3,35 @@ package adapters;
 import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
-import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import app.adapters.SelectableBaseAdapter;
 import app.model.NewsItem;
 
 /**
  * The mall's news: picture, title, date and summary. The row at selectedPosition is highlighted;
  * -1 highlights nothing.
  */
-public final class NoticiasAdapter extends SelectableBaseAdapter {
-	public ArrayList<NewsItem> items;
-	public LayoutInflater inflater;
-	public int selectedPosition;
+public final class NoticiasAdapter extends ListaComDestaqueAdapter<NewsItem, NoticiasAdapter.NoticiaViewHolder> {
 
 	public NoticiasAdapter(Context context, ArrayList<NewsItem> items) {
-		super(context);
-		this.items = items != null ? items : new ArrayList<NewsItem>();
-		this.inflater = LayoutInflater.from(context);
-		this.selectedPosition = -1;
+		super(context, items, R.layout.lista_noticias_celula);
 	}
 
 	@Override
-	public final int getCount() {
-		return items.size();
+	protected final NoticiaViewHolder criarHolder(View view) {
+		return new NoticiaViewHolder(view);
 	}
 
 	@Override
-	public final Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public final long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public final View getView(int position, View convertView, ViewGroup parent) {
-		final NoticiaViewHolder holder;
-		if (convertView == null || convertView.getTag() == null) {
-			convertView = inflater.inflate(R.layout.lista_noticias_celula, parent, false);
-			holder = new NoticiaViewHolder(convertView);
-			convertView.setTag(holder);
-		} else {
-			holder = (NoticiaViewHolder) convertView.getTag();
-		}
-
-		final NewsItem item = items.get(position);
+	protected final void mostrar(NoticiaViewHolder holder, NewsItem item) {
 		holder.titulo.setText(item.titulo);
 
 		final String data = item.formatarData(context);
@@ -78,28 +48,11 @@ public final class NoticiasAdapter extends SelectableBaseAdapter {
 		if (!TextUtils.isEmpty(item.imagemUrl)) {
 			holder.imagem.setVisibility(View.VISIBLE);
 			holder.imagem.setBackgroundResource(android.R.color.transparent);
-			Picasso.get().load(item.imagemUrl).fit().centerCrop().into(holder.imagem, new Callback() {
-				@Override
-				public void onSuccess() {
-					holder.imagem.setBackgroundResource(R.color.fundo_imagem);
-				}
-
-				@Override
-				public void onError(Exception e) {
-					holder.imagem.setBackgroundResource(android.R.color.transparent);
-				}
-			});
+			carregarImagem(Picasso.get().load(item.imagemUrl), holder.imagem);
 		} else {
 			Picasso.get().cancelRequest(holder.imagem);
 			holder.imagem.setVisibility(View.GONE);
 		}
-
-		if (position == selectedPosition) {
-			applySelectedBackground(convertView);
-		} else {
-			applyDefaultBackground(convertView);
-		}
-		return convertView;
 	}
 
 	public final class NoticiaViewHolder {

@@ -40,13 +40,12 @@ final class Conta {
     }
 
     /**
-     * The libraries' content providers the device starts with the app (Robolectric creates no
-     * manifest providers by itself): Picasso's (home's images) and the Facebook SDK's. Facebook's
+     * The Facebook SDK's content provider, which the device starts with the app (Robolectric creates
+     * no manifest providers by itself; AppDriver.prepareDevice starts Picasso's). Facebook's
      * servers are not reached.
      */
     static void dispositivo() {
         Context app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         if (!com.facebook.FacebookSdk.isInitialized()) {
             Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         }

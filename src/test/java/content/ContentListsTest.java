@@ -1,5 +1,6 @@
 package content;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,12 +39,11 @@ import testing.Servers;
 public class ContentListsTest {
 
     private static Activity open(AppDriver driver, Class<?> screen) throws Exception {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         AppDriver.prepareDevice();
         return driver.start(new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
-    private static ListView listIn(Activity screen, int frameId) {
+    static ListView listIn(Activity screen, int frameId) {
         Fragment fragment = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(frameId);
         if (fragment == null || fragment.getView() == null) return null;
         ListView list = fragment.getView().findViewById(android.R.id.list);
@@ -61,13 +60,16 @@ public class ContentListsTest {
         return false;
     }
 
-    private static Activity clickFirst(AppDriver driver, Activity screen, ListView list) throws Exception {
-        int row = list.getHeaderViewsCount();
+    static Activity click(AppDriver driver, Activity screen, ListView list, int row) throws Exception {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
         return driver.follow(screen, 5_000);
     }
 
-    private static Activity listAndOpen(AppDriver driver, Class<?> listScreen, int frameId, String firstTitle) throws Exception {
+    private static Activity clickFirst(AppDriver driver, Activity screen, ListView list) throws Exception {
+        return click(driver, screen, list, list.getHeaderViewsCount());
+    }
+
+    static Activity listAndOpen(AppDriver driver, Class<?> listScreen, int frameId, String firstTitle) throws Exception {
         Activity screen = open(driver, listScreen);
         ListView[] list = new ListView[1];
         assertTrue(AppDriver.waitFor(() -> (list[0] = listIn(screen, frameId)) != null, 10_000));
@@ -83,6 +85,27 @@ public class ContentListsTest {
         assertTrue(server.log.contains("GET /eventos.json"));
         assertTrue("opened " + evento, evento instanceof EventoActivity);
         assertTrue(AppDriver.waitFor(() -> shows(evento.getWindow().getDecorView(), "Festival de Inverno"), 5_000));
+    }
+
+    @Test
+    public void anEventRowReadsFromItsStartToItsEndAndAOneDayEventShowsOneDate() throws Exception {
+        Servers.fresh();
+        Activity screen = open(new AppDriver(), ListarEventosActivity.class);
+        ListView[] list = new ListView[1];
+        assertTrue(AppDriver.waitFor(() -> (list[0] = listIn(screen, R.id.eventos_lista_frag)) != null, 10_000));
+        int first = list[0].getHeaderViewsCount();
+        View festival = list[0].getAdapter().getView(first, null, list[0]);
+        assertEquals("10/12/2026", text(festival, R.id.evento_lista_data_inicio));
+        assertEquals(View.VISIBLE, festival.findViewById(R.id.evento_lista_conector).getVisibility());
+        assertEquals("31/01/2027", text(festival, R.id.evento_lista_data_fim));
+        View papaiNoel = list[0].getAdapter().getView(first + 1, null, list[0]);
+        assertEquals("20/12/2026", text(papaiNoel, R.id.evento_lista_data_inicio));
+        assertEquals(View.GONE, papaiNoel.findViewById(R.id.evento_lista_conector).getVisibility());
+        assertEquals(View.GONE, papaiNoel.findViewById(R.id.evento_lista_data_fim).getVisibility());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -58,8 +58,6 @@ public class CuponsTest {
 
     static ListarCuponsActivity lista(AppDriver driver) throws Exception {
         AppDriver.prepareDevice();
-        // Picasso's start-up provider, as the device creates it
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         ListarCuponsActivity tela = (ListarCuponsActivity) driver.start(
                 new Intent(RuntimeEnvironment.getApplication(), ListarCuponsActivity.class));
         assertTrue(AppDriver.waitFor(() -> tela.cupons.size() == 3 && tela.lista.getAdapter() != null, ESPERA));
@@ -129,6 +127,9 @@ public class CuponsTest {
         VerCupomActivity cupom = abrir(driver, tela, 0);
         assertEquals("10% de desconto em qualquer café", texto(cupom, R.id.titulo_cupom));
         assertEquals(View.VISIBLE, cupom.findViewById(R.id.resgatar_cupom).getVisibility());
+        // the screen's view pixel is counted
+        JSONObject visto = cupom(server, 1);
+        assertTrue(AppDriver.waitFor(() -> visto.optInt("visualizacoes") == 1, ESPERA));
     }
 
     @Test

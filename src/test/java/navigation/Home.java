@@ -15,13 +15,7 @@ final class Home {
     private Home() {
     }
 
-    /** Picasso takes its Context from its provider, which Robolectric does not start by itself. */
-    static void images() {
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-    }
-
     static DestaquesActivity open(AppDriver driver) throws Exception {
-        images();
         Context app = RuntimeEnvironment.getApplication();
         // the onboarding (InstrucoesContaActivity) runs only while "primeiroAcesso" is set
         app.getSharedPreferences(app.getString(br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.shared_pref_prefix), Context.MODE_PRIVATE)

@@ -47,7 +47,6 @@ public class HomeHighlightsTest {
         server.data.remove("filmes");
         server.data.remove("promocoes");
         server.data.remove("cupons");
-        Home.images();
         AppDriver driver = new AppDriver();
         Activity last = driver.startAppUntil(DestaquesActivity.class, 30_000);
         assertTrue("stopped at " + last, last instanceof DestaquesActivity);

@@ -13,14 +13,12 @@ import android.util.Size;
 import android.view.View;
 
 import com.google.mlkit.vision.barcode.common.Barcode;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -57,8 +55,6 @@ public class PromoReceiptReaderTest {
     public void setUp() throws Exception {
         server = Servers.fresh();
         Camera.install();
-        // Android creates the manifest's providers at process start; Picasso takes its Context from its own
-        Robolectric.setupContentProvider(PicassoProvider.class);
         // the module keeps its session in a process-wide singleton: signed out at the start
         Field instance = SessionManager.class.getDeclaredField("instance");
         instance.setAccessible(true);

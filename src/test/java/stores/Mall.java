@@ -35,7 +35,6 @@ final class Mall {
     static void device() throws Exception {
         // a new process: Robolectric keeps static state between tests, the app's database included
         closeDatabase();
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         AppDriver.prepareDevice();
     }
 

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * OK button of the session-expired dialog: hands the activity to the {@link SessionHandler}.
+ * OK button of the session-expired dialog (DeferredTask kind 1): hands the activity to the
+ * {@link SessionHandler}.
  */
 public final class SessionDialogListener implements DialogInterface.OnClickListener {
     public final SessionHandler handler;

@@ -2,21 +2,16 @@ package app.account;
 
 import android.app.Activity;
 
-import app.session.AccountStorage;
 import app.ui.NavigationActivity;
 
 /**
- * Ends a session the server reported as expired: the stored account is signed out and the user
- * goes back to the home screen (a screen without the app menu just closes).
+ * Ends a screen whose session the server reported as expired (DeferredTask kind 1 shows the
+ * dialog): the caller has already signed the account out, and the dialog's OK takes the user back
+ * to the start screen.
  */
 public final class SessionHandler {
 
     public void endSession(Activity activity) {
-        AccountStorage.logout(activity);
-        if (activity instanceof NavigationActivity) {
-            ((NavigationActivity) activity).setupHelper(activity);
-        } else {
-            activity.finish();
-        }
+        ((NavigationActivity) activity).setupHelper(activity);
     }
 }

@@ -42,8 +42,8 @@ import java.util.List;
  * One callback object serves many interfaces. For the methods that switch on kind, the kind picks
  * the branch, and target must be the type that branch casts it to, or a ClassCastException
  * follows. Kinds: 2 barcodes of the zenvanex scanner, default the MBL reader's (onSuccess); 6
- * Splash and 7 AncarApplication FCM token (onComplete); 3 notes list, default coupon-modality list
- * (onItemClick). (The library lambdas R8 had merged in are in MergedLibraryLambdas, out of the
+ * Splash and 7 AncarApplication FCM token (onComplete); 3 notes list, default (4) the loyalty
+ * coupon-modality list (onItemClick). (The library lambdas R8 had merged in are in MergedLibraryLambdas, out of the
  * build.)
  */
 public final class ActionCallback implements OnSuccessListener, RecyclerItemClickListener.OnItemClickListener, OnCompleteListener {

@@ -53,7 +53,7 @@ public abstract class AuthenticatedRequest extends HttpTask {
 			auth = "Basic "
 					+ Base64.encodeToString(
 							(String.format("%s:%s", apiKey, "<client-secret>")).getBytes(),
-							Base64.DEFAULT);
+							Base64.NO_WRAP);
 		}
 
 		return auth;

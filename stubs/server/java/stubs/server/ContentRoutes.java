@@ -1,10 +1,11 @@
 /*
- * Replacement backend, part of MallServer: events, films, shows, news, promotions by key and the link
- * shortener (issue 8). Not the real backend.
+ * Replacement backend, part of MallServer: events, films, shows, news, promotions by key, the link
+ * shortener and the early registration with the promotions partner (issue 8). Not the real backend.
  *
  * Data (data/content.json): "eventos", "filmes", "espetaculos", "noticias" (the RSS feed's items),
- * "promocoes" (the mall's promotions: GET /promos.json and /promos/{id}.json are PromoRoutes'), and
- * "links_curtos" (the links the shortener made: {"codigo","long_url"}).
+ * "promocoes" (the mall's promotions: GET /promos.json and /promos/{id}.json are PromoRoutes'),
+ * "links_curtos" (the links the shortener made: {"codigo","long_url"}) and "registros_antecipados" (early
+ * registrations with the promotions partner: {"cliente_id","programa","termo_aceito_em"}).
  */
 package stubs.server;
 
@@ -41,8 +42,7 @@ final class ContentRoutes {
             if (!longUrl.startsWith("http://") && !longUrl.startsWith("https://")) {
                 return MallServer.errors(400, "long_url inválida");
             }
-            if (!s.data.has("links_curtos")) s.data.put("links_curtos", new JSONArray());
-            JSONArray links = s.data.getJSONArray("links_curtos");
+            JSONArray links = s.list("links_curtos");
             String codigo = null;
             for (int i = 0; i < links.length() && codigo == null; i++) {
                 if (longUrl.equals(links.getJSONObject(i).optString("long_url"))) codigo = links.getJSONObject(i).getString("codigo");
@@ -56,16 +56,14 @@ final class ContentRoutes {
             return MallServer.json(status, new JSONObject().put("link", "http://127.0.0.1:" + MallServer.PORT + "/s/" + codigo)
                     .put("long_url", longUrl));
         });
-        // a short link sends to its long url
-        s.route("GET", "/s/([0-9a-z]+)", req -> {
-            for (JSONObject link : HomeRoutes.items(s, "links_curtos")) {
-                if (link.optString("codigo").equals(req.match.group(1))) {
-                    MallServer.Res res = new MallServer.Res(302, "");
-                    res.headers.put("Location", link.getString("long_url"));
-                    return res;
-                }
-            }
-            return MallServer.errors(404, "Link não encontrado");
+        // early registration with the partner (antecipado): the signed-in client's consent is kept, the client answered
+        s.route("POST", "/api/v1/prizor/(promo|fidelidade)/registrar\\.json", req -> {
+            if (req.account == null) return MallServer.errors(401, "Sessão expirada");
+            String aceitoEm = req.param("termo_aceito_em");
+            if (aceitoEm == null || aceitoEm.isEmpty()) return MallServer.errors(400, "Aceite os termos do parceiro");
+            s.list("registros_antecipados").put(new JSONObject().put("cliente_id", req.account.getString("id"))
+                    .put("programa", req.match.group(1)).put("termo_aceito_em", aceitoEm));
+            return MallServer.json(200, new JSONObject().put("cliente", CoreRoutes.publicAccount(req.account)));
         });
     }
 

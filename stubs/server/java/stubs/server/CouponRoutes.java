@@ -4,7 +4,8 @@
  * data "cupons" (data/coupon.json): the coupons as the app reads them (app.model.Cupom) plus
  * "estoque" (units left), "um_por_cliente" (one issue per account) and "destaque" (featured).
  * data "cupons_emitidos": the issued coupons {id, conta, cupom_id, codigo, status, emitido_em,
- * expira_em}. data "fidelidade_pontos": loyalty points per account id.
+ * expira_em}. data "fidelidade_pontos": loyalty points per account id outside receipts (the balance,
+ * LoyaltyRoutes.saldo, adds the approved receipts' points).
  * "esgotado" and "emitido" are answered from the stock and the signed-in account's issues.
  */
 package stubs.server;
@@ -68,6 +69,14 @@ final class CouponRoutes {
             return MallServer.json(200, new JSONObject().put("cupom", view(s, c, req.account)));
         });
 
+        // the view pixel the coupon screen sends: counts the coupon's views ("visualizacoes")
+        s.route("GET", "/api/v1/pixel/cupons/(\\d+)\\.json", req -> {
+            JSONObject c = MallServer.findById(s.list("cupons"), req.match.group(1));
+            if (c == null) return MallServer.errors(404, "Cupom não encontrado.");
+            c.put("visualizacoes", c.optInt("visualizacoes") + 1);
+            return MallServer.json(200, new JSONObject());
+        });
+
         s.route("GET", "/api/v1/cupons/(\\d+)/relacionados\\.json", req -> {
             JSONObject c = MallServer.findById(s.list("cupons"), req.match.group(1));
             if (c == null) return MallServer.errors(404, "Cupom não encontrado.");
@@ -111,7 +120,9 @@ final class CouponRoutes {
             int saldo = balance(s, req.account);
             if (custo > saldo) return MallServer.errors(400, "Você não tem pontos suficientes: o cupom custa " + custo + " e seu saldo é " + saldo + ".");
             c.put("estoque", c.optInt("estoque") - 1);
-            if (custo > 0) s.data.getJSONObject("fidelidade_pontos").put(req.account.optString("id"), saldo - custo);
+            // the points outside receipts pay for it (Loyalty adds the approved receipts' points to them)
+            if (custo > 0) s.data.getJSONObject("fidelidade_pontos").put(req.account.optString("id"),
+                    s.data.getJSONObject("fidelidade_pontos").optInt(req.account.optString("id")) - custo);
             JSONArray emitidos = s.list("cupons_emitidos");
             int id = emitidos.length() + 1;
             Date agora = new Date();
@@ -131,6 +142,7 @@ final class CouponRoutes {
         v.remove("estoque");
         v.remove("um_por_cliente");
         v.remove("validade_dias");
+        v.remove("visualizacoes");
         v.put("esgotado", c.optInt("estoque") <= 0);
         v.put("emitido", account != null && issuedBy(s, c, account));
         return v;
@@ -169,7 +181,7 @@ final class CouponRoutes {
 
     static int balance(MallServer s, JSONObject account) throws Exception {
         if (!s.data.has("fidelidade_pontos")) s.data.put("fidelidade_pontos", new JSONObject());
-        return s.data.getJSONObject("fidelidade_pontos").optInt(account.optString("id"));
+        return LoyaltyRoutes.saldo(s, account);
     }
 
     static boolean hasStore(JSONArray lojas, String id) throws Exception {

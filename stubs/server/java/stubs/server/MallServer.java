@@ -163,7 +163,7 @@ public class MallServer {
     }
 
     private static final String[] AREAS = {
-            "Home", "Account", "Partner", "Store", "Content", "Coupon", "Loyalty", "Parking", "Wps", "Promo", "Push", "Scan"};
+            "Home", "Account", "Partner", "Store", "Content", "Coupon", "Loyalty", "Receipt", "Parking", "Wps", "Promo", "Push", "Scan"};
 
     public void route(String method, String regex, Handler handler) {
         routes.add(new Route(method, regex, handler));

@@ -78,11 +78,11 @@ final class PromoRoutes {
         // promotions (shared with the mall's list) and what a customer does in them
         s.route("GET", "/promos\\.json", keyed(req -> listarPromos(s, req)));
         s.route("GET", "/promos/(\\d+)\\.json", keyed(req -> promo(s, req)));
-        s.route("POST", "/promos/(\\d+)/participar\\.json", keyed(req -> participar(s, req)));
-        s.route("GET", "/promos/(\\d+)/notas\\.json", keyed(req -> listarNotas(s, req)));
-        s.route("POST", "/promos/(\\d+)/notas\\.json", keyed(req -> enviarNota(s, req)));
-        s.route("POST", "/promos/(\\d+)/resposta_status\\.json", keyed(req -> responderPalpite(s, req)));
-        s.route("POST", "/promos/(\\d+)/imprimir_cupons\\.json", keyed(req -> imprimirCupons(s, req)));
+        s.route("POST", "/promos/(\\d+)/participar\\.json", naPromo(s, PromoRoutes::participar));
+        s.route("GET", "/promos/(\\d+)/notas\\.json", naPromo(s, PromoRoutes::listarNotas));
+        s.route("POST", "/promos/(\\d+)/notas\\.json", naPromo(s, PromoRoutes::enviarNota));
+        s.route("POST", "/promos/(\\d+)/resposta_status\\.json", naPromo(s, PromoRoutes::responderPalpite));
+        s.route("POST", "/promos/(\\d+)/imprimir_cupons\\.json", naPromo(s, PromoRoutes::imprimirCupons));
         // pages and pictures the screens load by url (WebView, Picasso: no api key)
         s.route("GET", "/docs/promos/(\\d+)/(regulamento|questionario)\\.html", req -> documento(s, req));
         s.route("GET", "/promos/(\\d+)/notas/(\\d+)/imagem\\.jpg", req -> imagemNota(s, req));
@@ -98,6 +98,22 @@ final class PromoRoutes {
             if (!MallServer.API_KEY.equals(req.header("MP_API_KEY"))) return MallServer.errors(403, "Chave de API inválida.");
             return handler.handle(req);
         };
+    }
+
+    /** A route on one of the module's promotions p (its id in the path) for the signed-in customer. */
+    private interface NaPromo {
+        MallServer.Res handle(MallServer s, MallServer.Req req, JSONObject cliente, JSONObject p, long id, String cpf) throws Exception;
+    }
+
+    /** A keyed route that answers 401 without a signed-in customer and 404 for an unknown promotion. */
+    private static MallServer.Handler naPromo(MallServer s, NaPromo rota) {
+        return keyed(req -> {
+            JSONObject cliente = cliente(s, req);
+            if (cliente == null) return MallServer.errors(401, "Sessão expirada.");
+            JSONObject p = MallServer.findById(s.list("ep_promos"), req.match.group(1));
+            if (p == null) return MallServer.errors(404, "Promoção não encontrada.");
+            return rota.handle(s, req, cliente, p, p.getLong("id"), cliente.getString("cpf"));
+        });
     }
 
     // ---- identification and access codes
@@ -152,17 +168,13 @@ final class PromoRoutes {
         String cpf = identificacao.getString("cpf");
         JSONObject cliente = clientes(s).optJSONObject(cpf);
         String sid = abrirSessao(s, cpf, identificacao.getString("email"), cliente != null);
-        MallServer.Res res;
         if (cliente != null) {
             guardarTokenPush(cliente, req.param("token"));
-            res = MallServer.json(200, new JSONObject().put("cliente", publico(cliente)));
-        } else {
-            // verified CPF and e-mail of a customer still to sign up
-            res = MallServer.json(200, new JSONObject().put("cliente", new JSONObject()
-                    .put("cpf", cpf).put("email", identificacao.getString("email"))));
+            return comSessao(MallServer.json(200, new JSONObject().put("cliente", publico(cliente))), sid);
         }
-        res.headers.put("Set-Cookie", COOKIE + "=" + sid + "; path=/; HttpOnly");
-        return res;
+        // verified CPF and e-mail of a customer still to sign up
+        return comSessao(MallServer.json(200, new JSONObject().put("cliente", new JSONObject()
+                .put("cpf", cpf).put("email", identificacao.getString("email")))), sid);
     }
 
     private static MallServer.Res reenviarCodigo(MallServer s, MallServer.Req req) throws Exception {
@@ -209,9 +221,7 @@ final class PromoRoutes {
         // the pending session ends; the customer gets a session of his own
         objeto(s, "ep_sessoes").remove(sid);
         String novo = abrirSessao(s, cliente.getString("cpf"), cliente.getString("email"), true);
-        MallServer.Res res = MallServer.json(201, new JSONObject().put("cliente", publico(cliente)));
-        res.headers.put("Set-Cookie", COOKIE + "=" + novo + "; path=/; HttpOnly");
-        return res;
+        return comSessao(MallServer.json(201, new JSONObject().put("cliente", publico(cliente))), novo);
     }
 
     private static MallServer.Res atualizar(MallServer s, MallServer.Req req) throws Exception {
@@ -309,13 +319,7 @@ final class PromoRoutes {
     private static MallServer.Res listarPromos(MallServer s, MallServer.Req req) throws Exception {
         JSONObject cliente = cliente(s, req);
         JSONArray lista = new JSONArray();
-        JSONArray mall = s.data.optJSONArray("promocoes");
-        if (mall != null) {
-            for (int i = 0; i < mall.length(); i++) {
-                JSONObject item = mall.getJSONObject(i);
-                lista.put(new JSONObject().put("promo", promoDoShopping(item.has("promo") ? item.getJSONObject("promo") : item)));
-            }
-        }
+        for (JSONObject p : doShopping(s)) lista.put(new JSONObject().put("promo", promoDoShopping(p)));
         JSONArray promos = s.list("ep_promos");
         for (int i = 0; i < promos.length(); i++) {
             JSONObject promo = promos.getJSONObject(i);
@@ -330,15 +334,21 @@ final class PromoRoutes {
         if (promo != null) {
             return MallServer.json(200, new JSONObject().put("promo", promo(s, req, promo, cliente(s, req), true)));
         }
-        JSONArray mall = s.data.optJSONArray("promocoes");
-        if (mall != null) {
-            for (int i = 0; i < mall.length(); i++) {
-                JSONObject item = mall.getJSONObject(i);
-                JSONObject p = item.has("promo") ? item.getJSONObject("promo") : item;
-                if (id.equals(p.optString("id"))) return MallServer.json(200, new JSONObject().put("promo", promoDoShopping(p)));
-            }
+        for (JSONObject p : doShopping(s)) {
+            if (id.equals(p.optString("id"))) return MallServer.json(200, new JSONObject().put("promo", promoDoShopping(p)));
         }
         return MallServer.errors(404, "Promoção não encontrada.");
+    }
+
+    /** The mall's promotions (data "promocoes"), as stored (an entry may wrap one in "promo"). */
+    private static List<JSONObject> doShopping(MallServer s) throws JSONException {
+        List<JSONObject> promos = new ArrayList<>();
+        JSONArray mall = s.data.optJSONArray("promocoes");
+        for (int i = 0; mall != null && i < mall.length(); i++) {
+            JSONObject item = mall.getJSONObject(i);
+            promos.add(item.has("promo") ? item.getJSONObject("promo") : item);
+        }
+        return promos;
     }
 
     /**
@@ -439,13 +449,7 @@ final class PromoRoutes {
         return status;
     }
 
-    private static MallServer.Res participar(MallServer s, MallServer.Req req) throws Exception {
-        JSONObject cliente = cliente(s, req);
-        if (cliente == null) return MallServer.errors(401, "Sessão expirada.");
-        JSONObject p = MallServer.findById(s.list("ep_promos"), req.match.group(1));
-        if (p == null) return MallServer.errors(404, "Promoção não encontrada.");
-        long id = p.getLong("id");
-        String cpf = cliente.getString("cpf");
+    private static MallServer.Res participar(MallServer s, MallServer.Req req, JSONObject cliente, JSONObject p, long id, String cpf) throws Exception {
         if (participa(s, id, cpf)) return MallServer.json(200, new JSONObject());
         if (encerrada(p)) return MallServer.errors(400, "As participações nesta promoção estão encerradas.");
         // the promotion's rules may ask for more of the profile than the sign-up does
@@ -462,13 +466,7 @@ final class PromoRoutes {
         return MallServer.json(201, new JSONObject());
     }
 
-    private static MallServer.Res responderPalpite(MallServer s, MallServer.Req req) throws Exception {
-        JSONObject cliente = cliente(s, req);
-        if (cliente == null) return MallServer.errors(401, "Sessão expirada.");
-        JSONObject p = MallServer.findById(s.list("ep_promos"), req.match.group(1));
-        if (p == null) return MallServer.errors(404, "Promoção não encontrada.");
-        long id = p.getLong("id");
-        String cpf = cliente.getString("cpf");
+    private static MallServer.Res responderPalpite(MallServer s, MallServer.Req req, JSONObject cliente, JSONObject p, long id, String cpf) throws Exception {
         if (!participa(s, id, cpf)) return MallServer.errors(400, "Você não participa desta promoção.");
         if (!p.has("palpite")) return MallServer.errors(400, "Esta promoção não tem pergunta.");
         if (palpiteDe(s, id, cpf) != null) return MallServer.errors(400, "Você já respondeu a esta pergunta.");
@@ -480,13 +478,8 @@ final class PromoRoutes {
 
     // ---- receipts
 
-    private static MallServer.Res listarNotas(MallServer s, MallServer.Req req) throws Exception {
-        JSONObject cliente = cliente(s, req);
-        if (cliente == null) return MallServer.errors(401, "Sessão expirada.");
-        JSONObject p = MallServer.findById(s.list("ep_promos"), req.match.group(1));
-        if (p == null) return MallServer.errors(404, "Promoção não encontrada.");
-        long id = p.getLong("id");
-        List<JSONObject> notas = notas(s, id, cliente.getString("cpf"));
+    private static MallServer.Res listarNotas(MallServer s, MallServer.Req req, JSONObject cliente, JSONObject p, long id, String cpf) throws Exception {
+        List<JSONObject> notas = notas(s, id, cpf);
         notas.sort((a, b) -> b.optString("cliente_enviou_em").compareTo(a.optString("cliente_enviou_em")));
         JSONArray lista = new JSONArray();
         for (JSONObject nota : notas) {
@@ -494,10 +487,8 @@ final class PromoRoutes {
                     .put("id", nota.getLong("id"))
                     .put("cliente_enviou_em", nota.getString("cliente_enviou_em"))
                     .put("url_nfe", nota.has("url_nfe") ? nota.getString("url_nfe") : JSONObject.NULL)
-                    .put("imagem", nota.has("url_nfe") ? JSONObject.NULL : "/promos/" + id + "/notas/" + nota.getLong("id") + "/imagem.jpg")
-                    .put("motivo_reprovacao", nota.has("motivo_reprovacao") ? nota.get("motivo_reprovacao") : JSONObject.NULL)
-                    .put("avaliada_em", nota.has("avaliada_em") ? nota.get("avaliada_em") : JSONObject.NULL)
-                    .put("aprovada", nota.has("aprovada") ? nota.get("aprovada") : JSONObject.NULL);
+                    .put("imagem", nota.has("url_nfe") ? JSONObject.NULL : "/promos/" + id + "/notas/" + nota.getLong("id") + "/imagem.jpg");
+            for (String campo : new String[]{"motivo_reprovacao", "avaliada_em", "aprovada"}) o.put(campo, nota.has(campo) ? nota.get(campo) : JSONObject.NULL);
             lista.put(new JSONObject().put("nota_promo", o));
         }
         return MallServer.json(200, lista);
@@ -508,13 +499,7 @@ final class PromoRoutes {
      * against the promotion's stores by the CNPJ inside its access key, or a photo (multipart
      * "nota[imagem]", JPEG) that waits for the mall's evaluation. "nota[vendedor]" is kept.
      */
-    private static MallServer.Res enviarNota(MallServer s, MallServer.Req req) throws Exception {
-        JSONObject cliente = cliente(s, req);
-        if (cliente == null) return MallServer.errors(401, "Sessão expirada.");
-        JSONObject p = MallServer.findById(s.list("ep_promos"), req.match.group(1));
-        if (p == null) return MallServer.errors(404, "Promoção não encontrada.");
-        long id = p.getLong("id");
-        String cpf = cliente.getString("cpf");
+    private static MallServer.Res enviarNota(MallServer s, MallServer.Req req, JSONObject cliente, JSONObject p, long id, String cpf) throws Exception {
         if (!participa(s, id, cpf)) return MallServer.errors(400, "Participe da promoção antes de enviar notas.");
         if (encerrada(p)) return MallServer.errors(400, "As participações nesta promoção estão encerradas.");
         String envio = p.optString("envio_via", "todas");
@@ -592,13 +577,7 @@ final class PromoRoutes {
 
     // ---- coupon printing
 
-    private static MallServer.Res imprimirCupons(MallServer s, MallServer.Req req) throws Exception {
-        JSONObject cliente = cliente(s, req);
-        if (cliente == null) return MallServer.errors(401, "Sessão expirada.");
-        JSONObject p = MallServer.findById(s.list("ep_promos"), req.match.group(1));
-        if (p == null) return MallServer.errors(404, "Promoção não encontrada.");
-        long id = p.getLong("id");
-        String cpf = cliente.getString("cpf");
+    private static MallServer.Res imprimirCupons(MallServer s, MallServer.Req req, JSONObject cliente, JSONObject p, long id, String cpf) throws Exception {
         if (!participa(s, id, cpf)) return MallServer.errors(400, "Você não participa desta promoção.");
         if (!p.optBoolean("impressao_via_app")) return MallServer.errors(400, "Esta promoção não imprime cupons pelo aplicativo.");
 
@@ -656,6 +635,12 @@ final class PromoRoutes {
         if (cookie == null) return null;
         Matcher m = Pattern.compile(COOKIE + "=([0-9a-f]+)").matcher(cookie);
         return m.find() ? m.group(1) : null;
+    }
+
+    /** The answer with the module's session cookie of sid. */
+    private static MallServer.Res comSessao(MallServer.Res res, String sid) {
+        res.headers.put("Set-Cookie", COOKIE + "=" + sid + "; path=/; HttpOnly");
+        return res;
     }
 
     private static String abrirSessao(MallServer s, String cpf, String email, boolean cadastrado) throws JSONException {
@@ -729,42 +714,34 @@ final class PromoRoutes {
         tokens.put(token);
     }
 
-    private static boolean participa(MallServer s, long promo, String cpf) throws JSONException {
-        JSONArray participacoes = s.list("ep_participacoes");
-        for (int i = 0; i < participacoes.length(); i++) {
-            JSONObject p = participacoes.getJSONObject(i);
-            if (p.getLong("promo_id") == promo && cpf.equals(p.getString("cpf"))) return true;
+    /** The customer's entries of a list (participations, receipts, printings, answers) in the promotion. */
+    private static List<JSONObject> doCliente(MallServer s, String lista, long promo, String cpf) throws JSONException {
+        List<JSONObject> itens = new ArrayList<>();
+        JSONArray todos = s.list(lista);
+        for (int i = 0; i < todos.length(); i++) {
+            JSONObject item = todos.getJSONObject(i);
+            if (item.getLong("promo_id") == promo && cpf.equals(item.getString("cpf"))) itens.add(item);
         }
-        return false;
+        return itens;
+    }
+
+    private static boolean participa(MallServer s, long promo, String cpf) throws JSONException {
+        return !doCliente(s, "ep_participacoes", promo, cpf).isEmpty();
     }
 
     private static List<JSONObject> notas(MallServer s, long promo, String cpf) throws JSONException {
-        List<JSONObject> notas = new ArrayList<>();
-        JSONArray todas = s.list("ep_notas");
-        for (int i = 0; i < todas.length(); i++) {
-            JSONObject nota = todas.getJSONObject(i);
-            if (nota.getLong("promo_id") == promo && cpf.equals(nota.getString("cpf"))) notas.add(nota);
-        }
-        return notas;
+        return doCliente(s, "ep_notas", promo, cpf);
     }
 
     private static int impressos(MallServer s, long promo, String cpf) throws JSONException {
         int total = 0;
-        JSONArray impressoes = s.list("ep_impressoes");
-        for (int i = 0; i < impressoes.length(); i++) {
-            JSONObject impressao = impressoes.getJSONObject(i);
-            if (impressao.getLong("promo_id") == promo && cpf.equals(impressao.getString("cpf"))) total += impressao.getInt("quantidade");
-        }
+        for (JSONObject impressao : doCliente(s, "ep_impressoes", promo, cpf)) total += impressao.getInt("quantidade");
         return total;
     }
 
     private static JSONObject palpiteDe(MallServer s, long promo, String cpf) throws JSONException {
-        JSONArray palpites = s.list("ep_palpites");
-        for (int i = 0; i < palpites.length(); i++) {
-            JSONObject palpite = palpites.getJSONObject(i);
-            if (palpite.getLong("promo_id") == promo && cpf.equals(palpite.getString("cpf"))) return palpite;
-        }
-        return null;
+        List<JSONObject> palpites = doCliente(s, "ep_palpites", promo, cpf);
+        return palpites.isEmpty() ? null : palpites.get(0);
     }
 
     /** Closed by the mall, or past its validity. */

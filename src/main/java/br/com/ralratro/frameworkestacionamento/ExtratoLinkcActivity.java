@@ -1,76 +1,17 @@
 package br.com.ralratro.frameworkestacionamento;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
-
-import androidx.fragment.app.Fragment;
-
-import app.parking.ui.BaseActivity;
-import app.requests.ConexaoListener;
-import app.requests.ExtratoRequest;
-import app.requests.TaskResult;
 
 import br.com.ralratro.frameworkestacionamento.modelo.ExtratoLinkcItem;
-import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
-
-import java.util.ArrayList;
 
 /**
- * The client's Linkc payments: loads them with ExtratoRequest and lists them in ExtratoLinkcFragment;
- * the refresh menu loads them again.
+ * The client's Linkc payments (see ExtratoParceiroActivity), listed in ExtratoLinkcFragment; a
+ * chosen one opens ReciboLinkcActivity.
  */
-public class ExtratoLinkcActivity extends BaseActivity implements ConexaoListener, ExtratoLinkcFragment.OnExtratoLinkcSelecionadoListener {
-    public ArrayList<ExtratoLinkcItem> extratos;
-    public ExtratoRequest presenter;
-    public ProgressDialog progressDialog;
+public class ExtratoLinkcActivity extends ExtratoParceiroActivity<ExtratoLinkcItem> implements ExtratoLinkcFragment.OnExtratoLinkcSelecionadoListener {
 
-    public final void carregarExtrato() {
-        showErrorLayout(R.id.extrato_wrapper_layout);
-        hideEmptyListLayout();
-
-        presenter = new ExtratoRequest(this, this, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
-        presenter.execute();
-
-        progressDialog = new ProgressDialog(this, R.style.MBAlertDialog);
-        progressDialog.setMessage(getString(R.string.mb_carregando));
-        progressDialog.setIndeterminate(true);
-        progressDialog.setCancelable(true);
-        progressDialog.setOnCancelListener(dialog -> {
-            if (presenter != null) {
-                presenter.cancel(true);
-                presenter = null;
-            }
-        });
-        progressDialog.show();
-    }
-
-    @Override
-    public final void onErro(TaskResult taskResult) {
-        if (progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        showEmptyListLayout(R.id.extrato_wrapper_layout);
-    }
-
-    @Override
-    public final void onSucesso(TaskResult taskResult) {
-        if (progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        extratos = (ArrayList<ExtratoLinkcItem>) taskResult.data;
-        if (extratos.isEmpty()) {
-            showErrorLayout(null);
-            showEmptyListLayout(R.id.extrato_wrapper_layout);
-        } else {
-            Fragment fragment = new ExtratoLinkcFragment();
-            Bundle args = new Bundle();
-            args.putParcelableArrayList("extrato_linkc", extratos);
-            fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().replace(R.id.extrato_lista_frag, fragment).commit();
-        }
+    public ExtratoLinkcActivity() {
+        super("extrato_linkc", ExtratoLinkcFragment::new);
     }
 
     @Override
@@ -78,39 +19,5 @@ public class ExtratoLinkcActivity extends BaseActivity implements ConexaoListene
         Intent intent = new Intent(this, ReciboLinkcActivity.class);
         intent.putExtra("extrato_linkc", item);
         startActivity(intent);
-    }
-
-    @Override
-    public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.mb_extrato_estacionamento);
-        showToolbarTitle(R.string.mb_actionbar_comprovantes);
-        extratos = new ArrayList<>();
-        setEmptyListText(R.string.mb_nao_ha_pagamento_extrato);
-        carregarExtrato();
-    }
-
-    @Override
-    public final boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.mb_menu_bt_atualizar, menu);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public final boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_bt_atualizar) {
-            carregarExtrato();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public final void onDestroy() {
-        if (presenter != null) {
-            presenter.cancel(true);
-            presenter = null;
-        }
-        super.onDestroy();
     }
 }

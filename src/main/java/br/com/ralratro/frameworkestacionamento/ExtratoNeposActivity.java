@@ -1,77 +1,21 @@
 package br.com.ralratro.frameworkestacionamento;
 
 import android.app.ProgressDialog;
-import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 
-import androidx.fragment.app.Fragment;
-
-import app.parking.ui.BaseActivity;
-import app.requests.ConexaoListener;
-import app.requests.ExtratoRequest;
-import app.requests.TaskResult;
 import app.parking.ui.ReciboNeposListener;
 import app.requests.ReciboNeposRequest;
 
 import br.com.ralratro.frameworkestacionamento.modelo.ReciboNeposData;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
-import java.util.ArrayList;
-
 /**
- * The client's Nepos payments: loads them with ExtratoRequest and lists them in ExtratoNeposFragment;
- * the refresh menu loads them again.
+ * The client's Nepos payments (see ExtratoParceiroActivity), listed in ExtratoNeposFragment; a
+ * chosen one is fetched with ReciboNeposRequest and opened by ReciboNeposListener.
  */
-public class ExtratoNeposActivity extends BaseActivity implements ConexaoListener, ExtratoNeposFragment.OnExtratoNeposSelecionadoListener {
-    public ArrayList<ReciboNeposData> extratos;
-    public ExtratoRequest presenter;
-    public ProgressDialog progressDialog;
+public class ExtratoNeposActivity extends ExtratoParceiroActivity<ReciboNeposData> implements ExtratoNeposFragment.OnExtratoNeposSelecionadoListener {
 
-    public final void carregarExtrato() {
-        showErrorLayout(R.id.extrato_wrapper_layout);
-        hideEmptyListLayout();
-
-        presenter = new ExtratoRequest(this, this, MBFrameworkEstacionamento.getInstance(this).getCodigoCliente());
-        presenter.execute();
-
-        progressDialog = new ProgressDialog(this, R.style.MBAlertDialog);
-        progressDialog.setMessage(getString(R.string.mb_carregando));
-        progressDialog.setIndeterminate(true);
-        progressDialog.setCancelable(true);
-        progressDialog.setOnCancelListener(dialog -> {
-            if (presenter != null) {
-                presenter.cancel(true);
-                presenter = null;
-            }
-        });
-        progressDialog.show();
-    }
-
-    @Override
-    public final void onErro(TaskResult taskResult) {
-        if (progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        showEmptyListLayout(R.id.extrato_wrapper_layout);
-    }
-
-    @Override
-    public final void onSucesso(TaskResult taskResult) {
-        if (progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        extratos = (ArrayList<ReciboNeposData>) taskResult.data;
-        if (extratos.isEmpty()) {
-            showErrorLayout(null);
-            showEmptyListLayout(R.id.extrato_wrapper_layout);
-        } else {
-            Fragment fragment = new ExtratoNeposFragment();
-            Bundle args = new Bundle();
-            args.putParcelableArrayList("extrato_nepos", extratos);
-            fragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().replace(R.id.extrato_lista_frag, fragment).commit();
-        }
+    public ExtratoNeposActivity() {
+        super("extrato_nepos", ExtratoNeposFragment::new);
     }
 
     @Override
@@ -82,39 +26,5 @@ public class ExtratoNeposActivity extends BaseActivity implements ConexaoListene
         progressDialog.setCancelable(false);
         progressDialog.show();
         new ReciboNeposRequest(this, new ReciboNeposListener(this), item.idTransacao).execute();
-    }
-
-    @Override
-    public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.mb_extrato_estacionamento);
-        showToolbarTitle(R.string.mb_actionbar_comprovantes);
-        extratos = new ArrayList<>();
-        setEmptyListText(R.string.mb_nao_ha_pagamento_extrato);
-        carregarExtrato();
-    }
-
-    @Override
-    public final boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.mb_menu_bt_atualizar, menu);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public final boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_bt_atualizar) {
-            carregarExtrato();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public final void onDestroy() {
-        if (presenter != null) {
-            presenter.cancel(true);
-            presenter = null;
-        }
-        super.onDestroy();
     }
 }

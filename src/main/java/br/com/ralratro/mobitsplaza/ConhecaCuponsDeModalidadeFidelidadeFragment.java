@@ -223,7 +223,7 @@ public class ConhecaCuponsDeModalidadeFidelidadeFragment extends RalratroPlazaFr
 		requireContext();
 		modalidadesRecycleView.setLayoutManager(new CustomLinearLayoutManager());
 		modalidadesRecycleView.addOnItemTouchListener(
-			new RecyclerItemClickListener(requireContext(), this::handleModalidadeClick)
+			new RecyclerItemClickListener(requireContext(), new app.callbacks.ActionCallback(4, this))
 		);
 		modalidadesAdapter = getModalidadesAdapter(requireContext(), modalidades, modalidadeCliente);
 		modalidadesRecycleView.setAdapter(modalidadesAdapter);

@@ -102,7 +102,7 @@ public class ListarFilmesActivity extends NavigationActivity
     @Override
     public final void onFilmeSelecionado(Filme filme) {
         // Selection is logged with the truncated film title before FilmeActivity, resolved through
-        // RalratroApp.resolver, opens.
+        // RalratroApp.sdkManager, opens.
         Bundle params = new Bundle();
         params.putString("categoria", truncate(getString(R.string.ga_filme)));
         params.putString("item_nome", truncate(filme.nome));

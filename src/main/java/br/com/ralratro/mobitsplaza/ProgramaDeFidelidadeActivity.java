@@ -162,7 +162,7 @@ public class ProgramaDeFidelidadeActivity extends NavigationActivity
 		}
 		
 		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-		tabHost.setup(this, getSupportFragmentManager());
+		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		tabHost.setOnTabChangedListener(this);
 		tabHost.getTabWidget().setDividerDrawable(null);
 		

@@ -165,8 +165,8 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 
 		Cupom cupom = new Cupom();
 		cupom.funcionamento = uri.getQueryParameter("cf");
-		cupom.chave = uri.getQueryParameter("ccv");
-		boolean loadCoupon = cupom.chave != null && !cupom.chave.isEmpty() &&
+		cupom.codigo = uri.getQueryParameter("ccv");
+		boolean loadCoupon = cupom.codigo != null && !cupom.codigo.isEmpty() &&
 				cupom.funcionamento != null && !cupom.funcionamento.isEmpty();
 		// Loyalty coupons and regular coupons depend on different features being enabled
 		if (loadCoupon && ((cupom.funcionamento.equals("fidelidade") && RalratroApp.hasLoyaltyProgram()

@@ -40,7 +40,8 @@ import app.network.ConnectionListener;
 import app.network.HttpTask;
 import app.network.ReceiptImageRequest;
 import app.network.SendReceiptRequest;
-import scanner.ScannerBuilder;
+import app.reader.QrCodeReader;
+import app.reader.QrCodeReaderListener;
 import app.session.AccountStorage;
 import app.ui.RalratroApp;
 import app.ui.NavigationActivity;
@@ -193,21 +194,17 @@ public class TipoEnvioNotasActivity extends NavigationActivity implements Connec
             Intent intent = getIntent();
             if (intent != null) {
                 String chaveLinks = intent.getStringExtra("chave_leitor_mobile");
-                ScannerBuilder leitor = ScannerBuilder.criar(this);
-                leitor.listener = new ScannerBuilder.Listener() {
+                QrCodeReader leitor = QrCodeReader.getInstance(this);
+                leitor.listener = new QrCodeReaderListener() {
                     @Override
-                    public void onQrcodeLido(String conteudo) {
+                    public void onQrCodeRead(String conteudo) {
                         Log.e("MBLeitor", String.format("completouLeituraComQrCode:%s", conteudo));
                         enviarNotaComChave(conteudo);
-                    }
-
-                    @Override
-                    public void onLeituraCancelada() {
                     }
                 };
                 // The key from the launching intent is handed to the reader. A decoded QR is sent
                 // as a key, not as an image.
-                leitor.iniciar(chaveLinks);
+                leitor.startReading(chaveLinks);
             }
         } else {
             // Every capture overwrites the same file. onActivityResult rebuilds this exact path to
@@ -392,19 +389,7 @@ public class TipoEnvioNotasActivity extends NavigationActivity implements Connec
         if (data.error.getCode() == -400) {
             Snackbar.make(findViewById(R.id.tipo_envio_nota_layout), data.error.getMessage(), Snackbar.LENGTH_SHORT).show();
         } else if (data.error.getCode() == -401) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(R.string.erro);
-            builder.setMessage(R.string.erro_sessao_expirada);
-            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    // self is needed because inside the anonymous listener, this is the listener
-                    // itself.
-                    setupHelper(self);
-                }
-            });
-            builder.show();
+            runOnUiThread(new app.callbacks.DeferredTask(1, new app.account.SessionHandler(), this, this));
 
             AccountStorage.logout(this);
         } else {
