@@ -61,6 +61,10 @@ final class Parking {
         instance.setAccessible(true);
         instance.set(null, null);
         erros.clear();
+        // Material's snackbar queue is process-wide: one left showing by an earlier test holds the next back
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     static GaragemLinkc garagemLinkc(String id) {
