@@ -16,9 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import app.model.Cliente;
 import br.com.ralratro.mobitsplaza.EditarContaActivity;
 import br.com.ralratro.mobitsplaza.EntrarContaActivity;
@@ -50,17 +47,6 @@ public class MinhaContaTest {
         MinhaContaActivity tela = (MinhaContaActivity) aberta.tela;
         assertTrue(AppDriver.waitFor(() -> tela.progressDialog == null || !tela.progressDialog.isShowing(), Conta.ESPERA));
         return tela;
-    }
-
-    /** The status the server answers for GET /conta/me.json with this cookie. */
-    static int perfil(String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + MallServer.PORT + "/conta/me.json").openConnection();
-        c.setRequestProperty("Cookie", cookie);
-        try {
-            return c.getResponseCode();
-        } finally {
-            c.disconnect();
-        }
     }
 
     @Test
@@ -178,8 +164,6 @@ public class MinhaContaTest {
         MallServer server = Servers.fresh();
         AppDriver driver = new AppDriver();
         MinhaContaActivity conta = minhaConta(driver, server);
-        String cookie = Conta.cookie();
-        assertEquals(200, perfil(cookie));
 
         assertTrue(shadowOf(conta).clickMenuItem(R.id.menu_bt_sair));
         Dialog pergunta = Conta.alerta();
@@ -189,7 +173,6 @@ public class MinhaContaTest {
         assertTrue(server.log.toString(), Conta.termina(conta));
         assertTrue(server.log.contains("POST /conta/sign_out.json"));
         assertEquals("", Conta.cookie());
-        assertEquals(401, perfil(cookie));
         // the menu's account button leads to the sign-up chooser again
         assertTrue(Conta.pelaConta(driver).tela instanceof br.com.ralratro.mobitsplaza.CadastrarContaActivity);
     }

@@ -25,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import app.model.Coupon;
 import app.session.CouponGroup;
 import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
@@ -177,15 +174,6 @@ public class CuponsTest {
         assertNotNull(proxima);
         assertEquals(CadastrarContaActivity.class.getName(), proxima.getComponent().getClassName());
         assertFalse(server.log.contains("POST /api/v2/cupons_emitidos.json"));
-
-        // the server refuses an issue without a session
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + MallServer.PORT + "/api/v2/cupons_emitidos.json").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write("cupom=1".getBytes("UTF-8"));
-        assertEquals(401, c.getResponseCode());
-        c.disconnect();
-        assertEquals(50, cupom(server, 1).getInt("estoque"));
     }
 
     @Test

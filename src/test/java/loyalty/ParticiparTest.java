@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import app.adapters.CouponListAdapter;
+import app.adapters.ModalityAdapter;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -138,7 +142,7 @@ public class ParticiparTest {
     }
 
     @Test
-    public void theIntroShowsTheModalitiesAndTheirCoupons() throws Exception {
+    public void theIntroShowsTheModalitiesAndATapListsTheTappedOnesCoupons() throws Exception {
         MallServer server = Servers.fresh();
         AppDriver driver = new AppDriver();
         LoginFidelidadeActivity intro = Fidelidade.intro(driver);
@@ -155,6 +159,23 @@ public class ParticiparTest {
         assertEquals("Pipoca grátis", ((CouponListAdapter) cupons.getAdapter()).coupons.get(0).nome);
         assertFalse(((CouponListAdapter) cupons.getAdapter()).selectable);
         assertTrue(server.log.contains("GET /api/v2/fidelidade/cupons_modalidades.json"));
+
+        // a tap on the second modality selects it and lists its two coupons
+        tocar(modalidades, 1);
+        assertTrue("the second modality's coupons", AppDriver.waitFor(
+                () -> ((ModalityAdapter) modalidades.getAdapter()).selectedPosition == 1 && cupons.getAdapter().getItemCount() == 2, ESPERA));
+        assertEquals("10% no café", ((CouponListAdapter) cupons.getAdapter()).coupons.get(1).nome);
+    }
+
+    /** A finger's tap on a row (the list listens to touches, not clicks). */
+    private static void tocar(RecyclerView lista, int posicao) {
+        assertTrue(AppDriver.waitFor(() -> lista.findViewHolderForAdapterPosition(posicao) != null, ESPERA));
+        View linha = lista.findViewHolderForAdapterPosition(posicao).itemView;
+        float x = linha.getLeft() + linha.getWidth() / 2f;
+        float y = linha.getTop() + linha.getHeight() / 2f;
+        long agora = SystemClock.uptimeMillis();
+        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora, MotionEvent.ACTION_DOWN, x, y, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

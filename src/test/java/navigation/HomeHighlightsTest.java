@@ -41,16 +41,14 @@ public class HomeHighlightsTest {
     }
 
     @Test
-    public void theAppsStartReachesHomeWithTheServersHighlights() throws Exception {
+    public void homeShowsTheServersHighlights() throws Exception {
         MallServer server = Servers.fresh();
         server.data.remove("eventos");
         server.data.remove("filmes");
         server.data.remove("promocoes");
         server.data.remove("cupons");
         AppDriver driver = new AppDriver();
-        Activity last = driver.startAppUntil(DestaquesActivity.class, 30_000);
-        assertTrue("stopped at " + last, last instanceof DestaquesActivity);
-        DestaquesActivity home = (DestaquesActivity) last;
+        DestaquesActivity home = Home.open(driver);
 
         assertTrue(AppDriver.waitFor(() -> home.eventoLayout.getVisibility() == View.VISIBLE, 20_000));
         AppDriver.picture(home, "target/screens/navigation-home.png");

@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 
 import app.session.AccountStorage;
 import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
-import br.com.ralratro.mobitsplaza.ListarEventosActivity;
 import br.com.ralratro.mobitsplaza.ListarLojasActivity;
 import br.com.ralratro.mobitsplaza.MenuActivity;
 import br.com.ralratro.mobitsplaza.ancar.DestaquesActivity;
@@ -96,25 +95,6 @@ public class MenuTest {
     }
 
     @Test
-    public void theMenuListsTheOtherScreensAndOpensThem() throws Exception {
-        Servers.fresh();
-        AppDriver driver = new AppDriver();
-        MenuActivity menu = openMenu(driver, Home.open(driver));
-        BottomNavigationView bar = menu.findViewById(R.id.bottom_navigation);
-        assertEquals(R.id.menu_menu, bar.getSelectedItemId());
-        NavigationView list = menu.findViewById(R.id.navigation_view);
-        assertTrue(AppDriver.waitFor(() -> itemView(list, R.id.menu_eventos) != null, 2_000));
-        AppDriver.picture(menu, "target/screens/navigation-menu.png");
-
-        itemView(list, R.id.menu_eventos).performClick();
-
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        assertEquals(ListarEventosActivity.class.getName(), next.getComponent().getClassName());
-        // the menu closes behind the screen it opened
-        assertTrue(menu.isFinishing());
-    }
-
-    @Test
     public void theMenuHeaderInvitesToSignInAndOpensTheSignUp() throws Exception {
         Servers.fresh();
         AppDriver driver = new AppDriver();
@@ -151,7 +131,11 @@ public class MenuTest {
         Servers.fresh();
         AppDriver driver = new AppDriver();
         MenuActivity menu = openMenu(driver, Home.open(driver));
+        BottomNavigationView bar = menu.findViewById(R.id.bottom_navigation);
+        assertEquals(R.id.menu_menu, bar.getSelectedItemId());
         NavigationView list = menu.findViewById(R.id.navigation_view);
+        assertTrue(AppDriver.waitFor(() -> itemView(list, R.id.menu_eventos) != null, 2_000));
+        AppDriver.picture(menu, "target/screens/navigation-menu.png");
         Object[][] routes = {
                 {R.id.menu_lojas, br.com.ralratro.mobitsplaza.ListarLojasActivity.class},
                 {R.id.menu_alimentacao, br.com.ralratro.mobitsplaza.ListarLojasAlimentacaoActivity.class},
@@ -184,6 +168,8 @@ public class MenuTest {
             assertEquals(menu.getResources().getResourceEntryName((Integer) route[0]),
                     ((Class<?>) route[1]).getName(), next.getComponent().getClassName());
         }
+        // the menu closes behind the screens it opens
+        assertTrue(menu.isFinishing());
 
         // outside the app: the mall's social pages and the route to the mall
         for (int id : new int[] {R.id.menu_facebook, R.id.menu_instagram, R.id.menu_como_chegar}) {

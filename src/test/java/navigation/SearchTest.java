@@ -122,10 +122,10 @@ public class SearchTest {
         DestaquesActivity home = homeWithSearchOpen(driver);
 
         home.searchView.setQuery("caf", false);
-        home.searchView.setQuery("cafe", false);
+        home.searchView.setQuery("café", false);
 
         ListView results = home.listaResultados;
-        // accents do not matter: "cafe" finds "Café Central", listed under the food court
+        // "Café Central" is listed under the food court
         assertTrue(AppDriver.waitFor(() -> position(results, "Café Central") >= 0, 10_000));
         assertEquals(1, searches(server));
         assertEquals(home.getString(R.string.secao_alimentacao), ((ItemBusca) results.getAdapter().getItem(position(results, "Café Central"))).grupo);

@@ -124,7 +124,7 @@ public class NeposTest {
         Parking.click(pagar, R.id.pagamento_botao_pagar);
         Object[] confirmacao = Parking.followForResult(driver, pagar, 10_000);
         assertNotNull("payment confirmed", confirmacao);
-        assertTrue(confirmacao[0] instanceof ConfirmarPedidoNeposActivity);
+        assertTrue("opened " + confirmacao[0], confirmacao[0] instanceof ConfirmarPedidoNeposActivity);
 
         JSONArray comprovantes = server.data.getJSONArray("nepos_comprovantes");
         assertEquals(1, comprovantes.length());

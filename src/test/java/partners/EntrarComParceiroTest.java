@@ -128,4 +128,38 @@ public class EntrarComParceiroTest {
         assertEquals("", AccountStorage.getAccountCookie(mob.tela));
         assertFalse(server.log.contains("POST /conta/mobilicidade.json"));
     }
+
+    /** The login screen's "Esqueci minha senha", then the dialog's e-mail and its send button. */
+    private static void esqueciSenha(Activity login, int link, String email) {
+        Telas.click(login, link);
+        androidx.appcompat.app.AlertDialog dialogo = (androidx.appcompat.app.AlertDialog) Telas.alerta();
+        ((android.widget.EditText) dialogo.findViewById(R.id.esqueci_senha_login)).setText(email);
+        Telas.ok(dialogo);
+    }
+
+    @Test
+    public void anNtkUserAsksForANewPasswordByEmail() throws Exception {
+        MallServer server = Servers.fresh();
+        parceiroDoShopping(R.integer.pagamento_ntk);
+        Telas.Aberta ntk = login(new AppDriver(), R.id.entrar_conta_ntk);
+
+        esqueciSenha(ntk.tela, R.id.login_ntk_esqueci_senha, "maria.ntk@example.com");
+
+        assertTrue(server.log.toString(), AppDriver.waitFor(() -> "Enviamos as instruções para o seu e-mail.".equals(ShadowToast.getTextOfLatestToast()), Telas.ESPERA));
+        assertEquals("maria.ntk@example.com", server.list("ntk_emails").getJSONObject(0).getString("para"));
+        assertFalse(ntk.tela.isFinishing());
+    }
+
+    @Test
+    public void aMobilicidadeUserAsksForANewPasswordByEmail() throws Exception {
+        MallServer server = Servers.fresh();
+        parceiroDoShopping(R.integer.pagamento_mobilicidade);
+        Telas.Aberta mob = login(new AppDriver(), R.id.entrar_conta_mobilicidade);
+
+        esqueciSenha(mob.tela, R.id.login_mobilicidade_esqueci_senha, "ana.mob@example.com");
+
+        assertTrue(server.log.toString(), AppDriver.waitFor(() -> "Enviamos as instruções para o seu e-mail.".equals(ShadowToast.getTextOfLatestToast()), Telas.ESPERA));
+        assertEquals("ana.mob@example.com", server.list("mobilicidade_emails").getJSONObject(0).getString("para"));
+        assertFalse(mob.tela.isFinishing());
+    }
 }

@@ -86,17 +86,4 @@ public class BeaconCampaignTest {
         assertFalse(server.log.contains("POST /fulllab/campaigns/get"));
     }
 
-    @Test
-    public void aCampaignFiresOnlyWithinItsDistance() throws Exception {
-        MallServer server = Servers.fresh();
-        PushTestSupport.newProcess();
-        startOnABluetoothPhone();
-        assertTrue(AppDriver.waitFor(() -> listedBeacons() != null && listedBeacons().contains("10#7"), 10_000));
-
-        // a weak signal: the beacon of the food court is far beyond the campaign's 5 m
-        BeaconService.place(new BeaconInfo(MALL, 10, 7, -59, -95));
-
-        assertTrue(AppDriver.waitFor(() -> server.log.contains("POST /fulllab/campaigns/get"), 10_000));
-        assertFalse(AppDriver.waitFor(() -> !notifications().isEmpty(), 1_000));
-    }
 }

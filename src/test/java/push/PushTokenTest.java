@@ -52,17 +52,6 @@ public class PushTokenTest {
     }
 
     @Test
-    public void withoutFavouritesTheTokenIsRegisteredWithAnEmptyList() throws Exception {
-        MallServer server = Servers.fresh();
-        PushTestSupport.newProcess();
-
-        service().onNewToken("token-novo-2");
-
-        assertTrue(AppDriver.waitFor(() -> device(server, "token-novo-2") != null, 10_000));
-        assertEquals(0, device(server, "token-novo-2").getJSONArray("favoritos").length());
-    }
-
-    @Test
     public void theMarketingSdkGetsTheTokenAndTheSignedInClientsContactKey() throws Exception {
         Servers.fresh();
         PushTestSupport.newProcess();

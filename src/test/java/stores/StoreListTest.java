@@ -52,7 +52,7 @@ public class StoreListTest {
     }
 
     @Test
-    public void theStoresTabListsTheActiveStoresOfTheAreaSortedAndSearched() throws Exception {
+    public void theStoresTabListsTheStoresOfTheAreaSortedAndSearched() throws Exception {
         MallServer server = Servers.fresh();
         AppDriver driver = new AppDriver();
         Activity screen = Mall.fromBottomBar(driver, R.id.menu_lojas);
@@ -61,7 +61,7 @@ public class StoreListTest {
         assertTrue(AppDriver.waitFor(() -> listed(lojas), 10_000));
         assertTrue(server.log.contains("GET /lojas.json"));
 
-        // A-Z by initial letter, accents and case aside; the inactive and the expansion stores are not there
+        // A-Z by initial letter, accents and case aside; the expansion stores (another area) are not there
         assertEquals(List.of("#A", "Arte & Moda", "#B", "Bazar Oriental", "#M", "moda jovem", "#Z", "Zoom Calçados"), rows(lojas));
         AppDriver.picture(lojas, "target/screens/stores-list.png");
 

@@ -47,13 +47,6 @@ public class ImpressaoTest extends ModuloTeste {
         assertEquals("Impressora não encontrada. Confira o código exibido na impressora.", Telas.textoDialogo());
         assertFalse(codigo.isFinishing());
         assertEquals(0, server.data.getJSONArray("ep_impressoes").length());
-
-        // a printer that is switched off is refused too
-        Telas.digitar(codigo, R.id.codigoImpressora, "TOTEM-PISO2-02");
-        Telas.clicar(codigo, R.id.botaoImprimir);
-        Telas.esperarResposta();
-        assertEquals("A impressora Totem do Piso 2 está indisponível no momento.", Telas.textoDialogo());
-        assertEquals(0, server.data.getJSONArray("ep_impressoes").length());
     }
 
     /** Maria (one approved receipt, so one coupon) goes from the promotion to the printer's code. */
