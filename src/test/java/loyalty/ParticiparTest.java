@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -161,21 +158,10 @@ public class ParticiparTest {
         assertTrue(server.log.contains("GET /api/v2/fidelidade/cupons_modalidades.json"));
 
         // a tap on the second modality selects it and lists its two coupons
-        tocar(modalidades, 1);
+        AppDriver.tap(modalidades, 1);
         assertTrue("the second modality's coupons", AppDriver.waitFor(
                 () -> ((ModalityAdapter) modalidades.getAdapter()).selectedPosition == 1 && cupons.getAdapter().getItemCount() == 2, ESPERA));
         assertEquals("10% no café", ((CouponListAdapter) cupons.getAdapter()).coupons.get(1).nome);
-    }
-
-    /** A finger's tap on a row (the list listens to touches, not clicks). */
-    private static void tocar(RecyclerView lista, int posicao) {
-        assertTrue(AppDriver.waitFor(() -> lista.findViewHolderForAdapterPosition(posicao) != null, ESPERA));
-        View linha = lista.findViewHolderForAdapterPosition(posicao).itemView;
-        float x = linha.getLeft() + linha.getWidth() / 2f;
-        float y = linha.getTop() + linha.getHeight() / 2f;
-        long agora = SystemClock.uptimeMillis();
-        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora, MotionEvent.ACTION_DOWN, x, y, 0));
-        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test

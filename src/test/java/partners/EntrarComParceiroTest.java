@@ -129,37 +129,29 @@ public class EntrarComParceiroTest {
         assertFalse(server.log.contains("POST /conta/mobilicidade.json"));
     }
 
-    /** The login screen's "Esqueci minha senha", then the dialog's e-mail and its send button. */
-    private static void esqueciSenha(Activity login, int link, String email) {
-        Telas.click(login, link);
+    /** The partner's login screen: "Esqueci minha senha", the dialog's e-mail and send; the partner mails it. */
+    private void esqueciSenha(int pagamento, int entrar, int link, String email, String enviados) throws Exception {
+        MallServer server = Servers.fresh();
+        parceiroDoShopping(pagamento);
+        Telas.Aberta login = login(new AppDriver(), entrar);
+        Telas.click(login.tela, link);
         androidx.appcompat.app.AlertDialog dialogo = (androidx.appcompat.app.AlertDialog) Telas.alerta();
         ((android.widget.EditText) dialogo.findViewById(R.id.esqueci_senha_login)).setText(email);
         Telas.ok(dialogo);
+
+        assertTrue(server.log.toString(), AppDriver.waitFor(() -> "Enviamos as instruções para o seu e-mail.".equals(ShadowToast.getTextOfLatestToast()), Telas.ESPERA));
+        assertEquals(email, server.list(enviados).getJSONObject(0).getString("para"));
+        assertFalse(login.tela.isFinishing());
     }
 
     @Test
     public void anNtkUserAsksForANewPasswordByEmail() throws Exception {
-        MallServer server = Servers.fresh();
-        parceiroDoShopping(R.integer.pagamento_ntk);
-        Telas.Aberta ntk = login(new AppDriver(), R.id.entrar_conta_ntk);
-
-        esqueciSenha(ntk.tela, R.id.login_ntk_esqueci_senha, "maria.ntk@example.com");
-
-        assertTrue(server.log.toString(), AppDriver.waitFor(() -> "Enviamos as instruções para o seu e-mail.".equals(ShadowToast.getTextOfLatestToast()), Telas.ESPERA));
-        assertEquals("maria.ntk@example.com", server.list("ntk_emails").getJSONObject(0).getString("para"));
-        assertFalse(ntk.tela.isFinishing());
+        esqueciSenha(R.integer.pagamento_ntk, R.id.entrar_conta_ntk, R.id.login_ntk_esqueci_senha, "maria.ntk@example.com", "ntk_emails");
     }
 
     @Test
     public void aMobilicidadeUserAsksForANewPasswordByEmail() throws Exception {
-        MallServer server = Servers.fresh();
-        parceiroDoShopping(R.integer.pagamento_mobilicidade);
-        Telas.Aberta mob = login(new AppDriver(), R.id.entrar_conta_mobilicidade);
-
-        esqueciSenha(mob.tela, R.id.login_mobilicidade_esqueci_senha, "ana.mob@example.com");
-
-        assertTrue(server.log.toString(), AppDriver.waitFor(() -> "Enviamos as instruções para o seu e-mail.".equals(ShadowToast.getTextOfLatestToast()), Telas.ESPERA));
-        assertEquals("ana.mob@example.com", server.list("mobilicidade_emails").getJSONObject(0).getString("para"));
-        assertFalse(mob.tela.isFinishing());
+        esqueciSenha(R.integer.pagamento_mobilicidade, R.id.entrar_conta_mobilicidade, R.id.login_mobilicidade_esqueci_senha,
+                "ana.mob@example.com", "mobilicidade_emails");
     }
 }

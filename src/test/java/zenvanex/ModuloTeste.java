@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -121,15 +119,7 @@ abstract class ModuloTeste {
 
     /** A tap on a RecyclerView row, as the finger gives it (the module listens to touches, not clicks). */
     static void tocarLinha(RecyclerView lista, int posicao) {
-        lista.scrollToPosition(posicao);
-        assertTrue(AppDriver.waitFor(() -> lista.findViewHolderForAdapterPosition(posicao) != null, Telas.ESPERA));
-        View linha = lista.findViewHolderForAdapterPosition(posicao).itemView;
-        float x = linha.getLeft() + linha.getWidth() / 2f;
-        float y = linha.getTop() + linha.getHeight() / 2f;
-        long agora = SystemClock.uptimeMillis();
-        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora, MotionEvent.ACTION_DOWN, x, y, 0));
-        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppDriver.waitFor(() -> true, 0);
+        AppDriver.tap(lista, posicao);
     }
 
     /** Clicks the button showing this text (screens that build their views in code have no ids). */

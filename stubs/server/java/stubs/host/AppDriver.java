@@ -14,7 +14,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,6 +54,19 @@ public final class AppDriver {
                 return false;
             }
         }
+    }
+
+    /** A finger's tap on a row of a list (lists that listen to touches, not clicks). */
+    public static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 10_000);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> true, 0);
     }
 
     /**
