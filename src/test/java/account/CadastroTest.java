@@ -43,11 +43,11 @@ public class CadastroTest {
         Conta.click(form, R.id.cadastro_conta_termo_check);
     }
 
-    static Conta.Aberta formulario(AppDriver driver) throws Exception {
-        Conta.Aberta escolha = Conta.pelaConta(driver);
+    static testing.App.Aberta formulario(AppDriver driver) throws Exception {
+        testing.App.Aberta escolha = Conta.pelaConta(driver);
         assertTrue("opened " + escolha.tela, escolha.tela instanceof CadastrarContaActivity);
         Conta.click(escolha.tela, R.id.cadastrar_conta_email);
-        Conta.Aberta form = Conta.seguir(driver, escolha.tela);
+        testing.App.Aberta form = testing.App.seguir(driver, escolha.tela);
         assertTrue(form.tela instanceof CadastroContaActivity);
         assertEquals("", form.pedido.getStringExtra("cadastro_facebook"));
         return form;
@@ -57,7 +57,7 @@ public class CadastroTest {
     public void aNewUserSignsUpFromTheMenuAndIsSignedIn() throws Exception {
         MallServer server = Servers.fresh();
         AppDriver driver = new AppDriver();
-        Conta.Aberta form = formulario(driver);
+        testing.App.Aberta form = formulario(driver);
         // the form shows the fields R.array.conta_cadastro_campos_visiveis names, the button waits for the terms
         assertEquals(View.VISIBLE, form.tela.findViewById(R.id.cadastro_conta_cpf).getVisibility());
         assertEquals(View.GONE, form.tela.findViewById(R.id.cadastro_conta_cep).getVisibility());
@@ -97,7 +97,7 @@ public class CadastroTest {
     public void aCpfOrEmailAlreadyInUseShowsTheServersMessagePerField() throws Exception {
         MallServer server = Servers.fresh();
         AppDriver driver = new AppDriver();
-        Conta.Aberta form = formulario(driver);
+        testing.App.Aberta form = formulario(driver);
 
         // Maria's CPF and e-mail (data core.json)
         preencher(form.tela, "52998224725", "Outra Maria", "MARIA@example.com", "minhasenha");
@@ -114,7 +114,7 @@ public class CadastroTest {
     public void anEmptyRequiredFieldIsReportedByTheScreenWithoutARequest() throws Exception {
         MallServer server = Servers.fresh();
         AppDriver driver = new AppDriver();
-        Conta.Aberta form = formulario(driver);
+        testing.App.Aberta form = formulario(driver);
 
         preencher(form.tela, "15736819384", "", "nova@example.com", "minhasenha");
         Conta.type(form.tela, R.id.cadastro_conta_confirma_senha, "outrasenha");
@@ -135,7 +135,7 @@ public class CadastroTest {
         AppDriver driver = new AppDriver();
         Activity home = driver.startAppUntil(DestaquesActivity.class, 30_000);
         assertTrue("stopped at " + home, home instanceof DestaquesActivity);
-        Conta.Aberta tutorial = Conta.seguir(driver, home);
+        testing.App.Aberta tutorial = testing.App.seguir(driver, home);
         assertTrue("opened " + tutorial.tela, tutorial.tela instanceof InstrucoesContaActivity);
         assertEquals(3000, tutorial.codigo);
         assertEquals(3, ((InstrucoesContaActivity) tutorial.tela).instrucoes.size());
@@ -147,14 +147,14 @@ public class CadastroTest {
         assertTrue(tutorial.tela.isFinishing());
         tutorial.devolver();
 
-        Conta.Aberta escolha = Conta.seguir(driver, home);
+        testing.App.Aberta escolha = testing.App.seguir(driver, home);
         assertTrue("opened " + escolha.tela, escolha.tela instanceof CadastrarContaActivity);
         assertEquals(4000, escolha.codigo);
         assertEquals(View.VISIBLE, escolha.tela.findViewById(R.id.cadastrar_conta_relative_telefone).getVisibility());
 
         // the form shows the password hint the start read from the configuration
         Conta.click(escolha.tela, R.id.cadastrar_conta_email);
-        Activity form = Conta.seguir(driver, escolha.tela).tela;
+        Activity form = testing.App.seguir(driver, escolha.tela).tela;
         assertEquals(View.VISIBLE, form.findViewById(R.id.cadastro_conta_hint_senha).getVisibility());
         assertEquals(server.data.getJSONObject("configuracao").getJSONObject("clientes")
                         .getString("pt".equals(java.util.Locale.getDefault().getLanguage()) ? "hint_senha" : "hint_senha_en"),

@@ -2,6 +2,7 @@ package account;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.App.seguir;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,6 +28,7 @@ import br.com.ralratro.mobitsplaza.MenuActivity;
 import br.com.ralratro.mobitsplaza.ancar.DestaquesActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
+import testing.App.Aberta;
 
 /**
  * What the account tests share: the way a user reaches the account screens (home, the bottom bar's
@@ -54,12 +56,7 @@ final class Conta {
     /** Home as IntentLauncher.openHighlights opens it, past the first-access onboarding. */
     static DestaquesActivity home(AppDriver driver) throws Exception {
         dispositivo();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.shared_pref_prefix), Context.MODE_PRIVATE)
-                .edit().putBoolean("primeiroAcesso", false).commit();
-        Intent intent = new Intent(app, DestaquesActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return (DestaquesActivity) driver.start(intent);
+        return testing.App.home(driver);
     }
 
     /** Home, the bottom bar's menu, then the menu header's account button: the screen it opens for a result. */
@@ -72,35 +69,6 @@ final class Conta {
         return seguir(driver, menu);
     }
 
-    /** A screen started for a result, with the activity and request that started it. */
-    static final class Aberta {
-        final Activity tela;
-        final Activity origem;
-        final Intent pedido;
-        final int codigo;
-
-        Aberta(Activity tela, Activity origem, Intent pedido, int codigo) {
-            this.tela = tela;
-            this.origem = origem;
-            this.pedido = pedido;
-            this.codigo = codigo;
-        }
-
-        /** Hands the result this screen set back to the screen that started it. */
-        void devolver() {
-            shadowOf(origem).receiveResult(pedido, shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
-            idle();
-        }
-    }
-
-    /** Starts the activity {@code from} started for a result. */
-    static Aberta seguir(AppDriver driver, Activity from) throws Exception {
-        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-        AppDriver.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivityForResult()) != null, 5_000);
-        if (next[0] == null) throw new AssertionError(from + " started nothing for a result");
-        return new Aberta(driver.start(next[0].intent), from, next[0].intent, next[0].requestCode);
-    }
-
     /** The screen the options-menu item of {@code from} opens for a result. */
     static Aberta menu(AppDriver driver, Activity from, int item) throws Exception {
         limpar(from);
@@ -111,7 +79,7 @@ final class Conta {
 
     /**
      * Forgets the screens started so far (Robolectric keeps one queue for the whole app), so that
-     * {@link #seguir} finds the one the next action starts.
+     * {@link testing.App#seguir} finds the one the next action starts.
      */
     static void limpar(Activity any) {
         while (shadowOf(any).getNextStartedActivityForResult() != null) {
@@ -158,12 +126,7 @@ final class Conta {
 
     /** The alert shown last once the request behind it answered (progress dialogs are skipped). */
     static Dialog alerta() {
-        AppDriver.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-        }, ESPERA);
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
+        return testing.App.alerta();
     }
 
     static String mensagem(Dialog d) {

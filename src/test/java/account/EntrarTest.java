@@ -36,17 +36,17 @@ import testing.Servers;
 @RunWith(RobolectricTestRunner.class)
 public class EntrarTest {
 
-    static Conta.Aberta escolha(AppDriver driver) throws Exception {
-        Conta.Aberta escolha = Conta.pelaConta(driver);
+    static testing.App.Aberta escolha(AppDriver driver) throws Exception {
+        testing.App.Aberta escolha = Conta.pelaConta(driver);
         assertTrue("opened " + escolha.tela, escolha.tela instanceof CadastrarContaActivity);
         return escolha;
     }
 
     /** The chooser's "Já tenho conta". */
-    static Conta.Aberta entrar(AppDriver driver) throws Exception {
-        Conta.Aberta escolha = escolha(driver);
+    static testing.App.Aberta entrar(AppDriver driver) throws Exception {
+        testing.App.Aberta escolha = escolha(driver);
         Conta.click(escolha.tela, R.id.cadastrar_conta_entrar);
-        Conta.Aberta entrar = Conta.seguir(driver, escolha.tela);
+        testing.App.Aberta entrar = testing.App.seguir(driver, escolha.tela);
         assertTrue(entrar.tela instanceof EntrarContaActivity);
         return entrar;
     }
@@ -61,7 +61,7 @@ public class EntrarTest {
     public void aClientSignsInWithEmailAndPassword() throws Exception {
         MallServer server = Servers.fresh();
         AppDriver driver = new AppDriver();
-        Conta.Aberta entrar = entrar(driver);
+        testing.App.Aberta entrar = entrar(driver);
 
         login(entrar.tela, "maria@example.com", "segredo1");
 
@@ -79,7 +79,7 @@ public class EntrarTest {
     public void aWrongPasswordShowsTheMessageAndClearsThePassword() throws Exception {
         Servers.fresh();
         AppDriver driver = new AppDriver();
-        Conta.Aberta entrar = entrar(driver);
+        testing.App.Aberta entrar = entrar(driver);
 
         login(entrar.tela, "52998224725", "errada");
 
@@ -95,11 +95,11 @@ public class EntrarTest {
     public void anIncompleteProfileIsCompletedAfterTheSignIn() throws Exception {
         MallServer server = Servers.fresh();
         AppDriver driver = new AppDriver();
-        Conta.Aberta entrar = entrar(driver);
+        testing.App.Aberta entrar = entrar(driver);
 
         // account 2 has no CPF, sex or birth date: the server answers 203
         login(entrar.tela, "carlos@example.com", "segredo2");
-        Conta.Aberta completar = Conta.seguir(driver, entrar.tela);
+        testing.App.Aberta completar = testing.App.seguir(driver, entrar.tela);
         assertTrue(completar.tela instanceof CompletarCadastroContaActivity);
         assertEquals("", Conta.cookie());
         assertEquals("Carlos Andrade", Conta.text(completar.tela, R.id.cadastro_conta_nome));
@@ -129,7 +129,7 @@ public class EntrarTest {
     public void aForgottenPasswordSendsTheInstructionsToTheAccountsEmail() throws Exception {
         MallServer server = Servers.fresh();
         AppDriver driver = new AppDriver();
-        Conta.Aberta entrar = entrar(driver);
+        testing.App.Aberta entrar = entrar(driver);
         Conta.type(entrar.tela, R.id.entrar_conta_email, "maria@example.com");
 
         Conta.click(entrar.tela, R.id.entrar_conta_esqueci_senha);
@@ -147,7 +147,7 @@ public class EntrarTest {
     public void aForgottenPasswordOfAnUnknownLoginIsReported() throws Exception {
         Servers.fresh();
         AppDriver driver = new AppDriver();
-        Conta.Aberta entrar = entrar(driver);
+        testing.App.Aberta entrar = entrar(driver);
 
         Conta.click(entrar.tela, R.id.entrar_conta_esqueci_senha);
         Dialog pergunta = Conta.alerta();
@@ -179,7 +179,7 @@ public class EntrarTest {
     public void facebookSignInOfAKnownUserSignsIn() throws Exception {
         MallServer server = Servers.fresh();
         AppDriver driver = new AppDriver();
-        Conta.Aberta escolha = escolha(driver);
+        testing.App.Aberta escolha = escolha(driver);
         assertEquals(View.VISIBLE, escolha.tela.findViewById(R.id.cadastrar_conta_facebook).getVisibility());
 
         facebookEntrou((CadastrarContaActivity) escolha.tela, "EAAGtokenAna", "5647382910");
@@ -195,11 +195,11 @@ public class EntrarTest {
     public void facebookSignInOfANewUserOpensTheSignUpWithoutPassword() throws Exception {
         MallServer server = Servers.fresh();
         AppDriver driver = new AppDriver();
-        Conta.Aberta escolha = escolha(driver);
+        testing.App.Aberta escolha = escolha(driver);
 
         facebookEntrou((CadastrarContaActivity) escolha.tela, "EAAGtokenJoao", "1029384756");
 
-        Conta.Aberta form = Conta.seguir(driver, escolha.tela);
+        testing.App.Aberta form = testing.App.seguir(driver, escolha.tela);
         assertTrue("opened " + form.tela, form.tela instanceof CadastroContaActivity);
         assertEquals("1029384756", form.pedido.getStringExtra("cadastro_facebook"));
         assertEquals("João Pereira", Conta.text(form.tela, R.id.cadastro_conta_nome));
@@ -226,10 +226,10 @@ public class EntrarTest {
         MallServer server = Servers.fresh();
         server.accounts().getJSONObject("1").put("termo_aceito", false);
         AppDriver driver = new AppDriver();
-        Conta.Aberta entrar = entrar(driver);
+        testing.App.Aberta entrar = entrar(driver);
 
         login(entrar.tela, "maria@example.com", "segredo1");
-        Conta.Aberta termo = Conta.seguir(driver, entrar.tela);
+        testing.App.Aberta termo = testing.App.seguir(driver, entrar.tela);
         assertTrue(termo.tela instanceof TermoDeUsoRalratroPlazaActivity);
         assertEquals(6, termo.codigo);
         Conta.click(termo.tela, R.id.termo_de_uso_bt_aceitar);

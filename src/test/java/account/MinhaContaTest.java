@@ -33,7 +33,7 @@ public class MinhaContaTest {
 
     /** Signs in through the chooser's sign-in screen, as the user does, and goes back home. */
     static void entrarComo(AppDriver driver, String login, String senha) throws Exception {
-        Conta.Aberta entrar = EntrarTest.entrar(driver);
+        testing.App.Aberta entrar = EntrarTest.entrar(driver);
         EntrarTest.login(entrar.tela, login, senha);
         assertTrue(Conta.termina(entrar.tela));
         entrar.devolver();
@@ -42,7 +42,7 @@ public class MinhaContaTest {
     /** Signed in as Maria, the menu's account button opens My account with the server's profile. */
     static MinhaContaActivity minhaConta(AppDriver driver, MallServer server) throws Exception {
         entrarComo(driver, "maria@example.com", "segredo1");
-        Conta.Aberta aberta = Conta.pelaConta(driver);
+        testing.App.Aberta aberta = Conta.pelaConta(driver);
         assertTrue("opened " + aberta.tela, aberta.tela instanceof MinhaContaActivity);
         MinhaContaActivity tela = (MinhaContaActivity) aberta.tela;
         assertTrue(AppDriver.waitFor(() -> tela.progressDialog == null || !tela.progressDialog.isShowing(), Conta.ESPERA));
@@ -57,7 +57,7 @@ public class MinhaContaTest {
         // changed on the server since the sign-in
         server.accounts().getJSONObject("1").put("nome", "Maria Souza Lima");
 
-        Conta.Aberta aberta = Conta.pelaConta(driver);
+        testing.App.Aberta aberta = Conta.pelaConta(driver);
         assertTrue("opened " + aberta.tela, aberta.tela instanceof MinhaContaActivity);
         Activity tela = aberta.tela;
         assertTrue(AppDriver.waitFor(() -> server.log.contains("GET /conta/me.json")
@@ -75,7 +75,7 @@ public class MinhaContaTest {
         MinhaContaActivity conta = minhaConta(driver, server);
 
         Conta.click(conta, R.id.minha_conta_editar);
-        Conta.Aberta editar = Conta.seguir(driver, conta);
+        testing.App.Aberta editar = testing.App.seguir(driver, conta);
         assertTrue(editar.tela instanceof EditarContaActivity);
         assertEquals(4, editar.codigo);
         Activity tela = editar.tela;
@@ -110,7 +110,7 @@ public class MinhaContaTest {
         AppDriver driver = new AppDriver();
         MinhaContaActivity conta = minhaConta(driver, server);
         Conta.click(conta, R.id.minha_conta_editar);
-        Activity tela = Conta.seguir(driver, conta).tela;
+        Activity tela = testing.App.seguir(driver, conta).tela;
         assertTrue(AppDriver.waitFor(() -> Conta.text(tela, R.id.editar_conta_nome).equals("Maria Souza"), Conta.ESPERA));
 
         Conta.type(tela, R.id.editar_conta_email, "carlos@example.com");
@@ -127,7 +127,7 @@ public class MinhaContaTest {
         MallServer server = Servers.fresh();
         AppDriver driver = new AppDriver();
         MinhaContaActivity conta = minhaConta(driver, server);
-        Conta.Aberta trocar = Conta.menu(driver, conta, R.id.menu_bt_alterar_senha);
+        testing.App.Aberta trocar = Conta.menu(driver, conta, R.id.menu_bt_alterar_senha);
         assertTrue(trocar.tela instanceof TrocarSenhaContaActivity);
         Activity tela = trocar.tela;
 
@@ -150,7 +150,7 @@ public class MinhaContaTest {
         assertTrue(shadowOf(conta).clickMenuItem(R.id.menu_bt_sair));
         Conta.ok(Conta.alerta());
         assertTrue(Conta.termina(conta));
-        Conta.Aberta entrar = EntrarTest.entrar(driver);
+        testing.App.Aberta entrar = EntrarTest.entrar(driver);
         EntrarTest.login(entrar.tela, "maria@example.com", "segredo1");
         assertEquals(entrar.tela.getString(R.string.erro_usuario_senha_invalido), Conta.mensagem(Conta.alerta()));
         Conta.ok(Conta.alerta());
@@ -182,7 +182,7 @@ public class MinhaContaTest {
         MallServer server = Servers.fresh();
         AppDriver driver = new AppDriver();
         MinhaContaActivity conta = minhaConta(driver, server);
-        Conta.Aberta excluir = Conta.menu(driver, conta, R.id.menu_bt_excluir_conta);
+        testing.App.Aberta excluir = Conta.menu(driver, conta, R.id.menu_bt_excluir_conta);
         assertTrue(excluir.tela instanceof ExcluirContaActivity);
 
         Conta.click(excluir.tela, R.id.excluir_conta_bt_excluir);
@@ -197,7 +197,7 @@ public class MinhaContaTest {
         assertTrue(conta.isFinishing());
         assertEquals("", Conta.cookie());
         // the account is gone: its e-mail no longer signs in
-        Conta.Aberta entrar = EntrarTest.entrar(driver);
+        testing.App.Aberta entrar = EntrarTest.entrar(driver);
         EntrarTest.login(entrar.tela, "maria@example.com", "segredo1");
         assertEquals(entrar.tela.getString(R.string.erro_usuario_senha_invalido), Conta.mensagem(Conta.alerta()));
         assertTrue(entrar.tela instanceof EntrarContaActivity);

@@ -45,12 +45,7 @@ public class CuponsTest {
 
     /** The device signed in as the account: the session cookie and the client as the app keeps them. */
     static void entrar(MallServer server, String id) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        String cookie = server.openSession(id).split(";")[0];
-        JSONObject cliente = new JSONObject(server.accounts().getJSONObject(id).toString());
-        cliente.remove("senha");
-        app.getSharedPreferences("cliente", Context.MODE_PRIVATE).edit().putString("cliente_objeto", cliente.toString()).commit();
-        app.getSharedPreferences("conta_shopping", Context.MODE_PRIVATE).edit().putString("cookie_conta_shopping", cookie).commit();
+        testing.App.entrar(server, id);
     }
 
     static ListarCuponsActivity lista(AppDriver driver) throws Exception {

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import br.com.ralratro.mobitsplaza.LoginFidelidadeActivity;
 import br.com.ralratro.mobitsplaza.ancar.DestaquesActivity;
 import stubs.host.AppDriver;
+import testing.App.Aberta;
 import stubs.server.MallServer;
 
 /** What the loyalty tests share: a signed-in device, the way in from home, small view helpers. */
@@ -34,22 +35,12 @@ final class Fidelidade {
 
     /** The device signed in as the account, as the sign-in leaves it: the session cookie and the client the server sent. */
     static void entrar(MallServer server, String id) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        String cookie = server.openSession(id).split(";")[0];
-        JSONObject cliente = new JSONObject(server.accounts().getJSONObject(id).toString());
-        cliente.remove("senha");
-        app.getSharedPreferences("cliente", Context.MODE_PRIVATE).edit().putString("cliente_objeto", cliente.toString()).commit();
-        app.getSharedPreferences("conta_shopping", Context.MODE_PRIVATE).edit().putString("cookie_conta_shopping", cookie).commit();
+        testing.App.entrar(server, id);
     }
 
     /** Home (past the onboarding), then its loyalty card: the screen the card opens. */
     static Activity pelaHome(AppDriver driver) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.shared_pref_prefix), Context.MODE_PRIVATE)
-                .edit().putBoolean("primeiroAcesso", false).commit();
-        Intent intent = new Intent(app, DestaquesActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        DestaquesActivity home = (DestaquesActivity) driver.start(intent);
+        DestaquesActivity home = testing.App.home(driver);
         assertTrue(AppDriver.waitFor(() -> home.fidelidadeLayout.getVisibility() == View.VISIBLE, ESPERA));
         limpar(home);
         ((ViewGroup) home.fidelidadeLayout).getChildAt(0).performClick();
@@ -61,27 +52,6 @@ final class Fidelidade {
         Activity tela = pelaHome(driver);
         assertTrue("opened " + tela, tela instanceof LoginFidelidadeActivity);
         return (LoginFidelidadeActivity) tela;
-    }
-
-    /** A screen started for a result, with the activity and request that started it. */
-    static final class Aberta {
-        final Activity tela;
-        final Activity origem;
-        final Intent pedido;
-        final int codigo;
-
-        Aberta(Activity tela, Activity origem, Intent pedido, int codigo) {
-            this.tela = tela;
-            this.origem = origem;
-            this.pedido = pedido;
-            this.codigo = codigo;
-        }
-
-        /** Hands the result this screen set back to the screen that started it. */
-        void devolver() {
-            shadowOf(origem).receiveResult(pedido, shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Starts the activity {@code from} started for a result. */
@@ -120,12 +90,7 @@ final class Fidelidade {
 
     /** The alert shown last once the request behind it answered (progress dialogs are skipped). */
     static Dialog alerta() {
-        AppDriver.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-        }, ESPERA);
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
+        return testing.App.alerta();
     }
 
     static String mensagem(Dialog d) {

@@ -56,7 +56,7 @@ public class ParticiparTest {
         assertEquals("classico", server.data.getJSONObject("fidelidade").getJSONObject("3").getString("codigo_modalidade"));
 
         // rules not accepted yet: the programme asks for them first
-        Fidelidade.Aberta regras = Fidelidade.seguir(driver, programa);
+        testing.App.Aberta regras = Fidelidade.seguir(driver, programa);
         assertTrue(regras.tela instanceof AceiteRegulamentoFidelidadeActivity);
         assertEquals(104, regras.codigo);
         regras.tela.findViewById(R.id.fidelidade_botao_aceitar).performClick();
@@ -82,7 +82,7 @@ public class ParticiparTest {
         Fidelidade.entrar(server, "3");
         AppDriver driver = new AppDriver();
         ProgramaDeFidelidadeActivity programa = participar(driver, Fidelidade.intro(driver));
-        Fidelidade.Aberta regras = Fidelidade.seguir(driver, programa);
+        testing.App.Aberta regras = Fidelidade.seguir(driver, programa);
         regras.tela.findViewById(R.id.fidelidade_botao_recusar).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(regras.tela).getResultCode());
         regras.devolver();
@@ -174,7 +174,7 @@ public class ParticiparTest {
         LoginFidelidadeActivity intro = Fidelidade.intro(driver);
         Fidelidade.limpar(intro);
         intro.findViewById(R.id.fidelidade_botao_participar).performClick();
-        Fidelidade.Aberta conta = Fidelidade.seguir(driver, intro);
+        testing.App.Aberta conta = Fidelidade.seguir(driver, intro);
         assertTrue(conta.tela instanceof CadastrarContaActivity);
         assertEquals(102, conta.pedido.getIntExtra("index_tela", 0));
         assertEquals(101, conta.codigo);

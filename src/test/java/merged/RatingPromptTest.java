@@ -40,7 +40,6 @@ import br.com.ralratro.mobitsplaza.ParkingTicketPaymentActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
-import testing.Servers;
 
 /**
  * The app-rating prompt (DeferredTask kind 2, posted by AppUtils.showRatingIfNeeded): a paid
@@ -56,20 +55,11 @@ public class RatingPromptTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Servers.fresh();
+        // account 1 signed in on the device, with the Nepos identity it keeps once it accepted the Nepos terms
+        server = parking.Parking.fresh();
         app = RuntimeEnvironment.getApplication();
         // the phone's clock shows today (the test clock starts in 1970, and "no error today" compares dates)
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-        // account 1 signed in on the device, with the Nepos identity it keeps once it accepted the Nepos terms
-        JSONObject conta = server.accounts().getJSONObject("1");
-        conta.put("uuid", "c0ffee00-0000-4000-8000-000000000001");
-        conta.put("identidade_nepos", new JSONObject().put("codigo", "NEP-1").put("token", "tok-nepos-maria")
-                .put("chave", "chave-nepos-maria").put("termo_aceito_em", "2026-01-10T10:00:00-03:00"));
-        conta = new JSONObject(conta.toString());
-        conta.remove("senha");
-        app.getSharedPreferences("cliente", Context.MODE_PRIVATE).edit().putString("cliente_objeto", conta.toString()).commit();
-        app.getSharedPreferences("conta_shopping", Context.MODE_PRIVATE).edit()
-                .putString("cookie_conta_shopping", server.openSession("1")).commit();
         driver = new AppDriver();
     }
 

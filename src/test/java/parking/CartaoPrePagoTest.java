@@ -25,7 +25,6 @@ import br.com.ralratro.mobitsplaza.CardRechargeActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
-import testing.Servers;
 
 /** The prepaid parking card: look it up by number, recharge it by credit card, see the receipt. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +35,7 @@ public class CartaoPrePagoTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Servers.fresh();
-        Parking.signIn(server);
+        server = Parking.fresh();
         driver = new AppDriver();
     }
 

@@ -23,7 +23,6 @@ import br.com.ralratro.mobitsplaza.EstacionamentoActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
-import testing.Servers;
 
 /** The parking statements of the framework: the client's payments, each opening its receipt. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +34,7 @@ public class ExtratoTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Servers.fresh();
-        Parking.signIn(server);
-        Parking.resetFramework();
+        server = Parking.fresh();
         driver = new AppDriver();
         host = driver.start(new Intent(RuntimeEnvironment.getApplication(), EstacionamentoActivity.class));
     }

@@ -33,7 +33,6 @@ import br.com.ralratro.mobitsplaza.EstacionamentoActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
-import testing.Servers;
 
 /** Linkc through the parking framework: ticket lookup, payment by typed and by saved card, receipt. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +43,7 @@ public class LinkcTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Servers.fresh();
-        Parking.signIn(server);
-        Parking.resetFramework();
+        server = Parking.fresh();
         driver = new AppDriver();
     }
 

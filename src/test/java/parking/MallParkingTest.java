@@ -29,7 +29,6 @@ import br.com.ralratro.mobitsplaza.ParkingTicketPaymentActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
-import testing.Servers;
 
 /** The mall's own parking screen (menu item "Estacionamento"): Nepos or Linkc as the manifest says. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +39,7 @@ public class MallParkingTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Servers.fresh();
-        Parking.signIn(server);
-        Parking.resetFramework();
+        server = Parking.fresh();
         driver = new AppDriver();
     }
 

@@ -42,7 +42,6 @@ import br.com.ralratro.mobitsplaza.EstacionamentoActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
-import testing.Servers;
 
 /** Nepos through the parking framework: lookup, card registration on the partner's page, payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +52,7 @@ public class NeposTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Servers.fresh();
-        Parking.signIn(server);
-        Parking.resetFramework();
+        server = Parking.fresh();
         driver = new AppDriver();
     }
 

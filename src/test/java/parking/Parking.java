@@ -23,9 +23,10 @@ import br.com.ralratro.frameworkestacionamento.modelo.GaragemLinkc;
 import br.com.ralratro.frameworkestacionamento.modelo.MBGaragemNepos;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
+import testing.Servers;
 
 /** What the parking tests share: the signed-in client, the garages, and small view helpers. */
-final class Parking {
+public final class Parking {
 
     static final String LINKC_URL = "http://127.0.0.1:18080/linkc/";
     static final String NEPOS_URL = "http://127.0.0.1:18080/nepos/";
@@ -53,6 +54,14 @@ final class Parking {
         publico.remove("senha");
         app.getSharedPreferences("cliente", Context.MODE_PRIVATE).edit().putString("cliente_objeto", publico.toString()).commit();
         app.getSharedPreferences("conta_shopping", Context.MODE_PRIVATE).edit().putString("cookie_conta_shopping", cookie).commit();
+    }
+
+    /** A fresh server with account 1 signed in on the device, and the framework started anew. */
+    public static MallServer fresh() throws Exception {
+        MallServer server = Servers.fresh();
+        signIn(server);
+        resetFramework();
+        return server;
     }
 
     /** The framework is a process-wide singleton: each test starts it again in its own application. */

@@ -34,7 +34,6 @@ import br.com.ralratro.mobitsplaza.ParkingTicketPaymentActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
-import testing.Servers;
 
 /** The parking entry and the rules the jobs rest on: garage lock, unknown and expired tickets. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +45,7 @@ public class ParkingRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Servers.fresh();
-        Parking.signIn(server);
-        Parking.resetFramework();
+        server = Parking.fresh();
         driver = new AppDriver();
         host = driver.start(new Intent(RuntimeEnvironment.getApplication(), EstacionamentoActivity.class));
     }

@@ -65,7 +65,7 @@ public class ConsentimentosTest {
 
     /** Signed in, home, the menu's account button, then My account's partners. */
     private ParceirosActivity parceiros() throws Exception {
-        Telas.Aberta conta = Telas.conta(driver);
+        testing.App.Aberta conta = Telas.conta(driver);
         assertTrue("opened " + conta.tela, conta.tela instanceof MinhaContaActivity);
         AppDriver.waitFor(() -> server.log.contains("GET /conta/me.json"), Telas.ESPERA);
         Telas.click(conta.tela, R.id.minha_conta_parceiros);
@@ -119,7 +119,7 @@ public class ConsentimentosTest {
 
         // the booking first asks for the consent: Tagme's screen, its terms ticked, "Autorizar"
         Telas.click(loja, R.id.bt_reserva_mesa);
-        Telas.Aberta tagme = Telas.seguir(driver, loja);
+        testing.App.Aberta tagme = testing.App.seguir(driver, loja);
         assertTrue("opened " + tagme.tela, tagme.tela instanceof IntervencaoTagmeActivity);
         assertEquals("A reserva de mesa é oferecida pelo parceiro Tagme", ((TextView) tagme.tela.findViewById(R.id.instrucao_intervencao_titulo)).getText().toString());
         assertFalse(tagme.tela.findViewById(R.id.intervencao_autorizar).isEnabled());
@@ -167,7 +167,7 @@ public class ConsentimentosTest {
         DestaquesActivity home = Telas.home(driver);
 
         Telas.click(home, R.id.destaque_tile_foodstop);
-        Telas.Aberta foodstop = Telas.seguir(driver, home);
+        testing.App.Aberta foodstop = testing.App.seguir(driver, home);
         assertTrue("opened " + foodstop.tela, foodstop.tela instanceof IntervencaoFoodstopActivity);
         assertEquals("O pedido pelo celular é oferecido pelo parceiro Foodstop", ((TextView) foodstop.tela.findViewById(R.id.instrucao_intervencao_titulo)).getText().toString());
         Telas.click(foodstop.tela, R.id.intervencao_termo_check);

@@ -44,21 +44,21 @@ public class EntrarComParceiroTest {
     }
 
     /** Home, the menu's account button, "Já tenho conta", then the partner's button. */
-    private static Telas.Aberta login(AppDriver driver, int botao) throws Exception {
-        Telas.Aberta escolha = Telas.conta(driver);
+    private static testing.App.Aberta login(AppDriver driver, int botao) throws Exception {
+        testing.App.Aberta escolha = Telas.conta(driver);
         assertTrue("opened " + escolha.tela, escolha.tela instanceof CadastrarContaActivity);
         Telas.click(escolha.tela, R.id.cadastrar_conta_entrar);
-        Telas.Aberta entrar = Telas.seguir(driver, escolha.tela);
+        testing.App.Aberta entrar = testing.App.seguir(driver, escolha.tela);
         assertTrue("opened " + entrar.tela, entrar.tela instanceof EntrarContaActivity);
         Telas.click(entrar.tela, botao);
-        return Telas.seguir(driver, entrar.tela);
+        return testing.App.seguir(driver, entrar.tela);
     }
 
     @Test
     public void anNtkUserSignsInToTheMallAccountOfTheSameCpf() throws Exception {
         MallServer server = Servers.fresh();
         parceiroDoShopping(R.integer.pagamento_ntk);
-        Telas.Aberta ntk = login(new AppDriver(), R.id.entrar_conta_ntk);
+        testing.App.Aberta ntk = login(new AppDriver(), R.id.entrar_conta_ntk);
         assertTrue("opened " + ntk.tela, ntk.tela instanceof LoginActivity);
 
         Telas.type(ntk.tela, R.id.login_ntk_email, "maria.ntk@example.com");
@@ -81,7 +81,7 @@ public class EntrarComParceiroTest {
     public void aWrongNtkPasswordShowsNtksMessage() throws Exception {
         MallServer server = Servers.fresh();
         parceiroDoShopping(R.integer.pagamento_ntk);
-        Telas.Aberta ntk = login(new AppDriver(), R.id.entrar_conta_ntk);
+        testing.App.Aberta ntk = login(new AppDriver(), R.id.entrar_conta_ntk);
 
         Telas.type(ntk.tela, R.id.login_ntk_email, "maria.ntk@example.com");
         Telas.type(ntk.tela, R.id.login_ntk_senha, "errada");
@@ -97,7 +97,7 @@ public class EntrarComParceiroTest {
     public void aMobilicidadeUserSignsInToTheMallAccountOfTheSameCpf() throws Exception {
         MallServer server = Servers.fresh();
         parceiroDoShopping(R.integer.pagamento_mobilicidade);
-        Telas.Aberta mob = login(new AppDriver(), R.id.entrar_conta_mobilicidade);
+        testing.App.Aberta mob = login(new AppDriver(), R.id.entrar_conta_mobilicidade);
         assertTrue("opened " + mob.tela, mob.tela instanceof LoginMobilicidadeActivity);
 
         Telas.type(mob.tela, R.id.login_mobilicidade_email, "ana.mob@example.com");
@@ -117,7 +117,7 @@ public class EntrarComParceiroTest {
     public void aWrongMobilicidadePasswordShowsMobilicidadesMessage() throws Exception {
         MallServer server = Servers.fresh();
         parceiroDoShopping(R.integer.pagamento_mobilicidade);
-        Telas.Aberta mob = login(new AppDriver(), R.id.entrar_conta_mobilicidade);
+        testing.App.Aberta mob = login(new AppDriver(), R.id.entrar_conta_mobilicidade);
 
         Telas.type(mob.tela, R.id.login_mobilicidade_email, "ana.mob@example.com");
         Telas.type(mob.tela, R.id.login_mobilicidade_senha, "errada");
@@ -133,7 +133,7 @@ public class EntrarComParceiroTest {
     private void esqueciSenha(int pagamento, int entrar, int link, String email, String enviados) throws Exception {
         MallServer server = Servers.fresh();
         parceiroDoShopping(pagamento);
-        Telas.Aberta login = login(new AppDriver(), entrar);
+        testing.App.Aberta login = login(new AppDriver(), entrar);
         Telas.click(login.tela, link);
         androidx.appcompat.app.AlertDialog dialogo = (androidx.appcompat.app.AlertDialog) Telas.alerta();
         ((android.widget.EditText) dialogo.findViewById(R.id.esqueci_senha_login)).setText(email);

@@ -2,6 +2,7 @@ package partners;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.App.seguir;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,6 +25,7 @@ import br.com.ralratro.mobitsplaza.MenuActivity;
 import br.com.ralratro.mobitsplaza.ancar.DestaquesActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
+import testing.App.Aberta;
 import stubs.server.MallServer;
 
 /**
@@ -35,25 +37,6 @@ final class Telas {
     static final long ESPERA = 15_000;
 
     private Telas() {
-    }
-
-    /** A screen started for a result, with the screen that started it. */
-    static final class Aberta {
-        final Activity tela;
-        final Activity origem;
-        final Intent pedido;
-
-        Aberta(Activity tela, Activity origem, Intent pedido) {
-            this.tela = tela;
-            this.origem = origem;
-            this.pedido = pedido;
-        }
-
-        /** Hands the result this screen set back to the screen that started it, as Android does. */
-        void devolver() {
-            shadowOf(origem).receiveResult(pedido, shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
-            idle();
-        }
     }
 
     /**
@@ -79,11 +62,7 @@ final class Telas {
         if (!com.facebook.FacebookSdk.isInitialized()) {
             org.robolectric.Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         }
-        app.getSharedPreferences(app.getString(br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.shared_pref_prefix), Context.MODE_PRIVATE)
-                .edit().putBoolean("primeiroAcesso", false).commit();
-        Intent intent = new Intent(app, DestaquesActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return (DestaquesActivity) driver.start(intent);
+        return testing.App.home(driver);
     }
 
     /** Home, then the bottom bar's item. */
@@ -99,14 +78,6 @@ final class Telas {
         assertTrue("opened " + menu, menu instanceof MenuActivity);
         click(menu, R.id.entrar_minha_conta_button);
         return seguir(driver, menu);
-    }
-
-    /** Starts the screen {@code from} started for a result. */
-    static Aberta seguir(AppDriver driver, Activity from) throws Exception {
-        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-        AppDriver.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivityForResult()) != null, 5_000);
-        if (next[0] == null) throw new AssertionError(from + " started nothing for a result");
-        return new Aberta(driver.start(next[0].intent), from, next[0].intent);
     }
 
     static void click(Activity activity, int id) {
@@ -127,12 +98,7 @@ final class Telas {
 
     /** The alert shown last, once the request behind it answered (progress dialogs are skipped). */
     static Dialog alerta() {
-        AppDriver.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
-        }, ESPERA);
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
+        return testing.App.alerta();
     }
 
     static String mensagem(Dialog d) {

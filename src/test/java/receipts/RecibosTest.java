@@ -74,11 +74,7 @@ public class RecibosTest {
 
     /** The device signed in as the account: its session cookie and client as the app keeps them. */
     private void entrar(String id) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        JSONObject cliente = new JSONObject(server.accounts().getJSONObject(id).toString());
-        cliente.remove("senha");
-        app.getSharedPreferences("cliente", Context.MODE_PRIVATE).edit().putString("cliente_objeto", cliente.toString()).commit();
-        guardarCookie(server.openSession(id).split(";")[0]);
+        testing.App.entrar(server, id);
     }
 
     private static void guardarCookie(String cookie) {

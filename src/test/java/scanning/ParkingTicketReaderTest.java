@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.util.Size;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import barcode.ScanResult;
 import br.com.ralratro.frameworkestacionamento.BarcodeActivity;
@@ -36,7 +34,6 @@ import br.com.ralratro.mobitsplaza.EstacionamentoActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
-import testing.Servers;
 
 /**
  * The parking framework's reader: the ticket screen's scan button opens it for the ticket's bar
@@ -50,24 +47,10 @@ public class ParkingTicketReaderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Servers.fresh();
+        // account 1 signed in on the device, known to Nepos; the framework started again in this test's application
+        server = parking.Parking.fresh();
         Camera.install();
         driver = new AppDriver();
-        // account 1 signed in on the device, known to Nepos
-        JSONObject conta = server.accounts().getJSONObject("1");
-        conta.put("uuid", "c0ffee00-0000-4000-8000-000000000001");
-        conta.put("identidade_nepos", new JSONObject().put("codigo", "NEP-1").put("token", "tok-nepos-maria")
-                .put("chave", "chave-nepos-maria").put("termo_aceito_em", "2026-01-10T10:00:00-03:00"));
-        Context app = RuntimeEnvironment.getApplication();
-        JSONObject publico = new JSONObject(conta.toString());
-        publico.remove("senha");
-        app.getSharedPreferences("cliente", Context.MODE_PRIVATE).edit().putString("cliente_objeto", publico.toString()).commit();
-        app.getSharedPreferences("conta_shopping", Context.MODE_PRIVATE).edit()
-                .putString("cookie_conta_shopping", server.openSession("1")).commit();
-        // the framework is a process-wide singleton: started again in this test's application
-        Field instance = MBFrameworkEstacionamento.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** The Nepos ticket screen, opened by the mall's parking screen through the framework. */

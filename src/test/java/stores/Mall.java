@@ -40,13 +40,7 @@ final class Mall {
 
     static DestaquesActivity home(AppDriver driver) throws Exception {
         device();
-        Context app = RuntimeEnvironment.getApplication();
-        // past the first-access onboarding
-        app.getSharedPreferences(app.getString(br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.shared_pref_prefix), Context.MODE_PRIVATE)
-                .edit().putBoolean("primeiroAcesso", false).commit();
-        Intent intent = new Intent(app, DestaquesActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return (DestaquesActivity) driver.start(intent);
+        return testing.App.home(driver);
     }
 
     /** Home, then the bottom bar's item. */

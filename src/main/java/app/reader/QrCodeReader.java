@@ -1,6 +1,5 @@
 package app.reader;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -43,10 +42,6 @@ public final class QrCodeReader {
                 }
             }
         };
-        Intent intent = new Intent(context, MBLBarcodeActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, MBLBarcodeActivity.class));
     }
 }

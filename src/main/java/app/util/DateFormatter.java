@@ -120,9 +120,4 @@ public final class DateFormatter {
             return birthDate.trim();
         }
     }
-
-    /** A birth date as the servers take it (yyyy-MM-dd). */
-    public static String formatBirthDate(Date birthDate) {
-        return birthDate == null ? "" : format(SERVER_DATE).format(birthDate);
-    }
 }

@@ -8,17 +8,12 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
- * Small string helpers: paths, resource names, money, field labels and the WPS key hash.
+ * Small string helpers: resource names, money, field labels and the WPS key hash.
  */
 public final class StringUtils {
     private static final Locale PT_BR = new Locale("pt", "BR");
 
     private StringUtils() {
-    }
-
-    /** {@code builder} + {@code value} + {@code suffix}, e.g. "/alertas/" + id + ".json". */
-    public static String concat(StringBuilder builder, Object value, String suffix) {
-        return builder.append(value).append(suffix).toString();
     }
 
     /** A resource name made of a prefix and an index, e.g. "radioButton" + 2 = "radioButton2". */

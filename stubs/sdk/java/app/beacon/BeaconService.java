@@ -4,7 +4,7 @@
  * regions, tells a monitored region's listener when the beacons in range make it entered or
  * left, and reports to a ranged region the beacons in range that belong to it, when ranging
  * starts and whenever the beacons in range change. The beacons in range are the ones a test (or
- * a tried run) places with place(); remove() and clear() take them away.
+ * a tried run) places with place(); clear() takes them away.
  */
 package app.beacon;
 
@@ -68,21 +68,10 @@ public final class BeaconService {
         changed();
     }
 
-    /** Takes the beacon with that UUID, major and minor out of range. */
-    public static synchronized void remove(BeaconInfo beacon) {
-        removeSame(beacon);
-        changed();
-    }
-
     /** No beacon in range any more. */
     public static synchronized void clear() {
         inRange.clear();
         changed();
-    }
-
-    /** The beacons in range now. */
-    public static synchronized List<BeaconInfo> beaconsInRange() {
-        return new ArrayList<BeaconInfo>(inRange);
     }
 
     private static void removeSame(BeaconInfo beacon) {

@@ -23,15 +23,7 @@ public final class MarketingCloudConfig {
     }
 
     public String applicationId() { return values.applicationId; }
-    public String accessToken() { return values.accessToken; }
-    public String senderId() { return values.senderId; }
-    public String marketingCloudServerUrl() { return values.serverUrl; }
-    public String mid() { return values.mid; }
-    public boolean analyticsEnabled() { return values.analyticsEnabled; }
-    public boolean piAnalyticsEnabled() { return values.piAnalyticsEnabled; }
-    public boolean delayRegistrationUntilContactKeyIsSet() { return values.delayRegistration; }
     public NotificationCustomizationOptions notificationCustomizationOptions() { return values.notificationOptions; }
-    public UrlHandler urlHandler() { return values.urlHandler; }
     Context context() { return context; }
 
     public static final class Builder {

@@ -28,12 +28,10 @@ public final class MarketingCloudSdk {
     private static MarketingCloudSdk instance;
     private static final List<WhenReadyListener> pending = new ArrayList<>();
 
-    private final MarketingCloudConfig config;
     private final PushMessageManager pushMessageManager;
     private final RegistrationManager registrationManager;
 
     private MarketingCloudSdk(MarketingCloudConfig config) {
-        this.config = config;
         SharedPreferences prefs = config.context().getSharedPreferences(
                 "sfmc_standin_" + config.applicationId(), Context.MODE_PRIVATE);
         this.pushMessageManager = new PushMessageManager(config.context(), config, prefs);
@@ -78,14 +76,6 @@ public final class MarketingCloudSdk {
             }
         }
         listener.ready(sdk);
-    }
-
-    public static synchronized boolean isReady() {
-        return instance != null;
-    }
-
-    public MarketingCloudConfig getMarketingCloudConfig() {
-        return config;
     }
 
     public PushMessageManager getPushMessageManager() {

@@ -20,5 +20,4 @@ public final class NotificationMessage {
     public String title() { return payload.get("title"); }
     public String alert() { return payload.get("alert"); }
     public String url() { return payload.get("_od"); }
-    public Map<String, String> payload() { return payload; }
 }
