@@ -1,10 +1,14 @@
 package content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,6 +33,7 @@ import br.com.ralratro.mobitsplaza.ListarNoticiasActivity;
 import br.com.ralratro.mobitsplaza.ListarPromocoesActivity;
 import br.com.ralratro.mobitsplaza.NoticiaActivity;
 import br.com.ralratro.mobitsplaza.PromocaoActivity;
+import br.com.ralratro.mobitsplaza.YoutubeVideoPlayer;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
@@ -116,6 +121,16 @@ public class ContentListsTest {
         assertTrue(server.log.contains("GET /filmes.json"));
         assertTrue("opened " + filme, filme instanceof FilmeActivity);
         assertTrue(AppDriver.waitFor(() -> shows(filme.getWindow().getDecorView(), "A Grande Viagem"), 5_000));
+        // the trailer's picture opens the player on the film's trailer (the player needs the WebView)
+        PackageInfo webview = new PackageInfo();
+        webview.packageName = "com.google.android.webview";
+        webview.applicationInfo = new ApplicationInfo();
+        webview.applicationInfo.packageName = webview.packageName;
+        shadowOf(filme.getPackageManager()).installPackage(webview);
+        filme.findViewById(R.id.imagem_principal_trailer_filme).performClick();
+        Intent player = shadowOf(filme).getNextStartedActivity();
+        assertEquals(YoutubeVideoPlayer.class.getName(), player.getComponent().getClassName());
+        assertEquals("dQw4w9WgXcQ", player.getStringExtra("videoId"));
     }
 
     @Test
@@ -153,5 +168,8 @@ public class ContentListsTest {
         // the validity date (yyyy-MM-dd from the server) in the Portuguese form on a Portuguese phone
         assertTrue(java.util.Locale.getDefault().getLanguage().equals("pt"));
         assertTrue(shows(promocao.getWindow().getDecorView(), "31/12/2026"));
+        // no store and no partner: neither button is there
+        assertFalse(promocao.findViewById(R.id.promocao_bt_loja).isShown());
+        assertFalse(promocao.findViewById(R.id.promocao_bt_parceiro).isShown());
     }
 }

@@ -163,13 +163,20 @@ public class ConsentimentosTest {
 
     @Test
     public void homesFoodstopTileAsksForTheConsentOnceThenOpensTheOrderingPage() throws Exception {
-        Telas.conectado(server, "1");
         DestaquesActivity home = Telas.home(driver);
 
         Telas.click(home, R.id.destaque_tile_foodstop);
         testing.App.Aberta foodstop = testing.App.seguir(driver, home);
         assertTrue("opened " + foodstop.tela, foodstop.tela instanceof IntervencaoFoodstopActivity);
         assertEquals("O pedido pelo celular é oferecido pelo parceiro Foodstop", ((TextView) foodstop.tela.findViewById(R.id.instrucao_intervencao_titulo)).getText().toString());
+        // signed out: the account chooser comes first, on Foodstop's panel; the user signs in there
+        testing.App.Aberta escolha = testing.App.seguir(driver, foodstop.tela);
+        assertTrue(escolha.tela.findViewById(R.id.cadastrar_conta_relative_foodstop).isShown());
+        assertFalse(escolha.tela.findViewById(R.id.cadastrar_conta_relative_telefone).isShown());
+        Telas.conectado(server, "1");
+        escolha.tela.setResult(Activity.RESULT_OK);
+        escolha.devolver();
+        assertFalse(foodstop.tela.isFinishing());
         Telas.click(foodstop.tela, R.id.intervencao_termo_check);
         Telas.click(foodstop.tela, R.id.intervencao_autorizar);
         assertEquals(Activity.RESULT_OK, shadowOf(foodstop.tela).getResultCode());

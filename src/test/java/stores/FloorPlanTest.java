@@ -75,6 +75,8 @@ public class FloorPlanTest {
         assertTrue("opened " + filtros, filtros instanceof ListarFiltrosDaPlantaActivity);
         ListView list = StoreDetailTest.list(filtros, R.id.filtro_lista_frag);
         assertEquals(6, list.getAdapter().getCount());
+        // each row reads its kind's name
+        assertEquals("Lojas", ((TextView) list.getAdapter().getView(5, null, list).findViewById(R.id.filtro_planta_texto)).getText().toString());
         AppDriver.picture(filtros, "target/screens/stores-floor-filters.png");
 
         // the toilets off, then apply: the plan gets the list back

@@ -1,13 +1,16 @@
 package stores;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import app.model.Loja;
 import br.com.ralratro.mobitsplaza.FotoVitrineZoomActivity;
@@ -72,6 +78,14 @@ public class StoreDetailTest {
         assertEquals("(11) 2045-1100", ((Button) loja.findViewById(R.id.loja_frag_bt_telefone)).getText().toString());
         assertEquals(View.VISIBLE, loja.findViewById(R.id.contatos_layout).getVisibility());
         assertEquals(View.VISIBLE, loja.findViewById(R.id.loja_frag_bt_planta).getVisibility());
+        // its picture from the address the server named; the stores listed without one asked for none
+        ImageView foto = loja.findViewById(R.id.imagem_loja);
+        assertTrue(AppDriver.waitFor(() -> {
+            // Picasso hands its results over in batches 200 ms apart on the (paused) clock
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            return foto.getDrawable() instanceof BitmapDrawable;
+        }, 10_000));
+        assertFalse(server.log.toString(), server.log.contains("GET /"));
         AppDriver.picture(loja, "target/screens/stores-detail.png");
 
         // the showcase button opens the store's offers

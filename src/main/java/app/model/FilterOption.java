@@ -2,6 +2,8 @@ package app.model;
 
 import java.util.Comparator;
 
+import app.util.ResourceHelper;
+
 /** An entry of the map filter list; sorted by name. */
 public class FilterOption extends Modelo implements Comparator<FilterOption> {
 
@@ -15,6 +17,7 @@ public class FilterOption extends Modelo implements Comparator<FilterOption> {
 
 	public FilterOption(String nome) {
 		this.nome = nome;
+		this.resId = ResourceHelper.type(nome);
 	}
 
 	@Override

@@ -15,11 +15,12 @@ public final class ResourceHelper {
 
     /**
      * The address of an image: {@code path} itself when it is absolute ("http..."), otherwise
-     * {@code base} (the server address) followed by {@code path} (a missing path gives the base
-     * address alone, which fails to load as an image).
+     * {@code base} (the server address) followed by {@code path}; null for a missing path, which
+     * the image loader loads nothing for.
      */
     public static Uri imageUri(StringBuilder base, String path) {
         String trimmed = path == null ? "" : path.trim();
+        if (trimmed.isEmpty()) return null;
         if (trimmed.startsWith("http://") || trimmed.startsWith("https://")) return Uri.parse(trimmed);
         if (base.length() > 0 && base.charAt(base.length() - 1) == '/' && trimmed.startsWith("/")) {
             trimmed = trimmed.substring(1);
@@ -33,7 +34,7 @@ public final class ResourceHelper {
      */
     private static final String[] TYPE_NAMES = {
             "banheiro", "fraldario", "elevador", "escada_rolante", "caixa_eletronico",
-            "estacionamento", "informacoes", "alimentacao", "cinema", "achados_e_perdidos",
+            "estacionamento", "informacoes", "alimentacao", "cinema", "achados_e_perdidos", "loja",
     };
     private static final int[] TYPE_LABELS = {
             R.string.ponto_interesse_banheiro, R.string.ponto_interesse_fraldario,
@@ -41,6 +42,7 @@ public final class ResourceHelper {
             R.string.ponto_interesse_caixa_eletronico, R.string.ponto_interesse_estacionamento,
             R.string.ponto_interesse_informacoes, R.string.ponto_interesse_alimentacao,
             R.string.ponto_interesse_cinema, R.string.ponto_interesse_achados_e_perdidos,
+            R.string.ponto_interesse_loja,
     };
     private static final int[] TYPE_ICONS = {
             R.drawable.planta_pin_loja, R.drawable.planta_pin_loja,
@@ -48,6 +50,7 @@ public final class ResourceHelper {
             R.drawable.planta_pin_loja, R.drawable.ico_estacionamento,
             R.drawable.ico_sobre, R.drawable.planta_pin_restaurante,
             R.drawable.ico_cinema, R.drawable.planta_pin_loja,
+            R.drawable.planta_pin_loja,
     };
 
     /** Every known kind of point of interest. */
@@ -60,6 +63,12 @@ public final class ResourceHelper {
     /** The server name of a kind ("" for 0 or an unknown kind). */
     public static String name(int type) {
         return type >= 1 && type <= TYPE_NAMES.length ? TYPE_NAMES[type - 1] : "";
+    }
+
+    /** The kind of a server name, compared without case (0 for none). */
+    public static int type(String name) {
+        for (int i = 0; i < TYPE_NAMES.length; i++) if (TYPE_NAMES[i].equalsIgnoreCase(name)) return i + 1;
+        return 0;
     }
 
     /** The string resource naming a kind (0 for none). */

@@ -1,11 +1,15 @@
 /*
  * Replacement backend, part of MallServer: the app's start (configuration, profile of the session,
- * push-token registration).
+ * push-token registration) and the pictures the data names.
  */
 package stubs.server;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.nio.file.Files;
+import java.util.Iterator;
 
 final class CoreRoutes {
 
@@ -41,6 +45,29 @@ final class CoreRoutes {
             devices.put(device);
             return MallServer.json(201, device);
         });
+
+        // a picture the data names ("/img/...", alone or after the server's address): all get the
+        // one placeholder picture data/imagem.png; any other is not found
+        s.route("GET", "/img/.+", req -> {
+            if (!names(s.data, req.path)) return MallServer.errors(404, "Imagem não encontrada");
+            MallServer.Res res = new MallServer.Res(200, "").type("image/png");
+            res.body = Files.readAllBytes(s.dataDir.resolve("imagem.png"));
+            return res;
+        });
+    }
+
+    /** Whether a text anywhere in the value is the path, alone or after a server's address. */
+    static boolean names(Object value, String path) throws JSONException {
+        if (value instanceof JSONObject) {
+            for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
+                if (names(((JSONObject) value).get(keys.next()), path)) return true;
+            }
+        } else if (value instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                if (names(((JSONArray) value).get(i), path)) return true;
+            }
+        }
+        return value instanceof String && ((String) value).replaceFirst("^https?://[^/]+", "").equals(path);
     }
 
     /** The account as the app sees it: everything but the password. */

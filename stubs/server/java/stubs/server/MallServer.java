@@ -126,6 +126,8 @@ public class MallServer {
     public final JSONObject data = new JSONObject();
     /** Every request seen, "METHOD path", for runs and tests to inspect. */
     public final List<String> log = new ArrayList<>();
+    /** Where the seed data lives (and the placeholder picture). */
+    public final Path dataDir;
     private HttpServer http;
 
     public MallServer() {
@@ -133,6 +135,7 @@ public class MallServer {
     }
 
     public MallServer(Path dataDir) {
+        this.dataDir = dataDir;
         try {
             if (Files.isDirectory(dataDir)) {
                 try (java.util.stream.Stream<Path> files = Files.list(dataDir)) {

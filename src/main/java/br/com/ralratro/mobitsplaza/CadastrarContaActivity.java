@@ -224,11 +224,11 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
             cuponsLayout.setVisibility(View.VISIBLE);
         }else if(telaIndex == 110) {
             cartaoEstacionamentoLayout.setVisibility(View.VISIBLE);
-        }else if(telaIndex == 111 && reservaMesaLayout != null){
+        }else if(telaIndex == 111){
             reservaMesaLayout.setVisibility(View.VISIBLE);
-        }else if(telaIndex == 112 && foodstopLayout != null){
+        }else if(telaIndex == 112){
             foodstopLayout.setVisibility(View.VISIBLE);
-        }else if(telaIndex == 113 && scardletLayout != null){
+        }else if(telaIndex == 113){
             scardletLayout.setVisibility(View.VISIBLE);
         }else {
             imagemFundo.setVisibility(View.VISIBLE);
