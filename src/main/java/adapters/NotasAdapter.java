@@ -44,6 +44,11 @@ public class NotasAdapter extends RecyclerView.Adapter<NotasAdapter.NotaViewHold
         return nota != null && nota.tipo == 1 ? TIPO_ELETRONICA : TIPO_FOTO;
     }
 
+    /** 0 for a receipt, 1 for an empty slot (a null entry), which a tap leaves alone (ActionCallback kind 3). */
+    public int getTipoItem(int position) {
+        return notas.get(position) == null ? 1 : 0;
+    }
+
     @NonNull
     @Override
     public NotaViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -120,25 +118,6 @@ abstract class ModuloTeste {
     /** A tap on a RecyclerView row, as the finger gives it (the module listens to touches, not clicks). */
     static void tocarLinha(RecyclerView lista, int posicao) {
         AppDriver.tap(lista, posicao);
-    }
-
-    /** Clicks the button showing this text (screens that build their views in code have no ids). */
-    static void clicarTexto(Activity tela, String texto) {
-        Button botao = procurar(tela.getWindow().getDecorView(), texto);
-        if (botao == null) throw new AssertionError("no button \"" + texto + "\" on " + tela.getClass().getSimpleName());
-        botao.performClick();
-        AppDriver.waitFor(() -> true, 0);
-    }
-
-    private static Button procurar(View view, String texto) {
-        if (view instanceof Button && texto.contentEquals(((TextView) view).getText())) return (Button) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button achado = procurar(((ViewGroup) view).getChildAt(i), texto);
-                if (achado != null) return achado;
-            }
-        }
-        return null;
     }
 
     /** The participation lines PromocaoActivity shows, "name=value". */

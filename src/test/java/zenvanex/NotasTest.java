@@ -65,6 +65,8 @@ public class NotasTest extends ModuloTeste {
         assertEquals(URL_NFCE, nova.getUrl());
         assertTrue("a store of the promotion: approved at once", nova.isAprovado());
         assertEquals(1, notas.adapter.getItemViewType(0));
+        tocarLinha(notas.recyclerView, 0);
+        assertEquals("br.com.ralratro.zenvanex.NotaEletronicaActivity", Telas.proximaTela().getComponent().getClassName());
         JSONObject guardada = server.data.getJSONArray("ep_notas").getJSONObject(2);
         assertEquals("35261212345678000190650010000099991123456789", guardada.getString("chave_acesso"));
     }

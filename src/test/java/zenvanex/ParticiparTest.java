@@ -40,8 +40,7 @@ public class ParticiparTest extends ModuloTeste {
 
         Telas.clicar(promocao, R.id.partiparButton);
         RegulamentoActivity regulamento = telas.seguir(promocao, RegulamentoActivity.class);
-        clicarTexto(regulamento, string(R.string.ep_aceitar_regulamento));
-        assertEquals(promocao, telas.voltar(regulamento));
+        assertEquals(promocao, telas.voltar(aceitar(regulamento)));
 
         PerguntaActivity pergunta = telas.seguir(promocao, PerguntaActivity.class);
         assertEquals("Qual shopping realiza a promoção Natal Premiado?", Telas.texto(pergunta, R.id.perguntaTextView));
@@ -166,7 +165,8 @@ public class ParticiparTest extends ModuloTeste {
     }
 
     private static RegulamentoActivity aceitar(RegulamentoActivity regulamento) {
-        clicarTexto(regulamento, string(R.string.ep_aceitar_regulamento));
+        assertEquals(View.VISIBLE, regulamento.findViewById(R.id.aceitarButton).getVisibility());
+        Telas.clicar(regulamento, R.id.aceitarButton);
         return regulamento;
     }
 

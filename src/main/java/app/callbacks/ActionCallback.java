@@ -223,7 +223,7 @@ public final class ActionCallback implements OnSuccessListener, RecyclerItemClic
                 NotasActivity notasActivity = (NotasActivity)this.target;
                 // Only items whose adapter type is 0 open a note. Every other item type ignores
                 // the click.
-                if(notasActivity.adapter.getItemViewType(position) != 0) {
+                if(notasActivity.adapter.getTipoItem(position) != 0) {
                     return;
                 }
                 final Nota nota = notasActivity.notas.get(position);

@@ -7,7 +7,8 @@
  * receipts per customer and promotion (NF-e url read from the QR code, or a photo in a multipart
  * body), coupon printing on a printer named by its code, and a CEP table. Also the two paths the
  * mall shares with the module: GET /promos.json and GET /promos/{id}.json (data "promocoes", the mall's
- * promotions, as stored, plus data "ep_promos", see coord/SERVER.md). It is not the real backend.
+ * promotions, as stored, plus the published ones of data "ep_promos" as the module reads them, with the
+ * customer's participation). It is not the real backend.
  */
 package stubs.server;
 

@@ -26,6 +26,7 @@ import app.zenvanex.api.PromoNotesRequest;
 import app.ui.listeners.ActivityDialogClickListener;
 import app.ui.listeners.AnalyticsActivity;
 
+import app.callbacks.ActionCallback;
 import listeners.RecyclerItemClickListener;
 
 import br.com.ralratro.zenvanex.conexao.ErroConexaoException;
@@ -115,20 +116,7 @@ public class NotasActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
             recyclerView.setLayoutManager(gridLayoutManager);
 
             // listener para detectar toques
-            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener()
-            {
-                @Override
-                public void onItemClick(View view, int position)
-                {
-                    // verifica se nao clicou em uma 'nota vazia'
-                    if (notas.get(position) != null)
-                    {
-                        Intent intent = new Intent(NotasActivity.this, notas.get(position).tipo == 0 ? NotaActivity.class : NotaEletronicaActivity.class);
-                        intent.putExtra("nota", notas.get(position));
-                        startActivity(intent);
-                    }
-                }
-            }));
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new ActionCallback(3, this)));
 
             // anima views quando elas sao inseridas
             final DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
@@ -180,8 +168,6 @@ public class NotasActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
             Intent intent = new Intent(this, TipoEnvioNotasActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("promocao", promocao);
-            // onActivityResult reloads only for request code 3. It passes a 401 result code back
-            // whatever the request code.
             startActivityForResult(intent, 3);
             return true;
         } else

@@ -2,10 +2,8 @@ package br.com.ralratro.zenvanex;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -29,19 +27,14 @@ public class QuestionarioWebViewActivity extends AnalyticsActivity {
 
         promocao = getIntent().getParcelableExtra("promocao");
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-
-        Toolbar toolbar = new Toolbar(this);
+        setContentView(R.layout.questionario_webview);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.ep_questionario);
-        layout.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        webView = new WebView(this);
+        webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        layout.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
-        setContentView(layout);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

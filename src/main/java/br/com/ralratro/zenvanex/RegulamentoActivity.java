@@ -2,11 +2,9 @@ package br.com.ralratro.zenvanex;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.ViewGroup;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -33,28 +31,17 @@ public class RegulamentoActivity extends AnalyticsActivity {
         boolean somenteLeitura = getIntent().getBooleanExtra("somenteLeitura", true);
         setResult(RESULT_CANCELED);
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-
-        Toolbar toolbar = new Toolbar(this);
+        setContentView(R.layout.regulamento);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.ep_regulamento);
-        layout.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        webView = new WebView(this);
+        webView = (WebView) findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient());
-        layout.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         if (!somenteLeitura) {
-            Button aceitarButton = new Button(this);
-            aceitarButton.setText(R.string.ep_aceitar_regulamento);
-            aceitarButton.setOnClickListener(v -> {
-                setResult(RESULT_OK);
-                finish();
-            });
-            layout.addView(aceitarButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            findViewById(R.id.aceitarButton).setVisibility(View.VISIBLE);
         }
 
-        setContentView(layout);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -63,6 +50,11 @@ public class RegulamentoActivity extends AnalyticsActivity {
         if (promocao != null && promocao.regulamento != null) {
             webView.loadUrl(promocao.regulamento);
         }
+    }
+
+    public void aceitar(View v) {
+        setResult(RESULT_OK);
+        finish();
     }
 
     @Override

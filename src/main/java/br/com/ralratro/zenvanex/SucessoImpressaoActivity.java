@@ -1,12 +1,10 @@
 package br.com.ralratro.zenvanex;
 
 import android.os.Bundle;
-import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -31,50 +29,29 @@ public class SucessoImpressaoActivity extends AnalyticsActivity {
         super.onCreate(savedInstanceState);
 
         promocao = getIntent().getParcelableExtra("promocao");
-        int margem = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-
-        Toolbar toolbar = new Toolbar(this);
+        setContentView(R.layout.sucesso_impressao);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.ep_impressao);
-        layout.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        LinearLayout conteudo = new LinearLayout(this);
-        conteudo.setOrientation(LinearLayout.VERTICAL);
-        conteudo.setPadding(margem, margem, margem, margem);
-
-        TextView mensagemTextView = new TextView(this);
-        mensagemTextView.setText(R.string.ep_impressao_sucesso);
-        mensagemTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        conteudo.addView(mensagemTextView);
-
+        ViewGroup impressaoLayout = (ViewGroup) findViewById(R.id.impressaoLayout);
         if (promocao != null && promocao.impressao != null) {
             for (AtributoParticipacao atributo : promocao.impressao) {
-                TextView atributoTextView = new TextView(this);
-                atributoTextView.setPadding(0, margem, 0, 0);
-                atributoTextView.setText(atributo.nome + ": " + atributo.valor);
-                conteudo.addView(atributoTextView);
+                View linha = LayoutInflater.from(this).inflate(R.layout.atributo_participacao_item, impressaoLayout, false);
+                ((TextView) linha.findViewById(R.id.nomeTextView)).setText(atributo.nome);
+                ((TextView) linha.findViewById(R.id.valorTextView)).setText(atributo.valor);
+                impressaoLayout.addView(linha);
             }
         }
 
-        Button okButton = new Button(this);
-        okButton.setText(R.string.ep_botao_ok);
-        okButton.setOnClickListener(v -> {
-            setResult(RESULT_OK);
-            finish();
-        });
-        conteudo.addView(okButton);
-
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(conteudo);
-        layout.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-
-        setContentView(layout);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+    }
+
+    public void ok(View v) {
+        setResult(RESULT_OK);
+        finish();
     }
 
     @Override
