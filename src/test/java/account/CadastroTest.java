@@ -2,6 +2,7 @@ package account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,5 +160,12 @@ public class CadastroTest {
         assertEquals(server.data.getJSONObject("configuracao").getJSONObject("clientes")
                         .getString("pt".equals(java.util.Locale.getDefault().getLanguage()) ? "hint_senha" : "hint_senha_en"),
                 Conta.text(form, R.id.cadastro_conta_hint_senha));
+
+        // "Mais tarde" on the tutorial instead: it closes and home opens no sign-up
+        testing.App.Aberta depois = new testing.App.Aberta(driver.start(tutorial.pedido), home, tutorial.pedido, 3000);
+        Conta.click(depois.tela, br.com.ralratro.mobitsplaza.integradoreasypromo.R.id.instrucoes_cancelar);
+        assertTrue(depois.tela.isFinishing());
+        depois.devolver();
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
     }
 }

@@ -70,7 +70,12 @@ public class BeaconCampaignTest {
         assertEquals("Boas-vindas", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Cupom de café grátis na entrada principal.", text(notification));
         assertTrue(server.log.contains("POST /fulllab/campaigns/get"));
-        assertEquals(501, server.data.getJSONObject("fulllab").getJSONArray("entregas").getJSONObject(0).getInt("campanha"));
+        org.json.JSONArray entregas = server.data.getJSONObject("fulllab").getJSONArray("entregas");
+        assertEquals(501, entregas.getJSONObject(0).getInt("campanha"));
+
+        // the same beacon heard again within the hold-back brings the campaign no second time
+        BeaconService.place(new BeaconInfo(MALL, 10, 3, -59, -61));
+        assertFalse(AppDriver.waitFor(() -> entregas.length() > 1, 2_000));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static push.PushTestSupport.app;
 import static push.PushTestSupport.className;
 import static push.PushTestSupport.notifications;
@@ -11,6 +12,7 @@ import static push.PushTestSupport.stack;
 import static push.PushTestSupport.text;
 import static push.PushTestSupport.waitForNotification;
 
+import android.Manifest;
 import android.app.Notification;
 import android.content.Intent;
 
@@ -22,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+import app.model.Cupom;
 import app.model.Loja;
 import app.ui.RalratroApp;
+import br.com.ralratro.mobitsplaza.receivers.BootReceiver;
 import br.com.ralratro.mobitsplaza.receivers.GeofenceBroadcastReceiver;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
@@ -49,6 +53,9 @@ public class GeofenceArrivalTest {
         MallServer server = Servers.fresh();
         PushTestSupport.newProcess();
         RalratroApp.saveGcmToken("token-chegada-1");
+        // the phone restarted: with location allowed, the boot registers the mall's geofence again
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        new BootReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         new GeofenceBroadcastReceiver().onReceive(app(), geofenceEvent(1));
 
@@ -60,8 +67,12 @@ public class GeofenceArrivalTest {
         assertEquals("br.com.ralratro.mobitsplaza.ancar.DestaquesActivity", className(stack[0]));
         assertEquals("br.com.ralratro.mobitsplaza.ancar.LojaActivity", className(stack[stack.length - 1]));
         assertEquals(11, ((Loja) stack[stack.length - 1].getParcelableExtra("loja")).id);
-        // handed over once: the next arrival gets the next alert
+        // handed over once: the next arrival gets the next alert, a coupon over the coupon list
         assertEquals(1, server.data.getJSONObject("alertas").getJSONArray("token-chegada-1").length());
+        new GeofenceBroadcastReceiver().onReceive(app(), geofenceEvent(1));
+        stack = stack(waitForNotification("Bem-vindo ao shopping! Café com 10% hoje", 20_000));
+        assertEquals("br.com.ralratro.mobitsplaza.ListarCuponsActivity", className(stack[1]));
+        assertEquals(1, ((Cupom) stack[2].getParcelableExtra("cupom")).id);
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.util.Size;
 import android.view.View;
 import android.widget.Button;
@@ -26,6 +28,7 @@ import app.parcel.ParcelItem;
 import app.ui.RalratroApp;
 import br.com.ralratro.mobitsplaza.BarcodeActivity;
 import br.com.ralratro.mobitsplaza.QRCodeActivity;
+import br.com.ralratro.mobitsplaza.SplashActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
 
@@ -141,11 +144,15 @@ public class QrCodeReaderTest {
         assertEquals(Intent.ACTION_SENDTO, composer.getAction());
         assertEquals("sms:5511988887777", composer.getDataString());
 
-        String appLink = qr.getPackageName() + "://promocao/12";
+        String appLink = qr.getPackageName() + "://app?t=cupom&ccv=cafe10&cf=normal";
         qr = scan(Camera.qr(appLink, Barcode.TYPE_TEXT));
         Intent open = clickAndFollow(qr, qr.findViewById(R.id.qrcode_result_site));
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(appLink, open.getDataString());
+        // the app's own link opens the splash screen, which reads the link
+        ResolveInfo target = qr.getPackageManager().resolveActivity(open, PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("no screen takes " + appLink, target);
+        assertEquals(SplashActivity.class.getName(), target.activityInfo.name);
     }
 
     @Test

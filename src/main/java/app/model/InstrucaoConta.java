@@ -11,7 +11,6 @@ public class InstrucaoConta extends Modelo {
 	public int titulo;
 	public int descricao;
 	public int corFundo;
-	public boolean ativo;
 	/** Shows the "cancel" action on this page. */
 	public boolean mostrarCancelar;
 }

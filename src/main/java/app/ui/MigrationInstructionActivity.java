@@ -146,6 +146,8 @@ public final class MigrationInstructionActivity extends NavigationActivity imple
 			// For an existing account, the cookie returned by the request becomes the stored
 			// account cookie.
 			AccountStorage.saveAccountCookie(this, task.cookie);
+			// Migrated: the stored NTK object goes, so the home screen does not open this again.
+			getSharedPreferences("cliente_ntk", Context.MODE_PRIVATE).edit().remove("cliente_ntk_objeto").commit();
 			finish();
 		}
 	}

@@ -156,7 +156,7 @@ public class DestaquesActivity
           instrucao.titulo = vTATitulos.getResourceId(i, 0);
           instrucao.descricao = vTADescricoes.getResourceId(i, 0);
           instrucao.corFundo = vTACoresFundo.getResourceId(i, 0);
-          instrucao.ativo = true;
+          instrucao.mostrarCancelar = true;
           instrucoes.add(instrucao);
         }
         // Each TypedArray is recycled once all values are copied out, since the instructions list

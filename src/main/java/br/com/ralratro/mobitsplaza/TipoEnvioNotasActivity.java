@@ -96,7 +96,7 @@ public class TipoEnvioNotasActivity extends NavigationActivity implements Connec
                 instrucao.titulo = titulos.getResourceId(i, 0);
                 instrucao.descricao = descrs.getResourceId(i, 0);
                 instrucao.corFundo = R.color.fundo_instrucoes;
-                instrucao.ativo = false;
+                instrucao.mostrarCancelar = false;
 
                 instrucoes.add(instrucao);
             }

@@ -270,11 +270,11 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                     throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
                 } else if (alert.tipo.equalsIgnoreCase("cupom")) {
                     // Loyalty coupons need the loyalty program and its coupons; other coupons need coupons enabled
-                    if ((((Cupom) alert.objeto).tipo != null && ((Cupom) alert.objeto).tipo.equals("fidelidade")) || !RalratroApp.isCouponEnabled()) {
+                    if ((((Cupom) alert.objeto).funcionamento != null && ((Cupom) alert.objeto).funcionamento.equals("fidelidade")) || !RalratroApp.isCouponEnabled()) {
                         // Proceeds when a non-loyalty coupon has coupons enabled, or when a
                         // loyalty coupon has both the loyalty program and loyalty coupons enabled.
                         // A coupon with a null type and coupons disabled returns here.
-                        if (((Cupom) alert.objeto).tipo == null || !((Cupom) alert.objeto).tipo.equals("fidelidade") || !RalratroApp.hasLoyaltyProgram() || !RalratroApp.isCouponLoyaltyEnabled()) {
+                        if (((Cupom) alert.objeto).funcionamento == null || !((Cupom) alert.objeto).funcionamento.equals("fidelidade") || !RalratroApp.hasLoyaltyProgram() || !RalratroApp.isCouponLoyaltyEnabled()) {
                             return;
                         }
                     }
@@ -291,7 +291,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                     stack.add(new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(DestaquesActivity.class).getClass()));
                     // Only "padrao" coupons put the coupon list between the highlights screen and
                     // the coupon screen.
-                    if (((Cupom) alert.objeto).tipo != null && ((Cupom) alert.objeto).tipo.equals("padrao")) {
+                    if (((Cupom) alert.objeto).funcionamento != null && ((Cupom) alert.objeto).funcionamento.equals("padrao")) {
                         stack.add(new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(ListarCuponsActivity.class).getClass()));
                     }
                     stack.add(cupomIntent);
