@@ -2,24 +2,22 @@ package cupons;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.Toast;
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentManager;
 
-import br.com.ralratro.frameworkestacionamento.Callback;
-import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
-import br.com.ralratro.frameworkestacionamento.modelo.EstacionamentoPrefs;
-import br.com.ralratro.frameworkestacionamento.modelo.GaragemLinkc;
-import br.com.ralratro.frameworkestacionamento.modelo.MBGaragemNepos;
-import br.com.ralratro.frameworkestacionamento.modelo.MBGaragemWPS;
+import br.com.ralratro.mobitsplaza.EstacionamentoActivity;
+import br.com.ralratro.mobitsplaza.ExtratoEstacionamentoActivity;
+import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 
 import app.model.Coupon;
+import app.ui.RalratroApp;
 
 /**
- * Bridge between the mall's coupons and the parking framework (MBFrameworkEstacionamento). The
- * framework keeps the garage of each parking provider once the parking screen has run; while no
- * WPS garage is known, coupons cannot be used in the parking and getInstance gives this plain
- * activator. With a WPS garage it gives a CupomActivatorRemote, which pays a ticket with a coupon.
+ * Bridge between the mall's coupons and the parking. When the manifest's PAGAMENTO_DISPONIVEL is
+ * pagamento_wps, getInstance gives a CupomActivatorRemote, which opens the WPS parking of the
+ * parking framework (MBFrameworkEstacionamento), with a coupon or none. Otherwise coupons cannot be
+ * used in the parking, and getInstance gives this plain activator.
  */
 public class CupomActivator {
 
@@ -34,7 +32,7 @@ public class CupomActivator {
 
 	public static CupomActivator getInstance(Context context) {
 		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		if (EstacionamentoPrefs.getMBGaragemWPS(app) != null) {
+		if (EstacionamentoActivity.getPagamentoDisponivel(app) == app.getResources().getInteger(R.integer.pagamento_wps)) {
 			return CupomActivatorRemote.getRemote(app);
 		}
 		return new CupomActivator(app);
@@ -68,24 +66,9 @@ public class CupomActivator {
 	}
 
 	/**
-	 * Opens the parking statement of the provider the framework last ran (WPS, NEPOS or Linkc).
-	 * Nothing opens while no provider ran yet.
+	 * Opens the parking statement: here the app's own one, of its Nepos payments.
 	 */
 	public void abrirExtrato(final Activity activity) {
-		MBFrameworkEstacionamento framework = MBFrameworkEstacionamento.getInstance(activity);
-		String codigoCliente = framework.getCodigoCliente();
-		Callback callback = mensagem -> Toast.makeText(activity, mensagem, Toast.LENGTH_LONG).show();
-
-		int ativado = EstacionamentoPrefs.getEstacionamentoAtivado(activity);
-		if (ativado == MBFrameworkEstacionamento.WPS) {
-			MBGaragemWPS garagem = EstacionamentoPrefs.getMBGaragemWPS(activity);
-			framework.iniciarWPSParaExibirExtrato(garagem, codigoCliente, callback);
-		} else if (ativado == MBFrameworkEstacionamento.NEPOS) {
-			MBGaragemNepos garagem = EstacionamentoPrefs.getMBGaragemNepos(activity);
-			framework.iniciarNeposParaAbrirExtrato(garagem, codigoCliente, callback);
-		} else if (ativado == MBFrameworkEstacionamento.LINKC) {
-			GaragemLinkc garagem = EstacionamentoPrefs.getMBGaragemLinkc(activity);
-			framework.iniciarLinkcParaExibirExtratoComGaragem(garagem, codigoCliente, callback);
-		}
+		activity.startActivity(new Intent(activity, RalratroApp.sdkManager.resolve(ExtratoEstacionamentoActivity.class).getClass()));
 	}
 }

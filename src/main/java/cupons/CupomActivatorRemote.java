@@ -3,8 +3,10 @@ package cupons;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Toast;
+import android.content.res.Resources;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import org.json.JSONException;
@@ -12,21 +14,26 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
+import br.com.ralratro.frameworkestacionamento.Callback;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamentoWPSListener;
-import br.com.ralratro.frameworkestacionamento.modelo.EstacionamentoPrefs;
 import br.com.ralratro.frameworkestacionamento.modelo.MBCupomEstacionamentoWPS;
 import br.com.ralratro.frameworkestacionamento.modelo.MBMeioPagamento;
 import br.com.ralratro.mobitsplaza.FrameworkEstacionamentoFragmentActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
+import br.com.ralratro.mobitsplaza.integradorestacionamento.Integrador;
 
+import app.model.Cliente;
 import app.model.Coupon;
 import app.ui.RalratroApp;
+import app.ui.listeners.ActivityDialogClickListener;
 
 /**
- * Uses issued coupons to pay a WPS parking ticket. The coupon's activation data ("ativacao") holds
- * the WPS discount ("id_desconto_wps"); the framework applies it to the ticket and reports the
- * payment back here, which marks the coupons as updated.
+ * The WPS parking of the mall, through Integrador: the ticket lookup (abrirWps) and the statement
+ * (abrirExtrato) of the mall's WPS garage (settings: strings_wps.xml and values.xml, wps_*), and
+ * issued coupons used to pay a ticket. The coupon's activation data ("ativacao") holds the WPS
+ * discount ("id_desconto_wps"); the framework applies it to the ticket and reports the payment back
+ * here, which marks the coupons as updated.
  */
 public class CupomActivatorRemote extends CupomActivator implements MBFrameworkEstacionamentoWPSListener {
 
@@ -42,7 +49,7 @@ public class CupomActivatorRemote extends CupomActivator implements MBFrameworkE
 		super(context);
 	}
 
-	static synchronized CupomActivatorRemote getRemote(Context context) {
+	public static synchronized CupomActivatorRemote getRemote(Context context) {
 		if (instance == null) {
 			instance = new CupomActivatorRemote(context);
 		}
@@ -56,7 +63,7 @@ public class CupomActivatorRemote extends CupomActivator implements MBFrameworkE
 
 	@Override
 	public boolean isAvailable() {
-		return EstacionamentoPrefs.getMBGaragemWPS(context) != null;
+		return true;
 	}
 
 	@Override
@@ -68,14 +75,41 @@ public class CupomActivatorRemote extends CupomActivator implements MBFrameworkE
 
 	@Override
 	public void activate(final Activity activity, Coupon cupom, FragmentManager fragmentManager) {
+		abrirWps((AppCompatActivity) activity, cupom, fragmentManager, R.id.framework_estacionamento_container);
+	}
+
+	/** The WPS ticket lookup in the container, for the signed-in client, with the coupon (null: none). */
+	public void abrirWps(AppCompatActivity activity, Coupon cupom, FragmentManager fragmentManager, int container) {
 		cupomEmUso = cupom;
-		MBFrameworkEstacionamento framework = MBFrameworkEstacionamento.getInstance(activity);
-		framework.setWpsListener(this);
-		ArrayList<MBMeioPagamento> meios = EstacionamentoPrefs.getMeiosPagamento(activity);
-		framework.iniciarFragmentWps(EstacionamentoPrefs.getMBGaragemWPS(activity), framework.getCodigoCliente(),
-				cupomWps(cupom), true, framework.getPlaca(),
-				mensagem -> Toast.makeText(activity, mensagem, Toast.LENGTH_LONG).show(),
-				fragmentManager, R.id.framework_estacionamento_container, meios);
+		Resources res = activity.getResources();
+		Integrador.abrirWps(activity, res.getString(R.string.wps_nome_fantasia), res.getString(R.string.wps_url_gateway),
+				res.getString(R.string.wps_senha_gateway), res.getString(R.string.wps_tracking_id), res.getInteger(R.integer.wps_id_garagem),
+				new Cliente(activity).getUserId(), MBFrameworkEstacionamento.getInstance(activity).getPlaca(),
+				res.getBoolean(R.bool.wps_adicao_cupom_ativado), cupom != null ? cupomWps(cupom) : null,
+				res.getBoolean(R.bool.wps_pagamento_cartao), res.getBoolean(R.bool.wps_pagamento_pix),
+				fragmentManager, container, aviso(activity), null, null, this);
+	}
+
+	/** The WPS statement of the signed-in client at the mall's garage. */
+	@Override
+	public void abrirExtrato(Activity activity) {
+		Resources res = activity.getResources();
+		Integrador.abrirExtratoWps((AppCompatActivity) activity, res.getString(R.string.wps_nome_fantasia), res.getString(R.string.wps_url_gateway),
+				res.getString(R.string.wps_senha_gateway), res.getString(R.string.wps_tracking_id), res.getInteger(R.integer.wps_id_garagem),
+				new Cliente(activity).getUserId(), aviso(activity), null, null, this);
+	}
+
+	/** Why the framework did not start (a blocked garage, missing data), told on the screen still open; OK closes the parking screen. */
+	private static Callback aviso(Activity activity) {
+		return mensagem -> {
+			if (!activity.isFinishing()) {
+				new AlertDialog.Builder(activity)
+						.setTitle(R.string.erro)
+						.setMessage(mensagem)
+						.setPositiveButton(android.R.string.ok, new ActivityDialogClickListener(7, activity))
+						.show();
+			}
+		};
 	}
 
 	/** The framework's view of an issued coupon. */

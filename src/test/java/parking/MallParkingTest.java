@@ -1,15 +1,14 @@
 package parking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import org.json.JSONArray;
@@ -18,8 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import app.ui.PartnerAuthorizationActivity;
 import app.ui.ReceiptActivity;
 import app.ui.ReceiptActivity2;
 import br.com.ralratro.mobitsplaza.EstacionamentoActivity;
@@ -29,8 +28,12 @@ import br.com.ralratro.mobitsplaza.ParkingTicketPaymentActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
+import testing.App;
 
-/** The mall's own parking screen (menu item "Estacionamento"): Nepos or Linkc as the manifest says. */
+/**
+ * The mall's own parking screen (bottom bar "Estacionamento"): Nepos (as shipped) or Linkc as the
+ * manifest says; Nepos asks for its consent first, and My account shows its statement.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MallParkingTest {
 
@@ -43,13 +46,17 @@ public class MallParkingTest {
         driver = new AppDriver();
     }
 
+    /** Home, then the bottom bar's "Estacionamento". */
     private Activity estacionamento() throws Exception {
-        return driver.start(new Intent(RuntimeEnvironment.getApplication(), EstacionamentoActivity.class));
+        Activity tela = App.barra(driver, R.id.menu_estacionamento);
+        assertTrue("opened " + tela, tela instanceof EstacionamentoActivity);
+        return tela;
     }
 
     @Test
     public void neposTicketsArePaidByTypedThenSavedCardAndShowInTheStatement() throws Exception {
         Activity tela = estacionamento();
+        assertNull("the client's sharing with Nepos is in force", shadowOf(tela).getNextStartedActivity());
         Parking.type(tela, R.id.estacionamento_nepos_numero_ticket, "5550001112223");
         Parking.click(tela, R.id.estacionamento_nepos_consultar_ticket);
         Activity pagar = driver.follow(tela, 10_000);
@@ -88,17 +95,47 @@ public class MallParkingTest {
         assertEquals(2, transacoes.length());
         assertEquals("XXXX-XXXX-XXXX-1111", transacoes.getJSONObject(1).getString("numeroCartao"));
 
-        Activity extrato = driver.start(new Intent(RuntimeEnvironment.getApplication(), ExtratoEstacionamentoActivity.class));
+        // My account's parking statement: the app's own, of its Nepos payments
+        Activity conta = App.conta(driver);
+        ((ViewGroup) conta.findViewById(R.id.informcoes_pagamento_estacionamento_container)).getChildAt(0).performClick();
+        Activity extrato = driver.follow(conta, 5_000);
+        assertTrue("opened " + extrato, extrato instanceof ExtratoEstacionamentoActivity);
         assertTrue(AppDriver.waitFor(() -> extrato.findViewById(android.R.id.list) != null
                 && ((android.widget.ListView) extrato.findViewById(android.R.id.list)).getCount() == 2, 10_000));
     }
 
     @Test
+    public void anAccountWithoutTheNeposConsentIsAskedForItBeforeItsLookup() throws Exception {
+        // a newly signed-up account: no Nepos identity, which only the consent creates
+        App.entrar(server, "2");
+
+        // refused: the parking screen closes
+        Activity tela = estacionamento();
+        App.Aberta consentimento = App.seguir(driver, tela);
+        assertTrue("opened " + consentimento.tela, consentimento.tela instanceof PartnerAuthorizationActivity);
+        Parking.click(consentimento.tela, R.id.intervencao_cancelar);
+        consentimento.devolver();
+        assertTrue(tela.isFinishing());
+
+        // given: the lookup goes on with the Nepos identity it created
+        Activity tela2 = estacionamento();
+        App.Aberta consentimento2 = App.seguir(driver, tela2);
+        Parking.click(consentimento2.tela, R.id.intervencao_termo_check);
+        Parking.click(consentimento2.tela, R.id.intervencao_autorizar);
+        assertTrue(AppDriver.waitFor(consentimento2.tela::isFinishing, 10_000));
+        consentimento2.devolver();
+        assertFalse(tela2.isFinishing());
+        shadowOf(tela2).clearNextStartedActivities();
+        Parking.type(tela2, R.id.estacionamento_nepos_numero_ticket, "5550001112223");
+        Parking.click(tela2, R.id.estacionamento_nepos_consultar_ticket);
+        Activity pagar = driver.follow(tela2, 10_000);
+        assertTrue("opened " + pagar, pagar instanceof ParkingTicketPaymentActivity);
+    }
+
+    @Test
     public void linkcTicketIsPaidByCardWhenTheMallUsesLinkc() throws Exception {
-        // the mall configured for Linkc (any PAGAMENTO_DISPONIVEL other than Nepos)
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.applicationInfo.metaData.putInt("PAGAMENTO_DISPONIVEL", 3);
+        // the mall configured for Linkc (any PAGAMENTO_DISPONIVEL other than Nepos and WPS)
+        App.pagamento(R.integer.pagamento_ntk);
 
         Activity tela = estacionamento();
         Parking.type(tela, R.id.estacionamento_numero_ticket, "87654321");

@@ -64,11 +64,14 @@ public final class Parking {
         return server;
     }
 
-    /** The framework is a process-wide singleton: each test starts it again in its own application. */
+    /** The framework and the app's WPS bridge are process-wide singletons: each test starts them again in its own application. */
     static void resetFramework() throws Exception {
         Field instance = MBFrameworkEstacionamento.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field remoto = cupons.CupomActivatorRemote.class.getDeclaredField("instance");
+        remoto.setAccessible(true);
+        remoto.set(null, null);
         erros.clear();
         // Material's snackbar queue is process-wide: one left showing by an earlier test holds the next back
         Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");

@@ -23,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.parking.ui.ConsultaHolder;
 import app.parking.ui.ConsultaTicketFragment2;
-import br.com.ralratro.frameworkestacionamento.EstacionamentoLinkcActivity;
 import br.com.ralratro.frameworkestacionamento.EstacionamentoNeposActivity;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
@@ -34,8 +34,9 @@ import br.com.ralratro.mobitsplaza.ParkingTicketPaymentActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
+import testing.App;
 
-/** The parking entry and the rules the jobs rest on: garage lock, unknown and expired tickets. */
+/** The parking entry and the rules the jobs rest on: garage lock (from the bottom bar, WPS), unknown and expired tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingRulesTest {
 
@@ -79,24 +80,29 @@ public class ParkingRulesTest {
     }
 
     @Test
-    public void blockedGarageStaysClosedAndTellsTheApp() throws Exception {
-        MBFrameworkEstacionamento framework = MBFrameworkEstacionamento.getInstance(host);
-        // first start: the lock is not known yet, the screen opens and the answer 403 is kept
-        framework.iniciarLinkcComGaragem(Parking.garagemLinkc("666"), Parking.CLIENTE, Parking.erros::add);
-        assertTrue(driver.follow(host, 5_000) instanceof EstacionamentoLinkcActivity);
-        assertTrue(AppDriver.waitFor(() -> host.getSharedPreferences(host.getString(R.string.shared_pref_bloqueio_gragem), Context.MODE_PRIVATE)
-                .getBoolean("trk-linkc-666", false), 5_000));
+    public void blockedGarageStaysClosedAndTellsTheUser() throws Exception {
+        // the mall's WPS garage (its settings: id 101, tracking id trk-garagem-101), blocked at Parkmonit
+        App.pagamento(R.integer.pagamento_wps);
+        server.data.put("parkmonit_garagens_bloqueadas", new JSONArray().put("101"));
 
-        // next start: nothing opens and the app is told the garage is blocked
-        framework.iniciarLinkcComGaragem(Parking.garagemLinkc("666"), Parking.CLIENTE, Parking.erros::add);
-        assertTrue(AppDriver.waitFor(() -> !Parking.erros.isEmpty(), 5_000));
-        assertTrue(Parking.erros.get(0), Parking.erros.get(0).contains("Garagem Bloqueada"));
-        assertNull(shadowOf(host).getNextStartedActivity());
+        // first start: the lock is not known yet, the lookup shows and the answer 403 is kept
+        FragmentActivity tela = (FragmentActivity) App.barra(driver, R.id.menu_estacionamento);
+        assertTrue(tela.getSupportFragmentManager().findFragmentById(R.id.estacionamento_container) instanceof ConsultaHolder);
+        assertTrue(AppDriver.waitFor(() -> tela.getSharedPreferences(tela.getString(R.string.shared_pref_bloqueio_gragem), Context.MODE_PRIVATE)
+                .getBoolean("trk-garagem-101", false), 5_000));
 
-        // released on Parkmonit: the screen opens once the check answers
+        // next start: no lookup, the framework's message instead; its OK closes the parking screen
+        FragmentActivity tela2 = (FragmentActivity) App.barra(driver, R.id.menu_estacionamento);
+        String mensagem = Parking.dialogMessage(5_000);
+        assertTrue(mensagem, mensagem.contains("Garagem Bloqueada"));
+        assertNull(tela2.getSupportFragmentManager().findFragmentById(R.id.estacionamento_container));
+        Parking.confirm(1_000);
+        assertTrue(tela2.isFinishing());
+
+        // released on Parkmonit: the lookup shows once the check answers
         server.data.put("parkmonit_garagens_bloqueadas", new JSONArray());
-        framework.iniciarLinkcComGaragem(Parking.garagemLinkc("666"), Parking.CLIENTE, Parking.erros::add);
-        assertTrue(driver.follow(host, 5_000) instanceof EstacionamentoLinkcActivity);
+        FragmentActivity tela3 = (FragmentActivity) App.barra(driver, R.id.menu_estacionamento);
+        assertTrue(AppDriver.waitFor(() -> tela3.getSupportFragmentManager().findFragmentById(R.id.estacionamento_container) instanceof ConsultaHolder, 5_000));
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.ralratro.mobitsplaza.ancar.DestaquesActivity;
+import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
 
@@ -32,6 +33,27 @@ public final class App {
         Intent intent = new Intent(app, DestaquesActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return (DestaquesActivity) driver.start(intent);
+    }
+
+    /** Home, then the bottom bar's item: the screen it opens. */
+    public static Activity barra(AppDriver driver, int item) throws Exception {
+        DestaquesActivity home = home(driver);
+        home.findViewById(R.id.bottom_navigation).findViewById(item).performClick();
+        return driver.follow(home, 5_000);
+    }
+
+    /** Home, the bottom bar's menu, then its account button: My account of the signed-in client. */
+    public static Activity conta(AppDriver driver) throws Exception {
+        Activity menu = barra(driver, R.id.menu_menu);
+        menu.findViewById(R.id.entrar_minha_conta_button).performClick();
+        return seguir(driver, menu).tela;
+    }
+
+    /** The build of a mall whose parking partner is this one (manifest meta-data PAGAMENTO_DISPONIVEL; an R.integer.pagamento_*). */
+    public static void pagamento(int integer) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putInt("PAGAMENTO_DISPONIVEL", app.getResources().getInteger(integer));
     }
 
     /** The device signed in as the account, as the sign-in leaves it: the session cookie and the client the server sent. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import app.parking.ui.ConsultaHolder;
 import br.com.ralratro.frameworkestacionamento.PagarTicketWPSActivity;
@@ -23,31 +21,19 @@ import stubs.host.AppDriver;
 import stubs.server.MallServer;
 import testing.Servers;
 
-/** Job 1: from the host app's parking screen (Integrador.abrirWps) a typed ticket is looked up at WPS. */
+/** Job 1: from the bottom bar's parking screen (Integrador.abrirWps) a typed ticket is looked up at WPS. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultaTicketWpsTest {
 
     @Test
     public void aTypedTicketOpensItsPaymentWithTheGatewaysAmount() throws Exception {
-        MallServer server = Servers.fresh();
-        Wps.Host host = Wps.host();
-        List<String> falhas = new ArrayList<>();
-        Wps.abrirWps(host, new Wps.Ouvinte(), falhas, false);
-        ConsultaHolder consulta = (ConsultaHolder) Wps.fragmento(host);
-        assertNotNull("the lookup is in the host's container", consulta);
+        MallServer server = parking.Parking.fresh();
+        PagarTicketWPSActivity pagar = Wps.consultar(Wps.estacionamento(new AppDriver()), "100200300");
 
-        ((EditText) consulta.requireView().findViewById(R.id.estacionamento_numero_ticket)).setText("100200300");
-        consulta.requireView().findViewById(R.id.estacionamento_consultar_ticket).performClick();
-        Activity next = new AppDriver().follow(host, 10_000);
-
-        assertTrue("opened " + next, next instanceof PagarTicketWPSActivity);
-        PagarTicketWPSActivity pagar = (PagarTicketWPSActivity) next;
         // 130 minutes at garage 101: first hour R$ 12,00 + two started hours of R$ 4,00
         assertEquals(2000, pagar.estadoTicket.valorTotal);
-        assertEquals(Wps.PLACA, pagar.estadoTicket.placa);
         assertEquals("R$ 20,00", pagar.valorAPagarView.valorView.getText().toString());
         assertTrue(server.log.contains("POST /wps/2/tickets/consulta"));
-        assertTrue(falhas.isEmpty());
     }
 
     @Test

@@ -75,10 +75,8 @@ public class DescontoWpsTest {
 
     @Test
     public void aSimpleDiscountLowersTheAmountDue() throws Exception {
-        MallServer server = Servers.fresh();
-        Wps.Host host = Wps.host();
-        Wps.abrirWps(host, new Wps.Ouvinte(), new ArrayList<>(), false);
-        PagarTicketWPSActivity pagar = Wps.consultar(host, "100200300");
+        MallServer server = parking.Parking.fresh();
+        PagarTicketWPSActivity pagar = Wps.consultar(Wps.estacionamento(new AppDriver()), "100200300");
 
         PromocaoEstacionamentoWPSActivity promo = abrirDesconto(pagar, 0);
         PromocaoEstacionamentoFragment2 detalhe = (PromocaoEstacionamentoFragment2) promo.getSupportFragmentManager().findFragmentById(R.id.estacionamento_wps_container);

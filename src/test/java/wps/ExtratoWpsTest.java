@@ -3,7 +3,9 @@ package wps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
@@ -20,9 +22,10 @@ import br.com.ralratro.frameworkestacionamento.ReciboWPSActivity;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.Integrador;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 import stubs.host.AppDriver;
+import testing.App;
 import testing.Servers;
 
-/** Job 5 (receipts): the client's WPS payments, listed by Integrador.abrirExtratoWps, each opening its receipt. */
+/** Job 5 (receipts): the client's WPS payments, listed by Integrador.abrirExtratoWps from My account, each opening its receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtratoWpsTest {
 
@@ -42,13 +45,15 @@ public class ExtratoWpsTest {
 
     @Test
     public void theClientsReceiptsAreListedAndOneOpens() throws Exception {
-        Servers.fresh();
+        parking.Parking.fresh();
         JSONObject meu = pagoComCartao(Wps.CLIENTE, "100200301", 1200);
         pagoComCartao("outro-cliente", "100200303", 2800);
-        Wps.Host host = Wps.host();
-        ArrayList<String> falhas = new ArrayList<>();
 
-        ExtratoWPSActivity extrato = abrirExtrato(host, falhas);
+        // My account's parking statement, of the mall built for WPS
+        App.pagamento(R.integer.pagamento_wps);
+        Activity conta = App.conta(new AppDriver());
+        ((ViewGroup) conta.findViewById(R.id.informcoes_pagamento_estacionamento_container)).getChildAt(0).performClick();
+        ExtratoWPSActivity extrato = (ExtratoWPSActivity) Wps.seguir(conta);
         assertTrue(AppDriver.waitFor(() -> extrato.getSupportFragmentManager().findFragmentById(R.id.extrato_lista_frag) != null, 10_000));
         ListFragment lista = (ListFragment) extrato.getSupportFragmentManager().findFragmentById(R.id.extrato_lista_frag);
         assertEquals("only this client's payments", 1, lista.getListAdapter().getCount());
@@ -59,7 +64,6 @@ public class ExtratoWpsTest {
         assertEquals(View.GONE, recibo.findViewById(R.id.sucesso_pagamento).getVisibility());
         assertEquals(meu.getString("numeroNfse"), recibo.nfseNumero.getText().toString());
         assertEquals(View.GONE, recibo.wrapperCpfCnpj.getVisibility());
-        assertTrue(falhas.isEmpty());
     }
 
     @Test

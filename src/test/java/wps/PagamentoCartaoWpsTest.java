@@ -53,11 +53,9 @@ public class PagamentoCartaoWpsTest {
 
     @Test
     public void aCardPaymentShowsTheReceiptAndSettlesTheTicket() throws Exception {
-        MallServer server = Servers.fresh();
-        Wps.Host host = Wps.host();
-        Wps.Ouvinte ouvinte = new Wps.Ouvinte();
-        Wps.abrirWps(host, ouvinte, new ArrayList<>(), false);
-        PagarTicketWPSActivity pagar = Wps.consultar(host, "100200301");
+        MallServer server = parking.Parking.fresh();
+        AppDriver driver = new AppDriver();
+        PagarTicketWPSActivity pagar = Wps.consultar(Wps.estacionamento(driver), "100200301");
 
         pagarComCartao(pagar, "4111111111111111");
         ReciboWPSActivity recibo = (ReciboWPSActivity) Wps.seguir(pagar);
@@ -65,13 +63,14 @@ public class PagamentoCartaoWpsTest {
         assertNotNull(recibo);
         assertTrue(pagar.isFinishing());
         assertEquals(View.VISIBLE, recibo.findViewById(R.id.sucesso_pagamento).getVisibility());
+        // the exit time the gateway gave the payment, as the Pix receipt shows it
+        TextView saida = recibo.findViewById(R.id.saida_liberada);
+        assertEquals(View.VISIBLE, saida.getVisibility());
+        assertTrue(saida.getText().toString(), saida.getText().toString().startsWith("Saída liberada até"));
         assertEquals("100200301", recibo.numeroTicket.getText().toString());
         assertTrue(recibo.valorPago.getText().toString().matches("R\\$ 12[.,]00"));
         assertEquals("52998224725", recibo.cpfCnpj.getText().toString());
         assertEquals(View.VISIBLE, recibo.wrapperNsu.getVisibility());
-        assertEquals(1, ouvinte.sucessos.size());
-        assertTrue(ouvinte.sucessos.get(0), ouvinte.sucessos.get(0).startsWith("MBTipoPagamentoCartao 100200301 1200 CRT"));
-        assertEquals(1, ouvinte.comprovantesExibidos);
         JSONObject guardado = server.data.getJSONArray("wps_recibos").getJSONObject(0);
         assertEquals(Wps.CLIENTE, guardado.getString("codigoCliente"));
 
@@ -82,13 +81,11 @@ public class PagamentoCartaoWpsTest {
         assertEquals(guardado.getString("url"), site.getStringExtra("url"));
 
         // paid: a new lookup has nothing left to pay
-        Wps.Host outra = Wps.host();
-        Wps.abrirWps(outra, new Wps.Ouvinte(), new ArrayList<>(), false);
-        assertEquals(0, Wps.consultar(outra, "100200301").estadoTicket.valorTotal);
+        assertEquals(0, Wps.consultar(Wps.estacionamento(driver), "100200301").estadoTicket.valorTotal);
     }
 
     @Test
-    public void aRefusedCardShowsTheGatewaysMessageAndStaysOnThePayment() throws Exception {
+    public void aRefusedCardShowsTheGatewaysMessageAndAnotherCardPaysIt() throws Exception {
         MallServer server = Servers.fresh();
         Wps.Host host = Wps.host();
         Wps.Ouvinte ouvinte = new Wps.Ouvinte();
@@ -104,5 +101,12 @@ public class PagamentoCartaoWpsTest {
         assertFalse(pagar.isFinishing());
         assertEquals(null, shadowOf(pagar).getNextStartedActivity());
         assertEquals(0, server.data.getJSONArray("wps_recibos").length());
+
+        // another card: the host is told the exit time, the card's brand and its masked number
+        erro.dismiss();
+        pagarComCartao(pagar, "5555555555554444");
+        assertTrue(Wps.seguir(pagar) instanceof ReciboWPSActivity);
+        String cartao = ouvinte.cartoes.get(0);
+        assertTrue(cartao, !cartao.startsWith("null ") && cartao.endsWith(" MASTERCARD XXXX-XXXX-XXXX-4444"));
     }
 }

@@ -58,11 +58,8 @@ public class PixWpsTest {
 
     @Test
     public void aPixIsPendingUntilTheBankPaysItThenTheReceiptShows() throws Exception {
-        MallServer server = Servers.fresh();
-        Wps.Host host = Wps.host();
-        Wps.Ouvinte ouvinte = new Wps.Ouvinte();
-        Wps.abrirWps(host, ouvinte, new ArrayList<>(), false);
-        PagarTicketWPSActivity pagar = Wps.consultar(host, "100200300");
+        MallServer server = parking.Parking.fresh();
+        PagarTicketWPSActivity pagar = Wps.consultar(Wps.estacionamento(new AppDriver()), "100200300");
 
         PagarTicketPixWPSActivity tela = pagarComPix(pagar);
         PagarTicketPixFragment pix = (PagarTicketPixFragment) tela.getSupportFragmentManager().findFragmentById(R.id.estacionamento_wps_container);
@@ -81,8 +78,6 @@ public class PixWpsTest {
         ReciboWPSActivity recibo = (ReciboWPSActivity) Wps.seguir(tela);
         assertEquals("100200300", recibo.numeroTicket.getText().toString());
         assertTrue(((android.widget.TextView) recibo.findViewById(R.id.saida_liberada)).getText().toString().startsWith("Saída liberada até"));
-        assertEquals(1, ouvinte.sucessos.size());
-        assertTrue(ouvinte.sucessos.get(0).startsWith("MBTipoPagamentoPix 100200300 2000 " + pix.transacaoPix.idTransacao));
         Wps.devolver(pagar, tela);
         assertTrue("the payment screen closes once paid", pagar.isFinishing());
         assertEquals(1, server.data.getJSONArray("wps_recibos").length());

@@ -1,5 +1,7 @@
 package wps;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +15,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import app.parking.ui.ConsultaHolder;
 import br.com.ralratro.frameworkestacionamento.PagarTicketWPSActivity;
+import br.com.ralratro.mobitsplaza.EstacionamentoActivity;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
 import org.json.JSONObject;
@@ -40,18 +44,21 @@ import br.com.ralratro.frameworkestacionamento.modelo.MBCupomEstacionamentoWPS;
 import br.com.ralratro.frameworkestacionamento.modelo.MBMeioPagamento;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.Integrador;
 import stubs.host.AppDriver;
+import testing.App;
 
 /**
- * What the WPS tests share: the host app's side (a screen embedding the parking framework, the
- * listener it registers, the calls Integrador makes), the results Android hands back between
- * screens, and the WPS stand-in's own calls (the payer's bank paying or cancelling a Pix).
+ * What the WPS tests share: the app built for WPS and its parking screen, a stand-in host for the
+ * framework's rules (a screen embedding it, the listener it registers, the calls Integrador makes),
+ * the results Android hands back between screens, and the WPS stand-in's own calls (the payer's
+ * bank paying or cancelling a Pix).
  */
 public final class Wps {
     static final String URL_GATEWAY = "http://127.0.0.1:18080/wps/";
     static final String SENHA = "senha-wps-101";
     static final int GARAGEM = 101;
     static final String TRACKING = "trk-garagem-101";
-    static final String CLIENTE = "cliente-42";
+    /** The client code: the uuid of account 1, which parking.Parking.fresh() signs in. */
+    static final String CLIENTE = "c0ffee00-0000-4000-8000-000000000001";
     static final String PLACA = "ABC1D23";
     static final int CONTAINER = 0x7f7a0001;
 
@@ -73,6 +80,8 @@ public final class Wps {
     static final class Ouvinte implements MBFrameworkEstacionamentoWPSListener {
         final List<String> sucessos = new ArrayList<>();
         final List<String> erros = new ArrayList<>();
+        /** Of each card payment: its exit time, the card's brand and masked number. */
+        final List<String> cartoes = new ArrayList<>();
         final ArrayList<MBCupomEstacionamentoWPS> cupons = new ArrayList<>();
         int comprovantesExibidos;
 
@@ -103,6 +112,7 @@ public final class Wps {
                                                String idEstacionamento, int idPromocao, String idCupom, String placa,
                                                int valorMinimoPagamentoComPromo, MBMeioPagamento.MBTipoPagamento tipoPagamento) {
             sucessos.add(tipoPagamento + " " + numeroTicket + " " + valor + " " + idTransacao + " " + idPromocao + " " + idCupom);
+            if (tipoPagamento == MBMeioPagamento.MBTipoPagamento.MBTipoPagamentoCartao) cartoes.add(saidaAte + " " + bandeiraCartao + " " + cartaoMascarado);
         }
     }
 
@@ -139,12 +149,24 @@ public final class Wps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types the ticket in the framework's lookup and waits for the payment screen it opens. */
-    static PagarTicketWPSActivity consultar(Host host, String numero) throws Exception {
-        ConsultaHolder consulta = (ConsultaHolder) fragmento(host);
+    /** The mall built for WPS (PAGAMENTO_DISPONIVEL pagamento_wps): home, then the bottom bar's "Estacionamento". */
+    static EstacionamentoActivity estacionamento(AppDriver driver) throws Exception {
+        App.pagamento(R.integer.pagamento_wps);
+        Activity tela = App.barra(driver, R.id.menu_estacionamento);
+        assertTrue("opened " + tela, tela instanceof EstacionamentoActivity);
+        return (EstacionamentoActivity) tela;
+    }
+
+    /** Types the ticket in the framework's lookup on the screen and waits for the payment screen it opens. */
+    static PagarTicketWPSActivity consultar(FragmentActivity tela, String numero) throws Exception {
+        ConsultaHolder consulta = null;
+        for (Fragment f : tela.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConsultaHolder) consulta = (ConsultaHolder) f;
+        }
+        assertNotNull("the WPS lookup is on " + tela, consulta);
         ((EditText) consulta.requireView().findViewById(R.id.estacionamento_numero_ticket)).setText(numero);
         consulta.requireView().findViewById(R.id.estacionamento_consultar_ticket).performClick();
-        return (PagarTicketWPSActivity) new AppDriver().follow(host, 10_000);
+        return (PagarTicketWPSActivity) new AppDriver().follow(tela, 10_000);
     }
 
     /** The screen the given one started, started in turn (null when none in time). */

@@ -24,8 +24,8 @@ import org.json.JSONObject;
  * Pays a WPS ticket: POST /2/pagamentos with {apiKey, idGaragem, codigoCliente, numeroTicket, placa,
  * idPromocao, idCupom, valor (cents), tipo "PIX"|"CARTAO", cartao:{numero, portador, validade,
  * codigoSeguranca, documento}}. A Pix payment answers the transaction {idTransacao, codigoPix,
- * dataVencimento, saidaAte} (data: {@link PaymentRequest}); a card payment answers its receipt
- * (data: {@link TicketItem}). Errors come as {"mensagem": ...}.
+ * dataVencimento, saidaAte} (data: {@link PaymentRequest}); a card payment answers its receipt and
+ * saidaAte (data: {@link TicketItem}). Errors come as {"mensagem": ...}.
  */
 public final class PagamentoWPSTask extends TaskResult {
     public static final String PIX = "PIX";
@@ -38,6 +38,8 @@ public final class PagamentoWPSTask extends TaskResult {
     public String validade;
     public String codigoSeguranca;
     public String documento;
+    /** Until when the car may leave once paid, as the gateway answered (card and Pix). */
+    public Date saidaAte;
 
     public PagamentoWPSTask(Context context, ConexaoListener listener, ParkingTicketState ticket, String tipo) {
         super(context, listener);
@@ -103,6 +105,7 @@ public final class PagamentoWPSTask extends TaskResult {
     @Override
     public final Object parseResponse(String responseBody) throws JSONException {
         JSONObject json = new JSONObject(responseBody);
+        saidaAte = data(json, "saidaAte");
         if (CARTAO.equals(tipo)) {
             return new TicketItem(json);
         }
@@ -112,7 +115,7 @@ public final class PagamentoWPSTask extends TaskResult {
         transacao.codigoPix = json.getString("codigoPix");
         transacao.status = json.optString("status", "PENDING");
         transacao.dataVencimento = data(json, "dataVencimento");
-        transacao.saidaAte = data(json, "saidaAte");
+        transacao.saidaAte = saidaAte;
         return transacao;
     }
 

@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.UUID;
 
 final class PartnerRoutes {
 
@@ -30,10 +31,16 @@ final class PartnerRoutes {
     static void register(MallServer s) {
         NtkMobilicidadeRoutes.register(s);
 
-        // NEPOS (parking) data sharing: acceptance
+        // NEPOS (parking) data sharing: acceptance; the first one registers the client at Nepos (its
+        // user code, the token its parking calls send and the key its card data is encrypted with)
         s.route("POST", "/api/v1/nepos\\.json", req -> {
             if (req.account == null) return MallServer.errors(401, "Sessão expirada");
-            identidade(req.account, "nepos").put("termo_aceito_em", quando(req.param("termo_aceito_em")));
+            JSONObject nepos = identidade(req.account, "nepos");
+            if (nepos.optString("token").isEmpty()) {
+                nepos.put("codigo", "NEP-" + req.account.getString("id")).put("token", UUID.randomUUID().toString())
+                        .put("chave", UUID.randomUUID().toString());
+            }
+            nepos.put("termo_aceito_em", quando(req.param("termo_aceito_em")));
             return MallServer.json(200, new JSONObject().put("cliente", AccountRoutes.view(req.account)));
         });
 

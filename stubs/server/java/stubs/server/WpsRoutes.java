@@ -234,8 +234,10 @@ final class WpsRoutes {
         pagamento.put("idTransacao", "CRT" + proximo(s, "cartao"))
                 .put("documento", documento)
                 .put("cartaoFinal", cartao.getString("numero").substring(cartao.getString("numero").length() - 4));
-        JSONObject recibo = quitar(s, req, garagem, ticket, pagamento, System.currentTimeMillis());
-        return MallServer.json(201, recibo);
+        long agora = System.currentTimeMillis();
+        JSONObject recibo = quitar(s, req, garagem, ticket, pagamento, agora);
+        // paid by card, the car may leave until the end of the exit time after the payment
+        return MallServer.json(201, recibo.put("saidaAte", data(agora + garagem.getInt("saidaMinutos") * 60_000L)));
     }
 
     private static MallServer.Res statusPix(MallServer s, MallServer.Req req) throws Exception {

@@ -21,6 +21,7 @@ import app.requests.ConsultaStatusPixTask;
 import app.requests.ConsultaTicketTask;
 import app.requests.PagamentoWPSTask;
 import app.requests.TaskResult;
+import app.session.CartaoUtil;
 import app.util.DateFormatter;
 
 import br.com.ralratro.frameworkestacionamento.componente.ControleValorAPagarView;
@@ -221,12 +222,14 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConexaoListe
         } else if (resultado.data instanceof TicketItem) {
             MBFrameworkEstacionamentoWPSListener listener = MBFrameworkEstacionamento.getInstance(this).getWPSListener();
             TicketItem recibo = (TicketItem) resultado.data;
+            PagamentoWPSTask pagamento = (PagamentoWPSTask) resultado;
             MBCupomEstacionamentoWPS cupom = MBFrameworkEstacionamento.getInstance(this).getCupomEstacionamentoWPSAplicado();
             if (listener != null) {
-                listener.sucessoAoRealizarPagamento(null, estadoTicket.codigo,
-                        recibo.dataPagamento != null ? DateFormatter.formatDateTime(recibo.dataPagamento) : null,
+                listener.sucessoAoRealizarPagamento(pagamento.saidaAte != null ? DateFormatter.formatDateTime(pagamento.saidaAte) : null,
+                        estadoTicket.codigo, recibo.dataPagamento != null ? DateFormatter.formatDateTime(recibo.dataPagamento) : null,
                         estadoTicket.valorTotal - estadoTicket.valorDesconto, Math.round(recibo.valorPago * 100),
-                        null, null, recibo.codigoItem, recibo.numeroNsu, String.valueOf(estadoTicket.garagemId),
+                        CartaoUtil.identificarBandeira(pagamento.numeroCartao),
+                        "XXXX-XXXX-XXXX-" + CartaoUtil.getLastDigits(pagamento.numeroCartao), recibo.codigoItem, recibo.numeroNsu, String.valueOf(estadoTicket.garagemId),
                         estadoTicket.promocao != null ? estadoTicket.promocao.getIdPromocao() : 0,
                         cupom != null ? cupom.getIdCupom() : null, MBFrameworkEstacionamento.getInstance(this).getPlaca(),
                         MBFrameworkEstacionamento.getInstance(this).getValorMinimoPagamentoComPromoWPS(),
@@ -236,6 +239,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConexaoListe
             Intent intent = new Intent(this, ReciboWPSActivity.class);
             intent.putExtra("recibo", recibo);
             intent.putExtra("sucesso", true);
+            if (pagamento.saidaAte != null) intent.putExtra("saida_ate", pagamento.saidaAte.getTime());
             startActivity(intent);
             finish();
         }

@@ -377,7 +377,8 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
 
         int pagamento = pagamentoDisponivel;
 
-        // Both payment types open the same statement. Any other type opens nothing, though the
+        // Both payment types ask the same activator, which opens the configured gateway's statement
+        // (WPS: the framework's; NEPOS: the app's). Any other type opens nothing, though the
         // analytics event above is still logged.
         if(pagamento == getResources().getInteger(R.integer.pagamento_wps)){
             CupomActivator.getInstance(this).abrirExtrato(this);
