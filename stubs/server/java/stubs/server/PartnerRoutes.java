@@ -72,11 +72,13 @@ final class PartnerRoutes {
             return MallServer.json(200, new JSONObject().put("url", url).put("cliente", AccountRoutes.view(req.account)));
         });
 
-        // a redirect partner's terms (the intervention screen's "see the terms")
-        s.route("GET", "/docs/termos_(onyo_web|scardlet|tagme)\\.html", req ->
-                new MallServer.Res(200, "<html><head><meta charset=\"utf-8\"></head><body><p>"
-                        + s.data.getJSONObject("parceiros_redirecionamento").getJSONObject(req.match.group(1)).getString("termos")
-                        + "</p></body></html>").type("text/html; charset=utf-8"));
+        // a partner's terms (the intervention screen's "see the terms"): a redirect partner's, or Nepos's
+        s.route("GET", "/docs/termos_(onyo_web|scardlet|tagme|nepos)\\.html", req -> {
+            JSONObject parceiro = s.data.getJSONObject("parceiros_redirecionamento").optJSONObject(req.match.group(1));
+            return new MallServer.Res(200, "<html><head><meta charset=\"utf-8\"></head><body><p>"
+                    + (parceiro != null ? parceiro.getString("termos") : s.data.getString("nepos_termos"))
+                    + "</p></body></html>").type("text/html; charset=utf-8");
+        });
 
         // NTK sign-in passed on by the app: ntk_json is NTK's "mobile2all" answer
         s.route("POST", "/conta/ntk\\.json", req -> {
