@@ -1,7 +1,7 @@
 package app.callbacks;
 
 /*
- * NOT IN THE BUILD (listed in /work/coord/LEFT-OUT.md).
+ * NOT IN THE BUILD (README, "Files out of the build").
  *
  * R8 merged these library lambdas into the app's ActionCallback, DeferredTask and ViewTask (one
  * class per shape, a `kind` picking the branch). They are the libraries' own code, which the served

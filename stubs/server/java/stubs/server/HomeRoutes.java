@@ -5,7 +5,7 @@
  * Highlights come from data "destaques" (data/home.json): the featured items, each with its kind,
  * the id it has in its area's list and the object as home shows it; when the area's list
  * (data "eventos", "filmes", "promocoes", "noticias", "cupons") holds that id, its current object
- * is answered instead. The search reads the other areas' lists (see SERVER.md, "Home") and the
+ * is answered instead. The search reads the other areas' lists and the
  * featured objects those lists lack.
  */
 package stubs.server;
