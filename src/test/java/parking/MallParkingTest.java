@@ -48,7 +48,7 @@ public class MallParkingTest {
 
     /** Home, then the bottom bar's "Estacionamento". */
     private Activity estacionamento() throws Exception {
-        Activity tela = App.barra(driver, R.id.menu_estacionamento);
+        Activity tela = App.barra(driver, App.home(driver), R.id.menu_estacionamento);
         assertTrue("opened " + tela, tela instanceof EstacionamentoActivity);
         return tela;
     }
@@ -96,7 +96,7 @@ public class MallParkingTest {
         assertEquals("XXXX-XXXX-XXXX-1111", transacoes.getJSONObject(1).getString("numeroCartao"));
 
         // My account's parking statement: the app's own, of its Nepos payments
-        Activity conta = App.conta(driver);
+        Activity conta = App.conta(driver, App.home(driver)).tela;
         ((ViewGroup) conta.findViewById(R.id.informcoes_pagamento_estacionamento_container)).getChildAt(0).performClick();
         Activity extrato = driver.follow(conta, 5_000);
         assertTrue("opened " + extrato, extrato instanceof ExtratoEstacionamentoActivity);

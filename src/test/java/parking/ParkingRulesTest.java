@@ -86,13 +86,13 @@ public class ParkingRulesTest {
         server.data.put("parkmonit_garagens_bloqueadas", new JSONArray().put("101"));
 
         // first start: the lock is not known yet, the lookup shows and the answer 403 is kept
-        FragmentActivity tela = (FragmentActivity) App.barra(driver, R.id.menu_estacionamento);
+        FragmentActivity tela = (FragmentActivity) App.barra(driver, App.home(driver), R.id.menu_estacionamento);
         assertTrue(tela.getSupportFragmentManager().findFragmentById(R.id.estacionamento_container) instanceof ConsultaHolder);
         assertTrue(AppDriver.waitFor(() -> tela.getSharedPreferences(tela.getString(R.string.shared_pref_bloqueio_gragem), Context.MODE_PRIVATE)
                 .getBoolean("trk-garagem-101", false), 5_000));
 
         // next start: no lookup, the framework's message instead; its OK closes the parking screen
-        FragmentActivity tela2 = (FragmentActivity) App.barra(driver, R.id.menu_estacionamento);
+        FragmentActivity tela2 = (FragmentActivity) App.barra(driver, App.home(driver), R.id.menu_estacionamento);
         String mensagem = Parking.dialogMessage(5_000);
         assertTrue(mensagem, mensagem.contains("Garagem Bloqueada"));
         assertNull(tela2.getSupportFragmentManager().findFragmentById(R.id.estacionamento_container));
@@ -101,7 +101,7 @@ public class ParkingRulesTest {
 
         // released on Parkmonit: the lookup shows once the check answers
         server.data.put("parkmonit_garagens_bloqueadas", new JSONArray());
-        FragmentActivity tela3 = (FragmentActivity) App.barra(driver, R.id.menu_estacionamento);
+        FragmentActivity tela3 = (FragmentActivity) App.barra(driver, App.home(driver), R.id.menu_estacionamento);
         assertTrue(AppDriver.waitFor(() -> tela3.getSupportFragmentManager().findFragmentById(R.id.estacionamento_container) instanceof ConsultaHolder, 5_000));
     }
 

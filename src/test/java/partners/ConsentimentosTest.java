@@ -65,7 +65,7 @@ public class ConsentimentosTest {
 
     /** Signed in, home, the menu's account button, then My account's partners. */
     private ParceirosActivity parceiros() throws Exception {
-        testing.App.Aberta conta = Telas.conta(driver);
+        testing.App.Aberta conta = testing.App.conta(driver, Telas.home(driver));
         assertTrue("opened " + conta.tela, conta.tela instanceof MinhaContaActivity);
         AppDriver.waitFor(() -> server.log.contains("GET /conta/me.json"), Telas.ESPERA);
         Telas.click(conta.tela, R.id.minha_conta_parceiros);
@@ -99,7 +99,7 @@ public class ConsentimentosTest {
     @Test
     public void aTableBookingAsksForTagmesConsentWhichIsThenListedAndRevoked() throws Exception {
         Telas.conectado(server, "1");
-        Activity lista = Telas.barra(driver, R.id.menu_alimentacao);
+        Activity lista = testing.App.barra(driver, Telas.home(driver), R.id.menu_alimentacao);
         assertTrue("opened " + lista, lista instanceof ListarLojasAlimentacaoActivity);
         ListView[] lojas = new ListView[1];
         assertTrue(AppDriver.waitFor(() -> {

@@ -45,7 +45,7 @@ public class EntrarComParceiroTest {
 
     /** Home, the menu's account button, "Já tenho conta", then the partner's button. */
     private static testing.App.Aberta login(AppDriver driver, int botao) throws Exception {
-        testing.App.Aberta escolha = Telas.conta(driver);
+        testing.App.Aberta escolha = testing.App.conta(driver, Telas.home(driver));
         assertTrue("opened " + escolha.tela, escolha.tela instanceof CadastrarContaActivity);
         Telas.click(escolha.tela, R.id.cadastrar_conta_entrar);
         testing.App.Aberta entrar = testing.App.seguir(driver, escolha.tela);

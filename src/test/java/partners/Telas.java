@@ -2,7 +2,6 @@ package partners;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.App.seguir;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -21,11 +19,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.model.Cliente;
-import br.com.ralratro.mobitsplaza.MenuActivity;
 import br.com.ralratro.mobitsplaza.ancar.DestaquesActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import stubs.host.AppDriver;
-import testing.App.Aberta;
 import stubs.server.MallServer;
 
 /**
@@ -63,21 +59,6 @@ final class Telas {
             org.robolectric.Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
         }
         return testing.App.home(driver);
-    }
-
-    /** Home, then the bottom bar's item. */
-    static Activity barra(AppDriver driver, int item) throws Exception {
-        DestaquesActivity home = home(driver);
-        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).findViewById(item).performClick();
-        return driver.follow(home, 5_000);
-    }
-
-    /** Home, the bottom bar's menu, then its account button: the screen it opens for a result. */
-    static Aberta conta(AppDriver driver) throws Exception {
-        Activity menu = barra(driver, R.id.menu_menu);
-        assertTrue("opened " + menu, menu instanceof MenuActivity);
-        click(menu, R.id.entrar_minha_conta_button);
-        return seguir(driver, menu);
     }
 
     static void click(Activity activity, int id) {

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.view.menu.MenuView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -45,18 +44,12 @@ final class Mall {
 
     /** Home, then the bottom bar's item. */
     static Activity fromBottomBar(AppDriver driver, int itemId) throws Exception {
-        DestaquesActivity home = home(driver);
-        BottomNavigationView bar = home.findViewById(R.id.bottom_navigation);
-        bar.findViewById(itemId).performClick();
-        return driver.follow(home, 5_000);
+        return testing.App.barra(driver, home(driver), itemId);
     }
 
     /** Home, the bottom bar's "menu", then the menu's item. */
     static Activity fromMenu(AppDriver driver, int itemId) throws Exception {
-        DestaquesActivity home = home(driver);
-        BottomNavigationView bar = home.findViewById(R.id.bottom_navigation);
-        bar.findViewById(R.id.menu_menu).performClick();
-        Activity menu = driver.follow(home, 5_000);
+        Activity menu = fromBottomBar(driver, R.id.menu_menu);
         assertTrue("opened " + menu, menu instanceof MenuActivity);
         NavigationView list = menu.findViewById(R.id.navigation_view);
         assertTrue(AppDriver.waitFor(() -> list.getMenu().findItem(itemId) != null && list.getMenu().findItem(itemId).isVisible(), 3_000));

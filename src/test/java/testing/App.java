@@ -35,18 +35,17 @@ public final class App {
         return (DestaquesActivity) driver.start(intent);
     }
 
-    /** Home, then the bottom bar's item: the screen it opens. */
-    public static Activity barra(AppDriver driver, int item) throws Exception {
-        DestaquesActivity home = home(driver);
+    /** The bottom bar's item on home: the screen it opens. */
+    public static Activity barra(AppDriver driver, DestaquesActivity home, int item) throws Exception {
         home.findViewById(R.id.bottom_navigation).findViewById(item).performClick();
         return driver.follow(home, 5_000);
     }
 
-    /** Home, the bottom bar's menu, then its account button: My account of the signed-in client. */
-    public static Activity conta(AppDriver driver) throws Exception {
-        Activity menu = barra(driver, R.id.menu_menu);
+    /** The bottom bar's menu on home, then its account button: the screen it opens for a result (My account when signed in). */
+    public static Aberta conta(AppDriver driver, DestaquesActivity home) throws Exception {
+        Activity menu = barra(driver, home, R.id.menu_menu);
         menu.findViewById(R.id.entrar_minha_conta_button).performClick();
-        return seguir(driver, menu).tela;
+        return seguir(driver, menu);
     }
 
     /** The build of a mall whose parking partner is this one (manifest meta-data PAGAMENTO_DISPONIVEL; an R.integer.pagamento_*). */

@@ -51,7 +51,8 @@ public class ExtratoWpsTest {
 
         // My account's parking statement, of the mall built for WPS
         App.pagamento(R.integer.pagamento_wps);
-        Activity conta = App.conta(new AppDriver());
+        AppDriver driver = new AppDriver();
+        Activity conta = App.conta(driver, App.home(driver)).tela;
         ((ViewGroup) conta.findViewById(R.id.informcoes_pagamento_estacionamento_container)).getChildAt(0).performClick();
         ExtratoWPSActivity extrato = (ExtratoWPSActivity) Wps.seguir(conta);
         assertTrue(AppDriver.waitFor(() -> extrato.getSupportFragmentManager().findFragmentById(R.id.extrato_lista_frag) != null, 10_000));

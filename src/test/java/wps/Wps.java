@@ -152,7 +152,7 @@ public final class Wps {
     /** The mall built for WPS (PAGAMENTO_DISPONIVEL pagamento_wps): home, then the bottom bar's "Estacionamento". */
     static EstacionamentoActivity estacionamento(AppDriver driver) throws Exception {
         App.pagamento(R.integer.pagamento_wps);
-        Activity tela = App.barra(driver, R.id.menu_estacionamento);
+        Activity tela = App.barra(driver, App.home(driver), R.id.menu_estacionamento);
         assertTrue("opened " + tela, tela instanceof EstacionamentoActivity);
         return (EstacionamentoActivity) tela;
     }
