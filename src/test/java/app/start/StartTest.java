@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.ralratro.mobitsplaza.SplashActivity;
@@ -48,5 +51,22 @@ public class StartTest {
         assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null, 20_000));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(AppDriver.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 1_000));
+    }
+
+    @Test
+    public void laterOnTheLocationQuestionGoesOnToHomeAndAsksAgainAtTheNextStart() throws Exception {
+        Servers.fresh();
+        AppDriver driver = new AppDriver();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        Activity splash = driver.start(AppDriver.launchIntent());
+
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null, 20_000));
+        AlertDialog pergunta = (AlertDialog) ShadowDialog.getLatestDialog();
+        pergunta.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(driver.follow(splash, 5_000) instanceof DestaquesActivity);
+
+        driver.start(AppDriver.launchIntent());
+        assertTrue(AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != pergunta && ShadowDialog.getLatestDialog().isShowing(), 20_000));
     }
 }

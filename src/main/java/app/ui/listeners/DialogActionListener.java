@@ -99,10 +99,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             case 8: {
                 SplashActivity activity = (SplashActivity) this.target;
-                // Same retry as SplashRetryListener.
-                if (!activity.showTermsIfNeeded()) {
-                    activity.checkStartupRequirements();
-                }
+                // "Mais tarde": the location question is left for a later start, and the app goes on to home.
+                activity.setDontAskLocationAgain(false);
+                activity.registerPushToken();
+                activity.navigateToHome();
                 break;
             }
             case 9: {
