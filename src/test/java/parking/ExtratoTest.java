@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -71,6 +72,7 @@ public class ExtratoTest {
         assertEquals("11112222", Parking.text(recibo, R.id.recibo_numero_ticket));
         assertTrue(Parking.text(recibo, R.id.recibo_valor_pago), Parking.text(recibo, R.id.recibo_valor_pago).matches("R\\$ 24[.,]00"));
         assertEquals("52998224725", Parking.text(recibo, R.id.recibo_cpf_cnpj));
+        assertEquals(View.VISIBLE, recibo.findViewById(R.id.wrapper_recibo_cpf_cnpj).getVisibility());
     }
 
     @Test
@@ -97,5 +99,6 @@ public class ExtratoTest {
         assertTrue("opened " + recibo, recibo instanceof ReciboNeposActivity);
         assertEquals("1234567890123", Parking.text(recibo, R.id.recibo_numero_ticket));
         assertEquals("700001", Parking.text(recibo, R.id.recibo_cod_autorizacao));
+        assertEquals(View.VISIBLE, recibo.findViewById(R.id.wrapper_recibo_cod_autorizacao).getVisibility());
     }
 }

@@ -28,8 +28,10 @@ public class ReciboLinkcActivity extends BaseActivity {
         findViewById(R.id.local_pagamento).setVisibility(View.GONE);
         findViewById(R.id.wrapper_desconto).setVisibility(View.GONE);
         findViewById(R.id.btn_recibo_nfse_qr_code).setVisibility(View.GONE);
+        // rows Linkc does not give: hidden with their labels
         for (int wrapper : new int[]{R.id.wrapper_recibo_rps, R.id.wrapper_recibo_nfse_numero,
-                R.id.wrapper_recibo_nfse_cod_verificacao, R.id.wrapper_recibo_cod_autorizacao, R.id.wrapper_recibo_nsu}) {
+                R.id.wrapper_recibo_nfse_cod_verificacao, R.id.wrapper_recibo_cod_autorizacao, R.id.wrapper_recibo_nsu,
+                R.id.wrapper_recibo_cnpj_estabelecimento, R.id.wrapper_recibo_data_entrada}) {
             findViewById(wrapper).setVisibility(View.GONE);
         }
 
@@ -40,6 +42,8 @@ public class ReciboLinkcActivity extends BaseActivity {
         if (recibo != null) {
             valor = recibo.valor;
             documento = recibo.documento;
+            findViewById(R.id.wrapper_recibo_numero_ticket).setVisibility(View.GONE);
+            findViewById(R.id.wrapper_recibo_data_pagamento).setVisibility(View.GONE);
         } else if (item != null) {
             valor = item.valor;
             documento = item.documento;
