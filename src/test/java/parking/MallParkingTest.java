@@ -88,6 +88,7 @@ public class MallParkingTest {
         Activity pagar2 = driver.follow(tela, 10_000);
         assertTrue("opened " + pagar2, pagar2 instanceof ParkingTicketPaymentActivity);
         assertEquals(android.view.View.GONE, pagar2.findViewById(R.id.pagamento_layout_sem_cartao).getVisibility());
+        assertFalse("no blank card fields beside the saved card", pagar2.findViewById(R.id.pagamento_numero_cartao).isShown());
         Parking.click(pagar2, R.id.pagamento_botao_pagar);
         Parking.confirm(5_000);
         Activity recibo2 = driver.follow(pagar2, 10_000);
@@ -155,11 +156,19 @@ public class MallParkingTest {
         Activity recibo = driver.follow(pagar, 10_000);
         assertTrue("opened " + recibo, recibo instanceof ReceiptActivity);
 
+        // the paid stay looked up again: nothing to pay, so neither the card form nor "Pagar"
+        Parking.type(tela, R.id.estacionamento_numero_ticket, "87654321");
+        Parking.click(tela, R.id.estacionamento_consultar_ticket);
+        Activity pago = driver.follow(tela, 10_000);
+        assertFalse(pago.findViewById(R.id.pagamento_numero_cartao).isShown());
+        assertFalse(pago.findViewById(R.id.pagamento_botao_pagar).isShown());
+
         // the next ticket with the card kept on the device: only its security code is asked
         Parking.type(tela, R.id.estacionamento_numero_ticket, "11112222");
         Parking.click(tela, R.id.estacionamento_consultar_ticket);
         Activity pagar2 = driver.follow(tela, 10_000);
         assertTrue("opened " + pagar2, pagar2 instanceof PagarTicketEstacionamentoActivity);
+        assertFalse("no blank card fields beside the saved card", pagar2.findViewById(R.id.pagamento_numero_cartao).isShown());
         Parking.click(pagar2, R.id.pagamento_botao_pagar);
         br.com.ralratro.mobitsplaza.CodigoSegurancaDialogFragment cvv = (br.com.ralratro.mobitsplaza.CodigoSegurancaDialogFragment)
                 ((androidx.fragment.app.FragmentActivity) pagar2).getSupportFragmentManager().findFragmentByTag("CodigoSegurancaDialogFragment");
