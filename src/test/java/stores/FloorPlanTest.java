@@ -15,6 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,8 +35,8 @@ import stubs.server.MallServer;
 import testing.Servers;
 
 /**
- * The floor plan: its floors and its filter list. The map itself needs Google Play services, which
- * this host lacks: it never becomes ready, so no marker is drawn here.
+ * The floor plan: its floors, the pins of a floor and its filter list. The map itself needs Google
+ * Play services, which this host lacks: it never becomes ready, so the pins are read from a stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloorPlanTest {
@@ -41,6 +49,29 @@ public class FloorPlanTest {
         List<String> names = new ArrayList<>();
         for (FilterOption f : filtros) names.add(f.nome);
         return names;
+    }
+
+    /**
+     * The map as the screen uses it, in place of the one Play services would hand to onMapReady: it
+     * keeps the pins placed on it (clear() takes them off); the maps SDK's factory of pin pictures
+     * hands each picture back as it is.
+     */
+    static GoogleMap map(List<MarkerOptions> pins) {
+        ClassLoader loader = FloorPlanTest.class.getClassLoader();
+        BitmapDescriptorFactory.zza((zzi) Proxy.newProxyInstance(loader, new Class<?>[]{zzi.class},
+                (proxy, method, args) -> ObjectWrapper.wrap(args == null ? null : args[0])));
+        return new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(loader, new Class<?>[]{IGoogleMapDelegate.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("addMarker")) pins.add((MarkerOptions) args[0]);
+                    if (method.getName().equals("clear")) pins.clear();
+                    return null;
+                }));
+    }
+
+    static List<String> titles(List<MarkerOptions> pins) {
+        List<String> titles = new ArrayList<>();
+        for (MarkerOptions pin : pins) titles.add(pin.getTitle());
+        return titles;
     }
 
     @Test
@@ -66,6 +97,13 @@ public class FloorPlanTest {
         // each floor carries its stores placed on it
         assertEquals(List.of("Nova Era Games", "Cantina da Praça", "Açaí Tropical").size(), planta.pisos.get(2).lojas.size());
         AppDriver.picture(planta, "target/screens/stores-floor-plan.png");
+        // the floor drawn on the map (as its indoor level does): the store with a place gets its pin there, named
+        List<MarkerOptions> pins = new ArrayList<>();
+        planta.mapa = map(pins);
+        planta.atualizarMapa();
+        assertEquals(List.of("Cantina da Praça", "Banheiro", "Cinema"), titles(pins));
+        assertEquals(-23.5419, pins.get(0).getPosition().latitude, 1e-4);
+        assertEquals(-46.4712, pins.get(0).getPosition().longitude, 1e-4);
 
         // the filters: stores, restaurants and every kind of place of the floors, by name
         assertEquals(List.of("alimentacao", "banheiro", "caixa_eletronico", "cinema", "fraldario", "loja"), names(planta.filtros));
@@ -96,5 +134,7 @@ public class FloorPlanTest {
         assertFalse(planta.filtroSelecionado("banheiro"));
         assertTrue(planta.filtroSelecionado("loja"));
         assertTrue(planta.filtroSelecionado("cinema"));
+        // and the map is drawn again without the toilets' pins
+        assertEquals(List.of("Cantina da Praça", "Cinema"), titles(pins));
     }
 }
