@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,10 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import br.com.ralratro.mobitsplaza.AceiteRegulamentoFidelidadeActivity;
 import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
 import br.com.ralratro.mobitsplaza.ConhecaFidelidadeActivity;
+import br.com.ralratro.mobitsplaza.InstrucoesMigracaoActivity;
 import br.com.ralratro.mobitsplaza.LoginFidelidadeActivity;
 import br.com.ralratro.mobitsplaza.MeusDadosFidelidadeFragment;
 import br.com.ralratro.mobitsplaza.ProgramaDeFidelidadeActivity;
+import br.com.ralratro.mobitsplaza.ancar.DestaquesActivity;
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
+import app.session.AccountStorage;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
 import testing.Servers;
@@ -74,6 +79,28 @@ public class ParticiparTest {
         assertEquals("Clássico", ((MeusDadosFidelidadeFragment) meusDados).plano.getText().toString());
         assertEquals("Olá, Ana Lima", ((MeusDadosFidelidadeFragment) meusDados).nome.getText().toString());
         assertEquals("classico", Fidelidade.guardado().getString("codigo_modalidade"));
+    }
+
+    @Test
+    public void aLoyaltySessionLeftByAnEarlierAppMovesToTheMallAccountOnceItsTermsAreAccepted() throws Exception {
+        MallServer server = Servers.fresh();
+        String cookie = server.openSession("1").split(";")[0];
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("fidelidade", Context.MODE_PRIVATE).edit().putString("cookie_fidelidade", cookie).commit();
+        AppDriver driver = new AppDriver();
+        // the first start: home asks first
+        DestaquesActivity home = (DestaquesActivity) driver.start(new Intent(app, DestaquesActivity.class));
+        testing.App.Aberta migracao = Fidelidade.seguir(driver, home);
+        assertTrue("opened " + migracao.tela, migracao.tela instanceof InstrucoesMigracaoActivity);
+        // "Próximo" only once the terms box is ticked
+        View proximo = migracao.tela.findViewById(R.id.instrucao_migracao_proximo);
+        assertFalse(proximo.isEnabled());
+        migracao.tela.findViewById(R.id.instrucao_migracao_termo_check).performClick();
+        assertTrue(proximo.isEnabled());
+        proximo.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(migracao.tela).getResultCode());
+        migracao.devolver();
+        assertEquals(cookie, AccountStorage.getAccountCookie(home));
     }
 
     @Test
