@@ -101,6 +101,7 @@ public final class App {
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         AppDriver.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivityForResult()) != null, 5_000);
         if (next[0] == null) throw new AssertionError(from + " started nothing for a result");
+        if (shadowOf(from).peekNextStartedActivity() == next[0].intent) shadowOf(from).getNextStartedActivity();
         return new Aberta(driver.start(next[0].intent), from, next[0].intent, next[0].requestCode);
     }
 }

@@ -110,6 +110,11 @@ public final class AppDriver {
     public Activity follow(Activity from, long millis) throws ClassNotFoundException {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
+        // Robolectric logs each start in its for-result queue too: the start taken here leaves that queue as well
+        if (next[0] != null && shadowOf(from).peekNextStartedActivityForResult() != null
+                && shadowOf(from).peekNextStartedActivityForResult().intent == next[0]) {
+            shadowOf(from).getNextStartedActivityForResult();
+        }
         return next[0] == null || next[0].getComponent() == null ? null : start(next[0]);
     }
 
