@@ -90,6 +90,8 @@ public class ParkingRulesTest {
         assertTrue(tela.getSupportFragmentManager().findFragmentById(R.id.estacionamento_container) instanceof ConsultaHolder);
         assertTrue(AppDriver.waitFor(() -> tela.getSharedPreferences(tela.getString(R.string.shared_pref_bloqueio_gragem), Context.MODE_PRIVATE)
                 .getBoolean("trk-garagem-101", false), 5_000));
+        Parking.dialogMessage(5_000);   // the first screen's plate question (no plate stored), left unanswered
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
         // next start: no lookup, the framework's message instead; its OK closes the parking screen
         FragmentActivity tela2 = (FragmentActivity) App.barra(driver, App.home(driver), R.id.menu_estacionamento);
