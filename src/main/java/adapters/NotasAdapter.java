@@ -61,6 +61,11 @@ public class NotasAdapter extends RecyclerView.Adapter<NotasAdapter.NotaViewHold
     public void onBindViewHolder(@NonNull NotaViewHolder holder, int position) {
         Nota nota = notas.get(position);
         if (nota == null) {
+            Picasso.get().cancelRequest(holder.imagemImageView);
+            holder.imagemImageView.setImageDrawable(null);
+            holder.statusImageView.setVisibility(View.GONE);
+            holder.statusTextView.setText(null);
+            holder.dataTextView.setText(null);
             return;
         }
 
