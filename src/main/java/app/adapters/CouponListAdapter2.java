@@ -139,6 +139,8 @@ public final class CouponListAdapter2 extends SectionListAdapter {
 
     if(coupon.obtainedAt != null){
       holder.redeemDateText.setText(String.format(context3.getString(R.string.obtido_em_cupom),DateFormatter.formatDate(coupon.obtainedAt, context3.getString(R.string.formato_data_cupom))));
+    }else{
+      holder.redeemDateText.setText("");
     }
 
     // Cancelled, expired and consumed coupons are greyed. In a list, a clickable row handles its
@@ -175,7 +177,7 @@ public final class CouponListAdapter2 extends SectionListAdapter {
     }
     String dia = dtf1.format(LocalDateTime.now());
     // Coupons expiring today get a highlighted status line
-    if(DateFormatter.formatDate(coupon.expiresAt, context3.getString(R.string.formato_data_cupom)).equals(dia)){
+    if(!coupon.status.equals("expirado") && !coupon.status.equals("consumido") && DateFormatter.formatDate(coupon.expiresAt, context3.getString(R.string.formato_data_cupom)).equals(dia)){
       holder.statusText.setText(String.format(context3.getString(R.string.expira_hoje_cupom), DateFormatter.formatDate(coupon.expiresAt, context3.getString(R.string.formato_hora_cupom))));
       holder.statusText.setTextColor(context3.getColor(R.color.texto_atencao));
     }else{
