@@ -98,8 +98,9 @@ public class EventListAdapter extends SelectableBaseAdapter {
 		holder.descriptionView.setText(item.descricao);
 		holder.descriptionView.setMaxLines(3);
 
-		// A ParseException ends the date step and leaves the remaining date views unchanged for
-		// this row.
+		// A ParseException ends the date step, hides the connector and the second date view, and
+		// leaves the first date view empty if it could not be formatted.
+		holder.startDateView.setText("");
 		try {
 			holder.startDateView.setText(DateFormatter.formatDate(item.dataInicio, context.getString(R.string.formato_data_evento)));
 			// An event without a distinct end date hides the connector and the second date view,
@@ -113,6 +114,8 @@ public class EventListAdapter extends SelectableBaseAdapter {
 				holder.endDateView.setText(DateFormatter.formatDate(item.dataFim, context.getString(R.string.formato_data_evento)));	
 			}
 		} catch (ParseException e) {
+			holder.connectorView.setVisibility(View.GONE);
+			holder.endDateView.setVisibility(View.GONE);
 		}
 
 		// Layouts without an image view skip image loading entirely.
