@@ -71,9 +71,13 @@ public final class FeaturedCouponAdapter extends RecyclerView.Adapter<RecyclerVi
             // gets both margins.
             if (position == 0) {
                 layoutParams.leftMargin = (int) (10 * density + 0.5f);
+            } else {
+                layoutParams.leftMargin = viewHolder.defaultLeftMargin;
             }
             if (position == this.coupons.size() - 1) {
                 layoutParams.rightMargin = (int) (10 * density + 0.5f);
+            } else {
+                layoutParams.rightMargin = viewHolder.defaultRightMargin;
             }
 
             viewHolder.cellLayout.setLayoutParams(layoutParams);
@@ -116,11 +120,16 @@ public final class FeaturedCouponAdapter extends RecyclerView.Adapter<RecyclerVi
         public TextView title;
         public TextView store;
         public RelativeLayout imageLayout;
+        private int defaultLeftMargin;
+        private int defaultRightMargin;
 
         public FeaturedViewHolder(View view) {
             super(view);
 
             cellLayout = (LinearLayout) view.findViewById(R.id.cell_layout);
+            ViewGroup.MarginLayoutParams initialParams = (ViewGroup.MarginLayoutParams) cellLayout.getLayoutParams();
+            defaultLeftMargin = initialParams.leftMargin;
+            defaultRightMargin = initialParams.rightMargin;
 
             image = (ImageView) view.findViewById(br.com.ralratro.mobitsplaza.integradorestacionamento.R.id.imagem);
             ImageView imageBackground = (ImageView) view.findViewById(br.com.ralratro.mobitsplaza.integradorestacionamento.R.id.imagem_fundo);
