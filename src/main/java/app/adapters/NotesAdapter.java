@@ -1,5 +1,6 @@
 package app.adapters;
 
+import android.content.res.ColorStateList;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public final class NotesAdapter extends SelectableBaseAdapter {
     Rect aux = holder.statusText.getCompoundDrawables()[1].getBounds();
 
     // Approved takes priority. Otherwise, a note with an dataAvaliacao counts as rejected. With
-    // neither, the status views are left as they are.
+    // neither, the status views are reset to the state the layout first inflated with.
     if (note.aprovada) {
 
       img = RalratroApp.appContext.getResources().getDrawable(R.drawable.ico_aprovado);
@@ -98,6 +99,14 @@ public final class NotesAdapter extends SelectableBaseAdapter {
       holder.statusText.setTextColor(RalratroApp.appContext.getResources().getColor(R.color.nota_reprovada));
       holder.evaluationDateText.setText(RalratroApp.appContext.getString(R.string.reprovada_em, note.dataAvaliacao));
       holder.evaluationDateText.setVisibility(View.VISIBLE);
+
+    } else {
+
+      holder.statusText.setCompoundDrawables(null, holder.pendingIcon, null, null);
+      holder.statusText.setText(holder.pendingText);
+      holder.statusText.setTextColor(holder.pendingColor);
+      holder.evaluationDateText.setText(holder.pendingEvaluationText);
+      holder.evaluationDateText.setVisibility(holder.pendingEvaluationVisibility);
 
     }
 
@@ -124,6 +133,11 @@ public final class NotesAdapter extends SelectableBaseAdapter {
     public TextView  sentDateText;
     public TextView  evaluationDateText;
     public ImageView typeIcon;
+    public Drawable       pendingIcon;
+    public CharSequence   pendingText;
+    public ColorStateList pendingColor;
+    public CharSequence   pendingEvaluationText;
+    public int            pendingEvaluationVisibility;
 
     public NoteHolder(View view) {
 
@@ -131,6 +145,12 @@ public final class NotesAdapter extends SelectableBaseAdapter {
       this.statusText         = view.findViewById(R.id.adapter_notas_status);
       this.evaluationDateText = view.findViewById(R.id.adapter_notas_data_avaliacao);
       this.sentDateText       = view.findViewById(R.id.adapter_notas_data_envio);
+
+      this.pendingIcon                 = this.statusText.getCompoundDrawables()[1];
+      this.pendingText                 = this.statusText.getText();
+      this.pendingColor                = this.statusText.getTextColors();
+      this.pendingEvaluationText       = this.evaluationDateText.getText();
+      this.pendingEvaluationVisibility = this.evaluationDateText.getVisibility();
     }
   }
 }
