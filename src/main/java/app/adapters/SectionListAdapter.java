@@ -45,11 +45,7 @@ public abstract class SectionListAdapter extends SelectableBaseAdapter {
 
 	@Override
 	public final long getItemId(int position) {
-		final FlatPosition flatPosition = resolvePosition(position);
-		if (flatPosition != null && flatPosition.child != -1) {
-			onChildClick();
-		}
-		return 0;
+		return position;
 	}
 
 	@Override
