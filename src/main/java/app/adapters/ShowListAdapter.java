@@ -38,6 +38,7 @@ public final class ShowListAdapter extends SelectableBaseAdapter {
 		public TextView synopsisView;
 		public TextView periodView;
 		public ImageView posterView;
+		public boolean periodEnabled;
 
 		public ShowViewHolder(View view) {
 			posterView = (ImageView)view.findViewById(R.id.espetaculo_lista_imagem);
@@ -45,6 +46,7 @@ public final class ShowListAdapter extends SelectableBaseAdapter {
 			genreView = (TextView)view.findViewById(R.id.espetaculo_lista_genero_classificacao);
 			periodView = (TextView)view.findViewById(R.id.espetaculo_lista_periodo_exibicao);
 			synopsisView = (TextView)view.findViewById(R.id.espetaculo_lista_sinopse);
+			periodEnabled = periodView.getVisibility() == View.VISIBLE;
 		}
 	}
 
@@ -102,9 +104,9 @@ public final class ShowListAdapter extends SelectableBaseAdapter {
 		holder.genreView.setMaxLines(1);
 		holder.genreView.setEllipsize(TextUtils.TruncateAt.END);
 
-		// The period is only filled when the view is currently visible, so a layout that starts
-		// with it hidden never shows it.
-		if (holder.periodView.getVisibility() == View.VISIBLE) {
+		// The period is only filled when the view was visible in the inflated layout, so a layout
+		// that starts with it hidden never shows it.
+		if (holder.periodEnabled) {
 			// The start date must be set and after the epoch. The end date is added only when it
 			// is valid and differs from the start, so equal dates show one date and different
 			// dates show a range.
