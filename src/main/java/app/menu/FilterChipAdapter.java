@@ -106,10 +106,7 @@ public abstract class FilterChipAdapter extends RecyclerView.Adapter
 		else
 			chipViewHolder.button.setText((categories.get(position).nome).toLowerCase());
 
-		if (chipViewHolder.button.getText().toString().equalsIgnoreCase("todos") || chipViewHolder.button.getText().toString().equalsIgnoreCase("all"))
-		{
-			chipViewHolder.button.setSelected(true);
-		}
+		chipViewHolder.button.setSelected(position == selectedIndex && (chipViewHolder.button.getText().toString().equalsIgnoreCase("todos") || chipViewHolder.button.getText().toString().equalsIgnoreCase("all")));
 
 		chipViewHolder.button.setLayoutParams(layoutParams);
 
