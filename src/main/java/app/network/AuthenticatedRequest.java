@@ -157,12 +157,16 @@ public abstract class AuthenticatedRequest extends HttpTask {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				errorMessage = e.toString();
 			} catch (ProtocolException e) {
 				e.printStackTrace();
+				errorMessage = e.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
+				errorMessage = e.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorMessage = e.toString();
 			} finally {
 				if (cnn != null) {
 					cnn.disconnect();
