@@ -175,8 +175,12 @@ public abstract class HttpTask extends AsyncTask<Void, Void, Integer>
                         return response;
                     }
 
-                    is = new BufferedInputStream(connection.getErrorStream(), 8192);
-                    this.responseBody = HttpTask.readBody(is);
+                    InputStream errorStream = connection.getErrorStream();
+                    if (errorStream != null)
+                    {
+                        is = new BufferedInputStream(errorStream, 8192);
+                        this.responseBody = HttpTask.readBody(is);
+                    }
                     this.checkStatus(this.statusCode, this.responseBody);
                     // A status that checkStatus does not turn into an exception ends here and
                     // becomes -500 in doInBackground.
@@ -224,7 +228,7 @@ public abstract class HttpTask extends AsyncTask<Void, Void, Integer>
                 bos.close();
                 response = new String(bos.toByteArray(), "UTF-8");
             }
-            catch (IOException e) {e.printStackTrace();}
+            catch (IOException e) {e.printStackTrace(); throw e;}
         }
         else response = new String(data);
 
