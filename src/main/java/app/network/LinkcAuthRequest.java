@@ -39,7 +39,7 @@ public abstract class LinkcAuthRequest extends HttpTask {
                 expiresAtDate = new Date(0);
             } else {
                 try {
-                    expiresAtDate = isoDateFormat.parse(expiresAtString);
+                    expiresAtDate = new SimpleDateFormat(isoDateFormat.toPattern(), Locale.US).parse(expiresAtString);
                 } catch (ParseException e) {
                     Log.e(tag, "formatarIso: erro ao ler data salva", e);
                     expiresAtDate = new Date(0);
