@@ -120,9 +120,17 @@ public final class NewsThread extends Thread {
 				conn.addRequestProperty("Cache-Control", "max-stale=" + 60 * 60 * 24 * 28);
 			}
 			
-			InputStream in = new BufferedInputStream(conn.getInputStream(), 8192);
-			parser.parse(in, this);
-			return this.results;
+			try {
+				InputStream in = new BufferedInputStream(conn.getInputStream(), 8192);
+				try {
+					parser.parse(in, this);
+				} finally {
+					in.close();
+				}
+				return this.results;
+			} finally {
+				conn.disconnect();
+			}
 		}
 
 		// Não resolve entidades externas do XML.
