@@ -70,6 +70,7 @@ extends BaseRequest {
             }
             catch (ParseException parseException) {
                 parseException.printStackTrace();
+                throw parseException;
             }
         }
         return arrayList;
