@@ -429,7 +429,7 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
                     {
                         bandeira = "Elo";
                     }
-                    else if (Pattern.compile("^(606282\\d{10}(\\d{3})?)|(3841\\d{15})$").matcher(cardNumber).find()
+                    else if (Pattern.compile("^(606282\\d{10}(\\d{3})?)|(3841\\d{12})$").matcher(cardNumber).find()
                             && cardNumber.length() == 16)
                     {
                         bandeira = "Hipercard";
