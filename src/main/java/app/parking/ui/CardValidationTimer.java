@@ -24,6 +24,9 @@ public final class CardValidationTimer extends CountDownTimer {
      */
     public final PagarTicketNeposActivity activity;
 
+    /** Set once a final outcome (success, error or timeout) has been handled. */
+    private boolean finalizado;
+
     public CardValidationTimer(final PagarTicketNeposActivity activity) {
         // 20000 ms total with a 2000 ms interval gives about ten onTick calls before onFinish.
         super(20000 /*milisegundos do timer*/, 2000 /*milisegundos do refresh do timer*/);
@@ -33,6 +36,7 @@ public final class CardValidationTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         PagarTicketNeposActivity activity = this.activity;
+        finalizado = true;
         // Reached only when the countdown ran out without being cancelled, so no 200 response or
         // hard error arrived.
         if (activity.progressDialog.isShowing()) {
@@ -51,7 +55,8 @@ public final class CardValidationTimer extends CountDownTimer {
             public void onErro(TaskResult result) {
                 // 404 and 204 are ignored, so the timer keeps running and a later tick asks again.
                 // Any other error stops polling and reports failure.
-                if (!(result.getStatusCode() == 404 || result.getStatusCode() == 204)) {
+                if (!finalizado && !(result.getStatusCode() == 404 || result.getStatusCode() == 204)) {
+                    finalizado = true;
                     if (activity.progressDialog.isShowing()) {
                         activity.progressDialog.dismiss();
                     }
@@ -70,7 +75,8 @@ public final class CardValidationTimer extends CountDownTimer {
             @Override
             public void onSucesso(TaskResult result) {
                 // Only 200 is handled. Any other finished status leaves polling running.
-                if (result.getStatusCode() == 200) {
+                if (!finalizado && result.getStatusCode() == 200) {
+                    finalizado = true;
                     if (activity.progressDialog.isShowing()) {
                         activity.progressDialog.dismiss();
                     }

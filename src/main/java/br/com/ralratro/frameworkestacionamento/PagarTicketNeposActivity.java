@@ -114,13 +114,12 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
             this.progressDialog.setOnCancelListener(new PaymentDialogCancelListener(this));
             this.progressDialog.show();
             // Cancelling an existing timer before start keeps only one validation countdown
-            // running.
-            if (this.cartaoTimer == null) {
-               this.cartaoTimer = new CardValidationTimer(this);
-            } else {
+            // running; each validation gets a new timer, which has no outcome handled yet.
+            if (this.cartaoTimer != null) {
                this.cartaoTimer.cancel();
             }
 
+            this.cartaoTimer = new CardValidationTimer(this);
             this.cartaoTimer.start();
          }
 
