@@ -237,6 +237,9 @@ public class ConsultaTicketFragment extends BaseParkingFragment implements Conex
             this.consultaTask.cancel(true);
             this.consultaTask = null;
         }
+        if (this.consultaDialog != null && this.consultaDialog.isShowing()) {
+            this.consultaDialog.dismiss();
+        }
         super.onDestroy();
     }
 
