@@ -276,6 +276,10 @@ public class ConsultaTicketFragment2 extends BaseParkingFragment implements Cone
             consultaTask = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 
