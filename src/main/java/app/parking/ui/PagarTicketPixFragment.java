@@ -3,6 +3,7 @@ package app.parking.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -56,6 +57,7 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
     public ConsultaStatusPixTask statusTask;
     public ImageView poweredByImage;
     public boolean erroAoAplicarDesconto;
+    private boolean pagamentoCancelado;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mb_pagar_ticket_estacionamento_pix_frag, container, false);
@@ -135,12 +137,15 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
                 }
 
                 public void onFinish() {
-                    statusTask = new ConsultaStatusPixTask(requireContext(), PagarTicketPixFragment.this,
-                            MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(),
-                            transacaoPix.idTransacao);
-                    statusTask.execute();
+                    if (statusTask == null || statusTask.getStatus() == AsyncTask.Status.FINISHED) {
+                        statusTask = new ConsultaStatusPixTask(requireContext(), PagarTicketPixFragment.this,
+                                MBFrameworkEstacionamento.getInstance(requireContext()).getCodigoCliente(),
+                                transacaoPix.idTransacao);
+                        statusTask.execute();
+                    }
 
-                    // The timer restarts without waiting for the query's answer.
+                    // The timer restarts without waiting for the query's answer. A new query is
+                    // sent only once the previous one has answered.
                     iniciarPolling();
                 }
             };
@@ -171,6 +176,7 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
             if (ticketItem.status.equals("CANCELLED")) {
                 // Polling stops before the dialog appears, so no later result reaches this screen.
                 if (t != null) t.cancel();
+                pagamentoCancelado = true;
 
                 MBFrameworkEstacionamentoWPSListener listener = MBFrameworkEstacionamento.getInstance(requireContext()).getWPSListener();
 
@@ -313,7 +319,7 @@ public class PagarTicketPixFragment extends Fragment implements ConexaoListener 
         // Same check as in onCreateView, so a screen opened without a transaction never polls.
         if (transacaoPix != null && transacaoPix.ticket != null) {
             Analytics.trackScreen(requireContext(), getString(R.string.mb_ga_pagar_estacionamento_pix), getString(R.string.mb_fb_sw_pagar_estacionamento_pix), ticket.codigo, MBFrameworkEstacionamento.getInstance(requireContext()).getPlaca());
-            iniciarPolling();
+            if (!pagamentoCancelado) iniciarPolling();
         }
     }
 }
