@@ -117,7 +117,7 @@ public final class PromotionsRequest extends TaskResult {
             throw new ErroConexaoException(-500, errorString);
         }
         if (statusCode == 403) {
-            throw new ErroConexaoException(-422, errorString);
+            throw new ErroConexaoException(-403, errorString);
         }
         if (statusCode == 404) {
             throw new ErroConexaoException(-404, errorString);
