@@ -50,6 +50,10 @@ public final class BlurHelper {
             theIntrinsic.forEach(tmpOut);
             // The blurred pixels live in the allocation until copied back into the bitmap.
             tmpOut.copyTo(outputBitmap);
+            tmpIn.destroy();
+            tmpOut.destroy();
+            theIntrinsic.destroy();
+            rs.destroy();
             return outputBitmap;
         }
         return null;
