@@ -27,7 +27,7 @@ public class FavoriteSection extends app.model.Modelo {
 		Collections.sort(ordenadas, new Comparator<Loja>() {
 			@Override
 			public int compare(Loja a, Loja b) {
-				return collator.compare(a.nome == null ? "" : a.nome, b.nome == null ? "" : b.nome);
+				return collator.compare(a.nome == null ? "" : a.nome.trim(), b.nome == null ? "" : b.nome.trim());
 			}
 		});
 		FavoriteSection atual = null;
