@@ -45,6 +45,9 @@ public final class GeofenceManager implements ResultCallback<Status>, GoogleApiC
     /** Lista de Geofences atualmente utilizadas pelo sistema. */
     public ArrayList<Geofence> geofences;
 
+    /** Cliente da API em uso para o registro atual. */
+    private GoogleApiClient apiClient;
+
     @Override
     public final void onResult(Status status) {
         // resultado ignorado
@@ -96,12 +99,15 @@ public final class GeofenceManager implements ResultCallback<Status>, GoogleApiC
 
         // se comunicar com GoogleApiClient
         synchronized (this) {
-            GoogleApiClient client = new GoogleApiClient.Builder(context)
+            if (apiClient != null) {
+                apiClient.disconnect();
+            }
+            apiClient = new GoogleApiClient.Builder(context)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
                     .build();
-            client.connect();
+            apiClient.connect();
         }
     }
 
@@ -144,6 +150,12 @@ public final class GeofenceManager implements ResultCallback<Status>, GoogleApiC
                     + "You need to use ACCESS_FINE_LOCATION with geofences", e);
         }
 
+        synchronized (this) {
+            if (apiClient != null) {
+                apiClient.disconnect();
+                apiClient = null;
+            }
+        }
     }
 
     /** Constrói e obtém um {@link GeofencingRequest}. */
