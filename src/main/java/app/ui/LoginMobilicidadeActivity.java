@@ -376,6 +376,7 @@ public final class LoginMobilicidadeActivity extends NavigationActivity implemen
             linkRequest = null;
         }
 
+        dismissProgress();
         super.onDestroy();
     }
 
