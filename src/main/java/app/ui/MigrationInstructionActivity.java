@@ -134,8 +134,6 @@ public final class MigrationInstructionActivity extends NavigationActivity imple
 			Intent intent = new Intent(MigrationInstructionActivity.this, RalratroApp.sdkManager.resolve(CadastroContaActivity.class).getClass());
 			intent.putExtra("cadastro_ntk", true);
 			startActivityForResult(intent, 1);
-
-			finish();
 		} else {
 			Bundle params = new Bundle();
 			params.putString("categoria", truncate(getString(R.string.ga_parceiro_estacionamento)));
@@ -148,6 +146,7 @@ public final class MigrationInstructionActivity extends NavigationActivity imple
 			AccountStorage.saveAccountCookie(this, task.cookie);
 			// Migrated: the stored NTK object goes, so the home screen does not open this again.
 			getSharedPreferences("cliente_ntk", Context.MODE_PRIVATE).edit().remove("cliente_ntk_objeto").commit();
+			setResult(Activity.RESULT_OK);
 			finish();
 		}
 	}

@@ -407,7 +407,10 @@ public class DestaquesActivity
       {
         prefsFidelidade = getSharedPreferences("fidelidade", 0);
         String cookie = prefsFidelidade.getString("cookie_fidelidade", "");
-        AccountStorage.saveAccountCookie(this, cookie);
+        // The NTK migration has no fidelity cookie; it saved its own account cookie.
+        if (!cookie.isEmpty()) {
+          AccountStorage.saveAccountCookie(this, cookie);
+        }
       }
       prefsFidelidade = getSharedPreferences("fidelidade", 0);
       editorFidelidade = prefsFidelidade.edit();
