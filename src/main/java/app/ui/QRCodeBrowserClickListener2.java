@@ -63,7 +63,7 @@ public final class QRCodeBrowserClickListener2 implements View.OnClickListener {
             finaluri = "http://" + finaluri;
         }
 
-        if (!finaluri.startsWith("http://") && !finaluri.startsWith("https://")){
+        if (!finaluri.toLowerCase().startsWith("http://") && !finaluri.toLowerCase().startsWith("https://")){
             finaluri = "http://" + finaluri;
         }
 
