@@ -39,7 +39,7 @@ public final class QRCodeEmailClickListener implements View.OnClickListener {
         // being propagated.
         try {
             final Intent email = new Intent(Intent.ACTION_SEND);
-            email.setType("plain/text");
+            email.setType("text/plain");
             email.putExtra(Intent.EXTRA_EMAIL, new String[]{uri});
             qrCodeActivity.startActivity(Intent.createChooser(email, uri));
         } catch (Exception e) {
