@@ -131,7 +131,7 @@ public class RalratroApp extends Application {
             Bundle bundle = ai.metaData;
 
             // A missing key yields false.
-            return bundle.getBoolean("POSSUI_FIDELIDADE", false);
+            return bundle != null && bundle.getBoolean("POSSUI_FIDELIDADE", false);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
 
