@@ -25,7 +25,7 @@ public final class ResourceHelper {
         if (base.length() > 0 && base.charAt(base.length() - 1) == '/' && trimmed.startsWith("/")) {
             trimmed = trimmed.substring(1);
         }
-        return Uri.parse(base.append(trimmed).toString());
+        return Uri.parse(new StringBuilder(base).append(trimmed).toString());
     }
 
     /**
