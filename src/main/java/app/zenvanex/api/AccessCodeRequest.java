@@ -11,6 +11,9 @@ import app.util.DateFormatter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public final class AccessCodeRequest extends ApiTask {
     public final String session;
     public final String code;
@@ -41,7 +44,7 @@ public final class AccessCodeRequest extends ApiTask {
     @Override
     public final String getBody() {
         // With session "s1", code "42" and no token, the body is "sessao=s1&codigo=42".
-        return token.isEmpty() ? String.format("sessao=%s&codigo=%s", session, code) : String.format("sessao=%s&codigo=%s&token=%s", session, code, token);
+        return token.isEmpty() ? String.format("sessao=%s&codigo=%s", encode(session), encode(code)) : String.format("sessao=%s&codigo=%s&token=%s", encode(session), encode(code), encode(token));
     }
 
     @Override
@@ -119,6 +122,15 @@ public final class AccessCodeRequest extends ApiTask {
     public final Object getResult() {
         // The result must be a SessionManager, or the cast throws ClassCastException.
         return (SessionManager) result;
+    }
+
+    // Form-encodes a body parameter value as UTF-8.
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw sneakyThrow(e);
+        }
     }
 
     // Rethrows any throwable without declaring it.
