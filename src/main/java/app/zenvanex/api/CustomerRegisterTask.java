@@ -62,15 +62,25 @@ public final class CustomerRegisterTask extends ApiTask {
     @Override
     public String getBody() {
         try {
-            // Only name and email are URL-encoded, and both must be non-null. token, cpf, sex and
-            // birthDate go in raw, so they must not contain "&", "=" or spaces, and a null one is
-            // written as "null".
+            // All values are URL-encoded. name and email must be non-null; a null token, cpf, sex
+            // or birthDate is sent as an empty value.
             return String.format("token=%s&cpf=%s&nome=%s&email=%s&sexo=%s&data_nascimento=%s",
-                    token, cpf, URLEncoder.encode(name, "UTF-8"), URLEncoder.encode(email, "UTF-8"), sex, birthDate);
+                    encodeValue(token), encodeValue(cpf), URLEncoder.encode(name, "UTF-8"), URLEncoder.encode(email, "UTF-8"), encodeValue(sex), encodeValue(birthDate));
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is a charset every Java platform must support.
             throw new RuntimeException(e);
         }
+    }
+
+    private static String encodeValue(String value) throws UnsupportedEncodingException {
+        return value == null ? "" : URLEncoder.encode(value, "UTF-8");
+    }
+
+    private static void appendErrors(StringBuilder builder, String block) {
+        if (!block.isEmpty() && builder.length() > 0) {
+            builder.append("\n");
+        }
+        builder.append(block);
     }
 
     @Override
@@ -99,24 +109,23 @@ public final class CustomerRegisterTask extends ApiTask {
             if ( response != null ) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    // Fields are checked in this fixed order. Each field's block is appended
-                    // directly after the previous one; newlines separate messages only within one
-                    // field.
-                    errosBuilder.append( formatErrors(json, "cpf") );
-                    errosBuilder.append( formatErrors(json, "nome") );
-                    errosBuilder.append( formatErrors(json, "email") );
-                    errosBuilder.append( formatErrors(json, "data_nascimento") );
-                    errosBuilder.append( formatErrors(json, "sexo") );
-                    errosBuilder.append( formatErrors(json, "ddd") );
-                    errosBuilder.append( formatErrors(json, "telefone") );
-                    errosBuilder.append( formatErrors(json, "tipo_logradouro") );
-                    errosBuilder.append( formatErrors(json, "logradouro") );
-                    errosBuilder.append( formatErrors(json, "numero") );
-                    errosBuilder.append( formatErrors(json, "complemento") );
-                    errosBuilder.append( formatErrors(json, "bairro") );
-                    errosBuilder.append( formatErrors(json, "cidade") );
-                    errosBuilder.append( formatErrors(json, "estado") );
-                    errosBuilder.append( formatErrors(json, "cep") );
+                    // Fields are checked in this fixed order. Each non-empty field's block is
+                    // appended on a new line after the previous one.
+                    appendErrors(errosBuilder, formatErrors(json, "cpf"));
+                    appendErrors(errosBuilder, formatErrors(json, "nome"));
+                    appendErrors(errosBuilder, formatErrors(json, "email"));
+                    appendErrors(errosBuilder, formatErrors(json, "data_nascimento"));
+                    appendErrors(errosBuilder, formatErrors(json, "sexo"));
+                    appendErrors(errosBuilder, formatErrors(json, "ddd"));
+                    appendErrors(errosBuilder, formatErrors(json, "telefone"));
+                    appendErrors(errosBuilder, formatErrors(json, "tipo_logradouro"));
+                    appendErrors(errosBuilder, formatErrors(json, "logradouro"));
+                    appendErrors(errosBuilder, formatErrors(json, "numero"));
+                    appendErrors(errosBuilder, formatErrors(json, "complemento"));
+                    appendErrors(errosBuilder, formatErrors(json, "bairro"));
+                    appendErrors(errosBuilder, formatErrors(json, "cidade"));
+                    appendErrors(errosBuilder, formatErrors(json, "estado"));
+                    appendErrors(errosBuilder, formatErrors(json, "cep"));
                 }
                 catch ( JSONException e ) {
                     e.printStackTrace();
