@@ -100,7 +100,7 @@ public final class InvoiceUploadRequest extends ApiTask
       writer.append(LINEBREAK);
       writer.flush();
       // Closing delimiter "--" + BOUNDARY + "--" marks the end of the multipart body.
-      writer.append(LINEBREAK).append(TWOHYPHENS).append(BOUNDARY).append(TWOHYPHENS)
+      writer.append(TWOHYPHENS).append(BOUNDARY).append(TWOHYPHENS)
         .append(LINEBREAK);
       // Closing the writer also closes os; nothing can be written after this method.
       writer.close();
