@@ -6,7 +6,9 @@ import android.util.Log;
 import br.com.ralratro.zenvanex.PalpiteActivity;
 import br.com.ralratro.zenvanex.conexao.ErroConexaoException;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.AbstractMap;
 import java.util.Map;
 
@@ -60,8 +62,12 @@ public final class PredictionAnswerRequest extends ApiTask
   @Override
   public final String getBody() {
     String result = "";
-    // The answer is inserted as given; a null answer is sent as "resposta=null".
-    result = String.format("resposta=%s", answer);
+    // The answer is percent-encoded; a null answer is sent as "resposta=null".
+    try {
+      result = String.format("resposta=%s", URLEncoder.encode(String.valueOf(answer), "UTF-8"));
+    } catch (UnsupportedEncodingException e) {
+      throw sneakyThrow(e);
+    }
     return result;
   }
 
