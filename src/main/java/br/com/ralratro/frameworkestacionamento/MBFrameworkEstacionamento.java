@@ -90,7 +90,7 @@ public class MBFrameworkEstacionamento {
 
     /**
      * Reacts to the lock check started by each entry point. The blocked flag it reads and writes
-     * is the one isGaragemBloqueada uses, keyed by getTrackingId().
+     * is the one isGaragemBloqueada uses, keyed by getTrackingIdBloqueio().
      */
     private final ConexaoListener conexaoListener = new ConexaoListener() {
         @Override
@@ -115,8 +115,7 @@ public class MBFrameworkEstacionamento {
 
                 } else if (acaoSolicitada == WPS_ACAO_ABRIR_TRANSACAO_PIX_PENDENTE) {
                     // fragmentManager and fragmentContainerView are only ever assigned, never
-                    // cleared here. Once a fragment-mode start has stored them, this branch keeps
-                    // choosing the fragment route.
+                    // cleared here. Each WPS start stores them, or clears them in activity mode.
                     if (fragmentManager != null && fragmentContainerView != 0) {
                         irParaFragmentWPSTransacaoPixPendente(fragmentManager, fragmentContainerView, transacaoPixWPSPendente);
                     } else {
@@ -198,12 +197,11 @@ public class MBFrameworkEstacionamento {
     }
 
     /**
-     * The flag is keyed by getTrackingId(), which takes the stored WPS garage first, then Linkc,
-     * then Nepos. That is not always the garage that was just started. apply() writes to disk
-     * later, but reads in the same process see the new value at once.
+     * The flag is keyed by getTrackingIdBloqueio(), the garage of the active provider. apply()
+     * writes to disk later, but reads in the same process see the new value at once.
      */
     private void bloqueiaGaragem(boolean bloqueada) {
-        String trackingId = getTrackingId();
+        String trackingId = getTrackingIdBloqueio();
 
         SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.shared_pref_bloqueio_gragem), Context.MODE_PRIVATE);
         SharedPreferences.Editor prefDados = pref.edit();
@@ -450,6 +448,8 @@ public class MBFrameworkEstacionamento {
         }
 
         acaoSolicitada = NEPOS_ACAO_ABRIR_ESTACIONAMENTO;
+        this.fragmentManager = null;
+        this.fragmentContainerView = 0;
 
 
         // salva a garagem selecionada no sharedPref
@@ -754,10 +754,13 @@ public class MBFrameworkEstacionamento {
         transacaoPixWPSPendente = paymentRequest;
 
         // Stored only when both are usable. Otherwise the values from an earlier fragment start
-        // remain.
+        // are cleared.
         if (fragmentManager != null && fragmentContainerView != 0) {
             this.fragmentManager = fragmentManager;
             this.fragmentContainerView = fragmentContainerView;
+        } else {
+            this.fragmentManager = null;
+            this.fragmentContainerView = 0;
         }
 
 
@@ -833,6 +836,9 @@ public class MBFrameworkEstacionamento {
         if (fragmentManager != null && fragmentContainerView != 0) {
             this.fragmentManager = fragmentManager;
             this.fragmentContainerView = fragmentContainerView;
+        } else {
+            this.fragmentManager = null;
+            this.fragmentContainerView = 0;
         }
 
 
@@ -866,7 +872,7 @@ public class MBFrameworkEstacionamento {
         // Verifica se a garagem está bloqueada
 
         SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.shared_pref_bloqueio_gragem), Context.MODE_PRIVATE);
-        String trakingId = getTrackingId();
+        String trakingId = getTrackingIdBloqueio();
 
         return pref.getBoolean(trakingId, false);
     }
@@ -1075,9 +1081,22 @@ public class MBFrameworkEstacionamento {
         this.linkcListener = linkcListener;
     }
 
+    /** The tracking id that keys the blocked flag: the active provider's garage, else getTrackingId(). */
+    private String getTrackingIdBloqueio() {
+        int ativado = EstacionamentoPrefs.getEstacionamentoAtivado(context);
+        if (ativado == LINKC && EstacionamentoPrefs.getMBGaragemLinkc(context) != null) {
+            return EstacionamentoPrefs.getMBGaragemLinkc(context).trackingId;
+        }
+
+        if (ativado == NEPOS && EstacionamentoPrefs.getMBGaragemNepos(context) != null) {
+            return EstacionamentoPrefs.getMBGaragemNepos(context).getTrackingId();
+        }
+        return getTrackingId();
+    }
+
     /**
-     * The order WPS, Linkc, Nepos decides which tracking id keys the blocked flag when more than
-     * one garage is stored. Returns null when none is stored.
+     * The order WPS, Linkc, Nepos decides which tracking id is returned when more than one garage
+     * is stored. Returns null when none is stored.
      */
     public String getTrackingId() {
         if (EstacionamentoPrefs.getMBGaragemWPS(context) != null) {
