@@ -224,6 +224,10 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
 
          @Override
          public final void onErro(TaskResult result) {
+            if (PagarTicketNeposActivity.this.progressDialog.isShowing()) {
+               PagarTicketNeposActivity.this.progressDialog.dismiss();
+            }
+
             String errorMessage = PagarTicketNeposActivity.this.getString(R.string.mb_ga_erro_ao_consultar_ticket);
             AnalyticsEvent analyticsEvent = AnalyticsTracker.criarEventoConsultaTicket(PagarTicketNeposActivity.this, R.string.mb_fb_cat_estacionamento, false, PagarTicketNeposActivity.this.ticket.numero);
             ((Bundle)analyticsEvent.params).putString("mensagem", errorMessage);
@@ -239,6 +243,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
                metrics.execute();
             }
 
+            PagarTicketNeposActivity.this.showErrorDialog(PagarTicketNeposActivity.this, PagarTicketNeposActivity.this.getString(R.string.mb_erro_conexao_pagar_ticket));
          }
       }, this.ticket.numero);
       this.consultaTicketTask.execute();
@@ -302,7 +307,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
          boolean expired = true;
 
          try {
-            Date expirationDate = timeFormat.parse(dataValidade);
+            Date expirationDate = dataValidade == null ? null : timeFormat.parse(dataValidade);
             expired = expirationDate == null || expirationDate.before(new Date(System.currentTimeMillis()));
          } catch (ParseException e) {
             e.printStackTrace();
