@@ -225,11 +225,17 @@ public class CadastrarContaActivity extends NavigationActivity implements Connec
         }else if(telaIndex == 110) {
             cartaoEstacionamentoLayout.setVisibility(View.VISIBLE);
         }else if(telaIndex == 111){
-            reservaMesaLayout.setVisibility(View.VISIBLE);
+            if (reservaMesaLayout != null) {
+                reservaMesaLayout.setVisibility(View.VISIBLE);
+            }
         }else if(telaIndex == 112){
-            foodstopLayout.setVisibility(View.VISIBLE);
+            if (foodstopLayout != null) {
+                foodstopLayout.setVisibility(View.VISIBLE);
+            }
         }else if(telaIndex == 113){
-            scardletLayout.setVisibility(View.VISIBLE);
+            if (scardletLayout != null) {
+                scardletLayout.setVisibility(View.VISIBLE);
+            }
         }else {
             imagemFundo.setVisibility(View.VISIBLE);
             telefoneLayout.setVisibility(View.VISIBLE);
