@@ -467,6 +467,8 @@ public class CadastroContaActivity extends NavigationActivity implements Connect
 				}
 			}
 		}
+		mostrados.recycle();
+		obrigatorios.recycle();
 
 		errorLayout = (LinearLayout) findViewById(R.id.cadastro_conta_layout_erros);
 		errorText = (TextView) findViewById(R.id.cadastro_conta_texto_erros);
