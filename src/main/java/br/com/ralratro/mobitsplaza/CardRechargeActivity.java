@@ -539,6 +539,9 @@ public final class CardRechargeActivity extends NavigationActivity implements Co
             rechargeRequest.cancelRequest();
             rechargeRequest = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
