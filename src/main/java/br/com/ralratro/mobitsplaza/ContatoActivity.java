@@ -108,7 +108,8 @@ public class ContatoActivity extends NavigationActivity implements ConnectionLis
 
             // Adiciona mensagem de erro se email e telefone (ddd) estiverem em branco
             if (emailInput.getText().toString().trim().length() == 0
-                    && (dddInput.length() == 0 || telefoneInput.length() == 0)) {
+                    && (dddInput.getText().toString().trim().length() == 0
+                            || telefoneInput.getText().toString().trim().length() == 0)) {
                 // A contact route is required: either an email, or both DDD and phone. For
                 // example, a blank email with DDD "11" and an empty phone still fails, because a
                 // DDD alone is not enough.
@@ -153,8 +154,8 @@ public class ContatoActivity extends NavigationActivity implements ConnectionLis
 
                 // Recupera valores
                 contatoTask = new ContactRequest(this, AccountStorage.getAccountCookie(this));
-                // Values are trimmed before sending, but the DDD and phone checks above did not
-                // trim. A value of spaces passes validation and is sent as an empty string.
+                // Values are trimmed before sending, as the contact-route check above trims the
+                // DDD and phone.
                 contatoTask.nome = nomeInput.getText().toString().trim();
                 contatoTask.email = emailInput.getText().toString().trim();
                 contatoTask.celular = telefoneInput.getText().toString().trim();
@@ -491,6 +492,11 @@ public class ContatoActivity extends NavigationActivity implements ConnectionLis
             // makes a repeated call skip this block.
             contatoTask.cancelRequest();
             contatoTask = null;
+        }
+
+        // Retira progresso informativo, se exibido
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
 
         // Finaliza activity
