@@ -228,6 +228,9 @@ public class EditarContaActivity extends NavigationActivity implements
 			}
 		}
 		
+		visibleFields.recycle();
+		requiredFields.recycle();
+		
 		// Load client information
 		this.progressDialog = ProgressDialog.show(this, null, this.getString(R.string.aguarde), true);
 		// Loading can be cancelled; the listener receives this activity. Saving, in contrast, uses
