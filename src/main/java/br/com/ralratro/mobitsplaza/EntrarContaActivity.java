@@ -200,13 +200,13 @@ public class EntrarContaActivity extends NavigationActivity implements Connectio
 		// Email-only takes precedence over CPF-only; with neither set, the field accepts either.
 		if (RalratroApp.appContext.getResources().getBoolean(R.bool.login_somente_email)) {
 			emailField.setHint(R.string.conta_email);
-			emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		} else if (RalratroApp.isCpfLoginOnly()) {
 			emailField.setHint(R.string.conta_cpf);
 			emailField.setInputType(InputType.TYPE_CLASS_NUMBER);
 		} else {
 			emailField.setHint(R.string.conta_email_ou_cpf);
-			emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 
 	}
