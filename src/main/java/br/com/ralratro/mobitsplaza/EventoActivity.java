@@ -62,7 +62,8 @@ public class EventoActivity extends NavigationActivity implements ConnectionList
 
 			// A null descricao means only partial event data arrived. A deep link fetches by
 			// chave, and any other source fetches with the event object.
-			if (evento != null) {
+			// After recreation the restored fragment is already shown.
+			if (evento != null && getSupportFragmentManager().findFragmentById(R.id.eventos_detalhes_frag) == null) {
 				// Verificando se os dados do evento já estão preenchidos
 				if (evento.descricao != null) {
 					mostrarDetalhesEvento();
