@@ -59,8 +59,8 @@ public final class ExtratoEstacionamentoActivity extends NavigationActivity impl
 			compartilhamentoTask.start();
 			listaTask = new TransactionsRequest(this, session);
 			listaTask.start();
-			// The progress dialog is only dismissed in the error callback or when a non-profile
-			// response arrives.
+			// The progress dialog is dismissed in the error callback, when a non-profile
+			// response arrives, or when the profile shows sharing is inactive.
 			progressDialog = ProgressDialog.show(this, null, getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.carregando), true);
 			progressDialog.setCancelable(true);
 			progressDialog.setOnCancelListener(new DialogCancelListener(this));
@@ -102,10 +102,11 @@ public final class ExtratoEstacionamentoActivity extends NavigationActivity impl
 				Snackbar.make(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.extrato_estacionamento_layout), httpTask.error.getMessage(), -1).show();
 			}
 		}
-		// Code -401 cancels the list request and shows the expired-session alert. The stored
+		// Code -401 cancels both requests and shows the expired-session alert. The stored
 		// account is cleared and the caller gets the result with "sessaoExpirada" set to true.
 		if (httpTask.error.getCode() == -401) {
 			listaTask.cancelRequest();
+			compartilhamentoTask.cancelRequest();
 			AlertDialog.Builder alerta = new AlertDialog.Builder(this);
 			alerta.setTitle(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.aviso);
 			alerta.setMessage(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_sessao_expirada);
@@ -141,6 +142,9 @@ public final class ExtratoEstacionamentoActivity extends NavigationActivity impl
 				alerta.setTitle(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro);
 				alerta.setMessage(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.erro_compartilhamento_revogado);
 				alerta.setPositiveButton(android.R.string.ok, new ActivityDialogClickListener(3, this));
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				alerta.show();
 				compartilhamentoTask.cancelRequest();
 				listaTask.cancelRequest();
