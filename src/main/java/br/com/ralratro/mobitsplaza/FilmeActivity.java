@@ -13,6 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
@@ -60,6 +61,14 @@ public class FilmeActivity extends NavigationActivity implements FilmeFragment.F
 		{
 			filme = intent.getParcelableExtra("filme");
 			cameFromDeepLink = intent.getBooleanExtra("veioDeDeep", false);
+		}
+		
+		// After recreation the restored fragment is already shown, with the film it was given.
+		Fragment restaurado = getSupportFragmentManager().findFragmentById(R.id.filmes_detalhes_frag);
+		if(savedInstanceState != null && restaurado != null)
+		{
+			filme = restaurado.getArguments().getParcelable("filme");
+			return;
 		}
 		
 		// Even on the deep-link path the "filme" extra must be present, because its key is read
