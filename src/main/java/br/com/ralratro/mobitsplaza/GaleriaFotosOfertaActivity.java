@@ -62,6 +62,10 @@ public class GaleriaFotosOfertaActivity extends NavigationActivity implements Ga
 
         oferta = intent.getParcelableExtra("oferta");
         veioDaListaOfertas = intent.getBooleanExtra("veioDaListaOfertas", false);
+        // On recreation the fragment manager restores the fragment added before.
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = RalratroApp.sdkManager.resolve(GaleriaFotosOfertaFragment.class);
         Bundle arguments = new Bundle();
 
