@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
@@ -120,7 +121,7 @@ public class IntervencaoFullLabActivity extends NavigationActivity {
 
 		setResult(RESULT_OK);
 
-		Snackbar.make(entrarButton, R.string.fulllab_sucesso_autorizacao_ofertas_especiais, Snackbar.LENGTH_LONG).show();
+		Toast.makeText(getApplicationContext(), R.string.fulllab_sucesso_autorizacao_ofertas_especiais, Toast.LENGTH_LONG).show();
 		finish();
 	}
 
