@@ -106,6 +106,9 @@ public class ListarEspetaculosActivity extends NavigationActivity implements Con
 			loader.cancelRequest();
 			loader = null;
 		}
+		if (progresso != null && progresso.isShowing()) {
+			progresso.dismiss();
+		}
 		super.onDestroy();
 	}
 }
