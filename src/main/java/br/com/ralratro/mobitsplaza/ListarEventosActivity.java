@@ -175,6 +175,9 @@ public class ListarEventosActivity extends NavigationActivity
             loader.cancelRequest();
             loader = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
