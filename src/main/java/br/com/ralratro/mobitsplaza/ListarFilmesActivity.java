@@ -171,6 +171,9 @@ public class ListarFilmesActivity extends NavigationActivity
             loader.cancelRequest();
             loader = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
