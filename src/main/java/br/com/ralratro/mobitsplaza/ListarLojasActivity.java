@@ -425,6 +425,9 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 			lojasConnection.cancelRequest();
 			lojasConnection = null;
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
