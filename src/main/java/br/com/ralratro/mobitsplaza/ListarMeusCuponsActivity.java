@@ -70,6 +70,9 @@ public class ListarMeusCuponsActivity extends NavigationActivity implements Conn
 		if (loader != null) {
 			loader.cancelRequest();
 		}
+		if (progresso != null && progresso.isShowing()) {
+			progresso.dismiss();
+		}
 		progresso = ProgressDialog.show(this, null, getString(R.string.carregando), true);
 		progresso.setCancelable(true);
 		progresso.setOnCancelListener(new MeusCuponsCancelListener(this));
@@ -138,6 +141,9 @@ public class ListarMeusCuponsActivity extends NavigationActivity implements Conn
 		if (loader != null) {
 			loader.cancelRequest();
 			loader = null;
+		}
+		if (progresso != null && progresso.isShowing()) {
+			progresso.dismiss();
 		}
 		super.onDestroy();
 	}
