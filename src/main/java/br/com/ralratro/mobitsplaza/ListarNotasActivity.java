@@ -173,6 +173,9 @@ public class ListarNotasActivity extends NavigationActivity implements Connectio
 			task = null;
 		}
 
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+
 		super.onDestroy();
 	}
 
