@@ -126,6 +126,9 @@ public class ListarNoticiasActivity extends NavigationActivity implements Listar
             loaderThread.loaded = true;
             loaderThread = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
