@@ -56,9 +56,9 @@ public class LojaActivity extends NavigationActivity implements ConnectionListen
 		Bundle args = new Bundle();
 		args.putParcelable("loja", loja);
 		lojaFragment.setArguments(args);
-		// transaction that adds the fragment to the details container
+		// transaction that puts the fragment in the details container, replacing any already there
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.lojas_detalhes_frag, lojaFragment);
+		ft.replace(R.id.lojas_detalhes_frag, lojaFragment);
 		ft.commitAllowingStateLoss();
 	}
 
@@ -236,6 +236,9 @@ public class LojaActivity extends NavigationActivity implements ConnectionListen
 		if(lojaTask != null) {
 			lojaTask.cancelRequest();
 			lojaTask = null;
+		}
+		if(progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 		super.onDestroy();
 	}
