@@ -57,6 +57,7 @@ import analytics.AnalyticsTracker;
  */
 public class MinhaContaActivity extends NavigationActivity implements ConnectionListener{
     public SignOutRequest pendingTask;
+    private ProfileRequest profileRequest;
     public MinhaContaActivity activity = this;
     public static final int DEFAULT_RESULT_CODE = 0;
     public Cliente cliente;
@@ -425,7 +426,7 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
         TextViewCustomFont textoTermoDeUso = (TextViewCustomFont)findViewById(R.id.compartilhamento_dados_descricao);
         textoTermoDeUso.setText(getString(R.string.compartilhamento_dados_descricao, getString(R.string.nome_extenso_shopping)));
 
-        ProfileRequest profileRequest = new ProfileRequest(this, AccountStorage.getAccountCookie(this));
+        profileRequest = new ProfileRequest(this, AccountStorage.getAccountCookie(this));
         profileRequest.start();
 
         progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
@@ -455,11 +456,15 @@ public class MinhaContaActivity extends NavigationActivity implements Connection
 
     @Override
     public final void onDestroy() {
-        // The pending sign-out is cancelled and cleared before teardown. The dialog is dismissed
-        // so it does not outlive the window.
+        // The pending sign-out and profile requests are cancelled and cleared before teardown. The
+        // dialog is dismissed so it does not outlive the window.
         if (pendingTask != null) {
             pendingTask.cancelRequest();
             pendingTask = null;
+        }
+        if (profileRequest != null) {
+            profileRequest.cancelRequest();
+            profileRequest = null;
         }
 
         dismissProgressDialog();
