@@ -31,6 +31,9 @@ public class NoticiaActivity extends NavigationActivity implements NoticiaFragme
         if (dadosDaTelaIntent != null) {
             // Passed on under the same "noticia" key that NoticiaFragment.onCreate reads.
             noticia = dadosDaTelaIntent.getParcelableExtra("noticia");
+            if (savedInstanceState != null) {
+                return;
+            }
 
             NoticiaFragment fragment = (NoticiaFragment) RalratroApp.sdkManager.resolve(NoticiaFragment.class);
             final Bundle bundle = new Bundle();
