@@ -241,6 +241,9 @@ public class NoticiaFragment extends RalratroPlazaFragment {
         if (bitlyService != null) {
             bitlyService.interrupt();
         }
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
+        }
         super.onDestroy();
         mListener.onFragmentDestroyed();
         if (webView != null) {
