@@ -658,6 +658,9 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
   @Override
   public final void conexaoRetornouComErro(HttpTask paramHttpTask)
   {
+    // A profile failure other than an expired session leaves the ticket query's dialog up.
+    if ((paramHttpTask instanceof ProfileRequest) && (paramHttpTask.error.getCode() != -401))
+      return;
     if (progressDialog.isShowing())
       progressDialog.dismiss();
     // An expired session, reported as -401 on the profile request, stops the pending ticket and
@@ -857,6 +860,8 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
   @Override
   public final void onDestroy()
   {
+    if ((progressDialog != null) && (progressDialog.isShowing()))
+      progressDialog.dismiss();
     if (pagamentoCartaoRequest != null)
     {
       pagamentoCartaoRequest.cancelRequest();
