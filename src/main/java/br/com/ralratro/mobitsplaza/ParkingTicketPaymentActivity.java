@@ -697,9 +697,9 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
                     Calendar calendarAtual = Calendar.getInstance();
 
                     // A card expiring this month parses to the first day of that month, which is
-                    // already before now. The month comparison keeps such a card from being
-                    // rejected.
-                    if (dataValidade.before(dataAtual) && mesValidade < calendarAtual.get(Calendar.MONTH)) {
+                    // already before now. The year and month comparison keeps such a card from
+                    // being rejected.
+                    if (dataValidade.before(dataAtual) && (cal.get(Calendar.YEAR) < calendarAtual.get(Calendar.YEAR) || mesValidade < calendarAtual.get(Calendar.MONTH))) {
                         if (!erros.equalsIgnoreCase(""))
                             erros += "\n";
 
@@ -793,6 +793,10 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
      */
     @Override
     public final void conexaoRetornouComErro(HttpTask request) {
+        // Request de atualização do perfil é executada sem notificações. Qualquer erro é ignorado
+        if (request instanceof ProfileRequest)
+            return;
+
         if (progressDialog.isShowing())
             progressDialog.dismiss();
 
