@@ -362,11 +362,13 @@ public class PlantaActivity extends NavigationActivity implements OnMapReadyCall
 
             Log.e("PlantaActivity", "map.getFocusedBuilding(): " + predioFocado);
             if (predioFocado == null) {
+                if (progresso != null && progresso.isShowing()) progresso.dismiss();
                 return;
             }
         }
 
         ativarIndoorLevel();
+        if (progresso != null && progresso.isShowing()) progresso.dismiss();
     }
 
     /**
@@ -434,7 +436,8 @@ public class PlantaActivity extends NavigationActivity implements OnMapReadyCall
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) params;
         params2.width = text_label.getMeasuredWidth();
         params2.height = text_label.getMeasuredHeight();
-        inflate_view.setLayoutParams(params);
+        icon.setLayoutParams(params2);
+        inflate_view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         if (cameraPosition != null && cameraPosition.zoom >= 19.0F) {
             text_label.setVisibility(View.VISIBLE);
@@ -749,6 +752,7 @@ public class PlantaActivity extends NavigationActivity implements OnMapReadyCall
                 mostrarErroConexao(getResources().getString(R.string.erro_conexao_inesperado));
             }
         } else {
+            pisos = null;
             if (progresso.isShowing())
                 progresso.dismiss();
 
@@ -820,6 +824,7 @@ public class PlantaActivity extends NavigationActivity implements OnMapReadyCall
             carregadorPlanta.cancelRequest();
             carregadorPlanta = null;
         }
+        if (progresso != null && progresso.isShowing()) progresso.dismiss();
         super.onDestroy();
     }
 }
