@@ -100,7 +100,9 @@ public class PromocaoActivity extends NavigationActivity implements ConnectionLi
             // first. Deep links only carry the chave, so they use the key request.
             if (promocao != null) {
                 if (promocao.detalhes != null) {
-                    showPromocaoFragment();
+                    if (getSupportFragmentManager().findFragmentById(R.id.promocoes_detalhes_frag) == null) {
+                        showPromocaoFragment();
+                    }
                 } else {
                     //Tela de loading
                     progressDialog = ProgressDialog.show(PromocaoActivity.this, null, getString(R.string.carregando), true);
@@ -260,6 +262,9 @@ public class PromocaoActivity extends NavigationActivity implements ConnectionLi
      */
     @Override
     public final void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         if (requisicao != null){
             requisicao.cancelRequest();
             requisicao = null;
