@@ -84,13 +84,13 @@ public class PromocaoFragment extends RalratroPlazaFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // After a successful sign-in, continues the partner flow. The two flags are checked
-        // independently, so a promotion with both set runs both. ignorarParceiro is not consulted
+        // After a successful sign-in, continues the partner flow. As in the button setup,
+        // antecipado takes precedence over beSistemas when both are set. ignorarParceiro is not consulted
         // here, unlike in the button setup.
         if (requestCode == 4000 && resultCode == Activity.RESULT_OK) {
             if (this.promocao.antecipado)
                 this.irParaAntecipado();
-            if (this.promocao.beSistemas)
+            else if (this.promocao.beSistemas)
                 this.irParaBesistemas();
         }
     }
