@@ -113,7 +113,9 @@ public class QRCodeActivity extends NavigationActivity {
                 if (result.value.startsWith("sms:") || result.value.startsWith("smsto:")) {
                     // Takes the text between the first and second colon. For example,
                     // "smsto:12345:hello" gives "12345".
-                    phoneNumber = result.value.split(":")[1];
+                    String[] smsInfo = result.value.split(":");
+                    if (smsInfo.length > 1)
+                        phoneNumber = smsInfo[1];
                 }
 
                 // Branch order matters. Within format 7, an sms/smsto value goes to the SMS button
