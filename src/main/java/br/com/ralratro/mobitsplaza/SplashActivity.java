@@ -691,8 +691,10 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 	// Connection listener methods
 	@Override
 	public final void conexaoRetornouComErro(HttpTask task) {
-		if (task instanceof ProfileRequest && task.error.getCode() != -1000) {
-			AccountStorage.logout(this);
+		if (task instanceof ProfileRequest) {
+			if (task.error.getCode() != -1000) {
+				AccountStorage.logout(this);
+			}
 			return;
 		}
 		checkStartupRequirements();
