@@ -219,7 +219,7 @@ public class TipoEnvioNotasActivity extends NavigationActivity implements Connec
             try {
                 startActivityForResult(camera, 100);
             } catch (ActivityNotFoundException e) {
-                Snackbar.make(findViewById(R.id.tipo_envio_nota_layout), R.string.voce_nao_possui_camera, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(findViewById(android.R.id.content), R.string.voce_nao_possui_camera, Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -294,6 +294,10 @@ public class TipoEnvioNotasActivity extends NavigationActivity implements Connec
 
                         options.inJustDecodeBounds = false;
                         Bitmap bitmap = BitmapFactory.decodeFile(filename, options);
+                        if (bitmap == null) {
+                            Snackbar.make(findViewById(android.R.id.content), R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).show();
+                            break;
+                        }
 
                         // Corrige a rotação conforme a orientação EXIF da foto
                         try {
