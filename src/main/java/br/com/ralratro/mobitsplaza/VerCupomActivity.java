@@ -72,7 +72,6 @@ public class VerCupomActivity extends NavigationActivity
 	@Override
 	public void onCouponClicked(Cupom cupom) {
 		contador++;
-		this.cupom = cupom;
 
 		Bundle bundleAnalytics = new Bundle();
 		bundleAnalytics.putString("categoria", truncate(getString(R.string.ga_cupom)));
