@@ -532,6 +532,7 @@ public class VerCupomFragment extends RalratroPlazaFragment implements Connectio
         if (task instanceof RelatedCouponsRequest) {
             // On error the section stays hidden. A failed report request is ignored.
             layoutCupomRelacionado.setVisibility(View.GONE);
+            progressRecomendado.setVisibility(View.GONE);
 
             // Clears any list from an earlier success, so stale related coupons are not kept after
             // a failed fetch.
