@@ -233,7 +233,7 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
             imagemNoticia.setVisibility(View.GONE);
 
           btNoticia.setTag(resultado);
-        } else if (object instanceof Cupom) {
+        } else if (object instanceof Cupom && cupomLayout != null) {
           cupomLayout.setVisibility(View.VISIBLE);
 
           Cupom resultado = (Cupom) object;
