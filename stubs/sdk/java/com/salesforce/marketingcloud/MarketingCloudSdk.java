@@ -1,8 +1,8 @@
 /*
  * STAND-IN for the Salesforce Marketing Cloud SDK (com.salesforce.marketingcloud), which no
- * registry serves. Only the members the app calls: init with a config, requestSdk, the push
- * manager (token, on/off, building the notification of a message handed to it) and the
- * registration manager (contact key). It talks to no server.
+ * registry serves. Only the members the app calls: init with a config, isReady, getInstance,
+ * requestSdk, the push manager (token, on/off, building the notification of a message handed to
+ * it) and the registration manager (contact key). It talks to no server.
  */
 package com.salesforce.marketingcloud;
 
@@ -76,6 +76,15 @@ public final class MarketingCloudSdk {
             }
         }
         listener.ready(sdk);
+    }
+
+    public static synchronized boolean isReady() {
+        return instance != null;
+    }
+
+    /** The initialised SDK, or null before init. */
+    public static synchronized MarketingCloudSdk getInstance() {
+        return instance;
     }
 
     public PushMessageManager getPushMessageManager() {

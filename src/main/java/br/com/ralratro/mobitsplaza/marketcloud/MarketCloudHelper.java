@@ -144,9 +144,14 @@ public class MarketCloudHelper {
 
     public String getContactKey() {
         // A one-element array is used because the lambda can only capture effectively final
-        // locals. The method returns whatever is in k[0] when requestSdk returns.
+        // locals. Once the SDK is ready the key is read directly; otherwise the method returns
+        // whatever is in k[0] when requestSdk returns.
         final String k[] = {""};
-        MarketingCloudSdk.requestSdk(sdk -> k[0] = sdk.getRegistrationManager().getContactKey());
+        if (MarketingCloudSdk.isReady()) {
+            k[0] = MarketingCloudSdk.getInstance().getRegistrationManager().getContactKey();
+        } else {
+            MarketingCloudSdk.requestSdk(sdk -> k[0] = sdk.getRegistrationManager().getContactKey());
+        }
         return k[0];
     }
 
