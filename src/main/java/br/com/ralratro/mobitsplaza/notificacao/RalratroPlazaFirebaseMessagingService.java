@@ -366,6 +366,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         task.pendingIntent = pendingIntent;
         task.mensagem = mensagem;
         task.urlImagem = promocao.imagem;
+        task.notificacaoId = id;
         task.canalId = context.getString(R.string.id_channel_geral);
         task.execute();
     }
@@ -399,6 +400,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         task.pendingIntent = pendingIntent;
         task.mensagem = mensagem;
         task.urlImagem = evento.imagem;
+        task.notificacaoId = id;
         task.canalId = context.getString(R.string.id_channel_geral);
         task.execute();
     }
@@ -436,6 +438,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         task.pendingIntent = pendingIntent;
         task.mensagem = mensagem;
         task.urlImagem = cupom.imagem;
+        task.notificacaoId = id;
         task.canalId = context.getString(R.string.id_channel_geral);
         task.execute();
     }
@@ -584,6 +587,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         public String urlImagem;
         public Bitmap imagem;
         public String canalId;
+        public int notificacaoId;
 
         @Override
         public final String doInBackground(String... params) {
@@ -594,7 +598,9 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
                 // decode failures. All of them leave imagem null, and the notification is then
                 // shown as text only.
                 URL url = new URL(urlDisplay);
-                bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                try (InputStream in = (InputStream) url.getContent()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 // Sem imagem, a notificação segue sem Big Picture
             }
@@ -608,7 +614,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
             String mensagemPush = this.mensagem;
             Bitmap img = this.imagem;
             String canalNotificacao = this.canalId;
-            showNotification(pi, mensagemPush, img, canalNotificacao);
+            showNotification(pi, mensagemPush, img, canalNotificacao, this.notificacaoId);
             super.onPostExecute(result);
         }
     }
@@ -622,6 +628,10 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
      * @param canalId       O ID do canal usado na notificação (Android 8.0+)
      */
     public final void showNotification(PendingIntent pendingIntent, String mensagem, Bitmap img, String canalId) {
+        showNotification(pendingIntent, mensagem, img, canalId, notificationId);
+    }
+
+    private void showNotification(PendingIntent pendingIntent, String mensagem, Bitmap img, String canalId, int id) {
         NotificationManager nManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         nManager.createNotificationChannels(channels);
         // Construindo a notificação
@@ -642,7 +652,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
             builder.setStyle(bigpic);
         }
         // Disparando a notificação
-        nManager.notify(notificationId, builder.build());
+        nManager.notify(id, builder.build());
     }
 
 }
