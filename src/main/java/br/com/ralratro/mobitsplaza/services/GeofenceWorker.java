@@ -218,10 +218,11 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                             // A null result means there is no card flow, and the plain promotion
                             // screen is used.
                             cartaoIntent = CartaoIntentFactory.criarIntent(this.context, promocao.id, promocao.exigeCartao, accountCookie, cpf);
-                            if (cartaoIntent != null) {
+                            if (cartaoIntent != null && cartaoIntent.resolveActivityInfo(this.context.getPackageManager(), 1) != null) {
                                 promocaoClass = Class.forName(cartaoIntent.resolveActivityInfo(this.context.getPackageManager(), 1).name);
                             } else {
                                 promocaoClass = RalratroApp.sdkManager.resolve(PromocaoActivity.class).getClass();
+                                cartaoIntent = null;
                             }
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
@@ -400,7 +401,9 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
             try {
                 // Any failure, including a null URL, leaves the bitmap null instead of failing the
                 // task.
-                this.bitmap = BitmapFactory.decodeStream((InputStream) new URL(this.imageUrl).getContent());
+                try (InputStream inputStream = (InputStream) new URL(this.imageUrl).getContent()) {
+                    this.bitmap = BitmapFactory.decodeStream(inputStream);
+                }
                 return null;
             } catch (Exception e) {
                 this.bitmap = null;
