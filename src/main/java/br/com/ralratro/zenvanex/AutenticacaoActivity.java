@@ -224,6 +224,10 @@ public class AutenticacaoActivity extends AnalyticsActivity implements ApiTask.A
             pendingRequest = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 
