@@ -146,6 +146,10 @@ public class CadastroActivity extends AnalyticsActivity implements ApiTask.ApiTa
 			signUpTask = null;
 		}
 
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+
 		super.onDestroy();
 	}
 
@@ -182,7 +186,7 @@ public class CadastroActivity extends AnalyticsActivity implements ApiTask.ApiTa
 			// This is null when no token was ever stored. It is passed on as is.
 			String gcmToken = prefs.getString("gcmToken", null);
 
-			signUpTask = new CustomerRegisterTask(this, this, cpf, nome, emailInput.getText().toString(), typeCode, dataNascimento, gcmToken);
+			signUpTask = new CustomerRegisterTask(this, this, cpf, nome, emailInput.getText().toString().trim(), typeCode, dataNascimento, gcmToken);
 			signUpTask.start();
 		}
 	}
@@ -260,7 +264,7 @@ public class CadastroActivity extends AnalyticsActivity implements ApiTask.ApiTa
 		}
 
 		// Validacao do e-mail
-		if (email.isEmpty() || !email.trim().matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}")) {
+		if (email.isEmpty() || !email.trim().matches("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}")) {
 			myArrayList.append(getString(R.string.ep_email_invalido) + "\n");
 		}
 
