@@ -105,6 +105,9 @@ public class EmailActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
                         emailTask.cancel(true);
                         emailTask = null;
                 }
+                if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                }
                 super.onDestroy();
         }
 
