@@ -635,8 +635,10 @@ public class PromocaoActivity extends AnalyticsActivity implements ApiTaskListen
             if (promocao.isDetalhada()) {
                 preencherDetalhes();
 
-                // Called without checking participando so the buttons follow the new login state.
-                atualizarParticipando();
+                // Called only when participating; without a token it falls back to the join button.
+                if (promocao.isParticipando()) {
+                    atualizarParticipando();
+                }
 
                 if (SessionManager.getInstance(this).getToken() != null) {
                     carregarStatus();
