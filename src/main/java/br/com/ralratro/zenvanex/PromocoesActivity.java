@@ -361,15 +361,15 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
 
     @Override
     public void onSuccess(ApiTask apiTask) {
-        // The dialog is dismissed for every task type, including the token send, which never
+        // The dialog is dismissed for every task type except the token send, which never
         // showed it.
-        if (this.progressDialog != null) {
+        if (this.progressDialog != null && !(apiTask instanceof DevicePushRequest)) {
             this.progressDialog.dismiss();
         }
 
         if (apiTask instanceof PromoListTask) {
             ArrayList<Promocao> listaPromocoes = (ArrayList<Promocao>) apiTask.getResult();
-            // An empty result only shows the notice. Items from an earlier load stay in the list.
+            // An empty result clears items from an earlier load and shows the notice.
             if (!listaPromocoes.isEmpty()) {
                 // recycler view
                 if (this.adapter == null) {
@@ -383,8 +383,13 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
                 }
 
                 findViewById(R.id.avisoLayout).setVisibility(View.GONE);
-            } else
+            } else {
+                if (this.adapter != null) {
+                    this.promocoes.clear();
+                    this.adapter.notifyDataSetChanged();
+                }
                 findViewById(R.id.avisoLayout).setVisibility(View.VISIBLE);
+            }
 
         } else if (apiTask instanceof SignOutRequest) {
             AnalyticsEvent evento = new AnalyticsEvent(PromocoesActivity.this.promocoesActivity);
@@ -402,7 +407,7 @@ public class PromocoesActivity extends AnalyticsActivity implements ApiTask.ApiT
 
     @Override
     public void onFailure(ApiTask apiTask) {
-        if (this.progressDialog != null) {
+        if (this.progressDialog != null && !(apiTask instanceof DevicePushRequest)) {
             this.progressDialog.dismiss();
         }
 
