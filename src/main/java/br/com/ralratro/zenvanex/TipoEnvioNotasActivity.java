@@ -302,7 +302,7 @@ public class TipoEnvioNotasActivity extends AnalyticsActivity implements ApiTask
             {
                 iniciarCaptura();
             }
-            else if ( resultCode == RESULT_CANCELED )
+            else if ( resultCode == RESULT_CANCELED && promocao.tipoEnvio != 1 )
             {
                 setResult(RESULT_CANCELED);
                 finish();
