@@ -27,6 +27,10 @@ public final class LocaleListPlatformImpl implements LocaleListProvider
     {
         // Equality compares the wrapped LocaleList with what the other provider unwraps, matching
         // the delegated hashCode.
+        if (!(other instanceof LocaleListProvider))
+        {
+            return false;
+        }
         LocaleListProvider wrappedOther = (LocaleListProvider)other;
         return localeList.equals(wrappedOther.unwrap());
     }
