@@ -427,7 +427,7 @@ public final class IntentLauncher
     public final void sendEmail(String email, String assunto, String conteudo)
     {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         // EXTRA_EMAIL takes a String array, even for one address.
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         intent.putExtra(Intent.EXTRA_SUBJECT, assunto);
