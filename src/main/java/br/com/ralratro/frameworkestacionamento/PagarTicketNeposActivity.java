@@ -614,6 +614,10 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
          this.cartaoTimer.cancel();
       }
 
+      if (this.progressDialog != null && this.progressDialog.isShowing()) {
+         this.progressDialog.dismiss();
+      }
+
       super.onDestroy();
    }
 

@@ -189,6 +189,9 @@ public class EventoActivity extends NavigationActivity implements ConnectionList
 			conexaoObterEvento.cancelRequest();
 			conexaoObterEvento = null;
 		}
+		if (progresso != null && progresso.isShowing()) {
+			progresso.dismiss();
+		}
 		super.onDestroy();
 	}
 

@@ -208,6 +208,9 @@ public final class ExtratoEstacionamentoActivity extends NavigationActivity impl
 			compartilhamentoTask.cancelRequest();
 			compartilhamentoTask = null;
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

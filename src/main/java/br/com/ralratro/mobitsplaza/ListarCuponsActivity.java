@@ -148,6 +148,9 @@ public class ListarCuponsActivity extends NavigationActivity implements Connecti
 			conexao.cancelRequest();
 			conexao = null;
 		}
+		if (progresso != null && progresso.isShowing()) {
+			progresso.dismiss();
+		}
 		super.onDestroy();
 	}
 

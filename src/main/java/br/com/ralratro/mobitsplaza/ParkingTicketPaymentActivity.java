@@ -1019,6 +1019,10 @@ public final class ParkingTicketPaymentActivity extends NavigationActivity imple
             tarefaPerfil = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 
