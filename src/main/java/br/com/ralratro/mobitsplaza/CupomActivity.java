@@ -79,7 +79,7 @@ public class CupomActivity extends NavigationActivity implements CupomFragment.C
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // Carrega detalhes do cupom no contêiner
-        transaction.add(R.id.meus_cupons_detalhes_frag, cupomFragment);
+        transaction.replace(R.id.meus_cupons_detalhes_frag, cupomFragment);
 
         // Finaliza transação
         transaction.commit();

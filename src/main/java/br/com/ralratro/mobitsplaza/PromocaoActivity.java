@@ -71,7 +71,7 @@ public class PromocaoActivity extends NavigationActivity implements ConnectionLi
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.promocoes_detalhes_frag, frg, null);
+        ft.replace(R.id.promocoes_detalhes_frag, frg, null);
         ft.commit();
     }
 

@@ -99,7 +99,7 @@ public class VerCupomActivity extends NavigationActivity
 		newFragment.setArguments(args);
 		FragmentManager supportFragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-		transaction.add(R.id.ver_cupom_detalhes_frag, newFragment);
+		transaction.replace(R.id.ver_cupom_detalhes_frag, newFragment);
 		transaction.commit();
 	}
 
