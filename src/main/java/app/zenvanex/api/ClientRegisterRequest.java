@@ -97,21 +97,21 @@ public final class ClientRegisterRequest extends ApiTask
       result = String.format(
         "rg=%s&nome=%s&email=%s&sexo=%s&data_nascimento=%s&ddd=%s&telefone=%s&tipo_logradouro=%s" +
           "&logradouro=%s&numero=%s&complemento=%s&bairro=%s&cidade=%s&estado=%s&cep=%s",
-        this.rg,
-        this.name,
+        URLEncoder.encode(String.valueOf(this.rg), "UTF-8"),
+        URLEncoder.encode(String.valueOf(this.name), "UTF-8"),
         URLEncoder.encode(this.email, "UTF-8"),
-        this.gender,
-        this.birthDate,
-        this.ddd,
-        this.phone,
-        this.addressType,
-        this.street,
-        this.number,
-        this.complement,
-        this.neighborhood,
-        this.city,
-        this.state,
-        this.zipCode
+        URLEncoder.encode(String.valueOf(this.gender), "UTF-8"),
+        URLEncoder.encode(String.valueOf(this.birthDate), "UTF-8"),
+        URLEncoder.encode(String.valueOf(this.ddd), "UTF-8"),
+        URLEncoder.encode(String.valueOf(this.phone), "UTF-8"),
+        URLEncoder.encode(String.valueOf(this.addressType), "UTF-8"),
+        URLEncoder.encode(String.valueOf(this.street), "UTF-8"),
+        URLEncoder.encode(String.valueOf(this.number), "UTF-8"),
+        URLEncoder.encode(String.valueOf(this.complement), "UTF-8"),
+        URLEncoder.encode(String.valueOf(this.neighborhood), "UTF-8"),
+        URLEncoder.encode(String.valueOf(this.city), "UTF-8"),
+        URLEncoder.encode(String.valueOf(this.state), "UTF-8"),
+        URLEncoder.encode(String.valueOf(this.zipCode), "UTF-8")
       );
     } catch (UnsupportedEncodingException e) {
       // Java guarantees UTF-8 support, so this branch is not reached in practice.
