@@ -468,8 +468,7 @@ public class DestaquesActivity
       this.menuBusca = menu.findItem(R.id.menu_bt_busca);
       this.searchView = ((SearchView)this.menuBusca.getActionView());
       this.searchView.setQueryHint(getString(R.string.busca_hint));
-      // 16384 is InputType.TYPE_TEXT_FLAG_CAP_SENTENCES.
-      this.searchView.setInputType(16384);
+      this.searchView.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
       this.searchView.setIconifiedByDefault(true);
       
       this.searchView.setOnQueryTextListener(new SearchQueryListener(this));

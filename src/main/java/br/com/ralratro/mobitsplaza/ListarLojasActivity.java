@@ -350,7 +350,7 @@ public class ListarLojasActivity extends NavigationActivity implements Connectio
 		searchMenuItem = menu.findItem(R.id.menu_bt_busca);
 		searchView = (SearchView) searchMenuItem.getActionView();
 		searchView.setQueryHint(getString(R.string.buscar));
-		searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		searchView.setIconifiedByDefault(true);
 		// 3 is EditorInfo.IME_ACTION_SEARCH.
 		searchView.setImeOptions(3); // Faz funcionar o icone da lupa
