@@ -66,9 +66,15 @@ public class MallParkingTest {
 
         Parking.type(pagar, R.id.pagamento_numero_cartao, "4111111111111111");
         assertEquals("VISA", ((Spinner) pagar.findViewById(R.id.pagamento_bandeira_cartao)).getSelectedItem());
-        Parking.type(pagar, R.id.pagamento_validade_cartao, "12/30");
         Parking.type(pagar, R.id.pagamento_codigo_cartao, "123");
         Parking.type(pagar, R.id.pagamento_documento_cartao, "52998224725");
+        // a card that expired in December of an earlier year is refused before anything is sent
+        Parking.type(pagar, R.id.pagamento_validade_cartao, "12/20");
+        Parking.click(pagar, R.id.pagamento_botao_pagar);
+        assertEquals(pagar.getString(R.string.validade_invalida_menor_atual),
+                Parking.text(pagar, br.com.ralratro.mobitsplaza.integradorestacionamento.R.id.pagamento_texto_erros));
+        assertFalse(server.data.has("nepos_transacoes") && server.data.getJSONArray("nepos_transacoes").length() > 0);
+        Parking.type(pagar, R.id.pagamento_validade_cartao, "12/30");
         pagar.findViewById(R.id.pagamento_guardar_cartao_check).performClick();
         Parking.click(pagar, R.id.pagamento_botao_pagar);
         Activity recibo = driver.follow(pagar, 10_000);
