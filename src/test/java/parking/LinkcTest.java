@@ -70,6 +70,9 @@ public class LinkcTest {
         assertTrue("opened " + pagar, pagar instanceof PagarTicketLinkcActivity);
         assertEquals("12345678", Parking.text(pagar, R.id.pagamento_numero_ticket));
         assertEquals("R$ 16,00", Parking.text(pagar, R.id.pagamento_tarifa_ticket).replace('\u00a0', ' '));
+        // a Hipercard number of 16 digits is told from a Diners one
+        Parking.type(pagar, R.id.pagamento_numero_cartao, "3841001111222233");
+        assertEquals("Hipercard", Parking.text(pagar, R.id.pagamento_bandeira_cartao));
         Parking.type(pagar, R.id.pagamento_numero_cartao, "4111111111111111");
         escolherValidade((FragmentActivity) pagar, "12", "30");
         Parking.type(pagar, R.id.pagamento_codigo_cartao, "123");
