@@ -100,6 +100,9 @@ public class QrCodeReaderTest {
         Intent browser = clickAndFollow(qr, site);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.ralratro.com.br/promocoes", browser.getDataString());
+        // a scheme in capitals is a scheme too
+        qr = scan(Camera.qr("HTTP://WWW.RALRATRO.COM.BR", Barcode.TYPE_URL));
+        assertEquals("HTTP://WWW.RALRATRO.COM.BR", clickAndFollow(qr, qr.findViewById(R.id.qrcode_result_site)).getDataString());
 
         qr = scan(Camera.qr("https://ralratro.com.br/regulamento.PDF", Barcode.TYPE_URL));
         browser = clickAndFollow(qr, qr.findViewById(R.id.qrcode_result_site));
