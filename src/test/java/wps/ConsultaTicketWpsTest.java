@@ -21,7 +21,7 @@ import stubs.host.AppDriver;
 import stubs.server.MallServer;
 import testing.Servers;
 
-/** Job 1: from the bottom bar's parking screen (Integrador.abrirWps) a typed ticket is looked up at WPS. */
+/** From the bottom bar's parking screen (Integrador.abrirWps) a typed ticket is looked up at WPS. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultaTicketWpsTest {
 

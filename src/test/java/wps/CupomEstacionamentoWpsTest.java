@@ -31,7 +31,7 @@ import stubs.server.MallServer;
 import testing.App;
 import testing.Servers;
 
-/** Job 3: a parking coupon activated from My coupons opens the WPS parking with its discount, and is spent with the payment. */
+/** A parking coupon activated from My coupons opens the WPS parking with its discount, and is spent with the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class CupomEstacionamentoWpsTest {
 

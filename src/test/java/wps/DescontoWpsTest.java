@@ -31,7 +31,7 @@ import stubs.host.AppDriver;
 import stubs.server.MallServer;
 import testing.Servers;
 
-/** Job 2: the WPS discounts of a ticket, a simple one and one earned with purchase receipts. */
+/** The WPS discounts of a ticket, a simple one and one earned with purchase receipts. */
 @RunWith(RobolectricTestRunner.class)
 public class DescontoWpsTest {
 

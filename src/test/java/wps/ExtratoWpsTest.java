@@ -25,7 +25,7 @@ import stubs.host.AppDriver;
 import testing.App;
 import testing.Servers;
 
-/** Job 5 (receipts): the client's WPS payments, listed by Integrador.abrirExtratoWps from My account, each opening its receipt. */
+/** Receipts: the client's WPS payments, listed by Integrador.abrirExtratoWps from My account, each opening its receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtratoWpsTest {
 

@@ -31,7 +31,7 @@ import stubs.host.AppDriver;
 import stubs.server.MallServer;
 import testing.Servers;
 
-/** Job 5 (card): the ticket is paid by card through the WPS gateway and its receipt is shown. */
+/** Card: the ticket is paid by card through the WPS gateway and its receipt is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class PagamentoCartaoWpsTest {
 

@@ -32,7 +32,7 @@ import stubs.host.AppDriver;
 import stubs.server.MallServer;
 import testing.Servers;
 
-/** Job 4: Pix payment — pending until the payer's bank pays it, cancelled, and resumed later. */
+/** Pix payment — pending until the payer's bank pays it, cancelled, and resumed later. */
 @RunWith(RobolectricTestRunner.class)
 public class PixWpsTest {
 

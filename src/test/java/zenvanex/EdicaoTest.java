@@ -17,7 +17,7 @@ import br.com.ralratro.zenvanex.EdicaoActivity;
 import br.com.ralratro.zenvanex.PromocoesActivity;
 import br.com.ralratro.zenvanex.model.SessionManager;
 
-/** Job 3: the customer edits the profile; a CEP of 8 digits fills the address from the server's table. */
+/** The customer edits the profile; a CEP of 8 digits fills the address from the server's table. */
 @RunWith(RobolectricTestRunner.class)
 public class EdicaoTest extends ModuloTeste {
 

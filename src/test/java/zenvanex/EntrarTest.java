@@ -23,7 +23,7 @@ import br.com.ralratro.zenvanex.LoginActivity;
 import br.com.ralratro.zenvanex.PromocoesActivity;
 import br.com.ralratro.zenvanex.model.SessionManager;
 
-/** Job 2: sign-in by CPF with an access code, and the sign-up of a new CPF through its e-mail. */
+/** Sign-in by CPF with an access code, and the sign-up of a new CPF through its e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class EntrarTest extends ModuloTeste {
 

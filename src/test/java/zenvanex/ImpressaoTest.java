@@ -17,7 +17,7 @@ import br.com.ralratro.zenvanex.PromocoesActivity;
 import br.com.ralratro.zenvanex.SucessoImpressaoActivity;
 import stubs.host.AppDriver;
 
-/** Job 4 (printing): the coupons of the approved receipts go to the printer whose code is typed. */
+/** Printing: the coupons of the approved receipts go to the printer whose code is typed. */
 @RunWith(RobolectricTestRunner.class)
 public class ImpressaoTest extends ModuloTeste {
 

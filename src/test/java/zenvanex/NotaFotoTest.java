@@ -33,7 +33,7 @@ import br.com.ralratro.zenvanex.model.Nota;
 import stubs.host.AppDriver;
 
 /**
- * Job 5, by photo: the instructions, the camera's picture, the multipart upload and the receipt
+ * By photo: the instructions, the camera's picture, the multipart upload and the receipt
  * listed waiting for evaluation. Signs in on the CPF screen and opens the promotion by its id, as
  * the host app does. (Robolectric's legacy graphics stand in for the JPEG codec: the bytes sent are
  * its stand-in, sent as the app sends a JPEG.)

@@ -36,7 +36,7 @@ import br.com.ralratro.zenvanex.TipoEnvioNotasActivity;
 import br.com.ralratro.zenvanex.model.Nota;
 import stubs.host.AppDriver;
 
-/** Job 5: the receipts of a promotion; one sent by the NF-e url of its QR code and listed (the photo: NotaFotoTest). */
+/** The receipts of a promotion; one sent by the NF-e url of its QR code and listed (the photo: NotaFotoTest). */
 @RunWith(RobolectricTestRunner.class)
 public class NotasTest extends ModuloTeste {
 

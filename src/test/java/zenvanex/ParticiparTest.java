@@ -28,7 +28,7 @@ import br.com.ralratro.mobitsplaza.ListarPromocoesActivity;
 import integration.CartaoIntentFactory;
 import stubs.host.AppDriver;
 
-/** Job 4: a promotion's detail and joining it (rules, question, join request), its 422, the host's entry and the guess. */
+/** A promotion's detail and joining it (rules, question, join request), its 422, the host's entry and the guess. */
 @RunWith(RobolectricTestRunner.class)
 public class ParticiparTest extends ModuloTeste {
 

@@ -20,7 +20,7 @@ import br.com.ralratro.zenvanex.model.Promocao;
 import br.com.ralratro.zenvanex.model.SessionManager;
 import stubs.host.AppDriver;
 
-/** Job 1: the module's promotion list (PromoListTask), its refresh menu, opening a promotion, signing out. */
+/** The module's promotion list (PromoListTask), its refresh menu, opening a promotion, signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class PromocoesTest extends ModuloTeste {
 

@@ -1,5 +1,5 @@
 /*
- * Replacement backend, part of MallServer: the mall account (issue 5). Accounts live in data
+ * Replacement backend, part of MallServer: the mall account. Accounts live in data
  * "contas" by id (password kept beside the profile); sessions are MallServer's cookie sessions.
  * Sign-up, sign-in (203 when the profile is incomplete), completion, Facebook sign-in, password
  * recovery, edit, password change, terms acceptance, sign-out and deletion, each computed from the

@@ -1,6 +1,6 @@
 /*
  * Replacement backend, part of MallServer: events, films, shows, news, promotions by key, the link
- * shortener and the early registration with the promotions partner (issue 8). Not the real backend.
+ * shortener and the early registration with the promotions partner. Not the real backend.
  *
  * Data (data/content.json): "eventos", "filmes", "espetaculos", "noticias" (the RSS feed's items),
  * "promocoes" (the mall's promotions: GET /promos.json and /promos/{id}.json are PromoRoutes'),

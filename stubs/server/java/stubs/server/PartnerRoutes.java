@@ -1,5 +1,5 @@
 /*
- * Replacement backend, part of MallServer: partner consents and partner sign-ins (issue 6). Not the
+ * Replacement backend, part of MallServer: partner consents and partner sign-ins. Not the
  * real backend.
  *
  * Each account keeps, per partner (nepos, onyo_web, scardlet, tagme, ntk, mobilicidade), an object

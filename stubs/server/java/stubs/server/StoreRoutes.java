@@ -1,5 +1,5 @@
 /*
- * Replacement backend, part of MallServer: the stores and the mall (issue 7). Not the real backend.
+ * Replacement backend, part of MallServer: the stores and the mall. Not the real backend.
  *
  * Data (data/store.json): "lojas" (the stores, each with its "pisos" [{"piso":{id,nome,geolocalizacao?}}],
  * "tags" and, for table booking, "id_reserva_mesa"; ativa:false hides a store), "ofertas" (each with
