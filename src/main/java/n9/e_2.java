@@ -247,16 +247,16 @@ public final class e_2 implements MenuBuilder.Callback {
                   bundle.putString("categoria", baseController.controller.truncate(baseController.controller.getString(R.string.ga_tela_inicial)));
                   bundle.putString("item_nome", baseController.controller.truncate(baseController.controller.getString(R.string.ga_site)));
                   // The flag is read through the application context, not the activity. Its value
-                  // picks trackScreen or trackEvent and the "mini_browser" value placed in the
+                  // picks openLink or openSiteWithTitle and the "mini_browser" value placed in the
                   // bundle.
                   if(RalratroApp.appContext.getResources().getBoolean(R.bool.site_url_externo)) {
                      NavigationActivity activity = baseController.controller;
-                     activity.trackScreen(activity.getString(R.string.site_url));
+                     activity.openLink(activity.getString(R.string.site_url));
                      bundle.putString("mini_browser", baseController.controller.truncate(baseController.controller.getString(R.string.ga_sucesso_nao)));
                   } else {
                      bundle.putString("mini_browser", baseController.controller.truncate(baseController.controller.getString(R.string.ga_sucesso_sim)));
                      NavigationActivity activity = baseController.controller;
-                     activity.trackEvent(activity.getString(R.string.site_url), baseController.controller.getString(R.string.menu_site));
+                     activity.openSiteWithTitle(activity.getString(R.string.site_url), baseController.controller.getString(R.string.menu_site));
                   }
 
                   // Logged after either branch, so both outcomes share the event name
@@ -272,11 +272,11 @@ public final class e_2 implements MenuBuilder.Callback {
                   if(RalratroApp.appContext.getResources().getBoolean(R.bool.site_url_2_externo)) {
                      bundle.putString("mini_browser", baseController.controller.truncate(baseController.controller.getString(R.string.ga_sucesso_nao)));
                      NavigationActivity activity = baseController.controller;
-                     activity.trackScreen(activity.getString(R.string.site_url_2));
+                     activity.openLink(activity.getString(R.string.site_url_2));
                   } else {
                      bundle.putString("mini_browser", baseController.controller.truncate(baseController.controller.getString(R.string.ga_sucesso_sim)));
                      NavigationActivity activity = baseController.controller;
-                     activity.trackEvent(activity.getString(R.string.site_url_2), baseController.controller.getString(R.string.menu_site_2));
+                     activity.openSiteWithTitle(activity.getString(R.string.site_url_2), baseController.controller.getString(R.string.menu_site_2));
                   }
 
                   baseController.controller.analytics.logEvent("abrir_navegador", bundle);

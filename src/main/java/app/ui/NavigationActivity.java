@@ -49,8 +49,8 @@ public class NavigationActivity extends AppCompatActivity {
         this.helper.openHighlights(context);
     }
     
-    public final void trackEvent(String category, String label) {
-        helper.openSiteWithTitle(category, label);
+    public final void openSiteWithTitle(String url, String title) {
+        helper.openSiteWithTitle(url, title);
     }
 
     /**
@@ -220,8 +220,8 @@ public class NavigationActivity extends AppCompatActivity {
         super.onApplyThemeResource(theme, resid, first);
     }
 
-    public final void trackScreen(String screen) {
-        helper.openLink(screen);
+    public final void openLink(String url) {
+        helper.openLink(url);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class NavigationActivity extends AppCompatActivity {
     	super.onCreate(savedInstanceState);
 
     	paused = false;
-    	// helper is only set here, so trackEvent, trackScreen and setupHelper need onCreate to
+    	// helper is only set here, so openSiteWithTitle, openLink and setupHelper need onCreate to
     	// have run.
     	helper = new IntentLauncher(this);
     }

@@ -116,7 +116,7 @@ public class DestaquesActivity
       String openUrlExterno = intent.getStringExtra("urlExternoNotificacao");
       boolean openExternal = intent.getBooleanExtra("abreUrlExterno", false);
       if (openExternal) {
-        trackScreen(openUrlExterno);
+        openLink(openUrlExterno);
       }
       this.veioDePush = intent.getBooleanExtra("veioDePush", false);
     }

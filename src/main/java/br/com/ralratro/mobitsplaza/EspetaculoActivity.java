@@ -101,7 +101,7 @@ public class EspetaculoActivity extends NavigationActivity implements Connection
 		analytics.logEvent("abrir_navegador", extras);
 		// The ticket URL comes from a string resource, not from the show itself.
 		String url = getResources().getString(R.string.url_ingresso_teatro_ponto_com);
-		trackScreen(url);
+		openLink(url);
 	}
 
 	@Override

@@ -36,11 +36,11 @@ public class GaleriaFotosOfertaActivity extends NavigationActivity implements Ga
         bundle.putString("item_id", truncate(String.valueOf(oferta.id)));
 
         String urlParaAbrir = oferta.url;
-        // Offers of type "browser" only record the URL through trackScreen. Every other type opens
-        // it in the in-app browser. Both paths log "abrir_navegador".
+        // Offers of type "browser" open the URL through openLink. Every other type opens it in
+        // the in-app browser. Both paths log "abrir_navegador".
         if (oferta.tipo.equals("browser")) {
             bundle.putString("mini_browser", truncate(getString(R.string.ga_sucesso_nao)));
-            trackScreen(urlParaAbrir);
+            openLink(urlParaAbrir);
         } else {
             bundle.putString("mini_browser", truncate(getString(R.string.ga_sucesso_sim)));
             helper.openSiteInApp(urlParaAbrir);

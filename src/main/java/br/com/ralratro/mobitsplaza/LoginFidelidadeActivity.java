@@ -181,7 +181,7 @@ public class LoginFidelidadeActivity extends NavigationActivity implements Conne
   public void onClickRegulamento(View view) {
     AnalyticsTracker.trackScreen(this, this.getApplication().getString(R.string.ga_regulamento_fidelidade));
     // Opens the regulation page from the base URL with plataforma=android.
-    this.trackEvent(RalratroApp.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android", this.getString(R.string.actionbar_fidelidade_regulamento));
+    this.openSiteWithTitle(RalratroApp.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android", this.getString(R.string.actionbar_fidelidade_regulamento));
   }
 
   @Override

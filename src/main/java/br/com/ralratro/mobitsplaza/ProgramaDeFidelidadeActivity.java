@@ -237,7 +237,7 @@ public class ProgramaDeFidelidadeActivity extends NavigationActivity
 
             String url = RalratroApp.getBaseUrl()+"/api/v1/fidelidade/regulamento?plataforma=android";
 
-            trackEvent(url, getString(R.string.actionbar_fidelidade_regulamento));
+            openSiteWithTitle(url, getString(R.string.actionbar_fidelidade_regulamento));
 
 			return true;
 		}

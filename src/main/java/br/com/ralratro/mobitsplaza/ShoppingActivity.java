@@ -151,7 +151,7 @@ public class ShoppingActivity extends NavigationActivity implements ConnectionLi
             analytics.logEvent("abrir_navegador", bundle);
 
             String url = (String) v.getTag();
-            trackScreen(url);
+            openLink(url);
         }
     }
 

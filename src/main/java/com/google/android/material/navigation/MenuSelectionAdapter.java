@@ -290,15 +290,15 @@ public final class MenuSelectionAdapter implements MenuBuilder.Callback {
       Bundle bundle8 = new Bundle();
       bundle8.putString("categoria", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_tela_inicial)));
       bundle8.putString("item_nome", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_site)));
-      // With site_url_externo set, the URL goes through trackScreen and mini_browser is recorded
-      // as ga_sucesso_nao. Otherwise trackEvent receives the URL and the menu title, and
+      // With site_url_externo set, the URL goes through openLink and mini_browser is recorded
+      // as ga_sucesso_nao. Otherwise openSiteWithTitle receives the URL and the menu title, and
       // mini_browser is ga_sucesso_sim. In both cases the same bundle is logged afterwards.
       if (RalratroApp.appContext.getResources().getBoolean(R.bool.site_url_externo)) {
-        drawerNavigationHandler.controller.trackScreen(drawerNavigationHandler.controller.getString(R.string.site_url));
+        drawerNavigationHandler.controller.openLink(drawerNavigationHandler.controller.getString(R.string.site_url));
         bundle8.putString("mini_browser", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_sucesso_nao)));
       } else {
         bundle8.putString("mini_browser", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_sucesso_sim)));
-        drawerNavigationHandler.controller.trackEvent(drawerNavigationHandler.controller.getString(R.string.site_url),
+        drawerNavigationHandler.controller.openSiteWithTitle(drawerNavigationHandler.controller.getString(R.string.site_url),
           drawerNavigationHandler.controller.getString(R.string.menu_site));
       }
       // The event is logged after the branch so that mini_browser is already in the bundle.
@@ -313,10 +313,10 @@ public final class MenuSelectionAdapter implements MenuBuilder.Callback {
       // resources.
       if (RalratroApp.appContext.getResources().getBoolean(R.bool.site_url_2_externo)) {
         bundle9.putString("mini_browser", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_sucesso_nao)));
-        drawerNavigationHandler.controller.trackScreen(drawerNavigationHandler.controller.getString(R.string.site_url_2));
+        drawerNavigationHandler.controller.openLink(drawerNavigationHandler.controller.getString(R.string.site_url_2));
       } else {
         bundle9.putString("mini_browser", drawerNavigationHandler.controller.truncate(drawerNavigationHandler.controller.getString(R.string.ga_sucesso_sim)));
-        drawerNavigationHandler.controller.trackEvent(drawerNavigationHandler.controller.getString(R.string.site_url_2),
+        drawerNavigationHandler.controller.openSiteWithTitle(drawerNavigationHandler.controller.getString(R.string.site_url_2),
           drawerNavigationHandler.controller.getString(R.string.menu_site_2));
       }
       drawerNavigationHandler.controller.analytics.logEvent("abrir_navegador", bundle9);
