@@ -196,7 +196,7 @@ public final class MenuController extends BaseMenuController {
     }
 
     /**
-     * Hands each bottom bar selection to n9.e_2, which opens the item's screen.
+     * Hands each bottom bar selection to BottomBarCallback, which opens the item's screen.
      */
     public static final class ItemSelectedListener implements NavigationBarView.OnItemSelectedListener {
         public final MenuController menuController;
@@ -207,8 +207,8 @@ public final class MenuController extends BaseMenuController {
 
         @Override
         public boolean onNavigationItemSelected(MenuItem item) {
-            // e_2 answers whether the selection is refused, as a menu callback does.
-            return !new n9.e_2(this).onMenuItemSelected(null, item);
+            // BottomBarCallback answers whether the selection is refused, as a menu callback does.
+            return !new BottomBarCallback(this).onMenuItemSelected(null, item);
         }
     }
 }

@@ -1,4 +1,4 @@
-package n9;
+package app.menu;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -10,8 +10,6 @@ import android.view.MenuItem;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
-import app.menu.BaseMenuController;
-import app.menu.MenuController;
 import app.session.AccountStorage;
 import app.session.IntentLauncher;
 import app.ui.NavigationActivity;
@@ -50,17 +48,17 @@ import org.json.JSONObject;
  * Bottom navigation callback that maps a tapped menu item to a screen, an external app or a
  * browser action, through the selection listener on the view.
  */
-public final class e_2 implements MenuBuilder.Callback {
-   public final MenuController.ItemSelectedListener d;
+public final class BottomBarCallback implements MenuBuilder.Callback {
+   public final MenuController.ItemSelectedListener listener;
 
-   public e_2(MenuController.ItemSelectedListener listener) {
-      this.d = listener;
+   public BottomBarCallback(MenuController.ItemSelectedListener listener) {
+      this.listener = listener;
    }
 
    @Override
    public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
       // With no listener set, the method falls through and returns false.
-      MenuController.ItemSelectedListener listener = this.d;
+      MenuController.ItemSelectedListener listener = this.listener;
       if(listener != null) {
          MenuController.ItemSelectedListener selectedListener = listener;
          MenuController menuController = selectedListener.menuController;

@@ -1,4 +1,4 @@
-package n9;
+package app.menu;
 
 import android.view.View;
 
@@ -7,7 +7,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.material.internal.ViewUtils;
 
-public final class f implements ViewUtils.OnApplyWindowInsetsListener {
+public final class BottomBarInsetsListener implements ViewUtils.OnApplyWindowInsetsListener {
    @Override
    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding padding) {
       padding.bottom += insets.getSystemWindowInsetBottom();
