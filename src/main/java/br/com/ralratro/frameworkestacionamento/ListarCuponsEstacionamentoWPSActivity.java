@@ -35,7 +35,7 @@ public class ListarCuponsEstacionamentoWPSActivity extends BaseActivity implemen
 		final String carrinhoId = cupom.getIdCupom();
 		final AnalyticsEvent analytics = new AnalyticsEvent(this, "aplicar_desconto",
 				R.string.mb_fb_cat_cupom_estacionamento);
-		((Bundle) analytics.params).putString("cupom_id", String.valueOf(carrinhoId));
+		analytics.params.putString("cupom_id", String.valueOf(carrinhoId));
 		Analytics.trackEvent(this, getString(R.string.mb_ga_cupons_estacionamento),
 				getString(R.string.mb_ga_aplicou_cupom_estacionamento), null, null, null, null, cupom.getIdCupom()
 						+ "", analytics);
@@ -52,7 +52,7 @@ public class ListarCuponsEstacionamentoWPSActivity extends BaseActivity implemen
 		final String carrinhoId = cupom.getIdCupom();
 		final AnalyticsEvent analytics = new AnalyticsEvent(this, "selecionar_item_na_lista",
 				R.string.mb_fb_cat_cupom_estacionamento);
-		((Bundle) analytics.params).putString("cupom_id", String.valueOf(carrinhoId));
+		analytics.params.putString("cupom_id", String.valueOf(carrinhoId));
 		Analytics.trackEvent(this, getString(R.string.mb_ga_cupons_estacionamento),
 				getString(R.string.mb_ga_selecionou_cupom_estacionamento), null, null, null, cupom.getIdCupom() + "",
 				analytics);

@@ -201,7 +201,7 @@ public class LoginActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
             progressDialog.dismiss();
         }
 
-        ErroConexaoException error = (ErroConexaoException)task.error;
+        ErroConexaoException error = task.error;
         String mensagemErro = "";
 
         // Code -404 with a non-empty token goes on to EmailActivity instead of showing an error.

@@ -315,7 +315,7 @@ public class NotasActivity extends AnalyticsActivity implements ApiTask.ApiTaskL
         // Failures of other task types only close the dialog.
         if(task instanceof PromoNotesRequest)
         {
-            ErroConexaoException error = (ErroConexaoException)task.error;
+            ErroConexaoException error = task.error;
 
             if (error instanceof ErroConexaoException)
             {
