@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.app.Activity;
+
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -100,7 +102,7 @@ public final class ActionCallback implements OnSuccessListener, RecyclerItemClic
                             ParcelItem parcelItem = new ParcelItem(barcode.getRawValue(), barcode.getValueType(), barcode.getDisplayValue());
                             Intent intent = new Intent();
                             intent.putExtra("Barcode", parcelItem);
-                            barcodeActivity.setResult(0, intent);
+                            barcodeActivity.setResult(Activity.RESULT_CANCELED, intent);
                             barcodeActivity.finish();
                         }
                     }
@@ -147,7 +149,7 @@ public final class ActionCallback implements OnSuccessListener, RecyclerItemClic
                             intent2.putExtra("Barcode", scannedBarcode);
                             // The result Intent is replaced on every in-bounds frame. Validation
                             // or the listener, however, runs only for the first code read.
-                            scannerActivity.setResult(0, intent2);
+                            scannerActivity.setResult(Activity.RESULT_CANCELED, intent2);
                             if(!scannerActivity.codeRead) {
                                 scannerActivity.readCode = rawValue;
                                 scannerActivity.codeRead = true;
@@ -157,7 +159,7 @@ public final class ActionCallback implements OnSuccessListener, RecyclerItemClic
                                 // task checks readCode. Without one, the listener is told at once
                                 // and the activity finishes.
                                 if(s != null) {
-                                    scannerActivity.loadingView.setVisibility(0);
+                                    scannerActivity.loadingView.setVisibility(View.VISIBLE);
                                     String c2 = LeitorSettings.getInstance(scannerActivity).validationUrl;
                                     String s2 = c2 == null ? null : c2;
                                     BarcodeValidationTask validationTask = new BarcodeValidationTask(scannerActivity, scannerActivity, scannerActivity.readCode, s2);

@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.view.View;
+
 import android.widget.ImageView;
 
 import br.com.ralratro.mbleitornf.MBLBarcodeActivity;
@@ -25,12 +27,12 @@ public final class UiTask implements Runnable {
             case 2:
                 {
                     BarcodeActivity activity = (BarcodeActivity) this.target;
-                    // 8 is View.GONE. Each missing view is skipped on its own.
+                    // Each missing view is skipped on its own.
                     ImageView[] corners = {activity.pontoRectBracode1View, activity.pontoRectBracode2View,
                             activity.pontoRectBracode3View, activity.pontoRectBracode4View};
                     for (ImageView corner : corners) {
                         if (corner != null) {
-                            corner.setVisibility(8);
+                            corner.setVisibility(View.GONE);
                         }
                     }
                     return;
@@ -39,7 +41,7 @@ public final class UiTask implements Runnable {
                 {
                     MBLBarcodeActivity activity = (MBLBarcodeActivity) this.target;
                     // Corner 1 top-left, 2 top-right, 3 bottom-left, 4 bottom-right of the box
-                    // scaled to the preview. Visibility 0 is View.VISIBLE.
+                    // scaled to the preview.
                     place(activity.cornerView1, activity.boxLeft, activity.boxTop);
                     place(activity.cornerView2, activity.boxRight, activity.boxTop);
                     place(activity.cornerView3, activity.boxLeft, activity.boxBottom);
@@ -53,7 +55,7 @@ public final class UiTask implements Runnable {
         if (corner != null) {
             corner.setX(x);
             corner.setY(y);
-            corner.setVisibility(0);
+            corner.setVisibility(View.VISIBLE);
             corner.bringToFront();
         }
     }

@@ -34,31 +34,30 @@ public final class ViewTask implements Runnable {
                     if (cornerView1 != null) {
                         // Views take X from touchY or startX and Y from touchX or startY, one
                         // combination per corner. Each missing view is skipped on its own.
-                        // Visibility 0 is View.VISIBLE.
                         cornerView1.setX(activity.touchY);
                         activity.pontoRectBracode1View.setY(activity.touchX);
-                        activity.pontoRectBracode1View.setVisibility(0);
+                        activity.pontoRectBracode1View.setVisibility(View.VISIBLE);
                         activity.pontoRectBracode1View.bringToFront();
                     }
                     View cornerView2 = activity.pontoRectBracode2View;
                     if (cornerView2 != null) {
                         cornerView2.setX(activity.startX);
                         activity.pontoRectBracode2View.setY(activity.touchX);
-                        activity.pontoRectBracode2View.setVisibility(0);
+                        activity.pontoRectBracode2View.setVisibility(View.VISIBLE);
                         activity.pontoRectBracode2View.bringToFront();
                     }
                     View cornerView3 = activity.pontoRectBracode3View;
                     if (cornerView3 != null) {
                         cornerView3.setX(activity.touchY);
                         activity.pontoRectBracode3View.setY(activity.startY);
-                        activity.pontoRectBracode3View.setVisibility(0);
+                        activity.pontoRectBracode3View.setVisibility(View.VISIBLE);
                         activity.pontoRectBracode3View.bringToFront();
                     }
                     View cornerView4 = activity.pontoRectBracode4View;
                     if (cornerView4 != null) {
                         cornerView4.setX(activity.startX);
                         activity.pontoRectBracode4View.setY(activity.startY);
-                        activity.pontoRectBracode4View.setVisibility(0);
+                        activity.pontoRectBracode4View.setVisibility(View.VISIBLE);
                         activity.pontoRectBracode4View.bringToFront();
                     }
                     return;
@@ -69,20 +68,20 @@ public final class ViewTask implements Runnable {
                     MBLBarcodeActivity activity = (MBLBarcodeActivity) this.target;
                     ImageView cornerView1 = activity.cornerView1;
                     if (cornerView1 != null) {
-                        // 8 is View.GONE, which removes the view from layout, not just from sight.
-                        cornerView1.setVisibility(8);
+                        // GONE removes the view from layout, not just from sight.
+                        cornerView1.setVisibility(View.GONE);
                     }
                     ImageView cornerView2 = activity.cornerView2;
                     if (cornerView2 != null) {
-                        cornerView2.setVisibility(8);
+                        cornerView2.setVisibility(View.GONE);
                     }
                     ImageView cornerView3 = activity.cornerView3;
                     if (cornerView3 != null) {
-                        cornerView3.setVisibility(8);
+                        cornerView3.setVisibility(View.GONE);
                     }
                     ImageView cornerView4 = activity.cornerView4;
                     if (cornerView4 != null) {
-                        cornerView4.setVisibility(8);
+                        cornerView4.setVisibility(View.GONE);
                     }
                     return;
                 }

@@ -11,9 +11,8 @@ public final class BottomBarInsetsListener implements ViewUtils.OnApplyWindowIns
    @Override
    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding padding) {
       padding.bottom += insets.getSystemWindowInsetBottom();
-      // 1 is the right-to-left layout direction
       boolean rtl;
-      if(ViewCompat.getLayoutDirection(view) == 1) {
+      if(ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL) {
          rtl = true;
       } else {
          rtl = false;

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -20,11 +22,10 @@ public final class ApagarCartaoClickListener implements DialogInterface.OnClickL
         ParkingTicketPaymentActivity parking = activity;
         // Deletes the card saved for the current session's identifier.
         CartaoUtil.apagarCartoes(parking.contexto, parking.sessao.getUserId());
-        // 8 is View.GONE and 0 is View.VISIBLE. The saved-card panel hides, while the no-card
-        // layout and the save-card checkbox show again.
-        parking.layoutCartaoSalvo.setVisibility(8);
-        parking.layoutSemCartao.setVisibility(0);
-        parking.checkGuardarCartao.setVisibility(0);
+        // The saved-card panel hides, while the no-card layout and the save-card checkbox show again.
+        parking.layoutCartaoSalvo.setVisibility(View.GONE);
+        parking.layoutSemCartao.setVisibility(View.VISIBLE);
+        parking.checkGuardarCartao.setVisibility(View.VISIBLE);
         Bundle bundle = new Bundle();
         bundle.putString("categoria", parking.truncate(parking.getString(R.string.ga_estacionamento)));
         bundle.putString("item_tipo", parking.truncate(parking.getString(R.string.ga_cartao)));

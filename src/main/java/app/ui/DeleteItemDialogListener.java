@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -19,11 +21,10 @@ public final class DeleteItemDialogListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which) {
         // Removes the saved card stored under the current user's id, as a string.
         CartaoUtil.apagarCartoes(this.activity, String.valueOf(this.activity.sessaoUsuario.getId()));
-        // 8 is View.GONE and 0 is View.VISIBLE. These lines swap the saved-card view for the
-        // no-card form.
-        this.activity.layoutCartaoSalvo.setVisibility(8);
-        this.activity.layoutSemCartao.setVisibility(0);
-        this.activity.guardarCartaoCheck.setVisibility(0);
+        // These lines swap the saved-card view for the no-card form.
+        this.activity.layoutCartaoSalvo.setVisibility(View.GONE);
+        this.activity.layoutSemCartao.setVisibility(View.VISIBLE);
+        this.activity.guardarCartaoCheck.setVisibility(View.VISIBLE);
         Bundle parametros = new Bundle();
         parametros.putString("categoria", this.activity.truncate(this.activity.getString(R.string.ga_estacionamento)));
         parametros.putString("item_tipo", this.activity.truncate(this.activity.getString(R.string.ga_cartao)));

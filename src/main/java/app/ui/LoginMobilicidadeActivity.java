@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.app.Activity;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -269,8 +271,7 @@ public final class LoginMobilicidadeActivity extends NavigationActivity implemen
                 }
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("tokenUsuario", AccountStorage.getAccountCookie(this));
-                // -1 is RESULT_OK.
-                setResult(-1, returnIntent);
+                setResult(Activity.RESULT_OK, returnIntent);
                 finish();
             }
         } else if (request instanceof PasswordRecoveryRequest) {

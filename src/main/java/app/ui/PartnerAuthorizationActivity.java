@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.app.Activity;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -42,8 +44,8 @@ public final class PartnerAuthorizationActivity extends PartnerAuthorizationBase
         ((Cliente) httpTask.getResult()).save(this);
         Intent intent = new Intent();
         intent.putExtra("tokenUsuario", AccountStorage.getAccountCookie(this));
-        // -1 is RESULT_OK. The extra "tokenUsuario" carries the current account cookie.
-        setResult(-1, intent);
+        // The extra "tokenUsuario" carries the current account cookie.
+        setResult(Activity.RESULT_OK, intent);
         finish();
     }
 

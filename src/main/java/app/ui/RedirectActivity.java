@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.app.Activity;
+
 import android.content.Intent;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
@@ -15,7 +17,7 @@ public abstract class RedirectActivity extends PartnerAuthorizationBaseActivity 
         data.putExtra("tempoAceite", System.currentTimeMillis());
         // -1 is Activity.RESULT_OK. "tempoAceite" carries the acceptance time in epoch
         // milliseconds.
-        setResult(-1, data);
+        setResult(Activity.RESULT_OK, data);
         finish();
     }
 

@@ -32,7 +32,7 @@ public final class ActivityResultFinisher implements WebDialog.OnCompleteListene
             intent.putExtras(result);
             // Always reports RESULT_OK (-1), even when an exception arrived. The exception is not
             // passed on.
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }
     }

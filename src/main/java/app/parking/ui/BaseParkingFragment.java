@@ -1,5 +1,7 @@
 package app.parking.ui;
 
+import android.app.Activity;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,7 +57,7 @@ public abstract class BaseParkingFragment extends Fragment {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1001 && resultCode == 0 && data != null) {
+        if (requestCode == 1001 && resultCode == Activity.RESULT_CANCELED && data != null) {
             // The "Barcode" extra may be absent, in which case onBarcodeResult gets null.
             ScanResult result = data.getParcelableExtra("Barcode");
             this.onBarcodeResult(result);

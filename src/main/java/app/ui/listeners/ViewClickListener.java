@@ -41,7 +41,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 intent.putExtra("Cancel", true);
                 // Cancelling still returns RESULT_OK (-1). The caller has to read the "Cancel"
                 // extra to tell a cancel from a scan.
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
                 break;
             }

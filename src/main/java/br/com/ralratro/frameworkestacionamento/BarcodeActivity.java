@@ -1,5 +1,7 @@
 package br.com.ralratro.frameworkestacionamento;
 
+import android.app.Activity;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -122,7 +124,7 @@ public class BarcodeActivity extends AppCompatActivity {
         Barcode barcode = barcodes.get(0);
         Intent resultado = new Intent();
         resultado.putExtra("Barcode", new ScanResult(barcode.getRawValue(), barcode.getFormat()));
-        setResult(0, resultado);
+        setResult(Activity.RESULT_CANCELED, resultado);
         finish();
     }
 

@@ -99,8 +99,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
       this.tarifaTicketText = findViewById(R.id.pagamento_tarifa_ticket);
       this.poweredByView = findViewById(R.id.poweredbyView);
       if (MBFrameworkEstacionamento.getInstance(this).deveEsconderPoweredBy()) {
-         // 8 is View.GONE and 0 is View.VISIBLE, here and in the layout toggles below.
-         this.poweredByView.setVisibility(8);
+         this.poweredByView.setVisibility(View.GONE);
       }
 
       // Both launchers are registered in onCreate because the Activity Result API requires
@@ -163,22 +162,22 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
       // the whole payment form; otherwise the saved-card or register-card section is shown.
       double valorPagar = Double.parseDouble(String.valueOf(this.ticket.valorTotal - this.ticket.valorPago));
       if (valorPagar <= 0.0D) {
-         this.formularioLayout.setVisibility(8);
-         this.botoesFormularioWrapper.setVisibility(8);
-         this.cadastrarCartaoWrapper.setVisibility(8);
-         this.cartaoSalvoWrapper.setVisibility(8);
+         this.formularioLayout.setVisibility(View.GONE);
+         this.botoesFormularioWrapper.setVisibility(View.GONE);
+         this.cadastrarCartaoWrapper.setVisibility(View.GONE);
+         this.cartaoSalvoWrapper.setVisibility(View.GONE);
       } else if (this.possuiCartaoSalvo()) {
-         this.formularioLayout.setVisibility(0);
-         this.botoesFormularioWrapper.setVisibility(0);
-         this.cadastrarCartaoWrapper.setVisibility(8);
-         this.cartaoSalvoWrapper.setVisibility(0);
+         this.formularioLayout.setVisibility(View.VISIBLE);
+         this.botoesFormularioWrapper.setVisibility(View.VISIBLE);
+         this.cadastrarCartaoWrapper.setVisibility(View.GONE);
+         this.cartaoSalvoWrapper.setVisibility(View.VISIBLE);
          // cartaoMascarado was just loaded by the possuiCartaoSalvo call in the condition above.
          this.numeroCartaoMascaradoInput.setText(this.cartaoMascarado);
       } else {
-         this.formularioLayout.setVisibility(0);
-         this.botoesFormularioWrapper.setVisibility(8);
-         this.cadastrarCartaoWrapper.setVisibility(0);
-         this.cartaoSalvoWrapper.setVisibility(8);
+         this.formularioLayout.setVisibility(View.VISIBLE);
+         this.botoesFormularioWrapper.setVisibility(View.GONE);
+         this.cadastrarCartaoWrapper.setVisibility(View.VISIBLE);
+         this.cartaoSalvoWrapper.setVisibility(View.GONE);
       }
 
       // Runs on every branch, so the card fields stay current even when the form is hidden.
@@ -289,7 +288,7 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
       // erros is cleared first so messages from an earlier attempt are not shown again.
       this.erros = "";
       if (this.validarCpfCnpj()) {
-         this.errosLayout.setVisibility(0);
+         this.errosLayout.setVisibility(View.VISIBLE);
          this.errosTexto.setText(this.erros);
          this.findViewById(R.id.scrollView).scrollTo(0, 0);
          this.showErrorDialog(this, this.getString(R.string.mb_campos_cartao_vazios));
@@ -348,12 +347,12 @@ public class PagarTicketNeposActivity extends BaseActivity implements ConexaoLis
          // The document is checked again here because this method is also reached after the
          // background permission check.
          if (this.validarCpfCnpj()) {
-            this.errosLayout.setVisibility(0);
+            this.errosLayout.setVisibility(View.VISIBLE);
             this.errosTexto.setText(this.erros);
             this.findViewById(R.id.scrollView).scrollTo(0, 0);
             this.showErrorDialog(this, this.getString(R.string.mb_campos_cartao_vazios));
          } else {
-            this.errosLayout.setVisibility(8);
+            this.errosLayout.setVisibility(View.GONE);
             this.pagamentoTask = new PagamentoNeposTask(this.getApplication(), this);
             this.pagamentoTask.estabelecimento = MBFrameworkEstacionamento.getInstance(this).getMBGaragemNepos().getIdEstacionamento();
             this.pagamentoTask.ticketId = this.ticket.numero;

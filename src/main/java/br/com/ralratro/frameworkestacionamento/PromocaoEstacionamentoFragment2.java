@@ -1,5 +1,7 @@
 package br.com.ralratro.frameworkestacionamento;
 
+import android.app.Activity;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -497,7 +499,7 @@ public class PromocaoEstacionamentoFragment2 extends Fragment implements Conexao
 		switch (requestCode)
 		{
 			case 1:
-				if ( resultCode == 0 && data != null ) // O usuário leu o QRCode com sucesso
+				if ( resultCode == Activity.RESULT_CANCELED && data != null ) // O usuário leu o QRCode com sucesso
 				{
 					ScanResult result = data.getParcelableExtra("Barcode");
 					

@@ -305,15 +305,15 @@ public class CadastroContaActivity extends NavigationActivity implements Connect
 			cadastroRequest.dataNascimento = nascimentoEditText.getText().toString();
 			cadastroRequest.token = RalratroApp.getGcmToken(this);
 
-			// 0 is View.VISIBLE, so phone, area code and postcode are sent only when the resource
-			// lists made them visible.
-			if (dddEditText.getVisibility()==0) {
+			// Phone, area code and postcode are sent only when the resource lists made them
+			// visible.
+			if (dddEditText.getVisibility() == View.VISIBLE) {
 				cadastroRequest.ddd = dddEditText.getText().toString();
 			}
-			if (telefoneEditText.getVisibility()==0) {
+			if (telefoneEditText.getVisibility() == View.VISIBLE) {
 				cadastroRequest.telefone = telefoneEditText.getText().toString();
 			}
-			if (cepEditText.getVisibility()==0) {
+			if (cepEditText.getVisibility() == View.VISIBLE) {
 				cadastroRequest.cep = cepEditText.getText().toString();
 			}
 

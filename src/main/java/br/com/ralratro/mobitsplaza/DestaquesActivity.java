@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import android.app.Activity;
+
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -376,19 +378,18 @@ public class DestaquesActivity
     if (requestCode == 1)
     {
       this.returnedFromActivity = true;
-      if (resultCode == -1) {
+      if (resultCode == Activity.RESULT_OK) {
         this.returnedFromActivity = false;
       }
     }
     else if (requestCode == 3000)
     {
-      // -1 is RESULT_OK and 0 is RESULT_CANCELED.
-      if (resultCode == -1)
+      if (resultCode == Activity.RESULT_OK)
       {
         Intent i = new Intent(getApplicationContext(), RalratroApp.sdkManager.resolve(CadastrarContaActivity.class).getClass());
         startActivityForResult(i, 4000);
       }
-      else if (resultCode == 0)
+      else if (resultCode == Activity.RESULT_CANCELED)
       {
         SharedPreferences prefs = getSharedPreferences(getString(br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.shared_pref_prefix), 0);
         SharedPreferences.Editor editor = prefs.edit();
@@ -403,7 +404,7 @@ public class DestaquesActivity
       SharedPreferences.Editor editorFidelidade;
       // On OK the fidelity cookie becomes the account cookie. The cookie is removed whatever the
       // result, so the migration branch in onCreate is not taken again.
-      if (resultCode == -1)
+      if (resultCode == Activity.RESULT_OK)
       {
         prefsFidelidade = getSharedPreferences("fidelidade", 0);
         String cookie = prefsFidelidade.getString("cookie_fidelidade", "");
@@ -417,7 +418,7 @@ public class DestaquesActivity
       editorFidelidade.remove("cookie_fidelidade");
       editorFidelidade.commit();
     }
-    else if (requestCode == 3002 && resultCode == -1)
+    else if (requestCode == 3002 && resultCode == Activity.RESULT_OK)
     {
       verificarLocalizacaoEBluetooth();
     }
@@ -514,10 +515,10 @@ public class DestaquesActivity
         @Override
         public final boolean onMenuItemActionExpand(MenuItem item)
         {
-          // 0 is View.VISIBLE. The runnable is posted 500 ms later rather than run inline.
+          // The runnable is posted 500 ms later rather than run inline.
           searchView.postDelayed(new FocusSearchRunnable(DestaquesActivity.this), 500L);
-          layoutPesquisa.setVisibility(0);
-          avisoPesquisa.setVisibility(0);
+          layoutPesquisa.setVisibility(View.VISIBLE);
+          avisoPesquisa.setVisibility(View.VISIBLE);
           return true;
         }
         
@@ -529,7 +530,7 @@ public class DestaquesActivity
           // is View.GONE.
           termoBusca = "";
           textoPendente = "";
-          layoutPesquisa.setVisibility(8);
+          layoutPesquisa.setVisibility(View.GONE);
           
           InputMethodManager imm = (InputMethodManager)DestaquesActivity.this.getSystemService("input_method");
           imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
@@ -607,9 +608,9 @@ public class DestaquesActivity
   {
     ativ.resultados.clear();
     ativ.listaResultados.setAdapter(null);
-    ativ.textoSemResultado.setVisibility(8);
-    ativ.progressoPesquisa.setVisibility(0);
-    ativ.avisoPesquisa.setVisibility(8);
+    ativ.textoSemResultado.setVisibility(View.GONE);
+    ativ.progressoPesquisa.setVisibility(View.VISIBLE);
+    ativ.avisoPesquisa.setVisibility(View.GONE);
   }
   
   @Override
@@ -618,8 +619,8 @@ public class DestaquesActivity
     // Only search failures are handled here, and other task types are ignored.
     if ((task instanceof SearchRequest))
     {
-      this.progressoPesquisa.setVisibility(8);
-      this.textoSemResultado.setVisibility(0);
+      this.progressoPesquisa.setVisibility(View.GONE);
+      this.textoSemResultado.setVisibility(View.VISIBLE);
       AlertHelper.showErrorDialog(this, R.string.mensagem_sem_internet);
     }
   }
@@ -641,7 +642,7 @@ public class DestaquesActivity
         event.putString("sucesso", truncate(getString(R.string.ga_sucesso_sim)));
         event.putString("termo", truncate(this.termoBusca));
         this.analytics.logEvent("buscar_conteudo_concluido", event);
-        this.textoSemResultado.setVisibility(8);
+        this.textoSemResultado.setVisibility(View.GONE);
       }
       else
       {
@@ -650,11 +651,11 @@ public class DestaquesActivity
         event.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));
         event.putString("termo", truncate(this.termoBusca));
         this.analytics.logEvent("buscar_conteudo_concluido", event);
-        this.textoSemResultado.setVisibility(0);
+        this.textoSemResultado.setVisibility(View.VISIBLE);
       }
       this.adapter = new ModalityListAdapter(getBaseContext(), this.resultados);
       this.listaResultados.setAdapter(this.adapter);
-      this.progressoPesquisa.setVisibility(8);
+      this.progressoPesquisa.setVisibility(View.GONE);
       this.listaResultados.setOnItemClickListener(new AdapterView.OnItemClickListener()
       {
         @Override

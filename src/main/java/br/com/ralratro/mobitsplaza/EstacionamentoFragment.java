@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import android.app.Activity;
+
 import android.content.Intent;
 
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
@@ -39,7 +41,7 @@ public abstract class EstacionamentoFragment extends RalratroPlazaFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The reader answers with result code 0 and the "Barcode" extra, as for the other callers
 		// of BarcodeActivity.
-		if (requestCode == LEITOR_CODIGO_BARRAS && resultCode == 0 && data != null) {
+		if (requestCode == LEITOR_CODIGO_BARRAS && resultCode == Activity.RESULT_CANCELED && data != null) {
 			ParcelItem resultado = data.getParcelableExtra("Barcode");
 			if (resultado != null) {
 				codBarraString = resultado.rawValue;

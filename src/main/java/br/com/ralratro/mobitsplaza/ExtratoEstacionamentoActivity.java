@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import android.app.Activity;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -126,7 +128,7 @@ public final class ExtratoEstacionamentoActivity extends NavigationActivity impl
 			Intent resultData = new Intent();
 			resultData.putExtra("sessaoExpirada", true);
 			// 0 equals Activity.RESULT_CANCELED.
-			setResult(0, resultData);
+			setResult(Activity.RESULT_CANCELED, resultData);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import android.app.Activity;
+
 import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -42,7 +44,7 @@ public class ListarNoticiasActivity extends NavigationActivity implements Listar
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            if (noticias != null && loaderThread.resultCode == 0) {
+            if (noticias != null && loaderThread.resultCode == Activity.RESULT_CANCELED) {
                 if (noticias.size() == 0){
                     showContentView(null);
                     showEmptyListView(R.id.noticias_wrapper_layout);

@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import android.app.Activity;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -299,7 +301,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
           {
             // With no camera scanning available, the button is set to GONE and the number field
             // widens to match its parent.
-            botaoScanner.setVisibility(8);
+            botaoScanner.setVisibility(View.GONE);
             LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)numeroCartao.getLayoutParams();
             localLayoutParams.width = -1;
             numeroCartao.setLayoutParams(localLayoutParams);
@@ -358,7 +360,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
       // validarCpfCnpj returns true when the document is invalid.
       if (validarCpfCnpj())
       {
-        layoutErros.setVisibility(0);
+        layoutErros.setVisibility(View.VISIBLE);
         textoErros.setText(mensagemErros);
         Snackbar.make(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.campos_cartao_vazios, -1).show();
       }
@@ -415,7 +417,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
       i = 1;
     if (i != 0)
     {
-      layoutErros.setVisibility(0);
+      layoutErros.setVisibility(View.VISIBLE);
       textoErros.setText(mensagemErros);
       Snackbar.make(findViewById(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.id.pagar_estacionamento_linkc_layout), br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.campos_cartao_vazios, -1).show();
       return;
@@ -424,7 +426,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
     // it.
     progressDialog = ProgressDialog.show(this, null, getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.enviando), true);
     progressDialog.setCancelable(false);
-    layoutErros.setVisibility(8);
+    layoutErros.setVisibility(View.GONE);
     String str37 = validadeCartao.getText().toString();
     pagamentoCartaoRequest = new PermanenciaPagamentoRequest(this, getApplication());
     pagamentoCartaoRequest.transactionType = ticket.tipoTransacao;
@@ -470,12 +472,12 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
     double d = Double.parseDouble(ticket.valor);
     if (d <= 0.0D)
     {
-      layoutFormulario.setVisibility(8);
+      layoutFormulario.setVisibility(View.GONE);
       d = 0.0D;
     }
     else
     {
-      layoutFormulario.setVisibility(0);
+      layoutFormulario.setVisibility(View.VISIBLE);
     }
     String str4 = app.util.StringUtils.formatCurrency(d);
     tarifaTicket.setText(str4);
@@ -494,20 +496,20 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
     });
     if (termoDisponivel)
     {
-      linkTermo.setVisibility(0);
+      linkTermo.setVisibility(View.VISIBLE);
     }
     else
     {
-      linkTermo.setVisibility(8);
+      linkTermo.setVisibility(View.GONE);
     }
     carregarCartaoSalvo();
     if ((!cartaoCriptografado.equalsIgnoreCase("")) && (!cartaoMascarado.equalsIgnoreCase("")) && (!portadorCartao.isEmpty()))
     {
       // With a stored card, the saved-card layout replaces the typing form and the save checkbox
       // is hidden.
-      layoutCartaoSalvo.setVisibility(0);
-      layoutSemCartao.setVisibility(8);
-      guardarCartaoCheck.setVisibility(8);
+      layoutCartaoSalvo.setVisibility(View.VISIBLE);
+      layoutSemCartao.setVisibility(View.GONE);
+      guardarCartaoCheck.setVisibility(View.GONE);
       String str5 = getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.ga_sucesso_sim);
       sucessoCartaoGravado = str5;
       numeroCartaoMascarado.setText(cartaoMascarado);
@@ -644,7 +646,7 @@ public final class PagarTicketEstacionamentoActivity extends NavigationActivity
     String str1 = paramCodigoSegurancaDialogFragment.getCodigoSeguranca();
     progressDialog = ProgressDialog.show(this, null, getString(br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R.string.enviando), true);
     progressDialog.setCancelable(false);
-    layoutErros.setVisibility(8);
+    layoutErros.setVisibility(View.GONE);
     pagamentoCartaoRequest = new PermanenciaPagamentoRequest(this, getApplication());
     pagamentoCartaoRequest.transactionType = ticket.tipoTransacao;
     pagamentoCartaoRequest.token = cartaoCriptografado;

@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import android.app.Activity;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -95,7 +97,7 @@ public class QRCodeActivity extends NavigationActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only resultCode 0 with a non-null intent and a "Barcode" extra changes the screen. Any
         // other result keeps the previous state.
-        if (requestCode == 1001 && resultCode == 0 && intent != null) {
+        if (requestCode == 1001 && resultCode == Activity.RESULT_CANCELED && intent != null) {
             ParcelItem result = intent.getParcelableExtra("Barcode");
             if (result != null) {
                 Bundle bundle = new Bundle();

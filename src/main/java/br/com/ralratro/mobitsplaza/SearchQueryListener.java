@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza;
 
+import android.view.View;
+
 import androidx.appcompat.widget.SearchView;
 
 import java.util.Timer;
@@ -38,7 +40,7 @@ public final class SearchQueryListener
       this.activity.termoBusca = "";
       this.activity.resultados.clear();
       this.activity.listaResultados.setAdapter(null);
-      this.activity.avisoPesquisa.setVisibility(0);
+      this.activity.avisoPesquisa.setVisibility(View.VISIBLE);
     }
     else
     {
