@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.parking.ui.ValidadeCartaoDialogFragment2;
+import app.parking.ui.MBValidadeCartaoDialogFragment;
 import br.com.ralratro.frameworkestacionamento.CodigoSegurancaDialog;
 import br.com.ralratro.frameworkestacionamento.EstacionamentoLinkcActivity;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
@@ -129,7 +129,7 @@ public class LinkcTest {
     /** Picks the card's expiry in its dialog, as the client does. */
     static void escolherValidade(FragmentActivity pagar, String mes, String ano) {
         Parking.click(pagar, R.id.pagamento_validade_cartao);
-        ValidadeCartaoDialogFragment2 dialog = (ValidadeCartaoDialogFragment2) pagar.getSupportFragmentManager().findFragmentByTag("ValidadeCartaoDialogFragment");
+        MBValidadeCartaoDialogFragment dialog = (MBValidadeCartaoDialogFragment) pagar.getSupportFragmentManager().findFragmentByTag("ValidadeCartaoDialogFragment");
         assertNotNull("expiry dialog", dialog);
         dialog.monthField.setText(mes, false);
         dialog.yearField.setText(ano, false);

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.parking.ui.ConsultaHolder;
-import app.parking.ui.ConsultaTicketFragment2;
+import app.parking.ui.ConsultaTicketNeposFragment;
 import br.com.ralratro.frameworkestacionamento.EstacionamentoNeposActivity;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
 import br.com.ralratro.frameworkestacionamento.PagarTicketNeposActivity;
@@ -70,7 +70,7 @@ public class ParkingRulesTest {
         assertEquals("1001", framework.getMBGaragemNepos().getIdEstacionamento());
         assertTrue(AppDriver.waitFor(() -> logged("GET /parkmonit/api/v1/garagens/1001/bloqueio"), 5_000));
         Fragment consulta = ((FragmentActivity) host).getSupportFragmentManager().findFragmentById(R.id.estacionamento_container);
-        assertTrue("added " + consulta, consulta instanceof ConsultaTicketFragment2);
+        assertTrue("added " + consulta, consulta instanceof ConsultaTicketNeposFragment);
 
         ((android.widget.TextView) consulta.requireView().findViewById(R.id.estacionamento_numero_ticket)).setText("1234567890123");
         consulta.requireView().findViewById(R.id.estacionamento_consultar_ticket).performClick();

@@ -24,7 +24,7 @@ import barcode.ScanResult;
 import br.com.ralratro.frameworkestacionamento.BarcodeActivity;
 import br.com.ralratro.frameworkestacionamento.ListarPromocoesEstacionamentoWPSActivity;
 import br.com.ralratro.frameworkestacionamento.PagarTicketWPSActivity;
-import br.com.ralratro.frameworkestacionamento.PromocaoEstacionamentoFragment2;
+import br.com.ralratro.frameworkestacionamento.VerPromocaoEstacionamentoFragment;
 import br.com.ralratro.frameworkestacionamento.PromocaoEstacionamentoWPSActivity;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 import stubs.host.AppDriver;
@@ -79,7 +79,7 @@ public class DescontoWpsTest {
         PagarTicketWPSActivity pagar = Wps.consultar(Wps.estacionamento(new AppDriver()), "100200300");
 
         PromocaoEstacionamentoWPSActivity promo = abrirDesconto(pagar, 0);
-        PromocaoEstacionamentoFragment2 detalhe = (PromocaoEstacionamentoFragment2) promo.getSupportFragmentManager().findFragmentById(R.id.estacionamento_wps_container);
+        VerPromocaoEstacionamentoFragment detalhe = (VerPromocaoEstacionamentoFragment) promo.getSupportFragmentManager().findFragmentById(R.id.estacionamento_wps_container);
         assertEquals(11, detalhe.promocao.getIdPromocao());
         promo.findViewById(R.id.promocao_estacionamento_bt_utilizar_desconto).performClick();
         voltarAoPagamento(pagar, promo);
@@ -124,7 +124,7 @@ public class DescontoWpsTest {
         Wps.abrirWps(host, new Wps.Ouvinte(), new ArrayList<>(), false);
         PagarTicketWPSActivity pagar = Wps.consultar(host, "100200301");
         PromocaoEstacionamentoWPSActivity promo = abrirDesconto(pagar, 1);
-        PromocaoEstacionamentoFragment2 detalhe = (PromocaoEstacionamentoFragment2) promo.getSupportFragmentManager().findFragmentById(R.id.estacionamento_wps_container);
+        VerPromocaoEstacionamentoFragment detalhe = (VerPromocaoEstacionamentoFragment) promo.getSupportFragmentManager().findFragmentById(R.id.estacionamento_wps_container);
 
         promo.findViewById(R.id.promocao_estacionamento_bt_enviar_cupons).performClick();
         lerNota(promo, "https://www.nfce.fazenda.sp.gov.br/qrcode?p=35261200000000000000650010000000001000000000|2|1|1|000000");

@@ -4,7 +4,7 @@ package app.network;
  * Looks up a coupon by key. couponId is passed as 0 and the path ignores it. key goes into the
  * path as given.
  */
-public final class CouponByKeyRequest extends CouponRequest2 {
+public final class CouponByKeyRequest extends CouponDetailRequest {
     public String key;
 
     public CouponByKeyRequest(ConnectionListener connectionListener, String url, String key) {

@@ -69,7 +69,7 @@ extends HttpTask {
         if (object.isNull("mobile2all")) {
             throw new ErroConexaoException(-1001);
         }
-        // "response" and "message" sit inside "mobile2all", as in the NTK login reply (LoginRequest2).
+        // "response" and "message" sit inside "mobile2all", as in the NTK login reply (NtkLoginRequest).
         object = object.getJSONObject("mobile2all");
         // A false "response" gives -422. The server message is attached only when it is present
         // and non-empty.

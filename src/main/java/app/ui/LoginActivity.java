@@ -15,7 +15,7 @@ import app.model.Cliente;
 import app.network.ConnectionListener;
 import app.network.ForgotPasswordRequest;
 import app.network.HttpTask;
-import app.network.LoginRequest2;
+import app.network.NtkLoginRequest;
 import app.network.TokenLoginRequest;
 import app.session.AccountStorage;
 import br.com.ralratro.mobitsplaza.CadastroContaActivity;
@@ -31,7 +31,7 @@ public final class LoginActivity extends NavigationActivity implements Connectio
 	
 	public EditText emailField;
     public EditText passwordField;
-	public LoginRequest2 pendingLoginRequest;
+	public NtkLoginRequest pendingLoginRequest;
 	public ForgotPasswordRequest pendingPasswordRequest;
 	public TokenLoginRequest pendingLinkRequest;
 	public String errorMessage;
@@ -114,7 +114,7 @@ public final class LoginActivity extends NavigationActivity implements Connectio
 			progressDialog.setCancelable(false);
 			// The login request reports back to this activity through the ConnectionListener
 			// callbacks below.
-			pendingLoginRequest = new LoginRequest2(this, emailField.getText().toString(), passwordField.getText().toString());
+			pendingLoginRequest = new NtkLoginRequest(this, emailField.getText().toString(), passwordField.getText().toString());
 			pendingLoginRequest.start();
 		}
 		
@@ -148,7 +148,7 @@ public final class LoginActivity extends NavigationActivity implements Connectio
 			progressDialog.dismiss();
 		}
 		
-		if (task instanceof LoginRequest2){
+		if (task instanceof NtkLoginRequest){
 			
 			// The partner login result is a JSON string, which is forwarded as-is to the token
 			// login request.
@@ -226,7 +226,7 @@ public final class LoginActivity extends NavigationActivity implements Connectio
 			progressDialog.dismiss();
 		}
 		
-		if (task instanceof LoginRequest2){
+		if (task instanceof NtkLoginRequest){
 			Bundle bundle = new Bundle();
 			bundle.putString("categoria", truncate(getString(R.string.ga_parceiro_estacionamento)));
 			bundle.putString("sucesso", truncate(getString(R.string.ga_sucesso_nao)));

@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
  * Base payment form. Subclasses supply the layout, ticket number and security-code rule, and
  * handle card deletion.
  */
-public abstract class CardPaymentActivity extends BaseActivity implements ValidadeCartaoDialogFragment2.ValidadeCartaoDialogListener
+public abstract class CardPaymentActivity extends BaseActivity implements MBValidadeCartaoDialogFragment.ValidadeCartaoDialogListener
 {
     public static final int INITIAL_INDEX = 0;
 
@@ -582,7 +582,7 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
             @Override
             public void onClick(View v)
             {
-                DialogFragment dialog = new ValidadeCartaoDialogFragment2();
+                DialogFragment dialog = new MBValidadeCartaoDialogFragment();
                 Bundle params = new Bundle();
                 String validade = expiryField.getText().toString();
                 params.putString("validade", validade);
@@ -598,7 +598,7 @@ public abstract class CardPaymentActivity extends BaseActivity implements Valida
      * the current year plus two.
      */
     @Override
-    public void onValidadeSelected(ValidadeCartaoDialogFragment2 dialog)
+    public void onValidadeSelected(MBValidadeCartaoDialogFragment dialog)
     {
         int yearIndex = (dialog.shortYears.indexOf(dialog.yearField.getText().toString()) - 1);
         String validade = dialog.monthField.getText().toString() + "/" + dialog.fullYears.get(yearIndex);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import analytics.Analytics;
-import br.com.ralratro.frameworkestacionamento.PromocaoEstacionamentoFragment2;
+import br.com.ralratro.frameworkestacionamento.VerPromocaoEstacionamentoFragment;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 import analytics.AnalyticsEvent;
 
@@ -13,9 +13,9 @@ import analytics.AnalyticsEvent;
  * promotion.
  */
 public final class ConsultarDescontoClickListener implements View.OnClickListener {
-    public final PromocaoEstacionamentoFragment2 promocaoFragment;
+    public final VerPromocaoEstacionamentoFragment promocaoFragment;
 
-    public ConsultarDescontoClickListener(PromocaoEstacionamentoFragment2 promocaoFragment) {
+    public ConsultarDescontoClickListener(VerPromocaoEstacionamentoFragment promocaoFragment) {
         super();
         this.promocaoFragment = promocaoFragment;
     }

@@ -50,7 +50,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 consultaHolder.escanearCodigoBarras(1423);
                 break;
             default:
-                ValidadeCartaoDialogFragment2 validadeCartaoDialogFragment = (ValidadeCartaoDialogFragment2) alvo;
+                MBValidadeCartaoDialogFragment validadeCartaoDialogFragment = (MBValidadeCartaoDialogFragment) alvo;
                 // expiry is cleared and then reused as the error text for each empty field.
                 validadeCartaoDialogFragment.expiry = "";
                 boolean invalido = false;

@@ -8,9 +8,9 @@ import android.widget.AdapterView;
  */
 public final class MonthItemClickListener implements AdapterView.OnItemClickListener
 {
-    public final ValidadeCartaoDialogFragment2 dialog;
+    public final MBValidadeCartaoDialogFragment dialog;
 
-    public MonthItemClickListener(ValidadeCartaoDialogFragment2 dialog)
+    public MonthItemClickListener(MBValidadeCartaoDialogFragment dialog)
     {
         this.dialog = dialog;
     }
@@ -18,7 +18,7 @@ public final class MonthItemClickListener implements AdapterView.OnItemClickList
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        if (position == ValidadeCartaoDialogFragment2.FIRST_INDEX)
+        if (position == MBValidadeCartaoDialogFragment.FIRST_INDEX)
         {
             // Passing false sets the text without filtering, so the dropdown does not reopen.
             dialog.monthField.setText(null, false);

@@ -78,7 +78,7 @@ public final class ParkingClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                ConsultaTicketFragment2 consultaTicketFragment = (ConsultaTicketFragment2) alvo;
+                ConsultaTicketNeposFragment consultaTicketFragment = (ConsultaTicketNeposFragment) alvo;
                 ((InputMethodManager) consultaTicketFragment.getContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 consultaTicketFragment.consultarTicket();
                 break;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import br.com.ralratro.frameworkestacionamento.PromocaoEstacionamentoFragment2;
+import br.com.ralratro.frameworkestacionamento.VerPromocaoEstacionamentoFragment;
 import br.com.ralratro.mobitsplaza.ExibirSiteActivity;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
@@ -14,9 +14,9 @@ import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
  * dialog.
  */
 public final class VerRegulamentoClickListener implements View.OnClickListener {
-    public final PromocaoEstacionamentoFragment2 fragment;
+    public final VerPromocaoEstacionamentoFragment fragment;
 
-    public VerRegulamentoClickListener(PromocaoEstacionamentoFragment2 fragment) {
+    public VerRegulamentoClickListener(VerPromocaoEstacionamentoFragment fragment) {
         this.fragment = fragment;
     }
 

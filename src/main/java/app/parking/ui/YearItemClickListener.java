@@ -9,9 +9,9 @@ import android.widget.AdapterView;
  */
 public final class YearItemClickListener implements AdapterView.OnItemClickListener
 {
-    public final ValidadeCartaoDialogFragment2 dialog;
+    public final MBValidadeCartaoDialogFragment dialog;
 
-    public YearItemClickListener(ValidadeCartaoDialogFragment2 dialog)
+    public YearItemClickListener(MBValidadeCartaoDialogFragment dialog)
     {
         this.dialog = dialog;
     }
@@ -19,7 +19,7 @@ public final class YearItemClickListener implements AdapterView.OnItemClickListe
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        if (position == ValidadeCartaoDialogFragment2.FIRST_INDEX)
+        if (position == MBValidadeCartaoDialogFragment.FIRST_INDEX)
         {
             // Passing false sets the text without filtering, so the dropdown does not reopen.
             dialog.yearField.setText(null, false);

@@ -13,7 +13,7 @@ import br.com.ralratro.mobitsplaza.ancar.LojaFragment;
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
 import app.parking.ui.CardPaymentActivity;
-import app.parking.ui.ConsultaTicketFragment2;
+import app.parking.ui.ConsultaTicketNeposFragment;
 import analytics.Analytics;
 import analytics.AnalyticsEvent;
 import androidx.core.content.ContextCompat;
@@ -44,7 +44,7 @@ public final class PromocaoClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                ConsultaTicketFragment2 fragment = (ConsultaTicketFragment2) this.target;
+                ConsultaTicketNeposFragment fragment = (ConsultaTicketNeposFragment) this.target;
                 ((InputMethodManager) fragment.getContext().getSystemService("input_method"))
                         .hideSoftInputFromWindow(view.getWindowToken(), 0);
                 Context context = fragment.requireContext();

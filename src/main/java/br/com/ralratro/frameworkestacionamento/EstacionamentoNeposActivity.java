@@ -3,12 +3,12 @@ package br.com.ralratro.frameworkestacionamento;
 import android.os.Bundle;
 
 import app.parking.ui.BaseActivity;
-import app.parking.ui.ConsultaTicketFragment2;
+import app.parking.ui.ConsultaTicketNeposFragment;
 
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
 /**
- * Nepos parking screen opened by MBFrameworkEstacionamento: hosts the ticket lookup (ConsultaTicketFragment2).
+ * Nepos parking screen opened by MBFrameworkEstacionamento: hosts the ticket lookup (ConsultaTicketNeposFragment).
  */
 public class EstacionamentoNeposActivity extends BaseActivity {
 
@@ -19,7 +19,7 @@ public class EstacionamentoNeposActivity extends BaseActivity {
         // the toolbar carries the lookup fragment's menu (receipts, delete saved card)
         showToolbarTitle(R.string.mb_actionbar_pagamento);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.estacionamento_frag_container, ConsultaTicketFragment2.class, null).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.estacionamento_frag_container, ConsultaTicketNeposFragment.class, null).commit();
         }
     }
 }

@@ -13,7 +13,7 @@ import br.com.ralratro.frameworkestacionamento.modelo.GaragemLinkc;
 import br.com.ralratro.frameworkestacionamento.modelo.ParkingTicketState;
 import br.com.ralratro.frameworkestacionamento.modelo.PaymentRequest;
 import app.parking.ui.ConsultaHolder;
-import app.parking.ui.ConsultaTicketFragment2;
+import app.parking.ui.ConsultaTicketNeposFragment;
 import app.parking.ui.PagarTicketPixFragment;
 import app.parking.ui.PaymentScreen;
 import app.parking.ui.VisibilityCallback;
@@ -917,7 +917,7 @@ public class MBFrameworkEstacionamento {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // add() rather than replace(), so each start puts another fragment into the container on
         // top of any already there.
-        transaction.add(idContainer, ConsultaTicketFragment2.class, null);
+        transaction.add(idContainer, ConsultaTicketNeposFragment.class, null);
         transaction.commit();
     }
 

@@ -10,10 +10,10 @@ import br.com.ralratro.mobitsplaza.integradorestacionamento.R;
 
 /**
  * One WPS discount ("promocaoEstacionamento") for the ticket ("ticket"), shown by
- * PromocaoEstacionamentoFragment2. Once the discount applies the ticket with it goes back as
+ * VerPromocaoEstacionamentoFragment. Once the discount applies the ticket with it goes back as
  * RESULT_OK with the "ticket" extra.
  */
-public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements PromocaoEstacionamentoFragment2.FuncoesPromocaoListener {
+public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements VerPromocaoEstacionamentoFragment.FuncoesPromocaoListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,7 +22,7 @@ public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements P
         showToolbarTitle(R.string.mb_actionbar_descontos);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.estacionamento_wps_container, PromocaoEstacionamentoFragment2.class, getIntent().getExtras())
+                    .add(R.id.estacionamento_wps_container, VerPromocaoEstacionamentoFragment.class, getIntent().getExtras())
                     .commit();
         }
     }

@@ -15,7 +15,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.ArrayList;
 
 import analytics.AnalyticsTracker;
-import app.adapters.CouponListAdapter2;
+import app.adapters.IssuedCouponListAdapter;
 import app.model.Coupon;
 import app.network.ConnectionListener;
 import app.network.HttpTask;
@@ -36,7 +36,7 @@ public class ListarMeusCuponsActivity extends NavigationActivity implements Conn
 	public ProgressDialog progresso;
 	public ArrayList<CouponGroup> grupos = new ArrayList<CouponGroup>();
 	public ListView lista;
-	public CouponListAdapter2 adapter;
+	public IssuedCouponListAdapter adapter;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class ListarMeusCuponsActivity extends NavigationActivity implements Conn
 		}
 		loader = null;
 		grupos = (ArrayList<CouponGroup>) task.getResult();
-		adapter = new CouponListAdapter2(this, grupos);
+		adapter = new IssuedCouponListAdapter(this, grupos);
 		lista.setAdapter(adapter);
 		boolean vazio = true;
 		for (CouponGroup grupo : grupos) {

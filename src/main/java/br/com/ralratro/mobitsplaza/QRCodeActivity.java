@@ -18,7 +18,7 @@ import app.ui.QRCodeEmailClickListener;
 import app.ui.QRCodePhoneClickListener;
 import app.ui.QRCodeSmsClickListener2;
 import app.ui.QRCodeSmsClickListener;
-import app.ui.QRCodeBrowserClickListener2;
+import app.ui.QRCodeUrlClickListener;
 
 import analytics.AnalyticsTracker;
 
@@ -181,7 +181,7 @@ public class QRCodeActivity extends NavigationActivity {
                     resultLayout.setVisibility(View.VISIBLE);
                     siteButton.setVisibility(View.VISIBLE);
                     siteButton.setText(result.value);
-                    siteButton.setOnClickListener(new QRCodeBrowserClickListener2(this, result));
+                    siteButton.setOnClickListener(new QRCodeUrlClickListener(this, result));
                 } else {
                     //Exibe os dados originais na tela padrão
                     hideAllResults();

@@ -46,7 +46,7 @@ import app.ui.listeners.DismissDialogClickListener;
 import app.network.ConnectionListener;
 import app.network.CouponByKeyRequest;
 import app.network.CouponRedeemRequest;
-import app.network.CouponRequest2;
+import app.network.CouponDetailRequest;
 import app.network.HttpTask;
 
 import analytics.AnalyticsTracker;
@@ -64,7 +64,7 @@ public class VerCupomActivity extends NavigationActivity
 	public int contador;
 
 	public ProgressDialog progressDialog;
-	public CouponRequest2 buscaCupomRequisicao;
+	public CouponDetailRequest buscaCupomRequisicao;
 	public CouponByKeyRequest buscaCupomPorCodigoRequisicao;
 	public CouponRedeemRequest emissaoCupomRequisicao;
 	public VerCupomActivity activity = this;
@@ -181,7 +181,7 @@ public class VerCupomActivity extends NavigationActivity
 			progressDialog.setOnCancelListener(new CupomCancelListener(0, this));
 			buscaCupomPorCodigoRequisicao.start();
 		} else {
-			buscaCupomRequisicao = new CouponRequest2(this, AccountStorage.getAccountCookie(this), cupom.id);
+			buscaCupomRequisicao = new CouponDetailRequest(this, AccountStorage.getAccountCookie(this), cupom.id);
 			progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
 			progressDialog.setCancelable(false);
 			progressDialog.setOnCancelListener(new CancelListener(1, this));
@@ -325,7 +325,7 @@ public class VerCupomActivity extends NavigationActivity
 			builder.setPositiveButton(android.R.string.yes,
 					new VerCupomClickListener(this, 0));
 			builder.create().show();
-		} else if (request instanceof CouponRequest2) {
+		} else if (request instanceof CouponDetailRequest) {
 			String cupomNaoEncontrado = getString(R.string.erro_buscar_cupom);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
 			String alertTitle = getString(R.string.aviso);
@@ -354,7 +354,7 @@ public class VerCupomActivity extends NavigationActivity
 				analytics.logEvent("ver_item", bundle);
 			}
 			this.mostrarDetalhes();
-		} else if (request instanceof CouponRequest2) {
+		} else if (request instanceof CouponDetailRequest) {
 			this.cupom = (Cupom) request.getResult();
 			this.mostrarDetalhes();
 		} else if (request instanceof CouponRedeemRequest) {

@@ -13,10 +13,10 @@ import org.json.JSONObject;
 /**
  * Not final, because CouponByKeyRequest reuses this parsing and error handling with another path.
  */
-public class CouponRequest2 extends BaseRequest {
+public class CouponDetailRequest extends BaseRequest {
     public int couponId;
 
-    public CouponRequest2(ConnectionListener connectionListener, String url, int couponId) {
+    public CouponDetailRequest(ConnectionListener connectionListener, String url, int couponId) {
         super(connectionListener, url);
         this.couponId = couponId;
     }

@@ -18,11 +18,11 @@ import org.json.JSONObject;
 /**
  * Login posts JSON to the base_url_ntk host and expects a JSON reply.
  */
-public final class LoginRequest2 extends HttpTask {
+public final class NtkLoginRequest extends HttpTask {
     public String email;
     public String password;
 
-    public LoginRequest2(ConnectionListener connectionListener, String email, String password) {
+    public NtkLoginRequest(ConnectionListener connectionListener, String email, String password) {
         super(connectionListener);
         this.email = email;
         this.password = password;

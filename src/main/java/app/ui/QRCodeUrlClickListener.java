@@ -12,7 +12,7 @@ import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;
 /**
  * Listener do click no botão "Mini Browser" da tela QRCodeActivity
  */
-public final class QRCodeBrowserClickListener2 implements View.OnClickListener {
+public final class QRCodeUrlClickListener implements View.OnClickListener {
     public final QRCodeActivity qrCodeActivity;
     public final ParcelItem contactInfo;
 
@@ -22,7 +22,7 @@ public final class QRCodeBrowserClickListener2 implements View.OnClickListener {
      * @param qrCodeActivity activity
      * @param contactInfo    resultado do scan do qr-code
      */
-    public QRCodeBrowserClickListener2(QRCodeActivity qrCodeActivity, ParcelItem contactInfo) {
+    public QRCodeUrlClickListener(QRCodeActivity qrCodeActivity, ParcelItem contactInfo) {
         this.qrCodeActivity = qrCodeActivity;
         this.contactInfo = contactInfo;
     }

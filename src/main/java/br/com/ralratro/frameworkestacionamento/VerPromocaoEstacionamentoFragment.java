@@ -55,7 +55,7 @@ import java.util.ArrayList;
  * other promotion queries the discount directly. The host activity must implement
  * FuncoesPromocaoListener.
  */
-public class PromocaoEstacionamentoFragment2 extends Fragment implements ConexaoListener
+public class VerPromocaoEstacionamentoFragment extends Fragment implements ConexaoListener
 {
 	public ParkingTicketState ticket;
 	

@@ -27,11 +27,11 @@ import java.util.Date;
  * Month and year picker for the card expiry. The host activity must implement
  * ValidadeCartaoDialogListener.
  */
-public class ValidadeCartaoDialogFragment2 extends DialogFragment
+public class MBValidadeCartaoDialogFragment extends DialogFragment
 {
     public interface ValidadeCartaoDialogListener
     {
-        void onValidadeSelected(ValidadeCartaoDialogFragment2 dialogFragment);
+        void onValidadeSelected(MBValidadeCartaoDialogFragment dialogFragment);
     }
 
     public static final int FIRST_INDEX = 0;

@@ -32,7 +32,7 @@ import app.model.Coupon;
  * Lists coupons grouped into sections. Each row's text and color depend on the coupon status, and
  * the row matching selectedCoupon is highlighted.
  */
-public final class CouponListAdapter2 extends SectionListAdapter {
+public final class IssuedCouponListAdapter extends SectionListAdapter {
 
   public LayoutInflater   inflater;
   public List<CouponGroup> sections;
@@ -49,7 +49,7 @@ public final class CouponListAdapter2 extends SectionListAdapter {
    * couponSections must hold CouponGroup items, because they are read through the typed sections
    * field.
    */
-  public CouponListAdapter2(FragmentActivity context, List couponSections) {
+  public IssuedCouponListAdapter(FragmentActivity context, List couponSections) {
 
     super(context);
 
@@ -106,7 +106,7 @@ public final class CouponListAdapter2 extends SectionListAdapter {
     RequestCreator imageRequest  = imageLoader.load(imageUri);
                  imageRequest.fit().centerCrop();
 
-    imageRequest.into(holder.image, new CouponImageCallback2(holder));
+    imageRequest.into(holder.image, new IssuedCouponImageCallback(holder));
 
     // The store line is shown only when a store exists and its name is non-empty. Null and "" both
     // hide it.

@@ -16,11 +16,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CouponRedeemRequest2 extends BaseRequest {
+public final class IssuedCouponRedeemRequest extends BaseRequest {
     public final String couponId;
     public final String reservationCode;
 
-    public CouponRedeemRequest2(CouponRedeemListener l, String cookie, String couponId, String reservationCode) {
+    public IssuedCouponRedeemRequest(CouponRedeemListener l, String cookie, String couponId, String reservationCode) {
         super(l, cookie);
         this.couponId = couponId;
         this.reservationCode = reservationCode;

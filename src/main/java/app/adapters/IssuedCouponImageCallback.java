@@ -8,11 +8,11 @@ import com.squareup.picasso.Callback;
  * Sets the coupon image backdrop when loading ends: the app background color on success,
  * transparent on error.
  */
-public final class CouponImageCallback2 implements Callback {
+public final class IssuedCouponImageCallback implements Callback {
 
-  public final CouponListAdapter2.CouponHolder holder;
+  public final IssuedCouponListAdapter.CouponHolder holder;
 
-  public CouponImageCallback2(CouponListAdapter2.CouponHolder holder) {
+  public IssuedCouponImageCallback(IssuedCouponListAdapter.CouponHolder holder) {
     this.holder = holder;
   }
 

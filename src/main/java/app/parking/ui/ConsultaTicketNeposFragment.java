@@ -31,7 +31,7 @@ import app.session.CartaoUtil;
  * Screen for looking up a parking ticket by typed or scanned number. It starts the lookup task and
  * handles its success and error callbacks.
  */
-public class ConsultaTicketFragment2 extends BaseParkingFragment implements ConexaoListener {
+public class ConsultaTicketNeposFragment extends BaseParkingFragment implements ConexaoListener {
     public EditText numeroTicket;
     public ProgressDialog progressDialog;
     public ConsultaTicketTask consultaTask;
