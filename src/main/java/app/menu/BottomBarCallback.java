@@ -58,20 +58,17 @@ public final class BottomBarCallback implements MenuBuilder.Callback {
    @Override
    public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
       // With no listener set, the method falls through and returns false.
-      MenuController.ItemSelectedListener listener = this.listener;
       if(listener != null) {
-         MenuController.ItemSelectedListener selectedListener = listener;
-         MenuController menuController = selectedListener.menuController;
+         MenuController menuController = listener.menuController;
          boolean itemSelected;
          // A negative selectedIndex means no tab is marked current, so every tap navigates.
          // Reselecting the current tab returns true without navigating; every other path returns
          // false.
-         if(menuController.selectedIndex >= 0 && menuController.bottomNav.getMenu().getItem(selectedListener.menuController.selectedIndex).getItemId() == item.getItemId()) {
+         if(menuController.selectedIndex >= 0 && menuController.bottomNav.getMenu().getItem(menuController.selectedIndex).getItemId() == item.getItemId()) {
             // the current tab was tapped again
             itemSelected = false;
          } else {
-            BaseMenuController baseController = selectedListener.menuController;
-            new Intent();
+            BaseMenuController baseController = menuController;
             int itemId = item.getItemId();
             done: {
                Intent intent;
