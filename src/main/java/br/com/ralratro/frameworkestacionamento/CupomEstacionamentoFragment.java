@@ -73,7 +73,7 @@ public class CupomEstacionamentoFragment extends ListFragment {
     }
 
     public interface OnCupomSelecionadoListener {
-        void onCupomVerDetalhes(MBCupomEstacionamentoWPS cupom);
+        void onCupomAplicado(MBCupomEstacionamentoWPS cupom);
         void onCupomSelecionado(MBCupomEstacionamentoWPS cupom);
     }
 

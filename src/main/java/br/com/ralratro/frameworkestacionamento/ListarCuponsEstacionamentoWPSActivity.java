@@ -30,7 +30,7 @@ public class ListarCuponsEstacionamentoWPSActivity extends BaseActivity implemen
 	 * onActivityResult after a confirmation in VerCupomActivity.
 	 */
 	@Override
-	public final void onCupomVerDetalhes(final MBCupomEstacionamentoWPS cupom)
+	public final void onCupomAplicado(final MBCupomEstacionamentoWPS cupom)
 	{
 		final String carrinhoId = cupom.getIdCupom();
 		final AnalyticsEvent analytics = new AnalyticsEvent(this, "aplicar_desconto",
@@ -72,7 +72,7 @@ public class ListarCuponsEstacionamentoWPSActivity extends BaseActivity implemen
 		if (requestCode == 1001 && resultCode == RESULT_OK && retorno != null)
 		{
 			final MBCupomEstacionamentoWPS cupom = retorno.getParcelableExtra("cupom");
-			onCupomVerDetalhes(cupom);
+			onCupomAplicado(cupom);
 		}
 	}
 
