@@ -1,7 +1,6 @@
 package app.callbacks;
 
 import android.app.Activity;
-
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;

@@ -1,7 +1,6 @@
 package app.callbacks;
 
 import android.view.View;
-
 import android.widget.ImageView;
 
 import br.com.ralratro.mbleitornf.MBLBarcodeActivity;

@@ -1,7 +1,6 @@
 package app.menu;
 
 import android.view.View;
-
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 

@@ -1,9 +1,8 @@
 package app.ui;
 
-import android.view.View;
-
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 
 import app.session.CartaoUtil;
 

@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.app.Activity;
-
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.app.Activity;
-
 import android.content.Intent;
 
 import br.com.ralratro.mobitsplaza.ancar.shoppingmetroitaquera.R;

@@ -1,7 +1,6 @@
 package app.parking.ui;
 
 import android.app.Activity;
-
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;

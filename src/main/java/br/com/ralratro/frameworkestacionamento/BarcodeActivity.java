@@ -1,9 +1,8 @@
 package br.com.ralratro.frameworkestacionamento;
 
-import android.app.Activity;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;

@@ -1,7 +1,6 @@
 package br.com.ralratro.frameworkestacionamento;
 
 import android.app.Activity;
-
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;

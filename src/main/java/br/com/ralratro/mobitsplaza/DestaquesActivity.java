@@ -1,7 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
 import android.app.Activity;
-
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;

@@ -1,7 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
 import android.app.Activity;
-
 import android.content.Intent;
 
 import br.com.ralratro.mobitsplaza.integradorestacionamento.R;

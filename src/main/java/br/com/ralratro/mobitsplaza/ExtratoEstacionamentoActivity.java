@@ -1,7 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
 import android.app.Activity;
-
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;

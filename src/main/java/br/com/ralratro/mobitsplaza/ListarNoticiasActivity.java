@@ -1,7 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
 import android.app.Activity;
-
 import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Intent;

@@ -1,7 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
 import android.view.View;
-
 import androidx.appcompat.widget.SearchView;
 
 import java.util.Timer;
