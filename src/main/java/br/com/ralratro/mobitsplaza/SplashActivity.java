@@ -374,7 +374,8 @@ public class SplashActivity extends NavigationActivity implements ConnectionList
 					String plainTextUrl = uri.getQueryParameter("url");
 					String urlMode = uri.getQueryParameter("modo");
 					boolean isLinkTypeValid = linkType != null && !linkType.isEmpty();
-					boolean isPlainTextUrlValid = plainTextUrl != null && !plainTextUrl.isEmpty();
+					// Only a web page (http or https) is opened from a link; other schemes are ignored
+					boolean isPlainTextUrlValid = plainTextUrl != null && plainTextUrl.matches("(?i)https?://.+");
 
 					SharedPreferences sharedPref = getSharedPreferences(
 							getString(br.com.ralratro.mobitsplaza.integradoreasypromo.R.string.shared_pref_prefix), Context.MODE_PRIVATE);
