@@ -1,5 +1,7 @@
 package app.network;
 
+import android.net.Uri;
+
 import app.model.Campaign;
 import app.model.Category;
 import app.model.Cupom;
@@ -42,25 +44,24 @@ public final class CouponListRequest extends BaseRequest {
      */
     @Override
     public String getPath() {
-        // pagina is always sent, and each filter is appended only when set. Values go in as given,
-        // with no URL encoding. Example: page "2" and store "15" give
-        // /api/v3/cupons.json?pagina=2&loja=15.
+        // pagina is always sent, and each filter is appended only when set. Filter values are URL
+        // encoded. Example: page "2" and store "15" give /api/v3/cupons.json?pagina=2&loja=15.
         String url = "/api/v3/cupons.json?pagina=" + page;
 
-        if (campaign != "") {
-            url += "&campanha=" + campaign;
+        if (!campaign.isEmpty()) {
+            url += "&campanha=" + Uri.encode(campaign);
         }
 
-        if (category != "") {
-            url += "&categoria=" + category;
+        if (!category.isEmpty()) {
+            url += "&categoria=" + Uri.encode(category);
         }
 
-        if (store != "") {
-            url += "&loja=" + store;
+        if (!store.isEmpty()) {
+            url += "&loja=" + Uri.encode(store);
         }
 
-        if (search != "") {
-            url += "&busca=" + search;
+        if (!search.isEmpty()) {
+            url += "&busca=" + Uri.encode(search);
         }
 
         return url;
@@ -86,7 +87,7 @@ public final class CouponListRequest extends BaseRequest {
             // Branch for the first page with no filter set. The body must hold all five arrays:
             // cupons, categorias, cupons_destaque, campanhas and lojas. getJSONArray throws if any
             // is absent.
-            if (page == "1" && store.isEmpty() && campaign.isEmpty() && category.isEmpty() && this.search.isEmpty()) {
+            if ("1".equals(page) && store.isEmpty() && campaign.isEmpty() && category.isEmpty() && this.search.isEmpty()) {
                 JSONArray jsonArrayCupons = json.getJSONArray("cupons");
                 JSONArray jsonArrayCategories = json.getJSONArray("categorias");
                 JSONArray jsonArrayHighlights = json.getJSONArray("cupons_destaque");
