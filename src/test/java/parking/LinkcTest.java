@@ -23,7 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.parking.ui.MBValidadeCartaoDialogFragment;
+import app.parking.ui.PaymentScreen;
 import br.com.ralratro.frameworkestacionamento.CodigoSegurancaDialog;
 import br.com.ralratro.frameworkestacionamento.EstacionamentoLinkcActivity;
 import br.com.ralratro.frameworkestacionamento.MBFrameworkEstacionamento;
@@ -79,9 +83,22 @@ public class LinkcTest {
         Parking.type(pagar, R.id.pagamento_nome_cartao, "MARIA SOUZA");
         Parking.type(pagar, R.id.pagamento_documento_cartao, "52998224725");
         pagar.findViewById(R.id.pagamento_guardar_cartao_check).performClick();
+        // the host's payment screen, told of each step
+        List<String> avisos = new ArrayList<>();
+        MBFrameworkEstacionamento.getInstance(pagar).setLinkcListener(new PaymentScreen() {
+            public void showForm() { avisos.add("showForm"); }
+            public void hideProgress() { avisos.add("hideProgress"); }
+            public void showError() { avisos.add("showError"); }
+            public void showSavedCard() { avisos.add("showSavedCard"); }
+            public String getCardNumber() { return null; }
+            public void showNoCard() { avisos.add("showNoCard"); }
+            public void erroAoConsultarTicket() { avisos.add("erroAoConsultarTicket"); }
+        });
         Parking.click(pagar, R.id.pagamento_botao_pagar);
         Activity recibo = driver.follow(pagar, 10_000);
+        MBFrameworkEstacionamento.getInstance(pagar).setLinkcListener(null);
         assertTrue("opened " + recibo, recibo instanceof ReciboLinkcActivity);
+        assertTrue(avisos.toString(), avisos.contains("showSavedCard") && !avisos.contains("showError"));
         AppDriver.picture(recibo, "target/screens/parking-linkc-recibo.png");
 
         JSONArray pagamentos = server.data.getJSONArray("linkc_pagamentos");

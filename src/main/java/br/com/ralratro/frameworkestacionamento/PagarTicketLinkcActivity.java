@@ -371,7 +371,7 @@ public class PagarTicketLinkcActivity extends CardPaymentActivity implements Con
                 final AnalyticsEvent evento = AnalyticsTracker.criarEventoCartao(this, true);
                 Analytics.trackEvent(this, getString(R.string.mb_ga_pagar_estacionamento), getString(R.string.mb_ga_cartao_gravado), null, ""+ticket.numero, evento);
                 if (MBFrameworkEstacionamento.getInstance(this).getLinkcListener() != null){
-                    MBFrameworkEstacionamento.getInstance(this).getLinkcListener().showError();
+                    MBFrameworkEstacionamento.getInstance(this).getLinkcListener().showSavedCard();
                 }
             }
             if (MBFrameworkEstacionamento.getInstance(this).getLinkcListener() != null){
