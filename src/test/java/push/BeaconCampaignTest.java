@@ -11,27 +11,32 @@ import static push.PushTestSupport.text;
 import static push.PushTestSupport.waitForNotification;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Set;
 import java.util.UUID;
 
 import app.beacon.BeaconInfo;
 import app.beacon.BeaconService;
+import br.com.ralratro.mobitsplaza.ancar.DestaquesActivity;
 import stubs.host.AppDriver;
 import stubs.server.MallServer;
 import testing.Servers;
 
 /**
  * On a device with Bluetooth LE and the location permissions, the app learns FullLab's beacons at
- * start, and a listed beacon in range brings its campaign as a notification.
+ * start, and a listed beacon in range brings its campaign as a notification. Home asks for the
+ * location when it is missing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconCampaignTest {
@@ -76,6 +81,21 @@ public class BeaconCampaignTest {
         // the same beacon heard again within the hold-back brings the campaign no second time
         BeaconService.place(new BeaconInfo(MALL, 10, 3, -59, -61));
         assertFalse(AppDriver.waitFor(() -> entregas.length() > 1, 2_000));
+    }
+
+    @Test
+    public void homeAsksForLocationTheFirstTimeOnABluetoothPhone() throws Exception {
+        Servers.fresh();
+        PushTestSupport.newProcess();
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        AppDriver driver = new AppDriver();
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        // FullLab's notification goes straight to the location and Bluetooth checks
+        Activity home = driver.start(new Intent(app(), DestaquesActivity.class).putExtra("notificacaoBluetoothFullLab", true));
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertNotNull("location asked", asked);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
     }
 
     @Test

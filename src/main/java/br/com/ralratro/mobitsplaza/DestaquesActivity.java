@@ -304,13 +304,11 @@ public class DestaquesActivity
       if (!(ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
         && (Build.VERSION.SDK_INT < 29 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0)))
       {
-        // Location is only requested again while the system still allows asking
-        if (shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")
-          || shouldShowRequestPermissionRationale("android.permission.ACCESS_BACKGROUND_LOCATION")) {
-          // From API 29 background location is requested together with fine location. Both results
-          // come back under request code 1.
-          requestPermissions(Build.VERSION.SDK_INT >= 29 ? new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION" } : new String[] { "android.permission.ACCESS_FINE_LOCATION" }, 1);
-        }
+        // Location is requested whenever it is missing, the first time too (the system answers at
+        // once, with a denial, once the user has asked not to be asked again).
+        // From API 29 background location is requested together with fine location. Both results
+        // come back under request code 1.
+        requestPermissions(Build.VERSION.SDK_INT >= 29 ? new String[] { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION" } : new String[] { "android.permission.ACCESS_FINE_LOCATION" }, 1);
       }
       else if (!BluetoothAdapter.getDefaultAdapter().isEnabled())
       {
