@@ -214,7 +214,8 @@ public class CadastroContaActivity extends NavigationActivity implements Connect
 		final Date dataNascimentoColocada = DateFormatter.parseDate(nascimentoEditText.getText().toString());
 		String erro = null;
 		if (dataNascimentoColocada == null) {
-			erro = getString(R.string.data_nascimento_invalida);
+			// an empty date is left to the required check above
+			erro = nascimentoEditText.length() == 0 ? null : getString(R.string.data_nascimento_invalida);
 		} else if (getDateTime().after(dataNascimentoColocada)) {
 			erro = getString(R.string.data_nascimento_invalida);
 		} else if (getLastUpdate().before(dataNascimentoColocada)) {

@@ -324,9 +324,8 @@ public class EditarContaActivity extends NavigationActivity implements
 			validationErrors = true;
 		}
 		
-		// The birth date range check runs even when the empty check above has already reported an
-		// error.
-		String birthDateValidationResult = validateBirthDate();
+		// The birth date range check runs on a filled date; an empty one is left to the check above.
+		String birthDateValidationResult = birthDateInput.length() == 0 ? null : validateBirthDate();
 		if (birthDateValidationResult != null) {
 			errorMessage += errorMessage.equalsIgnoreCase("") ? "" : "\n";
 			errorMessage += birthDateValidationResult;
