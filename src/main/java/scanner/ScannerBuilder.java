@@ -8,8 +8,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.ralratro.zenvanex.BarcodeActivity;
+import br.com.ralratro.zenvanex.TipoEnvioNotasActivity;
 
 import app.parcel.ParcelItem;
+import ui.QrcodeResultListener;
 
 /**
  * Reads the QR code of a receipt for the promotions module: criar(activity), set the listener,
@@ -68,6 +70,10 @@ public class ScannerBuilder {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
+            // a fragment restored with its recreated screen hands the result to that screen
+            if (listener == null && getActivity() instanceof TipoEnvioNotasActivity) {
+                listener = new QrcodeResultListener((TipoEnvioNotasActivity) getActivity());
+            }
             if (requestCode != REQUEST_CODE || listener == null) {
                 return;
             }

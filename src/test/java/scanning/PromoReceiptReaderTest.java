@@ -19,12 +19,15 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 
+import app.parcel.ParcelItem;
 import br.com.ralratro.mobitsplaza.integradoreasypromo.R;
 import br.com.ralratro.zenvanex.BarcodeActivity;
 import br.com.ralratro.zenvanex.NotasActivity;
@@ -100,5 +103,30 @@ public class PromoReceiptReaderTest {
         assertEquals("52998224725", enviada.getString("cpf"));
         assertEquals(NATAL, enviada.getLong("promo_id"));
         assertEquals("35261212345678000190650010000099991123456789", enviada.getString("chave_acesso"));
+    }
+
+    @Test
+    public void aCodeReadWhileTheScreenWasRecreatedStillReachesIt() throws Exception {
+        String cookie = server.openSession("1");
+        Context app = RuntimeEnvironment.getApplication();
+        PromocaoActivity promocao = (PromocaoActivity) driver.start(CartaoIntentFactory.criarIntent(app, NATAL, true, cookie, "52998224725"));
+        assertTrue(AppDriver.waitFor(() -> promocao.findViewById(R.id.participandoLayout).getVisibility() == View.VISIBLE, 20_000));
+        promocao.findViewById(R.id.novaNotaButton).performClick();
+        Intent[] envioIntent = new Intent[1];
+        assertTrue(AppDriver.waitFor(() -> (envioIntent[0] = shadowOf(promocao).getNextStartedActivity()) != null, 5_000));
+        ActivityController<TipoEnvioNotasActivity> envio = Robolectric.buildActivity(TipoEnvioNotasActivity.class, envioIntent[0]).setup();
+        envio.get().findViewById(R.id.qrcodeNotaButton).performClick();
+        ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
+        assertTrue("the reader opens", AppDriver.waitFor(() -> (opened[0] = shadowOf(envio.get()).getNextStartedActivityForResult()) != null, 5_000));
+
+        // the screen is recreated (turned, say) while the reader is open; the code read still reaches it
+        envio.recreate();
+        Intent lido = new Intent().putExtra("Barcode", new ParcelItem(URL_NFCE, Barcode.FORMAT_QR_CODE, URL_NFCE));
+        shadowOf(envio.get()).callOnActivityResult(opened[0].requestCode, Activity.RESULT_OK, lido);
+        Intent[] back = new Intent[1];
+        assertTrue("sent, back to the receipts", AppDriver.waitFor(() -> (back[0] = shadowOf(envio.get()).getNextStartedActivity()) != null
+                && NotasActivity.class.getName().equals(back[0].getComponent().getClassName()), 20_000));
+        JSONArray notas = server.data.getJSONArray("ep_notas");
+        assertEquals("35261212345678000190650010000099991123456789", notas.getJSONObject(notas.length() - 1).getString("chave_acesso"));
     }
 }
